@@ -1,0 +1,149 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+/**
+ * Lays out panel children. Alignment mode 5 stretches every child to the content width. Modes 1, 2
+ * and 4 size children by getMaxSize, and mode 3 left-aligns them. Children are then stacked
+ * vertically.
+ */
+public final class AlignLayout implements Listener {
+
+    public int alignment;
+    private int leftOffset = 0;
+    private int rightOffset = 0;
+
+    public AlignLayout() {
+        this(5, 0, 0);
+    }
+
+    public AlignLayout(int alignment) {
+        this(alignment, 0, 0);
+    }
+
+    private AlignLayout(int alignment, int left, int right) {
+        this.alignment = alignment;
+        this.leftOffset = left;
+        this.rightOffset = right;
+    }
+
+    public final void applyTo(ScrollPanel panel, boolean flag) {
+        int x = 0;
+        // The width available is computed by subtracting both offsets from visibleHeight.
+        int contentHeight = panel.visibleHeight() - leftOffset - rightOffset;
+        int maxWidth = 0;
+        int visible = panel.visibleHeight();
+        if (alignment == 5) {
+            Enumeration children = panel.children();
+            while (children.hasMoreElements()) {
+                FormItem item = (FormItem) children.nextElement();
+                item.posX = panel.paddingBottom + leftOffset;
+                item.setWidth(contentHeight);
+            }
+
+            maxWidth = contentHeight;
+        } else if (alignment == 1) {
+            Enumeration children = panel.children();
+            while (children.hasMoreElements()) {
+                FormItem item = (FormItem) children.nextElement();
+                int size = item.getMaxSize();
+                int itemX = panel.paddingBottom;
+                // A max size of -2 means "fill", which here uses the full visible extent.
+                if (size == -2) {
+                    size = visible;
+                }
+                if (size > contentHeight) {
+                    size = contentHeight;
+                } else {
+                    // Narrower items are centred, using the item's current width rather than the
+                    // new size; for example, visible 240 and width 100 give x 70.
+                    itemX = (visible - item.width) / 2;
+                }
+                if (size > maxWidth) {
+                    maxWidth = size;
+                }
+                item.setWidth(size);
+                item.posX = itemX;
+            }
+        } else if (alignment == 2) {
+            int widest = 0;
+            Enumeration sizes = panel.children();
+            while (sizes.hasMoreElements()) {
+                FormItem item = (FormItem) sizes.nextElement();
+                int size = item.getMaxSize();
+                // Items that ask to fill (-2) are ignored when finding the common width.
+                if (size != -2 && size > widest) {
+                    widest = size;
+                }
+            }
+            x = panel.paddingBottom;
+            if (widest > contentHeight) {
+                widest = contentHeight;
+            } else {
+                x = (visible - widest) / 2;
+            }
+
+            Enumeration children = panel.children();
+            while (children.hasMoreElements()) {
+                FormItem item = (FormItem) children.nextElement();
+                item.posX = x;
+                item.setWidth(widest);
+            }
+            if (widest > 0) {
+                maxWidth = widest;
+            }
+        } else if (alignment == 3) {
+            Enumeration children = panel.children();
+            int left = panel.paddingBottom + leftOffset;
+            while (children.hasMoreElements()) {
+                FormItem item = (FormItem) children.nextElement();
+                item.posX = left;
+                int size = item.getMaxSize();
+                if (size == -2) {
+                    size = visible;
+                }
+                item.setWidth(size);
+
+                if (size > maxWidth) {
+                    maxWidth = size;
+                }
+            }
+        } else if (alignment == 4) {
+            int widest = 0;
+            Enumeration sizes = panel.children();
+            while (sizes.hasMoreElements()) {
+                FormItem item = (FormItem) sizes.nextElement();
+                int size = item.getMaxSize();
+                if (size != -2 && size > widest) {
+                    widest = size;
+                }
+            }
+
+            x = panel.paddingBottom;
+            Enumeration children = panel.children();
+            while (children.hasMoreElements()) {
+                FormItem item = (FormItem) children.nextElement();
+                item.posX = x;
+                item.setWidth(widest);
+            }
+            if (widest > 0) {
+                maxWidth = widest;
+            }
+        }
+        // Stack the children vertically, separated by the panel's top padding
+        int y = panel.paddingTop;
+        Enumeration children = panel.children();
+        while (children.hasMoreElements()) {
+            FormItem item = (FormItem) children.nextElement();
+            item.posY = y;
+            item.setHeight(item.getMinSize());
+            // The paddingTop value is used both as the top margin and as the gap between items;
+            // for example, padding 2 with heights 10 and 12 gives positions 2 and 14 and a total
+            // of 28.
+            y += item.height + panel.paddingTop;
+        }
+        panel.maxWidth = maxWidth;
+        // The total stacked height is stored in minWidth.
+        panel.minWidth = y;
+    }
+}

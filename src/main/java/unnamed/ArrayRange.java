@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * A window of count items starting at offset in items; bounds are not checked here.
+ */
+public final class ArrayRange {
+    public Glyph[] items;
+    public int offset;
+    public int count;
+
+    public ArrayRange(Glyph[] items, int offset, int count) {
+        this.items = items;
+        this.offset = offset;
+        this.count = count;
+    }
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Hashtable;
+
+public final class BalanceInfo extends BaseModel {
+  private long accountId;
+  public Balance attributes = new Balance();
+
+  /**
+   * Equality and hash both follow toString, so instances with the same field text compare equal.
+   */
+  public final boolean equals(Object obj) {
+    boolean eq;
+    if (!(obj instanceof BalanceInfo) || !toString().equals(obj.toString()))
+      eq = false;
+    else
+      eq = true;
+
+    return eq;
+  }
+
+  public final String toString() {
+    StringBuffer out = new StringBuffer();
+
+    out.append("MidletFlexibleInfo[");
+    out.append("financialInstitutionId=" + financialInstitutionId);
+    out.append(",accountId=" + accountId);
+    out.append(",attributes=" + attributes);
+    out.append("]");
+
+    return out.toString();
+  }
+
+  public final int hashCode() {
+    return toString().hashCode();
+  }
+
+  public final int sizeOf(Object hint) {
+    return 0;
+  }
+
+  public final void encodeTo(HessianOutput out) throws IOException {
+    // Field names written here are the keys fromHashtable reads back, so renaming one breaks the
+    // round trip.
+    out.writeMapBegin("biz.firethorn.ftap.shared.web.mobileclient.MidletFlexibleInfo");
+
+    out.writeString("financialInstitutionId");
+    out.writeLong(financialInstitutionId);
+
+    out.writeString("accountId");
+    out.writeLong(accountId);
+
+    out.writeString("attributes");
+    this.attributes.encodeTo(out);
+    out.writeMapEnd();
+  }
+
+  public static BalanceInfo fromHashtable(Hashtable fields) {
+    BalanceInfo o = new BalanceInfo();
+
+    // accountId and financialInstitutionId must be present as Long, or this throws. A missing
+    // attributes map keeps the default Balance.
+    o.accountId = ((Long) fields.get("accountId")).longValue();
+    o.financialInstitutionId = ((Long) fields.get("financialInstitutionId"))
+        .longValue();
+    Hashtable attrsh = (Hashtable) fields.get("attributes");
+    if (attrsh != null) {
+      o.attributes = Balance.fromHashtable(attrsh);
+    }
+
+    return o;
+  }
+
+  public final void writeTo(OutputStream out) {
+    HessianOutput o = new HessianOutput(out);
+    try {
+      encodeTo(o);
+    } catch (IOException e) {
+      // The IOException is rethrown unchecked so writeTo declares no exception.
+      throw new NestedRuntimeException(e);
+    }
+  }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+/**
+ * Abstraction over a simple transform that operates fixed size byte
+ * chunk blocks.
+ */
+public interface ByteTransform {
+
+  /**
+   * Initialise the transform block.
+   *
+   * @param forEncryption true for encryption, false for decryption.
+   * @param parameters the parameters to use.
+   * @exception IllegalArgumentException thrown for inappropriate parameters.
+   */
+  void init(boolean forEncryption, InitParams parameters) throws IllegalArgumentException;
+
+  /**
+   * Return the expected block size.
+   *
+   * @return the blockSize for the algorithem.
+   */
+  int getBlockSize();
+
+  /**
+   * Process a block.
+   *
+   * @param in the input array.
+   * @param inOff the offset in input array to start reading the block.
+   * @param out the output array.
+   * @param outOff the offset in output array to start writing the bloc at.
+   * @return the number of bytes processed and produced.
+   */
+  int processBlock(byte[] in, int inOff, byte[] out, int outOff) throws TextException, IllegalStateException;
+
+  /** Reset the state of the transform engine. */
+  void reset();
+
+}

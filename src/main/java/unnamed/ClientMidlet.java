@@ -1,0 +1,631 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.PushRegistry;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.MessageListener;
+
+/**
+ * Application root: builds all request handlers, routes numbered requests to them, and keeps the
+ * request history and SMS push listener.
+ */
+public final class ClientMidlet implements ComponentFactory, Restorable, MessageListener {
+    private String[] connectionNames;
+    private static MessageConnection smsConnection = null;
+    private BankingClient session;
+    public RequestGuard display;
+    private FeatureFlags properties;
+    private IdleTimer lifecycle = null;
+    private RequestQueue eventQueue = new RequestQueue();
+    private NavigationState state = new NavigationState();
+    private ProfileController uiHandler;
+    private RequestHandler2 loginScreen;
+    private RequestHandler3 menuHandler;
+    private TransactionRequestHandler registerHandler;
+    private RequestHandler sessionHandler;
+    private EntryCommands alertHandler;
+    private ScreenFactory3 exitHandler;
+    private MenuFactory updateHandler;
+    private ReconnectController reconnectHandler;
+    public ScreenFactory2 dispatcher;
+    private boolean paused;
+
+    public ClientMidlet() {
+        this.dispatcher = new ScreenFactory2();
+        this.paused = false;
+        this.lifecycle = new IdleTimer(this, this.state);
+        this.lifecycle.ensureStarted();
+        this.properties = new FeatureFlags();
+        // The display guard is created before the session and then given the session, because each
+        // one needs the other.
+        this.display = new RequestGuard(this);
+        this.session = new BankingClient(this, this.display, this.properties, this.state,
+                this.properties.getSetting("MIDlet-Version"));
+        this.display.session = this.session;
+        Request.init(this, this.session);
+
+        ComponentType offlineImage = null;
+
+        // The offline image is optional; if it fails to load, null is passed to the handlers.
+        try {
+            offlineImage = AppState.getCurrent().loadImage("offline.png");
+        } catch (Exception ex) {
+        }
+
+        this.loginScreen = new RequestHandler2(this.session, this, offlineImage, this);
+        this.registerHandler = new TransactionRequestHandler(this.session, this);
+        this.sessionHandler = new RequestHandler(this.session, this, this, this.properties, this);
+        this.alertHandler = new EntryCommands(this.session, this);
+        this.uiHandler = new ProfileController(this.session, this, this.properties, this, offlineImage, this);
+        this.menuHandler = new RequestHandler3(this.session, this);
+        this.exitHandler = new ScreenFactory3(this);
+        this.updateHandler = new MenuFactory(this.session, this, this.properties);
+        this.reconnectHandler = new ReconnectController(this.session, this);
+    }
+
+    public final void startSession() {
+        openSmsListener();
+        (new Thread(new DelayedPostThread(this))).start();
+        // Runs the request built from the header with its own history mode.
+        this.restoreState(this.sessionHandler.buildHeader());
+    }
+
+    public final void sendRequest(int requestType, boolean async) {
+        this.dispatch(requestType, null, async, true);
+    }
+
+    public final void dispatch(int requestType, Hashtable objects, boolean async, boolean refresh) {
+        // Every dispatch counts as user activity for the idle timer.
+        IdleTimer.setLastActivity(System.currentTimeMillis());
+        if (refresh) {
+            this.refreshDisplay();
+        }
+
+        try {
+            // While the state is dirty, every request except 1001, 1002 and 1045 is replaced by
+            // the prompt screen.
+            if (this.state.dirty && requestType != 1002 && requestType != 1001 && requestType != 1045) {
+                this.processResult(this.uiHandler.buildPrompt(false, this.state));
+            } else if (requestType == 1028) {
+                // 1028 opens the download URL and exits instead of being routed.
+                this.reportConnected();
+            } else if (async) {
+                this.runAsync(requestType, objects);
+            } else {
+                this.processRequest(requestType, objects);
+            }
+        } catch (ServiceException se) {
+            this.handleError(se, requestType, objects);
+        } catch (Throwable th) {
+            this.processResult(this.uiHandler.handleError(this.state, th));
+        }
+
+        int unused = 0;
+    }
+
+    /**
+     * Synchronized because the SMS thread calls it with 9014; unknown event types throw.
+     */
+    public final synchronized void handleEvent(int eventType) {
+        switch (eventType) {
+            case 9000:
+                this.state.active = true;
+                return;
+            case 9007:
+                return;
+            case 9008:
+                this.state.busy = false;
+                return;
+            case 9009:
+                return;
+            case 9010:
+                return;
+            // 9014 hides the UI, marks the app paused and switches the idle timer to its short
+            // timeout.
+            case 9014:
+                this.state.scrollable = true;
+                this.state.visible = false;
+                this.paused = true;
+                this.lifecycle.startShortTimeout();
+                return;
+            default:
+                throw new RuntimeException("Unknown event type encountered:" + eventType);
+        }
+    }
+
+    public final void restoreState(RequestKey request) {
+        // A null request from preprocess means there is nothing to run.
+        if ((request = this.preprocess(request)) == null) {
+            return;
+        }
+
+        this.dispatch(request.primaryKey, request.attributes, request.flagA, true);
+    }
+
+    // Updates the request history according to the request's history mode and returns the request to run.
+    private RequestKey preprocess(RequestKey request) {
+        if (request == null) {
+            return null;
+        }
+        RequestKey result = null;
+        int key = request.primaryKey;
+        switch (request.secondaryKey) {
+            case 0:
+                this.eventQueue.clear();
+                this.state.clearContexts();
+                this.eventQueue.enqueue(request);
+                break;
+            case 1:
+                this.eventQueue.reset();
+                this.state.pushContext();
+                this.eventQueue.enqueue(request);
+                break;
+            case 2:
+                this.eventQueue.enqueue(request);
+                break;
+            case 3:
+                boolean hadQueued;
+                if (hadQueued = this.eventQueue.hasQueued()) {
+                    this.state.popContext();
+                }
+
+                // With no history left, going back falls to request 1045 with mode 1.
+                if ((result = this.eventQueue.peek()) == null) {
+                    return new RequestKey(1045, 1, null);
+                }
+
+                return result;
+            case 4:
+                return this.eventQueue.peek();
+            case 5:
+                this.eventQueue.discardHead();
+                this.state.popContext();
+                // Mode 5 with a positive key falls through into 6 and runs the new request;
+                // otherwise the previous head runs again.
+                if (key > 0) {
+                    this.eventQueue.enqueue(request);
+                } else {
+                    return this.eventQueue.peek();
+                }
+            case 6:
+                break;
+            default:
+                return result;
+        }
+
+        result = request;
+        return result;
+    }
+
+    /**
+     * Returns -1 when the queue is empty.
+     */
+    public final int getPendingType() {
+        RequestKey request;
+        if ((request = this.eventQueue.peek()) == null) {
+            return -1;
+        } else {
+            return request.primaryKey;
+        }
+    }
+
+    public final RequestKey peekEvent() {
+        return this.eventQueue.peek();
+    }
+
+    /**
+     * Runs on a separate thread so the messaging callback is not blocked; a terminate message
+     * pauses the app and shows the cancel screen.
+     */
+    public final void notifyIncomingMessage(MessageConnection connection) {
+        ProfileController.setWaiting(true);
+        new Thread(new Runnable() {
+            private MessageConnection incoming;
+            private final ClientMidlet client;
+
+            {
+                this.client = ClientMidlet.this;
+                this.incoming = connection;
+            }
+
+            public final void run() {
+                if (ClientMidlet.getSettings(this.client).handleTerminateMessage(this.incoming)) {
+                    this.client.handleEvent(9014);
+                    ClientMidlet.deliverResult(this.client, ClientMidlet.getUiHandler(this.client).buildCancel(ClientMidlet.getState(this.client)));
+                }
+
+            }
+        }).start();
+    }
+
+    public final void shutdown() {
+        this.stopListening();
+        AppState.exit();
+    }
+
+    private void refreshDisplay() {
+        this.display.release();
+    }
+
+    /**
+     * Errors raised on the worker thread go through the same handling as synchronous requests.
+     */
+    private void runAsync(int requestType, final Hashtable params) {
+        new Thread() {
+            private int type = requestType;
+            private Hashtable parameters;
+            private ClientMidlet owner;
+            private final ClientMidlet client;
+
+            {
+                this.client = ClientMidlet.this;
+                this.parameters = params;
+                this.owner = ClientMidlet.this;
+            }
+
+            public final void run() {
+                try {
+                    ClientMidlet.runRequest(this.owner, this.type, this.parameters);
+                } catch (ServiceException se) {
+                    this.owner.handleError(se, this.type, this.parameters);
+                } catch (Throwable th) {
+                    ClientMidlet.deliverResult(this.client, ClientMidlet.getUiHandler(this.client).handleError(ClientMidlet.getState(this.client), th));
+                }
+
+            }
+        }.start();
+    }
+
+    private void processRequest(int type, Hashtable params) {
+        boolean more = true;
+        int requestType = type;
+        Hashtable parameters = params;
+        Object previous = null;
+        // Soft-key state is kept only for the timer-control requests 10001, 10003, 10004 and
+        // 10005.
+        if (requestType != 10001 && requestType != 10005 && requestType != 10004 && requestType != 10003) {
+            SoftKeyMenu.setFlags((short) 0);
+            SoftKeyMenu.setPendingCommand((Submittable) null);
+        }
+
+        // A result of type 7006 forwards to another request, which is handled in the same pass.
+        while (more) {
+            more = false;
+            // Resets the error code for every request except the session check 5034, which needs
+            // the earlier value.
+            if (requestType != 5034) {
+                this.state.errorCode = -1000;
+            }
+
+            Object backingObject;
+            // A model or account in the parameters is selected on the session before routing, so
+            // handlers see it as current.
+            if (((backingObject = RequestParams.getBackingObject(parameters)) != null) && (backingObject instanceof BaseModel)) {
+                this.session.selectInstitutionFrom((BaseModel) backingObject, false);
+            }
+
+            MidletAccount account;
+            if ((account = RequestParams.getAccount(parameters)) != null) {
+                this.session.selectAccount(account, false);
+            }
+
+            Request result;
+            if ((result = this.routeRequest(requestType, parameters)) == null) {
+                result = this.handleRequestType(requestType, parameters, result);
+            }
+
+            // A 7006 result forwards to another request, handled in the same pass instead of by
+            // recursion.
+            if (result != null && result.type == 7006) {
+                requestType = result.number;
+                parameters = result.properties;
+                more = true;
+            } else {
+                this.processResult(result);
+            }
+        }
+
+    }
+
+    /**
+     * Fallback for requests no handler claimed; types not listed here throw.
+     */
+    private Request handleRequestType(int requestType, Hashtable params, Request current) {
+        Request result;
+        switch (requestType) {
+            case 1045:
+                result = Request.createEmpty();
+                break;
+            case 1057:
+                result = this.uiHandler.buildPrompt(false, this.state);
+                break;
+            case 1058:
+                result = this.uiHandler.buildCheckStatus(this.state);
+                break;
+            case 1098:
+                result = this.uiHandler.buildPrompt(true, this.state);
+                break;
+            case 5014:
+                result = this.alertHandler.buildViewScreen((TimedEntry) RequestParams.getBackingObject(params));
+                break;
+            case 5034:
+                result = this.handleSessionCheck();
+                break;
+            case 10001:
+                this.display.stopDispatch();
+                result = new Request(7000);
+                break;
+            case 10003:
+                this.lifecycle.startLongTimeout();
+                this.paused = false;
+                result = new Request(7000);
+                break;
+            case 10004:
+                this.lifecycle.startShortTimeout();
+                this.paused = true;
+                result = new Request(7000);
+                break;
+            case 10005:
+                this.lifecycle.pause();
+                this.paused = false;
+                result = new Request(7000);
+                break;
+            default:
+                throw new RuntimeException("Unknown request type encountered:" + requestType);
+        }
+        return result;
+    }
+
+    /**
+     * Handlers are asked in this fixed order and the first non-null result wins, so an earlier
+     * handler can shadow a later one for the same type.
+     */
+    private Request routeRequest(int requestType, Hashtable params) {
+        Request result;
+        if (((result = this.uiHandler.dispatch(requestType, params, this.state)) == null)
+                && ((result = this.loginScreen.dispatch(requestType, params, this.state)) == null)
+                && ((result = this.menuHandler.dispatch(requestType, params, this.state)) == null)
+                && ((result = this.sessionHandler.dispatch(requestType, params, this.state)) == null)
+                && ((result = this.alertHandler.handleCommand(requestType, params, this.state)) == null)
+                && ((result = this.exitHandler.createScreen(requestType)) == null)
+                && ((result = this.registerHandler.handleRequest(requestType, params)) == null)
+                && ((result = this.updateHandler.createScreen(requestType)) == null)) {
+            result = this.reconnectHandler.handleRequest(requestType, params);
+        }
+
+        return result;
+    }
+
+    public final void handleError(ServiceException se, int requestType, Hashtable arguments) {
+        this.display.stopDispatch();
+        Request result;
+        // Code 3 refreshes institutions and then falls through to the error page used by code 9.
+        switch (se.code) {
+            case 1:
+                result = ProfileController.buildRetry(this.state, requestType, arguments);
+                break;
+            case 2:
+                this.state.visible = false;
+                this.state.errorCode = 1091;
+                result = this.uiHandler.buildCancel(this.state);
+                break;
+            case 3:
+                this.session.refreshInstitutions();
+            case 9:
+                this.state.visible = false;
+                result = this.uiHandler.buildErrorPage(this.state);
+                break;
+            case 4:
+                result = ProfileController.buildErrorMessage(this.state, se.getText());
+                break;
+            case 5:
+                result = this.uiHandler.buildUserInfo();
+                break;
+            case 101:
+                result = this.uiHandler.buildHelpPage();
+                break;
+            case 102:
+                result = this.uiHandler.buildTerminated(this.state);
+                break;
+            case 103:
+                result = this.uiHandler.buildTerminated(this.state);
+                break;
+            case 104:
+                result = ProfileController.buildErrorMessage(this.state, se.getMessage());
+                break;
+            case 105:
+                this.state.locked = false;
+                result = ProfileController.buildMessage(Messages.get(51), 1099, this.state);
+                break;
+            case 106:
+                result = ProfileController.buildErrorMessage(this.state, se.getText());
+                break;
+            default:
+                result = this.uiHandler.handleError(this.state, se);
+        }
+
+        this.processResult(result);
+    }
+
+    private void reportConnected() {
+        try {
+            AppState.getCurrent().openUrl(this.session.getDownloadUrl());
+            this.shutdown();
+        } catch (Exception e) {
+            this.processResult(ProfileController.buildErrorMessage(this.state, Messages.get(52)));
+        }
+
+        int unused = 0;
+    }
+
+    private void stopListening() {
+        this.lifecycle.disable();
+        closeSmsConnection();
+    }
+
+    /**
+     * Opens a listener only when the session state is not 1 and none is open, using the first
+     * registered push connection; failures are only logged.
+     */
+    private void openSmsListener() {
+        try {
+            if ((this.session.getSessionState() != 1) && (smsConnection == null)) {
+                this.connectionNames = PushRegistry.listConnections(false);
+                if (this.connectionNames.length > 0) {
+                    smsConnection = ((MessageConnection) Connector.open(this.connectionNames[0]));
+                    smsConnection.setMessageListener(this);
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Returns the push port in use, or 0 if none could be registered.
+     */
+    public final int registerPushPort() {
+        int port = 0;
+        closeSmsConnection();
+        this.connectionNames = PushRegistry.listConnections(false);
+        smsConnection = null;
+        if (this.connectionNames.length == 0) {
+            try {
+                // Tries up to five ports, 10 apart, starting at 20400.
+                int candidate = 20400;
+                int attempts = 0;
+
+                boolean registered;
+                do {
+                    registered = false;
+
+                    try {
+                        ++attempts;
+                        smsConnection = ((MessageConnection) Connector.open(new StringBuffer().append("sms://:").append(candidate).toString()));
+                        String url = new StringBuffer().append("sms://:").append(Integer.toString(candidate)).toString();
+                        String midletClass = "biz.firethorn.ftap.client.midlet.FtapClient";
+                        String filter = "*";
+                        PushRegistry.registerConnection(url, midletClass, filter);
+                        registered = true;
+                        port = candidate;
+                    } catch (IOException e) {
+                        if (attempts >= 5) {
+                            e.printStackTrace();
+                            break;
+                        }
+
+                        candidate += 10;
+                    }
+                } while (!registered);
+
+            } catch (Throwable th) {
+                th.printStackTrace();
+                port = 0;
+            }
+        } else {
+            port = Integer.parseInt((this.connectionNames[0]).substring(7));
+        }
+
+        // The probe connection is closed and reopened as the message listener.
+        closeSmsConnection();
+        this.openSmsListener();
+        // A port switches the session to update mode 2; no port falls back to mode 1.
+        if (port != 0) {
+            this.session.setSmsListeningPort(port);
+            this.session.setUpdateMode(2);
+        } else {
+            this.session.setUpdateMode(1);
+        }
+
+        return port;
+    }
+
+    /**
+     * Close errors are ignored, so the field may stay non-null if close throws.
+     */
+    private static void closeSmsConnection() {
+        try {
+            if (smsConnection != null) {
+                smsConnection.close();
+                smsConnection = null;
+            }
+        } catch (Throwable th) {
+        }
+
+    }
+
+    /**
+     * When paused this exits; otherwise it clears caches and, the first time only, reloads the
+     * prompt and returns 7000.
+     */
+    private Request handleSessionCheck() {
+        Request request = null;
+
+        if (this.paused) {
+            this.shutdown();
+        } else {
+            this.state.visible = false;
+            this.session.clearCaches();
+            if (!this.state.focused) {
+                this.state.focused = true;
+                this.sendRequest(10005, false);
+                this.restoreState(new RequestKey(1098, 0, null, false, false));
+                request = Request.create(7000);
+            }
+        }
+
+        return request;
+    }
+
+    /**
+     * A null result does nothing; 7005 exits, 7006 runs another request, and anything else is
+     * shown as a screen if one can be built.
+     */
+    private void processResult(Request result) {
+        if (result == null) {
+            return;
+        }
+
+        switch (result.type) {
+            case 7005:
+                this.shutdown();
+                return;
+            case 7006:
+                this.processRequest(result.number, result.properties);
+                return;
+            default:
+                Screen screen;
+                if ((screen = this.dispatcher.buildItem(result)) != null) {
+                    AppState.showScreen(screen);
+                }
+
+        }
+    }
+
+    /**
+     * Static accessors used by the anonymous thread classes above.
+     */
+    public static BankingClient getSettings(ClientMidlet client) {
+        return client.session;
+    }
+
+    public static NavigationState getState(ClientMidlet client) {
+        return client.state;
+    }
+
+    public static ProfileController getUiHandler(ClientMidlet client) {
+        return client.uiHandler;
+    }
+
+    public static void deliverResult(ClientMidlet client, Request result) {
+        client.processResult(result);
+    }
+
+    public static void runRequest(ClientMidlet client, int requestType, Hashtable params) {
+        client.processRequest(requestType, params);
+    }
+}

@@ -1,0 +1,152 @@
+package unnamed;
+
+/** Symmetric encryption, hashing and random helpers. */
+public final class CryptoEngine {
+    private CryptoRandom random = new CryptoRandom();
+    private BufferedCipher bufferedCipher;
+    private ByteTransform blockCipher;
+
+    public CryptoEngine() {
+        this.random.setSeed(System.currentTimeMillis());
+        this.bufferedCipher = new PaddedBufferedCipher(new CbcBlockCipher(new BlockEngine()));
+        this.blockCipher = new CbcBlockCipher(new BlockEngine());
+    }
+
+    private synchronized void fillRandom(byte[] buf) {
+        this.random.fillBytes(buf);
+    }
+
+    /** Returns 24 bytes from a PRNG seeded with the given bytes. */
+    public final byte[] seededBytes(byte[] k) {
+        CryptoRandom r = new CryptoRandom(k);
+        byte[] o = new byte[24];
+        r.fillBytes(o);
+        return o;
+    }
+
+    private byte[] newIv() {
+        byte[] v = new byte[this.blockSize()];
+        this.fillRandom(v);
+        return v;
+    }
+
+    private int blockSize() {
+        return bufferedCipher.getBlockSize();
+    }
+
+    private static ByteData makeKey(char[] pw, byte[] s) {
+        BlockSource g = new Pbkdf2Generator();
+        g.setData(BlockSource.toBytes(pw), s, 1);
+        ByteData k = (ByteData)g.getBlock(192);
+        return k;
+    }
+
+    /** Encrypts with a password-derived key; the random IV is prepended to the result. */
+    public final synchronized byte[] seal(char[] pw, byte[] salt, byte[] data) {
+        byte[] iv = this.newIv();
+        ByteData key = makeKey(pw, salt);
+        this.blockCipher.init(true, new ByteBlock(key, iv));
+        byte[] out = this.processBlocks(data);
+        return concat(iv, out);
+    }
+
+    public final synchronized byte[] open(char[] pw, byte[] salt, byte[] data) {
+        byte[] ivBuf = this.extractIv(data);
+        byte[] encBytes = this.stripIv(data);
+        ByteData key = makeKey(pw, salt);
+        this.blockCipher.init(false, new ByteBlock(key, ivBuf));
+        byte[] out = this.processBlocks(encBytes);
+        return out;
+    }
+
+    /** Encrypts with a raw key and padding; the random IV is prepended to the result. */
+    public final synchronized byte[] seal(byte[] k, byte[] p) {
+        byte[] ivh = this.newIv();
+        this.bufferedCipher.init(true, new ByteBlock(new ByteData(k), ivh));
+        byte[] out = this.processBuffered(p);
+        return concat(ivh, out);
+    }
+
+    public final synchronized byte[] open(byte[] key, byte[] data) {
+        byte[] iv = this.extractIv(data);
+        byte[] enc = this.stripIv(data);
+        this.bufferedCipher.init(false, new ByteBlock(new ByteData(key), iv));
+        return this.processBuffered(enc);
+    }
+
+    private static byte[] concat(byte[] iv, byte[] enc) {
+        byte[] out = new byte[enc.length + iv.length];
+        System.arraycopy(iv, 0, out, 0, iv.length);
+        System.arraycopy(enc, 0, out, iv.length, enc.length);
+        return out;
+    }
+
+    private byte[] extractIv(byte[] r) {
+        byte[] iv = new byte[this.blockSize()];
+        System.arraycopy(r, 0, iv, 0, iv.length);
+        return iv;
+    }
+
+    private byte[] stripIv(byte[] a) {
+        byte[] _s = new byte[a.length - this.blockSize()];
+        System.arraycopy(a, this.blockSize(), _s, 0, _s.length);
+        return _s;
+    }
+
+    public final byte[] hmac(byte[] k, byte[] m) {
+        Sha1Digest d = new Sha1Digest();
+        Hmac mac = new Hmac(d);
+        mac.init(new ByteData(k));
+        byte[] out = new byte[mac.macSize];
+        mac.update(m, 0, m.length);
+        mac.doFinal(out, 0);
+        return out;
+    }
+
+    private byte[] processBuffered(byte[] input) {
+        if (input == null || input.length == 0) return new byte[0];
+
+        byte[] output = new byte[bufferedCipher.getOutputSize(input.length)];
+        int offset = bufferedCipher.processBytes(input, 0, input.length, output, 0);
+        int finalOffset;
+        try {
+            finalOffset = offset + bufferedCipher.doFinal(output, offset);
+        }
+        catch (AppException ex) {
+            throw new ProtocolError(ex);
+        }
+
+        if (finalOffset < output.length) {
+            byte[] truncated = new byte[finalOffset];
+            System.arraycopy(output, 0, truncated, 0, finalOffset);
+            return truncated;
+        }
+
+        return output;
+    }
+
+    private byte[] processBlocks(byte[] in) {
+        if (in == null || in.length == 0) return new byte[0];
+        if (in.length % this.blockSize() != 0) throw new IllegalArgumentException("Byte array passed in isn't a multiple of the block size");
+        int blockCount = in.length / blockCipher.getBlockSize();
+        byte[] output = new byte[in.length];
+        for (int i = 0; i < blockCount; i++) {
+            this.blockCipher.processBlock(in, i * this.blockSize(), output, i * this.blockSize());
+        }
+        return output;
+    }
+
+    public final byte[] digest(byte[] b) {
+        Sha1Digest d = new Sha1Digest();
+        d.update(b, 0, b.length);
+        byte[] out = new byte[d.getDigestLength()];
+        d.doFinal(out, 0);
+        return out;
+    }
+
+    public final String newToken() {
+        byte[] s = new byte[16];
+        this.fillRandom(s);
+        return ArrayUtils.toHexString(s);
+    }
+}

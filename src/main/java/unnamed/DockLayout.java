@@ -1,0 +1,152 @@
+package unnamed;
+
+/**
+ * Docks header and footer at full width and places center, right and left items between them. It
+ * sets the panel's minWidth and maxWidth from the measured sizes.
+ */
+public final class DockLayout implements Listener {
+     public FormItem headerItem = null;
+     private FormItem footerItem = null;
+     public FormItem leftItem = null;
+     public FormItem rightItem = null;
+     public FormItem centerItem = null;
+
+     private boolean fillSpace = true;
+     public boolean limitToHalf = false;
+
+	public DockLayout() {
+	}
+
+	public DockLayout(boolean fillSpace) {
+		this.fillSpace = fillSpace;
+	}
+
+	public final void applyTo(ScrollPanel panel, boolean variableWidth) {
+		int dimensions = 0;
+		int headerHeight = 0;
+		int footerHeight = 0;
+		int rightWidth = 0;
+		int leftWidth = 0;
+		int centerWidth = 0;
+
+		if(headerItem != null) {
+			// The header spans the panel's inner width, as given by visibleHeight.
+			headerItem.maxWidth = panel.visibleHeight();
+			headerItem.setWidth(panel.visibleHeight());
+
+			// Measure
+			headerHeight = headerItem.getMinSize();
+			dimensions += headerHeight;
+
+			headerItem.setHeight(headerHeight);
+			headerItem.posX = 0;
+			headerItem.posY = 0;
+		}
+		if(footerItem != null) {
+			footerItem.maxWidth = panel.visibleHeight();
+			footerItem.setWidth(panel.visibleHeight());
+
+			// Measure
+			footerHeight = footerItem.getMinSize();
+			dimensions += footerHeight;
+
+			footerItem.setHeight(footerHeight);
+			footerItem.posX = 0;
+			// The footer sits flush with the panel's bottom edge.
+			footerItem.posY = panel.height - footerHeight;
+		}
+
+		// The space between header and footer; items get it when fillSpace is set or the layout is
+		// not variable.
+		int centerHeight = panel.height - headerHeight - footerHeight;
+		int centerY      = headerHeight;
+		int centerHeight2 = 0;
+
+		if(centerItem != null) {
+			centerWidth = centerItem.getMaxSize();
+			// limitToHalf caps the item at half the inner width, e.g. 240 gives at most 120.
+			if(limitToHalf && centerWidth > panel.visibleHeight() / 2) {
+				centerWidth = panel.visibleHeight() / 2;
+			}
+
+			centerItem.setWidth(centerWidth);
+			centerItem.posX = panel.paddingBottom;
+			centerItem.posY = centerY;
+
+			int height = centerItem.getMinSize();
+			if(height > 0) {
+				centerHeight2 = height;
+			}
+
+			if (fillSpace || !variableWidth) {
+				centerItem.setHeight(centerHeight);
+			}
+			else {
+				centerItem.setHeight(centerItem.getMinSize());
+			}
+		}
+
+		if(rightItem != null) {
+			rightWidth = rightItem.getMaxSize();
+			if(limitToHalf && rightWidth > panel.visibleHeight() / 2) {
+				rightWidth = panel.visibleHeight() / 2;
+			}
+
+			rightItem.setWidth(rightWidth);
+			rightItem.posX = panel.visibleHeight() - rightWidth;
+			rightItem.posY = centerY;
+
+			int height = rightItem.getMinSize();
+			if(height > centerHeight2) {
+				centerHeight2 = height;
+			}
+
+			if (fillSpace || !variableWidth) {
+				rightItem.setHeight(centerHeight);
+			}
+			else {
+				rightItem.setHeight(rightItem.getMinSize());
+			}
+		}
+
+		if(leftItem != null) {
+			// The left item takes what center and right leave. It can be negative if they already
+			// exceed the width.
+			int availableWidth = panel.visibleHeight() - rightWidth - centerWidth;
+
+			if (fillSpace || !variableWidth) {
+				leftWidth = availableWidth;
+			}
+			else {
+				int preferredWidth = leftItem.getMaxSize();
+				if(preferredWidth > availableWidth) {
+					leftWidth = availableWidth;
+				}
+				else {
+					leftWidth = preferredWidth;
+				}
+			}
+
+			leftItem.setWidth(leftWidth);
+			// Left is placed after the center item even though center is at paddingBottom.
+			leftItem.posX = centerWidth + panel.paddingBottom;
+			leftItem.posY = headerHeight;
+
+			if (fillSpace || !variableWidth) {
+				leftItem.setHeight(panel.height - headerHeight - footerHeight);
+			}
+			else {
+				leftItem.setHeight(leftItem.getMinSize());
+			}
+
+			if(leftItem.height > centerHeight2) {
+				centerHeight2 = leftItem.height;
+			}
+		}
+
+		// The minimum equals header and footer plus the tallest middle item.
+		panel.minWidth = dimensions + centerHeight2;
+		panel.maxWidth = leftWidth + centerWidth + rightWidth + panel.paddingBottom + panel.paddingLeft;
+	}
+
+}

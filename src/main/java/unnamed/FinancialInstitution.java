@@ -1,0 +1,118 @@
+package unnamed;
+
+import java.io.DataInput;
+import java.io.DataInputStream;
+import java.io.DataOutput;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Hashtable;
+
+/**
+ * A financial institution.
+ */
+public final class FinancialInstitution extends BaseModel {
+
+  public String name;
+  public PhoneNumber supportNumber;
+
+  private boolean primary;
+
+  /**
+   * The binary form holds only the id and name; supportNumber and primary are not written, and
+   * readBinary leaves them unset.
+   */
+  public void writeTo(final OutputStream os) {
+    try {
+      DataOutput dos = new DataOutputStream(os);
+      dos.writeLong(this.institutionId);
+      dos.writeUTF(this.name);
+      os.flush();
+    } catch (IOException e) {
+      throw new NestedRuntimeException(e);
+    }
+  }
+
+  public static FinancialInstitution readBinary(final InputStream is) {
+    try {
+      DataInput di = new DataInputStream(is);
+      FinancialInstitution o = new FinancialInstitution();
+      o.institutionId = di.readLong();
+      o.name = di.readUTF();
+      return o;
+    } catch (IOException e) {
+      throw new NestedRuntimeException(e);
+    }
+  }
+
+  /**
+   * The stream must hold a serialized Hashtable with the Hessian field names read by
+   * fromHashtable.
+   */
+  public static FinancialInstitution readSerialized(final InputStream is) {
+    ObjectReader or = new ObjectReader(is);
+    Hashtable h = new Hashtable();
+    try {
+      h.getClass();
+      h = (Hashtable) or.readObject();
+    } catch (IOException e) {
+      throw new NestedRuntimeException(e);
+    }
+    return fromHashtable(h);
+  }
+
+  // ----------------------------------------------------------
+  // Hessian.
+  // ----------------------------------------------------------
+
+  public void writeFields(final HessianOutput ho) throws IOException {
+    ho.writeClassName("biz.firethorn.ftap.shared.web.mobileclient.MidletFinancialInstitution");
+    ho.writeString("financialInstitutionId");
+    ho.writeLong(this.institutionId);
+    ho.writeString("displayName");
+    ho.writeString(this.name);
+    ho.writeString("supportNumber");
+    this.supportNumber.encodeTo(ho);
+    ho.writeString("isPrimaryFinancialInstitution");
+    ho.writeBoolean(this.primary);
+    ho.endObject();
+  }
+
+  /**
+   * Throws when "isPrimaryFinancialInstitution" is missing, since the Boolean is unboxed; a
+   * missing id instead gives a null Long.
+   */
+  public static FinancialInstitution fromHashtable(final Hashtable h) {
+    FinancialInstitution o = new FinancialInstitution();
+    o.institutionId = (Long) h.get("financialInstitutionId");
+    o.name = (String) h.get("displayName");
+    o.supportNumber = PhoneNumber.fromHashtable((Hashtable) h.get("supportNumber"));
+    o.primary = ((Boolean) h.get("isPrimaryFinancialInstitution")).booleanValue();
+    return o;
+  }
+
+  /**
+   * Orders institutions by display name alone, so two institutions with the same name compare as
+   * equal.
+   */
+  public int compareTo(final Object otherObj) {
+    final FinancialInstitution o = (FinancialInstitution) otherObj;
+    return this.name.compareTo(o.name);
+  }
+
+  public static FinancialInstitution[] copyArray(final FinancialInstitution[] original) {
+    return (FinancialInstitution[]) ArrayUtils.copyOf(original);
+  }
+
+  public String toString() {
+    StringBuffer sb = new StringBuffer();
+    sb.append("MidletFinancialInstitution[");
+    sb.append("displayName=" + this.name);
+    sb.append(",financialInstitutionId=" + this.institutionId);
+    sb.append(",supportNumber=" + this.supportNumber);
+    sb.append("]");
+    return sb.toString();
+  }
+
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Builds form screens for requests.
+ */
+public final class FormBuilder {
+    
+    /**
+     * Build a form with a list of MidletRewards. The form contains a title
+     * per reward followed by its attribute names and values.
+     */
+    private static Screen buildForm(Request request) {
+        Screen screen = ScreenFactory2.createItem(Messages.get(219), (ComponentType) null);
+        screen.addCommand(request.handler);
+        AlignLayout al = new AlignLayout(5);
+        screen.addComponent(al);
+        screen.icon = request.primaryImage;
+        // Vector 0 of the request must hold MidletReward objects.
+        Vector rewardList = request.getVector(0);
+        for (int z = 0; z < rewardList.size(); z++) {
+            MidletReward reward = (MidletReward) rewardList.elementAt(z);
+            TextItem title = new TextItem(reward.title);
+            // Foreground and background are both set to the accent color.
+            title.foreground = AppState.accentColor;
+            title.background = AppState.accentColor;
+            title.underlined = true;
+            title.bold = true;
+            title.paddingTop = 10;
+            title.paddingBottom = 10;
+            title.focusable = true;
+            title.setFontSize(1);
+            screen.addComponent(title);
+            screen.addComponent(new SpacerItem(AppState.dividerColor, 1, true));
+            // Display attribute set as label, value lines
+            Object[] keys = reward.attributes.names;
+            Object[] vals = reward.attributes.values;
+            // Names and values are read by the same index, so the values array must be at least as
+            // long as the names array.
+            for (int i = 0; i < keys.length; i++) {
+                String key = keys[i] == null ? null : keys[i].toString();
+                String val = vals[i] == null ? null : vals[i].toString();
+                // Blank names or values are skipped, but a spacer is still added for each pair.
+                if (!ArrayUtils.isNullOrEmpty(key)) {
+                    TextItem label = new TextItem(key);
+                    label.setFontSize(1);
+                    screen.addComponent(label);
+                }
+                if (!ArrayUtils.isNullOrEmpty(val)) {
+                    screen.addComponent(new TextItem(val));
+                }
+                screen.addComponent(new SpacerItem(1));
+            }
+        }
+        ScreenFactory2.addImage(screen, request.secondaryImage, false);
+        screen.addCommand(request.handler);
+        return screen;
+    }
+    
+    /**
+     * Return a screen for the supplied request, or null when its type is not
+     * handled here.
+     */
+    public final Screen createForm(Request request) {
+        Screen screen = null;
+        switch (request.type) {
+            // Only type 7116 is built here; other types return null.
+            case 7116:
+                screen = buildForm(request);
+                break;
+        }
+        return screen;
+    }
+    
+}

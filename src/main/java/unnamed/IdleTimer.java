@@ -1,0 +1,69 @@
+package unnamed;
+
+/** Idle watchdog that dispatches a timeout command after a period without activity. */
+public final class IdleTimer extends Thread {
+    private ClientMidlet listener = null;
+    private long timeoutMillis;
+    private boolean running = false;
+    private boolean paused = true;
+    private boolean alive = true;
+    private static long lastActivity = System.currentTimeMillis();
+
+    public IdleTimer(ClientMidlet cancellable, NavigationState timedState) {
+        this.listener = cancellable;
+        lastActivity = System.currentTimeMillis();
+        this.timeoutMillis = 600000L;
+    }
+
+    public final void pause() {
+        this.paused = true;
+    }
+
+    public final void startLongTimeout() {
+        this.paused = false;
+        this.timeoutMillis = 600000L;
+    }
+
+    public final void startShortTimeout() {
+        this.paused = false;
+        this.timeoutMillis = 120000L;
+    }
+
+    public final void disable() {
+        this.alive = false;
+    }
+
+    public static void setLastActivity(long v) {
+        lastActivity = v;
+    }
+
+    public final void ensureStarted() {
+        if (!this.running)
+            this.start();
+    }
+
+    public final void run() {
+        this.running = true;
+        try {
+            while (this.alive) {
+                this.checkTimeout();
+                try {
+                    sleep(10000L);
+                }
+                catch (InterruptedException e) {
+                }
+            }
+        }
+        finally {
+            this.running = false;
+        }
+    }
+
+    private void checkTimeout() {
+        long _now = System.currentTimeMillis();
+        if (this.paused) return;
+        if (_now - lastActivity > this.timeoutMillis) {
+            this.listener.dispatch(5034, null, true, false);
+        }
+    }
+}

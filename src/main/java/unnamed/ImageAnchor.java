@@ -1,0 +1,74 @@
+package unnamed;
+
+/** Anchors an image to a position within the given width and height */
+public final class ImageAnchor extends FormItem {
+
+    /** The image to be displayed. */
+    private DecodedData image;
+
+    /** Constructs a new ImageAnchor with a given horizontal alignment. */
+    public ImageAnchor(DecodedData image, int columnSpan) {
+        this.image = image;
+        setUniformPadding(0);
+        this.columnSpan = columnSpan;
+        normalEnabled = false;
+    }
+
+    /** Constructs a new horizontally centered ImageAnchor. */
+    public ImageAnchor(DecodedData image) {
+        this(image, 2);
+    }
+
+    /**
+     * Draws nothing when no image is set; otherwise the offsets below pick a position inside this
+     * item's width and height.
+     */
+    public final void onDraw(Graphics2 g) {
+        if (image == null) return;
+
+        int x = 0, y = 0;
+        // horizontal: 1 = left, 2 = center, 3 = right
+        switch (columnSpan) {
+        case 1:
+            // Left alignment takes its inset from paddingBottom, and right alignment from
+            // paddingLeft; any other columnSpan value leaves x at 0.
+            x = paddingBottom;
+            break;
+        case 2:
+            // Centering halves the spare width, e.g. width 100 and image 40 gives x = 30; an image
+            // wider than the item gives a negative x.
+            x = (width - image.width()) / 2;
+            break;
+        case 3:
+            x = width - image.width() - paddingLeft;
+            break;
+        }
+        // vertical: 2 = center, 4 = top, 5 = bottom
+        switch (rowSpan) {
+        case 2:
+            y = (height - image.height()) / 2;
+            break;
+        case 4:
+            y = paddingTop;
+            break;
+        case 5:
+            y = height - image.height() - paddingRight;
+            break;
+        }
+        g.drawImage(image, x, y, 0);
+    }
+
+    public final int getMinSize() {
+        // An explicit minWidth wins; -1 means derive it from the image height plus paddingTop and
+        // paddingRight, and with no image -1 itself is returned.
+        if (minWidth != -1 || image == null) return minWidth;
+        return image.height() + paddingTop + paddingRight;
+    }
+
+    public final int getMaxSize() {
+        // Same rule as getMinSize, but derived from the image width plus paddingBottom and
+        // paddingLeft.
+        if (maxWidth != -1 || image == null) return maxWidth;
+        return image.width() + paddingBottom + paddingLeft;
+    }
+}

@@ -1,0 +1,226 @@
+package unnamed;
+
+/** A numeric text entry field. */
+public final class InputField extends FormItem implements Restorable, Listener {
+    private String text = "";
+    public int maxLength = -1;
+    public boolean password = false;
+    public boolean submitOnFull = false;
+    public FormItem owner = null;
+    private boolean decimal = false;
+    private ArrayRange glyphs;
+
+    public InputField() {
+        this("", false, true);
+    }
+
+    public InputField(boolean clearable) {
+        this("", false, clearable);
+    }
+
+    private InputField(String text, boolean decimal, boolean clearable) {
+        this.decimal = decimal;
+        this.maxLength = -1;
+        if (clearable) {
+            this.children.addElement(new Command(1, this, "Clear", false));
+        }
+        this.setText(text);
+        this.columnSpan = 3;
+        this.setUniformPadding(3);
+        this.hasChildren = true;
+        this.highlightBack = AppState.inputHighlightBack;
+        this.backColor = AppState.inputBackColor;
+        this.setAlignment(AppState.inputAlignment);
+        this.setHighlightAlignment(AppState.inputHighlightAlignment);
+        this.borderColor = AppState.inputBorderColor;
+        this.fillColor = AppState.inputFillColor;
+        this.drawBorder = true;
+        this.drawFrame = true;
+    }
+
+    public final void setDecimal(boolean v) {
+        this.decimal = v;
+        this.setText(this.text);
+    }
+
+    private String getText() {
+        return this.text == null ? "" : this.text;
+    }
+
+    public final void setText(String v) {
+        this.text = v;
+        String displayText;
+        if ((displayText = this.getDisplayText()) == null || displayText.equals(""))
+            this.glyphs = null;
+        else
+            this.glyphs = TextLayout.wrapText(displayText, 0);
+    }
+
+    public final void onDraw(Graphics2 g) {
+        int textX = 0;
+        int textY = 0;
+        if (this.glyphs == null) return;
+
+        switch (this.columnSpan) {
+            case 1:
+                textX = this.paddingBottom;
+                break;
+            case 2:
+                textX = (this.width - this.glyphs.offset) / 2;
+                break;
+            case 3:
+                textX = this.width - this.glyphs.offset - this.paddingLeft;
+                break;
+            default:
+                textX = this.paddingBottom;
+        }
+
+        switch (this.rowSpan) {
+            case 2:
+                textY = (this.height - this.glyphs.count) / 2;
+                break;
+            case 4:
+                textY = this.paddingTop;
+                break;
+            case 5:
+                textY = this.height - this.glyphs.count - this.paddingRight;
+                break;
+            default:
+                textY = (this.height - this.glyphs.count) / 2;
+        }
+
+        int c = this.focused ? this.highlightColor : this.textAlign;
+        TextLayout.drawText(g, this.glyphs, c, textX, textY, 0);
+    }
+
+    public final boolean handleKey(int keyCode) {
+        switch (keyCode) {
+            case 0:
+                this.appendDigit("0");
+                return true;
+            case 1:
+                this.appendDigit("1");
+                return true;
+            case 2:
+                this.appendDigit("2");
+                return true;
+            case 3:
+                this.appendDigit("3");
+                return true;
+            case 4:
+                this.appendDigit("4");
+                return true;
+            case 5:
+                this.appendDigit("5");
+                return true;
+            case 6:
+                this.appendDigit("6");
+                return true;
+            case 7:
+                this.appendDigit("7");
+                return true;
+            case 8:
+                this.appendDigit("8");
+                return true;
+            case 9:
+                this.appendDigit("9");
+                return true;
+            case 21:
+                return this.deleteLast();
+            case 14:
+                if (this.commandListener != null) {
+                    this.commandListener.submit();
+                }
+                return true;
+        }
+
+        return false;
+    }
+
+    private String getDisplayText() {
+        if (this.password) {
+            if (this.text == null) return null;
+            StringBuffer s = new StringBuffer();
+            for (int i = 0; i < this.text.length(); i++) {
+                s.append("*");
+            }
+            return s.toString();
+        }
+
+        return this.decimal ? formatDecimal(this.text) : this.text;
+    }
+
+    private static String formatDecimal(String s) {
+        if (s == null || s.length() == 0) return ".00";
+        if (s.length() == 1) return new StringBuffer().append(".0").append(s).toString();
+        StringBuffer _s = new StringBuffer(s);
+        _s.insert(_s.length() - 2, ".");
+        return _s.toString();
+    }
+
+    private void appendDigit(String n) {
+        if (this.text.length() < this.maxLength || this.maxLength == -1) {
+            this.setText(new StringBuffer().append(this.text).append(n).toString());
+        }
+
+        if (this.submitOnFull && this.text.length() == this.maxLength) {
+            this.getScreen().pane.refresh();
+            this.owner.parent.setDefaultItem(this.owner, true);
+        }
+    }
+
+    private boolean deleteLast() {
+        if (this.text.length() > 0) {
+            this.setText(this.text.substring(0, this.text.length() - 1));
+            return true;
+        }
+
+        return false;
+    }
+
+    public final Object getValue() {
+        return this.getText();
+    }
+
+    public final void restoreState(RequestKey k) {
+        int restoreOp;
+        switch (restoreOp = k.primaryKey) {
+            case 1:
+                this.setText("");
+                return;
+            case 2:
+                this.deleteLast();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final int getMaxSize() {
+        if (this.maxWidth == -1) {
+            String s;
+            if (this.password)
+                s = "*";
+            else
+                s = "4";
+            int amountPadding;
+            if (this.maxLength > 0) {
+                amountPadding = this.maxLength;
+                if (this.decimal)
+                    ++amountPadding;
+                return amountPadding * (TextLayout.measureWidth(s, 0) + 1) - 1 + 2 * this.paddingBottom;
+            }
+
+            return 6 * (TextLayout.measureWidth(s, 0) + 1) - 1 + 2 * this.paddingBottom;
+        }
+
+        return this.maxWidth;
+    }
+
+    public final int getMinSize() {
+        return this.minWidth == -1 ? TextLayout.getFontHeight() + this.paddingTop + this.paddingRight : this.minWidth;
+    }
+
+    public final void setBorderColor(int c) {
+    }
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/** Draws app screens, watches for keys, and passes key events to the app. */
+public final class MainCanvas extends Canvas {
+    public ScreenHolder controller;
+
+    public final void paint(Graphics javaDrawingCtx) {
+        Screen screen;
+        if ((screen = AppState.getCurrentScreen()) != null) {
+            Graphics2 renderer = new Graphics2(javaDrawingCtx);
+            screen.paint(this.controller, renderer);
+        }
+
+        javaDrawingCtx.translate(-javaDrawingCtx.getTranslateX(), -javaDrawingCtx.getTranslateY());
+        javaDrawingCtx.setClip(0, 0, this.getWidth(), this.getHeight());
+    }
+
+    public MainCanvas(ScreenHolder controller) {
+        this.setFullScreenMode(true);
+        this.controller = controller;
+    }
+
+    public final void keyPressed(int keyCode) {
+        if (keyCode == 35)
+            ;
+        else {
+            AppState.getInputHandler().handleKey(keyCode);
+        }
+    }
+
+    public final void sizeChanged(int w, int h) {
+        Screen screen;
+        if ((screen = AppState.getCurrentScreen()) != null) {
+            screen.markDirty();
+            AppState.requestRedraw();
+        }
+    }
+
+    public final void keyRepeated(int i) {
+    }
+
+    public final void keyReleased(int i) {
+    }
+}

@@ -1,0 +1,176 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * A bill payment entry. Its binary layout must match between writeTo and readFrom field for field.
+ */
+public final class MidletBillPayment extends TimedEntry implements Storable {
+    public long billId;
+    public long billerId;
+    public Amount amount;
+    public long creationDate;
+    /**
+     * -1 marks that no source account is chosen.
+     */
+    public long fromAccountId = -1;
+
+    public MidletBillPayment() {
+    }
+
+    public MidletBillPayment(long financialInstitutionId, long billId,
+            long billerId, Amount amount) {
+        this.financialInstitutionId = financialInstitutionId;
+        this.billId = billId;
+        this.billerId = billerId;
+        this.amount = amount;
+        creationDate = System.currentTimeMillis();
+    }
+
+    public MidletBillPayment(long financialInstitutionId, long billerId,
+            Amount amount) {
+        // A bill id of 0 means no bill, as hasBillId checks.
+        this(financialInstitutionId, 0, billerId, amount);
+    }
+
+    public final boolean hasBillId() {
+        return (billId != 0);
+    }
+
+    public final boolean equals(Object o) {
+        return ((o instanceof MidletBillPayment) && toString().equals(
+                o.toString()));
+    }
+
+    public final String toString() {
+        StringBuffer buffer;
+        (buffer = new StringBuffer())
+                .append("MidletBillPayment[");
+        buffer.append(new StringBuffer().append("financialInstitutionId=")
+                .append(financialInstitutionId).toString());
+        buffer
+                .append(new StringBuffer().append(",billId=").append(billId).toString());
+        buffer.append(new StringBuffer().append(",billerId=").append(billerId)
+                .toString());
+        buffer
+                .append(new StringBuffer().append(",amount=").append(amount).toString());
+        buffer.append(new StringBuffer().append(",receiptMessageNeeded=")
+                .append(receiptMessageNeeded).toString());
+        buffer.append(new StringBuffer().append(",clientTransactionId=").append(
+                clientTransactionId).toString());
+        buffer.append(new StringBuffer().append(",creationDate=").append(
+                creationDate).toString());
+        buffer.append(new StringBuffer().append(",fromAccountID=").append(fromAccountId).toString());
+        buffer.append("]");
+
+        return buffer.toString();
+    }
+
+    public final int hashCode() {
+        return toString().hashCode();
+    }
+
+    public final void writeTo(OutputStream stream) {
+        try {
+            DataOutputStream out;
+            (out = new DataOutputStream(stream)).writeLong(billId);
+            out.writeLong(billerId);
+            this.amount.writeTo(out);
+            out.writeBoolean(receiptMessageNeeded);
+            out.writeLong(clientTransactionId);
+            out.writeLong(creationDate);
+            out.writeLong(financialInstitutionId);
+            out.writeLong(fromAccountId);
+            out.flush();
+
+        } catch (IOException e) {
+            throw new NestedRuntimeException(e);
+        }
+    }
+
+    /**
+     * Reads the shorter layout without fromAccountId, which keeps its default of -1. The
+     * institution id is read only when the flag is set.
+     */
+    public static MidletBillPayment readFromWithId(InputStream stream,
+            boolean withInstitutionId) {
+        try {
+            DataInputStream in = new DataInputStream(stream);
+            MidletBillPayment payment;
+            payment = new MidletBillPayment();
+
+            payment.billId = in.readLong();
+            payment.billerId = in.readLong();
+            // Amount reads from the raw stream. This works because DataInputStream keeps no buffer
+            // of its own.
+            payment.amount = Amount.readFrom(stream);
+            payment.receiptMessageNeeded = in
+                    .readBoolean();
+            payment.clientTransactionId = in
+                    .readLong();
+            payment.creationDate = in.readLong();
+
+            if (withInstitutionId)
+                payment.financialInstitutionId = in
+                        .readLong();
+
+            return payment;
+        } catch (IOException e) {
+            throw new NestedRuntimeException(e);
+        }
+    }
+
+    public static MidletBillPayment readFrom(InputStream stream) {
+        try {
+            DataInputStream in = new DataInputStream(stream);
+            MidletBillPayment payment;
+            payment = new MidletBillPayment();
+
+            payment.billId = in.readLong();
+            payment.billerId = in.readLong();
+            payment.amount = Amount.readFrom(stream);
+            payment.receiptMessageNeeded = in
+                    .readBoolean();
+            payment.clientTransactionId = in
+                    .readLong();
+            payment.creationDate = in.readLong();
+            payment.financialInstitutionId = in
+                    .readLong();
+            payment.fromAccountId = in
+            .readLong();
+
+            return payment;
+        } catch (IOException e) {
+            throw new NestedRuntimeException(e);
+        }
+    }
+
+    public final void encodeTo(DataOutput2 out) throws IOException {
+        out.beginObject("biz.firethorn.ftap.shared.web.mobileclient.MidletBillPayment");
+        out.writeString("billId");
+        out.write(billId);
+        out.writeString("billerId");
+        out.write(billerId);
+        out.writeString("amount");
+        amount.encodeTo(out);
+        out.writeString("receiptMessageNeeded");
+        out.write(receiptMessageNeeded);
+        out.writeString("clientTransactionId");
+        out.write(clientTransactionId);
+        out.writeString("creationDate");
+        out.write(creationDate);
+        out.writeString("financialInstitutionId");
+        out.write(financialInstitutionId);
+        out.writeString("fromAccountId");
+        out.write(fromAccountId);
+        out.endObject();
+    }
+
+    public final int sizeOf(Object o) {
+        throw new RuntimeException("not implemented");
+    }
+}

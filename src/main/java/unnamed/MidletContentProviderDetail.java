@@ -1,0 +1,140 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Hashtable;
+
+/**
+ * Institution contact details: text, phone, logo bytes and an institution id.
+ */
+public final class MidletContentProviderDetail implements Storable {
+	public PhoneNumber phoneNumber = new PhoneNumber();
+	public String informationText = null;
+	private long financialInstitutionId = 0;
+	public byte[] logoData = null;
+
+	public final int sizeOf(Object o) {
+		MidletContentProviderDetail other;
+
+		// Despite its name, this orders by informationText and then by phone number. A null
+		// argument throws, and a null informationText on this object also throws.
+		if ((other = (MidletContentProviderDetail) o) == null)
+			throw new IllegalArgumentException("null passed to "
+					+ "MidletContentProviderDetail.compareTo().");
+		if ((this == other) || equals(other))
+			return 0;
+
+		int compareTo;
+		if ((compareTo = informationText.compareTo(other.informationText)) != 0)
+			return compareTo;
+
+		return phoneNumber.compareTo(other.phoneNumber);
+	}
+
+	public final void encodeTo(DataOutput2 out) throws IOException {
+		out
+				.beginObject("biz.firethorn.ftap.shared.web.mobileclient.MidletContentProviderDetail");
+		out.writeString("financialInstitutionId");
+		out.write(financialInstitutionId);
+		out.writeString("informationText");
+		out.writeString(informationText);
+		out.writeString("informationPhoneNumber");
+		phoneNumber.encodeTo(out);
+		out.writeString("logoData");
+		// After endObject the phone number is encoded a second time. Readers of this stream must
+		// expect that trailing copy.
+		out.write(logoData);
+		out.endObject();
+		phoneNumber.encodeTo(out);
+	}
+
+	public static MidletContentProviderDetail fromHashtable(Hashtable hashtable) {
+		MidletContentProviderDetail detail;
+		(detail = new MidletContentProviderDetail()).financialInstitutionId = ((Long) hashtable
+				.get("financialInstitutionId")).longValue();
+		detail.informationText = (String) hashtable.get("informationText");
+		detail.phoneNumber = PhoneNumber.fromHashtable((Hashtable) hashtable
+				.get("informationPhoneNumber"));
+		detail.logoData = (byte[]) (byte[]) hashtable.get("logoData");
+
+		return detail;
+	}
+
+	public final void writeTo(OutputStream stream) {
+		try {
+			DataOutputStream out;
+			(out = new DataOutputStream(stream)).writeLong(financialInstitutionId);
+			out.writeUTF(informationText);
+
+			// A null phone number writes nothing at all, so the reader cannot tell its slot was
+			// skipped. A null logoData throws at its length.
+			if (phoneNumber != null)
+				phoneNumber.writeTo(stream);
+
+			out.writeInt(logoData.length);
+			out.write(logoData);
+
+		} catch (IOException e) {
+			throw new NestedRuntimeException(e);
+		}
+	}
+
+	public final boolean equals(Object o) {
+		if (super.equals(o))
+			return true;
+
+		MidletContentProviderDetail other;
+		// The cast throws ClassCastException for objects of other types, instead of returning
+		// false.
+		if ((other = (MidletContentProviderDetail) o) == null)
+			return false;
+		if (financialInstitutionId != other.financialInstitutionId)
+			return false;
+
+		if (phoneNumber != null) {
+			if (other.phoneNumber == null)
+				return false;
+			if (!phoneNumber.equals(other.phoneNumber))
+				return false;
+
+		} else if (other.phoneNumber != null)
+			return false;
+
+		if (informationText != null) {
+			if (other.informationText == null)
+				return false;
+			if (!informationText.equals(other.informationText))
+				return false;
+
+		} else if (other.informationText != null)
+			return false;
+		// Logo bytes are compared by content. toString, however, prints the array reference, so
+		// equal objects can hash differently.
+		if (!ArrayUtils.arraysEqual(logoData, other.logoData))
+			return false;
+
+		return true;
+	}
+
+	public final int hashCode() {
+		return toString().hashCode();
+	}
+
+	public final String toString() {
+		StringBuffer buffer;
+		(buffer = new StringBuffer())
+				.append("MidletContentProviderDetail[");
+		buffer.append(new StringBuffer().append("financialInstitutionId=")
+				.append(financialInstitutionId).toString());
+		buffer.append(new StringBuffer().append(",informationText=")
+				.append(informationText).toString());
+		buffer.append(new StringBuffer().append(",informationPhoneNumber=")
+				.append(phoneNumber).toString());
+		buffer.append(new StringBuffer().append(",logoData=").append(logoData)
+				.toString());
+		buffer.append("]");
+
+		return buffer.toString();
+	}
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Hashtable;
+
+/**
+ * An institution logo. Its binary form is id, institution, type, then a length-prefixed image.
+ */
+public final class MidletLogo extends Institution {
+    private long id = 0;
+    public int type = 0;
+    public byte[] imageData = null;
+
+    public final void encodeTo(DataOutput2 out) throws IOException {
+        out.beginObject("biz.firethorn.ftap.shared.web.mobileclient.MidletLogo");
+        out.writeString("id");
+        out.write(id);
+        out.writeString("financialInstitutionId");
+        out.write(financialInstitutionId);
+        out.writeString("type");
+        out.write(type);
+        out.writeString("imageData");
+        out.write(imageData);
+        out.endObject();
+    }
+
+    public static MidletLogo fromHashtable(Hashtable hashtable) {
+        MidletLogo logo;
+        (logo = new MidletLogo()).id = ((Long) hashtable
+                .get("id")).longValue();
+        logo.financialInstitutionId = ((Long) hashtable
+                .get("financialInstitutionId")).longValue();
+        logo.type = ((Integer) hashtable.get("type")).intValue();
+        logo.imageData = (byte[]) (byte[]) hashtable.get("imageData");
+
+        return logo;
+    }
+
+    public final void writeTo(OutputStream stream) {
+        try {
+            DataOutputStream out;
+            (out = new DataOutputStream(stream)).writeLong(id);
+            out.writeLong(financialInstitutionId);
+            out.writeInt(type);
+            // A null imageData throws here, even though fromHashtable can leave it null.
+            out.writeInt(imageData.length);
+            out.write(imageData);
+            out.flush();
+
+        } catch (IOException e) {
+            throw new NestedRuntimeException(e);
+        }
+    }
+
+    public static MidletLogo readFrom(InputStream stream) {
+        try {
+            DataInputStream in = new DataInputStream(stream);
+            MidletLogo logo;
+            (logo = new MidletLogo()).id = in.readLong();
+            logo.financialInstitutionId = in.readLong();
+            logo.type = in.readInt();
+
+            int length;
+            // The length read from the stream sizes the buffer directly. A negative length throws,
+            // and a short stream fails in readFully.
+            byte[] bytes = new byte[length = in.readInt()];
+            in.readFully(bytes);
+            logo.imageData = bytes;
+
+            return logo;
+        } catch (IOException e) {
+            throw new NestedRuntimeException(e);
+        }
+    }
+
+    public final String toString() {
+        StringBuffer buffer;
+        (buffer = new StringBuffer())
+                .append("MidletLogo[");
+        buffer.append("id=").append(id);
+        buffer.append(",financialInstitutionId=").append(financialInstitutionId);
+        buffer.append(",type=").append(type);
+        // This prints the array reference, so hashCode varies between logos that equals treats as
+        // equal.
+        buffer.append(",imageData=").append(imageData);
+        buffer.append("]");
+        return buffer.toString();
+    }
+
+    public final int hashCode() {
+        return toString().hashCode();
+    }
+
+    public final boolean equals(Object o) {
+        boolean result = false;
+
+        if (o instanceof MidletLogo) {
+            MidletLogo other = (MidletLogo) o;
+            if (this == other)
+                return true;
+            
+            if (id == other.id
+                    && financialInstitutionId == other.financialInstitutionId
+                    && type == other.type
+                    && ArrayUtils.arraysEqual(imageData, other.imageData))
+                result = true;
+        }
+
+        return result;
+    }
+
+    public final int sizeOf(Object o) {
+        // Always returns 0.
+        return 0;
+    }
+
+    public final boolean isInstitutionUnset() {
+        return financialInstitutionId == 0;
+    }
+}

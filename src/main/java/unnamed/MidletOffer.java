@@ -1,0 +1,95 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Hashtable;
+
+/**
+ * An offer of a financial institution with its attributes.
+ */
+public final class MidletOffer extends BaseModel {
+
+    public Balance attributes;
+
+    /**
+     * Equal when the other object is an offer with the same text form.
+     */
+    public final boolean equals(Object val) {
+        boolean equal = val instanceof MidletOffer && toString().equals(val.toString());
+        return equal;
+    }
+
+    /**
+     * Debug routine for object display
+     */
+    public final String toString() {
+        StringBuffer buf = new StringBuffer();
+        buf.append("MidletOffer[");
+
+        buf.append("financialInstitutionId=").append(institutionId);
+
+        buf.append(",attributes=").append(attributes);
+        buf.append("]");
+        return buf.toString();
+    }
+
+    /**
+     * Return a hashcode.
+     */
+    public final int hashCode() {
+        return toString().hashCode();
+    }
+
+    /**
+     * Write this object to the given stream.
+     * @param stream the stream to write to.
+     */
+    public final void writeTo(OutputStream stream) {
+        ModelWriter out = new ModelWriter(stream);
+        try {
+            writeFields(out);
+        } catch (IOException exception) {
+            // The checked failure is rethrown unchecked so writeTo declares no exception.
+            throw new NestedRuntimeException(exception);
+        }
+    }
+
+    /**
+     * Write this offer as a typed map.
+     */
+    public final void writeFields(ModelWriter out) throws IOException {
+        // Keys are written as string values, each followed by its value; the map ends with endMap.
+        out.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.MidletOffer");
+        out.writeStringValue("financialInstitutionId");
+        out.writeObject(institutionId);
+
+        out.writeStringValue("attributes");
+        // Attributes must be set, or writing fails; fromHashtable leaves them null when the map
+        // has none.
+        attributes.writeJson(out);
+        out.endMap();
+    }
+
+    /**
+     * Create an offer from its map form.
+     */
+    public static MidletOffer fromHashtable(Hashtable dto) {
+        MidletOffer response = new MidletOffer();
+        // The map must hold a Long under this key or null, else the cast fails.
+        response.institutionId = (Long) dto.get("financialInstitutionId");
+        Hashtable attributesDto = (Hashtable) dto.get("attributes");
+        if (attributesDto != null) {
+            response.attributes = Balance.fromHashtable(attributesDto);
+        }
+        return response;
+    }
+
+    /**
+     * Always 0.
+     */
+    public final int sortKey(Object id) {
+        // All offers share the key, so sorting leaves their order unchanged relative to each
+        // other.
+        return 0;
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class ParametersWrapper implements InitParams {
+  public InitParams delegate;
+  private CryptoRandom cache;
+
+  /**
+   * The CryptoRandom is created on the first call, and the same instance is returned afterwards.
+   */
+  public final CryptoRandom getCache() {
+    if (cache == null) {
+      cache = new CryptoRandom();
+    }
+    return cache;
+  }
+}

@@ -1,0 +1,371 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * An entire screen of items.
+ */
+public final class Screen {
+    public SoftKeyMenu canvas;
+    public ReadyCheck menuBar;
+    public ScrollPanel pane;
+    public boolean dirty = true;
+    public boolean showTitle = true;
+    public boolean showStatus = true;
+    private static int lastTick;
+    private static int tickInterval;
+    private String text = "";
+    /**
+     * A field initialiser that the constructor runs again; both wrap the empty text.
+     */
+    private ArrayRange textBlock = TextLayout.wrapText(this.text, 0);
+    public ComponentType icon;
+    private ComponentType background;
+    public Cursor popup;
+    public int popupMode;
+    public boolean popupFlag;
+    private ComponentType header;
+    private boolean refreshPending;
+    private int animationFrame;
+    private int animationTick;
+    public boolean animating;
+    public boolean flagA;
+    public boolean flagB;
+
+    public Screen() {
+        this.flagA = false;
+        this.flagB = false;
+        this.textBlock = TextLayout.wrapText(this.text, 0);
+        this.icon = null;
+        this.popupMode = -1;
+        this.popupFlag = false;
+        this.header = null;
+        this.animationFrame = 0;
+        this.animationTick = 0;
+        this.animating = false;
+        this.canvas = new SoftKeyMenu();
+        this.canvas.screenOverride = this;
+        this.menuBar = AppState.getLayoutConfig().getReadyCheck();
+        this.showTitle = AppState.getLayoutConfig().showsCommandBar();
+        this.pane = new ScrollPanel();
+        this.pane.scrollable = true;
+        this.pane.enabled = true;
+        this.pane.focusEnabled = true;
+        this.pane.normalEnabled = true;
+        this.pane.focusSoftKey = 10;
+        this.pane.normalSoftKey = 10;
+        this.pane.screenOverride = this;
+        try {
+            this.background = AppState.getApp().loadImage("bgprogress.png");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void addComponent(FormItem item) {
+        this.pane.addChild(item);
+        item.screenOverride = this;
+    }
+
+    public final void markDirty() {
+        this.dirty = true;
+        this.refreshPending = true;
+    }
+
+    public final void addCommand(Submittable command) {
+        this.canvas.setCommand(command);
+    }
+
+    public final void addCommandOnce(Submittable command) {
+        Vector options = new Vector();
+        options.addElement(command);
+        this.canvas.setItemList(options);
+    }
+
+    public final void addCommands(Vector commands) {
+        this.canvas.setItemList(commands);
+    }
+
+    public final void setCommands(Vector commands) {
+        this.canvas.rightItems = commands;
+    }
+
+    public final void addCommandArray(Submittable[] commands) {
+        this.canvas.setOptions(commands);
+    }
+
+    public final void setCommandArray(Submittable[] commands) {
+        this.canvas.setItems(commands);
+    }
+
+    public final void removeCommand(Submittable command) {
+        this.canvas.addItem(command);
+    }
+
+    /**
+     * Layout is redone only while dirty: the command bar height and the status bar height (font
+     * height plus 7) are taken off the host height before the pane is sized.
+     */
+    public final synchronized void paint(ScreenHolder host, Graphics2 g) {
+        if (this.dirty) {
+            lastTick = this.canvas.getMinSize();
+            tickInterval = TextLayout.getFontHeight() + 7;
+            int contentHeight = host.getHeight();
+            this.canvas.setBounds(0, host.getHeight() - lastTick, host.getWidth(), lastTick);
+            if (this.showTitle) {
+                contentHeight -= lastTick;
+            }
+            if (this.showStatus) {
+                contentHeight -= tickInterval;
+            }
+            int offsetY = 0;
+            if (this.showStatus) {
+                offsetY = tickInterval;
+            }
+            this.pane.setBounds(0, offsetY, host.getWidth(), contentHeight);
+            this.pane.relayout();
+            // When animating with a remembered focus, that focus is restored; otherwise focus goes
+            // back to the first item.
+            if (this.animating && this.pane.focused2 != null) {
+                this.pane.setFocus(this.pane.focused2, true);
+            } else {
+                this.pane.clearFocusFlags();
+                this.pane.focusFirst();
+            }
+        }
+        if (this.showStatus) {
+            paintChrome(g);
+        }
+        g.pushClip(this.pane.width, this.pane.height, this.pane.posX, this.pane.posY);
+        this.pane.paint(g);
+        g.popClip();
+        if (this.header != null) {
+            g.pushClip(this.pane.width, this.pane.height, this.pane.posX, this.pane.posY);
+            this.header.getWidth();
+            g.drawImage(this.header, this.pane.posX, 0, 20);
+            g.popClip();
+        }
+        if (this.showTitle) {
+            int commandTop = host.getHeight() - lastTick;
+            g.pushClip(this.canvas.width, this.canvas.height, 0, commandTop);
+            this.canvas.paint(g, false);
+            g.popClip();
+        }
+        // layoutPopup is repeated here so a popup set or changed since the last paint is measured
+        // again.
+        if (this.refreshPending && this.popup != null) {
+            layoutPopup();
+        }
+        if (this.popup != null) {
+            g.pushClip(this.pane.width, this.pane.height, this.pane.posX, this.pane.posY);
+            if (this.popup.dimsBackground()) {
+                this.pane.paintGrid(g);
+            }
+            g.popClip();
+            g.pushClip(this.popup.width, this.popup.height, this.popup.posX, this.popup.posY);
+            this.popup.paint(g);
+            g.popClip();
+        }
+        if (this.dirty || this.refreshPending) {
+            this.dirty = false;
+            this.refreshPending = false;
+        }
+    }
+
+    private void paintChrome(Graphics2 g) {
+        int screenWidth = AppState.getScreenWidth();
+        int barHeight = tickInterval;
+        g.pushClip(screenWidth, barHeight, 0, 0);
+        // The bar below its two top lines splits about 2/5 solid colour and the rest gradient; for
+        // a bar 18 high, inner 15 gives 6 solid and 10 gradient rows.
+        int innerHeight = barHeight - 2 - 1;
+        int topSplit = innerHeight / 5 * 2;
+        int bottomSplit = innerHeight - topSplit + 1;
+        g.setColor(AppState.titleBarColor);
+        g.fillRect(0, 2, screenWidth, topSplit);
+        AppState.fillGradient(g, 0, 2 + topSplit, screenWidth, bottomSplit, AppState.gradientTopColor, AppState.gradientBottomColor);
+        // textBlock.count is taken as the text height when centring vertically.
+        int textOffsetY = ((barHeight - this.textBlock.count) / 2) + 1;
+        int textOffsetX = 5;
+        TextLayout.drawText(g, this.textBlock, AppState.titleTextColor, textOffsetX, textOffsetY, 1);
+        if (this.icon != null) {
+            int iconX = AppState.getScreenWidth() - this.icon.getWidth();
+            int iconY = ((barHeight - this.icon.getHeight()) / 2) + 1;
+            g.drawImage(this.icon, iconX, iconY, 0);
+        }
+        // The progress image is shown only while the app is busy, to the left of the icon when
+        // there is one.
+        if (this.background != null && AppState.getStatus().busy) {
+            // the progress image alternates between two transforms
+            int transform = this.animationFrame == 0 ? 0 : 5;
+            int frameWidth = this.background.getWidth();
+            int frameHeight = this.background.getHeight();
+            int imageX = AppState.getScreenWidth() - frameWidth - 5;
+            if (this.icon != null) {
+                imageX -= this.icon.getWidth() + 5;
+            }
+            int imageY = (barHeight - frameHeight) / 2;
+            g.drawImageRegion(this.background, 0, 0, frameWidth, frameHeight, transform, imageX, imageY, 0);
+        }
+        g.setColor(AppState.topLineColor);
+        g.drawLine(0, 0, screenWidth, 0);
+        g.setColor(AppState.secondLineColor);
+        g.drawLine(0, 1, screenWidth, 1);
+        g.setColor(AppState.bottomLineColor);
+        g.drawLine(0, tickInterval - 1, screenWidth, tickInterval - 1);
+        g.popClip();
+    }
+
+    /**
+     * flagB blocks every key, and an open popup or pane style gets keys before the command bar or
+     * pane.
+     */
+    public final void handleKey(int keyCode) {
+        if (this.flagB) {
+            return;
+        }
+        // Key 14 submits the first command item at once when popupFlag is set and no popup is
+        // open.
+        if (keyCode == 14 && this.popupFlag && this.popup == null) {
+            if (this.canvas.items != null && !this.canvas.items.isEmpty()) {
+                ((Submittable) this.canvas.items.elementAt(0)).submit();
+            }
+        } else if (this.popup != null) {
+            boolean handled = this.popup.handleKey2(keyCode);
+            // A key the popup does not handle closes it.
+            if (!handled) {
+                setPopup((Cursor) null);
+            }
+            AppState.repaint();
+        } else if (this.pane.style != null) {
+            boolean handled2 = this.pane.style.handleKey2(keyCode);
+            if (!handled2) {
+                this.pane.setStyle((Cursor) null);
+            }
+            AppState.repaint();
+        } else if (this.menuBar == null || !this.menuBar.isReady()) {
+            boolean absorbed = false;
+            if (keyCode != 21) {
+                absorbed = this.canvas.handleKey(keyCode);
+            }
+            if (absorbed) {
+                this.pane.clearFocusComponent();
+                AppState.repaint();
+            } else if (this.pane.handleKey2(keyCode)) {
+                AppState.repaint();
+            } else if (keyCode != 21 || !this.canvas.handleKey(16)) {
+                AppState.repaint();
+            } else {
+                this.pane.clearFocusComponent();
+                AppState.repaint();
+            }
+        } else {
+            AppState.repaint();
+        }
+    }
+
+    public final void setText(String text) {
+        this.text = text;
+        this.textBlock = TextLayout.wrapText(text, 0);
+    }
+
+    public final void setListener(Listener listener) {
+        this.pane.layoutListener = listener;
+    }
+
+    public final void setPopupMode(int mode) {
+        this.popupMode = mode;
+        layoutPopup();
+    }
+
+    public final void setPopup(Cursor overlay) {
+        this.popup = overlay;
+        layoutPopup();
+        this.refreshPending = true;
+    }
+
+    // Mode 100 places the popup above the command bar, 101 at the top right, 102 at the bottom left.
+    private void layoutPopup() {
+        if (this.popup == null) {
+            return;
+        }
+        this.popup.measure();
+        this.popup.setWidth(this.popup.getPreferredWidth());
+        this.popup.setHeight(this.popup.preferredHeight);
+        this.popup.relayout();
+        if (this.popup.width > AppState.getScreenWidth()) {
+            this.popup.setWidth(AppState.getScreenWidth());
+        }
+        if (this.popupMode == 100) {
+            int statusOffset = lastTick;
+            // Mode 100 is kept above the command bar and below the status bar when that is shown;
+            // posY sits one pixel lower than the command bar top.
+            int maxPopupHeight = (AppState.getScreenHeight() - statusOffset) - (this.showStatus ? tickInterval : 0);
+            if (this.popup.height > maxPopupHeight) {
+                this.popup.setHeight(maxPopupHeight);
+            }
+            // With swapped soft keys the popup is aligned to the right edge instead of the left.
+            if (SoftKeyMenu.isSwapped()) {
+                int rightX = AppState.getScreenWidth();
+                int popupWidth = this.popup.width;
+                this.popup.posX = rightX - popupWidth;
+            } else {
+                this.popup.posX = 0;
+            }
+            int screenHeight = AppState.getScreenHeight();
+            this.popup.posY = (screenHeight - this.popup.height) - statusOffset + 1;
+        } else if (this.popupMode == 101) {
+            int statusOffset2 = 5;
+            int maxPopupHeight2 = AppState.getScreenHeight() - 10;
+            if (this.showStatus) {
+                statusOffset2 = 5 + tickInterval;
+                maxPopupHeight2 -= tickInterval;
+            }
+            if (this.popup.height > maxPopupHeight2) {
+                this.popup.setHeight(maxPopupHeight2);
+            }
+            this.popup.posX = (AppState.getScreenWidth() - this.popup.width) - 5;
+            this.popup.posY = statusOffset2;
+        } else if (this.popupMode == 102) {
+            int maxPopupHeight3 = AppState.getScreenHeight() - 10;
+            if (this.showStatus) {
+                maxPopupHeight3 -= tickInterval;
+            }
+            if (this.popup.height > maxPopupHeight3) {
+                this.popup.setHeight(maxPopupHeight3);
+            }
+            this.popup.posX = 5;
+            this.popup.posY = (AppState.getScreenHeight() - this.popup.height) - 5;
+        }
+        this.popup.relayout();
+    }
+
+    public final String toString() {
+        return this.text;
+    }
+
+    /**
+     * The progress frame flips between 0 and 1 every tenth tick while busy; a repaint is requested
+     * only when flagA is set.
+     */
+    public final void tick() {
+        this.pane.reset();
+        if (this.popup != null) {
+            this.popup.reset();
+        }
+        if (!AppState.getStatus().busy) {
+            return;
+        }
+        this.animationTick++;
+        if (this.animationTick >= 10) {
+            this.animationTick = 0;
+            this.animationFrame++;
+            if (this.animationFrame == 2) {
+                this.animationFrame = 0;
+            }
+            if (this.flagA) {
+                AppState.repaint();
+            }
+        }
+    }
+}

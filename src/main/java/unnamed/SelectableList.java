@@ -1,0 +1,188 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Drop-down list. Each item becomes a widget labelled with its toString and backed by its index.
+ */
+public final class SelectableList extends FormItem implements Listener,
+		Restorable {
+	private Vector items;
+
+	private static DecodedData font = Decoder.getDropDownArrow();
+
+	public SelectableList() {
+		this(new Vector());
+	}
+
+	public SelectableList(Vector vector) {
+		setStyle(new Item(2));
+		setItems(vector);
+
+		setUniformPadding(3);
+		hasChildren = true;
+	}
+
+	public final void setItems(Vector newItems) {
+		// Widgets are added to the existing style and never cleared, so calling this again appends
+		// to the old entries.
+		items = newItems;
+
+		for (int i = 0; i < newItems.size(); i++) {
+			Object o = newItems.elementAt(i);
+
+			style.addWidget(new Widget(0, this, o.toString(),
+					new Integer(i), false));
+		}
+	}
+
+	public final void setSelectedIndex(int i) {
+		style.selectedIndex = i;
+	}
+
+	public final void setSelectedItem(Object o) {
+		int indexOf = items.indexOf(o);
+
+		// An item not in the list gives index -1, and getSelectedItem then throws.
+		style.selectedIndex = indexOf;
+	}
+
+	private Object getSelectedItem() {
+		return items.elementAt(style.selectedIndex);
+	}
+
+	public final Object getValue() {
+		return getSelectedItem();
+	}
+
+	public final void paint(Graphics2 g) {
+		if (!focused) {
+			g.setColor(Decoder.backgroundColor);
+			g.fillRect(0, 0, width, height);
+
+		} else {
+			g.setColor(Decoder.focusedBackgroundColor);
+			g.fillRect(0, 0, width, height);
+		}
+
+		// Width of the arrow box, the arrow image plus both paddings.
+		int totalWidth = font.getWidth() + paddingLeft + paddingRight;
+		int x = 0;
+		int y = 0;
+
+		DecodedData.TextBox text;
+		// layout is dereferenced before the null check below, so a null layout throws here.
+		int textWidth = (text = TextLayout.layout(style
+				.getSelectedWidget().getLabel(), 0)).width;
+
+		if (text != null) {
+			// rowSpan picks the horizontal alignment of the label and columnSpan picks the
+			// vertical one. Any other value leaves 0.
+			switch (rowSpan) {
+			case 1:
+				x = paddingLeft;
+				break;
+			case 2:
+				x = (width - totalWidth - textWidth) / 2;
+				break;
+			case 3:
+				x = width - totalWidth - textWidth - paddingRight;
+				break;
+			default:
+				break;
+			}
+
+			switch (columnSpan) {
+			case 2:
+				y = (height - TextLayout.getLineHeight()) / 2;
+				break;
+			case 4:
+				y = paddingTop;
+				break;
+			case 5:
+				y = height - TextLayout.getLineHeight() - paddingBottom;
+				break;
+			default:
+				break;
+			}
+
+			int color = Decoder.textColor;
+
+			if (focused)
+				color = Decoder.focusedTextColor;
+
+			TextLayout.draw(g, text, color, x, y, 0);
+		}
+
+		// drop-down arrow area at the right edge
+		int arrowX = width - totalWidth - paddingRight + 1;
+		// The arrow image's x is the inner width minus the arrow width, plus 1.
+		int arrowW = width - paddingLeft - paddingRight
+				- font.getWidth() + 1;
+		int contentH = height - paddingTop - paddingBottom;
+		int contentY = height - contentH - paddingBottom;
+
+		g.setColor(Decoder.arrowAreaColor);
+		g.fillRect(arrowX, contentY, totalWidth, contentH);
+		g.drawImage(font, arrowW, (height - font
+				.getHeight()) / 2, 0);
+
+		if (!focused) {
+			g.setColor(Decoder.separatorColor);
+			g.fillRect(width - 2, 1, 1, height - 2);
+			g.fillRect(arrowX - 1, 1, 1, height - 2);
+
+		} else {
+			// -1 sets the color with every bit on.
+			g.setColor(-1);
+			g.fillRect(width - 2, 1, 1, height - 2);
+			g.fillRect(arrowX - 1, 1, 1, height - 2);
+		}
+
+		if (!focused) {
+			g.setColor(Decoder.borderColor);
+			g.drawRect(0, 0, width - 1, height - 1);
+
+		} else {
+			g.setColor(Decoder.focusedBorderColor);
+			g.drawRect(0, 0, width - 1, height - 1);
+		}
+	}
+
+	public final boolean handleKey(int i) {
+		switch (i) {
+		// Key 14 opens the popup for the item list and consumes the key.
+		case 14:
+			getScreen().popup.open(style);
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	public final int getMinSize() {
+		// -1 means unset. The default minimum is one text line plus vertical padding.
+		if (minWidth == -1)
+			return TextLayout.getLineHeight() + paddingTop + paddingBottom;
+		return minWidth;
+	}
+
+	public final int getMaxSize() {
+		if (maxWidth == -1)
+			return style.getWidestItemWidth() + 5 * paddingLeft
+					+ font.getWidth();
+		return maxWidth;
+	}
+
+	public final void setBorderColor(int color) {
+	}
+
+	public final void restoreState(RequestKey key) {
+		Hashtable attributes;
+
+		// The key's backingObject must be an Integer index, matching what setItems stores.
+		setSelectedIndex(((Integer) (attributes = key.attributes)
+				.get("backingObject")).intValue());
+	}
+}

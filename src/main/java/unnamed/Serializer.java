@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Serializes a value and reports its encoded size.
+ */
+public interface Serializer {
+    void encodeTo(EncodingOutput output) throws IOException;
+
+    int sizeOf(Object value);
+
+    void writeTo(OutputStream stream);
+}

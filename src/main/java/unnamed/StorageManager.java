@@ -1,0 +1,1682 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordFilter;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+
+public final class StorageManager {
+	private Account[] legacyFormat = null;
+	private Message2[] messages = null;
+	private boolean legacyFormat2 = false;
+	private boolean migrating13 = false;
+	private Institution[] institutions = null;
+	private RecentEntry[] recentEntries = null;
+	private Item2[] items = null;
+	private Cipher cipher;
+	private Card[] cards;
+	private Hashtable counts = null;
+	private long[] idList;
+	private Hashtable vectorMap = null;
+	
+	/**
+	 * Every record in these stores starts with one type-tag byte that the filters compare against
+	 * bytes[0], so each record holds at least that byte. Several types share a store, told apart
+	 * only by the tag.
+	 */
+	private static final String PRIMARY_RS = "ftap_rs";
+	private static final String ITEM_RS = "ftap_rs3";
+	private static final String SECONDARY_RS = "ftap_rs2";
+	
+	public StorageManager(Cipher cipher) {
+		this.cipher = cipher;
+	}
+	
+	/*
+	 * Zeroes out and deletes the primary record store.
+	 */
+	public synchronized void wipe() {
+		overwriteStore(PRIMARY_RS);
+	}
+	
+	/**
+	 * Deletes every record of the listed types from the primary store.
+	 */
+	public synchronized void deleteLegacyRecords() {
+		deleteRecordsOfType((byte) 15);
+		deleteRecordsOfType((byte) 16);
+		deleteRecordsOfType((byte) 18);
+		deleteRecordsOfType((byte) 22);
+		deleteRecordsOfType((byte) 20);
+	}
+	
+	private static void deleteStore(String storeName) {
+		try {
+			RecordStore.deleteRecordStore(storeName);
+		} catch (Exception e) {}
+	}
+	
+	/**
+	 * Overwrites every record in the named data store
+	 * progressively with 0's. THEN deletes the data store.
+	 * @param storeName
+	 */
+	private void overwriteStore(String storeName) {
+		RecordStore rs = null;
+		RecordEnumeration en = null;
+		try {
+			rs = RecordStore.openRecordStore(storeName, false);
+			en = rs.enumerateRecords(null, null, false);
+			int numRecords = en.numRecords();
+			
+			for (int i = 0; i < numRecords ; i++) {
+				int recordId = en.nextRecordId();
+				byte[] old = rs.getRecord(recordId);
+				byte[] zeroBuf = new byte[old.length];
+				rs.setRecord(recordId, zeroBuf, 0, zeroBuf.length);
+			}
+			
+			rs.closeRecordStore();
+		} catch (RecordStoreFullException rsfe) {
+			throw new StorageFullException(106, StringTable.get(209));
+		} catch (Exception rsf) {
+			rsf.printStackTrace();
+		} finally {
+			// now delete it!
+			deleteStore(storeName);
+		}
+	}
+	
+	/**
+	 * A missing record gives null, and more than one of the same type throws. Callers can treat a
+	 * type read this way as a single value.
+	 */
+	private byte[] readSingleRecord(String storeName, byte type) {
+		byte[][] records = readRecords(storeName, type);
+		if (records.length == 1)
+			return records[0];
+		else if (records.length == 0)
+			return null;
+		else
+			throw new IllegalStateException("There should only be one record of type " + type);
+	}
+	
+	private byte[][] readRecordsOfType(byte type) {
+		return readRecords(PRIMARY_RS, type);
+	}
+	
+	private byte[][] readRecords(String storeName, final byte type) {
+		RecordStore rs = null;
+		RecordEnumeration en = null;
+		try {
+			rs = openStore(storeName);
+			en = rs.enumerateRecords(new RecordFilter() {
+				private byte recordType = type;
+				public final boolean matches(byte[] bytes) {
+					if (bytes[0] == recordType) {
+						return true;
+					} else {
+						return false;
+					}
+				}
+			}, null, false);
+			
+			return readEnumeratedRecords(en);
+		} catch (RecordStoreException rse) {
+			throw new StorageException(rse);
+		} finally {
+			closeQuietly(rs, en);
+		}
+	}
+	
+	private byte[][] readEnumeratedRecords(RecordEnumeration en) {
+		try {
+			byte[][] records = new byte[en.numRecords()][];
+			for (int i=0; i < records.length; i++) {
+				records[i] = stripTypeTag(en.nextRecord());
+			}
+			return records;
+		} catch (RecordStoreException rse) {
+			throw new StorageException(rse);
+		}
+	}
+	
+	/*
+	 * PRIMARY RECORDS (unique)
+	 */
+	public synchronized byte[] readPrimaryRecord() {
+		return readSingleRecord(PRIMARY_RS, (byte) 0);
+	}
+	
+	public synchronized void writePrimaryRecord(byte[] payload) {
+		writeTypedRecord(payload, (byte) 0);
+	}
+	
+	/*
+	 * RECORD STORE MANAGEMENT UTILITIES 
+	 */
+	private RecordStore openMainStore() {
+		return openStore(PRIMARY_RS);
+	}
+	
+	private static RecordStore openStore(String storeName) {
+		try {
+			return RecordStore.openRecordStore(storeName, true);
+		} catch (RecordStoreFullException rsfe) {
+			throw new StorageFullException(106, StringTable.get(209));
+		} catch (RecordStoreException rse) {
+			throw new StorageException(rse);
+		}
+	}
+	
+	/**
+	 * Tries to release both the enumeration and the store before reporting a failure, so a failed
+	 * destroy() does not leave the store open.
+	 */
+	private static void closeQuietly(RecordStore rs, RecordEnumeration en) {
+		boolean anyExceptions = false;
+		try {
+			if (en != null)
+				en.destroy();
+		} catch (RuntimeException e) {
+			anyExceptions = true;
+		}
+		try {
+			if (rs != null)
+				rs.closeRecordStore();
+		} catch (RecordStoreException e) {
+			anyExceptions = true;
+		}
+		
+		if (anyExceptions)
+			throw new StorageException("Exception occurred trying to close RecordStore Resources");
+	}
+	
+	/**
+	 * Undoes addTypeTag. For example, {tag, 5, 6} becomes {5, 6}.
+	 */
+	private static byte[] stripTypeTag(byte[] payloadMarked) {
+		byte[] payload = new byte[payloadMarked.length - 1];
+		System.arraycopy(payloadMarked, 1, payload, 0, payload.length);
+		return payload;
+	}
+	
+	private static byte[] addTypeTag(byte[] payload, byte type) {
+		byte[] payloadMarked = new byte[payload.length + 1];
+		payloadMarked[0] = type;
+		System.arraycopy(payload, 0, payloadMarked, 1, payload.length);
+		return payloadMarked;
+	}
+	
+	/**
+	 * Walks the enumeration once, so the enumeration must be built without keepUpdated (false) for
+	 * ids to stay valid while records are deleted.
+	 */
+	private static void deleteAllRecords(RecordEnumeration en, RecordStore rs) {
+		while (en.hasNextElement()) {
+			try {
+				rs.deleteRecord(en.nextRecordId());
+			} catch (RecordStoreException e) {
+				throw new StorageException(e);
+			}
+		}
+	}
+	
+	/*
+	 * OBJECT MANAGEMENT UTILITIES 
+	 */
+	private void writeObjects(String storeName, Object[] objects, byte type, byte crypto, boolean deleteOld) {
+		if (deleteOld) {
+			deleteRecordsOfType(type);
+		}
+		RecordStore rs = null;
+		rs = openStore(storeName);
+		try {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutput2 output = new DataOutput2(baos);
+			output.writeLength(objects.length);
+			for (int i=0; i < objects.length; i++) {
+				output.writeObject(objects[i]);
+			}
+			byte[] payload = encodePayload(crypto, baos.toByteArray());
+			byte[] payloadMarked = addTypeTag(payload, type);
+			rs.addRecord(payloadMarked, 0, payloadMarked.length);
+		} catch (RecordStoreFullException rsfe) {
+			throw new StorageFullException(106, StringTable.get(209));
+		} catch (RecordStoreException rse) {
+			throw new StorageException(rse);
+		} catch (IOException e) {
+			throw new StorageException(e);
+		} finally {
+			closeQuietly(rs, null);
+		}
+	}
+	
+	/**
+	 * Merges the objects of every record with this tag, in enumeration order. No matching records
+	 * gives an empty array, not null.
+	 */
+	private Object[] readObjects(String storeName, byte type, byte crypto) {
+		Vector objects = new Vector();
+		try {
+			byte[][] records = readRecords(storeName, type);
+			for (int j=0; j < records.length; j++) {
+				byte[] payload = decodePayload(crypto, records[j]);
+				ByteArrayInputStream bais = new ByteArrayInputStream(payload);
+				ObjectReader reader = new ObjectReader(bais);
+				int numObjects = reader.readCount();
+				for (int i=0; i < numObjects; i++) {
+					objects.addElement(reader.readObject());
+				}
+			}
+			
+			int numItems = objects.size();
+			Object[] itemArray = new Object[numItems];
+			for (int i=0; i < numItems; i++) {
+				itemArray[i] = objects.elementAt(i);
+			}
+			return itemArray;
+		} catch (IOException e) {
+			throw new StorageException(e);
+		}
+	}
+	
+	/*
+	 * Writes a single record to the PRIMARY store, replacing any existing records of
+	 * the same type.
+	 */
+	private void writeTypedRecord(byte[] payload, final byte type) {
+		RecordStore rs = null;
+		RecordEnumeration en = null;
+		try {
+			rs = openMainStore();
+			en = rs.enumerateRecords(new RecordFilter() {
+				private byte recordType = type;
+				public final boolean matches(byte[] bytes) {
+					if (bytes[0] == recordType) {
+						return true;
+					} else {
+						return false;
+					}
+				}
+			}, null, false);
+			
+			deleteAllRecords(en, rs);
+			
+			byte[] taggedPayload = addTypeTag(payload, type);
+			rs.addRecord(taggedPayload, 0, taggedPayload.length);
+		} catch (RecordStoreFullException rsfe) {
+			throw new StorageFullException(106, StringTable.get(209));
+		} catch (RecordStoreException rse) {
+			throw new StorageException(rse);
+		} finally {
+			closeQuietly(rs, en);
+		}
+	}
+	
+	/*
+	 * ITEM RECORDS
+	 */
+	public synchronized void saveItems(Item2[] items) {
+		deleteItemRecords(items);
+		writeObjects(ITEM_RS, items, (byte) 0, (byte) 2, false);
+		// Clears the cache so the next loadItems rereads the store.
+		this.items = null;
+	}
+	
+	/**
+	 * An item record matches only when its tag is 0 and both its id and type equal the same entry
+	 * of the given array. An empty array matches nothing.
+	 */
+	private synchronized void deleteItemRecords(final Item2[] items) {
+		RecordStore rs = null;
+		RecordEnumeration en = null;
+		try {
+			rs = openStore(ITEM_RS);
+			// ids and types are always filled by the initializer below, so the ids != null branch
+			// is the one taken.
+			en = rs.enumerateRecords(new RecordFilter() {
+				private long[] ids = null;
+				private int[] types = null;
+				
+				{
+					ids = new long[items.length];
+					types = new int[items.length];
+					for (int i=0; i < items.length; i++) {
+						ids[i] = items[i].id;
+						types[i] = items[i].type;
+					}
+				}
+				
+				public final boolean matches(byte[] bytes) {
+					if (bytes[0] == 0) {
+						byte[] itemData = stripTypeTag(bytes);
+						return matchesItem(Item2.readFrom(new ByteArrayInputStream(itemData)));
+					} else {
+						return false;
+					}
+				}
+				
+				private boolean matchesItem(Item2 item) {
+					if (ids != null) {
+						for (int i=0; i < ids.length; i++) {
+							if (item.id == ids[i] && ((types == null) || (item.type == types[i]))) {
+								return true;
+							}
+						}
+					} else {
+						for (int i=0; i < types.length; i++) {
+							if (item.type == types[i]) {
+								return true;
+							}
+						}
+					}
+					return false;
+				}
+			}, null, false);
+			
+			deleteAllRecords(en, rs);
+		} catch (RecordStoreException rse) {
+			throw new StorageException(rse);
+		} finally {
+			closeQuietly(rs, en);
+		}
+	}
+	
+	/**
+	 * Looks up an item by ID and type.
+	 * 
+	 * @param id
+	 * @param type
+	 * @return The item, if found, or null.
+	 */
+	private synchronized Item2 lookupItem(long id, int type) {
+		// Goes through the cached item list rather than the store.
+		return findItem(id, type);
+	}
+	
+	/**
+	 * Reads the image data for an item from the store
+	 * and returns the decoded result.
+	 * 
+	 * @param id
+	 * @param type
+	 * @return The decoded data, or null if not found.
+	 */
+	public synchronized DecodedData readItemData(long id, int type) {
+		// Any failure while finding or decoding the item gives null, the same result as a missing
+		// item.
+		try {
+			// read in the item
+			Item2 item = findItem(id, type);
+			if (item == null) {
+				return null;
+			}
+			// get the image data
+			byte[] bytes = item.imageData;
+			if (bytes == null) {
+				return null;
+			}
+			// decode the image
+			return Decoder.instance().decode(bytes, 0, bytes.length);
+		} catch (Exception e) {}
+		return null;
+	}
+	
+	private Item2 findItem(long id, int type) {
+		Item2 item = null;
+		Item2[] items = loadItems();
+		if (items == null) {
+			return null;
+		}
+		for (int i=0; i < items.length; i++) {
+			if ((items[i].id == id) && (items[i].type == type)) {
+				item = items[i];
+				break;
+			}
+		}
+		return item;
+	}
+	
+	/**
+	 * Reads the item store once and caches the result until saveItems clears it.
+	 */
+	private synchronized Item2[] loadItems() {
+		if (items == null) {
+			byte[][] records = readRecords(ITEM_RS, (byte) 0);
+			items = new Item2[records.length];
+			for (int i=0; i < records.length; i++) {
+				items[i] = Item2.readFrom(new ByteArrayInputStream(records[i]));
+			}
+		}
+		return items;
+	}
+	
+	/**
+	 * Deletes items associated with institutions that no longer exist.
+	 */
+	public void purgeOrphanItems() {
+		Item2[] items = loadItems();
+		Vector orphans = new Vector(items.length);
+		for (int i=0; i < items.length; i++) {
+			// An item is orphaned only when it has an institution set and no institution with the
+			// item's id exists.
+			if (!items[i].isInstitutionUnset() && (findInstitution(items[i].id) == null)) {
+				orphans.addElement(items[i]);
+			}
+		}
+		if (!orphans.isEmpty()) {
+			Item2[] orphanedItems = new Item2[orphans.size()];
+			orphans.copyInto(orphanedItems);
+			deleteItemRecords(orphanedItems);
+		}
+	}
+	
+	private Institution findInstitution(long id) {
+		Institution[] institutions = getInstitutions();
+		for (int i=0; i < institutions.length; i++) {
+			if (institutions[i].id == id) {
+				return institutions[i];
+			}
+		}
+		return null;
+	}
+	
+	/*
+	 * CARD RECORDS
+	 */
+	public synchronized void saveCards(Card[] cards) {
+		// Crypto 2 stores the card bytes unencoded, and all old cards are replaced.
+		writeStorablesTyped(cards, (byte) 20, (byte) 2, true);
+		this.cards = null;
+	}
+	
+	/**
+	 * A null result is not cached, so with no card records every call rereads the store.
+	 */
+	private synchronized Card[] loadCards() {
+		if (cards == null) {
+			cards = readCardRecords();
+		}
+		return cards;
+	}
+	
+	/**
+	 * Tests for the "card is missing" situation.
+	 * 
+	 * @return True if one or more card bundles are missing, false otherwise.
+	 */
+	public boolean hasMissingCards() {
+		Card[] cards = loadCards();
+		if (cards == null) {
+			return true;
+		} else {
+			Institution[] institutions = getInstitutions();
+			if (institutions == null) {
+				return true;
+			}
+			// test for matching IDs
+			for (int i=0; i < institutions.length; i++) {
+				Card card = findCard(institutions[i].id);
+				if (card == null) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+	
+	private Card[] readCardRecords() {
+		byte[][] records = readRecordsOfType((byte) 20);
+		if (records.length == 0) {
+			return null;
+		} else {
+			Card[] cards = new Card[records.length];
+			for (int i=0; i < cards.length; i++) {
+				byte[] cardData = decodePayload((byte) 2, records[i]);
+				cards[i] = Card.readFrom(new ByteArrayInputStream(cardData));
+			}
+			return cards;
+		}
+	}
+	
+	/**
+	 * The CardBundle is the "merged" version of the cards.
+	 * @return The merged card built from all card records.
+	 */
+	public synchronized Card getCardBundle() {
+		// Merges every stored card. With no card records the argument is null.
+		return Card.mergeAll(loadCards());
+	}
+	
+	/**
+	 * Looks up the card bundle for the specified institution, if one can be found.
+	 * 
+	 * @param id The institution ID
+	 * @return The card, or null
+	 */
+	public synchronized Card findCard(long id) {
+		Card card = null;
+		Card[] cards = loadCards();
+		if (cards != null) {
+			for (int i=0; i < cards.length; i++) {
+				if (cards[i].institutionId == id) {
+					card = cards[i];
+					break;
+				}
+			}
+		}
+		return card;
+	}
+	
+	/*
+	 * STRING RECORDS
+	 */
+	public synchronized void setPrimaryString(String s) {
+		writeUtfRecord((byte) 1, (byte) 1, s);
+	}
+	
+	public synchronized String getPrimaryString() {
+		return readUtfRecord((byte) 1, (byte) 1);
+	}
+	
+	/*
+	 * FLAG RECORD
+	 */
+	public synchronized void resetFlag() {
+		// Writing 0 is what isFlagCleared reports as cleared. A missing record counts as not
+		// cleared.
+		writeLongRecord((byte) 21, (byte) 2, 0L);
+	}
+	public synchronized boolean isFlagCleared() {
+		Long flag = readLongRecord((byte) 21, (byte) 2);
+		if (flag == null) {
+			return false;
+		} else {
+			long flagValue = flag.longValue();
+			if (flagValue == 0L) {
+				return true;
+			} else {
+				return false;
+			}
+		}
+	}
+	
+	/*
+	 * TIMESTAMP RECORD
+	 */
+	public synchronized void setTimestamp(Long timestamp) {
+		// A null timestamp is ignored and leaves the stored value unchanged.
+		if (timestamp != null) {
+			writeLongRecord((byte) 19, (byte) 1, timestamp.longValue());
+		}
+	}
+	
+	public synchronized Long getTimestamp() {
+		Long timestamp = readLongRecord((byte) 19, (byte) 1);
+		if (timestamp != null) {
+			return timestamp;
+		} else {
+			// With no stored timestamp, 0 is returned, never null.
+			return new Long(0L);
+		}
+	}
+	
+	/**
+	 * Returns 0 when no record of type 13 exists.
+	 */
+	public synchronized int getStoredInt() {
+		try {
+			byte[] payload = readSingleRecord(PRIMARY_RS, (byte) 13);
+			if (payload == null) {
+				return 0;
+			}
+			payload = decodePayload((byte) 2, payload);
+			ByteArrayInputStream bais = new ByteArrayInputStream(payload);
+			DataInputStream input = new DataInputStream(bais);
+			int val = input.readInt();
+			return val;
+		} catch (IOException ioex) {
+			throw new StorageException(ioex);
+		}
+	}
+	
+	public synchronized void setStoredInt(int i) {
+		RecordStore rs = null;
+		RecordEnumeration en = null;
+		try {
+			rs = openMainStore();
+			en = rs.enumerateRecords(new RecordFilter() {
+				private byte recordType = (byte) 13;
+				public final boolean matches(byte[] bytes) {
+					if (bytes[0] == recordType) {
+						return true;
+					} else {
+						return false;
+					}
+				}
+			}, null, false);
+			
+			deleteAllRecords(en, rs);
+			
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream output = new DataOutputStream(baos);
+			output.writeInt(i);
+			
+			byte[] payload = encodePayload((byte) 2, baos.toByteArray());
+			byte[] payloadMarked = addTypeTag(payload, (byte) 13);
+			rs.addRecord(payloadMarked, 0, payloadMarked.length);
+		} catch (RecordStoreFullException rsfe) {
+			throw new StorageFullException(106, StringTable.get(209));
+		} catch (RecordStoreException rse) {
+			throw new StorageException(rse);
+		} catch (IOException ioex) {
+			throw new StorageException(ioex);
+		} finally {
+			closeQuietly(rs, en);
+		}
+	}
+	
+	/**
+	 * Returns the stored value and stores the next one. The first call returns 1 and stores 2, and
+	 * the next call returns 2.
+	 */
+	public synchronized long nextSequenceA() {
+		Long counttemp = readLongRecord((byte) 5, (byte) 1);
+		long count;
+		if (counttemp == null) {
+			count = 1L;
+		} else {
+			count = counttemp.longValue();
+		}
+		writeLongRecord((byte) 5, (byte) 1, count + 1L);
+		return count;
+	}
+	
+	public synchronized long nextSequenceB() {
+		Long counttemp = readLongRecord((byte) 7, (byte) 1);
+		long count;
+		if (counttemp == null) {
+			count = 1L;
+		} else {
+			count = counttemp.longValue();
+		}
+		writeLongRecord((byte) 7, (byte) 1, count + 1L);
+		return count;
+	}
+	
+	public synchronized Long getStoredLong() {
+		return readLongRecord((byte) 6, (byte) 0);
+	}
+	
+	/**
+	 * Saving this value also resets the marker in the secondary store to 0.
+	 */
+	public synchronized void setStoredLong(long amount) {
+		writeLongRecord((byte) 6, (byte) 0, amount);
+		resetSyncMarker();
+	}
+	
+	/*
+	 * LONG RECORDS
+	 */
+	private byte[] encodePayload(byte crypto, byte[] data) {
+		// Marshal
+		byte[] payload = null;
+		if (crypto == 1) {
+			payload = cipher.encryptWithKey(data);
+		} else if (crypto == 0) {
+			payload = cipher.encryptWithSalt(data);
+		} else if (crypto == 2) {
+			payload = data;
+		} else {
+			throw new IllegalArgumentException("Unrecognized crypto type.");
+		}
+		return payload;
+	}
+	
+	private byte[] decodePayload(byte crypto, byte[] payload) {
+		if (crypto == 1) {
+			return cipher.decryptWithKey(payload);
+		} else if (crypto == 0) {
+			return cipher.decryptWithSalt(payload);
+		} else if (crypto == 2) {
+			return payload;
+		} else {
+			throw new IllegalArgumentException("Unrecognized crypto type.");
+		}
+	}
+	
+	/**
+	 * Always uses the key path, so it fits only records written with crypto 1 (writeStorables,
+	 * writeStorable).
+	 */
+	private byte[] decryptBytes(byte[] payload) {
+		return cipher.decryptWithKey(payload);
+	}
+	
+	private Long readLongRecord(byte type, byte crypto) {
+		return readLongFromStore(PRIMARY_RS, type, crypto);
+	}
+	
+	private Long readLongFromStore(String storeName, byte tag, byte crypto) {
+		try {
+			byte[] payload = readSingleRecord(storeName, tag);
+			if (payload == null) {
+				return null;
+			}
+			// Strip the data, safely extract a Long
+			byte[] data = decodePayload(crypto, payload);
+			ByteArrayInputStream bais = new ByteArrayInputStream(data);
+			DataInputStream input = new DataInputStream(bais);
+			long val = input.readLong();
+			return new Long(val);
+		} catch (IOException ioex) {
+			throw new StorageException(ioex);
+		}
+	}
+	
+	private void writeLongRecord(byte tag, byte crypto, long val) {
+		writeLongToStore(PRIMARY_RS, tag, crypto, val);
+	}
+	
+	/*
+	 * Overwrites the current long with the new one, deleting the old.
+	 */
+	private void writeLongToStore(String storeName, byte tag, byte crypto, long val) {
+		RecordStore rs = null;
+		RecordEnumeration en = null;
+		try {
+			rs = openStore(storeName);
+			final byte type = tag;
+			en = rs.enumerateRecords(new RecordFilter() {
+				private byte recordType = type;
+				public final boolean matches(byte[] bytes) {
+					if (bytes[0] == recordType) {
+						return true;
+					} else {
+						return false;
+					}
+				}
+			}, null, false);
+			
+			deleteAllRecords(en, rs);
+			
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream output = new DataOutputStream(baos);
+			output.writeLong(val);
+			
+			byte[] payload = encodePayload(crypto, baos.toByteArray());
+			byte[] payloadMarked = addTypeTag(payload, tag);
+			rs.addRecord(payloadMarked, 0, payloadMarked.length);
+		} catch (RecordStoreFullException rsfe) {
+			throw new StorageFullException(106, StringTable.get(209));
+		} catch (RecordStoreException rse) {
+			throw new StorageException(rse);
+		} catch (IOException ioex) {
+			throw new StorageException(ioex);
+		} finally {
+			closeQuietly(rs, en);
+		}
+	}
+	
+	/*
+	 * STRING RECORDS
+	 */
+	private void writeUtfRecord(byte tag, byte crypto, String s) {
+		RecordStore rs = null;
+		RecordEnumeration en = null;
+		try {
+			rs = openMainStore();
+			final byte type = (byte) tag;
+			en = rs.enumerateRecords(new RecordFilter() {
+				private byte recordType = type;
+				public final boolean matches(byte[] bytes) {
+					if (bytes[0] == recordType) {
+						return true;
+					} else {
+						return false;
+					}
+				}
+			}, null, false);
+			
+			deleteAllRecords(en, rs);
+			
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream output = new DataOutputStream(baos);
+			output.writeUTF(s);
+			
+			byte[] payload = encodePayload(crypto, baos.toByteArray());
+			byte[] payloadMarked = addTypeTag(payload, (byte) tag);
+			rs.addRecord(payloadMarked, 0, payloadMarked.length);
+		} catch (RecordStoreFullException rsfe) {
+			throw new StorageFullException(106, StringTable.get(209));
+		} catch (RecordStoreException rse) {
+			throw new StorageException(rse);
+		} catch (IOException ioex) {
+			throw new StorageException(ioex);
+		} finally {
+			closeQuietly(rs, en);
+		}
+	}
+	
+	private String readUtfRecord(byte tag, byte crypto) {
+		try {
+			byte[] payload = readSingleRecord(PRIMARY_RS, tag);
+			if (payload == null) {
+				return null;
+			}
+			// Strip the data, safely extract a String
+			byte[] data = decodePayload(crypto, payload);
+			ByteArrayInputStream bais = new ByteArrayInputStream(data);
+			DataInputStream input = new DataInputStream(bais);
+			String val = input.readUTF();
+			return val;
+		} catch (IOException ioex) {
+			throw new StorageException(ioex);
+		}
+	}
+	
+	/*
+	 * WRITE STORABLE/ SINGLE OBJECT RECORDS
+	 */
+	private void writeStorables(Storable[] storables, byte type) {
+		// Uses crypto 1 and deletes old records of the type, so the array becomes the full set for
+		// that tag.
+		writeStorablesTyped(storables, type, (byte) 1, true);
+	}
+	
+	private void writeStorablesTyped(Storable[] storables, byte type, byte crypto, boolean deleteOld) {
+		writeStorablesToStore(PRIMARY_RS, storables, type, crypto, deleteOld);
+	}
+	
+	/**
+	 * Writes one record per storable, unlike writeObjects, which packs them into a single record.
+	 * If an add fails partway, the records already added stay in the store.
+	 */
+	private void writeStorablesToStore(String storeName, Storable[] storables, byte type, byte crypto, boolean deleteOld) {
+		if (deleteOld) {
+			deleteRecordsOfType(type);
+		}
+		RecordStore rs = null;
+		rs = openStore(storeName);
+		
+		try {
+			for (int i=0; i < storables.length; i++) {
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				storables[i].writeTo(baos);
+				byte[] payload = encodePayload(crypto, baos.toByteArray());
+				byte[] payloadMarked = addTypeTag(payload, type);
+				rs.addRecord(payloadMarked, 0, payloadMarked.length);
+			}
+		} catch (RecordStoreFullException rsfe) {
+			throw new StorageFullException(106, StringTable.get(209));
+		} catch (RecordStoreException rse) {
+			throw new StorageException(rse);
+		} finally {
+			closeQuietly(rs, null);
+		}
+	}
+	
+	/**
+	 * Appends without deleting, so callers remove any earlier record with the same timestamp
+	 * first.
+	 */
+	private void writeStorable(Storable storable, byte type) {
+		Storable[] storables = { storable };
+		writeStorablesTyped(storables, type, (byte) 1, false);
+	}
+	
+	public synchronized void saveInstitutions(Institution[] institutions) {
+		writeStorablesTyped(institutions, (byte) 22, (byte) 0, true);
+		// The cache keeps the caller's array as given, while getInstitutions caches a copy of what
+		// it reads.
+		this.institutions = institutions;
+	}
+	
+	public synchronized Institution[] getInstitutions() {
+		// A null result (no records) is not cached, so each call rereads the store until
+		// institutions exist.
+		if (institutions == null) {
+			institutions = readInstitutions();
+			if (institutions != null) {
+				institutions = Institution.copyArray(institutions);
+			}
+		}
+		return institutions;
+	}
+	
+	private Institution[] readInstitutions() {
+		byte[][] records = readRecordsOfType((byte) 22);
+		int numInstitutions = records.length;
+		if (numInstitutions == 0) {
+			return null;
+		}
+		Institution[] institutions = new Institution[numInstitutions];
+		for (int i=0; i < numInstitutions; i++) {
+			byte[] bytes = decodePayload((byte) 0, records[i]);
+			Institution institution;
+			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+			// Set only while migrateStore handles the "1.0" format, to pick the serialized reader.
+			if (legacyFormat2) {
+				institution = Institution.readSerialized(bais);
+			} else {
+				institution = Institution.readBinary(bais);
+			}
+			institutions[i] = institution;
+		}
+		return institutions;
+	}
+	
+	/*
+	 * ACCOUNT RECORDS
+	 */
+	public synchronized void saveAccounts(AccountRecord[] accounts) {
+		writeStorables(accounts, (byte) 16);
+	}
+	
+	/**
+	 * When retrievalFailed is true, every loaded account is marked as having failed detail
+	 * retrieval. The result is returned sorted.
+	 */
+	public synchronized AccountRecord[] loadAccounts(boolean retrievalFailed) {
+		byte[][] records = readRecordsOfType((byte) 16);
+		AccountRecord[] accounts = new AccountRecord[records.length];
+		for (int i=0; i < accounts.length; i++) {
+			ByteArrayInputStream bais = new ByteArrayInputStream(decryptBytes(records[i]));
+			AccountRecord account = AccountRecord.readFrom(bais);
+			if (retrievalFailed) {
+				account.detailRetrievalFailed = true;
+			}
+			accounts[i] = account;
+		}
+		return AccountRecord.sortAccounts(accounts);
+	}
+	
+	/*
+	 * PAYMENT RECORDS
+	 */
+	public synchronized void savePaymentRecords(PaymentRecord[] paymentRecords) {
+		writeStorables(paymentRecords, (byte) 18);
+	}
+	
+	public synchronized PaymentRecord[] loadPaymentRecords() {
+		byte[][] records = readRecordsOfType((byte) 18);
+		PaymentRecord[] paymentRecords = new PaymentRecord[records.length];
+		for (int i=0; i < paymentRecords.length; i++) {
+			ByteArrayInputStream bais = new ByteArrayInputStream(decryptBytes(records[i]));
+			PaymentRecord paymentRecord = PaymentRecord.readFrom(bais);
+			paymentRecords[i] = paymentRecord;
+		}
+		return paymentRecords;
+	}
+	
+	/*
+	 * ACCOUNT RECORDS
+	 */
+	
+	public synchronized void saveAccount(Account account) {
+		writeStorable(account, (byte) 8);
+		legacyFormat = null;
+	}
+	
+	public synchronized Account[] getAccounts() {
+		if (legacyFormat == null) {
+			byte[][] records = readRecordsOfType((byte) 8);
+			legacyFormat = new Account[records.length];
+			for (int j=0; j < legacyFormat.length; j++) {
+				ByteArrayInputStream bais = new ByteArrayInputStream(decryptBytes(records[j]));
+				Account account;
+				if (legacyFormat2) {
+					account = Account.readLegacyFrom(bais);
+				} else {
+					account = Account.readFrom(bais);
+				}
+				legacyFormat[j] = account;
+			}
+		}
+		return legacyFormat;
+	}
+	
+	private void deleteRecordsOfType(byte type) {
+		RecordStore rs = null;
+		RecordEnumeration en = null;
+		try {
+			rs = openMainStore();
+			final byte recordType = type;
+			en = rs.enumerateRecords(new RecordFilter() {
+				private byte rtype = recordType;
+				public final boolean matches(byte[] bytes) {
+					if (bytes[0] == rtype) {
+						return true;
+					} else {
+						return false;
+					}
+				}
+			}, null, false);
+			for (int i=0; i < en.numRecords(); i++) {
+				rs.deleteRecord(en.nextRecordId());
+			}
+		} catch (RecordStoreException rse) {
+			throw new StorageException(rse);
+		} finally {
+			closeQuietly(rs, en);
+		}
+	}
+	
+	/**
+	 * Deletes the one record whose decoded id or timestamp equals the argument. Zero matches does
+	 * nothing, and more than one throws without deleting. Only types 8, 10, 12 and 15 can match.
+	 */
+	private void deleteMatchingRecord(byte type, long timestamp) {
+		RecordStore rs = null;
+		RecordEnumeration en = null;
+		try {
+			rs = openMainStore();
+			final byte matchType = type;
+			final long matchId = timestamp;
+			final RecordFilter filter = new RecordFilter() {
+				public byte type = matchType;
+				public long id = matchId;
+				
+				public final synchronized boolean matches(byte[] bytes) {
+					
+					if (bytes[0] == type) {
+						// Records are decrypted with the key, so they must have been written
+						// through writeStorable or writeStorables.
+						ByteArrayInputStream bais = new ByteArrayInputStream(decryptFor(StorageManager.this, unwrapTypeTag(StorageManager.this, bytes)));
+						
+						if (type == 8) {
+							Account find;
+							// The reader chosen must match the one getAccounts and getMessages use
+							// under the same migration flags, or the record would not parse.
+							if (isLegacyFormat(StorageManager.this)) {
+								find = Account.readLegacyFrom(bais);
+							} else {
+								find = Account.readFrom(bais);
+							}
+							if (find.timestamp == id) {
+								return true;
+							} else {
+								return false;
+							}
+							
+						} else if (type == 10) {
+							Message2 find;
+							if (isLegacyFormat(StorageManager.this) || isMigrating13(StorageManager.this)) {
+								find = Message2.readFromWithId(bais, isMigrating13(StorageManager.this));
+							} else {
+								find = Message2.readFrom(bais);
+							}
+							if (find.timestamp == id) {
+								return true;
+							} else {
+								return false;
+							}
+							
+						} else if ((type == 12) || (type == 15)) {
+							NoticeRecord find = NoticeRecord.readFrom(bais);
+							if (find.id == id) {
+								return true;
+							} else {
+								return false;
+							}
+						}
+					}
+					return false;
+				}
+			};
+			en = rs.enumerateRecords(filter, null, false);
+			int recordsFound = en.numRecords();
+			if (en.numRecords() == 1) {
+				rs.deleteRecord(en.nextRecordId());
+			} else if (recordsFound == 0) {
+				// Nothing to do
+			} else {
+				throw new DataStoreException("Only expecting one record in result");
+			}
+		} catch (RecordStoreException rse) {
+			throw new StorageException(rse);
+		} finally {
+			closeQuietly(rs, en);
+		}
+	}
+	
+	public synchronized void removeAccount(long timestamp) {
+		deleteMatchingRecord((byte) 8, timestamp);
+		legacyFormat = null;
+	}
+	
+	public synchronized void saveMessage(Message2 message) {
+		writeStorable(message, (byte) 10);
+		messages = null;
+	}
+	
+	/*
+	 * NOTIFICATION RECORDS
+	 */
+	public synchronized void saveNotice(NoticeRecord notice) {
+		writeStorable(notice, (byte) 12);
+	}
+	
+	public synchronized void removeNotice(long id) {
+		deleteMatchingRecord((byte) 12, id);
+	}
+	
+	public synchronized NoticeRecord[] getNotices() {
+		byte[][] records = readRecordsOfType((byte) 12);
+		
+		NoticeRecord[] notices = new NoticeRecord[records.length];
+		for (int j=0; j < notices.length; j++) {
+			NoticeRecord n = NoticeRecord.readFrom(new ByteArrayInputStream(decryptBytes(records[j])));
+			notices[j] = n;
+		}
+		
+		return notices;
+	}
+	
+	public synchronized Message2[] getMessages() {
+		if (messages == null) {
+			byte[][] records = readRecordsOfType((byte) 10);
+			messages = new Message2[records.length];
+			for (int j=0; j < messages.length; j++) {
+				ByteArrayInputStream bais = new ByteArrayInputStream(decryptBytes(records[j]));
+				Message2 message;
+				if (legacyFormat2 | migrating13) {
+					message = Message2.readFromWithId(bais, migrating13);
+				} else {
+					message = Message2.readFrom(bais);
+				}
+				messages[j] = message;
+			}
+		}
+		return messages;
+	}
+	
+	public synchronized void removeMessage(long timestamp) {
+		deleteMatchingRecord((byte) 10, timestamp);
+		this.messages = null;
+	}
+	
+	/**
+	 * Removes the stored account or message matching the entity's timestamp.
+	 * 
+	 * @param entity
+	 */
+	public synchronized void removeEntity(Entity entity) {
+		if (entity instanceof Account) {
+			removeAccount(entity.timestamp);
+		} else if (entity instanceof Message2) {
+			removeMessage(entity.timestamp);
+		}
+	}
+	
+	public synchronized void saveAlerts(NoticeRecord[] alerts) {
+		writeStorables(alerts, (byte) 15);
+	}
+	
+	public synchronized void removeAlert(long timestamp) {
+		deleteMatchingRecord((byte) 15, timestamp);
+	}
+	
+	public synchronized NoticeRecord[] getAlerts() {
+		byte[][] records = readRecordsOfType((byte) 15);
+		NoticeRecord[] alerts = new NoticeRecord[records.length];
+		
+		for (int j=0; j < alerts.length; j++) {
+			NoticeRecord a = NoticeRecord.readFrom(new ByteArrayInputStream(decryptBytes(records[j])));
+			alerts[j] = a;
+		}
+		
+		return alerts;
+	}
+	
+	/*
+	 * RECENT ENTRIES
+	 */
+	
+	public synchronized void addRecentEntry(RecentEntry entry) {
+		if (recentEntries == null) {
+			recentEntries = getRecentEntries();
+		}
+		// The record count sizes the new array, and the copy below reads from the cached array, so
+		// both must describe the same entries.
+		byte[][] records = readRecordsOfType((byte) 23);
+		int len = records.length;
+		
+		RecentEntry[] recent = null;
+		if (len < 5) {
+			recent = new RecentEntry[len + 1];
+		} else {
+			recent = new RecentEntry[len];
+		}
+		recent[0] = entry;
+		for (int i = 0; i < recent.length - 1; i++) {
+			recent[i + 1] = recentEntries[i];
+		}
+		
+		recentEntries = recent;
+		
+		writeStorables(recentEntries, (byte) 23);
+	}
+	
+	public synchronized RecentEntry[] getRecentEntries() {
+		if (recentEntries == null) {
+			byte[][] records = readRecordsOfType((byte) 23);
+			RecentEntry[] entries = new RecentEntry[records.length];
+			for (int i = 0; i < entries.length; i++) {
+				RecentEntry entry = RecentEntry.read(new ByteArrayInputStream(decryptBytes(records[i])));
+				entries[i] = entry;
+			}
+			entries = RecentEntry.copyArray(entries);
+			recentEntries = entries;
+		}
+		return recentEntries;
+	}
+	
+	public synchronized void setSelectedId(long id) {
+		writeLongRecord((byte) 2, (byte) 1, id);
+	}
+	
+	public synchronized Long getSelectedId() {
+		Long id = readLongRecord((byte) 2, (byte) 1);
+		if (id == null) {
+			id = new Long(0L);
+		}
+		return id;
+	}
+	
+	public synchronized void setIntSetting(int setting) {
+		// Stored as a long and cast back to int on read.
+		writeLongRecord((byte) 24, (byte) 1, setting);
+	}
+	
+	public synchronized int getIntSetting() {
+		Long val = readLongRecord((byte) 24, (byte) 1);
+		// On first read the default 0 is also written, so later reads find a record.
+		if (val == null) {
+			// default value
+			setIntSetting(0);
+			val = new Long(0);
+		}
+		return (int) val.longValue();
+	}
+	
+	public synchronized void setBooleanFlag(boolean setting) {
+		if (setting) {
+			writeLongRecord((byte) 25, (byte) 1, 1L);
+		} else {
+			writeLongRecord((byte) 25, (byte) 1, 0L);
+		}
+	}
+	
+	public synchronized boolean getBooleanFlag() {
+		Long val = readLongRecord((byte) 25, (byte) 1);
+		if (val == null) {
+			return false;
+		} else if (val.longValue() == 0L) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+	
+	/*
+	 * Increments the stored count for the given id.
+	 */
+	public void incrementCount(long id) {
+		int count = getCount(id);
+		
+		count++;
+		storeCount(id, count);
+	}
+	
+	private void storeCount(long id, int loadCount) {
+		Long lId = new Long(id);
+		Integer intTemp = new Integer(loadCount);
+		// counts is always loaded before this call, because getCount runs first.
+		counts.put(lId, intTemp);
+		saveCounts();
+	}
+	
+	private int getCount(long id) {
+		loadCounts();
+		int count = 0;
+		
+		Long lId = new Long(id);
+		Integer intTemp = (Integer) counts.get(lId);
+		if (intTemp != null) {
+			count = intTemp.intValue();
+		}
+		return count;
+	}
+	
+	private synchronized void saveCounts() {
+		Object[] objects = new Object[] { counts };
+		writeObjects(PRIMARY_RS, objects, (byte) 28, (byte) 1, true);
+		// Dropping the cache makes the next access reread what was just written.
+		counts = null;
+	}
+	
+	private synchronized void loadCounts() {
+		if (counts == null) {
+			Object[] placeHolder = readObjects(PRIMARY_RS, (byte) 28, (byte) 1);
+			if (placeHolder.length > 0) {
+				counts = (Hashtable) placeHolder[0];
+			} else {
+				counts = new Hashtable();
+			}
+		}
+	}
+	
+	public Hashtable getCounts() {
+		loadCounts();
+		return counts;
+	}
+	
+	/**
+	 * Removes only the stored record of type 28 and the cache. The next access starts from an
+	 * empty table.
+	 */
+	public void clearCounts() {
+		deleteRecordsOfType((byte) 28);
+		counts = null;
+	}
+	
+	/**
+	 * A missing id gets a new empty Vector added to the map, but the map is not saved here.
+	 */
+	public Vector getVectorFor(long id) {
+		Vector nIds;
+		Hashtable vectorMap = ensureVectorMap();
+		
+		nIds = (Vector) vectorMap.get(new Long(id));
+		if (nIds == null) {
+			nIds = new Vector();
+			vectorMap.put(new Long(id), nIds);
+		}
+		
+		return nIds;
+	}
+	
+	public Enumeration elementsOfVectors() {
+		Hashtable vectorMap = ensureVectorMap();
+		return vectorMap.elements();
+	}
+	
+	/**
+	 * Saves the whole map right away.
+	 */
+	public void putVector(long id, Vector vector) {
+		Hashtable vectorMap = ensureVectorMap();
+		vectorMap.put(new Long(id), vector);
+		saveVectorMap();
+	}
+	
+	/**
+	 * Changes only the in-memory map. The removal is stored only when saveVectorMap runs.
+	 */
+	public void removeVector(long id) {
+		Hashtable vectorMap = ensureVectorMap();
+		vectorMap.remove(new Long(id));
+	}
+	
+	/**
+	 * Caches the list after the first read. If no record exists, the result is null and the store
+	 * is read again next time.
+	 */
+	public long[] getIdList() {
+		// Avoid an I/O request with this field
+		if (idList == null) {
+			idList = readIdList();
+		}
+		return idList;
+	}
+	
+	public void loadVectorMap() {
+		if (vectorMap == null) {
+			Object[] placeHolder = readObjects(PRIMARY_RS, (byte) 30, (byte) 1);
+			if (placeHolder.length > 0) {
+				vectorMap = (Hashtable) placeHolder[0];
+			} else {
+				vectorMap = new Hashtable();
+			}
+		}
+	}
+	
+	public synchronized void saveVectorMap() {
+		Object[] objects = new Object[] { vectorMap };
+		writeObjects(PRIMARY_RS, objects, (byte) 30, (byte) 1, true);
+	}
+	
+	/**
+	 * Format: an int count, then that many longs, stored without encoding. For example, {7, 9}
+	 * takes 4 + 16 = 20 bytes.
+	 */
+	private long[] readIdList() {
+		try {
+			byte[] payload = readSingleRecord(PRIMARY_RS, (byte) 29);
+			if (payload == null) {
+				return null;
+			}
+			ByteArrayInputStream bais = new ByteArrayInputStream(payload);
+			DataInputStream in = new DataInputStream(bais);
+			long[] list = new long[in.readInt()];
+			for (int i = 0; i < list.length; i++) {
+				list[i] = in.readLong();
+			}
+			return list;
+		} catch (IOException e) {
+			throw new DataStoreException(e);
+		}
+	}
+	
+	/**
+	 * Updates the cache before writing, so if the write fails the cache still holds the new list.
+	 */
+	public void saveIdList(long[] ids) {
+		this.idList = ids;
+		try {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(baos);
+			out.writeInt(ids.length);
+			for (int i = 0; i < idList.length; i++) {
+				out.writeLong(idList[i]);
+			}
+			out.flush();
+			writeTypedRecord(baos.toByteArray(), (byte) 29);
+		} catch (IOException e) {
+			throw new DataStoreException(e);
+		}
+	}
+	
+	private void resetSyncMarker() {
+		writeLongToStore(SECONDARY_RS, (byte) 0, (byte) 2, 0L);
+	}
+	
+	/**
+	 * A missing marker reports false. Only a stored 0 reports true.
+	 */
+	public boolean isSyncMarkerZero() {
+		Long l = readLongFromStore(SECONDARY_RS, (byte) 0, (byte) 2);
+		if (l != null) {
+			long val = l.longValue();
+			if (val == 0L) {
+				return true;
+			} else {
+				return false;
+			}
+		} else {
+			return false;
+		}
+	}
+	
+	/**
+	 * Checks for items of types 1 and 2 for each institution, and for item data
+	 * of type 4 under id 0. If one is not found, migration is needed.
+	 * 
+	 * @return true if migration is needed.
+	 */
+	public boolean needsMigration() {
+		Institution[] institutions = getInstitutions();
+		if (institutions == null) {
+			return true;
+		}
+		// Step 1: test for each institution's items
+		for (int i=0; i < institutions.length; i++) {
+			long id = institutions[i].id;
+			if ((lookupItem(id, 1) == null) || (lookupItem(id, 2) == null)) {
+				return true;
+			}
+		}
+		// Step 2: test for the shared item
+		if (readItemData(0, 4) == null) {
+			return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * The primary string decides the path: values starting with "2.1", exactly "1.3.13" or exactly
+	 * "1.0". Any other value, or none, does nothing.
+	 */
+	public void migrateStore() {
+		if (getPrimaryString() == null) {
+			return;
+		}
+		if (getPrimaryString().startsWith("2.1")) {
+			migrateLegacyInstitution();
+			// Record types 26 and 27 are dropped. Account records are read in the legacy layout
+			// and written back in the current layout, replacing the old ones.
+			deleteRecordsOfType((byte) 27);
+			byte[][] records = readRecordsOfType((byte) 16);
+			AccountRecord[] accounts = new AccountRecord[records.length];
+			for (int j=0; j < accounts.length; j++) {
+				ByteArrayInputStream bais = new ByteArrayInputStream(decryptBytes(records[j]));
+				AccountRecord account = AccountRecord.readFromLegacy(bais);
+				accounts[j] = account;
+			}
+			saveAccounts(accounts);
+		} else if (getPrimaryString().compareTo("1.3.13") == 0) {
+			// Set before getMessages so messages decode in the 1.3.13 layout. getMessages caches,
+			// so records already rewritten are not read again during the loop.
+			migrating13 = true;
+			Institution[] institutions = getInstitutions();
+			if (institutions == null) {
+				return;
+			}
+			long institutionId = institutions[0].id;
+			Message2[] messages = getMessages();
+			for (int i=0; i < messages.length; i++) {
+				messages[i].institutionId = institutionId;
+				// Each message is removed and rewritten with the first institution's id. While the
+				// flag is set, the rewritten record uses the layout the filter still expects.
+				removeMessage(messages[i].timestamp);
+				saveMessage(messages[i]);
+			}
+			migrating13 = false;
+		} else if (getPrimaryString().compareTo("1.0") == 0) {
+			// Set before the reads so institutions, accounts and messages decode in the 1.0
+			// layout. It is cleared on every exit path shown except when no institutions are
+			// found.
+			legacyFormat2 = true;
+			Institution[] institutions = getInstitutions();
+			if (institutions == null) {
+				return;
+			} else if (institutions.length != 1) {
+				legacyFormat2 = false;
+				throw new IllegalStateException("Illegal number of financial institutions, unable to migrate outbox");
+			}
+			long institutionId = institutions[0].id;
+			Account[] accounts = getAccounts();
+			for (int i=0; i < accounts.length; i++) {
+				accounts[i].institutionId = institutionId;
+				removeAccount(accounts[i].timestamp);
+				saveAccount(accounts[i]);
+			}
+			Message2[] messages = getMessages();
+			for (int j=0; j < messages.length; j++) {
+				messages[j].institutionId = institutionId;
+				removeMessage(messages[j].timestamp);
+				saveMessage(messages[j]);
+			}
+			legacyFormat2 = false;
+		}
+	}
+	
+	/**
+	 * The legacy vector (type 26) is moved under the id of the only institution when exactly one
+	 * exists. The type 26 record is deleted in every case.
+	 */
+	private void migrateLegacyInstitution() {
+		Institution[] institutions = readInstitutions();
+		if ((institutions != null) && (institutions.length == 1)) {
+			// move the old vector record under the single institution's id
+			long id = institutions[0].id;
+			Vector legacyVector = readLegacyVector();
+			if (legacyVector != null) {
+				putVector(id, legacyVector);
+			}
+		}
+		deleteRecordsOfType((byte) 26);
+	}
+	
+	/**
+	 * Format: an int length, then that many longs, stored without encoding. A read failure gives
+	 * null, the same result as a missing record.
+	 */
+	private Vector readLegacyVector() {
+		try {
+			byte[] payload = readSingleRecord(PRIMARY_RS, (byte) 26);
+			if (payload == null) {
+				return null;
+			}
+			ByteArrayInputStream bais = new ByteArrayInputStream(payload);
+			DataInputStream in = new DataInputStream(bais);
+			int length = in.readInt();
+			Vector v = new Vector(length);
+			for (int i = 0; i < length; i++) {
+				v.addElement(new Long(in.readLong()));
+			}
+			return (v);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+	
+	private Hashtable ensureVectorMap() {
+		if (vectorMap == null) {
+			loadVectorMap();
+		}
+		return vectorMap;
+	}
+	
+	// accessors used by the record filters
+	
+	public static byte[] unwrapTypeTag(StorageManager other, byte[] payload) {
+		return stripTypeTag(payload);
+	}
+	
+	public static byte[] decryptFor(StorageManager other, byte[] payload) {
+		return other.decryptBytes(payload);
+	}
+	
+	public static boolean isLegacyFormat(StorageManager other) {
+		return other.legacyFormat2;
+	}
+	
+	public static boolean isMigrating13(StorageManager other) {
+		return other.migrating13;
+	}
+	
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Application exception for text errors; the message is optional.
+ */
+public final class TextException extends AppException {
+    public TextException() {
+    }
+
+    public TextException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,190 @@
+package unnamed;
+
+/**
+ * Measures, truncates and draws text in the bitmap font.
+ */
+public final class TextLayout {
+    private static BitmapFont font;
+
+    private TextLayout() {
+    }
+
+    /**
+     * Must run before any other method, since all of them read font; the Tenacity choice wins over
+     * Fantastic18, and Hero is the fallback.
+     */
+    public static void initFont() {
+        if (AppState.wantsTenacityFont()) {
+            font = BitmapFont.createTenacityFont();
+        } else if (AppState.wantsFantastic18Font()) {
+            font = BitmapFont.createFantastic18Font();
+        } else {
+            font = BitmapFont.createHeroFont();
+        }
+    }
+
+    public static int getFontHeight() {
+        return font.lineHeight;
+    }
+
+    public static int measureWidth(String text, int leftWidth) {
+        Glyph[] glyphs = toGlyphs(text);
+        return measureGlyphs(glyphs, leftWidth);
+    }
+
+    /**
+     * Unlike measureWidth, characters with no glyph add nothing, and the gap between neighbours is
+     * added only when the current character has one.
+     */
+    public static int measureTextWidth(String text, int leftWidth) {
+        char[] chars = text.toCharArray();
+
+        int widthSum = 0;
+        for (int i = 0; i < text.length(); i++) {
+            Glyph g;
+            if ((g = font.getGlyph(chars[i])) != null) {
+                widthSum += g.width;
+                if (leftWidth == 1) {
+                    widthSum += 1;
+                }
+                if (i < text.length() - 1) {
+                    widthSum += 1;
+                }
+            }
+        }
+
+        return widthSum;
+    }
+
+    /**
+     * Width is the glyph widths plus one pixel between neighbours, plus one per glyph in mode 1;
+     * for widths 3 and 4 in mode 0 the result is 3+1+4 = 8. A short sum can overflow on very long
+     * text.
+     */
+    private static short measureGlyphs(Glyph[] glyphs, int widthMode) {
+        short widthSum = 0;
+        for (short i = 0; i < glyphs.length; i++) {
+            widthSum += glyphs[i].width;
+            if (widthMode == 1) {
+                widthSum += 1;
+            }
+            if (i < glyphs.length - 1) {
+                widthSum += 1;
+            }
+        }
+        return widthSum;
+    }
+
+    public static ArrayRange wrapText(String text, int columnCount) {
+        return layoutText(text, columnCount);
+    }
+
+    public static void drawText(Graphics2 g, ArrayRange layout, int bgColor, int translateY, int translateX, int highlighted) {
+        g.setColor(bgColor);
+        if (layout == null) {
+            return;
+        }
+
+        Glyph[] glyphs = layout.items;
+        if (glyphs == null) {
+            return;
+        }
+
+        for (short i = 0; i < glyphs.length; i++) {
+            Glyph glyph = glyphs[i];
+            if (glyph != null) {
+                int glyphWidth = glyph.width;
+                ComponentType sheet;
+                // Colour -1 selects the wide sheet and 0xFF868686 the grey sheet; every other
+                // colour uses the normal sheet.
+                if (bgColor == -1) {
+                    sheet = font.wideSheet;
+                } else if (bgColor == 0xFF868686) {
+                    sheet = font.greySheet;
+                } else {
+                    sheet = font.sheet;
+                }
+                try {
+                    if (!glyph.character.equals(" ")) {
+                        g.drawGlyph(sheet, glyph.code, glyph.width, font.lineHeight, translateY, translateX);
+                        if (highlighted == 1) {
+                            // bold: draw again one pixel further right
+                            translateY++;
+                            g.drawGlyph(sheet, glyph.code, glyph.width, font.lineHeight, translateY, translateX);
+                        }
+                    }
+                    // Spaces draw nothing but still advance by their width plus one; a bold glyph
+                    // has already moved one pixel, so it ends one pixel further right.
+                    translateY += glyphWidth + 1;
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    /**
+     * A character missing from the font becomes a space glyph, so the array has one entry per
+     * character.
+     */
+    private static Glyph[] toGlyphs(String text) {
+        char[] chars = text.toCharArray();
+
+        Glyph[] glyphs = new Glyph[text.length()];
+        for (int i = 0; i < text.length(); i++) {
+            Glyph g;
+            if ((g = font.getGlyph(chars[i])) != null) {
+                glyphs[i] = g;
+            } else {
+                glyphs[i] = font.getGlyph(' ');
+            }
+        }
+
+        return glyphs;
+    }
+
+    public static ArrayRange truncateText(String text, int room, int maxWidth) {
+        Glyph[] glyphs = toGlyphs(text);
+        short totalWidth = measureGlyphs(glyphs, room);
+
+        if (totalWidth <= maxWidth) {
+            return new ArrayRange(glyphs, totalWidth, font.lineHeight);
+        }
+
+        String ellipsis = "... ";
+        Glyph[] dotsGlyphs = toGlyphs(ellipsis);
+        short ellipsisWidth = measureGlyphs(dotsGlyphs, room);
+        // When even the ellipsis is wider than maxWidth, an empty layout of width and height 0 is
+        // returned.
+        if (ellipsisWidth > maxWidth) {
+            return new ArrayRange(new Glyph[0], 0, 0);
+        }
+
+        short breakIndex = 0;
+        int accumulated = 0;
+        short k = 0;
+        while (k < glyphs.length) {
+            int nextWidth = accumulated + glyphs[k].width + 1;
+            if (room == 1) {
+                nextWidth++;
+            }
+            if (nextWidth > maxWidth) {
+                break;
+            }
+            accumulated = nextWidth;
+            // breakIndex holds the last glyph that fits, and the prefix substring excludes it, so
+            // one glyph less than fits is kept before the ellipsis.
+            breakIndex = k;
+            k = (short) (k + 1);
+        }
+
+        String prefix = text.substring(0, breakIndex);
+        String result = prefix + ellipsis;
+        return layoutText(result, room);
+    }
+
+    private static ArrayRange layoutText(String text, int room) {
+        Glyph[] glyphs = toGlyphs(text);
+        ArrayRange layout = new ArrayRange(glyphs, measureGlyphs(glyphs, room), font.lineHeight);
+        return layout;
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class TransactionItem {
+    public TransactionDetail detail;
+    public boolean selected;
+
+    /**
+     * Throws NullPointerException when detail is not set.
+     */
+    public final String getDescription() {
+        return detail.description;
+    }
+}

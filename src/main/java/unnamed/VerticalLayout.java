@@ -1,0 +1,63 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+/**
+ * Stacks children top to bottom and centers the block vertically when it fits.
+ */
+public final class VerticalLayout implements NodeConfigurer {
+
+  public int mode;
+  private int gap;
+  private int margin;
+
+  public VerticalLayout() {
+    gap = 5;
+    mode = 10;
+    margin = 5;
+  }
+
+  public final void applyTo(ScrollPanel target, boolean relayout) {
+    Enumeration targetChildren = target.children();
+    int startH = measureHeight(target);
+    // If the content is taller than the panel, it starts at the top; otherwise it is centered.
+    // Example: height 100 with content 60 starts at 20.
+    int startY = target.height < startH ? 0 : (target.height - startH) / 2;
+
+    while (targetChildren.hasMoreElements()) {
+      FormItem current = (FormItem) targetChildren.nextElement();
+
+      current.getMinSize();
+
+      // Mode 10 gives each child its own max size; any other mode gives every child the full
+      // visible size minus both margins.
+      if (mode == 10) {
+        current.setWidth(current.getMaxSize()); 
+      } else {
+        current.setWidth(target.visibleHeight() - 2 * margin);
+      }
+
+      current.setHeight(current.getMinSize());
+      current.posX = (target.visibleHeight() - current.width) / 2;
+      current.posY = startY; 
+
+      startY += current.height + gap; 
+    }
+  }
+
+  /**
+   * Adds up only the child sizes, without the gaps, so centering ignores the gaps between items.
+   */
+  private static int measureHeight(ScrollPanel target) {
+    Enumeration enumeration = target.children();
+    int h = 0;
+
+    while (enumeration.hasMoreElements()) {
+      FormItem component = (FormItem) enumeration.nextElement();
+      int compHeight = component.getMinSize();
+      h += compHeight;
+    }
+
+    return h;
+  }
+}
