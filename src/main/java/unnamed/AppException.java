@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Carries only an optional message.
  */
-public final class AppException extends FailureException {
+public class AppException extends FailureException {
     public AppException() {
     }
 

@@ -9,25 +9,25 @@ public interface ByteStream {
 	/**
 	 * Returns the name of the stream.
 	 */
-	public String getName();
+	public String getAlgorithmName();
 	
 	/**
-	 * Returns the number of bytes that can be immediately read from the stream.
+	 * Returns the number of bytes that doFinal writes.
 	 */
-	public int available();
+	public int getDigestLength();
 
 	/**
 	 * Writes the provided number of bytes from the given array to the stream.
 	 */
-	public void write(final byte[] bytes, final int offset, final int length);
+	public void update(final byte[] bytes, final int offset, final int length);
 
 	/**
-	 * Reads bytes from the stream into the given buffer.
+	 * Writes the result into the given buffer at the offset and resets the stream.
 	 */
-	public int read(final byte[] buffer, final int length);
+	public int doFinal(final byte[] buffer, final int offset);
 	
 	/**
-	 * Closes the stream and releases resources.
+	 * Resets the stream for new input.
 	 */
-	public void close();
+	public void reset();
 }

@@ -31,7 +31,7 @@ public interface ByteTransform {
    * @param outOff the offset in output array to start writing the bloc at.
    * @return the number of bytes processed and produced.
    */
-  int processBlock(byte[] in, int inOff, byte[] out, int outOff) throws TextException, IllegalStateException;
+  int processBlock(byte[] in, int inOff, byte[] out, int outOff) throws CipherDataException, IllegalStateException;
 
   /** Reset the state of the transform engine. */
   void reset();

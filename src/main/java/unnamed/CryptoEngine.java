@@ -3,12 +3,12 @@ package unnamed;
 /** Symmetric encryption, hashing and random helpers. */
 public final class CryptoEngine {
     private CryptoRandom random = new CryptoRandom();
-    private BufferedCipher bufferedCipher;
+    private BufferedCipherBase bufferedCipher;
     private ByteTransform blockCipher;
 
     public CryptoEngine() {
         this.random.setSeed(System.currentTimeMillis());
-        this.bufferedCipher = new PaddedBufferedCipher(new CbcBlockCipher(new BlockEngine()));
+        this.bufferedCipher = new CbcMode(new CbcBlockCipher(new BlockEngine()));
         this.blockCipher = new CbcBlockCipher(new BlockEngine());
     }
 
@@ -17,7 +17,7 @@ public final class CryptoEngine {
     }
 
     /** Returns 24 bytes from a PRNG seeded with the given bytes. */
-    public final byte[] seededBytes(byte[] k) {
+    public final byte[] deriveKey(byte[] k) {
         CryptoRandom r = new CryptoRandom(k);
         byte[] o = new byte[24];
         r.fillBytes(o);
@@ -42,7 +42,7 @@ public final class CryptoEngine {
     }
 
     /** Encrypts with a password-derived key; the random IV is prepended to the result. */
-    public final synchronized byte[] seal(char[] pw, byte[] salt, byte[] data) {
+    public final synchronized byte[] encryptWithPin(char[] pw, byte[] salt, byte[] data) {
         byte[] iv = this.newIv();
         ByteData key = makeKey(pw, salt);
         this.blockCipher.init(true, new ByteBlock(key, iv));
@@ -50,7 +50,7 @@ public final class CryptoEngine {
         return concat(iv, out);
     }
 
-    public final synchronized byte[] open(char[] pw, byte[] salt, byte[] data) {
+    public final synchronized byte[] decryptWithPin(char[] pw, byte[] salt, byte[] data) {
         byte[] ivBuf = this.extractIv(data);
         byte[] encBytes = this.stripIv(data);
         ByteData key = makeKey(pw, salt);
@@ -60,14 +60,14 @@ public final class CryptoEngine {
     }
 
     /** Encrypts with a raw key and padding; the random IV is prepended to the result. */
-    public final synchronized byte[] seal(byte[] k, byte[] p) {
+    public final synchronized byte[] encrypt(byte[] k, byte[] p) {
         byte[] ivh = this.newIv();
         this.bufferedCipher.init(true, new ByteBlock(new ByteData(k), ivh));
         byte[] out = this.processBuffered(p);
         return concat(ivh, out);
     }
 
-    public final synchronized byte[] open(byte[] key, byte[] data) {
+    public final synchronized byte[] decrypt(byte[] key, byte[] data) {
         byte[] iv = this.extractIv(data);
         byte[] enc = this.stripIv(data);
         this.bufferedCipher.init(false, new ByteBlock(new ByteData(key), iv));

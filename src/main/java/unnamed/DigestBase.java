@@ -20,7 +20,7 @@ public abstract class DigestBase implements ByteStream {
     byteCount++;
   }
 
-  public final void write(byte input[], int in, int len) {
+  public final void update(byte input[], int in, int len) {
     /* Fill the current word */
     while ((bufferOffset != 0) && (len > 0)) {
       update(input[in]);
@@ -59,10 +59,10 @@ public abstract class DigestBase implements ByteStream {
 
     processLength(bitLength);
 
-    finishBlock();
+    processBlock();
   }
 
-  public void close() {
+  public void reset() {
     byteCount = 0;
 
     bufferOffset = 0;
@@ -77,6 +77,6 @@ public abstract class DigestBase implements ByteStream {
 
   public abstract void processLength(long bitLength);
 
-  public abstract void finishBlock();
+  public abstract void processBlock();
 
 }

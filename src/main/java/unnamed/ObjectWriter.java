@@ -22,7 +22,7 @@ public class ObjectWriter {
      * Writes a 'c' tag, two bytes 0 and 1, then an 'm' tag with a two-byte length and the UTF-8
      * characters.
      */
-    public final void writeStringWithHeader(String str) throws IOException {
+    public final void startCall(String str) throws IOException {
 
         // call header
         out.write('c');

@@ -408,7 +408,7 @@ final public class PinSecurityStore
         {
             return baseAttempts + offlineAttempts + onlineAttempts;
         }
-        else if (offlineState == 1 && onlineState == 1)
+        else if ((offlineState == 1 || offlineState == 0) && onlineState == 1)
         {
             return baseAttempts + offlineAttempts + onlineAttempts;
         }

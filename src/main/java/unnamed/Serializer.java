@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Serializes a value and reports its encoded size.
  */
 public interface Serializer {
-    void encodeTo(EncodingOutput output) throws IOException;
+    void encodeTo(HessianOutput output) throws IOException;
 
     int sizeOf(Object value);
 

@@ -1,0 +1,60 @@
+package unnamed;
+
+/**
+ * Cipher block chaining over a ByteTransform: each plaintext block is XORed with the previous
+ * ciphertext block (the IV for the first) before it is encrypted.
+ */
+public final class CbcBlockCipher implements ByteTransform {
+    private ByteTransform cipher;
+    private byte[] iv;
+    private byte[] chain;
+    private byte[] block;
+    private boolean forEncryption;
+
+    public CbcBlockCipher(ByteTransform cipher) {
+        this.cipher = cipher;
+        this.iv = new byte[cipher.getBlockSize()];
+        this.chain = new byte[iv.length];
+        this.block = new byte[iv.length];
+    }
+
+    /** Takes a ByteBlock: its data is the IV and its source initialises the transform. */
+    public void init(boolean forEncryption, InitParams parameters) throws IllegalArgumentException {
+        ByteBlock params = (ByteBlock)parameters;
+        this.forEncryption = forEncryption;
+        System.arraycopy(params.data, 0, iv, 0, iv.length);
+        cipher.init(forEncryption, params.source);
+        reset();
+    }
+
+    public int getBlockSize() {
+        return cipher.getBlockSize();
+    }
+
+    public int processBlock(byte[] in, int inOff, byte[] out, int outOff)
+        throws CipherDataException, IllegalStateException {
+        int size = chain.length;
+        if (forEncryption) {
+            for (int i = 0; i < size; i++) {
+                chain[i] ^= in[inOff + i];
+            }
+            cipher.processBlock(chain, 0, out, outOff);
+            System.arraycopy(out, outOff, chain, 0, size);
+        } else {
+            // The ciphertext is kept first, since in and out may be the same array.
+            System.arraycopy(in, inOff, block, 0, size);
+            cipher.processBlock(block, 0, out, outOff);
+            for (int i = 0; i < size; i++) {
+                out[outOff + i] ^= chain[i];
+            }
+            System.arraycopy(block, 0, chain, 0, size);
+        }
+        return size;
+    }
+
+    /** Restarts the chain at the IV. */
+    public void reset() {
+        System.arraycopy(iv, 0, chain, 0, iv.length);
+        cipher.reset();
+    }
+}
