@@ -27,14 +27,14 @@ public final class AccountHistoryItem implements Serializer {
    * the table has no "amount" entry.
    */
   public void encodeTo(final HessianOutput ho) throws IOException {
-    ho.writeClassName("biz.firethorn.ftap.shared.web.mobileclient.MidletAccountHistoryItem");
-    ho.writeString("date");
-    ho.writeString(this.date);
-    ho.writeString("amount");
+    ho.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.MidletAccountHistoryItem");
+    ho.writeStringValue("date");
+    ho.writeStringValue(this.date);
+    ho.writeStringValue("amount");
     this.amount.encodeTo(ho);
-    ho.writeString("description");
-    ho.writeString(this.description);
-    ho.endObject();
+    ho.writeStringValue("description");
+    ho.writeStringValue(this.description);
+    ho.endMap();
   }
 
   public static AccountHistoryItem fromHashtable(final Hashtable h) {

@@ -44,17 +44,17 @@ public final class BalanceInfo extends BaseModel {
   public final void encodeTo(HessianOutput out) throws IOException {
     // Field names written here are the keys fromHashtable reads back, so renaming one breaks the
     // round trip.
-    out.writeMapBegin("biz.firethorn.ftap.shared.web.mobileclient.MidletFlexibleInfo");
+    out.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.MidletFlexibleInfo");
 
-    out.writeString("financialInstitutionId");
+    out.writeStringValue("financialInstitutionId");
     out.writeLong(financialInstitutionId);
 
-    out.writeString("accountId");
+    out.writeStringValue("accountId");
     out.writeLong(accountId);
 
-    out.writeString("attributes");
+    out.writeStringValue("attributes");
     this.attributes.encodeTo(out);
-    out.writeMapEnd();
+    out.endMap();
   }
 
   public static BalanceInfo fromHashtable(Hashtable fields) {

@@ -115,7 +115,7 @@ public final class ContentProviderDetail implements Serializer
         }
         // Compares logo bytes by content, so two instances holding separate copies of the same
         // logo are equal.
-        if (!ArrayUtils.equals(logoData, other.logoData)) {
+        if (!ArrayUtils.areEqual(logoData, other.logoData)) {
             return false;
         }
         return true;

@@ -10,7 +10,7 @@ public final class ContentProviderInfoList implements Serializer {
   public ContentProviderDetail[][] providerSubLists;
 
   public final void writeTo (OutputStream stream) {
-    dl output = new dl (stream);
+    HessianOutput output = new HessianOutput (stream);
     try {
       encodeTo (output);
     } catch (IOException e) {
@@ -22,33 +22,33 @@ public final class ContentProviderInfoList implements Serializer {
    * Emits the fields under the server-side class name; a null array is left out entirely, not
    * written as empty.
    */
-  public final void encodeTo (dl output)
+  public final void encodeTo (HessianOutput output)
           throws IOException {
-    output.c (
+    output.writeTypeHeader (
             "biz.firethorn.ftap.shared.web.mobileclient.MidletContentProviderInfoList");
     if (subListTitles != null) {
-      output.b ("subListTitles");
-      output.a (subListTitles.length, "[String");
+      output.writeStringValue ("subListTitles");
+      output.writeNamedInt (subListTitles.length, "[String");
       for (int i = 0; i < subListTitles.length; i++) {
-        output.a ((Object) subListTitles[i]);
+        output.writeObject ((Object) subListTitles[i]);
       }
-      output.c ();
+      output.endVector ();
     }
     if (providerSubLists != null) {
-      output.b ("providerSubLists");
-      output.a (providerSubLists.length, "[Object");
+      output.writeStringValue ("providerSubLists");
+      output.writeNamedInt (providerSubLists.length, "[Object");
       for (int i = 0; i < providerSubLists.length; i++) {
         // Each inner array is written with its own length and closed by c() before the next one; a
         // null inner array throws here.
-        output.a (providerSubLists[i].length, "[MidletContentProviderInfo");
+        output.writeNamedInt (providerSubLists[i].length, "[MidletContentProviderInfo");
         for (int i2 = 0; i2 < providerSubLists[i].length; i2++) {
-          output.a (providerSubLists[i][i2]);
+          output.writeObject (providerSubLists[i][i2]);
         }
-        output.c ();
+        output.endVector ();
       }
-      output.c ();
+      output.endVector ();
     }
-    output.d ();
+    output.endMap ();
   }
 
   /**

@@ -26,7 +26,7 @@ public final class FinancialInstitution extends BaseModel {
   public void writeTo(final OutputStream os) {
     try {
       DataOutput dos = new DataOutputStream(os);
-      dos.writeLong(this.institutionId);
+      dos.writeLong(this.financialInstitutionId);
       dos.writeUTF(this.name);
       os.flush();
     } catch (IOException e) {
@@ -38,7 +38,7 @@ public final class FinancialInstitution extends BaseModel {
     try {
       DataInput di = new DataInputStream(is);
       FinancialInstitution o = new FinancialInstitution();
-      o.institutionId = di.readLong();
+      o.financialInstitutionId = di.readLong();
       o.name = di.readUTF();
       return o;
     } catch (IOException e) {
@@ -66,17 +66,17 @@ public final class FinancialInstitution extends BaseModel {
   // Hessian.
   // ----------------------------------------------------------
 
-  public void writeFields(final HessianOutput ho) throws IOException {
-    ho.writeClassName("biz.firethorn.ftap.shared.web.mobileclient.MidletFinancialInstitution");
-    ho.writeString("financialInstitutionId");
-    ho.writeLong(this.institutionId);
-    ho.writeString("displayName");
-    ho.writeString(this.name);
-    ho.writeString("supportNumber");
+  public void encodeTo(final HessianOutput ho) throws IOException {
+    ho.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.MidletFinancialInstitution");
+    ho.writeStringValue("financialInstitutionId");
+    ho.writeLong(this.financialInstitutionId);
+    ho.writeStringValue("displayName");
+    ho.writeStringValue(this.name);
+    ho.writeStringValue("supportNumber");
     this.supportNumber.encodeTo(ho);
-    ho.writeString("isPrimaryFinancialInstitution");
+    ho.writeStringValue("isPrimaryFinancialInstitution");
     ho.writeBoolean(this.primary);
-    ho.endObject();
+    ho.endMap();
   }
 
   /**
@@ -85,7 +85,7 @@ public final class FinancialInstitution extends BaseModel {
    */
   public static FinancialInstitution fromHashtable(final Hashtable h) {
     FinancialInstitution o = new FinancialInstitution();
-    o.institutionId = (Long) h.get("financialInstitutionId");
+    o.financialInstitutionId = (Long) h.get("financialInstitutionId");
     o.name = (String) h.get("displayName");
     o.supportNumber = PhoneNumber.fromHashtable((Hashtable) h.get("supportNumber"));
     o.primary = ((Boolean) h.get("isPrimaryFinancialInstitution")).booleanValue();
@@ -96,7 +96,7 @@ public final class FinancialInstitution extends BaseModel {
    * Orders institutions by display name alone, so two institutions with the same name compare as
    * equal.
    */
-  public int compareTo(final Object otherObj) {
+  public int sizeOf(final Object otherObj) {
     final FinancialInstitution o = (FinancialInstitution) otherObj;
     return this.name.compareTo(o.name);
   }
@@ -109,7 +109,7 @@ public final class FinancialInstitution extends BaseModel {
     StringBuffer sb = new StringBuffer();
     sb.append("MidletFinancialInstitution[");
     sb.append("displayName=" + this.name);
-    sb.append(",financialInstitutionId=" + this.institutionId);
+    sb.append(",financialInstitutionId=" + this.financialInstitutionId);
     sb.append(",supportNumber=" + this.supportNumber);
     sb.append("]");
     return sb.toString();

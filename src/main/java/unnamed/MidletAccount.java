@@ -15,7 +15,7 @@ import java.util.Vector;
 public final class MidletAccount extends BaseModel {
     public long accountId;
     public String accountName;
-    public Money balance;
+    public Amount balance;
     public boolean detailRetrievalFailed;
     /**
      * -1 means no successful detail retrieval recorded; fromHashtable keeps it when the key is
@@ -111,7 +111,7 @@ public final class MidletAccount extends BaseModel {
         catch (IOException _ex) {
             // Stream failures leave as the unchecked DataStreamException, so callers need no
             // throws clause.
-            throw new DataStreamException(_ex);
+            throw new NestedRuntimeException(_ex);
         }
     }
 
@@ -126,7 +126,7 @@ public final class MidletAccount extends BaseModel {
             if(!datainputstream.readBoolean()) {
                 // Money reads from the raw stream; this works because DataInputStream does not
                 // buffer ahead of what it reads.
-                midletaccount.balance = Money.readFrom(inputstream);
+                midletaccount.balance = Amount.readFrom(inputstream);
             }
             else {
                 midletaccount.balance = null;
@@ -150,7 +150,7 @@ public final class MidletAccount extends BaseModel {
             return midletaccount;
         }
         catch (IOException _ex) {
-            throw new DataStreamException(_ex);
+            throw new NestedRuntimeException(_ex);
         }
     }
 
@@ -167,7 +167,7 @@ public final class MidletAccount extends BaseModel {
             midletaccount.detailRetrievalFailed = datainputstream.readBoolean();
 
             if(!datainputstream.readBoolean()) {
-                midletaccount.balance = Money.readFrom(inputstream);
+                midletaccount.balance = Amount.readFrom(inputstream);
             }
             else {
                 midletaccount.balance = null;
@@ -201,7 +201,7 @@ public final class MidletAccount extends BaseModel {
             return midletaccount;
         }
         catch (IOException _ex) {
-            throw new DataStreamException(_ex);
+            throw new NestedRuntimeException(_ex);
         }
     }
 
@@ -209,36 +209,36 @@ public final class MidletAccount extends BaseModel {
      * The balance is written unconditionally, so a null balance fails here, although writeTo and
      * fromHashtable allow one.
      */
-    public final void writeJson(PayloadWriter jsonoutputstream) throws IOException {
-        jsonoutputstream.beginObject("biz.firethorn.ftap.shared.web.mobileclient.MidletAccount");
-        jsonoutputstream.writeString("id");
+    public final void encodeTo(HessianOutput jsonoutputstream) throws IOException {
+        jsonoutputstream.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.MidletAccount");
+        jsonoutputstream.writeStringValue("id");
         jsonoutputstream.writeLong(accountId);
-        jsonoutputstream.writeString("accountName");
-        jsonoutputstream.writeString(accountName);
-        jsonoutputstream.writeString("balance");
-        balance.writeJson(jsonoutputstream);
-        jsonoutputstream.writeString("detailRetrievalFailure");
+        jsonoutputstream.writeStringValue("accountName");
+        jsonoutputstream.writeStringValue(accountName);
+        jsonoutputstream.writeStringValue("balance");
+        balance.encodeTo(jsonoutputstream);
+        jsonoutputstream.writeStringValue("detailRetrievalFailure");
         jsonoutputstream.writeBoolean(detailRetrievalFailed);
-        jsonoutputstream.writeString("financialInstitutionId");
+        jsonoutputstream.writeStringValue("financialInstitutionId");
         jsonoutputstream.writeLong(financialInstitutionId);
-        jsonoutputstream.writeString("canTransferTo");
+        jsonoutputstream.writeStringValue("canTransferTo");
         jsonoutputstream.writeBoolean(canTransferTo);
-        jsonoutputstream.writeString("billPayFundingState");
+        jsonoutputstream.writeStringValue("billPayFundingState");
         jsonoutputstream.writeInt(billPayFundingState);
 
         // The list is skipped when null; readers then keep the field's default.
         if(transferFromAccounts != null) {
-            jsonoutputstream.writeString("transferFromAccounts");
-            jsonoutputstream.beginList(transferFromAccounts.length, "[MidletAccountHistoryItem");
+            jsonoutputstream.writeStringValue("transferFromAccounts");
+            jsonoutputstream.writeNamedInt(transferFromAccounts.length, "[MidletAccountHistoryItem");
             for(int i=0; i < transferFromAccounts.length; i++) {
                 jsonoutputstream.writeInt(transferFromAccounts[i]);
             }
             jsonoutputstream.endList();
         }
         // The key ends in "Data", unlike the field name; fromHashtable reads this same key.
-        jsonoutputstream.writeString("lastSuccessfulDetailRetrievalData");
+        jsonoutputstream.writeStringValue("lastSuccessfulDetailRetrievalData");
         jsonoutputstream.writeLong(lastSuccessfulDetailRetrieval);
-        jsonoutputstream.endObject();
+        jsonoutputstream.endMap();
     }
 
     /**
@@ -255,7 +255,7 @@ public final class MidletAccount extends BaseModel {
         Hashtable hashtable1;
         // The balance stays null when the key is absent.
         if((hashtable1 = (Hashtable)hashtable.get("balance")) != null) {
-            midletaccount.balance = Money.fromHashtable(hashtable1);
+            midletaccount.balance = Amount.fromHashtable(hashtable1);
         }
         midletaccount.financialInstitutionId = ((Long)hashtable.get("financialInstitutionId")).longValue();
         midletaccount.canTransferTo = ((Boolean)hashtable.get("canTransferTo")).booleanValue();
@@ -280,7 +280,7 @@ public final class MidletAccount extends BaseModel {
     /**
      * Orders by account name only; both names must be non-null.
      */
-    public final int compareByName(Object obj) {
+    public final int sizeOf(Object obj) {
         MidletAccount midletaccount = (MidletAccount)obj;
         return accountName.compareTo(midletaccount.accountName);
     }

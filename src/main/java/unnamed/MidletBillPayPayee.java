@@ -51,7 +51,7 @@ public final class MidletBillPayPayee extends BaseModel {
             dataoutputstream.writeLong(financialInstitutionId);
             dataoutputstream.flush();
         } catch (IOException _ex) {
-            throw new DataStreamException(_ex);
+            throw new NestedRuntimeException(_ex);
         }
     }
 
@@ -64,19 +64,19 @@ public final class MidletBillPayPayee extends BaseModel {
             MidletBillPayPayee1.financialInstitutionId = datainputstream.readLong();
             return MidletBillPayPayee1;
         } catch (IOException _ex) {
-            throw new DataStreamException(_ex);
+            throw new NestedRuntimeException(_ex);
         }
     }
 
-    public final void writeJson(PayloadWriter jsonoutputstream) throws IOException {
-        jsonoutputstream.beginObject("biz.firethorn.ftap.shared.web.mobileclient.MidletBillPayPayee");
-        jsonoutputstream.writeString("id");
+    public final void encodeTo(HessianOutput jsonoutputstream) throws IOException {
+        jsonoutputstream.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.MidletBillPayPayee");
+        jsonoutputstream.writeStringValue("id");
         jsonoutputstream.writeLong(payeeId);
-        jsonoutputstream.writeString("nickname");
-        jsonoutputstream.writeString(nickname);
-        jsonoutputstream.writeString("financialInstitutionId");
+        jsonoutputstream.writeStringValue("nickname");
+        jsonoutputstream.writeStringValue(nickname);
+        jsonoutputstream.writeStringValue("financialInstitutionId");
         jsonoutputstream.writeLong(financialInstitutionId);
-        jsonoutputstream.endObject();
+        jsonoutputstream.endMap();
     }
 
     /**
@@ -98,7 +98,7 @@ public final class MidletBillPayPayee extends BaseModel {
     /**
      * Orders by nickname only; both must be non-null.
      */
-    public final int compareByName(Object obj) {
+    public final int sizeOf(Object obj) {
         MidletBillPayPayee midletbillpayPayee = (MidletBillPayPayee)obj;
         return nickname.compareTo(midletbillpayPayee.nickname);
     }

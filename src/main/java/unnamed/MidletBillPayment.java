@@ -9,7 +9,7 @@ import java.io.OutputStream;
 /**
  * A bill payment entry. Its binary layout must match between writeTo and readFrom field for field.
  */
-public final class MidletBillPayment extends TimedEntry implements Storable {
+public final class MidletBillPayment extends TimedEntry implements Serializer {
     public long billId;
     public long billerId;
     public Amount amount;
@@ -59,9 +59,9 @@ public final class MidletBillPayment extends TimedEntry implements Storable {
         buffer
                 .append(new StringBuffer().append(",amount=").append(amount).toString());
         buffer.append(new StringBuffer().append(",receiptMessageNeeded=")
-                .append(receiptMessageNeeded).toString());
+                .append(marked).toString());
         buffer.append(new StringBuffer().append(",clientTransactionId=").append(
-                clientTransactionId).toString());
+                timestamp).toString());
         buffer.append(new StringBuffer().append(",creationDate=").append(
                 creationDate).toString());
         buffer.append(new StringBuffer().append(",fromAccountID=").append(fromAccountId).toString());
@@ -80,8 +80,8 @@ public final class MidletBillPayment extends TimedEntry implements Storable {
             (out = new DataOutputStream(stream)).writeLong(billId);
             out.writeLong(billerId);
             this.amount.writeTo(out);
-            out.writeBoolean(receiptMessageNeeded);
-            out.writeLong(clientTransactionId);
+            out.writeBoolean(marked);
+            out.writeLong(timestamp);
             out.writeLong(creationDate);
             out.writeLong(financialInstitutionId);
             out.writeLong(fromAccountId);
@@ -108,9 +108,9 @@ public final class MidletBillPayment extends TimedEntry implements Storable {
             // Amount reads from the raw stream. This works because DataInputStream keeps no buffer
             // of its own.
             payment.amount = Amount.readFrom(stream);
-            payment.receiptMessageNeeded = in
+            payment.marked = in
                     .readBoolean();
-            payment.clientTransactionId = in
+            payment.timestamp = in
                     .readLong();
             payment.creationDate = in.readLong();
 
@@ -133,9 +133,9 @@ public final class MidletBillPayment extends TimedEntry implements Storable {
             payment.billId = in.readLong();
             payment.billerId = in.readLong();
             payment.amount = Amount.readFrom(stream);
-            payment.receiptMessageNeeded = in
+            payment.marked = in
                     .readBoolean();
-            payment.clientTransactionId = in
+            payment.timestamp = in
                     .readLong();
             payment.creationDate = in.readLong();
             payment.financialInstitutionId = in
@@ -149,25 +149,25 @@ public final class MidletBillPayment extends TimedEntry implements Storable {
         }
     }
 
-    public final void encodeTo(DataOutput2 out) throws IOException {
-        out.beginObject("biz.firethorn.ftap.shared.web.mobileclient.MidletBillPayment");
-        out.writeString("billId");
-        out.write(billId);
-        out.writeString("billerId");
-        out.write(billerId);
-        out.writeString("amount");
+    public final void encodeTo(HessianOutput out) throws IOException {
+        out.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.MidletBillPayment");
+        out.writeStringValue("billId");
+        out.writeLong(billId);
+        out.writeStringValue("billerId");
+        out.writeLong(billerId);
+        out.writeStringValue("amount");
         amount.encodeTo(out);
-        out.writeString("receiptMessageNeeded");
-        out.write(receiptMessageNeeded);
-        out.writeString("clientTransactionId");
-        out.write(clientTransactionId);
-        out.writeString("creationDate");
-        out.write(creationDate);
-        out.writeString("financialInstitutionId");
-        out.write(financialInstitutionId);
-        out.writeString("fromAccountId");
-        out.write(fromAccountId);
-        out.endObject();
+        out.writeStringValue("receiptMessageNeeded");
+        out.writeBoolean(marked);
+        out.writeStringValue("clientTransactionId");
+        out.writeLong(timestamp);
+        out.writeStringValue("creationDate");
+        out.writeLong(creationDate);
+        out.writeStringValue("financialInstitutionId");
+        out.writeLong(financialInstitutionId);
+        out.writeStringValue("fromAccountId");
+        out.writeLong(fromAccountId);
+        out.endMap();
     }
 
     public final int sizeOf(Object o) {

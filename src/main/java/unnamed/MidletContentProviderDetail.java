@@ -8,7 +8,7 @@ import java.util.Hashtable;
 /**
  * Institution contact details: text, phone, logo bytes and an institution id.
  */
-public final class MidletContentProviderDetail implements Storable {
+public final class MidletContentProviderDetail implements Serializer {
 	public PhoneNumber phoneNumber = new PhoneNumber();
 	public String informationText = null;
 	private long financialInstitutionId = 0;
@@ -32,20 +32,20 @@ public final class MidletContentProviderDetail implements Storable {
 		return phoneNumber.compareTo(other.phoneNumber);
 	}
 
-	public final void encodeTo(DataOutput2 out) throws IOException {
+	public final void encodeTo(HessianOutput out) throws IOException {
 		out
-				.beginObject("biz.firethorn.ftap.shared.web.mobileclient.MidletContentProviderDetail");
-		out.writeString("financialInstitutionId");
-		out.write(financialInstitutionId);
-		out.writeString("informationText");
-		out.writeString(informationText);
-		out.writeString("informationPhoneNumber");
+				.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.MidletContentProviderDetail");
+		out.writeStringValue("financialInstitutionId");
+		out.writeLong(financialInstitutionId);
+		out.writeStringValue("informationText");
+		out.writeStringValue(informationText);
+		out.writeStringValue("informationPhoneNumber");
 		phoneNumber.encodeTo(out);
-		out.writeString("logoData");
+		out.writeStringValue("logoData");
 		// After endObject the phone number is encoded a second time. Readers of this stream must
 		// expect that trailing copy.
-		out.write(logoData);
-		out.endObject();
+		out.writeBytes(logoData);
+		out.endMap();
 		phoneNumber.encodeTo(out);
 	}
 
@@ -111,7 +111,7 @@ public final class MidletContentProviderDetail implements Storable {
 			return false;
 		// Logo bytes are compared by content. toString, however, prints the array reference, so
 		// equal objects can hash differently.
-		if (!ArrayUtils.arraysEqual(logoData, other.logoData))
+		if (!ArrayUtils.areEqual(logoData, other.logoData))
 			return false;
 
 		return true;

@@ -10,22 +10,22 @@ import java.util.Hashtable;
 /**
  * An institution logo. Its binary form is id, institution, type, then a length-prefixed image.
  */
-public final class MidletLogo extends Institution {
+public final class MidletLogo extends BaseModel {
     private long id = 0;
     public int type = 0;
     public byte[] imageData = null;
 
-    public final void encodeTo(DataOutput2 out) throws IOException {
-        out.beginObject("biz.firethorn.ftap.shared.web.mobileclient.MidletLogo");
-        out.writeString("id");
-        out.write(id);
-        out.writeString("financialInstitutionId");
-        out.write(financialInstitutionId);
-        out.writeString("type");
-        out.write(type);
-        out.writeString("imageData");
-        out.write(imageData);
-        out.endObject();
+    public final void encodeTo(HessianOutput out) throws IOException {
+        out.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.MidletLogo");
+        out.writeStringValue("id");
+        out.writeLong(id);
+        out.writeStringValue("financialInstitutionId");
+        out.writeLong(financialInstitutionId);
+        out.writeStringValue("type");
+        out.writeInt(type);
+        out.writeStringValue("imageData");
+        out.writeBytes(imageData);
+        out.endMap();
     }
 
     public static MidletLogo fromHashtable(Hashtable hashtable) {
@@ -106,7 +106,7 @@ public final class MidletLogo extends Institution {
             if (id == other.id
                     && financialInstitutionId == other.financialInstitutionId
                     && type == other.type
-                    && ArrayUtils.arraysEqual(imageData, other.imageData))
+                    && ArrayUtils.areEqual(imageData, other.imageData))
                 result = true;
         }
 

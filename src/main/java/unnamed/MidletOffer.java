@@ -26,7 +26,7 @@ public final class MidletOffer extends BaseModel {
         StringBuffer buf = new StringBuffer();
         buf.append("MidletOffer[");
 
-        buf.append("financialInstitutionId=").append(institutionId);
+        buf.append("financialInstitutionId=").append(financialInstitutionId);
 
         buf.append(",attributes=").append(attributes);
         buf.append("]");
@@ -45,9 +45,9 @@ public final class MidletOffer extends BaseModel {
      * @param stream the stream to write to.
      */
     public final void writeTo(OutputStream stream) {
-        ModelWriter out = new ModelWriter(stream);
+        HessianOutput out = new HessianOutput(stream);
         try {
-            writeFields(out);
+            encodeTo(out);
         } catch (IOException exception) {
             // The checked failure is rethrown unchecked so writeTo declares no exception.
             throw new NestedRuntimeException(exception);
@@ -57,16 +57,16 @@ public final class MidletOffer extends BaseModel {
     /**
      * Write this offer as a typed map.
      */
-    public final void writeFields(ModelWriter out) throws IOException {
+    public final void encodeTo(HessianOutput out) throws IOException {
         // Keys are written as string values, each followed by its value; the map ends with endMap.
         out.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.MidletOffer");
         out.writeStringValue("financialInstitutionId");
-        out.writeObject(institutionId);
+        out.writeLong(financialInstitutionId);
 
         out.writeStringValue("attributes");
         // Attributes must be set, or writing fails; fromHashtable leaves them null when the map
         // has none.
-        attributes.writeJson(out);
+        attributes.encodeTo(out);
         out.endMap();
     }
 
@@ -76,7 +76,7 @@ public final class MidletOffer extends BaseModel {
     public static MidletOffer fromHashtable(Hashtable dto) {
         MidletOffer response = new MidletOffer();
         // The map must hold a Long under this key or null, else the cast fails.
-        response.institutionId = (Long) dto.get("financialInstitutionId");
+        response.financialInstitutionId = (Long) dto.get("financialInstitutionId");
         Hashtable attributesDto = (Hashtable) dto.get("attributes");
         if (attributesDto != null) {
             response.attributes = Balance.fromHashtable(attributesDto);
@@ -87,7 +87,7 @@ public final class MidletOffer extends BaseModel {
     /**
      * Always 0.
      */
-    public final int sortKey(Object id) {
+    public final int sizeOf(Object id) {
         // All offers share the key, so sorting leaves their order unchanged relative to each
         // other.
         return 0;

@@ -39,30 +39,30 @@ public final class MidletReward extends BaseModel {
     }
 
 
-    public final void serialize(OutputStream aout) {
-        ModelWriter hout = new ModelWriter(aout);
+    public final void writeTo(OutputStream aout) {
+        HessianOutput hout = new HessianOutput(aout);
 
         try {
-            writeFields(hout);
+            encodeTo(hout);
         } catch (IOException e) {
-            throw new WrappedIOException(e);
+            throw new NestedRuntimeException(e);
         }
     }
 
 
-    public final void writeFields(ModelWriter hout) throws IOException {
-        hout.writeClassName("biz.firethorn.ftap.shared.web.mobileclient.MidletReward");
+    public final void encodeTo(HessianOutput hout) throws IOException {
+        hout.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.MidletReward");
 
-        hout.writeString("financialInstitutionId");
+        hout.writeStringValue("financialInstitutionId");
         hout.writeLong(financialInstitutionId);
 
-        hout.writeString("title");
-        hout.writeString(title);
+        hout.writeStringValue("title");
+        hout.writeStringValue(title);
 
-        hout.writeString("attributes");
+        hout.writeStringValue("attributes");
         // Throws NullPointerException when attributes is null, which fromHashtable allows when the
         // map has no attributes.
-        attributes.writeFields(hout);
+        attributes.encodeTo(hout);
 
         hout.endMap();
     }
@@ -81,7 +81,7 @@ public final class MidletReward extends BaseModel {
     }
 
 
-    public final int compareTo(Object o) {
+    public final int sizeOf(Object o) {
         // Every reward compares equal, so sorting leaves the order unchanged.
         return 0;
     }

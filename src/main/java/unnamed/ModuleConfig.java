@@ -194,34 +194,34 @@ public final class ModuleConfig extends BaseModel {
         }
     }
 
-    public void serialize(HessianOutput out) throws IOException {
-        out.beginMap("biz.firethorn.ftap.shared.web.mobileclient.ModuleConfig");
-        out.writeKey("financialInstitutionId");
-        out.writeValue(financialInstitutionId);
-        out.writeKey("balancesOn");
-        out.writeValue(balancesOn);
-        out.writeKey("transfersOn");
-        out.writeValue(transfersOn);
-        out.writeKey("payBillPayPayeeOn");
-        out.writeValue(payBillPayPayeeOn);
-        out.writeKey("payBillOn");
-        out.writeValue(payBillOn);
-        out.writeKey("payP2pPayeeOn");
-        out.writeValue(payP2pPayeeOn);
-        out.writeKey("accountHistoryOn");
-        out.writeValue(accountHistoryOn);
-        out.writeKey("billPayFundingAccountOn");
-        out.writeValue(billPayFundingAccountOn);
-        out.writeKey("flexibleInfoOn");
-        out.writeValue(flexibleInfoOn);
-        out.writeKey("offersOn");
-        out.writeValue(offersOn);
-        out.writeKey("rewardsOn");
-        out.writeValue(rewardsOn);
-        out.writeKey("transferMinimum");
-        transferMinimum.writeJson(out);
-        out.writeKey("transferMaximum");
-        transferMaximum.writeJson(out);
+    public void encodeTo(HessianOutput out) throws IOException {
+        out.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.ModuleConfig");
+        out.writeStringValue("financialInstitutionId");
+        out.writeLong(financialInstitutionId);
+        out.writeStringValue("balancesOn");
+        out.writeBoolean(balancesOn);
+        out.writeStringValue("transfersOn");
+        out.writeBoolean(transfersOn);
+        out.writeStringValue("payBillPayPayeeOn");
+        out.writeBoolean(payBillPayPayeeOn);
+        out.writeStringValue("payBillOn");
+        out.writeBoolean(payBillOn);
+        out.writeStringValue("payP2pPayeeOn");
+        out.writeBoolean(payP2pPayeeOn);
+        out.writeStringValue("accountHistoryOn");
+        out.writeBoolean(accountHistoryOn);
+        out.writeStringValue("billPayFundingAccountOn");
+        out.writeBoolean(billPayFundingAccountOn);
+        out.writeStringValue("flexibleInfoOn");
+        out.writeBoolean(flexibleInfoOn);
+        out.writeStringValue("offersOn");
+        out.writeBoolean(offersOn);
+        out.writeStringValue("rewardsOn");
+        out.writeBoolean(rewardsOn);
+        out.writeStringValue("transferMinimum");
+        transferMinimum.encodeTo(out);
+        out.writeStringValue("transferMaximum");
+        transferMaximum.encodeTo(out);
         out.endMap();
     }
 
@@ -243,7 +243,8 @@ public final class ModuleConfig extends BaseModel {
         return moduleConfig;
     }
 
-    public int compareTo(Object obj) {
-        return this.compareTo((ModuleConfig)obj);
+    public int sizeOf(Object obj) {
+        long other = ((ModuleConfig) obj).financialInstitutionId;
+        return (financialInstitutionId < other) ? -1 : ((financialInstitutionId == other) ? 0 : 1);
     }
 }

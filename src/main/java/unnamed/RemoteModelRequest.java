@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * Client request made of a type code and named parameters. Equality and hashing both go through
  * toString.
  */
-public final class RemoteModelRequest implements Storable {
+public final class RemoteModelRequest implements Serializer {
     public int requestType;
     private Hashtable parameters = new Hashtable();
 
@@ -43,14 +43,14 @@ public final class RemoteModelRequest implements Storable {
         return toString().hashCode();
     }
 
-    public final void encodeTo(DataOutput2 out) throws IOException {
+    public final void encodeTo(HessianOutput out) throws IOException {
         out
-                .beginObject("biz.firethorn.ftap.shared.web.mobileclient.RemoteModelRequest");
-        out.writeString("requestType");
-        out.write(requestType);
-        out.writeString("parameters");
-        out.write(parameters);
-        out.endObject();
+                .writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.RemoteModelRequest");
+        out.writeStringValue("requestType");
+        out.writeInt(requestType);
+        out.writeStringValue("parameters");
+        out.writeObject(parameters);
+        out.endMap();
     }
 
     public final void putParameter(String name, Object value) {

@@ -62,12 +62,12 @@ public final class ServerResponse {
   /** A general parameter setter method.
       @param key a descriptor of this parameter.
       @param object any object dependent on key. */
-  public final void setParameter(String key, Object object) {
+  public final void put(String key, Object object) {
     // Hashtable rejects a null key or value with a NullPointerException.
     parameters.put(key, object);
   }
   
-  public final Object getParameter(String key) {
+  public final Object get(String key) {
     return parameters.get(key);
   }
 

@@ -16,15 +16,15 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 
 public final class StorageManager {
-	private Account[] legacyFormat = null;
-	private Message2[] messages = null;
+	private Transfer[] legacyFormat = null;
+	private MidletBillPayment[] messages = null;
 	private boolean legacyFormat2 = false;
 	private boolean migrating13 = false;
-	private Institution[] institutions = null;
-	private RecentEntry[] recentEntries = null;
-	private Item2[] items = null;
-	private Cipher cipher;
-	private Card[] cards;
+	private FinancialInstitution[] institutions = null;
+	private TransactionDetail[] recentEntries = null;
+	private MidletLogo[] items = null;
+	private PinSecurityStore cipher;
+	private ModuleConfig[] cards;
 	private Hashtable counts = null;
 	private long[] idList;
 	private Hashtable vectorMap = null;
@@ -38,7 +38,7 @@ public final class StorageManager {
 	private static final String ITEM_RS = "ftap_rs3";
 	private static final String SECONDARY_RS = "ftap_rs2";
 	
-	public StorageManager(Cipher cipher) {
+	public StorageManager(PinSecurityStore cipher) {
 		this.cipher = cipher;
 	}
 	
@@ -88,7 +88,7 @@ public final class StorageManager {
 			
 			rs.closeRecordStore();
 		} catch (RecordStoreFullException rsfe) {
-			throw new StorageFullException(106, StringTable.get(209));
+			throw new ServiceException(106, Messages.get(209));
 		} catch (Exception rsf) {
 			rsf.printStackTrace();
 		} finally {
@@ -173,7 +173,7 @@ public final class StorageManager {
 		try {
 			return RecordStore.openRecordStore(storeName, true);
 		} catch (RecordStoreFullException rsfe) {
-			throw new StorageFullException(106, StringTable.get(209));
+			throw new ServiceException(106, Messages.get(209));
 		} catch (RecordStoreException rse) {
 			throw new StorageException(rse);
 		}
@@ -243,8 +243,8 @@ public final class StorageManager {
 		rs = openStore(storeName);
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			DataOutput2 output = new DataOutput2(baos);
-			output.writeLength(objects.length);
+			HessianOutput output = new HessianOutput(baos);
+			output.writeInt(objects.length);
 			for (int i=0; i < objects.length; i++) {
 				output.writeObject(objects[i]);
 			}
@@ -252,7 +252,7 @@ public final class StorageManager {
 			byte[] payloadMarked = addTypeTag(payload, type);
 			rs.addRecord(payloadMarked, 0, payloadMarked.length);
 		} catch (RecordStoreFullException rsfe) {
-			throw new StorageFullException(106, StringTable.get(209));
+			throw new ServiceException(106, Messages.get(209));
 		} catch (RecordStoreException rse) {
 			throw new StorageException(rse);
 		} catch (IOException e) {
@@ -316,7 +316,7 @@ public final class StorageManager {
 			byte[] taggedPayload = addTypeTag(payload, type);
 			rs.addRecord(taggedPayload, 0, taggedPayload.length);
 		} catch (RecordStoreFullException rsfe) {
-			throw new StorageFullException(106, StringTable.get(209));
+			throw new ServiceException(106, Messages.get(209));
 		} catch (RecordStoreException rse) {
 			throw new StorageException(rse);
 		} finally {
@@ -327,18 +327,18 @@ public final class StorageManager {
 	/*
 	 * ITEM RECORDS
 	 */
-	public synchronized void saveItems(Item2[] items) {
+	public synchronized void saveItems(MidletLogo[] items) {
 		deleteItemRecords(items);
-		writeObjects(ITEM_RS, items, (byte) 0, (byte) 2, false);
+		writeStorablesToStore(ITEM_RS, items, (byte) 0, (byte) 2, false);
 		// Clears the cache so the next loadItems rereads the store.
 		this.items = null;
 	}
 	
 	/**
-	 * An item record matches only when its tag is 0 and both its id and type equal the same entry
+	 * An item record matches only when its tag is 0 and both its institution id and type equal the same entry
 	 * of the given array. An empty array matches nothing.
 	 */
-	private synchronized void deleteItemRecords(final Item2[] items) {
+	private synchronized void deleteItemRecords(final MidletLogo[] items) {
 		RecordStore rs = null;
 		RecordEnumeration en = null;
 		try {
@@ -353,7 +353,7 @@ public final class StorageManager {
 					ids = new long[items.length];
 					types = new int[items.length];
 					for (int i=0; i < items.length; i++) {
-						ids[i] = items[i].id;
+						ids[i] = items[i].financialInstitutionId;
 						types[i] = items[i].type;
 					}
 				}
@@ -361,16 +361,16 @@ public final class StorageManager {
 				public final boolean matches(byte[] bytes) {
 					if (bytes[0] == 0) {
 						byte[] itemData = stripTypeTag(bytes);
-						return matchesItem(Item2.readFrom(new ByteArrayInputStream(itemData)));
+						return matchesItem(MidletLogo.readFrom(new ByteArrayInputStream(itemData)));
 					} else {
 						return false;
 					}
 				}
 				
-				private boolean matchesItem(Item2 item) {
+				private boolean matchesItem(MidletLogo item) {
 					if (ids != null) {
 						for (int i=0; i < ids.length; i++) {
-							if (item.id == ids[i] && ((types == null) || (item.type == types[i]))) {
+							if (item.financialInstitutionId == ids[i] && ((types == null) || (item.type == types[i]))) {
 								return true;
 							}
 						}
@@ -400,7 +400,7 @@ public final class StorageManager {
 	 * @param type
 	 * @return The item, if found, or null.
 	 */
-	private synchronized Item2 lookupItem(long id, int type) {
+	private synchronized MidletLogo lookupItem(long id, int type) {
 		// Goes through the cached item list rather than the store.
 		return findItem(id, type);
 	}
@@ -418,7 +418,7 @@ public final class StorageManager {
 		// item.
 		try {
 			// read in the item
-			Item2 item = findItem(id, type);
+			MidletLogo item = findItem(id, type);
 			if (item == null) {
 				return null;
 			}
@@ -428,19 +428,19 @@ public final class StorageManager {
 				return null;
 			}
 			// decode the image
-			return Decoder.instance().decode(bytes, 0, bytes.length);
+			return AppState.getApp().createImageFromBytes(bytes, 0, bytes.length);
 		} catch (Exception e) {}
 		return null;
 	}
 	
-	private Item2 findItem(long id, int type) {
-		Item2 item = null;
-		Item2[] items = loadItems();
+	private MidletLogo findItem(long id, int type) {
+		MidletLogo item = null;
+		MidletLogo[] items = loadItems();
 		if (items == null) {
 			return null;
 		}
 		for (int i=0; i < items.length; i++) {
-			if ((items[i].id == id) && (items[i].type == type)) {
+			if ((items[i].financialInstitutionId == id) && (items[i].type == type)) {
 				item = items[i];
 				break;
 			}
@@ -451,12 +451,12 @@ public final class StorageManager {
 	/**
 	 * Reads the item store once and caches the result until saveItems clears it.
 	 */
-	private synchronized Item2[] loadItems() {
+	private synchronized MidletLogo[] loadItems() {
 		if (items == null) {
 			byte[][] records = readRecords(ITEM_RS, (byte) 0);
-			items = new Item2[records.length];
+			items = new MidletLogo[records.length];
 			for (int i=0; i < records.length; i++) {
-				items[i] = Item2.readFrom(new ByteArrayInputStream(records[i]));
+				items[i] = MidletLogo.readFrom(new ByteArrayInputStream(records[i]));
 			}
 		}
 		return items;
@@ -466,26 +466,26 @@ public final class StorageManager {
 	 * Deletes items associated with institutions that no longer exist.
 	 */
 	public void purgeOrphanItems() {
-		Item2[] items = loadItems();
+		MidletLogo[] items = loadItems();
 		Vector orphans = new Vector(items.length);
 		for (int i=0; i < items.length; i++) {
 			// An item is orphaned only when it has an institution set and no institution with the
-			// item's id exists.
-			if (!items[i].isInstitutionUnset() && (findInstitution(items[i].id) == null)) {
+			// item's institution id exists.
+			if (!items[i].isInstitutionUnset() && (findInstitution(items[i].financialInstitutionId) == null)) {
 				orphans.addElement(items[i]);
 			}
 		}
 		if (!orphans.isEmpty()) {
-			Item2[] orphanedItems = new Item2[orphans.size()];
+			MidletLogo[] orphanedItems = new MidletLogo[orphans.size()];
 			orphans.copyInto(orphanedItems);
 			deleteItemRecords(orphanedItems);
 		}
 	}
 	
-	private Institution findInstitution(long id) {
-		Institution[] institutions = getInstitutions();
+	private FinancialInstitution findInstitution(long id) {
+		FinancialInstitution[] institutions = getInstitutions();
 		for (int i=0; i < institutions.length; i++) {
-			if (institutions[i].id == id) {
+			if (institutions[i].financialInstitutionId == id) {
 				return institutions[i];
 			}
 		}
@@ -495,7 +495,7 @@ public final class StorageManager {
 	/*
 	 * CARD RECORDS
 	 */
-	public synchronized void saveCards(Card[] cards) {
+	public synchronized void saveCards(ModuleConfig[] cards) {
 		// Crypto 2 stores the card bytes unencoded, and all old cards are replaced.
 		writeStorablesTyped(cards, (byte) 20, (byte) 2, true);
 		this.cards = null;
@@ -504,7 +504,7 @@ public final class StorageManager {
 	/**
 	 * A null result is not cached, so with no card records every call rereads the store.
 	 */
-	private synchronized Card[] loadCards() {
+	private synchronized ModuleConfig[] loadCards() {
 		if (cards == null) {
 			cards = readCardRecords();
 		}
@@ -517,17 +517,17 @@ public final class StorageManager {
 	 * @return True if one or more card bundles are missing, false otherwise.
 	 */
 	public boolean hasMissingCards() {
-		Card[] cards = loadCards();
+		ModuleConfig[] cards = loadCards();
 		if (cards == null) {
 			return true;
 		} else {
-			Institution[] institutions = getInstitutions();
+			FinancialInstitution[] institutions = getInstitutions();
 			if (institutions == null) {
 				return true;
 			}
 			// test for matching IDs
 			for (int i=0; i < institutions.length; i++) {
-				Card card = findCard(institutions[i].id);
+				ModuleConfig card = findCard(institutions[i].financialInstitutionId);
 				if (card == null) {
 					return true;
 				}
@@ -536,15 +536,15 @@ public final class StorageManager {
 		}
 	}
 	
-	private Card[] readCardRecords() {
+	private ModuleConfig[] readCardRecords() {
 		byte[][] records = readRecordsOfType((byte) 20);
 		if (records.length == 0) {
 			return null;
 		} else {
-			Card[] cards = new Card[records.length];
+			ModuleConfig[] cards = new ModuleConfig[records.length];
 			for (int i=0; i < cards.length; i++) {
 				byte[] cardData = decodePayload((byte) 2, records[i]);
-				cards[i] = Card.readFrom(new ByteArrayInputStream(cardData));
+				cards[i] = ModuleConfig.readFrom(new ByteArrayInputStream(cardData));
 			}
 			return cards;
 		}
@@ -554,9 +554,9 @@ public final class StorageManager {
 	 * The CardBundle is the "merged" version of the cards.
 	 * @return The merged card built from all card records.
 	 */
-	public synchronized Card getCardBundle() {
+	public synchronized ModuleConfig getCardBundle() {
 		// Merges every stored card. With no card records the argument is null.
-		return Card.mergeAll(loadCards());
+		return ModuleConfig.mergeAll(loadCards());
 	}
 	
 	/**
@@ -565,12 +565,12 @@ public final class StorageManager {
 	 * @param id The institution ID
 	 * @return The card, or null
 	 */
-	public synchronized Card findCard(long id) {
-		Card card = null;
-		Card[] cards = loadCards();
+	public synchronized ModuleConfig findCard(long id) {
+		ModuleConfig card = null;
+		ModuleConfig[] cards = loadCards();
 		if (cards != null) {
 			for (int i=0; i < cards.length; i++) {
-				if (cards[i].institutionId == id) {
+				if (cards[i].financialInstitutionId == id) {
 					card = cards[i];
 					break;
 				}
@@ -677,7 +677,7 @@ public final class StorageManager {
 			byte[] payloadMarked = addTypeTag(payload, (byte) 13);
 			rs.addRecord(payloadMarked, 0, payloadMarked.length);
 		} catch (RecordStoreFullException rsfe) {
-			throw new StorageFullException(106, StringTable.get(209));
+			throw new ServiceException(106, Messages.get(209));
 		} catch (RecordStoreException rse) {
 			throw new StorageException(rse);
 		} catch (IOException ioex) {
@@ -820,7 +820,7 @@ public final class StorageManager {
 			byte[] payloadMarked = addTypeTag(payload, tag);
 			rs.addRecord(payloadMarked, 0, payloadMarked.length);
 		} catch (RecordStoreFullException rsfe) {
-			throw new StorageFullException(106, StringTable.get(209));
+			throw new ServiceException(106, Messages.get(209));
 		} catch (RecordStoreException rse) {
 			throw new StorageException(rse);
 		} catch (IOException ioex) {
@@ -860,7 +860,7 @@ public final class StorageManager {
 			byte[] payloadMarked = addTypeTag(payload, (byte) tag);
 			rs.addRecord(payloadMarked, 0, payloadMarked.length);
 		} catch (RecordStoreFullException rsfe) {
-			throw new StorageFullException(106, StringTable.get(209));
+			throw new ServiceException(106, Messages.get(209));
 		} catch (RecordStoreException rse) {
 			throw new StorageException(rse);
 		} catch (IOException ioex) {
@@ -890,13 +890,13 @@ public final class StorageManager {
 	/*
 	 * WRITE STORABLE/ SINGLE OBJECT RECORDS
 	 */
-	private void writeStorables(Storable[] storables, byte type) {
+	private void writeStorables(Serializer[] storables, byte type) {
 		// Uses crypto 1 and deletes old records of the type, so the array becomes the full set for
 		// that tag.
 		writeStorablesTyped(storables, type, (byte) 1, true);
 	}
 	
-	private void writeStorablesTyped(Storable[] storables, byte type, byte crypto, boolean deleteOld) {
+	private void writeStorablesTyped(Serializer[] storables, byte type, byte crypto, boolean deleteOld) {
 		writeStorablesToStore(PRIMARY_RS, storables, type, crypto, deleteOld);
 	}
 	
@@ -904,7 +904,7 @@ public final class StorageManager {
 	 * Writes one record per storable, unlike writeObjects, which packs them into a single record.
 	 * If an add fails partway, the records already added stay in the store.
 	 */
-	private void writeStorablesToStore(String storeName, Storable[] storables, byte type, byte crypto, boolean deleteOld) {
+	private void writeStorablesToStore(String storeName, Serializer[] storables, byte type, byte crypto, boolean deleteOld) {
 		if (deleteOld) {
 			deleteRecordsOfType(type);
 		}
@@ -920,7 +920,7 @@ public final class StorageManager {
 				rs.addRecord(payloadMarked, 0, payloadMarked.length);
 			}
 		} catch (RecordStoreFullException rsfe) {
-			throw new StorageFullException(106, StringTable.get(209));
+			throw new ServiceException(106, Messages.get(209));
 		} catch (RecordStoreException rse) {
 			throw new StorageException(rse);
 		} finally {
@@ -932,46 +932,46 @@ public final class StorageManager {
 	 * Appends without deleting, so callers remove any earlier record with the same timestamp
 	 * first.
 	 */
-	private void writeStorable(Storable storable, byte type) {
-		Storable[] storables = { storable };
+	private void writeStorable(Serializer storable, byte type) {
+		Serializer[] storables = { storable };
 		writeStorablesTyped(storables, type, (byte) 1, false);
 	}
 	
-	public synchronized void saveInstitutions(Institution[] institutions) {
+	public synchronized void saveInstitutions(FinancialInstitution[] institutions) {
 		writeStorablesTyped(institutions, (byte) 22, (byte) 0, true);
 		// The cache keeps the caller's array as given, while getInstitutions caches a copy of what
 		// it reads.
 		this.institutions = institutions;
 	}
 	
-	public synchronized Institution[] getInstitutions() {
+	public synchronized FinancialInstitution[] getInstitutions() {
 		// A null result (no records) is not cached, so each call rereads the store until
 		// institutions exist.
 		if (institutions == null) {
 			institutions = readInstitutions();
 			if (institutions != null) {
-				institutions = Institution.copyArray(institutions);
+				institutions = FinancialInstitution.copyArray(institutions);
 			}
 		}
 		return institutions;
 	}
 	
-	private Institution[] readInstitutions() {
+	private FinancialInstitution[] readInstitutions() {
 		byte[][] records = readRecordsOfType((byte) 22);
 		int numInstitutions = records.length;
 		if (numInstitutions == 0) {
 			return null;
 		}
-		Institution[] institutions = new Institution[numInstitutions];
+		FinancialInstitution[] institutions = new FinancialInstitution[numInstitutions];
 		for (int i=0; i < numInstitutions; i++) {
 			byte[] bytes = decodePayload((byte) 0, records[i]);
-			Institution institution;
+			FinancialInstitution institution;
 			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 			// Set only while migrateStore handles the "1.0" format, to pick the serialized reader.
 			if (legacyFormat2) {
-				institution = Institution.readSerialized(bais);
+				institution = FinancialInstitution.readSerialized(bais);
 			} else {
-				institution = Institution.readBinary(bais);
+				institution = FinancialInstitution.readBinary(bais);
 			}
 			institutions[i] = institution;
 		}
@@ -981,7 +981,7 @@ public final class StorageManager {
 	/*
 	 * ACCOUNT RECORDS
 	 */
-	public synchronized void saveAccounts(AccountRecord[] accounts) {
+	public synchronized void saveAccounts(MidletAccount[] accounts) {
 		writeStorables(accounts, (byte) 16);
 	}
 	
@@ -989,33 +989,33 @@ public final class StorageManager {
 	 * When retrievalFailed is true, every loaded account is marked as having failed detail
 	 * retrieval. The result is returned sorted.
 	 */
-	public synchronized AccountRecord[] loadAccounts(boolean retrievalFailed) {
+	public synchronized MidletAccount[] loadAccounts(boolean retrievalFailed) {
 		byte[][] records = readRecordsOfType((byte) 16);
-		AccountRecord[] accounts = new AccountRecord[records.length];
+		MidletAccount[] accounts = new MidletAccount[records.length];
 		for (int i=0; i < accounts.length; i++) {
 			ByteArrayInputStream bais = new ByteArrayInputStream(decryptBytes(records[i]));
-			AccountRecord account = AccountRecord.readFrom(bais);
+			MidletAccount account = MidletAccount.readFrom(bais);
 			if (retrievalFailed) {
 				account.detailRetrievalFailed = true;
 			}
 			accounts[i] = account;
 		}
-		return AccountRecord.sortAccounts(accounts);
+		return MidletAccount.sortAccounts(accounts);
 	}
 	
 	/*
 	 * PAYMENT RECORDS
 	 */
-	public synchronized void savePaymentRecords(PaymentRecord[] paymentRecords) {
+	public synchronized void savePaymentRecords(MidletBillPayPayee[] paymentRecords) {
 		writeStorables(paymentRecords, (byte) 18);
 	}
 	
-	public synchronized PaymentRecord[] loadPaymentRecords() {
+	public synchronized MidletBillPayPayee[] loadPaymentRecords() {
 		byte[][] records = readRecordsOfType((byte) 18);
-		PaymentRecord[] paymentRecords = new PaymentRecord[records.length];
+		MidletBillPayPayee[] paymentRecords = new MidletBillPayPayee[records.length];
 		for (int i=0; i < paymentRecords.length; i++) {
 			ByteArrayInputStream bais = new ByteArrayInputStream(decryptBytes(records[i]));
-			PaymentRecord paymentRecord = PaymentRecord.readFrom(bais);
+			MidletBillPayPayee paymentRecord = MidletBillPayPayee.readFrom(bais);
 			paymentRecords[i] = paymentRecord;
 		}
 		return paymentRecords;
@@ -1025,22 +1025,22 @@ public final class StorageManager {
 	 * ACCOUNT RECORDS
 	 */
 	
-	public synchronized void saveAccount(Account account) {
+	public synchronized void saveAccount(Transfer account) {
 		writeStorable(account, (byte) 8);
 		legacyFormat = null;
 	}
 	
-	public synchronized Account[] getAccounts() {
+	public synchronized Transfer[] getAccounts() {
 		if (legacyFormat == null) {
 			byte[][] records = readRecordsOfType((byte) 8);
-			legacyFormat = new Account[records.length];
+			legacyFormat = new Transfer[records.length];
 			for (int j=0; j < legacyFormat.length; j++) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(decryptBytes(records[j]));
-				Account account;
+				Transfer account;
 				if (legacyFormat2) {
-					account = Account.readLegacyFrom(bais);
+					account = Transfer.readLegacyFrom(bais);
 				} else {
-					account = Account.readFrom(bais);
+					account = Transfer.readFrom(bais);
 				}
 				legacyFormat[j] = account;
 			}
@@ -1097,13 +1097,13 @@ public final class StorageManager {
 						ByteArrayInputStream bais = new ByteArrayInputStream(decryptFor(StorageManager.this, unwrapTypeTag(StorageManager.this, bytes)));
 						
 						if (type == 8) {
-							Account find;
+							Transfer find;
 							// The reader chosen must match the one getAccounts and getMessages use
 							// under the same migration flags, or the record would not parse.
 							if (isLegacyFormat(StorageManager.this)) {
-								find = Account.readLegacyFrom(bais);
+								find = Transfer.readLegacyFrom(bais);
 							} else {
-								find = Account.readFrom(bais);
+								find = Transfer.readFrom(bais);
 							}
 							if (find.timestamp == id) {
 								return true;
@@ -1112,11 +1112,11 @@ public final class StorageManager {
 							}
 							
 						} else if (type == 10) {
-							Message2 find;
+							MidletBillPayment find;
 							if (isLegacyFormat(StorageManager.this) || isMigrating13(StorageManager.this)) {
-								find = Message2.readFromWithId(bais, isMigrating13(StorageManager.this));
+								find = MidletBillPayment.readFromWithId(bais, isMigrating13(StorageManager.this));
 							} else {
-								find = Message2.readFrom(bais);
+								find = MidletBillPayment.readFrom(bais);
 							}
 							if (find.timestamp == id) {
 								return true;
@@ -1125,7 +1125,7 @@ public final class StorageManager {
 							}
 							
 						} else if ((type == 12) || (type == 15)) {
-							NoticeRecord find = NoticeRecord.readFrom(bais);
+							Bill find = Bill.readFrom(bais);
 							if (find.id == id) {
 								return true;
 							} else {
@@ -1143,7 +1143,7 @@ public final class StorageManager {
 			} else if (recordsFound == 0) {
 				// Nothing to do
 			} else {
-				throw new DataStoreException("Only expecting one record in result");
+				throw new StorageException("Only expecting one record in result");
 			}
 		} catch (RecordStoreException rse) {
 			throw new StorageException(rse);
@@ -1157,7 +1157,7 @@ public final class StorageManager {
 		legacyFormat = null;
 	}
 	
-	public synchronized void saveMessage(Message2 message) {
+	public synchronized void saveMessage(MidletBillPayment message) {
 		writeStorable(message, (byte) 10);
 		messages = null;
 	}
@@ -1165,7 +1165,7 @@ public final class StorageManager {
 	/*
 	 * NOTIFICATION RECORDS
 	 */
-	public synchronized void saveNotice(NoticeRecord notice) {
+	public synchronized void saveNotice(Bill notice) {
 		writeStorable(notice, (byte) 12);
 	}
 	
@@ -1173,29 +1173,29 @@ public final class StorageManager {
 		deleteMatchingRecord((byte) 12, id);
 	}
 	
-	public synchronized NoticeRecord[] getNotices() {
+	public synchronized Bill[] getNotices() {
 		byte[][] records = readRecordsOfType((byte) 12);
 		
-		NoticeRecord[] notices = new NoticeRecord[records.length];
+		Bill[] notices = new Bill[records.length];
 		for (int j=0; j < notices.length; j++) {
-			NoticeRecord n = NoticeRecord.readFrom(new ByteArrayInputStream(decryptBytes(records[j])));
+			Bill n = Bill.readFrom(new ByteArrayInputStream(decryptBytes(records[j])));
 			notices[j] = n;
 		}
 		
 		return notices;
 	}
 	
-	public synchronized Message2[] getMessages() {
+	public synchronized MidletBillPayment[] getMessages() {
 		if (messages == null) {
 			byte[][] records = readRecordsOfType((byte) 10);
-			messages = new Message2[records.length];
+			messages = new MidletBillPayment[records.length];
 			for (int j=0; j < messages.length; j++) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(decryptBytes(records[j]));
-				Message2 message;
+				MidletBillPayment message;
 				if (legacyFormat2 | migrating13) {
-					message = Message2.readFromWithId(bais, migrating13);
+					message = MidletBillPayment.readFromWithId(bais, migrating13);
 				} else {
-					message = Message2.readFrom(bais);
+					message = MidletBillPayment.readFrom(bais);
 				}
 				messages[j] = message;
 			}
@@ -1213,15 +1213,15 @@ public final class StorageManager {
 	 * 
 	 * @param entity
 	 */
-	public synchronized void removeEntity(Entity entity) {
-		if (entity instanceof Account) {
+	public synchronized void removeEntity(TimedEntry entity) {
+		if (entity instanceof Transfer) {
 			removeAccount(entity.timestamp);
-		} else if (entity instanceof Message2) {
+		} else if (entity instanceof MidletBillPayment) {
 			removeMessage(entity.timestamp);
 		}
 	}
 	
-	public synchronized void saveAlerts(NoticeRecord[] alerts) {
+	public synchronized void saveAlerts(Bill[] alerts) {
 		writeStorables(alerts, (byte) 15);
 	}
 	
@@ -1229,12 +1229,12 @@ public final class StorageManager {
 		deleteMatchingRecord((byte) 15, timestamp);
 	}
 	
-	public synchronized NoticeRecord[] getAlerts() {
+	public synchronized Bill[] getAlerts() {
 		byte[][] records = readRecordsOfType((byte) 15);
-		NoticeRecord[] alerts = new NoticeRecord[records.length];
+		Bill[] alerts = new Bill[records.length];
 		
 		for (int j=0; j < alerts.length; j++) {
-			NoticeRecord a = NoticeRecord.readFrom(new ByteArrayInputStream(decryptBytes(records[j])));
+			Bill a = Bill.readFrom(new ByteArrayInputStream(decryptBytes(records[j])));
 			alerts[j] = a;
 		}
 		
@@ -1245,7 +1245,7 @@ public final class StorageManager {
 	 * RECENT ENTRIES
 	 */
 	
-	public synchronized void addRecentEntry(RecentEntry entry) {
+	public synchronized void addRecentEntry(TransactionDetail entry) {
 		if (recentEntries == null) {
 			recentEntries = getRecentEntries();
 		}
@@ -1254,11 +1254,11 @@ public final class StorageManager {
 		byte[][] records = readRecordsOfType((byte) 23);
 		int len = records.length;
 		
-		RecentEntry[] recent = null;
+		TransactionDetail[] recent = null;
 		if (len < 5) {
-			recent = new RecentEntry[len + 1];
+			recent = new TransactionDetail[len + 1];
 		} else {
-			recent = new RecentEntry[len];
+			recent = new TransactionDetail[len];
 		}
 		recent[0] = entry;
 		for (int i = 0; i < recent.length - 1; i++) {
@@ -1270,15 +1270,15 @@ public final class StorageManager {
 		writeStorables(recentEntries, (byte) 23);
 	}
 	
-	public synchronized RecentEntry[] getRecentEntries() {
+	public synchronized TransactionDetail[] getRecentEntries() {
 		if (recentEntries == null) {
 			byte[][] records = readRecordsOfType((byte) 23);
-			RecentEntry[] entries = new RecentEntry[records.length];
+			TransactionDetail[] entries = new TransactionDetail[records.length];
 			for (int i = 0; i < entries.length; i++) {
-				RecentEntry entry = RecentEntry.read(new ByteArrayInputStream(decryptBytes(records[i])));
+				TransactionDetail entry = TransactionDetail.read(new ByteArrayInputStream(decryptBytes(records[i])));
 				entries[i] = entry;
 			}
-			entries = RecentEntry.copyArray(entries);
+			entries = TransactionDetail.copyArray(entries);
 			recentEntries = entries;
 		}
 		return recentEntries;
@@ -1477,7 +1477,7 @@ public final class StorageManager {
 			}
 			return list;
 		} catch (IOException e) {
-			throw new DataStoreException(e);
+			throw new StorageException(e);
 		}
 	}
 	
@@ -1496,7 +1496,7 @@ public final class StorageManager {
 			out.flush();
 			writeTypedRecord(baos.toByteArray(), (byte) 29);
 		} catch (IOException e) {
-			throw new DataStoreException(e);
+			throw new StorageException(e);
 		}
 	}
 	
@@ -1528,13 +1528,13 @@ public final class StorageManager {
 	 * @return true if migration is needed.
 	 */
 	public boolean needsMigration() {
-		Institution[] institutions = getInstitutions();
+		FinancialInstitution[] institutions = getInstitutions();
 		if (institutions == null) {
 			return true;
 		}
 		// Step 1: test for each institution's items
 		for (int i=0; i < institutions.length; i++) {
-			long id = institutions[i].id;
+			long id = institutions[i].financialInstitutionId;
 			if ((lookupItem(id, 1) == null) || (lookupItem(id, 2) == null)) {
 				return true;
 			}
@@ -1560,10 +1560,10 @@ public final class StorageManager {
 			// and written back in the current layout, replacing the old ones.
 			deleteRecordsOfType((byte) 27);
 			byte[][] records = readRecordsOfType((byte) 16);
-			AccountRecord[] accounts = new AccountRecord[records.length];
+			MidletAccount[] accounts = new MidletAccount[records.length];
 			for (int j=0; j < accounts.length; j++) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(decryptBytes(records[j]));
-				AccountRecord account = AccountRecord.readFromLegacy(bais);
+				MidletAccount account = MidletAccount.readFromLegacy(bais);
 				accounts[j] = account;
 			}
 			saveAccounts(accounts);
@@ -1571,14 +1571,14 @@ public final class StorageManager {
 			// Set before getMessages so messages decode in the 1.3.13 layout. getMessages caches,
 			// so records already rewritten are not read again during the loop.
 			migrating13 = true;
-			Institution[] institutions = getInstitutions();
+			FinancialInstitution[] institutions = getInstitutions();
 			if (institutions == null) {
 				return;
 			}
-			long institutionId = institutions[0].id;
-			Message2[] messages = getMessages();
+			long institutionId = institutions[0].financialInstitutionId;
+			MidletBillPayment[] messages = getMessages();
 			for (int i=0; i < messages.length; i++) {
-				messages[i].institutionId = institutionId;
+				messages[i].financialInstitutionId = institutionId;
 				// Each message is removed and rewritten with the first institution's id. While the
 				// flag is set, the rewritten record uses the layout the filter still expects.
 				removeMessage(messages[i].timestamp);
@@ -1590,23 +1590,23 @@ public final class StorageManager {
 			// layout. It is cleared on every exit path shown except when no institutions are
 			// found.
 			legacyFormat2 = true;
-			Institution[] institutions = getInstitutions();
+			FinancialInstitution[] institutions = getInstitutions();
 			if (institutions == null) {
 				return;
 			} else if (institutions.length != 1) {
 				legacyFormat2 = false;
 				throw new IllegalStateException("Illegal number of financial institutions, unable to migrate outbox");
 			}
-			long institutionId = institutions[0].id;
-			Account[] accounts = getAccounts();
+			long institutionId = institutions[0].financialInstitutionId;
+			Transfer[] accounts = getAccounts();
 			for (int i=0; i < accounts.length; i++) {
-				accounts[i].institutionId = institutionId;
+				accounts[i].financialInstitutionId = institutionId;
 				removeAccount(accounts[i].timestamp);
 				saveAccount(accounts[i]);
 			}
-			Message2[] messages = getMessages();
+			MidletBillPayment[] messages = getMessages();
 			for (int j=0; j < messages.length; j++) {
-				messages[j].institutionId = institutionId;
+				messages[j].financialInstitutionId = institutionId;
 				removeMessage(messages[j].timestamp);
 				saveMessage(messages[j]);
 			}
@@ -1619,10 +1619,10 @@ public final class StorageManager {
 	 * exists. The type 26 record is deleted in every case.
 	 */
 	private void migrateLegacyInstitution() {
-		Institution[] institutions = readInstitutions();
+		FinancialInstitution[] institutions = readInstitutions();
 		if ((institutions != null) && (institutions.length == 1)) {
 			// move the old vector record under the single institution's id
-			long id = institutions[0].id;
+			long id = institutions[0].financialInstitutionId;
 			Vector legacyVector = readLegacyVector();
 			if (legacyVector != null) {
 				putVector(id, legacyVector);

@@ -40,13 +40,13 @@ public final class TransactionDetail extends BaseModel {
     /** A generic message to be shown to the end user. */
     public String postMessage;
 
-    public final void serialize(OutputStream aout) {
-        ModelWriter hout = new ModelWriter(aout);
+    public final void writeTo(OutputStream aout) {
+        HessianOutput hout = new HessianOutput(aout);
 
         try {
-            writeFields(hout);
+            encodeTo(hout);
         } catch (IOException e) {
-            throw new WrappedIOException(e);
+            throw new NestedRuntimeException(e);
         }
     }
 
@@ -59,48 +59,48 @@ public final class TransactionDetail extends BaseModel {
             // A result that is not a Hashtable throws ClassCastException, since no check is made.
             aMap = (Hashtable)ain.readObject();
         } catch (IOException  e) {
-            throw new WrappedIOException(e);
+            throw new NestedRuntimeException(e);
         }
 
         return fromHashtable(aMap);
     }
 
 
-    public final void writeFields(ModelWriter hout) throws IOException {
-        hout.writeClassName("biz.firethorn.ftap.shared.web.mobileclient.ClientTransactionDetail");
+    public final void encodeTo(HessianOutput hout) throws IOException {
+        hout.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.ClientTransactionDetail");
 
-        hout.writeString("financialInstitutionId");
+        hout.writeStringValue("financialInstitutionId");
         hout.writeLong(financialInstitutionId);
 
-        hout.writeString("confirmationNumber");
-        hout.writeString(confirmationNumber);
+        hout.writeStringValue("confirmationNumber");
+        hout.writeStringValue(confirmationNumber);
 
-        hout.writeString("description");
-        hout.writeString(description);
+        hout.writeStringValue("description");
+        hout.writeStringValue(description);
 
-        hout.writeString("transactionType");
-        hout.writeString(transactionType);
+        hout.writeStringValue("transactionType");
+        hout.writeStringValue(transactionType);
 
-        hout.writeString("billPayPayeeName");
-        hout.writeString(billPayPayeeName);
+        hout.writeStringValue("billPayPayeeName");
+        hout.writeStringValue(billPayPayeeName);
 
-        hout.writeString("fromAccountNickname");
-        hout.writeString(fromAccountNickname);
+        hout.writeStringValue("fromAccountNickname");
+        hout.writeStringValue(fromAccountNickname);
 
-        hout.writeString("toAccountNickname");
-        hout.writeString(toAccountNickname);
+        hout.writeStringValue("toAccountNickname");
+        hout.writeStringValue(toAccountNickname);
 
-        hout.writeString("amount");
-        hout.writeString(amount);
+        hout.writeStringValue("amount");
+        hout.writeStringValue(amount);
 
-        hout.writeString("createdDate");
+        hout.writeStringValue("createdDate");
         hout.writeLong(createdDate);
 
-        hout.writeString("overrideMessage");
+        hout.writeStringValue("overrideMessage");
         hout.writeBoolean(overrideMessage);
 
-        hout.writeString("postMessage");
-        hout.writeString(postMessage);
+        hout.writeStringValue("postMessage");
+        hout.writeStringValue(postMessage);
 
         hout.endMap();
     }
@@ -135,7 +135,7 @@ public final class TransactionDetail extends BaseModel {
     /**
      * Newer transactions sort first: a later createdDate returns -1.
      */
-    public final int compareTo(Object o) {
+    public final int sizeOf(Object o) {
         // sort in reverse date order
         TransactionDetail other = (TransactionDetail) o;
 
@@ -147,7 +147,7 @@ public final class TransactionDetail extends BaseModel {
     }
 
     public static TransactionDetail[] copyArray(TransactionDetail[] some) {
-        return (TransactionDetail[]) ArrayUtils.copy(some);
+        return (TransactionDetail[]) ArrayUtils.copyOf(some);
     }
 
     /**
