@@ -52,6 +52,41 @@ public final class Actions {
     Messages.get(20);
   }
 
+  /* Labels, captions and titles used by the handlers and screens, each bound like those above. */
+  public static final String CONFIRM = Messages.get(3);
+  public static final String CANCEL = Messages.get(1);
+  public static final String TO_NICKNAME = Messages.get(14);
+  public static final String FROM_NICKNAME = Messages.get(15);
+  public static final String AMOUNT = Messages.get(75);
+  public static final String label = Messages.get(2);
+  public static final String labelA = Messages.get(4);
+  public static final String labelB = Messages.get(2);
+  public static final String labelF = Messages.get(3);
+  public static final String labelG = Messages.get(10);
+  public static final String nameText = Messages.get(234);
+  public static final String amountText = Messages.get(75);
+  public static final String transferTitle = Messages.get(13);
+  public static final String fromText = Messages.get(15);
+  public static final String toText = Messages.get(14);
+  public static final String leftSoftKeyLabel = Messages.get(0);
+  public static final String dismissLabel = Messages.get(1);
+  public static final String defaultInputTitle = Messages.get(249);
+  public static final String firstDetailKey = Messages.get(14);
+  public static final String secondDetailKey = Messages.get(15);
+  public static final String amountKey = Messages.get(75);
+  public static final String signOut = Messages.get(2);
+  public static final String call = Messages.get(10);
+  public static final String a = Messages.get(4);
+  public static final String c = Messages.get(1);
+  public static final String e = Messages.get(0);
+  public static final String i = Messages.get(9);
+  public static final String j = Messages.get(3);
+  public static final String k = Messages.get(6);
+  public static final String l = Messages.get(9);
+  public static final String n = Messages.get(14);
+  public static final String o = Messages.get(15);
+  public static final String p = Messages.get(75);
+
   /**
    * Holds constants only and is never instantiated.
    */

@@ -7,7 +7,7 @@ import java.util.Enumeration;
  * and 4 size children by getMaxSize, and mode 3 left-aligns them. Children are then stacked
  * vertically.
  */
-public final class AlignLayout implements Listener {
+public final class AlignLayout implements NodeConfigurer {
 
     public int alignment;
     private int leftOffset = 0;

@@ -64,7 +64,7 @@ public abstract class AppMidlet extends MIDlet {
         return platformRequest(url);
     }
 
-    public final int checkPermissionLevel(String permission)  {
+    public final int getIntProperty(String permission)  {
         return checkPermission(permission);
     }
     

@@ -186,7 +186,13 @@ public final class BankingClient {
      * Only ServiceException code 1 (not authenticated) turns into false; every other failure is
      * thrown again.
      */
-    public final boolean verifyDevice() {
+    public final boolean openSession() {
+        // The saved PIN record is loaded first, as the request headers need its salt; without a
+        // record the device is not activated and there is no session to verify.
+        if (!this.restoreKeys()) {
+            return false;
+        }
+
         try {
             RemoteModelRequest request = new RemoteModelRequest(101);
             this.sendRequest(request);
@@ -203,6 +209,7 @@ public final class BankingClient {
     public final boolean restoreKeys() {
         byte[] record;
         if ((record = this.cache.readPrimaryRecord()) != null) {
+            this.secureStore.clearSecurityData();
             this.secureStore.loadSecurityData(record);
             return true;
         } else {
@@ -233,7 +240,7 @@ public final class BankingClient {
                 this.institutions = parseInstitutions(response);
             }
         } catch (NotFoundException e) {
-            this.listener.abort();
+            this.listener.stop();
         }
 
         return unlocked;
@@ -255,7 +262,7 @@ public final class BankingClient {
         ModuleConfig moduleConfig = null;
 
         try {
-            moduleConfig = this.findModuleConfig(this.currentInstitution.institutionId);
+            moduleConfig = this.findModuleConfig(this.currentInstitution.financialInstitutionId);
         } catch (Exception e) {
             moduleConfig = null;
         }
@@ -299,18 +306,18 @@ public final class BankingClient {
                 request.putParameter("needModuleConfigList", new Boolean(true));
             }
 
-            this.listener.begin();
+            this.listener.start();
             ServerResponse response = this.sendRequest(request);
             this.applyInstitutionResponse(response);
             this.applyAccountResponse(response);
             this.applyBillPayPayees(response);
             this.applyBills(response);
             this.cache.setTimestamp((Long)response.get("cacheVersion"));
-            this.listener.end();
+            this.listener.finish();
             return !this.hasPendingAccounts() ? 1 : 2;
         } catch (NotFoundException e) {
-            this.listener.abort();
-            AppState.getInstance().syncComplete = false;
+            this.listener.stop();
+            AppState.syncComplete = false;
             return 0;
         }
     }
@@ -363,7 +370,7 @@ public final class BankingClient {
             }
 
             if (this.currentInstitution != null) {
-                this.selectInstitution(this.currentInstitution.institutionId);
+                this.selectInstitution(this.currentInstitution.financialInstitutionId);
             }
         }
 
@@ -389,8 +396,8 @@ public final class BankingClient {
         }
 
         for(int i = 0; i < updatedFIs.length; ++i) {
-            if (!containsId(cachedIds, updatedFIs[i].institutionId)) {
-                idVector.addElement(new Long(updatedFIs[i].institutionId));
+            if (!containsId(cachedIds, updatedFIs[i].financialInstitutionId)) {
+                idVector.addElement(new Long(updatedFIs[i].financialInstitutionId));
             }
         }
 
@@ -407,7 +414,7 @@ public final class BankingClient {
     private static boolean containsInstitution(FinancialInstitution[] list, long targetId) {
         if (list != null) {
             for(int i = 0; i < list.length; ++i) {
-                if (list[i].institutionId == targetId) {
+                if (list[i].financialInstitutionId == targetId) {
                     return true;
                 }
             }
@@ -507,7 +514,7 @@ public final class BankingClient {
                 if (!accountExists) {
                     account.balance = null;
                     mergedAccounts[i] = account;
-                    Vector accountIds = this.cache.getVectorFor(account.institutionId);
+                    Vector accountIds = this.cache.getVectorFor(account.financialInstitutionId);
                     Long accountIdKey = new Long(account.accountId);
                     if (!accountIds.contains(accountIdKey)) {
                         accountIds.addElement(accountIdKey);
@@ -525,7 +532,7 @@ public final class BankingClient {
                 }
 
                 if (!accountExists) {
-                    Vector accountIds = this.cache.getVectorFor(account.institutionId);
+                    Vector accountIds = this.cache.getVectorFor(account.financialInstitutionId);
                     Long accountIdKey = new Long(account.accountId);
                     if (!accountIds.contains(accountIdKey)) {
                         accountIds.addElement(accountIdKey);
@@ -539,7 +546,7 @@ public final class BankingClient {
         for(int i = 0; i < cachedAccounts.length; ++i) {
             MidletAccount cachedAccount = cachedAccounts[i];
             if (!containsAccount(accountList, cachedAccount.accountId)) {
-                Vector accountIds = this.cache.getVectorFor(cachedAccount.institutionId);
+                Vector accountIds = this.cache.getVectorFor(cachedAccount.financialInstitutionId);
                 accountIds.removeElement(new Long(cachedAccount.accountId));
             }
         }
@@ -659,7 +666,7 @@ public final class BankingClient {
 
         for(int i = 0; i < cachedTransactions.length; ++i) {
             for(int j = 0; j < fiList.length; ++j) {
-                if (cachedTransactions[i].institutionId == fiList[j].institutionId) {
+                if (cachedTransactions[i].financialInstitutionId == fiList[j].financialInstitutionId) {
                     transactionStillExists = true;
                 }
             }
@@ -739,7 +746,7 @@ public final class BankingClient {
         FinancialInstitution[] institutions = this.getStoredInstitutions();
 
         for(int i = 0; i < institutions.length; ++i) {
-            if (institutions[i].institutionId == financialInstitutionId) {
+            if (institutions[i].financialInstitutionId == financialInstitutionId) {
                 return institutions[i];
             }
         }
@@ -764,7 +771,7 @@ public final class BankingClient {
             try {
                 this.refreshAccounts();
             } catch (NotFoundException e) {
-                this.listener.abort();
+                this.listener.stop();
             }
         }
 
@@ -781,7 +788,7 @@ public final class BankingClient {
         Vector list = new Vector();
 
         for(int i = 0; i < allAccounts.length; ++i) {
-            if (allAccounts[i].institutionId == financialInstitutionId) {
+            if (allAccounts[i].financialInstitutionId == financialInstitutionId) {
                 list.addElement(allAccounts[i]);
             }
         }
@@ -809,7 +816,7 @@ public final class BankingClient {
 
         for(int i = 0; i < accounts.length; ++i) {
             MidletAccount account = accounts[i];
-            if (account.institutionId == financialInstitutionId && account.accountName.equals(accountName)) {
+            if (account.financialInstitutionId == financialInstitutionId && account.accountName.equals(accountName)) {
                 return account;
             }
         }
@@ -826,7 +833,7 @@ public final class BankingClient {
         HistoryPage history = null;
         BalanceInfo flexInfo = null;
         MidletAccount account = this.getAccount(accountId);
-        ModuleConfig module = this.findModuleConfig(account.institutionId);
+        ModuleConfig module = this.findModuleConfig(account.financialInstitutionId);
         RemoteModelRequest request = new RemoteModelRequest(223);
         request.putParameter("accountId", new Long(accountId));
         request.putParameter("historyIndex", new Long(latestSeen));
@@ -841,7 +848,7 @@ public final class BankingClient {
             list = (Hashtable)response.get("midletFlexibleInfo");
             if (list != null) {
                 flexInfo = BalanceInfo.fromHashtable(list);
-                if (flexInfo.balances.entries.length == 0) {
+                if (flexInfo.attributes.labels.length == 0) {
                     flexInfo = null;
                 }
             }
@@ -868,7 +875,7 @@ public final class BankingClient {
         Vector list = new Vector();
 
         for(int i = 0; i < bills.length; ++i) {
-            if (bills[i].institutionId == financialInstitutionId) {
+            if (bills[i].financialInstitutionId == financialInstitutionId) {
                 list.addElement(bills[i]);
             }
         }
@@ -922,7 +929,7 @@ public final class BankingClient {
         Vector list = new Vector();
 
         for(int i = 0; i < allPayees.length; ++i) {
-            if (allPayees[i].institutionId == financialInstitutionId) {
+            if (allPayees[i].financialInstitutionId == financialInstitutionId) {
                 list.addElement(allPayees[i]);
             }
         }
@@ -970,7 +977,7 @@ public final class BankingClient {
 
         for(int i = 0; i < payees.length; ++i) {
             MidletBillPayPayee payee = payees[i];
-            if (payee.institutionId == financialInstitutionId && payee.nickname.equals(billPayPayeeName)) {
+            if (payee.financialInstitutionId == financialInstitutionId && payee.nickname.equals(billPayPayeeName)) {
                 return payee;
             }
         }
@@ -1017,11 +1024,11 @@ public final class BankingClient {
             transfer.marked = false;
             result = this.executeTransfer(transfer);
         } catch (NotFoundException e) {
-            this.listener.abort();
+            this.listener.stop();
             transfer.marked = true;
             this.cache.saveAccount(transfer);
         } catch (ServiceException e) {
-            this.listener.abort();
+            this.listener.stop();
             if (!isNewTransaction) {
                 transfer.marked = true;
                 this.cache.saveAccount(transfer);
@@ -1092,10 +1099,10 @@ public final class BankingClient {
         try {
             result = this.sendBillPayment(billPayment);
         } catch (NotFoundException e) {
-            this.listener.abort();
+            this.listener.stop();
             this.cache.saveMessage(billPayment);
         } catch (ServiceException e) {
-            this.listener.abort();
+            this.listener.stop();
             if (!isNewTransaction) {
                 this.cache.saveMessage(billPayment);
             }
@@ -1209,7 +1216,7 @@ public final class BankingClient {
         this.cache.removeMessage(billPayPendingTransactionId);
     }
 
-    private void recordHistory(TransactionDetail detail) {
+    public final void recordHistory(TransactionDetail detail) {
         this.persistHistory(detail);
     }
 
@@ -1238,19 +1245,19 @@ public final class BankingClient {
         return this.cache.getSelectedId();
     }
 
-    public final ComponentType getLogo(int id) {
-        return this.currentInstitution == null ? null : this.findLogo(this.currentInstitution.institutionId, id);
+    public final DecodedData getLogo(int id) {
+        return this.currentInstitution == null ? null : this.findLogo(this.currentInstitution.financialInstitutionId, id);
     }
 
-    public final ComponentType findLogo(long institutionId, int id) {
+    public final DecodedData findLogo(long institutionId, int id) {
         return this.cache.readItemData(institutionId, id);
     }
 
-    public final ComponentType getSplashScreen() {
-        ComponentType image = null;
+    public final DecodedData getSplashScreen() {
+        DecodedData image = null;
 
         try {
-            image = AppState.getResources().loadImage("splash.png");
+            image = AppState.getApp().loadImage("splash.png");
         } catch (IOException e) {
             image = null;
         }
@@ -1495,12 +1502,12 @@ public final class BankingClient {
         }
 
         String operatorCode;
-        if ((operatorCode = this.deviceProperties.getSetting("Firethorn-OperatorCode")) != null) {
+        if ((operatorCode = this.deviceProperties.getString("Firethorn-OperatorCode")) != null) {
             request.putParameter("operatorCode", operatorCode);
         }
 
         String buildId;
-        if ((buildId = this.deviceProperties.getSetting("Firethorn-BuildId")) != null) {
+        if ((buildId = this.deviceProperties.getString("Firethorn-BuildId")) != null) {
             request.putParameter("buildId", buildId);
         }
 
@@ -1721,7 +1728,7 @@ public final class BankingClient {
         return result;
     }
 
-    public final MidletContentProviderDetail getInstitutionDetail(String financialInstitutionId) {
+    public final MidletContentProviderDetail getAccount(String financialInstitutionId) {
         RemoteModelRequest request = new RemoteModelRequest(217);
         request.putParameter("financialInstitutionId", financialInstitutionId);
         this.addRequestHeaders(request);
@@ -1737,7 +1744,7 @@ public final class BankingClient {
     }
 
     public final boolean isOtaEnabled() {
-        String ota = this.deviceProperties.getSetting("Firethorn-OTA");
+        String ota = this.deviceProperties.getString("Firethorn-OTA");
         return ota != null && ota.equals("true");
     }
 
@@ -1777,7 +1784,7 @@ public final class BankingClient {
     }
 
     public final long getCurrentInstitutionId() {
-        return this.currentInstitution != null ? this.currentInstitution.institutionId : 0L;
+        return this.currentInstitution != null ? this.currentInstitution.financialInstitutionId : 0L;
     }
 
     /**
@@ -1786,7 +1793,7 @@ public final class BankingClient {
      */
     public final void selectInstitutionFrom(BaseModel model, boolean required) {
         if (model != null) {
-            this.selectInstitution(model.institutionId);
+            this.selectInstitution(model.financialInstitutionId);
         } else if (this.currentInstitution == null && required) {
             throw new IllegalStateException("There is no current FI.");
         }

@@ -31,7 +31,7 @@ public final class BitmapFont {
   private DecodedData loadVariant(String name, DecodedData sheet, int variant) {
     if (sheet == null) return null;
 
-    DecodedData variantSheet = Decoder.getInstance().recolor(sheet, variant);
+    DecodedData variantSheet = AppState.getApp().replaceTransparentPixels(sheet, variant);
     // Only the two variant values used by the constructor have a file fallback; any other value
     // returns the recolor result as is, even null.
     if (variantSheet == null && variant == -1) return loadSheet(name, "w");
@@ -49,7 +49,7 @@ public final class BitmapFont {
   private static DecodedData loadSheet(String name, String suffix) {
     String fileName = new StringBuffer().append(name).append('_').append(suffix).append(".png").toString();
     try {
-      DecodedData image = Decoder.getInstance().loadImage(fileName);
+      DecodedData image = AppState.getApp().loadImage(fileName);
       return image;
     } catch (Exception ex) {
       return null;
@@ -71,7 +71,7 @@ public final class BitmapFont {
     // A missing or broken sheet leaves sheet null; the font is still built, and its variant sheets
     // are then null too.
     try {
-      sheet = Decoder.getInstance().loadImage("hero.png");
+      sheet = AppState.getApp().loadImage("hero.png");
     } catch (Exception ex) {
       sheet = null;
     }
@@ -191,7 +191,7 @@ public final class BitmapFont {
     DecodedData sheet = null;
 
     try {
-      sheet = Decoder.getInstance().loadImage("tenacity.png");
+      sheet = AppState.getApp().loadImage("tenacity.png");
     } catch (Exception ex) {
       sheet = null;
     }
@@ -307,7 +307,7 @@ public final class BitmapFont {
     DecodedData sheet = null;
 
     try {
-      sheet = Decoder.getInstance().loadImage("fantastic18.png");
+      sheet = AppState.getApp().loadImage("fantastic18.png");
     } catch (Exception ex) {
       sheet = null;
     }

@@ -43,15 +43,15 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         // one needs the other.
         this.display = new RequestGuard(this);
         this.session = new BankingClient(this, this.display, this.properties, this.state,
-                this.properties.getSetting("MIDlet-Version"));
-        this.display.session = this.session;
+                this.properties.getString("MIDlet-Version"));
+        this.display.owner = this.session;
         Request.init(this, this.session);
 
-        ComponentType offlineImage = null;
+        DecodedData offlineImage = null;
 
         // The offline image is optional; if it fails to load, null is passed to the handlers.
         try {
-            offlineImage = AppState.getCurrent().loadImage("offline.png");
+            offlineImage = AppState.getApp().loadImage("offline.png");
         } catch (Exception ex) {
         }
 
@@ -69,8 +69,8 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
     public final void startSession() {
         openSmsListener();
         (new Thread(new DelayedPostThread(this))).start();
-        // Runs the request built from the header with its own history mode.
-        this.restoreState(this.sessionHandler.buildHeader());
+        // Shows the splash screen built from the header; it makes no history entry.
+        this.processResult(this.sessionHandler.buildHeader());
     }
 
     public final void sendRequest(int requestType, boolean async) {
@@ -247,7 +247,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
     }
 
     private void refreshDisplay() {
-        this.display.release();
+        this.display.reset();
     }
 
     /**
@@ -309,7 +309,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
 
             MidletAccount account;
             if ((account = RequestParams.getAccount(parameters)) != null) {
-                this.session.selectAccount(account, false);
+                this.session.selectInstitutionFrom(account, false);
             }
 
             Request result;
@@ -343,7 +343,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
                 result = this.uiHandler.buildPrompt(false, this.state);
                 break;
             case 1058:
-                result = this.uiHandler.buildCheckStatus(this.state);
+                result = this.uiHandler.checkCode(this.state);
                 break;
             case 1098:
                 result = this.uiHandler.buildPrompt(true, this.state);
@@ -355,7 +355,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
                 result = this.handleSessionCheck();
                 break;
             case 10001:
-                this.display.stopDispatch();
+                this.display.stop();
                 result = new Request(7000);
                 break;
             case 10003:
@@ -400,7 +400,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
     }
 
     public final void handleError(ServiceException se, int requestType, Hashtable arguments) {
-        this.display.stopDispatch();
+        this.display.stop();
         Request result;
         // Code 3 refreshes institutions and then falls through to the error page used by code 9.
         switch (se.code) {
@@ -452,7 +452,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
 
     private void reportConnected() {
         try {
-            AppState.getCurrent().openUrl(this.session.getDownloadUrl());
+            AppState.getApp().openUrl(this.session.getDownloadUrl());
             this.shutdown();
         } catch (Exception e) {
             this.processResult(ProfileController.buildErrorMessage(this.state, Messages.get(52)));
@@ -488,7 +488,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
     /**
      * Returns the push port in use, or 0 if none could be registered.
      */
-    public final int registerPushPort() {
+    public final int prepare() {
         int port = 0;
         closeSmsConnection();
         this.connectionNames = PushRegistry.listConnections(false);
@@ -507,7 +507,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
                         ++attempts;
                         smsConnection = ((MessageConnection) Connector.open(new StringBuffer().append("sms://:").append(candidate).toString()));
                         String url = new StringBuffer().append("sms://:").append(Integer.toString(candidate)).toString();
-                        String midletClass = "biz.firethorn.ftap.client.midlet.FtapClient";
+                        String midletClass = "unnamed.BankingMidlet";
                         String filter = "*";
                         PushRegistry.registerConnection(url, midletClass, filter);
                         registered = true;
@@ -600,7 +600,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
             default:
                 Screen screen;
                 if ((screen = this.dispatcher.buildItem(result)) != null) {
-                    AppState.showScreen(screen);
+                    AppState.show(screen);
                 }
 
         }

@@ -4,7 +4,7 @@ package unnamed;
  * Docks header and footer at full width and places center, right and left items between them. It
  * sets the panel's minWidth and maxWidth from the measured sizes.
  */
-public final class DockLayout implements Listener {
+public final class DockLayout implements NodeConfigurer {
      public FormItem headerItem = null;
      private FormItem footerItem = null;
      public FormItem leftItem = null;

@@ -18,8 +18,8 @@ public final class EntryCommands {
     private Request openFirstEntry(NavigationState j) {
         TimedEntry[] p;
         if ((p = this.dataModel.getPendingTransactions()).length == 0) {
-            Request r2 = Request.createWithHandler(Messages.get(261), Messages.get(262), new Command(j.selectedIndex, this.navigator, Actions.c, j.timeout, false));
-            r2.okPressed = true;
+            Request r2 = Request.createTitled(Messages.get(261), Messages.get(262), new Command(j.resumeEvent, this.navigator, Actions.c, j.timeout, false));
+            r2.dismissable = true;
             return r2;
         }
         TimedEntry entry = p[0];
@@ -41,7 +41,7 @@ public final class EntryCommands {
         this.dataModel.setCurrentInstitution(null);
         TimedEntry[] entries;
         if ((entries = this.dataModel.getPendingTransactions()).length == 0) {
-            Command c = new Command(k.selectedIndex, this.navigator, Actions.c, k.timeout, false);
+            Command c = new Command(k.resumeEvent, this.navigator, Actions.c, k.timeout, false);
             return Request.createWithHandler(Messages.get(159), Messages.get(140), null, c);
         }
         Vector _entries = new Vector<>();
@@ -49,7 +49,7 @@ public final class EntryCommands {
         for (int i = 0; i < entries.length; ++i) {
             Object[] j2 = new Object[4];
             BaseModel model = entries[i];
-            j2[0] = this.dataModel.findLogo(model.institutionId, 2);
+            j2[0] = this.dataModel.findLogo(model.financialInstitutionId, 2);
 
             if (model instanceof Transfer) {
                 Transfer transfer = (Transfer)model;
@@ -74,7 +74,7 @@ public final class EntryCommands {
             }
         }
 
-        Command listCommand = new Command(k.selectedIndex, this.navigator, Actions.e, k.timeout, false);
+        Command listCommand = new Command(k.resumeEvent, this.navigator, Actions.e, k.timeout, false);
 
         Vector h = new Vector<>();
         h.addElement(new Command(1044, this.navigator, "Send All", 1, false));

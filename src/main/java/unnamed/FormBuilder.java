@@ -12,7 +12,7 @@ public final class FormBuilder {
      * per reward followed by its attribute names and values.
      */
     private static Screen buildForm(Request request) {
-        Screen screen = ScreenFactory2.createItem(Messages.get(219), (ComponentType) null);
+        Screen screen = ScreenFactory2.createItem(Messages.get(219), (DecodedData) null);
         screen.addCommand(request.handler);
         AlignLayout al = new AlignLayout(5);
         screen.addComponent(al);
@@ -23,18 +23,16 @@ public final class FormBuilder {
             MidletReward reward = (MidletReward) rewardList.elementAt(z);
             TextItem title = new TextItem(reward.title);
             // Foreground and background are both set to the accent color.
-            title.foreground = AppState.accentColor;
-            title.background = AppState.accentColor;
-            title.underlined = true;
-            title.bold = true;
+            title.setAlignment(AppState.accentColor);
+            title.setHighlightAlignment(AppState.accentColor);
             title.paddingTop = 10;
             title.paddingBottom = 10;
-            title.focusable = true;
-            title.setFontSize(1);
+            title.hasChildren = true;
+            title.setStyle(1);
             screen.addComponent(title);
             screen.addComponent(new SpacerItem(AppState.dividerColor, 1, true));
             // Display attribute set as label, value lines
-            Object[] keys = reward.attributes.names;
+            Object[] keys = reward.attributes.labels;
             Object[] vals = reward.attributes.values;
             // Names and values are read by the same index, so the values array must be at least as
             // long as the names array.
@@ -44,7 +42,7 @@ public final class FormBuilder {
                 // Blank names or values are skipped, but a spacer is still added for each pair.
                 if (!ArrayUtils.isNullOrEmpty(key)) {
                     TextItem label = new TextItem(key);
-                    label.setFontSize(1);
+                    label.setStyle(1);
                     screen.addComponent(label);
                 }
                 if (!ArrayUtils.isNullOrEmpty(val)) {

@@ -39,7 +39,7 @@ public class FormItem implements Submittable {
     public int focusSoftKey;
     public int normalSoftKey;
     public Vector children;
-    public Cursor style;
+    public Cursor focusCursor;
     public Screen screenOverride;
     public Submittable commandListener;
     public static final String DEFAULT_LABEL = new String("Select");
@@ -155,7 +155,7 @@ public class FormItem implements Submittable {
 
     // Covers the whole item with the shared tile image.
     public final void paintGrid(Graphics2 graphics) {
-        ComponentType tile = AppState.getTile();
+        DecodedData tile = AppState.getTile();
         int x = 0;
         int y = 0;
 
@@ -246,10 +246,12 @@ public class FormItem implements Submittable {
 
     private void paintFill(Graphics2 graphics) {
         if (this.focused && this.focusEnabled) {
+            graphics.setColor(this.fillColor);
             AppState.fillRoundRect(graphics, 0, 0, this.width, this.height, this.focusArcW, this.focusArcH);
         }
 
         if (!this.focused && this.normalEnabled) {
+            graphics.setColor(this.borderColor);
             AppState.fillRoundRect(graphics, 0, 0, this.width, this.height, this.normalArcW, this.normalArcH);
         }
 
@@ -257,10 +259,12 @@ public class FormItem implements Submittable {
 
     private void paintOutline(Graphics2 graphics) {
         if (this.focused && this.focusEnabled) {
+            graphics.setColor(this.highlightBack);
             AppState.drawRoundRect(graphics, 0, 0, this.width, this.height, this.focusArcW, this.focusArcH);
         }
 
         if (!this.focused && this.normalEnabled) {
+            graphics.setColor(this.backColor);
             AppState.drawRoundRect(graphics, 0, 0, this.width, this.height, this.normalArcW, this.normalArcH);
         }
 
@@ -291,7 +295,7 @@ public class FormItem implements Submittable {
     }
 
     public void setStyle(Cursor style) {
-        this.style = style;
+        this.focusCursor = style;
     }
 
     public void reset() {

@@ -54,7 +54,7 @@ final public class HttpTransport {
     {
         if (null != guard)
         {
-            guard.enter();
+            guard.restart();
         }
     }
 
@@ -62,7 +62,7 @@ final public class HttpTransport {
     {
         if (null != guard)
         {
-            guard.exit();
+            guard.advance();
         }
     }
 
@@ -163,7 +163,7 @@ final public class HttpTransport {
              HessianOutput out = new HessianOutput(buffer);
              out.startCall("handleRequest");
              out.writeObject(request);
-             out.completeCall();
+             out.endMap();
 
              byte[] data = buffer.toByteArray();
 
@@ -226,7 +226,7 @@ final public class HttpTransport {
         {
             // network failures are reported separately from all other outcomes
             if (networkError) {
-            	guard.networkFailed();
+            	guard.stop();
             }else {
             	guard.finish();
             }
@@ -333,7 +333,7 @@ final public class HttpTransport {
         if (!offlineMode.isRim())
         {
             while (!ct.isConnected()
-                    && connectivity.getIntSetting(name) == -1
+                    && connectivity.getInt(name) == -1
                     && attempts < 60)
             {
                 try
@@ -349,7 +349,7 @@ final public class HttpTransport {
                 }
             }
 
-            if (connectivity.getIntSetting(name) == 0)
+            if (connectivity.getInt(name) == 0)
             {
                 throw new NotFoundException();
             }

@@ -164,8 +164,8 @@ public final class InputField extends FormItem implements Restorable, Listener {
         }
 
         if (this.submitOnFull && this.text.length() == this.maxLength) {
-            this.getScreen().pane.refresh();
-            this.owner.parent.setDefaultItem(this.owner, true);
+            this.getScreen().pane.setFocus(this, false);
+            this.owner.parent.setFocus(this.owner, true);
         }
     }
 

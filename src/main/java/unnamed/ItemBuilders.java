@@ -37,21 +37,21 @@ public final class ItemBuilders {
             img.minWidth = header.height() + leftRightPadding;
         }
 
-        ph.addCommand(new Widget(1001, request.factory,
+        ph.addCommand(new Command(1001, request.factory,
                                Labels.BACK, 2, false) );
         return ph;
     }
 
     private static Screen buildActionBar(Request request) {
-        ComponentFactory performer = request.factory;
-        Command question = new Widget(1118,
-                performer, StringTable.get(252),
+        Restorable performer = request.factory;
+        Command question = new Command(1118,
+                performer, Messages.get(252),
                 2, false);
-        Command browse = new Widget(1119,
-                performer, StringTable.get(245),
+        Command browse = new Command(1119,
+                performer, Messages.get(245),
                 1, false);
-        Command whatif = new Widget(1058,
-                performer, StringTable.get(202),
+        Command whatif = new Command(1058,
+                performer, Messages.get(202),
                 1, false);
 
         DecodedData helpIcon = null;
@@ -59,59 +59,59 @@ public final class ItemBuilders {
         DecodedData whatIfIcon = null;
         // Demo mode skips the icons; a failed load also leaves the icon null, and ImageAnchor then
         // draws nothing.
-        if (!Decoder.isDemo()) {
-            try { helpIcon = Decoder.getMidlet().loadImage("help_20x20.png"); }
+        if (!AppState.isDemo()) {
+            try { helpIcon = AppState.getApp().loadImage("help_20x20.png"); }
             catch (IOException e) { helpIcon = null; }
-            try { browseIcon = Decoder.getMidlet().loadImage("browse_20x20.png"); }
+            try { browseIcon = AppState.getApp().loadImage("browse_20x20.png"); }
             catch (IOException e) {}
-            try { whatIfIcon = Decoder.getMidlet().loadImage("lock_20x20.png"); }
+            try { whatIfIcon = AppState.getApp().loadImage("lock_20x20.png"); }
             catch (IOException e) {}
         }
 
         PropagatingContainer helpContainer = ScreenFactory2.createHeaderGroup(question,
                 helpIcon,
-                StringTable.get(252),
-                StringTable.get(253));
+                Messages.get(252),
+                Messages.get(253));
         helpContainer.normalEnabled = false;
 
         PropagatingContainer browseContainer = ScreenFactory2.createHeaderGroup(browse,
                 browseIcon,
-                StringTable.get(245),
-                StringTable.get(246));
+                Messages.get(245),
+                Messages.get(246));
         browseContainer.normalEnabled = false;
 
         PropagatingContainer whatIfContainer = ScreenFactory2.createHeaderGroup(whatif,
                 whatIfIcon,
-                StringTable.get(202),
-                StringTable.get(247));
+                Messages.get(202),
+                Messages.get(247));
         whatIfContainer.normalEnabled = false;
 
-        Screen menu = ScreenFactory2.createItem(StringTable.get(120), null);
+        Screen menu = ScreenFactory2.createItem(Messages.get(120), null);
         menu.addComponent(new AlignLayout());
-        menu.addComponent(Request.createEmpty());
+        menu.addComponent(new SpacerItem());
         menu.addComponent(helpContainer);
         menu.addComponent(new SpacerItem(1));
         menu.addComponent(browseContainer);
         menu.addComponent(new SpacerItem(1));
         menu.addComponent(whatIfContainer);
-        menu.addCommand(new Widget(1045, request.factory,
+        menu.addCommand(new Command(1045, request.factory,
                 Labels.BACK, 2, false));
 
         return menu;
     }
 
     private static Screen buildNoticeItem(Request request) {
-         Widget ok = new Widget(1094,
+         Command ok = new Command(1094,
                  request.factory,
                  Labels.OK,
                  3,
                  false);
-         Widget more = new Widget(1045,
+         Command more = new Command(1045,
                  request.factory,
                  Labels.DETAILS,
                  false);
          // Labels.BACK is passed as the title and the string-table text as the body.
-         Screen al = ScreenFactory2.createCommandItem(Labels.BACK, StringTable.get(118), ok);
+         Screen al = ScreenFactory2.createCommandItem(Labels.BACK, Messages.get(118), ok);
          al.addCommandOnce(more);
          al.popupFlag = true;
         return al;
@@ -120,20 +120,20 @@ public final class ItemBuilders {
     private static Screen buildAccountListItem(Request request) {
         // Throws NullPointerException when argument 0 is null, because its length is read below.
         ContentProviderDetail[] suppliers = (ContentProviderDetail[]) request.getArg(0);
-        ComponentFactory performer = request.factory;
+        Restorable performer = request.factory;
 
-        Screen mainMenu = ScreenFactory2.createItem(StringTable.get(256), null);
-        TextItem aboutb = new TextItem(StringTable.get(257));
+        Screen mainMenu = ScreenFactory2.createItem(Messages.get(256), null);
+        TextItem aboutb = new TextItem(Messages.get(257));
         mainMenu.addComponent(new AlignLayout());
         mainMenu.addComponent(aboutb);
 
-        Widget viewAll = new Widget(1111,
+        Command viewAll = new Command(1111,
                 performer,
-                StringTable.get(258),
+                Messages.get(258),
                 1, true);
 
         try {
-            DecodedData viewall = Decoder.getMidlet().loadImage("viewall.png");
+            DecodedData viewall = AppState.getApp().loadImage("viewall.png");
             ImageAnchor viewalli = new ImageAnchor(viewall);
             viewalli.hasChildren = true;
             viewalli.setDefaultItem(viewAll, true);
@@ -148,15 +148,15 @@ public final class ItemBuilders {
         // Each supplier's name is used as an image resource name; a supplier whose image fails to
         // load is skipped without a tile.
         for (int i = 0; i < suppliers.length; i++) {
-            Widget accounts = new Widget(1113,
+            Command accounts = new Command(1113,
                                        performer,
-                                       StringTable.get(102),
+                                       Messages.get(102),
                                        suppliers[i],
                                        2, true);
             String image = suppliers[i].name;
             DecodedData supplierBmp = null;
             try {
-                supplierBmp = Decoder.getMidlet().loadImage(image);
+                supplierBmp = AppState.getApp().loadImage(image);
                 ImageAnchor accountIcon = new ImageAnchor(supplierBmp);
                 accountIcon.paddingTop = 3;
                 accountIcon.hasChildren = true;
@@ -169,9 +169,9 @@ public final class ItemBuilders {
             }
         }
 
-        mainMenu.addComponent(Request.createEmpty());
+        mainMenu.addComponent(new SpacerItem());
 
-        mainMenu.canvas.setStyle(1);
+        mainMenu.canvas.setLayoutMode(1);
         return mainMenu;
     }
 
@@ -187,7 +187,7 @@ public final class ItemBuilders {
 
         try {
             // A missing or undecodable image is ignored and the screen shows only the text.
-            DecodedData with = Decoder.getMidlet().createImageFromBytes(imageBytes, 0, imageBytes.length);
+            DecodedData with = AppState.getApp().createImageFromBytes(imageBytes, 0, imageBytes.length);
             ImageAnchor imageItem = new ImageAnchor(with);
             // columnSpan 1 left-aligns the image.
             imageItem.columnSpan = 1;
@@ -200,7 +200,7 @@ public final class ItemBuilders {
     }
 
     private static Screen buildOptionsItem(Request request) {
-        String title = StringTable.get(238);
+        String title = Messages.get(238);
         Vector options = request.extras;
 
         Screen ph = ScreenFactory2.createItem(title, null);
@@ -212,17 +212,17 @@ public final class ItemBuilders {
         ph.pane.scrollable = false;
 
         ScrollPanel catt = new ScrollPanel();
-        catt.borderColor = Decoder.BORDER_COLOR;
+        catt.borderColor = AppState.BORDER_COLOR;
         catt.normalEnabled = true;
         AlignLayout topicAlign = new AlignLayout();
         catt.layoutListener = topicAlign;
 
         layout.headerItem = catt;
 
-        TextItem cat = new TextItem(StringTable.get(282));
+        TextItem cat = new TextItem(Messages.get(282));
         cat.normalEnabled = false;
         catt.addChild(cat);
-        catt.addChild(new SpacerItem(Decoder.SPACER_HEIGHT, 1, true));
+        catt.addChild(new SpacerItem(AppState.SPACER_HEIGHT, 1, true));
 
         ph.addComponent(catt);
 
@@ -236,7 +236,7 @@ public final class ItemBuilders {
 
         for (int i = 0, count = options.size(); i < count; i++) {
             // Each option must be a Widget, or the cast throws ClassCastException.
-            Widget opt = (Widget) options.elementAt(i);
+            Command opt = (Command) options.elementAt(i);
             TextItem tog = new TextItem(opt);
             tog.normalEnabled = false;
             matter.addChild(tog);

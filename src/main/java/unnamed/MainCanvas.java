@@ -6,12 +6,18 @@ import javax.microedition.lcdui.Graphics;
 /** Draws app screens, watches for keys, and passes key events to the app. */
 public final class MainCanvas extends Canvas {
     public ScreenHolder controller;
+    /** Set while a request is running; RequestGuard writes it. */
+    public boolean busy;
 
     public final void paint(Graphics javaDrawingCtx) {
         Screen screen;
         if ((screen = AppState.getCurrentScreen()) != null) {
             Graphics2 renderer = new Graphics2(javaDrawingCtx);
+            // The canvas keeps no pixels between paints, so the screen starts from a clear background.
+            renderer.setColor(AppState.DEFAULT_BORDER_COLOR);
+            renderer.fillRect(0, 0, this.getWidth(), this.getHeight());
             screen.paint(this.controller, renderer);
+            ProgressDisplay.paint(renderer, this.getWidth(), this.getHeight());
         }
 
         javaDrawingCtx.translate(-javaDrawingCtx.getTranslateX(), -javaDrawingCtx.getTranslateY());
@@ -35,7 +41,7 @@ public final class MainCanvas extends Canvas {
         Screen screen;
         if ((screen = AppState.getCurrentScreen()) != null) {
             screen.markDirty();
-            AppState.requestRedraw();
+            AppState.repaint();
         }
     }
 

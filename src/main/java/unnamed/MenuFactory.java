@@ -31,10 +31,10 @@ public final class MenuFactory {
             list = this.settings.getStoredInstitutions();
         }
 
-        ComponentType[] logos = new ComponentType[list.length];
+        DecodedData[] logos = new DecodedData[list.length];
 
         for (int i = 0; i < list.length; ++i) {
-            logos[i] = this.settings.findLogo(list[i].institutionId, 2);
+            logos[i] = this.settings.findLogo(list[i].financialInstitutionId, 2);
         }
 
         Request r = Request.create(7033);
@@ -111,7 +111,7 @@ public final class MenuFactory {
 
     private static void setHelpIcon(Request r2) {
         try {
-            r2.primaryImage = AppState.getResourceLoader().loadImage("help_20x20.png");
+            r2.primaryImage = AppState.getApp().loadImage("help_20x20.png");
         }
         catch (IOException e) {
         }

@@ -49,6 +49,10 @@ public final class NavigationState {
     public boolean wrapped=false;
 
     public int selectedIndex = -1;
+
+    public int resumeEvent;
+
+    public boolean retryPending = false;
     
     public Long timeout;
 

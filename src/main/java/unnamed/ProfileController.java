@@ -50,12 +50,12 @@ public final class ProfileController {
 
         // A credential limit of 2 takes priority over the busy flag when choosing the text.
         if (engine.getCredentialLimit() == 2) {
-            r.text = StringTable.get(212);
+            r.text = Messages.get(212);
         } else {
             if (busy == true) {
-                r.text = StringTable.get(211);
+                r.text = Messages.get(211);
             } else {
-                r.text = StringTable.get(93);
+                r.text = Messages.get(93);
             }
         }
 
@@ -63,9 +63,9 @@ public final class ProfileController {
     }
 
     private Request buildNoticeScreen() {
-        return Request.createTitledPair(StringTable.get(259),
-                StringTable.get(260),
-                null, new Widget(1094, sender, Labels.back, 3, false), true);
+        return Request.createTitledPair(Messages.get(259),
+                Messages.get(260),
+                null, new Command(1094, sender, Labels.back, 3, false), true);
     }
 
     /**
@@ -83,7 +83,7 @@ public final class ProfileController {
         }
 
         /* test the number of financial institutions that are stored */
-        Institution[] stored;
+        FinancialInstitution[] stored;
         // The assignment in the condition keeps the stored array; a null or empty result takes the
         // else branch, which shows the main menu only once the background synchronisation has set
         // ready.
@@ -98,11 +98,11 @@ public final class ProfileController {
                 // With a single institution its account list is shown if it has accounts, or if
                 // the decoder is not yet verified; otherwise the screen is left unchanged with
                 // request 7000.
-                if (((acct = engine.getAccountsForInstitution(stored[0].id, false)) != null) && (acct.length != 0) || !Decoder.getInstance().verified) {
+                if (((acct = engine.getAccountsForInstitution(stored[0].financialInstitutionId, false)) != null) && (acct.length != 0) || !AppState.verified) {
                     Hashtable params;
                     // getStoredInstitutions is called a second time here; the id is expected to
                     // match stored[0].
-                    RequestParams.setBackingObject(params = new Hashtable(), new Long(engine.getStoredInstitutions()[0].id));
+                    RequestParams.setBackingObject(params = new Hashtable(), new Long(engine.getStoredInstitutions()[0].financialInstitutionId));
                     return Request.createTable(1105, params);
                 }
 
@@ -126,14 +126,14 @@ public final class ProfileController {
     private Request buildMainMenu() {
         Vector l = new Vector();
 
-        l.addElement(new Widget(1019, sender, StringTable.get(20), 2, true));
-        l.addElement(new Widget(1051, sender, StringTable.get(221), 1, false));
-        l.addElement(new Widget(1023, sender, StringTable.get(98), 2, false));
-        l.addElement(new Widget(1049, sender, Labels.menuEntry, 1, false));
+        l.addElement(new Command(1019, sender, Messages.get(20), 2, true));
+        l.addElement(new Command(1051, sender, Messages.get(221), 1, false));
+        l.addElement(new Command(1023, sender, Messages.get(98), 2, false));
+        l.addElement(new Command(1049, sender, Labels.menuEntry, 1, false));
 
-        Widget lsk = new Widget(1045, sender, Labels.select, false);
+        Command lsk = new Command(1045, sender, Labels.select, false);
 
-        return Request.createWithHandlers(Labels.mainTitle, StringTable.get(292), lsk, l);
+        return Request.createWithHandlers(Labels.mainTitle, Messages.get(292), lsk, l);
     }
 
     /**
@@ -155,9 +155,9 @@ public final class ProfileController {
         // cleared or handled before the account list is built, so each screen shows only once.
         if (navigationState.closing == true) {
             navigationState.closing = false;
-            Widget backLink = new Widget(1099, sender, Labels.back, 0, false);
+            Command backLink = new Command(1099, sender, Labels.back, 0, false);
 
-            Request r = Request.createTitled(StringTable.get(267), StringTable.get(269), backLink);
+            Request r = Request.createTitled(Messages.get(267), Messages.get(269), backLink);
             r.dismissable = true;
             return r;
         } else {
@@ -168,18 +168,18 @@ public final class ProfileController {
                 } else if (navigationState.busy == true) {
                     // With transactions pending, the list is replaced by event 1092, which carries
                     // 1105 as the event to resume after the prompt.
-                    Container.setFlags((short) 2);
-                    Container.setPendingCommand(new Widget(1045, sender, Labels.select, false));
+                    SoftKeyMenu.setFlags((short) 2);
+                    SoftKeyMenu.setPendingCommand(new Command(1045, sender, Labels.select, false));
                     Hashtable params;
                     RequestParams.setBackingObject(params = new Hashtable(), new Integer(1105));
                     return Request.createTable(1092, params);
                 } else {
-                    MidletAccount[] accounts = engine.getAccountsByIds(engine.getCurrentInstitution().id);
+                    MidletAccount[] accounts = engine.getAccountsByIds(engine.getCurrentInstitution().financialInstitutionId);
                     Vector rvect = new Vector();
                     for (int i = 0; i < accounts.length; i++) {
                         MidletAccount acct = accounts[i];
 
-                        String balance = StringTable.get(32);
+                        String balance = Messages.get(32);
                         // Accounts without a balance show the default string 32; a balance whose
                         // detail retrieval failed gets a trailing asterisk, so 120.5 becomes
                         // "120.5*".
@@ -195,21 +195,21 @@ public final class ProfileController {
                         // rest stay null.
                         Object[] row = new Object[22];
                         row[0] = acct.accountName;
-                        row[1] = engine.findInstitution(acct.id).name;
+                        row[1] = engine.findInstitution(acct.financialInstitutionId).name;
                         row[2] = balance;
-                        row[3] = new Widget(5026, sender, StringTable.get(38), acct, 1, true);
-                        row[5] = engine.findLogo(acct.id, 2);
+                        row[3] = new Command(5026, sender, Messages.get(38), acct, 1, true);
+                        row[5] = engine.findLogo(acct.financialInstitutionId, 2);
                         row[6] = new Boolean(acct.detailRetrievalFailed);
                         rvect.addElement(row);
                     }
                     Request r = Request.create(7112);
-                    Institution[] institutions = engine.getStoredInstitutions();
+                    FinancialInstitution[] institutions = engine.getStoredInstitutions();
                     // The left handler opens the institution list only when more than one
                     // institution is stored; otherwise it saves through event 1001.
                     if ((institutions != null) && (institutions.length > 1)) {
-                        r.handler = new Widget(1104, sender, Labels.institutions, 0, false);
+                        r.handler = new Command(1104, sender, Labels.institutions, 0, false);
                     } else {
-                        r.handler = new Widget(1001, sender, Labels.select, 2, false);
+                        r.handler = new Command(1001, sender, Labels.select, 2, false);
                     }
                     int totalX = engine.getPendingTransactions().length;
                     Vector extras = new Vector();
@@ -219,34 +219,34 @@ public final class ProfileController {
                         // A count of zero uses message 271 instead of 223; both receive the count
                         // as text.
                         if (bRows == 0) {
-                            extras.addElement(new Widget(1024, sender, StringTable.getFormatted(271, new Object[]{new Integer(bRows).toString()}), 1, false));
+                            extras.addElement(new Command(1024, sender, Messages.getFormatted(271, new Object[]{new Integer(bRows).toString()}), 1, false));
                         } else {
-                            extras.addElement(new Widget(1024, sender, StringTable.getFormatted(223, new Object[]{new Integer(bRows).toString()}), 1, false));
+                            extras.addElement(new Command(1024, sender, Messages.getFormatted(223, new Object[]{new Integer(bRows).toString()}), 1, false));
                         }
                     }
 
                     if (cfg.transfersOn) {
-                        extras.addElement(new Widget(1005, sender, StringTable.get(155), 1, false));
+                        extras.addElement(new Command(1005, sender, Messages.get(155), 1, false));
                     }
 
                     if (cfg.rewardsOn) {
-                        extras.addElement(new Widget(1106, sender, StringTable.get(219), 1, true));
+                        extras.addElement(new Command(1106, sender, Messages.get(219), 1, true));
                     }
 
                     if (cfg.offersOn) {
-                        extras.addElement(new Widget(1107, sender, StringTable.get(220), 1, true));
+                        extras.addElement(new Command(1107, sender, Messages.get(220), 1, true));
                     }
 
                     r.extras = extras;
 
                     // The last element calls getStoredInstitutions again without a null check, so
                     // a null result throws and is caught by the handler below.
-                    r.args = new Object[]{engine.getUserInfo(), engine.getLogo(2), rvect, new Integer(totalX), new Boolean(Decoder.getInstance().verified), new Boolean(navigationState.wrapped), new Boolean(engine.getStoredInstitutions().length > 1)};
+                    r.args = new Object[]{engine.getInstitutionName(), engine.getLogo(2), rvect, new Integer(totalX), new Boolean(AppState.verified), new Boolean(navigationState.wrapped), new Boolean(engine.getStoredInstitutions().length > 1)};
 
                     return r;
                 }
             } catch (Exception e) {
-                return Request.createInput(StringTable.get(51), 1099, true, true, false, null);
+                return Request.createInput(Messages.get(51), 1099, true, true, false, null);
             }
         }
     }
@@ -255,7 +255,7 @@ public final class ProfileController {
         // wrapped is passed to the account page as an argument; handleSubmit clears it again.
         navigationState.wrapped = true;
         Hashtable params;
-        RequestParams.setBackingObject(params = new Hashtable(), new Long(engine.getCurrentInstitution().id));
+        RequestParams.setBackingObject(params = new Hashtable(), new Long(engine.getCurrentInstitution().financialInstitutionId));
         return Request.createTable(1105, params);
     }
 
@@ -264,15 +264,15 @@ public final class ProfileController {
      */
     private Request loadInstitutions(NavigationState navigationState) {
         /* reset the current financial institution */
-        engine.setCurrentInstitution((Institution) null);
+        engine.setCurrentInstitution((FinancialInstitution) null);
         navigationState.resumeEvent = 1104;
         navigationState.timeout = null;
 
         if (navigationState.closing == true) {
             navigationState.closing = false;
-            Widget backLink = new Widget(1099, sender, Labels.back, 0, false);
+            Command backLink = new Command(1099, sender, Labels.back, 0, false);
 
-            Request r = Request.createTitled(StringTable.get(267), StringTable.get(269), backLink);
+            Request r = Request.createTitled(Messages.get(267), Messages.get(269), backLink);
             r.dismissable = true;
             return r;
         } else {
@@ -283,23 +283,23 @@ public final class ProfileController {
                     navigationState.active = false;
                     return Request.createById(1096);
                 } else if (navigationState.busy == true) {
-                    Container.setFlags((short) 2);
-                    Container.setPendingCommand(new Widget(1045, sender, Labels.select, false));
+                    SoftKeyMenu.setFlags((short) 2);
+                    SoftKeyMenu.setPendingCommand(new Command(1045, sender, Labels.select, false));
                     Hashtable params;
                     RequestParams.setBackingObject(params = new Hashtable(), new Integer(1104));
                     return Request.createTable(1092, params);
                 } else {
-                    Institution[] instList = engine.getInstitutionsList();
+                    FinancialInstitution[] instList = engine.getInstitutionsList();
                     DecodedData[] logos = new DecodedData[instList.length];
 
                     Vector allAccts = new Vector(instList.length);
                     /* keep at most two accounts per institution */
                     for (int i = 0; i < instList.length; i++) {
-                        logos[i] = engine.findLogo(instList[i].id, 2);
+                        logos[i] = engine.findLogo(instList[i].financialInstitutionId, 2);
                         MidletAccount[] ml;
                         // Each institution shows at most its first two accounts; an institution
                         // with five accounts shows the first two.
-                        if ((ml = engine.getAccountsByIds(instList[i].id)).length <= 2) {
+                        if ((ml = engine.getAccountsByIds(instList[i].financialInstitutionId)).length <= 2) {
                             allAccts.addElement(ml);
                         } else {
                             MidletAccount[] trimmed = new MidletAccount[2];
@@ -313,12 +313,12 @@ public final class ProfileController {
 
                     int totalTrax = engine.getPendingTransactions().length;
 
-                    r.args = new Object[]{instList, logos, allAccts, new Boolean(Decoder.getInstance().verified), new Integer(totalTrax)};
+                    r.args = new Object[]{instList, logos, allAccts, new Boolean(AppState.verified), new Integer(totalTrax)};
 
                     return r;
                 }
             } catch (Exception e) {
-                return Request.createInput(StringTable.get(51), 1099, true, true, false, null);
+                return Request.createInput(Messages.get(51), 1099, true, true, false, null);
             }
         }
     }
@@ -328,17 +328,17 @@ public final class ProfileController {
      */
     private Request buildSettingsMenu() {
         /* set the financial institution to null */
-        engine.setCurrentInstitution((Institution) null);
+        engine.setCurrentInstitution((FinancialInstitution) null);
 
         Vector menuitems = new Vector();
-        menuitems.addElement(new Widget(1116, sender, StringTable.get(97), 1, false));
-        menuitems.addElement(new Widget(1125, sender, StringTable.get(103), 1, false));
-        menuitems.addElement(new Widget(1055, sender, StringTable.get(80), 1, false));
-        menuitems.addElement(new Widget(1056, sender, StringTable.get(84), 1, false));
-        menuitems.addElement(new Widget(1101, sender, StringTable.get(165), 1, false));
+        menuitems.addElement(new Command(1116, sender, Messages.get(97), 1, false));
+        menuitems.addElement(new Command(1125, sender, Messages.get(103), 1, false));
+        menuitems.addElement(new Command(1055, sender, Messages.get(80), 1, false));
+        menuitems.addElement(new Command(1056, sender, Messages.get(84), 1, false));
+        menuitems.addElement(new Command(1101, sender, Messages.get(165), 1, false));
 
-        Widget lsk = Request.getLeftSoftKey();
-        return Request.createMenu(StringTable.get(98), lsk, (Vector) null, menuitems, null);
+        Command lsk = Request.getLeftSoftKey();
+        return Request.createMenu(Messages.get(98), lsk, (Vector) null, menuitems, null);
     }
 
     private static Request buildHome() {
@@ -346,7 +346,7 @@ public final class ProfileController {
     }
 
     private Request navigate(int defaultevent, NavigationState navigationState) {
-        Widget menu = new Widget(defaultevent, sender, Labels.next, navigationState.timeout, false);
+        Command menu = new Command(defaultevent, sender, Labels.next, navigationState.timeout, false);
         return navigateWithLink(navigationState, menu);
     }
 
@@ -358,10 +358,10 @@ public final class ProfileController {
         navigationState.errorCode = 1092;
         // The current institution is cleared here, so the resumed page must select it again from
         // the saved id.
-        engine.setCurrentInstitution((Institution) null);
-        Widget backLink = new Widget(1030, sender, Labels.exit, false);
+        engine.setCurrentInstitution((FinancialInstitution) null);
+        Command backLink = new Command(1030, sender, Labels.exit, false);
 
-        Request r = Request.createWithHandler(StringTable.get(230), StringTable.get(231), menu, backLink);
+        Request r = Request.createWithHandler(Messages.get(230), Messages.get(231), menu, backLink);
 
         return r;
     }
@@ -382,7 +382,7 @@ public final class ProfileController {
     private Request buildOwnerInfo(NavigationState navigationState) {
         navigationState.errorCode = 1058;
         String msisdn = engine.getMsisdn();
-        Widget lsk = Request.getLeftSoftKey();
+        Command lsk = Request.getLeftSoftKey();
 
         Request r = Request.createOptional(7110, false);
         r.handler = lsk;
@@ -395,7 +395,7 @@ public final class ProfileController {
         for (int i = 0; i < TimeZoneData.zoneNames.length; i++) {
             localCodes.addElement(TimeZoneData.zoneNames[i]);
         }
-        Widget lsk = Request.getLeftSoftKey();
+        Command lsk = Request.getLeftSoftKey();
         Request r = Request.create(7101);
         r.handler = lsk;
         r.args = new Object[]{localCodes, new Integer(engine.getSyncState())};
@@ -403,30 +403,30 @@ public final class ProfileController {
     }
 
     public final Request buildErrorPage(NavigationState navigationState) {
-        Widget backLink = new Widget(1045, sender, Labels.select, false);
-        Widget lsk = new Widget(1081, sender, Labels.help, false);
-        Request r = Request.createWithHandler(StringTable.get(183), StringTable.get(60), backLink, lsk);
+        Command backLink = new Command(1045, sender, Labels.select, false);
+        Command lsk = new Command(1081, sender, Labels.help, false);
+        Request r = Request.createWithHandler(Messages.get(183), Messages.get(60), backLink, lsk);
 
         return r;
     }
 
     public final Request buildHelpPage() {
-        Widget href = new Widget(1028, sender, StringTable.get(180), false);
-        Widget lsk = new Widget(1045, sender, Labels.select, false);
-        String helpText = StringTable.get(182);
+        Command href = new Command(1028, sender, Messages.get(180), false);
+        Command lsk = new Command(1045, sender, Labels.select, false);
+        String helpText = Messages.get(182);
 
-        Request r = Request.createTitled(StringTable.get(181), helpText, href);
+        Request r = Request.createTitled(Messages.get(181), helpText, href);
         r.handler = lsk;
 
         return r;
     }
 
     private Request buildTimeoutPage() {
-        Widget href = new Widget(1028, sender, StringTable.get(180), false);
-        Widget lsk = new Widget(1099, sender, StringTable.get(22), false);
-        String helpText = StringTable.get(185);
+        Command href = new Command(1028, sender, Messages.get(180), false);
+        Command lsk = new Command(1099, sender, Messages.get(22), false);
+        String helpText = Messages.get(185);
 
-        Request r = Request.createTitled(StringTable.get(184), helpText, href);
+        Request r = Request.createTitled(Messages.get(184), helpText, href);
         r.handler = lsk;
 
         return r;
@@ -437,8 +437,8 @@ public final class ProfileController {
      * institution is stored.
      */
     private Request buildInstitutionList(Hashtable idc) {
-        Institution[] instList = engine.getInstitutionsList();
-        Institution source = (Institution) idc.get("financialInstitution");
+        FinancialInstitution[] instList = engine.getInstitutionsList();
+        FinancialInstitution source = (FinancialInstitution) idc.get("financialInstitution");
 
         // With one institution the list is skipped and its accounts open directly through event
         // 1126.
@@ -451,7 +451,7 @@ public final class ProfileController {
 
         DecodedData[] logo = new DecodedData[instList.length];
         for (int i = 0; i < instList.length; i++) {
-            logo[i] = engine.findLogo(instList[i].id, 2);
+            logo[i] = engine.findLogo(instList[i].financialInstitutionId, 2);
         }
 
         Request r = Request.create(7100);
@@ -459,7 +459,7 @@ public final class ProfileController {
         return r;
     }
 
-    private Request moveInstitutionUp(Institution object) {
+    private Request moveInstitutionUp(FinancialInstitution object) {
         long[] currentList = swapInstitutionUp(object, engine.getCachedInstitutionIds());
 
         /* update the order of the institutions */
@@ -473,10 +473,10 @@ public final class ProfileController {
      * Index 0 cannot move up, so the loop starts at 1; an id that is not found, or that is already
      * first, leaves the array as it is. The array is changed in place and also returned.
      */
-    private static long[] swapInstitutionUp(Institution inst, long[] currentList) {
+    private static long[] swapInstitutionUp(FinancialInstitution inst, long[] currentList) {
         /* swap the institution up */
         for (int i = 1; i < currentList.length; i++) {
-            if (currentList[i] == inst.id) {
+            if (currentList[i] == inst.financialInstitutionId) {
                 long fin = currentList[i - 1];
                 currentList[i - 1] = currentList[i];
                 currentList[i] = fin;
@@ -486,7 +486,7 @@ public final class ProfileController {
         return currentList;
     }
 
-    private Request moveInstitutionDown(Institution object) {
+    private Request moveInstitutionDown(FinancialInstitution object) {
         long[] currentList = swapInstitutionDown(object, engine.getCachedInstitutionIds());
 
         /* update the order of the institutions */
@@ -500,10 +500,10 @@ public final class ProfileController {
      * The last entry cannot move down, so the loop stops one entry early; only the first match is
      * swapped.
      */
-    private static long[] swapInstitutionDown(Institution inst, long[] currentList) {
+    private static long[] swapInstitutionDown(FinancialInstitution inst, long[] currentList) {
         /* swap the institution down */
         for (int i = 0; i < currentList.length - 1; i++) {
-            if (currentList[i] == inst.id) {
+            if (currentList[i] == inst.financialInstitutionId) {
                 long fin = currentList[i + 1];
                 currentList[i + 1] = currentList[i];
                 currentList[i] = fin;
@@ -517,20 +517,20 @@ public final class ProfileController {
      * Retrieve the accounts for a given financial institution. When no institution is
      * given, the one stored in the navigation context is used.
      */
-    private Request buildAccountsFor(Institution inst, Hashtable idc, NavigationState navigationState) {
+    private Request buildAccountsFor(FinancialInstitution inst, Hashtable idc, NavigationState navigationState) {
 
         Hashtable stored = navigationState.currentContext();
 
         // A null institution means a return to this screen; the one saved earlier under
         // institutionKey in the current context is used, and if none was saved, inst.id throws.
         if (inst == null) {
-            inst = (Institution) stored.get(institutionKey);
+            inst = (FinancialInstitution) stored.get(institutionKey);
         } else {
             stored.put(institutionKey, inst);
         }
 
-        MidletAccount[] accounts = engine.getAccountsByIds(inst.id);
-        DecodedData logo = engine.findLogo(inst.id, 2);
+        MidletAccount[] accounts = engine.getAccountsByIds(inst.financialInstitutionId);
+        DecodedData logo = engine.findLogo(inst.financialInstitutionId, 2);
 
         Request r = Request.create(7099);
         r.primaryImage = logo;
@@ -545,7 +545,7 @@ public final class ProfileController {
      * reached, so nothing changes.
      */
     private Request moveAccountUp(MidletAccount object) {
-        Vector currentList = engine.getAccountIdList(object.id);
+        Vector currentList = engine.getAccountIdList(object.financialInstitutionId);
         /* swap the account with the next one */
         for (int i = 0; i < currentList.size() - 1; i++) {
             Long index;
@@ -557,7 +557,7 @@ public final class ProfileController {
         }
 
         /* update the order of the accounts */
-        engine.setAccountIdList(object.id, currentList);
+        engine.setAccountIdList(object.financialInstitutionId, currentList);
         Hashtable params;
         (params = new Hashtable()).put("account", object);
         return Request.createTable(1126, params);
@@ -568,7 +568,7 @@ public final class ProfileController {
      * first entry cannot move.
      */
     private Request moveAccountDown(MidletAccount object) {
-        Vector currentList = engine.getAccountIdList(object.id);
+        Vector currentList = engine.getAccountIdList(object.financialInstitutionId);
 
         /* swap the account with the previous one */
         for (int i = 1; i < currentList.size(); i++) {
@@ -581,7 +581,7 @@ public final class ProfileController {
         }
 
         /* update the order of the accounts */
-        engine.setAccountIdList(object.id, currentList);
+        engine.setAccountIdList(object.financialInstitutionId, currentList);
         Hashtable params;
         (params = new Hashtable()).put("account", object);
         return Request.createTable(1126, params);
@@ -599,7 +599,7 @@ public final class ProfileController {
     private Request verifyPassword(char[] pin, NavigationState navigationState) {
         boolean success;
         if ((success = engine.authenticate(pin, false)) == true) {
-            view.signal(10003, false);
+            view.sendRequest(10003, false);
             navigationState.visible = true;
             // A pending event is resumed only when it is non-zero and not 1002, the password event
             // itself, so resuming cannot loop back into this check.
@@ -613,7 +613,7 @@ public final class ProfileController {
             }
 
             RequestKey newEvent;
-            Entity[] pending;
+            TimedEntry[] pending;
             // busy makes the next account or institution page show the pending-transactions prompt
             // first.
             if ((pending = engine.getPendingTransactions()).length > 0) {
@@ -625,7 +625,7 @@ public final class ProfileController {
             navigationState.focused = false;
             // verified is set after the thread starts; pages built after this, such as
             // handleStart's single-institution route, read it.
-            Decoder.getInstance().verified = true;
+            AppState.verified = true;
             newEvent = new RequestKey(1099, 0, null, false, false);
             sender.restoreState(newEvent);
             return Request.create(7000);
@@ -633,7 +633,7 @@ public final class ProfileController {
             navigationState.visible = false;
             // A wrong password clears visible, so buildErrorMessage no longer sends errors to the
             // start screen.
-            return Request.createInputFull(StringTable.get(57), 1057, true, false, false, StringTable.get(186), true);
+            return Request.createInputFull(Messages.get(57), 1057, true, false, false, Messages.get(186), true);
         }
     }
 
@@ -693,17 +693,17 @@ public final class ProfileController {
         // paths just show request 7038.
         if (navigationState.enabled == true) {
             if (navigationState.visible == true) {
-                Entity[] rows;
+                TimedEntry[] rows;
                 /* check if the user has pending transactions */
                 if ((rows = engine.getPendingTransactions()).length > 0) {
                     navigationState.resumeEvent = 1045;
                     navigationState.timeout = null;
-                    Widget menu = new Widget(1045, sender, Labels.next, false);
+                    Command menu = new Command(1045, sender, Labels.next, false);
                     return navigateWithLink(navigationState, menu);
                 }
 
                 // Flag 1 is set only on the path with no pending transactions.
-                Container.setFlags((short) 1);
+                SoftKeyMenu.setFlags((short) 1);
                 return Request.create(7038);
             } else {
                 return Request.create(7038);
@@ -723,15 +723,15 @@ public final class ProfileController {
         navigationState.count = retcode;
         navigationState.properties = idc;
 
-        return Request.createInputFull(StringTable.get(57),
+        return Request.createInputFull(Messages.get(57),
                 1057, true, false,
-                navigationState.locked, StringTable.get(186), true);
+                navigationState.locked, Messages.get(186), true);
     }
 
     public final Request buildCancel(NavigationState navigationState) {
         navigationState.errorCode = 1091;
-        Widget lsk = new Widget(1045, sender, Labels.select, false);
-        Request r = Request.createTitledPairFlags(StringTable.get(187), StringTable.get(58), null, lsk, true, false);
+        Command lsk = new Command(1045, sender, Labels.select, false);
+        Request r = Request.createTitledPairFlags(Messages.get(187), Messages.get(58), null, lsk, true, false);
         return r;
     }
 
@@ -740,10 +740,10 @@ public final class ProfileController {
         // user, except message 191, which logs out.
         String message = Validator.validateCodePair(code, pin.toCharArray());
 
-        if (message.equals(StringTable.get(191))) {
+        if (message.equals(Messages.get(191))) {
             return handleLogout(navigationState);
         } else if ("no errors".equals(message)) {
-            view.signal(10003, false);
+            view.sendRequest(10003, false);
             // The new pin is stored before the synchronisation starts, and visible is set so later
             // errors return to the start screen.
             engine.changePin(code);
@@ -754,7 +754,7 @@ public final class ProfileController {
             return Request.create(7000);
         } else {
             navigationState.errorCode = 2021;
-            Request r = Request.createInput(message, 1059, true, false, false, StringTable.get(284));
+            Request r = Request.createInput(message, 1059, true, false, false, Messages.get(284));
             return r;
         }
     }
@@ -768,10 +768,10 @@ public final class ProfileController {
             String title = null;
 
             if ((status == CRED_INVALID) || (status == CRED_CORRUPTED)) {
-                title = StringTable.get(57);
-                message = StringTable.get(186);
+                title = Messages.get(57);
+                message = Messages.get(186);
             } else if (status == CRED_EXPIRED) {
-                view.signal(10001, false);
+                view.sendRequest(10001, false);
                 return Request.createEmpty();
             }
             // Any other non-valid status reaches here with title and message both null.
@@ -784,12 +784,12 @@ public final class ProfileController {
 
         if ("no errors".equals(message)) {
             engine.changePin(p1.toCharArray());
-            Widget lsk = new Widget(-1, sender, Labels.back, 5, false);
+            Command lsk = new Command(-1, sender, Labels.back, 5, false);
 
-            Request r = Request.createWithHandler(StringTable.get(80), StringTable.get(55), null, lsk);
+            Request r = Request.createWithHandler(Messages.get(80), Messages.get(55), null, lsk);
             return r;
         } else {
-            Request r = Request.createInput(message, 1094, true, false, false, StringTable.get(284));
+            Request r = Request.createInput(message, 1094, true, false, false, Messages.get(284));
 
             return r;
         }
@@ -823,7 +823,7 @@ public final class ProfileController {
         try {
             authenticated = engine.restoreKeys();
         } catch (NotFoundException ex) {
-            view.signal(10001, false);
+            view.sendRequest(10001, false);
             return CRED_EXPIRED;
         }
 
@@ -843,13 +843,13 @@ public final class ProfileController {
         String message;
         String pinTemp = pin;
         if ((!(message = Validator.validateNotEmpty(alias)).equals("no errors"))) {
-            return Request.createInputFull(message, 1094, true, false, false, StringTable.get(283), true);
+            return Request.createInputFull(message, 1094, true, false, false, Messages.get(283), true);
         }
 
         // The ten-digit check is skipped while an update is pending, so a null number is accepted
         // only in that case.
         if (engine.isUpdatePending() == false && (!(message = Validator.validateTenDigits(pinTemp)).equals("no errors"))) {
-            return Request.createInputFull(message, 1094, true, false, false, StringTable.get(286), true);
+            return Request.createInputFull(message, 1094, true, false, false, Messages.get(286), true);
         }
 
         String sec = null;
@@ -867,13 +867,13 @@ public final class ProfileController {
             }
         }
         catch (NotFoundException ex) {
-            view.signal(10001, false);
+            view.sendRequest(10001, false);
             return Request.createEmpty();
         } catch (ServiceException ex) {
             // Service code 10 is shown as a message box; every other service code is rethrown to
             // the caller.
             if (ex.code == 10) {
-                return errorBox(ex.getMessage(), StringTable.get(290));
+                return errorBox(ex.getMessage(), Messages.get(290));
             } else {
                 throw ex;
             }
@@ -886,9 +886,9 @@ public final class ProfileController {
                 // label keeps the returned value so handleSubmit can select the institution by
                 // that name after the next synchronisation.
                 navigationState.label = sec;
-                r = Request.createTitledPair(StringTable.get(293), StringTable.getFormatted(242, new Object[]{sec}), null, new Widget(1019, sender, Labels.back, true), true);
+                r = Request.createTitledPair(Messages.get(293), Messages.getFormatted(242, new Object[]{sec}), null, new Command(1019, sender, Labels.back, true), true);
             } else {
-                view.signal(10004, false);
+                view.sendRequest(10004, false);
                 Hashtable hash;
                 RequestParams.setBackingObject(hash = new Hashtable(), sec);
                 r = Request.createTable(1128, hash);
@@ -898,17 +898,17 @@ public final class ProfileController {
             }
             return r;
         } else {
-            message = StringTable.get(244);
-            return errorBox(message, StringTable.get(283));
+            message = Messages.get(244);
+            return errorBox(message, Messages.get(283));
         }
     }
 
     private Request buildChallenge(String challenge) {
-        String descriptiveText = StringTable.getFormatted(243, new Object[]{challenge});
+        String descriptiveText = Messages.getFormatted(243, new Object[]{challenge});
         return Request.createTitledPair(
-                StringTable.get(241),
+                Messages.get(241),
                 descriptiveText,
-                null, new Widget(1059, sender, Labels.back, false), true);
+                null, new Command(1059, sender, Labels.back, false), true);
     }
 
     /**
@@ -920,11 +920,11 @@ public final class ProfileController {
         String message;
         String pinTemp = pin;
         if ((!(message = Validator.validateNotEmpty(alias)).equals("no errors"))) {
-            return Request.createInputFull(message, 1094, true, false, false, StringTable.get(283), true);
+            return Request.createInputFull(message, 1094, true, false, false, Messages.get(283), true);
 
             /* validate the phone number text field */
         } else if ((!(message = Validator.validateTenDigits(pinTemp)).equals("no errors"))) {
-            return Request.createInputFull(message, 1094, true, false, false, StringTable.get(286), true);
+            return Request.createInputFull(message, 1094, true, false, false, Messages.get(286), true);
         }
 
         String sec = null;
@@ -934,22 +934,22 @@ public final class ProfileController {
             sec = engine.activateDevice(alias, pinTemp);
         }
         catch (NotFoundException ex) {
-            view.signal(10001, false);
+            view.sendRequest(10001, false);
             return Request.createEmpty();
         } catch (ServiceException ex) {
             if (ex.code == 10) {
-                return errorBox(ex.getMessage(), StringTable.get(290));
+                return errorBox(ex.getMessage(), Messages.get(290));
             } else {
                 throw ex;
             }
         }
 
         if (sec != null) {
-            view.signal(10004, false);
-            return Request.createTitledPair(StringTable.get(265), StringTable.getFormatted(266, new Object[]{sec}), null, new Widget(1059, sender, Labels.back, false), true);
+            view.sendRequest(10004, false);
+            return Request.createTitledPair(Messages.get(265), Messages.getFormatted(266, new Object[]{sec}), null, new Command(1059, sender, Labels.back, false), true);
         } else {
-            message = StringTable.get(244);
-            return errorBox(message, StringTable.get(283));
+            message = Messages.get(244);
+            return errorBox(message, Messages.get(283));
         }
     }
 
@@ -963,7 +963,7 @@ public final class ProfileController {
             LoginChecker fsm;
             // A failed check, or a checker that is not ready, returns to 1094 unless the checker
             // is offline, in which case the screen is left as it is.
-            if (!(fsm = Decoder.getLoginChecker()).verify(token) || (Decoder.getLoginChecker().isReady() == false)) {
+            if (!(fsm = AppState.getLoginChecker()).verify(token) || (AppState.getLoginChecker().isReady() == false)) {
                 if (fsm.isOffline() == false) {
                     sender.restoreState(myEvent);
                 }
@@ -977,19 +977,19 @@ public final class ProfileController {
 
         } catch (Throwable er) {
             er.printStackTrace();
-            return Request.createInput(StringTable.get(61), 1094, true, false, navigationState.locked, StringTable.get(287));
+            return Request.createInput(Messages.get(61), 1094, true, false, navigationState.locked, Messages.get(287));
         }
     }
 
     private Request buildAccountList() {
-        Institution[] instList;
+        FinancialInstitution[] instList;
         DecodedData[] logo;
 
         logo = new DecodedData[(instList = engine.getStoredInstitutions()).length];
 
         for (int i = 0; i < instList.length; i++) {
 
-            logo[i] = engine.findLogo(instList[i].id, 2);
+            logo[i] = engine.findLogo(instList[i].financialInstitutionId, 2);
 
         }
 
@@ -1055,7 +1055,7 @@ public final class ProfileController {
             // A label set by content activation makes the screen go back to the start instead of
             // taking the next step.
             if (navigationState.label != null) {
-                lsk = new Widget(1099, sender, Labels.back, 0, false);
+                lsk = new Command(1099, sender, Labels.back, 0, false);
                 navigationState.label = null;
             } else {
                 lsk = buildNextStep();
@@ -1076,9 +1076,9 @@ public final class ProfileController {
                 return Request.create(7000);
             }
 
-            Entity[] ent;
+            TimedEntry[] ent;
             if ((ent = engine.getPendingTransactions()).length > 0) {
-                Request r = navigateWithLink(navigationState, new Widget(1094, sender, Labels.next, 3, false));
+                Request r = navigateWithLink(navigationState, new Command(1094, sender, Labels.next, 3, false));
                 // busy is cleared again after navigateWithLink, which already sets it to false.
                 navigationState.busy = false;
                 return r;
@@ -1149,12 +1149,12 @@ public final class ProfileController {
             try {
                 engine.findInstitution(engine.getCurrentInstitutionId());
             } catch (IllegalArgumentException ex) {
-                return new Widget(1099, sender, Labels.back, 0, false);
+                return new Command(1099, sender, Labels.back, 0, false);
             }
         }
         // With no valid institution, or one that still exists, the step goes to 1094 with mode 3;
         // only a stale id falls back to the start event.
-        return new Widget(1094, sender, Labels.back, 3, false);
+        return new Command(1094, sender, Labels.back, 3, false);
     }
 
     private Request buildLastDate() {
@@ -1164,25 +1164,25 @@ public final class ProfileController {
     private Request buildDateScreen(Date lastTime) {
         String header;
         if (lastTime == null) {
-            header = StringTable.get(269);
+            header = Messages.get(269);
         } else {
             StringBuffer buffer = new StringBuffer();
 
             /* if the same day, use the 'at' clause, otherwise use the 'on' clause */
-            if (StringEscaper.isSameDay(lastTime) == true) {
+            if (MoneyUtil.isSameDay(lastTime) == true) {
                 // The same day shows the time in the chosen zone and daylight setting after "at";
                 // other days show the date after "on".
-                buffer.append("at ").append(StringEscaper.formatTimeForZone(lastTime.getTime(),
+                buffer.append("at ").append(MoneyUtil.formatTimeForZone(lastTime.getTime(),
                         engine.getSyncState(), engine.isDstEnabled()));
             } else {
-                buffer.append("on ").append(StringEscaper.formatDate(lastTime));
+                buffer.append("on ").append(MoneyUtil.formatDate(lastTime));
             }
 
-            header = StringTable.getFormatted(268, new Object[]{buffer.toString()});
+            header = Messages.getFormatted(268, new Object[]{buffer.toString()});
         }
 
-        Widget lsk = new Widget(1094, sender, Labels.back, 3, false);
-        Request r = Request.createTitled(StringTable.get(267), header, lsk);
+        Command lsk = new Command(1094, sender, Labels.back, 3, false);
+        Request r = Request.createTitled(Messages.get(267), header, lsk);
         r.dismissable = true;
 
         return r;
@@ -1197,23 +1197,23 @@ public final class ProfileController {
 
         // The current institution is cleared before the header is built; the accounts were already
         // read by the caller.
-        engine.setCurrentInstitution((Institution) null);
+        engine.setCurrentInstitution((FinancialInstitution) null);
 
         if (lastTime == null) {
-            header = StringTable.get(275);
+            header = Messages.get(275);
         } else {
             StringBuffer buffer = new StringBuffer();
 
-            if (StringEscaper.isSameDay(lastTime) == true) {
-                buffer.append("at ").append(StringEscaper.formatTimeForZone(lastTime.getTime(), engine.getSyncState(), engine.isDstEnabled()));
+            if (MoneyUtil.isSameDay(lastTime) == true) {
+                buffer.append("at ").append(MoneyUtil.formatTimeForZone(lastTime.getTime(), engine.getSyncState(), engine.isDstEnabled()));
             } else {
-                buffer.append("on ").append(StringEscaper.formatDate(lastTime));
+                buffer.append("on ").append(MoneyUtil.formatDate(lastTime));
             }
 
-            header = StringTable.getFormatted(274, new Object[]{buffer.toString()});
+            header = Messages.getFormatted(274, new Object[]{buffer.toString()});
         }
 
-        String message = StringTable.get(273);
+        String message = Messages.get(273);
         Request r = Request.createWithHandler(message, header, null, lsk);
 
         return r;
@@ -1227,8 +1227,8 @@ public final class ProfileController {
         // pending-transactions prompt is open only refreshes the display and leaves navigation
         // alone.
         if (navigationState.errorCode == 1092) {
-            navigator.display.refresh();
-            Decoder.reset();
+            navigator.display.reset();
+            AppState.reset();
             return;
         }
         long instId;
@@ -1265,7 +1265,7 @@ public final class ProfileController {
                     return;
                 }
             default:
-                Decoder.reset();
+                AppState.reset();
                 return;
         }
     }
@@ -1274,9 +1274,9 @@ public final class ProfileController {
         ex.printStackTrace();
         String statusText;
         if (ex instanceof OutOfMemoryError) {
-            statusText = StringTable.get(65);
+            statusText = Messages.get(65);
         } else {
-            statusText = StringTable.get(51);
+            statusText = Messages.get(51);
         }
         return buildErrorMessage(navigationState, statusText);
     }
@@ -1371,9 +1371,9 @@ public final class ProfileController {
     }
 
     private Request buildSecurityQuestion() {
-        Widget prompt = new Widget(1094, sender, Labels.backToMenu, 3, false);
-        Widget signupLink = new Widget(1102, sender, StringTable.get(215), 2, false);
-        Request r = Request.createTitledPair(StringTable.get(165), StringTable.get(216), prompt, signupLink, true);
+        Command prompt = new Command(1094, sender, Labels.backToMenu, 3, false);
+        Command signupLink = new Command(1102, sender, Messages.get(215), 2, false);
+        Request r = Request.createTitledPair(Messages.get(165), Messages.get(216), prompt, signupLink, true);
         return r;
     }
 
@@ -1390,7 +1390,7 @@ public final class ProfileController {
         boolean success;
         /* we have to check that the supplied password is actually valid */
         if ((success = engine.authenticate(credential.toCharArray(), true)) == false) {
-            return Request.createInputFull(StringTable.get(57), 1094, true, false, false, StringTable.get(186), true);
+            return Request.createInputFull(Messages.get(57), 1094, true, false, false, Messages.get(186), true);
         } else {
             // terminate runs only after the password has been checked again.
             engine.terminate(true);
@@ -1432,10 +1432,10 @@ public final class ProfileController {
                 r = buildSettingsMenu();
                 break;
             case 1031:
-                r = moveInstitutionUp((Institution) RequestParams.getBackingObject(idc));
+                r = moveInstitutionUp((FinancialInstitution) RequestParams.getBackingObject(idc));
                 break;
             case 1032:
-                r = moveInstitutionDown((Institution) RequestParams.getBackingObject(idc));
+                r = moveInstitutionDown((FinancialInstitution) RequestParams.getBackingObject(idc));
                 break;
             case 1040:
                 // Event 1040 starts the background synchronisation before showing the start
@@ -1519,7 +1519,7 @@ public final class ProfileController {
                 r = buildInstitutionList(idc);
                 break;
             case 1126:
-                r = buildAccountsFor((Institution) RequestParams.getBackingObject(idc), idc, navigationState);
+                r = buildAccountsFor((FinancialInstitution) RequestParams.getBackingObject(idc), idc, navigationState);
                 break;
             case 1127:
                 r = handleUpdate(navigationState, RequestParams.getNewAliasParam(idc), RequestParams.getPhoneParam(idc));

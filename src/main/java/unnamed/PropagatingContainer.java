@@ -5,12 +5,12 @@ import java.util.Enumeration;
 public final class PropagatingContainer extends ScrollPanel {
 	public PropagatingContainer() {
 		hasChildren = true;
-		borderColor = Theme.borderColor;
+		borderColor = AppState.BORDER_COLOR;
 		focusSoftKey = 12;
-		focusArcW = Theme.focusArcW;
-		focusArcW = Theme.focusArcH;
-		setHighlightAlignment(Theme.highlightAlignment);
-		setAlignment(Theme.alignment);
+		focusArcW = AppState.DEFAULT_FOCUS_ARC;
+		focusArcH = AppState.FOCUS_ARC;
+		setHighlightAlignment(AppState.HIGHLIGHT_ALIGNMENT);
+		setAlignment(AppState.TEXT_ALIGNMENT);
 		focusEnabled = true;
 		normalEnabled = true;
 	}

@@ -35,8 +35,8 @@ public final class Request {
     public int type = 7001;
     public String title;
     public String text;
-    public ComponentType primaryImage = null;
-    public ComponentType secondaryImage = null;
+    public DecodedData primaryImage = null;
+    public DecodedData secondaryImage = null;
     public Restorable factory;
     public Object[] args = null;
     public Submittable handler = null;
@@ -257,9 +257,9 @@ public final class Request {
         }
     }
 
-    public final ComponentType getItem(int index) {
+    public final DecodedData getItem(int index) {
         try {
-            return (ComponentType) args[index];
+            return (DecodedData) args[index];
         } catch (IndexOutOfBoundsException e) {
             return null;
         }

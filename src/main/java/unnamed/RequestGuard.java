@@ -12,15 +12,13 @@ public final class RequestGuard {
   private String[] frames = { Messages.get(111), Messages.get(112),
       Messages.get(112), Messages.get(112), };
   
-  private ComponentType image;
+  private DecodedData image;
 
   public int depth = 0;
 
   public RequestGuard(ClientMidlet client) {
-    this.owner = owner;
-
     try {
-      image = AppState.getResources().loadImage("progress.png");
+      image = AppState.getApp().loadImage("progress.png");
     } catch (Exception ex) {
       // runs on without the progress image
     }

@@ -57,7 +57,7 @@ public final class RequestHandler {
 
       // cache results
       stash.put(CACHE_KEY, results);
-      this.state.peekEvent().active = false;
+      this.state.peekEvent().flagB = false;
     }
 
     Command back = Request.getLeftSoftKey();
@@ -126,7 +126,7 @@ public final class RequestHandler {
     // The call command is offered only when the feature flag allows it.
     if (permissions.isCtcEnabled()) {
       commands.addElement(new Command(5033, listener, 
-        Actions.call, metadata.phoneNumber.value, 2, false));
+        Actions.call, metadata.phoneNumber.number, 2, false));
     }
 
     if (state.visible) {
@@ -138,8 +138,8 @@ public final class RequestHandler {
 
     Request bullet = Request.createOptional(7120, false);
 
-    bullet.text = title;
-    bullet.body = metadata.informationText;
+    bullet.title = title;
+    bullet.text = metadata.informationText;
 
     bullet.handlers = commands;
     bullet.handler = Request.getLeftSoftKey();

@@ -28,7 +28,7 @@ public final class RequestHandler2 {
 
   public RequestHandler2(final BankingClient transportLink,
                              final Restorable logoutCallback,
-                             final ComponentType historyInstance,
+                             final DecodedData historyInstance,
                              final ClientMidlet midletEnvironment) {
     this.transport = transportLink;
     this.session = logoutCallback;
@@ -74,12 +74,12 @@ public final class RequestHandler2 {
       try {
         syncResult = this.transport.getAccountHistory(selected.accountId, version);
         stateValues.put(CACHE_KEY, syncResult);
-        this.context.peekEvent().focused = false;
+        this.context.peekEvent().flagB = false;
       } catch (NotFoundException e) {
         return Request.createConfirm();
       }
     } else {
-      this.context.peekEvent().focused = false;
+      this.context.peekEvent().flagB = false;
     }
 
     // next asks for the version after the cached one and current for the cached version; with both
@@ -99,7 +99,7 @@ public final class RequestHandler2 {
         if (syncResult.history.items.length != 0) {
           stateValues.put(CACHE_KEY, syncResult);
         }
-        this.context.peekEvent().focused = false;
+        this.context.peekEvent().flagB = false;
       } catch (NotFoundException e) {
         return Request.createConfirm();
       }
@@ -133,7 +133,7 @@ public final class RequestHandler2 {
           return Request.createById(1129);
         }
         stateValues.put(CACHE_KEY, syncResult);
-        this.context.peekEvent().focused = false;
+        this.context.peekEvent().flagB = false;
       } catch (NotFoundException e) {
         return Request.createConfirm();
       } catch (ServiceException e) {
@@ -250,7 +250,7 @@ public final class RequestHandler2 {
     BalanceInfo onlineBalance = result.balance;
     // buildBalanceMessage is reached only when result.balance is non-null, as fetchSnapshot checks
     // first.
-    Balance balance = onlineBalance.balance;
+    Balance balance = onlineBalance.attributes;
     Command back = Request.getLeftSoftKey();
     Request balanceMessage = Request.create(7049);
     balanceMessage.handler = back;
@@ -364,7 +364,7 @@ public final class RequestHandler2 {
     if (stateValues.get(STATE_KEY) == null) {
       new Boolean(true);
       transfer = new Transfer();
-      transfer.institutionId = this.transport.getCurrentInstitution().institutionId;
+      transfer.financialInstitutionId = this.transport.getCurrentInstitution().financialInstitutionId;
       if (selected != null) {
         transfer.toAccountId = selected.accountId;
       }
@@ -396,14 +396,14 @@ public final class RequestHandler2 {
     if (transfer == null) {
       new Boolean(true);
       transfer = new Transfer();
-      transfer.institutionId = this.transport.getCurrentInstitution().institutionId;
+      transfer.financialInstitutionId = this.transport.getCurrentInstitution().financialInstitutionId;
     }
     if (!stateValues.containsKey(STATE_KEY)) {
       savedState = new Object[] { transfer, null, null, null };
       stateValues.put(STATE_KEY, savedState);
     }
 
-    MidletAccount[] accountItems = this.transport.getAccountsByIds(transfer.institutionId);
+    MidletAccount[] accountItems = this.transport.getAccountsByIds(transfer.financialInstitutionId);
 
     // Compute possible targets
     Vector vecTargets = new Vector();
@@ -584,7 +584,7 @@ public final class RequestHandler2 {
     state.locked = false;
     // Completeness is read before transferFunds, and decides whether a failed transfer shows a
     // cancel screen.
-    boolean cancellable = !transferParams.isComplete();
+    boolean cancellable = !transferParams.hasNoTimestamp();
     TransactionItem item = this.transport.transferFunds(transferParams);
     return this.buildAcknowledgement(item, cancellable);
   }

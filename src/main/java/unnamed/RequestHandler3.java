@@ -87,12 +87,12 @@ public final class RequestHandler3 {
                 // A default funding account is only looked up when funding accounts are enabled
                 // and at least one is active.
                 if (removeAccts != null && !removeAccts.isEmpty()) {
-                    AccountRecord ar = session.getAccount(candidate.fromAccountId);
+                    MidletAccount ar = session.getAccount(candidate.fromAccountId);
                     if (ar != null) {
                         fromAccountName = ar.accountName;
                     }
                 }
-                BillPayPayee payee = session.getBillPayPayee(candidate.billerId);
+                MidletBillPayPayee payee = session.getBillPayPayee(candidate.billerId);
                 if (payee != null) {
                     payeeNickname = payee.nickname;
                 }
@@ -101,7 +101,7 @@ public final class RequestHandler3 {
                 // Default to the primary account
                 if (removeAccts != null && !removeAccts.isEmpty()) {
                     // Requires a current institution; loadSession normally selects one first.
-                    AccountRecord priAcct = session.getPrimaryAccount(session.getCurrentInstitution().id);
+                    MidletAccount priAcct = session.getPrimaryAccount(session.getCurrentInstitution().financialInstitutionId);
                     if (priAcct != null) {
                         fromAccountName = priAcct.accountName;
                     }
@@ -179,7 +179,7 @@ public final class RequestHandler3 {
         }
 
         // Lookup by nickname must find a payee, or payee.payeeId fails.
-        BillPayPayee payee = session.getBillPayPayeeByName(session.getCurrentInstitutionId(), payeeNickname);
+        MidletBillPayPayee payee = session.getBillPayPayeeByName(session.getCurrentInstitutionId(), payeeNickname);
         MidletBillPayment record = null;
         if (mementoId != null) {
             // The stored transaction must still exist for this id.
@@ -187,7 +187,7 @@ public final class RequestHandler3 {
             record.billerId = payee.payeeId;
             record.amount = MoneyUtil.parseAmount(amount);
         } else {
-            Money value = MoneyUtil.parseAmount(amount);
+            Amount value = MoneyUtil.parseAmount(amount);
             record = new MidletBillPayment(session.getCurrentInstitutionId(), payee.payeeId, value);
         }
         resolveLink(record, nickname);
@@ -272,13 +272,13 @@ public final class RequestHandler3 {
 
             // Default to the primary account
             if (removeAccts != null && !removeAccts.isEmpty() && ctx2.flag != null && ctx2.flag.booleanValue()) {
-                AccountRecord priAcct = session.getPrimaryAccount(session.getCurrentInstitution().id);
+                MidletAccount priAcct = session.getPrimaryAccount(session.getCurrentInstitution().financialInstitutionId);
                 if (priAcct != null) {
                     fromAccountName = priAcct.accountName;
                 }
             }
             if (transfer != null) {
-                AccountRecord acct = session.getAccount(transfer.fromAccountId);
+                MidletAccount acct = session.getAccount(transfer.fromAccountId);
                 if (acct != null) {
                     fromAccountName = acct.accountName;
                 }
@@ -344,7 +344,7 @@ public final class RequestHandler3 {
             record.billerId = bill.billerId;
             record.billId = bill.id;
         } else {
-            Money inputAmount = MoneyUtil.parseAmount(input);
+            Amount inputAmount = MoneyUtil.parseAmount(input);
             record = new MidletBillPayment(session.getCurrentInstitutionId(), bill.id, bill.billerId, inputAmount);
         }
         resolveLink(record, fromAcct);
@@ -359,8 +359,8 @@ public final class RequestHandler3 {
      */
     private Request buildDetail(MidletBillPayment payment) {
         Command command = new Command(1030, context, Actions.CONFIRM, 0, false);
-        AccountRecord acct = session.getAccount(payment.fromAccountId);
-        BillPayPayee payee = session.getBillPayPayee(payment.billerId);
+        MidletAccount acct = session.getAccount(payment.fromAccountId);
+        MidletBillPayPayee payee = session.getBillPayPayee(payment.billerId);
         String amount = MoneyUtil.formatAmount(payment.amount);
         String fromNickname = null;
         // Assumes the payee still exists; a missing payee fails here.
@@ -385,7 +385,7 @@ public final class RequestHandler3 {
      * when there is none.
      */
     private void resolveLink(MidletBillPayment payment, String fromAcct) {
-        AccountRecord acct;
+        MidletAccount acct;
         // An unknown or missing name both map to account id -1.
         if (fromAcct != null) {
             acct = session.getAccountByName(session.getCurrentInstitutionId(), fromAcct);
@@ -409,7 +409,7 @@ public final class RequestHandler3 {
         Vector accts = session.getActiveAccounts(session.getCurrentInstitutionId());
         String[] names = new String[accts.size()];
         for (int i = 0; i < names.length; i++) {
-            AccountRecord rec = (AccountRecord) accts.elementAt(i);
+            MidletAccount rec = (MidletAccount) accts.elementAt(i);
             names[i] = rec.accountName;
         }
         MoneyUtil.sort(names);
@@ -427,7 +427,7 @@ public final class RequestHandler3 {
 
             case 1024:
                 {
-                    AppState.refresh();
+                    AppState.reset();
                     request = loadSession(ctx2);
                     break;
                 }
@@ -452,7 +452,7 @@ public final class RequestHandler3 {
                 {
                     // The same payment supplies the bill id and the form values; the bill found
                     // must not be null.
-                    String billId = RequestParams.getBillPayment(params).billId;
+                    long billId = RequestParams.getBillPayment(params).billId;
                     Bill item = session.findPresentedBill(billId);
                     request = prepareUpdate(item, RequestParams.getBillPayment(params), ctx2, false);
                     break;

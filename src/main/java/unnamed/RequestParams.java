@@ -106,39 +106,39 @@ public final class RequestParams {
         return ((String)getByKey(rp, 3000)).toCharArray();
     }
 
-    public static String getStringParam3008(Hashtable rp) {
+    public static String getLanguageParam(Hashtable rp) {
         return (String)getByKey(rp, 3008);
     }
 
-    public static String getStringParam3002(Hashtable rp) {
+    public static String getNewAliasParam(Hashtable rp) {
         return (String)getByKey(rp, 3002);
     }
 
-    public static String getStringParam3001(Hashtable rp) {
+    public static String getAliasParam(Hashtable rp) {
         return (String)getByKey(rp, 3001);
     }
 
-    public static String getStringParam3003(Hashtable rp) {
+    public static String getPinParam(Hashtable rp) {
         return (String)getByKey(rp, 3003);
     }
 
-    public static String getStringParam3004(Hashtable rp) {
+    public static String getPinConfirmParam(Hashtable rp) {
         return (String)getByKey(rp, 3004);
     }
 
-    public static String getStringParam3005(Hashtable rp) {
+    public static String getCurrentPinParam(Hashtable rp) {
         return (String)getByKey(rp, 3005);
     }
 
-    public static String getStringParam3006(Hashtable rp) {
+    public static String getNewPinParam(Hashtable rp) {
         return (String)getByKey(rp, 3006);
     }
 
-    public static String getStringParam3007(Hashtable rp) {
+    public static String getNewPinConfirmParam(Hashtable rp) {
         return (String)getByKey(rp, 3007);
     }
 
-    public static String getStringParam3017(Hashtable rp) {
+    public static String getPhoneParam(Hashtable rp) {
         return (String)getByKey(rp, 3017);
     }
 }

@@ -19,12 +19,12 @@ public final class Screen {
      * A field initialiser that the constructor runs again; both wrap the empty text.
      */
     private ArrayRange textBlock = TextLayout.wrapText(this.text, 0);
-    public ComponentType icon;
-    private ComponentType background;
+    public DecodedData icon;
+    private DecodedData background;
     public Cursor popup;
     public int popupMode;
     public boolean popupFlag;
-    private ComponentType header;
+    private DecodedData header;
     private boolean refreshPending;
     private int animationFrame;
     private int animationTick;
@@ -65,6 +65,11 @@ public final class Screen {
     public final void addComponent(FormItem item) {
         this.pane.addChild(item);
         item.screenOverride = this;
+    }
+
+    /** A layout handed in as a component lays out the pane's items. */
+    public final void addComponent(NodeConfigurer layout) {
+        setListener(layout);
     }
 
     public final void markDirty() {
@@ -158,7 +163,7 @@ public final class Screen {
         }
         if (this.popup != null) {
             g.pushClip(this.pane.width, this.pane.height, this.pane.posX, this.pane.posY);
-            if (this.popup.dimsBackground()) {
+            if (this.popup.hasGrid()) {
                 this.pane.paintGrid(g);
             }
             g.popClip();
@@ -195,7 +200,7 @@ public final class Screen {
         }
         // The progress image is shown only while the app is busy, to the left of the icon when
         // there is one.
-        if (this.background != null && AppState.getStatus().busy) {
+        if (this.background != null && AppState.getCanvas().busy) {
             // the progress image alternates between two transforms
             int transform = this.animationFrame == 0 ? 0 : 5;
             int frameWidth = this.background.getWidth();
@@ -237,8 +242,8 @@ public final class Screen {
                 setPopup((Cursor) null);
             }
             AppState.repaint();
-        } else if (this.pane.style != null) {
-            boolean handled2 = this.pane.style.handleKey2(keyCode);
+        } else if (this.pane.focusCursor != null) {
+            boolean handled2 = this.pane.focusCursor.handleKey2(keyCode);
             if (!handled2) {
                 this.pane.setStyle((Cursor) null);
             }
@@ -269,7 +274,7 @@ public final class Screen {
         this.textBlock = TextLayout.wrapText(text, 0);
     }
 
-    public final void setListener(Listener listener) {
+    public final void setListener(NodeConfigurer listener) {
         this.pane.layoutListener = listener;
     }
 
@@ -289,8 +294,8 @@ public final class Screen {
         if (this.popup == null) {
             return;
         }
-        this.popup.measure();
-        this.popup.setWidth(this.popup.getPreferredWidth());
+        this.popup.prepare();
+        this.popup.setWidth(this.popup.getMaxSize());
         this.popup.setHeight(this.popup.preferredHeight);
         this.popup.relayout();
         if (this.popup.width > AppState.getScreenWidth()) {
@@ -353,7 +358,7 @@ public final class Screen {
         if (this.popup != null) {
             this.popup.reset();
         }
-        if (!AppState.getStatus().busy) {
+        if (!AppState.getCanvas().busy) {
             return;
         }
         this.animationTick++;

@@ -15,7 +15,7 @@ public final class ScreenBuilder
 	{
 		Restorable handler = request.factory;
 		Command command = new Command(1001, handler, Actions.labelB, 2, false);
-		Screen screen = ScreenFactory2.createItem(Messages.get(77), (ComponentType)null);
+		Screen screen = ScreenFactory2.createItem(Messages.get(77), (DecodedData)null);
 		FormLayout form = new FormLayout();
 		screen.addComponent(form);
 		screen.addCommand(command);
@@ -64,7 +64,7 @@ public final class ScreenBuilder
 		Restorable handler = request.factory;
 		boolean de = request.getBoolean(0);
 		Command command = Request.getLeftSoftKey();
-		Screen screen = ScreenFactory2.createItem(Messages.get(80), (ComponentType)null);
+		Screen screen = ScreenFactory2.createItem(Messages.get(80), (DecodedData)null);
 		FormLayout form = new FormLayout();
 		screen.addComponent(form);
 		screen.addCommand(command);
@@ -129,7 +129,7 @@ public final class ScreenBuilder
 		Vector values = request.getVector(0);
 		int selectIndex = request.getInt(1);
 		Screen screen;
-        (screen = ScreenFactory2.createItem(Messages.get(84), (ComponentType)null)).addCommand(handler);
+        (screen = ScreenFactory2.createItem(Messages.get(84), (DecodedData)null)).addCommand(handler);
         FormItem prompt;
         (prompt = new TextLabel(Messages.get(85))).columnSpan = 2;
         screen.addComponent(prompt);
@@ -162,7 +162,7 @@ public final class ScreenBuilder
 		String altNumber = req.getString(0);
 		boolean hideAlt = req.getBoolean(1);
 		Screen screen;
-        (screen = ScreenFactory2.createItem(Messages.get(202), (ComponentType)null)).addCommand(req.handler);
+        (screen = ScreenFactory2.createItem(Messages.get(202), (DecodedData)null)).addCommand(req.handler);
         FormLayout form = new FormLayout();
 		screen.addComponent(form);
 		TextItem primaryLabel;
@@ -221,7 +221,7 @@ public final class ScreenBuilder
 		Restorable handler = req.factory;
 		Command cmd = new Command(1045, handler, Actions.labelB, 2, false);
         Screen screen;
-        (screen = ScreenFactory2.createItem(Messages.get(264), (ComponentType)null)).addCommand(cmd);
+        (screen = ScreenFactory2.createItem(Messages.get(264), (DecodedData)null)).addCommand(cmd);
         FormLayout form = new FormLayout();
 		screen.addComponent(form);
         TextItem primaryLabel;
@@ -262,7 +262,7 @@ public final class ScreenBuilder
 
 	private static Screen buildTextPanel(Request request)
 	{
-		Screen screen = ScreenFactory2.createItem(Messages.get(92), (ComponentType)null);
+		Screen screen = ScreenFactory2.createItem(Messages.get(92), (DecodedData)null);
 		String prompt = request.text;
 		Command backCommand = new Command(1045, request.factory, Actions.labelB, 2, false);
 		screen.addCommand(backCommand);
@@ -280,7 +280,7 @@ public final class ScreenBuilder
 		screen.addCommands(cmds);
         (cmds = new Vector()).addElement(new Command(1120, request.factory, Messages.get(259), 2, false));
         screen.setCommands(cmds);
-        screen.canvas.handleKey2(2);
+        screen.canvas.setLayoutMode(2);
         FormLayout form;
         (form = new FormLayout()).addSpacerRow(promptItem.getMinSize(), 5);
         form.addItem(promptItem, 6);
@@ -301,7 +301,7 @@ public final class ScreenBuilder
 	private Screen buildTablePanel(Request req)
 	{
 		String title = req.getString(0);
-        ComponentType icon = req.getItem(1);
+        DecodedData icon = req.getItem(1);
         Vector rows = req.getVector(2);
         int totalRows = req.getInt(3);
         boolean unlockMode = req.getBoolean(4);
@@ -394,7 +394,7 @@ public final class ScreenBuilder
             }
         }
         screen.setCommandArray(commands);
-        screen.canvas.handleKey2(1);
+        screen.canvas.setLayoutMode(1);
         ScreenFactory2.addImage(screen, req.secondaryImage, true);
 		return screen;
 	}
@@ -446,7 +446,7 @@ public final class ScreenBuilder
 	private static Screen buildListView(Request req)
 	{
         FinancialInstitution service[] = (FinancialInstitution[])(FinancialInstitution[])req.getArg(0);
-        ComponentType logo[] = (ComponentType[])(ComponentType[])req.getArg(1);
+        DecodedData logo[] = (DecodedData[])(DecodedData[])req.getArg(1);
         Vector serviceAccounts = req.getVector(2);
         boolean unlockMode = req.getBoolean(3);
         int totalRows = req.getInt(4);
@@ -485,7 +485,7 @@ public final class ScreenBuilder
 			{
                 PropagatingContainer pg;
 				(pg = new PropagatingContainer()).layoutListener = new AlignLayout();
-				Command cm = new Command(1105, handler, Messages.get(102), new Long(service[i].id), 2, false);
+				Command cm = new Command(1105, handler, Messages.get(102), new Long(service[i].financialInstitutionId), 2, false);
 				pg.setDefaultItem(cm, true);
                 ScrollPanel headerCg = new ScrollPanel();
                 DockLayout leftRight = new DockLayout(false);
@@ -508,7 +508,7 @@ public final class ScreenBuilder
 					{
                         ScrollPanel subRow = new ScrollPanel();
 						TextLabel nameCol = new TextLabel(accounts[j].accountName);
-						TextLabel valueCol = new TextLabel(accounts[j].value.toString());
+						TextLabel valueCol = new TextLabel(accounts[j].balance.toString());
 						DockLayout subLayout = new DockLayout(false);
 						subRow.layoutListener = subLayout;
 						subLayout.leftItem = nameCol;
@@ -517,7 +517,7 @@ public final class ScreenBuilder
 						subRow.addChild(nameCol);
                         pg.addChild(subRow);
 						// highlighted values are greyed and marked with an asterisk
-						if (accounts[j].highlighted)
+						if (accounts[j].detailRetrievalFailed)
 						{
 							valueCol.setAlignment(-7960954);
 							valueCol.setHighlightAlignment(-7960954);
@@ -537,7 +537,7 @@ public final class ScreenBuilder
 		}
         screen.setCommandArray(commands);
         screen.addCommandArray(optionalCommands);
-        screen.canvas.handleKey2(1);
+        screen.canvas.setLayoutMode(1);
 		return screen;
 	}
 
@@ -548,11 +548,11 @@ public final class ScreenBuilder
 	private Screen buildRadioGroup(Request req)
 	{
 		FinancialInstitution services[] = (FinancialInstitution[])(FinancialInstitution[])req.getArg(0);
-        ComponentType logos[] = (ComponentType[])(ComponentType[])req.getArg(1);
+        DecodedData logos[] = (DecodedData[])(DecodedData[])req.getArg(1);
         FinancialInstitution curService = (FinancialInstitution)req.getArg(2);
         Restorable handler = req.factory;
 		Screen screen;
-        (screen = ScreenFactory2.createItem(Messages.get(103), (ComponentType)null)).addComponent(new AlignLayout());
+        (screen = ScreenFactory2.createItem(Messages.get(103), (DecodedData)null)).addComponent(new AlignLayout());
 		screen.addCommand(Request.getLeftSoftKey());
 		PropagatingContainer selectedGroup = null;
 		for (int i = 0; i < services.length; i++)
@@ -574,7 +574,7 @@ public final class ScreenBuilder
 				radioGroup.addChild(new Command(1032, handler, Messages.get(106), service, 6, false));
             else
                 radioGroup.addChild(new Command(1031, handler, Messages.get(105), service, 6, false));
-            if (curService != null && curService.id == service.id)
+            if (curService != null && curService.financialInstitutionId == service.financialInstitutionId)
 				selectedGroup = radioGroup;
             screen.addComponent(radioGroup);
 		}
@@ -592,7 +592,7 @@ public final class ScreenBuilder
         MidletAccount defaultAccount = (MidletAccount)req.getArg(1);
         Restorable handler = req.factory;
 		Screen screen;
-        (screen = ScreenFactory2.createItem(Messages.get(104), (ComponentType)null)).icon = req.primaryImage;
+        (screen = ScreenFactory2.createItem(Messages.get(104), (DecodedData)null)).icon = req.primaryImage;
         screen.addComponent(new AlignLayout());
 		screen.addCommand(Request.getLeftSoftKey());
 		TextLabel selectedLabel = null;
@@ -618,7 +618,7 @@ public final class ScreenBuilder
 	{
 		Restorable handler = req.factory;
 		boolean de = req.getBoolean(0);
-		Screen screen = ScreenFactory2.createItem(Messages.get(165), (ComponentType)null);
+		Screen screen = ScreenFactory2.createItem(Messages.get(165), (DecodedData)null);
         FormLayout form = new FormLayout();
 		screen.addComponent(form);
 		String heading;
@@ -652,21 +652,21 @@ public final class ScreenBuilder
 	private static Screen buildButtonBar(Request request)
 	{
 		Restorable handler = request.factory;
-		Screen screen = ScreenFactory2.createItem(Messages.get(97), (ComponentType)null);
+		Screen screen = ScreenFactory2.createItem(Messages.get(97), (DecodedData)null);
         Command browseCommand = new Command(1111, handler, Messages.get(238), 1, true);
         Command lockCommand = new Command(1058, handler, Messages.get(202), 1, false);
         PropagatingContainer browseItem;
         PropagatingContainer lockItem;
-        ComponentType browse_image = null;
-        ComponentType lock_image = null;
+        DecodedData browse_image = null;
+        DecodedData lock_image = null;
         // A missing icon image is not fatal, since a null image is passed on to the header group.
         try {
-            browse_image = Decoder.getInstance().loadImage("browse_20x20.png");
+            browse_image = AppState.getApp().loadImage("browse_20x20.png");
         } catch (IOException e) {
             // shown without an icon
         }
         try {
-            lock_image = Decoder.getInstance().loadImage("lock_20x20.png");
+            lock_image = AppState.getApp().loadImage("lock_20x20.png");
         } catch (IOException e) {
             // shown without an icon
         }
@@ -687,12 +687,12 @@ public final class ScreenBuilder
 	private static Screen buildSummaryPanel(Request request)
 	{
         FinancialInstitution orgs[] = (FinancialInstitution[])(FinancialInstitution[])request.getArg(0);
-        ComponentType logos[] = (ComponentType[])(ComponentType[])request.getArg(1);
+        DecodedData logos[] = (DecodedData[])(DecodedData[])request.getArg(1);
         boolean showCallActions = request.getBoolean(2);
         Submittable backCmd = request.handler;
         Restorable handler = request.factory;
         Screen screen;
-        (screen = ScreenFactory2.createItem(Messages.get(289), (ComponentType)null)).addComponent(new AlignLayout());
+        (screen = ScreenFactory2.createItem(Messages.get(289), (DecodedData)null)).addComponent(new AlignLayout());
 		String misc = Messages.get(294);
 		for (int i = 0; i < orgs.length; i++)
 		{

@@ -21,8 +21,8 @@ public final class ScreenFactory {
         Submittable flipCmd = request.getHandler(5);
         String headerText = request.getString(6);
 
-        ComponentType primaryImg = request.primaryImage;
-        ComponentType secondaryImg = request.secondaryImage;
+        DecodedData primaryImg = request.primaryImage;
+        DecodedData secondaryImg = request.secondaryImage;
         Restorable appRef = request.factory;
         Screen screen = ScreenFactory2.createItem(Messages.get(29), primaryImg);
         Vector cmds = new Vector();
@@ -109,7 +109,7 @@ public final class ScreenFactory {
     private static Screen buildChoiceScreen(Request request) {
         Submittable backCmd = request.handler;
         Vector handlers = request.handlers;
-        ComponentType image = request.primaryImage;
+        DecodedData image = request.primaryImage;
         Restorable appRef = request.factory;
 
         String acctName = request.getString(0);
@@ -174,7 +174,7 @@ public final class ScreenFactory {
         int len = items.length;
         for (int i = 0; i < len; i++) {
             Command selectCmd = new Command(5004, appRef, "", items[i], 2, false);
-            PairGroup row = ScreenFactory2.createPairGroup(items[i].description, items[i].amount.format(true, false));
+            PropagatingContainer row = ScreenFactory2.createPairGroup(items[i].description, items[i].amount.format(true, false));
             FormItem rowItem = row;
             row.setDefaultItem(selectCmd, true);
             // Rows alternate colours starting from the even colour at index 0, so for 3 rows the
@@ -208,8 +208,8 @@ public final class ScreenFactory {
     private static Screen buildAboutScreen(Request request) {
         Submittable backCmd = request.handler;
         Vector handlers = request.handlers;
-        ComponentType image = request.primaryImage;
-        ComponentType secondaryImage = request.secondaryImage;
+        DecodedData image = request.primaryImage;
+        DecodedData secondaryImage = request.secondaryImage;
 
         String name = request.getString(0);
         String version = request.getString(1);
@@ -269,8 +269,8 @@ public final class ScreenFactory {
         String amount = request.getString(4);
         int maxLength = request.getInt(5);
 
-        ComponentType image = request.primaryImage;
-        ComponentType secondaryImage = request.secondaryImage;
+        DecodedData image = request.primaryImage;
+        DecodedData secondaryImage = request.secondaryImage;
         // handlers must contain at least one element and the first one must be a Command, or the
         // cast fails.
         Command textCmd = (Command) request.handlers.elementAt(0);
@@ -291,10 +291,10 @@ public final class ScreenFactory {
         Submittable label = (Submittable) amtField.children.firstElement();
 
         SelectableList fromList = new SelectableList();
-        fromList.setCommand(label);
+        fromList.commandListener = label;
 
         SelectableList toList = new SelectableList();
-        toList.setCommand(label);
+        toList.commandListener = label;
 
         screen.addCommand(backCmd);
         textCmd.putAttribute(fromList, 3010);
@@ -348,7 +348,7 @@ public final class ScreenFactory {
         String title = request.getString(0);
         Balance detail = (Balance) request.getArg(1);
 
-        Screen screen = ScreenFactory2.createItem(Messages.get(38), (ComponentType) null);
+        Screen screen = ScreenFactory2.createItem(Messages.get(38), (DecodedData) null);
         screen.addCommand(request.handler);
         screen.addCommands(request.handlers);
         screen.setListener(new AlignLayout(5));
@@ -373,19 +373,18 @@ public final class ScreenFactory {
         for (int i = 0; i < labels.length; i++) {
             String lbl = labels[i] != null ? labels[i].toString() : null;
             String val = values[i] != null ? values[i].toString() : null;
-            if (!ArrayUtils.isEmpty(lbl)) {
+            if (!ArrayUtils.isNullOrEmpty(lbl)) {
                 TextItem itm = new TextItem(lbl);
                 itm.setStyle(1);
                 screen.addComponent(itm);
             }
-            if (!ArrayUtils.isEmpty(val)) {
+            if (!ArrayUtils.isNullOrEmpty(val)) {
                 screen.addComponent(new TextItem(val));
             }
             screen.addComponent(new SpacerItem(1));
         }
 
         ScreenFactory2.addImage(screen, request.secondaryImage, false);
-        screen.readOnly = true;
         return screen;
     }
 

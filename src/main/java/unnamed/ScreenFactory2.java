@@ -51,7 +51,7 @@ public final class ScreenFactory2 {
 
             panel.addComponent(label1Text);            
             form.addSeparator();
-            form.addRow(label1Text, 6);
+            form.addItem(label1Text, 6);
         }
 
         // Pairs keys with values by position and stops at the shorter vector, so extra keys or
@@ -68,13 +68,13 @@ public final class ScreenFactory2 {
         	if (key != null) {
             	TextLabel keyText = new TextLabel(key.toString());
         		panel.addComponent(keyText);
-        		form.addRow(keyText, 4);
+        		form.addItem(keyText, 4);
     		}
         	
         	if (value != null) {
             	TextLabel valueText = new TextLabel(value.toString());
         		panel.addComponent(valueText);
-        		form.addRow(valueText, 5);
+        		form.addItem(valueText, 5);
     		}
         } 
         if (label2 != null) {
@@ -85,7 +85,7 @@ public final class ScreenFactory2 {
 
             panel.addComponent(label2Text);
             form.addSeparator();
-            form.addRow(label2Text, 6);
+            form.addItem(label2Text, 6);
         }
 
         // The secondary image goes after the last label row so it ends up at the bottom of the
@@ -133,7 +133,7 @@ public final class ScreenFactory2 {
 
     private static Screen createCommandItemWithImage(String title,
                                                      String text,
-                                                     Command ok,
+                                                     Submittable ok,
                                                      Vector others,
                                                      DecodedData image) {
         Screen panel = createItem(title, null);
@@ -207,9 +207,9 @@ public final class ScreenFactory2 {
 
         // Left soft key and commands are set on the canvas directly rather than through
         // addCommand.
-        form.canvas.setLeftSoftKey(request.handler);
+        form.canvas.setCommand(request.handler);
 
-        form.canvas.setCommands(request.handlers);
+        form.canvas.setItemList(request.handlers);
         AlignLayout align = new AlignLayout();
         align.alignment = 5;
         form.addComponent(align);
@@ -229,7 +229,7 @@ public final class ScreenFactory2 {
                 
         StringBuffer text = new StringBuffer();
         // An empty or missing name falls back to the generic transaction label.
-        if (ArrayUtils.isEmpty(name)) text.append(Labels.TRANSACTION);
+        if (ArrayUtils.isNullOrEmpty(name)) text.append(Labels.TRANSACTION);
         else text.append(name);
 
         // The extra text and its string-table words are added only when omitLabel is false and
@@ -237,17 +237,17 @@ public final class ScreenFactory2 {
         if(!omitLabel) {
             if (extra != null) {
                 text.append(" ");
-                text.append(StringTable.get(113));
+                text.append(Messages.get(113));
                 text.append(" ");
                 text.append(extra);
     			if (extra2 != null) {
                     text.append(" ");
-                    text.append(StringTable.get(114));
+                    text.append(Messages.get(114));
                     text.append(" ");
                     text.append(extra2);
     			}
                 text.append(" ");
-                text.append(StringTable.get(115));
+                text.append(Messages.get(115));
             }
         }
         // overrideMessage replaces whatever input type the request carried.
@@ -256,7 +256,7 @@ public final class ScreenFactory2 {
         }
 
         // Input type 1094 gets 3 as its fourth argument, every other type gets 0.
-        Command next = new Widget(inputType,
+        Command next = new Command(inputType,
                                 request.factory,
                                 Labels.NEXT,
                                 inputType == 1094? 3: 0,
@@ -266,7 +266,7 @@ public final class ScreenFactory2 {
         // 3; the two can disagree.
         form.popupFlag = request.dismissable;
         if (dismissable) {
-            form.addCommand(new Widget(1045, request.factory, Labels.BACK, false));
+            form.addCommand(new Command(1045, request.factory, Labels.BACK, false));
         }
         return form;
     }
@@ -302,7 +302,7 @@ public final class ScreenFactory2 {
         tableLayout.addSeparator();
         ImageAnchor bitmap = new ImageAnchor(image);
         panel.addComponent(bitmap);
-        tableLayout.addRow(bitmap, 3);
+        tableLayout.addItem(bitmap, 3);
     }
 
     public static void addImage(Screen panel, DecodedData image, boolean vertical) {
@@ -391,7 +391,7 @@ public final class ScreenFactory2 {
     }
 
     /** Creates a non-focusable text label for the given command. */
-    public static FormItem createTextItem(Command text) {
+    public static FormItem createTextItem(Submittable text) {
         TextLabel textItem = new TextLabel(text);
         textItem.normalEnabled = false;
         return textItem;
@@ -402,9 +402,9 @@ public final class ScreenFactory2 {
         // The focused and normal states use the same soft key and corner arcs.
         panel.pane.focusSoftKey = 12;
         panel.pane.normalSoftKey = 12;
-        panel.pane.focusArcW = Decoder.ARC_WIDTH;
-        panel.pane.focusArcH = Decoder.ARC_HEIGHT;
-        panel.pane.normalArcW = Decoder.ARC_WIDTH;
-        panel.pane.normalArcH = Decoder.ARC_HEIGHT;
+        panel.pane.focusArcW = AppState.ARC_WIDTH;
+        panel.pane.focusArcH = AppState.ARC_HEIGHT;
+        panel.pane.normalArcW = AppState.ARC_WIDTH;
+        panel.pane.normalArcH = AppState.ARC_HEIGHT;
     }
 }

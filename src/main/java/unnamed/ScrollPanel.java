@@ -36,7 +36,7 @@ public class ScrollPanel extends FormItem {
 
     private int scrollStep = 20;
 
-    public Listener layoutListener = null;
+    public NodeConfigurer layoutListener = null;
     
 
     public ScrollPanel() {
@@ -81,7 +81,7 @@ public class ScrollPanel extends FormItem {
         children2.addElement(panel);
 
         // Add to focusables
-        if (panel.isFocusable()) {
+        if (panel.hasChildren()) {
             focusableChildren.addElement(panel);
         }
     }
@@ -207,7 +207,7 @@ public class ScrollPanel extends FormItem {
                 focusCursor.relayout();
 
                 // Apply padding
-                int[] padding = getOffsets();
+                int[] padding = getAbsolutePosition();
 
                 focusCursor.posX += padding[0];
                 focusCursor.posY += padding[1];
@@ -273,7 +273,7 @@ public class ScrollPanel extends FormItem {
 
         // Panel scrolled. Trigger full repaint
         if(requestPaint) {
-            AppState.requestRepaint();
+            AppState.repaint();
         }
     }
 
@@ -799,7 +799,7 @@ public class ScrollPanel extends FormItem {
         if (focused) {
             Screen form = getScreen();
             if (form != null) {
-                form.canvas.setItems(component.children);
+                form.canvas.setSecondaryItems(component.children);
             }
         }
     }

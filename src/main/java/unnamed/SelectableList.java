@@ -10,14 +10,14 @@ public final class SelectableList extends FormItem implements Listener,
 		Restorable {
 	private Vector items;
 
-	private static DecodedData font = Decoder.getDropDownArrow();
+	private static DecodedData font = AppState.getDropDownArrow();
 
 	public SelectableList() {
 		this(new Vector());
 	}
 
 	public SelectableList(Vector vector) {
-		setStyle(new Item(2));
+		setStyle(new Cursor(2));
 		setItems(vector);
 
 		setUniformPadding(3);
@@ -32,24 +32,24 @@ public final class SelectableList extends FormItem implements Listener,
 		for (int i = 0; i < newItems.size(); i++) {
 			Object o = newItems.elementAt(i);
 
-			style.addWidget(new Widget(0, this, o.toString(),
+			focusCursor.addWidget(new Command(0, this, o.toString(),
 					new Integer(i), false));
 		}
 	}
 
 	public final void setSelectedIndex(int i) {
-		style.selectedIndex = i;
+		focusCursor.selectedIndex = i;
 	}
 
 	public final void setSelectedItem(Object o) {
 		int indexOf = items.indexOf(o);
 
 		// An item not in the list gives index -1, and getSelectedItem then throws.
-		style.selectedIndex = indexOf;
+		focusCursor.selectedIndex = indexOf;
 	}
 
 	private Object getSelectedItem() {
-		return items.elementAt(style.selectedIndex);
+		return items.elementAt(focusCursor.selectedIndex);
 	}
 
 	public final Object getValue() {
@@ -58,11 +58,11 @@ public final class SelectableList extends FormItem implements Listener,
 
 	public final void paint(Graphics2 g) {
 		if (!focused) {
-			g.setColor(Decoder.backgroundColor);
+			g.setColor(AppState.backgroundColor);
 			g.fillRect(0, 0, width, height);
 
 		} else {
-			g.setColor(Decoder.focusedBackgroundColor);
+			g.setColor(AppState.focusedBackgroundColor);
 			g.fillRect(0, 0, width, height);
 		}
 
@@ -71,10 +71,10 @@ public final class SelectableList extends FormItem implements Listener,
 		int x = 0;
 		int y = 0;
 
-		DecodedData.TextBox text;
+		ArrayRange text;
 		// layout is dereferenced before the null check below, so a null layout throws here.
-		int textWidth = (text = TextLayout.layout(style
-				.getSelectedWidget().getLabel(), 0)).width;
+		int textWidth = (text = TextLayout.wrapText(focusCursor
+				.getSelectedWidget().getLabel(), 0)).offset;
 
 		if (text != null) {
 			// rowSpan picks the horizontal alignment of the label and columnSpan picks the
@@ -95,24 +95,24 @@ public final class SelectableList extends FormItem implements Listener,
 
 			switch (columnSpan) {
 			case 2:
-				y = (height - TextLayout.getLineHeight()) / 2;
+				y = (height - TextLayout.getFontHeight()) / 2;
 				break;
 			case 4:
 				y = paddingTop;
 				break;
 			case 5:
-				y = height - TextLayout.getLineHeight() - paddingBottom;
+				y = height - TextLayout.getFontHeight() - paddingBottom;
 				break;
 			default:
 				break;
 			}
 
-			int color = Decoder.textColor;
+			int color = AppState.textColor;
 
 			if (focused)
-				color = Decoder.focusedTextColor;
+				color = AppState.focusedTextColor;
 
-			TextLayout.draw(g, text, color, x, y, 0);
+			TextLayout.drawText(g, text, color, x, y, 0);
 		}
 
 		// drop-down arrow area at the right edge
@@ -123,13 +123,13 @@ public final class SelectableList extends FormItem implements Listener,
 		int contentH = height - paddingTop - paddingBottom;
 		int contentY = height - contentH - paddingBottom;
 
-		g.setColor(Decoder.arrowAreaColor);
+		g.setColor(AppState.arrowAreaColor);
 		g.fillRect(arrowX, contentY, totalWidth, contentH);
 		g.drawImage(font, arrowW, (height - font
 				.getHeight()) / 2, 0);
 
 		if (!focused) {
-			g.setColor(Decoder.separatorColor);
+			g.setColor(AppState.separatorColor);
 			g.fillRect(width - 2, 1, 1, height - 2);
 			g.fillRect(arrowX - 1, 1, 1, height - 2);
 
@@ -141,11 +141,11 @@ public final class SelectableList extends FormItem implements Listener,
 		}
 
 		if (!focused) {
-			g.setColor(Decoder.borderColor);
+			g.setColor(AppState.borderColor);
 			g.drawRect(0, 0, width - 1, height - 1);
 
 		} else {
-			g.setColor(Decoder.focusedBorderColor);
+			g.setColor(AppState.focusedBorderColor);
 			g.drawRect(0, 0, width - 1, height - 1);
 		}
 	}
@@ -154,7 +154,7 @@ public final class SelectableList extends FormItem implements Listener,
 		switch (i) {
 		// Key 14 opens the popup for the item list and consumes the key.
 		case 14:
-			getScreen().popup.open(style);
+			getScreen().pane.setStyle(focusCursor);
 			return true;
 		default:
 			return false;
@@ -164,13 +164,13 @@ public final class SelectableList extends FormItem implements Listener,
 	public final int getMinSize() {
 		// -1 means unset. The default minimum is one text line plus vertical padding.
 		if (minWidth == -1)
-			return TextLayout.getLineHeight() + paddingTop + paddingBottom;
+			return TextLayout.getFontHeight() + paddingTop + paddingBottom;
 		return minWidth;
 	}
 
 	public final int getMaxSize() {
 		if (maxWidth == -1)
-			return style.getWidestItemWidth() + 5 * paddingLeft
+			return focusCursor.getWidestItemWidth() + 5 * paddingLeft
 					+ font.getWidth();
 		return maxWidth;
 	}

@@ -94,7 +94,7 @@ public final class SoftKeyMenu extends FormItem {
         ArrayRange selected = null;
         // When there is more than one command the label reads "Options"; when there is exactly
         // one, that command's own label is shown.
-        if (style.count() > 1)
+        if (focusCursor.count() > 1)
             selected = optionsLabel;
         else if (selectedLabel != null)
             selected = selectedLabel;
@@ -185,8 +185,8 @@ public final class SoftKeyMenu extends FormItem {
      * label when there is exactly one. Any other layoutMode leaves the cursor empty.
      */
     private void refresh() {
-        Cursor handler = style;
-        handler.reset();
+        Cursor handler = focusCursor;
+        handler.clear();
         switch (layoutMode) {
             case 1:
                 handler.addGroup(secondaryItems, true);
@@ -207,7 +207,7 @@ public final class SoftKeyMenu extends FormItem {
                 break;
         }
         if (handler.count() == 1) {
-            ArrayRange label = TextLayout.wrapText(style
+            ArrayRange label = TextLayout.wrapText(focusCursor
                     .getCurrent().getLabel(), 1);
             selectedLabel = label;
         } else {
@@ -261,8 +261,8 @@ public final class SoftKeyMenu extends FormItem {
     private boolean handleSelect() {
         // With several commands it shows the popup menu; with one command it runs that command
         // directly.
-        if (style.count() > 1) {
-            getScreen().setPopup(style);
+        if (focusCursor.count() > 1) {
+            getScreen().setPopup(focusCursor);
             getScreen().setPopupMode(100);
         } else if (items != null && items.size() == 1) {
             ((Submittable) items.elementAt(0)).submit();

@@ -8,7 +8,7 @@ import java.util.Vector;
 public final class TextItem extends FormItem {
   private String text;
 
-  private ComponentType icon = null;
+  private DecodedData icon = null;
 
   private Vector lines;
 
@@ -35,7 +35,7 @@ public final class TextItem extends FormItem {
     focusSoftKey = 12;
 
     focusArcW = AppState.DEFAULT_FOCUS_ARC;
-    focusArcW = AppState.FOCUS_ARC;
+    focusArcH = AppState.FOCUS_ARC;
 
     setHighlightAlignment(AppState.HIGHLIGHT_ALIGNMENT);
   }
@@ -61,7 +61,7 @@ public final class TextItem extends FormItem {
     this("");
   }
 
-  public final void onDraw(DrawContext graphics) {
+  public final void onDraw(Graphics2 graphics) {
     /* If there's an icon, then draw it on top-left. */
     if (icon != null) {
       graphics.drawImage(icon, 2 * paddingBottom, this.paddingTop, 0);
@@ -134,7 +134,7 @@ public final class TextItem extends FormItem {
     rebuildLines();
   }
 
-  public final void setFont(int font) {
+  public final void setStyle(int font) {
     if (this.font != font) {
       this.font = font;
 

@@ -36,14 +36,12 @@ public final class TextLabel extends FormItem implements Submittable {
 	private void initDefaults() {
 		drawFrame = false;
 		drawBorder = false;
-		borderColor = Decoder.borderColor;
-		setAlignment(Decoder.alignment);
+		borderColor = AppState.BORDER_COLOR;
+		setAlignment(AppState.TEXT_ALIGNMENT);
 		focusSoftKey = 12;
-		focusArcW = Decoder.focusArcWidth;
-		// This assigns focusArcW a second time, so the focus arc width always ends up as
-		// Decoder.focusArcHeight.
-		focusArcW = Decoder.focusArcHeight;
-		setHighlightAlignment(Decoder.highlightAlignment);
+		focusArcW = AppState.DEFAULT_FOCUS_ARC;
+		focusArcH = AppState.FOCUS_ARC;
+		setHighlightAlignment(AppState.HIGHLIGHT_ALIGNMENT);
 		normalEnabled = true;
 		enabled = true;
 	}

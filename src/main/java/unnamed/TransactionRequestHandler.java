@@ -27,10 +27,10 @@ public final class TransactionRequestHandler {
 		// With no records the list is replaced by a titled simple screen, and action 7115 is never
 		// requested.
 		if ((details = session.getTransactionRecords()).length == 0)
-			return Request.createTitledSimple(StringTable.get(221), StringTable
-					.get(149), Request.createEmpty());
+			return Request.createTitledSimple(Messages.get(221), Messages
+					.get(149), Request.getLeftSoftKey());
 
-		Widget handler = Request.createEmpty();
+		Command handler = Request.getLeftSoftKey();
 		Vector vector = new Vector();
 
 		for (int i = 0; i < details.length; i++) {
@@ -70,22 +70,22 @@ public final class TransactionRequestHandler {
 		return request;
 	}
 
-	private Widget createDetailRow(TransactionDetail detail, String s) {
+	private Command createDetailRow(TransactionDetail detail, String s) {
 		// Action 5023 matches the detail case in handleRequest, so picking a row routes back here
 		// with the detail as its backing object.
-		return new Widget(5023, stateListener, s, detail,
+		return new Command(5023, stateListener, s, detail,
 				2, false);
 	}
 
 	private Request buildTransactionDetail(TransactionDetail detail) {
 		// Records the viewed detail in history before the screen is built.
-		session.recordHistory(detail, true);
+		session.recordHistory(detail);
 
-		Widget handler = Request.createEmpty();
-		Widget infoItem = Request.createInfoItem();
+		Command handler = Request.getLeftSoftKey();
+		Command infoItem = Request.getRightSoftKey();
 
 		Request request;
-		(request = Request.createIndexed(StringTable.get(71),
+		(request = Request.createIndexed(Messages.get(71),
 				null, infoItem, handler, true)).primaryImage = session
 				.getLogo(2);
 		request.secondaryImage = session
@@ -116,16 +116,16 @@ public final class TransactionRequestHandler {
 			request.addPair(Labels.toAccount,
 					detail.toAccountNickname);
 			request.addPair(Labels.fromAccount, fromAccount);
-			args[0] = StringTable.get(13);
+			args[0] = Messages.get(13);
 
 		} else if (type.compareTo("Pay Bill") == 0
 				|| type.compareTo("Pay Biller") == 0) {
-			args[0] = StringTable.get(222);
-			request.addPair(StringTable.get(14),
+			args[0] = Messages.get(222);
+			request.addPair(Messages.get(14),
 					detail.billPayPayeeName);
 			// The from-account row for bill payments appears only when the module config allows it
 			// and a nickname is present.
-			if ((session.getCurrentModuleConfig().showFromAccount) && (fromAccount != null))
+			if ((session.getCurrentModuleConfig().billPayFundingAccountOn) && (fromAccount != null))
 				request.addPair(Labels.fromAccount, fromAccount);
 		}
 
@@ -134,7 +134,7 @@ public final class TransactionRequestHandler {
 		request.addPair(Labels.date, dateText);
 		// The empty label puts the time and zone on the line right below the date.
 		request.addPair("", buffer.toString());
-		request.addPair(StringTable.get(148), detail.confirmationNumber);
+		request.addPair(Messages.get(148), detail.confirmationNumber);
 
 		return request;
 	}

@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Click-to-call: asks the platform to call a number.
+ */
+public final class LoginChecker {
+    private boolean mustExit;
+    private boolean offline;
+
+    /** The holder of the canvas is not needed to place a call. */
+    public LoginChecker(ScreenHolder holder) {
+    }
+
+    /** Returns false when the platform refuses the call request. */
+    public final boolean verify(String number) {
+        try {
+            mustExit = AppState.getApp().openUrl("tel:" + number);
+            offline = false;
+            return true;
+        } catch (Exception e) {
+            offline = true;
+            return false;
+        }
+    }
+
+    /** False when the platform can only place the call after the app exits. */
+    public final boolean isReady() {
+        return !mustExit;
+    }
+
+    public final boolean isOffline() {
+        return offline;
+    }
+}

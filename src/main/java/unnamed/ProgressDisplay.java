@@ -1,0 +1,41 @@
+package unnamed;
+
+/**
+ * A box in the middle of the screen with the progress image, the progress text and its percent,
+ * drawn over the current screen while the app is busy.
+ */
+public final class ProgressDisplay {
+    private static String text;
+    private static int percent;
+    private static DecodedData image;
+
+    private ProgressDisplay() {
+    }
+
+    public static void show(String text, int percent, DecodedData image) {
+        ProgressDisplay.text = text;
+        ProgressDisplay.percent = percent;
+        ProgressDisplay.image = image;
+        AppState.repaint();
+    }
+
+    static void paint(Graphics2 g, int width, int height) {
+        if (text == null || !AppState.getCanvas().busy) {
+            return;
+        }
+        ArrayRange label = TextLayout.wrapText(text + " " + percent + "%", 0);
+        int imageHeight = image != null ? image.getHeight() + 4 : 0;
+        int boxHeight = imageHeight + label.count + 16;
+        int y = (height - boxHeight) / 2;
+        g.setColor(AppState.DEFAULT_BORDER_COLOR);
+        g.fillRect(10, y, width - 20, boxHeight);
+        g.setColor(AppState.DEFAULT_BACK_COLOR);
+        g.drawRect(10, y, width - 21, boxHeight - 1);
+        if (image != null) {
+            g.drawImage(image, (width - image.getWidth()) / 2, y + 4, 0);
+        }
+        TextLayout.drawText(g, label, AppState.DEFAULT_TEXT_ALIGN, (width - label.offset) / 2, y + 4 + imageHeight, 0);
+        g.setColor(AppState.DEFAULT_BACK_COLOR);
+        g.fillRect(14, y + boxHeight - 8, (width - 28) * percent / 100, 4);
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * Empty space of a fixed height across the full width; when filled it is a line of its colour.
+ */
+public final class SpacerItem extends FormItem {
+    public SpacerItem() {
+        this(5);
+    }
+
+    public SpacerItem(int height) {
+        this(height, false);
+    }
+
+    public SpacerItem(int height, boolean filled) {
+        this(AppState.dividerColor, height, filled);
+    }
+
+    public SpacerItem(int color, int height, boolean filled) {
+        setUniformPadding(0);
+        // minWidth holds the fixed height and maxWidth -2 asks the layouts for the full width.
+        minWidth = height;
+        maxWidth = -2;
+        borderColor = color;
+        normalEnabled = filled;
+        focusEnabled = false;
+    }
+}
