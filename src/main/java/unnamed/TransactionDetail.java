@@ -147,7 +147,7 @@ public final class TransactionDetail extends BaseModel {
     }
 
     public static TransactionDetail[] copyArray(TransactionDetail[] some) {
-        return (TransactionDetail[]) ArrayUtils.copyOf(some);
+        return (TransactionDetail[]) ArrayUtils.sort(ArrayUtils.copyOf(some));
     }
 
     /**
