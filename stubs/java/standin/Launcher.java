@@ -48,11 +48,7 @@ public class Launcher {
                 throw new IOException(jar + " has no unnamed/FeatureFlags.class");
             }
             try (InputStream in = zip.getInputStream(flags)) {
-                for (String s : classStrings(in)) {
-                    if (s.endsWith("-HCC")) {
-                        hccKey = s;
-                    }
-                }
+                hccKey = hccKey(in);
             }
             ZipEntry pom = zip.getEntry("META-INF/maven/unnamed/banking-client/pom.properties");
             if (pom != null) {
@@ -79,6 +75,17 @@ public class Launcher {
         Path file = dir.resolve("banking.jad");
         Files.write(file, jad.getBytes(StandardCharsets.UTF_8));
         return file;
+    }
+
+    /** The JAD key FeatureFlags.isHccEnabled reads: its class's string constant ending in "-HCC". */
+    public static String hccKey(InputStream featureFlagsClass) throws IOException {
+        String key = null;
+        for (String s : classStrings(featureFlagsClass)) {
+            if (s.endsWith("-HCC")) {
+                key = s;
+            }
+        }
+        return key;
     }
 
     /** The CONSTANT_Utf8 entries of a class file's constant pool. */

@@ -59,6 +59,21 @@ public final class Emulator {
     }
 
     /**
+     * Starts the stand-in bank server (stubs/bank-data.txt, port 443 on -Dstubs.host), the stand-in
+     * SMS and push registry, then the MIDlet against them with certificate pinning off.
+     */
+    public static standin.BankServer startWithBank() throws Exception {
+        standin.BankServer bank = new standin.BankServer(java.nio.file.Paths.get("stubs/bank-data.txt"));
+        bank.start(443, null);
+        System.setProperty("javax.net.ssl.trustStore", bank.trustStore().toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", standin.BankServer.STORE_PASSWORD);
+        standin.Launcher.registerStandIns();
+        start(new String[] {standin.Launcher.hccKey(Emulator.class.getResourceAsStream(
+            "/unnamed/FeatureFlags.class")), "no"});
+        return bank;
+    }
+
+    /**
      * Waits until a laid-out screen other than the one shown when the last command or key began
      * meets the condition; fails with the screen's texts after millis.
      */
