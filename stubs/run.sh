@@ -6,7 +6,8 @@
 #
 #   sudo bash stubs/run.sh [--headless] [more MicroEmulator arguments]
 #   MIDLET_JAR=some.jar skips the Maven build; RUN_DIR=dir keeps the generated files (certificate,
-#   trust store, JAD, classes) there instead of a new temporary directory.
+#   trust store, JAD, classes) there instead of a new temporary directory; STUBS_HOST=127.0.0.N makes
+#   the stand-ins listen on another loopback address (with a hosts file of the run's own).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 
@@ -19,6 +20,8 @@ if [ -z "${RUN_DIR:-}" ]; then
   CLEAN=$RUN_DIR
 fi
 mkdir -p "$RUN_DIR/classes"
+HOST=${STUBS_HOST:-127.0.0.1}
+echo "$HOST gateway.example" > "$RUN_DIR/hosts"
 trap '[ -z "${SERVER:-}" ] || kill $SERVER 2>/dev/null || true; [ -z "${CLEAN:-}" ] || rm -rf "$CLEAN"' EXIT
 
 if [ -z "${MIDLET_JAR:-}" ]; then
@@ -29,7 +32,7 @@ mvn -B -q -Dstyle.color=never dependency:build-classpath -Dmdep.outputFile="$RUN
 CP=$(cat "$RUN_DIR/cp.txt")
 javac -nowarn -d "$RUN_DIR/classes" -cp "$MIDLET_JAR:$CP" stubs/java/standin/*.java
 
-java -Djava.awt.headless=true -cp "$MIDLET_JAR:$RUN_DIR/classes" standin.BankServer 443 stubs/bank-data.txt \
+java -Djava.awt.headless=true -Dstubs.host="$HOST" -cp "$MIDLET_JAR:$RUN_DIR/classes" standin.BankServer 443 stubs/bank-data.txt \
   "$RUN_DIR/tls" > >(tee "$RUN_DIR/bank.log") 2>&1 &
 SERVER=$!
 for _ in $(seq 60); do
@@ -38,7 +41,7 @@ for _ in $(seq 60); do
   sleep 1
 done
 
-EMULATOR=(java -Djdk.net.hosts.file=stubs/hosts
+EMULATOR=(java -Djdk.net.hosts.file="$RUN_DIR/hosts" -Dstubs.host="$HOST"
   -Djavax.net.ssl.trustStore="$RUN_DIR/tls/truststore.jks" -Djavax.net.ssl.trustStorePassword=changeit
   -cp "$CP:$RUN_DIR/classes" standin.Launcher "$MIDLET_JAR" "$RUN_DIR" "$@")
 if [ -z "${DISPLAY:-}" ] && [[ " $* " != *" --headless "* ]]; then
