@@ -74,6 +74,33 @@ public final class Emulator {
     }
 
     /**
+     * From the welcome screen, activates with the server's code and cell number and creates the PIN,
+     * as a user does through the activation form (1020) and the create-PIN form (1021); returns the
+     * first screen after the PIN is set.
+     */
+    public static Screen signUp(String code, String cell, String pin) throws InterruptedException {
+        waitForText("Activate", 15000);
+        run(command("Activate"));
+        waitForText("Activation code", 15000);
+        Hashtable form = new Hashtable();
+        form.put(new Integer(3001), code);
+        form.put(new Integer(3017), cell);
+        submit(1020, 2, form);
+        waitForText("create your PIN", 15000);
+        run(command(Labels.NEXT));
+        waitForText(Messages.get(82), 15000);
+        form = new Hashtable();
+        form.put(new Integer(3003), pin);
+        form.put(new Integer(3004), pin);
+        submit(1021, 2, form);
+        return waitFor(new Until() {
+            public boolean holds(Screen screen) {
+                return !screen.toString().equals(Messages.get(80)) && !screen.toString().equals("");
+            }
+        }, 20000);
+    }
+
+    /**
      * Waits until a laid-out screen other than the one shown when the last command or key began
      * meets the condition; fails with the screen's texts after millis.
      */
