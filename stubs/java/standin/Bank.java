@@ -78,7 +78,7 @@ public class Bank {
         public byte[] authenticationKey, encryptionKey, salt;
         public String code, cellNumber;
         public List<Long> institutions = new ArrayList<>();
-        public boolean locked, markedForUnlock, terminated;
+        public boolean locked, markedForUnlock, terminated, reset;
         public int smsListeningPort;
         public long cacheVersion = 1;
         public int failedMacs;
@@ -231,6 +231,9 @@ public class Bank {
      * mobileClientId). Returns {responseCode, parameters}.
      */
     public Hashtable<String, Object> handle(int type, Hashtable<?, ?> p, Device d) {
+        if (d != null && d.reset) {
+            return reply(608); // the bank has reset the device: the client wipes its data and activates again
+        }
         if (d != null) {
             d.failedMacs = 0;
             if (p.get("smsListeningPort") != null) {

@@ -9,7 +9,7 @@
  *
  *   java -cp <MIDlet classes>:<stand-in classes> standin.BankServer [port] [data file] [work dir]
  *   in a test: BankServer s = new BankServer(Paths.get("stubs/bank-data.txt")); s.start(443, null); ... s.stop();
- *   while it runs: https://127.0.0.1/admin/state | terminate[?device=ID] | unlock?device=ID
+ *   while it runs: https://127.0.0.1/admin/state | terminate[?device=ID] | unlock?device=ID | reset?device=ID
  *                  | version?minimum=V&latest=V   (e.g. curl -k)
  */
 package standin;
@@ -71,20 +71,23 @@ public class BankServer {
         return dir.resolve("truststore.jks");
     }
 
-    /** Makes the certificate into workDir (a new temporary directory if null) and listens. */
+    /** Makes the certificate into workDir (a new temporary directory if null) and listens; after stop(), listens again with the same one. */
     public synchronized void start(int port, Path workDir) throws Exception {
-        dir = workDir != null ? Files.createDirectories(workDir) : Files.createTempDirectory("bank-server");
+        boolean again = dir != null; // a restart after stop() keeps the certificate clients trust
+        dir = again ? dir : workDir != null ? Files.createDirectories(workDir) : Files.createTempDirectory("bank-server");
         Path keys = dir.resolve("gateway.p12"), cert = dir.resolve("gateway.cer");
-        Files.deleteIfExists(keys);
-        Files.deleteIfExists(cert);
-        Files.deleteIfExists(trustStore());
-        keytool("-genkeypair", "-alias", "gateway", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-                "-dname", "CN=" + HOST + ", O=Stand-in Bank Gateway", "-ext", "SAN=dns:" + HOST,
-                "-storetype", "PKCS12", "-keystore", keys.toString(), "-storepass", STORE_PASSWORD);
-        keytool("-exportcert", "-alias", "gateway", "-keystore", keys.toString(), "-storepass", STORE_PASSWORD,
-                "-file", cert.toString());
-        keytool("-importcert", "-noprompt", "-alias", "gateway", "-file", cert.toString(), "-storetype", "JKS",
-                "-keystore", trustStore().toString(), "-storepass", STORE_PASSWORD);
+        if (!again) {
+            Files.deleteIfExists(keys);
+            Files.deleteIfExists(cert);
+            Files.deleteIfExists(trustStore());
+            keytool("-genkeypair", "-alias", "gateway", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                    "-dname", "CN=" + HOST + ", O=Stand-in Bank Gateway", "-ext", "SAN=dns:" + HOST,
+                    "-storetype", "PKCS12", "-keystore", keys.toString(), "-storepass", STORE_PASSWORD);
+            keytool("-exportcert", "-alias", "gateway", "-keystore", keys.toString(), "-storepass", STORE_PASSWORD,
+                    "-file", cert.toString());
+            keytool("-importcert", "-noprompt", "-alias", "gateway", "-file", cert.toString(), "-storetype", "JKS",
+                    "-keystore", trustStore().toString(), "-storepass", STORE_PASSWORD);
+        }
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keys.toFile())) {
@@ -279,6 +282,12 @@ public class BankServer {
                     text.append("device ").append(d.id).append(" marked for unlock\n");
                 }
                 break;
+            case "reset":
+                for (Bank.Device d : devicesFor(q.get("device"))) {
+                    d.reset = true;
+                    text.append("device ").append(d.id).append(" reset: its next request gets 608\n");
+                }
+                break;
             case "version":
                 synchronized (bank) {
                     if (q.containsKey("minimum")) {
@@ -307,7 +316,7 @@ public class BankServer {
                 break;
             default:
                 status = 404;
-                text.append("commands: state, terminate[?device=ID], unlock?device=ID, version?minimum=V&latest=V\n");
+                text.append("commands: state, terminate[?device=ID], unlock?device=ID, reset?device=ID, version?minimum=V&latest=V\n");
             }
         } catch (RuntimeException e) {
             status = 400;

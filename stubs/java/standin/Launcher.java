@@ -70,7 +70,8 @@ public class Launcher {
                 + "MIDlet-Jar-Size: " + Files.size(jar) + "\n"
                 + "MicroEdition-Profile: MIDP-2.0\n"
                 + "MicroEdition-Configuration: CLDC-1.1\n"
-                + hccKey + ": no\n";
+                + hccKey + ": no\n"
+                + hccKey.substring(0, hccKey.length() - 3) + "CTC: true\n"; // click-to-call on
         Files.createDirectories(dir);
         Path file = dir.resolve("banking.jad");
         Files.write(file, jad.getBytes(StandardCharsets.UTF_8));

@@ -1071,7 +1071,7 @@ public final class BankingClient {
         if (isNewBill) {
             this.cache.removeAlert(bill.id);
         } else {
-            this.cache.removeNotice(bill.id);
+            this.cache.removeAlert(bill.id);
         }
 
         if (!result.selected) {
@@ -1216,7 +1216,7 @@ public final class BankingClient {
         this.cache.removeMessage(billPayPendingTransactionId);
     }
 
-    public final void recordHistory(TransactionDetail detail) {
+    private void recordHistory(TransactionDetail detail) {
         this.persistHistory(detail);
     }
 
@@ -1428,7 +1428,7 @@ public final class BankingClient {
     }
 
     /**
-     * Runs only for success codes. Request types 100, 210 and 213 do not mark the login as
+     * Runs only for success codes. Request types 100, 101, 210 and 213 do not mark the login as
      * complete, since they go out before a login or while locked.
      */
     private void prepareForRequest(RemoteModelRequest request) {
@@ -1436,9 +1436,9 @@ public final class BankingClient {
             this.setUpdateMode(3);
         }
 
-        // 100 is activation, 210 unlock and 213 the institution list, as built elsewhere in this
-        // class.
-        if (request.requestType != 100 && request.requestType != 210 && request.requestType != 213) {
+        // 100 is activation, 101 the start check, 210 unlock and 213 the institution list, as built
+        // elsewhere in this class.
+        if (request.requestType != 100 && request.requestType != 101 && request.requestType != 210 && request.requestType != 213) {
             this.secureStore.completeLogin(true);
             this.saveSecureState();
         }

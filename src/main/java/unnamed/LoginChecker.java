@@ -23,9 +23,9 @@ public final class LoginChecker {
         }
     }
 
-    /** False when the platform can only place the call after the app exits. */
+    /** True when the platform can only place the call after the app exits (platformRequest's answer). */
     public final boolean isReady() {
-        return !mustExit;
+        return mustExit;
     }
 
     public final boolean isOffline() {

@@ -29,24 +29,23 @@ public final class ReconnectController {
 
 	private Request listOffers() {
 		Vector offers = session.getOffers(session.getCurrentInstitutionId());
-		Request request = Request.createIndexedItem(Messages.get(220), null, 0,
-				null, Request.getLeftSoftKey());
-		// The label/value screen walks both vectors, so they must exist even with no offers.
-		request.keys = new Vector();
-		request.values = new Vector();
+		StringBuffer text = new StringBuffer();
 
-		// Every attribute of every offer becomes one label/value row, offer after offer.
+		// Every attribute of every offer becomes a "label: value" line, with a blank line after
+		// each offer. It is one wrapped text: an offer's text can be wider than the screen, which
+		// a label/value row would cut off or draw over its label.
 		for (int i = 0; i < offers.size(); i++) {
 			Balance attributes = ((MidletOffer) offers.elementAt(i)).attributes;
 			Object[] labels = attributes.labels;
 			Object[] values = attributes.values;
 
 			for (int j = 0; j < labels.length; j++)
-				request.addPair(labels[j] == null ? null : labels[j].toString(),
-						values[j] == null ? null : values[j].toString());
+				text.append(labels[j]).append(": ").append(values[j]).append('\n');
+			text.append('\n');
 		}
 
-		return request;
+		return Request.createTitledSimple(Messages.get(220), text.toString(),
+				Request.getLeftSoftKey());
 	}
 
 	public final Request handleRequest(int action, Hashtable hashtable) {

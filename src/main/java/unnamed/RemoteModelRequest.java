@@ -68,13 +68,14 @@ public final class RemoteModelRequest implements Serializer {
     }
 
     public final boolean isRetryable() {
-        // A request is retryable when it is actionable and not one of the pending-status types 210
-        // and 213.
+        // A request is retryable when it is actionable and not one of the pending-status types 101,
+        // 210 and 213.
         return (isActionable() && !isPendingStatus());
     }
 
     public final boolean isPendingStatus() {
-        return ((requestType == 210) || (requestType == 213));
+        // 101 is sent at start, before the PIN opens the encrypted records (cacheVersion, requestId, dst).
+        return ((requestType == 101) || (requestType == 210) || (requestType == 213));
     }
 
     public final boolean isActionable() {

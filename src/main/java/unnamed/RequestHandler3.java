@@ -226,8 +226,7 @@ public final class RequestHandler3 {
                 if (fromKey != null) {
                     request.addPair(Actions.FROM_NICKNAME, fromKey);
                 }
-                // The date string is added under the amount label.
-                request.addPair(Actions.AMOUNT, date);
+                request.addPair(Labels.dateLabel, date);
                 request.addPair(Messages.get(148), details.confirmationNumber);
                 // Slot 2 of the indexed request's args is overwritten with the post message.
                 offset[2] = details.postMessage;

@@ -78,8 +78,8 @@ public final class TransactionRequestHandler {
 	}
 
 	private Request buildTransactionDetail(TransactionDetail detail) {
-		// Records the viewed detail in history before the screen is built.
-		session.recordHistory(detail);
+		// Selects the detail's institution, whose logos and module config the screen reads.
+		session.selectInstitutionFrom(detail, true);
 
 		Command handler = Request.getLeftSoftKey();
 		Command infoItem = Request.getRightSoftKey();

@@ -101,6 +101,37 @@ public final class Emulator {
     }
 
     /**
+     * A new start of the app on the record store the running one has written, as after an exit and
+     * a new launch (MicroEmulator keeps its record store): a new AppController starts a new engine,
+     * as AppMidlet.startApp does. Returns once its splash shows; waits then look past it.
+     */
+    public static Screen restart() throws InterruptedException {
+        before = AppState.getCurrentScreen();
+        onUiThread(new Runnable() {
+            public void run() {
+                new AppController().start();
+            }
+        });
+        before = waitFor(new Until() {
+            public boolean holds(Screen screen) {
+                return !screen.showStatus;
+            }
+        }, 5000);
+        return before;
+    }
+
+    /**
+     * After a PIN (signUp, login): waits for the background sync (it sets NavigationState.ready) and
+     * for the account page it shows again in place of the one shown (at most 5 s), so that neither
+     * comes later, e.g. over an exit prompt or after a test stops the server.
+     */
+    public static void synced(Screen shown) throws InterruptedException {
+        for (int i = 0; i < 250 && (!ClientMidlet.getState(app()).ready || AppState.getCurrentScreen() == shown); i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    /**
      * Waits until a laid-out screen other than the one shown when the last command or key began
      * meets the condition; fails with the screen's texts after millis.
      */
