@@ -109,9 +109,9 @@ public abstract class AppMidlet extends MIDlet {
      * are kept, and a new image is returned.
      */
     public final DecodedData replaceTransparentPixels(DecodedData bmImage, int color) {
-        int[] data = new int[bmImage.width() * bmImage.height()];
+        int[] data = new int[bmImage.getWidth() * bmImage.getHeight()];
         Image image = (Image) bmImage.getImage();
-        image.getRGB(data, 0, bmImage.width(), 0, 0, bmImage.width(), bmImage.height());
+        image.getRGB(data, 0, bmImage.getWidth(), 0, 0, bmImage.getWidth(), bmImage.getHeight());
 
         // opaque black pixels are replaced with the given color
         int transparentPixel = 0xff000000;
@@ -123,7 +123,7 @@ public abstract class AppMidlet extends MIDlet {
 
 
         // Rebuilt with alpha on, so the alpha of the given color takes effect.
-        image = Image.createRGBImage(data, bmImage.width(), bmImage.height(), true);
+        image = Image.createRGBImage(data, bmImage.getWidth(), bmImage.getHeight(), true);
         DecodedData bm = new DecodedData();
         bm.setImage(image);
         return bm;

@@ -1068,11 +1068,9 @@ public final class BankingClient {
         }
 
         result = this.executeBillPayment(billPayment);
-        if (isNewBill) {
-            this.cache.removeAlert(bill.id);
-        } else {
-            this.cache.removeAlert(bill.id);
-        }
+        // A retried payment's bill is back among the presented ones (confirmBillPayment), so both
+        // take it out of that list.
+        this.cache.removeAlert(bill.id);
 
         if (!result.selected) {
             this.cache.saveNotice(bill);

@@ -2,10 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-/**
- * An image loaded or built by the app. Callers read its size under three names; all give the
- * size of the image.
- */
+/** An image loaded or built by the app. */
 public final class DecodedData {
     private Image image;
 
@@ -22,22 +19,6 @@ public final class DecodedData {
     }
 
     public final int getHeight() {
-        return image.getHeight();
-    }
-
-    public final int width() {
-        return image.getWidth();
-    }
-
-    public final int height() {
-        return image.getHeight();
-    }
-
-    public final int tileWidth() {
-        return image.getWidth();
-    }
-
-    public final int tileHeight() {
         return image.getHeight();
     }
 }

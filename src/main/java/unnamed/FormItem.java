@@ -162,11 +162,11 @@ public class FormItem implements Submittable {
         // Tile width and height must be positive or these loops never end; x is reset so each row
         // starts at the left edge.
         while (y < this.height) {
-            for(; x < this.width; x += tile.tileWidth()) {
+            for(; x < this.width; x += tile.getWidth()) {
                 graphics.drawTile(tile, x, y, 0);
             }
 
-            y += tile.tileHeight();
+            y += tile.getHeight();
             x = 0;
         }
 

@@ -37,22 +37,22 @@ public final class ImageAnchor extends FormItem {
         case 2:
             // Centering halves the spare width, e.g. width 100 and image 40 gives x = 30; an image
             // wider than the item gives a negative x.
-            x = (width - image.width()) / 2;
+            x = (width - image.getWidth()) / 2;
             break;
         case 3:
-            x = width - image.width() - paddingLeft;
+            x = width - image.getWidth() - paddingLeft;
             break;
         }
         // vertical: 2 = center, 4 = top, 5 = bottom
         switch (rowSpan) {
         case 2:
-            y = (height - image.height()) / 2;
+            y = (height - image.getHeight()) / 2;
             break;
         case 4:
             y = paddingTop;
             break;
         case 5:
-            y = height - image.height() - paddingRight;
+            y = height - image.getHeight() - paddingRight;
             break;
         }
         g.drawImage(image, x, y, 0);
@@ -62,13 +62,13 @@ public final class ImageAnchor extends FormItem {
         // An explicit minWidth wins; -1 means derive it from the image height plus paddingTop and
         // paddingRight, and with no image -1 itself is returned.
         if (minWidth != -1 || image == null) return minWidth;
-        return image.height() + paddingTop + paddingRight;
+        return image.getHeight() + paddingTop + paddingRight;
     }
 
     public final int getMaxSize() {
         // Same rule as getMinSize, but derived from the image width plus paddingBottom and
         // paddingLeft.
         if (maxWidth != -1 || image == null) return maxWidth;
-        return image.width() + paddingBottom + paddingLeft;
+        return image.getWidth() + paddingBottom + paddingLeft;
     }
 }

@@ -30,11 +30,11 @@ public final class ItemBuilders {
             ImageAnchor img = new ImageAnchor(header);
             img.setUniformPadding(0);
             ph.addComponent(img);
-            img.setHeight(header.height() + topBottomPadding);
-            img.setWidth(header.width() + leftRightPadding);
+            img.setHeight(header.getHeight() + topBottomPadding);
+            img.setWidth(header.getWidth() + leftRightPadding);
             // minWidth is set from the image height, and getMinSize then returns that value
             // unchanged.
-            img.minWidth = header.height() + leftRightPadding;
+            img.minWidth = header.getHeight() + leftRightPadding;
         }
 
         ph.addCommand(new Command(1001, request.factory,

@@ -32,9 +32,7 @@ public final class ScreenHolder {
         int key;
         if (keyCode >= 48 && keyCode <= 57) {
             key = keyCode - 48;
-        } else if (keyCode >= -5 && keyCode <= -1) {
-            key = 9 - keyCode;
-        } else if (keyCode == -6 || keyCode == -7) {
+        } else if (keyCode >= -7 && keyCode <= -1) {
             key = 9 - keyCode;
         } else if (keyCode == -8) {
             key = 21;
