@@ -86,6 +86,7 @@ public class SmsConnector implements ConnectorDelegate {
         private final LinkedBlockingQueue<Object> inbox = new LinkedBlockingQueue<>();
         private volatile MessageListener listener;
         private volatile boolean closed;
+        private Thread reader;
 
         SmsConnection(String url) throws IOException {
             this.url = url;
@@ -102,7 +103,7 @@ public class SmsConnector implements ConnectorDelegate {
                     throw new IOException("sms port " + port + " is in use");
                 }
                 LISTENING.put(port, this);
-                Thread reader = new Thread(this::readLoop, "sms-" + port);
+                reader = new Thread(this::readLoop, "sms-" + port);
                 reader.setDaemon(true);
                 reader.start();
             } else {
@@ -207,6 +208,14 @@ public class SmsConnector implements ConnectorDelegate {
                     LISTENING.remove(port, this);
                 }
                 socket.close();
+                // the port is free only once the reader has left receive(), so it can be opened again
+                if (reader != null && reader != Thread.currentThread()) {
+                    try {
+                        reader.join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
             }
         }
     }
