@@ -2,6 +2,9 @@ package unnamed;
 
 /** Symmetric encryption, hashing and random helpers. */
 public final class CryptoEngine {
+    /** PBKDF2 iterations for keys derived from a PIN; security data written before used 1. */
+    public static final int PIN_ITERATIONS = 10000;
+
     private CryptoRandom random = new CryptoRandom();
     private BufferedCipherBase bufferedCipher;
     private ByteTransform blockCipher;
@@ -34,9 +37,9 @@ public final class CryptoEngine {
         return bufferedCipher.getBlockSize();
     }
 
-    private static ByteData makeKey(char[] pw, byte[] s) {
+    private static ByteData makeKey(char[] pw, byte[] s, int iterations) {
         BlockSource g = new Pbkdf2Generator();
-        g.setData(BlockSource.toBytes(pw), s, 1);
+        g.setData(BlockSource.toBytes(pw), s, iterations);
         ByteData k = (ByteData)g.getBlock(192);
         return k;
     }
@@ -44,16 +47,17 @@ public final class CryptoEngine {
     /** Encrypts with a password-derived key; the random IV is prepended to the result. */
     public final synchronized byte[] encryptWithPin(char[] pw, byte[] salt, byte[] data) {
         byte[] iv = this.newIv();
-        ByteData key = makeKey(pw, salt);
+        ByteData key = makeKey(pw, salt, PIN_ITERATIONS);
         this.blockCipher.init(true, new ByteBlock(key, iv));
         byte[] out = this.processBlocks(data);
         return concat(iv, out);
     }
 
-    public final synchronized byte[] decryptWithPin(char[] pw, byte[] salt, byte[] data) {
+    /** iterations: PIN_ITERATIONS, or 1 for data written before. */
+    public final synchronized byte[] decryptWithPin(char[] pw, byte[] salt, byte[] data, int iterations) {
         byte[] ivBuf = this.extractIv(data);
         byte[] encBytes = this.stripIv(data);
-        ByteData key = makeKey(pw, salt);
+        ByteData key = makeKey(pw, salt, iterations);
         this.blockCipher.init(false, new ByteBlock(key, ivBuf));
         byte[] out = this.processBlocks(encBytes);
         return out;

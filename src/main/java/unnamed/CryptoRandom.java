@@ -26,6 +26,9 @@ public final class CryptoRandom extends Random {
         super(0);
         long systemtime = java.lang.System.currentTimeMillis();
         setSeed(systemtime);
+        // the clock alone is guessable: mix in the free heap and identity hashes as well
+        setSeed(Runtime.getRuntime().freeMemory());
+        setSeed(((long)System.identityHashCode(this) << 32) ^ System.identityHashCode(new Object()));
     }
 
     /**

@@ -168,18 +168,8 @@ final public class HttpTransport {
              byte[] data = buffer.toByteArray();
 
              attachRequestMac(request, connection, data);
-            
-             os = connection.openOutputStream();
-             os.write(data);
 
-
-             /* read response */
-              if (connection.getResponseCode() != HttpConnection.HTTP_OK)
-               {
-                 connection.getResponseMessage();
-                 throw new NotFoundException();
-               }
-
+          // the certificate is checked before the request goes out
           if (isUseHttps(this) && !offlineMode.isRim() && connectivity.isHccEnabled())
           {
               String errorMessage = "";
@@ -196,6 +186,17 @@ final public class HttpTransport {
                           errorMessage + "The application is currently in offline mode.");
               }
           }
+
+             os = connection.openOutputStream();
+             os.write(data);
+
+
+             /* read response */
+              if (connection.getResponseCode() != HttpConnection.HTTP_OK)
+               {
+                 connection.getResponseMessage();
+                 throw new NotFoundException();
+               }
 
              is = connection.openInputStream();
              byte[] content = readFully(is, (int)connection.getLength());
@@ -427,10 +428,8 @@ final public class HttpTransport {
             if (isUseHttps(HttpTransport.this) && this.certificate == null)
             {
                 HttpsConnection conn;
-                boolean socketClosed;
 
                 errorMessage = "";
-                socketClosed = false;
 
                 conn = (HttpsConnection)this.connection;
 
@@ -444,12 +443,7 @@ final public class HttpTransport {
                 }
                 catch (IOException ioe)
                 {
-                    String msg = ioe.toString();
-                    if (msg.indexOf("Invalid data format") != -1
-                            || msg.indexOf("failed to get security information") != -1)
-                    {
-                        socketClosed = true;
-                    }
+
                 }
                 catch (Exception e)
                 {
@@ -457,7 +451,7 @@ final public class HttpTransport {
                 }
                 finally
                 {
-                    if (this.certificate == null && !socketClosed)
+                    if (this.certificate == null)
                     {
                         errorMessage = Messages.get(204);
                     }

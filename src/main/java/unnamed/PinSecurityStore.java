@@ -63,7 +63,7 @@ final public class PinSecurityStore
             return securityData;
         }
 
-        byte[] encKey = crypto.encryptWithPin(pinDigits, salt, sessionKey);
+        byte[] encKey = crypto.encryptWithPin(pin, salt, sessionKey);
         byte[] encServer = crypto.encrypt(sessionKey, salt);
         byte[] encAttemptArray = encryptAttemptCount();
         byte[] encOffline = crypto.encryptWithPin(pin, salt, offlineKey);
@@ -198,6 +198,7 @@ final public class PinSecurityStore
                
         // store original state
         int state_offline = this.offlineState;
+        boolean stale = this.stale;
         byte[] offlineKey = this.offlineKey;
         byte[] onlineKey  = this.sessionKey;
         String enteredPin = this.enteredPin;
@@ -216,6 +217,7 @@ final public class PinSecurityStore
          {
               /* restore the original state */
               this.offlineState = state_offline;
+              this.stale = stale;
               this.offlineKey = offlineKey;
               this.sessionKey = onlineKey;
               this.enteredPin = enteredPin;
@@ -277,17 +279,27 @@ final public class PinSecurityStore
           return false;
          }
 
-        sessionKey = deriveKey(pinDigits);
+        int iterations = CryptoEngine.PIN_ITERATIONS;
+        sessionKey = deriveKey(this.pin, iterations);
+        if (!ArrayUtils.areEqual(salt, decryptServerBlock()))
+        {
+            // security data written before: the key under two digits of the PIN's hash, and one
+            // PBKDF2 iteration throughout
+            iterations = 1;
+            sessionKey = deriveKey(pinDigits, iterations);
+        }
 
         if (ArrayUtils.areEqual(salt, decryptServerBlock()))
         {
             offlineState = 2;
             authenticated = true;
             cipher = this.pin;
+            // matched the earlier form, so the security data has to be rebuilt
+            if (iterations == 1) stale = true;
         }
         else
         {
-            sessionKey = deriveKey(maskHigh);
+            sessionKey = deriveKey(maskHigh, iterations);
             if (ArrayUtils.areEqual(salt, decryptServerBlock()))
             {
                 offlineState = 2;
@@ -309,7 +321,7 @@ final public class PinSecurityStore
 
         if (authenticated)
         {
-            updateOfflineKey(cipher);
+            updateOfflineKey(cipher, iterations);
             failedAttempts = 0;
         }
         return authenticated;
@@ -355,7 +367,7 @@ final public class PinSecurityStore
     private void invalidateOnlineSession()
     {
         offlineKey = null;
-        offlineKey = null;
+        sessionKey = null;
         onlineState = 1;
         onlineAttempts++;
     }
@@ -429,10 +441,10 @@ final public class PinSecurityStore
         }
     }
 
-    private byte[] deriveKey(char[] nshPin)
+    private byte[] deriveKey(char[] nshPin, int iterations)
     {
         byte[] key = readKeySection();
-        return crypto.decryptWithPin(nshPin, salt, key);
+        return crypto.decryptWithPin(nshPin, salt, key, iterations);
     }
 
     private byte[] readKeySection()
@@ -440,11 +452,11 @@ final public class PinSecurityStore
         return readSection(readKeyOffset(), readKeyLength());
     }
 
-    private void updateOfflineKey(char[] secret)
+    private void updateOfflineKey(char[] secret, int iterations)
     {
         byte[] rawOfflineKey = readOfflineSection();
         
-        offlineKey = crypto.decryptWithPin(secret, salt, rawOfflineKey);
+        offlineKey = crypto.decryptWithPin(secret, salt, rawOfflineKey, iterations);
     }
 
     private byte[] readOfflineSection()
@@ -477,7 +489,7 @@ final public class PinSecurityStore
     
     private int readSaltOffset()
     {
-        return (int)securityData[0];
+        return securityData[0] & 0xff;
     }
 
     private int readSaltLength()
@@ -492,7 +504,7 @@ final public class PinSecurityStore
 
     private int readServerOffset()
     {
-        return (int)securityData[2];
+        return securityData[2] & 0xff;
     }
 
     private int readServerLength()
@@ -513,7 +525,7 @@ final public class PinSecurityStore
 
     private int readKeyOffset()
     {
-        return (int)securityData[1];
+        return securityData[1] & 0xff;
     }
 
     private int readKeyLength()
@@ -523,7 +535,7 @@ final public class PinSecurityStore
 
     private int readCounterOffset()
     {
-        return (int)securityData[3];
+        return securityData[3] & 0xff;
     }
 
     private int readCounterLength()
@@ -533,7 +545,7 @@ final public class PinSecurityStore
 
     private int readOfflineOffset()
     {
-        return (int)securityData[4];
+        return securityData[4] & 0xff;
     }
 
     private int readOfflineLength()
@@ -658,7 +670,7 @@ final public class PinSecurityStore
                 default:
                 {
                     throw
-                            new NestedRuntimeException(
+                            new IllegalArgumentException(
                                     "Non-numeric pin character encountered."
                         );
                 }
