@@ -187,7 +187,8 @@ public final class Bill extends BaseModel {
 		if ((date2.length != 3) || (date1.length != 3)) { // each date must have three parts
 			throw new RuntimeException("Date not in correct format");
 		} else {
-			// Part order is day, month, year, matching the split in sizeOf.
+			// Due dates are month/day/year (3/28/2025), so day1/day2 hold the month and month1/month2
+			// the day: year, then month, then day decide the order.
 			final int day1 = Integer.parseInt(date1[0]);
 			final int month1 = Integer.parseInt(date1[1]);
 			final int year1 = Integer.parseInt(date1[2]);

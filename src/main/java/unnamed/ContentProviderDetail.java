@@ -75,7 +75,7 @@ public final class ContentProviderDetail implements Serializer
         result = prime * result + (int)(id ^ (id >>> 32));
         result = prime * result + ((name == null) ? 0 : name.hashCode());
         result = prime * result + ((fiid == null) ? 0 : fiid.hashCode());
-        result = prime * result + (int)(ordinal ^ (ordinal >>> 32));
+        result = prime * result + ordinal;
         result = prime * result + hashBytes(logoData);
         return result;
     }

@@ -34,9 +34,11 @@ public final class HessianOutput extends ObjectWriter
 		} else
 		{
 			int length = bytes.length;
+			// The length takes two bytes, high byte first, so 300 bytes give 0x01 0x2C; a longer
+			// array cannot be framed and fails before anything is written.
+			if (length > 0xFFFF)
+				throw new IOException("byte array too long: " + length);
 			out.write(66);
-			// The length takes two bytes, high byte first, so 300 bytes give 0x01 0x2C; arrays
-			// longer than 65535 lose their high bits.
 			out.write(length >> 8);
 			out.write(length);
 			out.write(bytes, 0, length);

@@ -206,8 +206,7 @@ public final class MidletAccount extends BaseModel {
     }
 
     /**
-     * The balance is written unconditionally, so a null balance fails here, although writeTo and
-     * fromHashtable allow one.
+     * A null balance, which writeTo and fromHashtable allow, is written as null.
      */
     public final void encodeTo(HessianOutput jsonoutputstream) throws IOException {
         jsonoutputstream.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.MidletAccount");
@@ -216,7 +215,12 @@ public final class MidletAccount extends BaseModel {
         jsonoutputstream.writeStringValue("accountName");
         jsonoutputstream.writeStringValue(accountName);
         jsonoutputstream.writeStringValue("balance");
-        balance.encodeTo(jsonoutputstream);
+        if(balance == null) {
+            jsonoutputstream.writeNull();
+        }
+        else {
+            balance.encodeTo(jsonoutputstream);
+        }
         jsonoutputstream.writeStringValue("detailRetrievalFailure");
         jsonoutputstream.writeBoolean(detailRetrievalFailed);
         jsonoutputstream.writeStringValue("financialInstitutionId");

@@ -42,11 +42,8 @@ public final class MidletContentProviderDetail implements Serializer {
 		out.writeStringValue("informationPhoneNumber");
 		phoneNumber.encodeTo(out);
 		out.writeStringValue("logoData");
-		// After endObject the phone number is encoded a second time. Readers of this stream must
-		// expect that trailing copy.
 		out.writeBytes(logoData);
 		out.endMap();
-		phoneNumber.encodeTo(out);
 	}
 
 	public static MidletContentProviderDetail fromHashtable(Hashtable hashtable) {
@@ -84,11 +81,9 @@ public final class MidletContentProviderDetail implements Serializer {
 		if (super.equals(o))
 			return true;
 
-		MidletContentProviderDetail other;
-		// The cast throws ClassCastException for objects of other types, instead of returning
-		// false.
-		if ((other = (MidletContentProviderDetail) o) == null)
+		if (!(o instanceof MidletContentProviderDetail))
 			return false;
+		MidletContentProviderDetail other = (MidletContentProviderDetail) o;
 		if (financialInstitutionId != other.financialInstitutionId)
 			return false;
 
@@ -109,8 +104,7 @@ public final class MidletContentProviderDetail implements Serializer {
 
 		} else if (other.informationText != null)
 			return false;
-		// Logo bytes are compared by content. toString, however, prints the array reference, so
-		// equal objects can hash differently.
+		// Logo bytes are compared by content, as toString (and so hashCode) prints them.
 		if (!ArrayUtils.areEqual(logoData, other.logoData))
 			return false;
 
@@ -131,8 +125,8 @@ public final class MidletContentProviderDetail implements Serializer {
 				.append(informationText).toString());
 		buffer.append(new StringBuffer().append(",informationPhoneNumber=")
 				.append(phoneNumber).toString());
-		buffer.append(new StringBuffer().append(",logoData=").append(logoData)
-				.toString());
+		buffer.append(new StringBuffer().append(",logoData=").append(
+				logoData == null ? null : ArrayUtils.toHexString(logoData)).toString());
 		buffer.append("]");
 
 		return buffer.toString();

@@ -84,9 +84,9 @@ public final class MidletLogo extends BaseModel {
         buffer.append("id=").append(id);
         buffer.append(",financialInstitutionId=").append(financialInstitutionId);
         buffer.append(",type=").append(type);
-        // This prints the array reference, so hashCode varies between logos that equals treats as
-        // equal.
-        buffer.append(",imageData=").append(imageData);
+        // The bytes are printed, not the array reference, so logos that equals treats as equal
+        // hash alike.
+        buffer.append(",imageData=").append(imageData == null ? null : ArrayUtils.toHexString(imageData));
         buffer.append("]");
         return buffer.toString();
     }

@@ -64,9 +64,12 @@ public final class MidletOffer extends BaseModel {
         out.writeLong(financialInstitutionId);
 
         out.writeStringValue("attributes");
-        // Attributes must be set, or writing fails; fromHashtable leaves them null when the map
-        // has none.
-        attributes.encodeTo(out);
+        // fromHashtable leaves the attributes null when the map has none; they are written as null.
+        if (attributes == null) {
+            out.writeNull();
+        } else {
+            attributes.encodeTo(out);
+        }
         out.endMap();
     }
 

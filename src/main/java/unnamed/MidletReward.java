@@ -60,9 +60,12 @@ public final class MidletReward extends BaseModel {
         hout.writeStringValue(title);
 
         hout.writeStringValue("attributes");
-        // Throws NullPointerException when attributes is null, which fromHashtable allows when the
-        // map has no attributes.
-        attributes.encodeTo(hout);
+        // Null when fromHashtable found no attributes in the map.
+        if (attributes == null) {
+            hout.writeNull();
+        } else {
+            attributes.encodeTo(hout);
+        }
 
         hout.endMap();
     }

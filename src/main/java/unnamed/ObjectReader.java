@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
@@ -85,7 +86,11 @@ public final class ObjectReader extends BaseReader {
         int len = (in.read() << 8) + in.read();
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         for (int a = 0; a < len; a++) {
-            bout.write(in.read());
+            int b = in.read();
+            if (b < 0) {
+                throw new EOFException("byte array ends early");
+            }
+            bout.write(b);
         }
         return bout.toByteArray();
     }

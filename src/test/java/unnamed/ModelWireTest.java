@@ -36,11 +36,14 @@ public class ModelWireTest {
             "values", list(new Object[] {"1200", "2.5%"})});
     }
 
-    /** Encodes as the client writes a Serializer and reads it back as a map. */
+    /** Encodes as the client writes a Serializer and reads it back as a map, which must end the stream. */
     private static Hashtable wire(Serializer model) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         new HessianOutput(buffer).writeObject(model);
-        return (Hashtable) new ObjectReader(new ByteArrayInputStream(buffer.toByteArray())).readObject();
+        ByteArrayInputStream in = new ByteArrayInputStream(buffer.toByteArray());
+        Hashtable map = (Hashtable) new ObjectReader(in).readObject();
+        assertEquals(0, in.available());
+        return map;
     }
 
     private static ByteArrayInputStream stored(Serializer model) {
@@ -61,6 +64,8 @@ public class ModelWireTest {
         assertEquals(account, MidletAccount.fromHashtable(wire(account)));
         assertEquals(account, MidletAccount.readFrom(stored(account)));
         assertEquals(99, MidletAccount.readFrom(stored(account)).lastSuccessfulDetailRetrieval);
+        account.balance = null;
+        assertEquals(account, MidletAccount.fromHashtable(wire(account)));
 
         MidletBillPayPayee payee = MidletBillPayPayee.fromHashtable(map(new Object[] {"id", new Long(5),
             "nickname", "Power Co", "financialInstitutionId", new Long(3)}));
@@ -85,6 +90,7 @@ public class ModelWireTest {
             "imageData", new byte[] {1, 2, 3}}));
         assertEquals(logo, MidletLogo.fromHashtable(wire(logo)));
         assertEquals(logo, MidletLogo.readFrom(stored(logo)));
+        assertEquals(logo.hashCode(), MidletLogo.readFrom(stored(logo)).hashCode());
 
         Hashtable server = map(new Object[] {"financialInstitutionId", new Long(3),
             "transferMinimum", amount("1.00"), "transferMaximum", amount("2500.00")});
@@ -175,6 +181,8 @@ public class ModelWireTest {
         MidletContentProviderDetail info = MidletContentProviderDetail.fromHashtable(map(new Object[] {
             "financialInstitutionId", new Long(3), "informationText", "Call us",
             "informationPhoneNumber", map(new Object[] {"number", "8005550000"}), "logoData", new byte[] {5}}));
-        assertTrue(info.equals(MidletContentProviderDetail.fromHashtable(wire(info))));
+        MidletContentProviderDetail infoBack = MidletContentProviderDetail.fromHashtable(wire(info));
+        assertTrue(info.equals(infoBack));
+        assertEquals(info.hashCode(), infoBack.hashCode());
     }
 }
