@@ -31,8 +31,11 @@ public final class AppController implements Restorable
         int requestType = request.primaryKey;
         switch (requestType) {
           case 1045:
-            // This assumes start already created the engine.
-            engine.shutdown();
+            // A constructor that threw in start leaves no engine; the app still exits.
+            if (engine != null)
+                engine.shutdown();
+            else
+                AppState.exit();
             break;
         }
     }

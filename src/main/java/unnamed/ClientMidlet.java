@@ -513,6 +513,8 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
                         registered = true;
                         port = candidate;
                     } catch (IOException e) {
+                        // A port opened but not registered is let go before the next one.
+                        closeSmsConnection();
                         if (attempts >= 5) {
                             e.printStackTrace();
                             break;

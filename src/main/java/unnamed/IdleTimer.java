@@ -3,11 +3,11 @@ package unnamed;
 /** Idle watchdog that dispatches a timeout command after a period without activity. */
 public final class IdleTimer extends Thread {
     private ClientMidlet listener = null;
-    private long timeoutMillis;
-    private boolean running = false;
-    private boolean paused = true;
-    private boolean alive = true;
-    private static long lastActivity = System.currentTimeMillis();
+    private volatile long timeoutMillis;
+    private volatile boolean running = false;
+    private volatile boolean paused = true;
+    private volatile boolean alive = true;
+    private static volatile long lastActivity = System.currentTimeMillis();
 
     public IdleTimer(ClientMidlet cancellable, NavigationState timedState) {
         this.listener = cancellable;
@@ -38,8 +38,11 @@ public final class IdleTimer extends Thread {
     }
 
     public final void ensureStarted() {
-        if (!this.running)
+        if (!this.running) {
+            // Set before start, so a second call before run begins does not start it again.
+            this.running = true;
             this.start();
+        }
     }
 
     public final void run() {

@@ -677,9 +677,8 @@ public final class ProfileController {
                     return;
                 } catch (Throwable eref) {
                     navigationState.ready = true;
-                    // The Request built here is discarded; handleError is called for its stack
-                    // trace only.
-                    handleError(navigationState, eref);
+                    ClientMidlet.deliverResult(getNavigator(ProfileController.this),
+                            handleError(navigationState, eref));
                     return;
                 } finally {
                     navigationState.ready = true;

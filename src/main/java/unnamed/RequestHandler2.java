@@ -94,9 +94,9 @@ public final class RequestHandler2 {
     if (syncResult.version != version) {
       try {
         syncResult = this.transport.getAccountHistory(selected.accountId, version);
-        // A newer result with no items does not replace the cache, so the previous page stays
-        // available; a null history here throws a NullPointerException.
-        if (syncResult.history.items.length != 0) {
+        // A newer result with no items, or with no history page at all, does not replace the
+        // cache, so the previous page stays available.
+        if (syncResult.history != null && syncResult.history.items.length != 0) {
           stateValues.put(CACHE_KEY, syncResult);
         }
         this.context.peekEvent().flagB = false;

@@ -633,8 +633,8 @@ public final class ScreenBuilder
         (pinField = new InputField()).password = true;
 		pinField.maxLength = 6;
 		screen.addComponent(pinField);
-        // Command -1 is the only one added here; submit 1103 is built and then passed to
-        // removeCommand, never added to the screen.
+        // Command -1 takes the soft key; submit 1103 joins the menu's items through removeCommand,
+        // which adds it.
         Command cmd = new Command(-1, handler, Actions.labelF, 5, false);
 		Command submit;
         (submit = new Command(1103, handler, Messages.get(218), 2, true)).putAttribute(pinField, 3003);

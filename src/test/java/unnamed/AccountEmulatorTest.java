@@ -58,6 +58,14 @@ public class AccountEmulatorTest {
         Emulator.waitForText(Messages.get(42), 15000);
         Emulator.run(Emulator.command(Labels.okLabel));
         Emulator.waitForText("Interest", 15000);
+
+        // With history turned off for the bank, the next page has none: the refresh screen shows.
+        ModuleConfig card = ((StorageManager) Emulator.field(BankingClient.class,
+            ClientMidlet.getSettings(Emulator.app()), "cache")).findCard(1);
+        card.accountHistoryOn = false;
+        Emulator.run(Emulator.command(Messages.get(43) + " 5..."));
+        Emulator.waitForText(Messages.get(42), 15000);
+        card.accountHistoryOn = true;
     }
 
     @Test

@@ -25,5 +25,9 @@ public class StartEmulatorTest {
         assertTrue(text, text.indexOf(Messages.get(202)) > 0);
         assertTrue(text, text.indexOf(Messages.get(245)) > 0);
         assertFalse(Emulator.exited());
+
+        // The exit command of the error screen shown when no engine could be made ends the app.
+        Emulator.run(new Command(1045, new AppController(), Actions.label, false));
+        assertTrue(Emulator.exited());
     }
 }
