@@ -670,7 +670,7 @@ final public class PinSecurityStore
                 default:
                 {
                     throw
-                            new IllegalArgumentException(
+                            new NestedRuntimeException(
                                     "Non-numeric pin character encountered."
                         );
                 }
