@@ -319,6 +319,9 @@ public final class BankingClient {
             this.listener.stop();
             AppState.syncComplete = false;
             return 0;
+        } catch (ServiceException e) {
+            this.listener.stop();
+            throw e;
         }
     }
 
@@ -358,10 +361,8 @@ public final class BankingClient {
      */
     private void applyInstitutionResponse(ServerResponse response) {
         FinancialInstitution[] newList = parseInstitutions(response);
-        // Called before the null check, so a response without a list takes the loop below on a
-        // null array and fails.
-        this.syncInstitutionIds(newList);
         if (newList != null) {
+            this.syncInstitutionIds(newList);
             FinancialInstitution[] oldList = this.getStoredInstitutions();
             this.cache.saveInstitutions(newList);
             if (oldList != null && newList.length != oldList.length) {
@@ -1700,6 +1701,13 @@ public final class BankingClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+            }
         }
 
         return detailAry;

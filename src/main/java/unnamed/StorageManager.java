@@ -85,14 +85,13 @@ public final class StorageManager {
 				byte[] zeroBuf = new byte[old.length];
 				rs.setRecord(recordId, zeroBuf, 0, zeroBuf.length);
 			}
-			
-			rs.closeRecordStore();
 		} catch (RecordStoreFullException rsfe) {
 			throw new ServiceException(106, Messages.get(209));
 		} catch (Exception rsf) {
 			rsf.printStackTrace();
 		} finally {
-			// now delete it!
+			// closed on every path, as an open store cannot be deleted; now delete it!
+			closeQuietly(rs, en);
 			deleteStore(storeName);
 		}
 	}
@@ -479,12 +478,13 @@ public final class StorageManager {
 			MidletLogo[] orphanedItems = new MidletLogo[orphans.size()];
 			orphans.copyInto(orphanedItems);
 			deleteItemRecords(orphanedItems);
+			this.items = null;
 		}
 	}
 	
 	private FinancialInstitution findInstitution(long id) {
 		FinancialInstitution[] institutions = getInstitutions();
-		for (int i=0; i < institutions.length; i++) {
+		for (int i=0; institutions != null && i < institutions.length; i++) {
 			if (institutions[i].financialInstitutionId == id) {
 				return institutions[i];
 			}
@@ -1334,7 +1334,7 @@ public final class StorageManager {
 	/*
 	 * Increments the stored count for the given id.
 	 */
-	public void incrementCount(long id) {
+	public synchronized void incrementCount(long id) {
 		int count = getCount(id);
 		
 		count++;
@@ -1379,7 +1379,7 @@ public final class StorageManager {
 		}
 	}
 	
-	public Hashtable getCounts() {
+	public synchronized Hashtable getCounts() {
 		loadCounts();
 		return counts;
 	}
@@ -1388,7 +1388,7 @@ public final class StorageManager {
 	 * Removes only the stored record of type 28 and the cache. The next access starts from an
 	 * empty table.
 	 */
-	public void clearCounts() {
+	public synchronized void clearCounts() {
 		deleteRecordsOfType((byte) 28);
 		counts = null;
 	}
@@ -1573,6 +1573,7 @@ public final class StorageManager {
 			migrating13 = true;
 			FinancialInstitution[] institutions = getInstitutions();
 			if (institutions == null) {
+				migrating13 = false;
 				return;
 			}
 			long institutionId = institutions[0].financialInstitutionId;
@@ -1587,11 +1588,11 @@ public final class StorageManager {
 			migrating13 = false;
 		} else if (getPrimaryString().compareTo("1.0") == 0) {
 			// Set before the reads so institutions, accounts and messages decode in the 1.0
-			// layout. It is cleared on every exit path shown except when no institutions are
-			// found.
+			// layout. It is cleared before each return and the throw below.
 			legacyFormat2 = true;
 			FinancialInstitution[] institutions = getInstitutions();
 			if (institutions == null) {
+				legacyFormat2 = false;
 				return;
 			} else if (institutions.length != 1) {
 				legacyFormat2 = false;

@@ -103,4 +103,14 @@ public class InstitutionsEmulatorTest {
         Emulator.submit(5005, 1, account);
         Emulator.waitForText(" PST", 15000);
     }
+
+    @Test
+    public void syncResponseWithoutInstitutionListKeepsTheStoredOne() throws Exception {
+        BankingClient client = ClientMidlet.getSettings(Emulator.app());
+        java.lang.reflect.Method apply = BankingClient.class.getDeclaredMethod("applyInstitutionResponse",
+            ServerResponse.class);
+        apply.setAccessible(true);
+        apply.invoke(client, new ServerResponse());
+        assertEquals(2, client.getInstitutionsList().length);
+    }
 }

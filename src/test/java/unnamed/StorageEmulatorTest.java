@@ -132,6 +132,9 @@ public class StorageEmulatorTest {
         assertEquals(7, store.readItemData(3, 2).getWidth());
         assertEquals(4, store.readItemData(4, 2).getHeight());
         assertNull(store.readItemData(3, 1));
+        // No institution is stored, so the purge finds the logos of institutions 3 and 4 orphaned.
+        store.purgeOrphanItems();
+        assertNull(new StorageManager(restarted).readItemData(4, 2));
 
         assertEquals(2, store.getAccounts().length);
         store.removeEntity(transfer(41));
