@@ -55,9 +55,9 @@ public final class AlignLayout implements NodeConfigurer {
                 if (size > contentHeight) {
                     size = contentHeight;
                 } else {
-                    // Narrower items are centred, using the item's current width rather than the
-                    // new size; for example, visible 240 and width 100 give x 70.
-                    itemX = (visible - item.width) / 2;
+                    // Narrower items are centred by their new size; for example, visible 240 and
+                    // size 100 give x 70.
+                    itemX = (visible - size) / 2;
                 }
                 if (size > maxWidth) {
                     maxWidth = size;

@@ -417,15 +417,15 @@ public final class BitmapFont {
   }
 
   /**
-   * A tab renders as a space. A char above 255 throws ArrayIndexOutOfBoundsException, because the
-   * table has only 256 slots.
+   * A tab renders as a space. A char above 255 has no glyph either, because the table has only 256
+   * slots.
    */
   public final Glyph getGlyph(char ch) {
     char ch1 = ch;
 
     if (ch1 == '\t') return getGlyph(' ');
 
-    Glyph glyph = glyphs[ch1];
+    Glyph glyph = ch1 < glyphs.length ? glyphs[ch1] : null;
     if (glyph == null) {
       // unmapped characters use the fallback glyph
       glyph = fallbackGlyph;

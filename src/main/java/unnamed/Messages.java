@@ -72,6 +72,11 @@ public final class Messages {
 
     } catch (Exception ex) {
       ex.printStackTrace();
+    } finally {
+      try {
+        stream.close();
+      } catch (Exception ex) {
+      }
     }
   }
 

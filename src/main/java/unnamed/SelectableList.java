@@ -25,9 +25,12 @@ public final class SelectableList extends FormItem implements Listener,
 	}
 
 	public final void setItems(Vector newItems) {
-		// Widgets are added to the existing style and never cleared, so calling this again appends
-		// to the old entries.
+		// The old entries' widgets go, so each index matches the new items; the popup keeps its
+		// scroll padding, which clear() zeroes.
 		items = newItems;
+		int padding = focusCursor.scrollPadding;
+		focusCursor.clear();
+		focusCursor.scrollPadding = padding;
 
 		for (int i = 0; i < newItems.size(); i++) {
 			Object o = newItems.elementAt(i);

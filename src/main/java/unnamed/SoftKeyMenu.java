@@ -268,6 +268,8 @@ public final class SoftKeyMenu extends FormItem {
             ((Submittable) items.elementAt(0)).submit();
         } else if (secondaryItems != null && secondaryItems.size() == 1) {
             ((Submittable) secondaryItems.elementAt(0)).submit();
+        } else if (rightItems != null && rightItems.size() == 1) {
+            ((Submittable) rightItems.elementAt(0)).submit();
         }
         return true;
     }

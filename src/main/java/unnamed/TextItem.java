@@ -239,9 +239,11 @@ public final class TextItem extends FormItem {
     if (charWidth > avail) {
       int fitLength = fitLength(word, avail - bufLength);
 
-      // Split an overwide word only when more than three characters fit. Otherwise flush the line
-      // and retry the whole word on the next one.
-      if (fitLength > 3) { // if more than three characters fit.
+      // Split an overwide word only when more than three characters fit, or when the line is empty
+      // and a retry would meet the same width (then at least one character is taken). Otherwise
+      // flush the line and retry the whole word on the next one.
+      if (fitLength > 3 || sb.length() == 0) {
+        fitLength = Math.max(fitLength, 1);
         if (sb.length() > 0) {
           sb.append(" ");
         }

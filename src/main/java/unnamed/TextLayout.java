@@ -167,7 +167,8 @@ public final class TextLayout {
             if (room == 1) {
                 nextWidth++;
             }
-            if (nextWidth > maxWidth) {
+            // The ellipsis must fit after the kept glyphs.
+            if (nextWidth + ellipsisWidth > maxWidth) {
                 break;
             }
             accumulated = nextWidth;

@@ -46,9 +46,9 @@ public final class VerticalLayout implements NodeConfigurer {
   }
 
   /**
-   * Adds up only the child sizes, without the gaps, so centering ignores the gaps between items.
+   * Adds up the child sizes and the gaps between them, as applyTo stacks them.
    */
-  private static int measureHeight(ScrollPanel target) {
+  private int measureHeight(ScrollPanel target) {
     Enumeration enumeration = target.children();
     int h = 0;
 
@@ -56,6 +56,9 @@ public final class VerticalLayout implements NodeConfigurer {
       FormItem component = (FormItem) enumeration.nextElement();
       int compHeight = component.getMinSize();
       h += compHeight;
+      if (enumeration.hasMoreElements()) {
+        h += gap;
+      }
     }
 
     return h;

@@ -134,4 +134,39 @@ public class UiEmulatorTest {
         assertEquals(item.paddingTop + item.paddingRight + texts.length * (TextLayout.getFontHeight() + 2),
             item.getMinSize());
     }
+
+    @Test
+    public void narrowRoomsKeepTheirText() throws Exception {
+        // Where at most three letters fit, a long word is split all the same.
+        TextItem item = new TextItem("Accounts");
+        item.setWidth(TextLayout.measureTextWidth("Acc", 0) + 4);
+        Vector lines = (Vector) Emulator.field(TextItem.class, item, "lines");
+        assertTrue(lines.size() >= 3);
+        // The ellipsis fits in the room too, and a character past the font's table is a space.
+        assertTrue(TextLayout.truncateText("Pay your bills and move money", 0, 60).offset <= 60);
+        assertEquals(TextLayout.measureWidth("5 ", 0), TextLayout.measureWidth("5\u20ac", 0));
+    }
+
+    @Test
+    public void newListItemsAndASingleOptionAreChosen() throws Exception {
+        Vector first = new Vector();
+        first.addElement("A");
+        first.addElement("B");
+        SelectableList list = new SelectableList(first);
+        list.setItems(new Vector());
+        assertEquals(0, list.focusCursor.count());
+        final boolean[] run = {false};
+        SoftKeyMenu menu = new SoftKeyMenu();
+        menu.setOptions(new Submittable[] {new Submittable() {
+            public String getLabel() {
+                return "Go";
+            }
+
+            public void submit() {
+                run[0] = true;
+            }
+        }});
+        menu.handleKey(SoftKeyMenu.isSwapped() ? 16 : 15);
+        assertTrue(run[0]);
+    }
 }
