@@ -441,10 +441,6 @@ final public class HttpTransport {
                 {
 
                 }
-                catch (IOException ioe)
-                {
-
-                }
                 catch (Exception e)
                 {
 
