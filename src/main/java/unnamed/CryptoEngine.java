@@ -11,8 +11,8 @@ public final class CryptoEngine {
 
     public CryptoEngine() {
         this.random.setSeed(System.currentTimeMillis());
-        this.bufferedCipher = new CbcMode(new CbcBlockCipher(new BlockEngine()));
-        this.blockCipher = new CbcBlockCipher(new BlockEngine());
+        this.bufferedCipher = new CbcMode(new CbcBlockCipher(new DESedeEngine()));
+        this.blockCipher = new CbcBlockCipher(new DESedeEngine());
     }
 
     private synchronized void fillRandom(byte[] buf) {

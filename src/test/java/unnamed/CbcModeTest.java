@@ -24,7 +24,7 @@ public class CbcModeTest {
     }
 
     private byte[] run(boolean encrypt, byte[] input) throws Exception {
-        CbcMode cipher = new CbcMode(new CbcBlockCipher(new BlockEngine()));
+        CbcMode cipher = new CbcMode(new CbcBlockCipher(new DESedeEngine()));
         cipher.init(encrypt, new ByteBlock(new ByteData(key), iv));
         byte[] out = new byte[cipher.getOutputSize(input.length)];
         int n = cipher.processBytes(input, 0, input.length, out, 0);

@@ -1,16 +1,13 @@
 package unnamed;
 
-import org.bouncycastle.crypto.engines.DESedeEngine;
-import org.bouncycastle.crypto.params.KeyParameter;
-
 /**
  * Triple-DES (EDE, 8-byte block) with the key of a ByteData; the cipher core is Bouncy Castle's.
  */
-public final class BlockEngine implements ByteTransform {
-    private DESedeEngine engine = new DESedeEngine();
+public final class DESedeEngine implements ByteTransform {
+    private org.bouncycastle.crypto.engines.DESedeEngine engine = new org.bouncycastle.crypto.engines.DESedeEngine();
 
     public void init(boolean forEncryption, InitParams parameters) throws IllegalArgumentException {
-        engine.init(forEncryption, new KeyParameter(((ByteData)parameters).data));
+        engine.init(forEncryption, new org.bouncycastle.crypto.params.KeyParameter(((ByteData)parameters).data));
     }
 
     public int getBlockSize() {
