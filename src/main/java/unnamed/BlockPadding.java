@@ -15,14 +15,14 @@ public final class BlockPadding {
     }
 
     /** Returns the number of pad bytes at the end of the decrypted block. */
-    public int padCount(byte[] in) throws CorruptPaddingException {
+    public int padCount(byte[] in) throws InvalidCipherTextException {
         int count = in[in.length - 1] & 0xff;
         if (count < 1 || count > in.length) {
-            throw new CorruptPaddingException("pad block corrupted");
+            throw new InvalidCipherTextException("pad block corrupted");
         }
         for (int i = in.length - count; i < in.length; i++) {
             if ((in[i] & 0xff) != count) {
-                throw new CorruptPaddingException("pad block corrupted");
+                throw new InvalidCipherTextException("pad block corrupted");
             }
         }
         return count;

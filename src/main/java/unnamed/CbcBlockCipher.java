@@ -1,26 +1,26 @@
 package unnamed;
 
 /**
- * Cipher block chaining over a ByteTransform: each plaintext block is XORed with the previous
+ * Cipher block chaining over a BlockCipher: each plaintext block is XORed with the previous
  * ciphertext block (the IV for the first) before it is encrypted.
  */
-public final class CbcBlockCipher implements ByteTransform {
-    private ByteTransform cipher;
+public final class CbcBlockCipher implements BlockCipher {
+    private BlockCipher cipher;
     private byte[] iv;
     private byte[] chain;
     private byte[] block;
     private boolean forEncryption;
 
-    public CbcBlockCipher(ByteTransform cipher) {
+    public CbcBlockCipher(BlockCipher cipher) {
         this.cipher = cipher;
         this.iv = new byte[cipher.getBlockSize()];
         this.chain = new byte[iv.length];
         this.block = new byte[iv.length];
     }
 
-    /** Takes a ByteBlock: its data is the IV and its source initialises the transform. */
-    public void init(boolean forEncryption, InitParams parameters) throws IllegalArgumentException {
-        ByteBlock params = (ByteBlock)parameters;
+    /** Takes a ParametersWithIV: its data is the IV and its source initialises the transform. */
+    public void init(boolean forEncryption, CipherParameters parameters) throws IllegalArgumentException {
+        ParametersWithIV params = (ParametersWithIV)parameters;
         this.forEncryption = forEncryption;
         System.arraycopy(params.data, 0, iv, 0, iv.length);
         cipher.init(forEncryption, params.source);
@@ -32,7 +32,7 @@ public final class CbcBlockCipher implements ByteTransform {
     }
 
     public int processBlock(byte[] in, int inOff, byte[] out, int outOff)
-        throws CipherDataException, IllegalStateException {
+        throws DataLengthException, IllegalStateException {
         int size = chain.length;
         if (forEncryption) {
             for (int i = 0; i < size; i++) {

@@ -6,12 +6,12 @@ public final class CryptoEngine {
     public static final int PIN_ITERATIONS = 10000;
 
     private CryptoRandom random = new CryptoRandom();
-    private BufferedCipherBase bufferedCipher;
-    private ByteTransform blockCipher;
+    private BufferedBlockCipher bufferedCipher;
+    private BlockCipher blockCipher;
 
     public CryptoEngine() {
         this.random.setSeed(System.currentTimeMillis());
-        this.bufferedCipher = new CbcMode(new CbcBlockCipher(new DESedeEngine()));
+        this.bufferedCipher = new PaddedBufferedBlockCipher(new CbcBlockCipher(new DESedeEngine()));
         this.blockCipher = new CbcBlockCipher(new DESedeEngine());
     }
 
@@ -37,18 +37,18 @@ public final class CryptoEngine {
         return bufferedCipher.getBlockSize();
     }
 
-    private static ByteData makeKey(char[] pw, byte[] s, int iterations) {
-        BlockSource g = new Pbkdf2Generator();
-        g.setData(BlockSource.toBytes(pw), s, iterations);
-        ByteData k = (ByteData)g.getBlock(192);
+    private static KeyParameter makeKey(char[] pw, byte[] s, int iterations) {
+        PBEParametersGenerator g = new Pbkdf2Generator();
+        g.setData(PBEParametersGenerator.toBytes(pw), s, iterations);
+        KeyParameter k = (KeyParameter)g.getBlock(192);
         return k;
     }
 
     /** Encrypts with a password-derived key; the random IV is prepended to the result. */
     public final synchronized byte[] encryptWithPin(char[] pw, byte[] salt, byte[] data) {
         byte[] iv = this.newIv();
-        ByteData key = makeKey(pw, salt, PIN_ITERATIONS);
-        this.blockCipher.init(true, new ByteBlock(key, iv));
+        KeyParameter key = makeKey(pw, salt, PIN_ITERATIONS);
+        this.blockCipher.init(true, new ParametersWithIV(key, iv));
         byte[] out = this.processBlocks(data);
         return concat(iv, out);
     }
@@ -57,8 +57,8 @@ public final class CryptoEngine {
     public final synchronized byte[] decryptWithPin(char[] pw, byte[] salt, byte[] data, int iterations) {
         byte[] ivBuf = this.extractIv(data);
         byte[] encBytes = this.stripIv(data);
-        ByteData key = makeKey(pw, salt, iterations);
-        this.blockCipher.init(false, new ByteBlock(key, ivBuf));
+        KeyParameter key = makeKey(pw, salt, iterations);
+        this.blockCipher.init(false, new ParametersWithIV(key, ivBuf));
         byte[] out = this.processBlocks(encBytes);
         return out;
     }
@@ -66,7 +66,7 @@ public final class CryptoEngine {
     /** Encrypts with a raw key and padding; the random IV is prepended to the result. */
     public final synchronized byte[] encrypt(byte[] k, byte[] p) {
         byte[] ivh = this.newIv();
-        this.bufferedCipher.init(true, new ByteBlock(new ByteData(k), ivh));
+        this.bufferedCipher.init(true, new ParametersWithIV(new KeyParameter(k), ivh));
         byte[] out = this.processBuffered(p);
         return concat(ivh, out);
     }
@@ -74,7 +74,7 @@ public final class CryptoEngine {
     public final synchronized byte[] decrypt(byte[] key, byte[] data) {
         byte[] iv = this.extractIv(data);
         byte[] enc = this.stripIv(data);
-        this.bufferedCipher.init(false, new ByteBlock(new ByteData(key), iv));
+        this.bufferedCipher.init(false, new ParametersWithIV(new KeyParameter(key), iv));
         return this.processBuffered(enc);
     }
 
@@ -100,7 +100,7 @@ public final class CryptoEngine {
     public final byte[] hmac(byte[] k, byte[] m) {
         Sha1Digest d = new Sha1Digest();
         Hmac mac = new Hmac(d);
-        mac.init(new ByteData(k));
+        mac.init(new KeyParameter(k));
         byte[] out = new byte[mac.macSize];
         mac.update(m, 0, m.length);
         mac.doFinal(out, 0);
@@ -116,7 +116,7 @@ public final class CryptoEngine {
         try {
             finalOffset = offset + bufferedCipher.doFinal(output, offset);
         }
-        catch (AppException ex) {
+        catch (CryptoException ex) {
             throw new ProtocolError(ex);
         }
 

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Triple-DES (EDE, 8-byte block) with the key of a ByteData; the cipher core is Bouncy Castle's.
+ * Triple-DES (EDE, 8-byte block) with the key of a KeyParameter; the cipher core is Bouncy Castle's.
  */
-public final class DESedeEngine implements ByteTransform {
+public final class DESedeEngine implements BlockCipher {
     private org.bouncycastle.crypto.engines.DESedeEngine engine = new org.bouncycastle.crypto.engines.DESedeEngine();
 
-    public void init(boolean forEncryption, InitParams parameters) throws IllegalArgumentException {
-        engine.init(forEncryption, new org.bouncycastle.crypto.params.KeyParameter(((ByteData)parameters).data));
+    public void init(boolean forEncryption, CipherParameters parameters) throws IllegalArgumentException {
+        engine.init(forEncryption, new org.bouncycastle.crypto.params.KeyParameter(((KeyParameter)parameters).data));
     }
 
     public int getBlockSize() {
@@ -15,7 +15,7 @@ public final class DESedeEngine implements ByteTransform {
     }
 
     public int processBlock(byte[] in, int inOff, byte[] out, int outOff)
-        throws CipherDataException, IllegalStateException {
+        throws DataLengthException, IllegalStateException {
         return engine.processBlock(in, inOff, out, outOff);
     }
 

@@ -7,21 +7,21 @@ package unnamed;
 public final class Hmac {
     private static final int BLOCK_LENGTH = 64;
 
-    private ByteStream digest;
+    private Digest digest;
     private byte[] inputPad = new byte[BLOCK_LENGTH];
     private byte[] outputPad = new byte[BLOCK_LENGTH];
 
     /** The length of the MAC in bytes. */
     public int macSize;
 
-    public Hmac(ByteStream digest) {
+    public Hmac(Digest digest) {
         this.digest = digest;
         this.macSize = digest.getDigestLength();
     }
 
-    /** Takes the key as a ByteData; a key longer than a block is hashed first. */
-    public void init(InitParams params) {
-        byte[] key = ((ByteData)params).data;
+    /** Takes the key as a KeyParameter; a key longer than a block is hashed first. */
+    public void init(CipherParameters params) {
+        byte[] key = ((KeyParameter)params).data;
         digest.reset();
         if (key.length > BLOCK_LENGTH) {
             digest.update(key, 0, key.length);

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * PBKDF2 (RFC 8018) with HMAC-SHA1: password = primary, salt = secondary, iterations = length.
  */
-public final class Pbkdf2Generator extends BlockSource {
+public final class Pbkdf2Generator extends PBEParametersGenerator {
     private Hmac mac = new Hmac(new Sha1Digest());
 
-    /** Returns a ByteData of keyBits / 8 derived bytes. */
-    public InitParams getBlock(int keyBits) {
+    /** Returns a KeyParameter of keyBits / 8 derived bytes. */
+    public CipherParameters getBlock(int keyBits) {
         int keyLength = keyBits / 8;
         int hLen = mac.macSize;
         int blocks = (keyLength + hLen - 1) / hLen;
@@ -15,7 +15,7 @@ public final class Pbkdf2Generator extends BlockSource {
         byte[] index = new byte[4];
         byte[] u = new byte[hLen];
 
-        mac.init(new ByteData(primary));
+        mac.init(new KeyParameter(primary));
         for (int i = 1; i <= blocks; i++) {
             // T_i = U_1 xor ... xor U_c, with U_1 = PRF(P, S || INT(i)) and U_j = PRF(P, U_j-1).
             index[0] = (byte)(i >>> 24);
@@ -35,6 +35,6 @@ public final class Pbkdf2Generator extends BlockSource {
                 }
             }
         }
-        return new ByteData(derived, 0, keyLength);
+        return new KeyParameter(derived, 0, keyLength);
     }
 }

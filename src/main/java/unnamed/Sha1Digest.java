@@ -4,7 +4,7 @@ package unnamed;
  * SHA-1 digest kept as five 32-bit chaining words and an 80-word schedule. Input is fed one
  * big-endian word at a time, 16 words per block.
  */
-public final class Sha1Digest extends DigestBase {
+public final class Sha1Digest extends GeneralDigest {
 	private int h0;
 	private int h1;
 	private int h2;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Application exception for text errors; the message is optional.
  */
-public final class TextException extends AppException {
+public final class TextException extends CryptoException {
     public TextException() {
     }
 

@@ -24,8 +24,8 @@ public class CbcModeTest {
     }
 
     private byte[] run(boolean encrypt, byte[] input) throws Exception {
-        CbcMode cipher = new CbcMode(new CbcBlockCipher(new DESedeEngine()));
-        cipher.init(encrypt, new ByteBlock(new ByteData(key), iv));
+        PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new CbcBlockCipher(new DESedeEngine()));
+        cipher.init(encrypt, new ParametersWithIV(new KeyParameter(key), iv));
         byte[] out = new byte[cipher.getOutputSize(input.length)];
         int n = cipher.processBytes(input, 0, input.length, out, 0);
         n += cipher.doFinal(out, n);
@@ -57,7 +57,7 @@ public class CbcModeTest {
         try {
             run(false, encrypted);
             fail("corrupt padding accepted");
-        } catch (CorruptPaddingException expected) {
+        } catch (InvalidCipherTextException expected) {
         }
     }
 }

@@ -42,7 +42,7 @@ public class DigestMacTest {
         for (int i = 0; i < keyLengths.length; i++) {
             byte[] key = bytes(keyLengths[i]);
             Hmac hmac = new Hmac(new Sha1Digest());
-            hmac.init(new ByteData(key));
+            hmac.init(new KeyParameter(key));
             Mac jdk = Mac.getInstance("HmacSHA1");
             jdk.init(new SecretKeySpec(key, "HmacSHA1"));
             for (int m = 0; m < 2; m++) {
@@ -61,9 +61,9 @@ public class DigestMacTest {
         byte[] salt = bytes(16);
         int[] iterations = {1, 3};
         for (int i = 0; i < iterations.length; i++) {
-            BlockSource generator = new Pbkdf2Generator();
-            generator.setData(BlockSource.toBytes(password), salt, iterations[i]);
-            byte[] key = ((ByteData)generator.getBlock(192)).data;
+            PBEParametersGenerator generator = new Pbkdf2Generator();
+            generator.setData(PBEParametersGenerator.toBytes(password), salt, iterations[i]);
+            byte[] key = ((KeyParameter)generator.getBlock(192)).data;
             byte[] expected = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
                 .generateSecret(new PBEKeySpec(password, salt, iterations[i], 192)).getEncoded();
             assertArrayEquals("iterations " + iterations[i], expected, key);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Holds two byte arrays and a length set together through setData.
  */
-public abstract class BlockSource {
+public abstract class PBEParametersGenerator {
     public byte[] primary;
     public byte[] secondary;
     public int length;
@@ -14,7 +14,7 @@ public abstract class BlockSource {
         this.length = length;
     }
 
-    public abstract InitParams getBlock(int index);
+    public abstract CipherParameters getBlock(int index);
 
     /**
      * Output length always equals input length.

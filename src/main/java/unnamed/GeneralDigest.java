@@ -2,7 +2,7 @@ package unnamed;
 
 /** Base for bulk digest. The internal buffer holds a partial block for writes
     of less than blocksize. */
-public abstract class DigestBase implements ByteStream {
+public abstract class GeneralDigest implements Digest {
 
   /** The partial block buffer. */
   private byte[] buffer = new byte[4]; /* the partial block. */

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Holds one block of input for a ByteTransform until it can be processed.
+ * Holds one block of input for a BlockCipher until it can be processed.
  */
-public abstract class BufferedCipherBase {
+public abstract class BufferedBlockCipher {
     protected byte[] buf;
     protected int bufOff;
     protected boolean forEncryption;
-    protected ByteTransform cipher;
+    protected BlockCipher cipher;
 
     public int getBlockSize() {
         return cipher.getBlockSize();
@@ -22,14 +22,14 @@ public abstract class BufferedCipherBase {
         cipher.reset();
     }
 
-    public abstract void init(boolean forEncryption, InitParams params)
+    public abstract void init(boolean forEncryption, CipherParameters params)
         throws IllegalArgumentException;
 
     public abstract int getOutputSize(int length);
 
     public abstract int processBytes(byte[] in, int inOff, int len, byte[] out, int outOff)
-        throws CipherDataException, IllegalStateException;
+        throws DataLengthException, IllegalStateException;
 
     public abstract int doFinal(byte[] out, int outOff)
-        throws CipherDataException, IllegalStateException, CorruptPaddingException;
+        throws DataLengthException, IllegalStateException, InvalidCipherTextException;
 }

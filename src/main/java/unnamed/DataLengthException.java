@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Unchecked: a buffer too short or a block incomplete for the cipher.
  */
-public class CipherDataException extends RuntimeException {
-    public CipherDataException(String message) {
+public class DataLengthException extends RuntimeException {
+    public DataLengthException(String message) {
         super(message);
     }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Abstraction over a simple transform that operates fixed size byte
  * chunk blocks.
  */
-public interface ByteTransform {
+public interface BlockCipher {
 
   /**
    * Initialise the transform block.
@@ -13,7 +13,7 @@ public interface ByteTransform {
    * @param parameters the parameters to use.
    * @exception IllegalArgumentException thrown for inappropriate parameters.
    */
-  void init(boolean forEncryption, InitParams parameters) throws IllegalArgumentException;
+  void init(boolean forEncryption, CipherParameters parameters) throws IllegalArgumentException;
 
   /**
    * Return the expected block size.
@@ -31,7 +31,7 @@ public interface ByteTransform {
    * @param outOff the offset in output array to start writing the bloc at.
    * @return the number of bytes processed and produced.
    */
-  int processBlock(byte[] in, int inOff, byte[] out, int outOff) throws CipherDataException, IllegalStateException;
+  int processBlock(byte[] in, int inOff, byte[] out, int outOff) throws DataLengthException, IllegalStateException;
 
   /** Reset the state of the transform engine. */
   void reset();

@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Buffers input into whole blocks for a ByteTransform and pads the last
+ * Buffers input into whole blocks for a BlockCipher and pads the last
  * block.
  */
-public final class CbcMode extends BufferedCipherBase {
+public final class PaddedBufferedBlockCipher extends BufferedBlockCipher {
   /**
    * Pads the last block when encrypting and strips the padding when
    * decrypting.
    */
   public BlockPadding chain;
 
-  private CbcMode(ByteTransform cipher, BlockPadding chain) {
+  private PaddedBufferedBlockCipher(BlockCipher cipher, BlockPadding chain) {
     this.cipher = cipher;
     this.chain = chain;
     
@@ -25,17 +25,17 @@ public final class CbcMode extends BufferedCipherBase {
    * 
    * @param cipher
    */
-  public CbcMode(ByteTransform cipher) {
+  public PaddedBufferedBlockCipher(BlockCipher cipher) {
     this(cipher, new BlockPadding());
   }
 
-  public final void init(boolean forEncryption, InitParams params)
+  public final void init(boolean forEncryption, CipherParameters params)
       throws IllegalArgumentException {
     this.forEncryption = forEncryption;
     reset();
     // For a wrapper, its CryptoRandom is created first and the inner cipher gets the delegate.
-    if (params instanceof ParametersWrapper) {
-      ParametersWrapper pw = (ParametersWrapper) params;
+    if (params instanceof ParametersWithRandom) {
+      ParametersWithRandom pw = (ParametersWithRandom) params;
       pw.getCache();
       cipher.init(forEncryption, pw.delegate);
     } else {
@@ -78,7 +78,7 @@ public final class CbcMode extends BufferedCipherBase {
   }
 
   public final int processBytes(byte[] in, int inOff, int len, byte[] out,
-      int outOff) throws CipherDataException, IllegalStateException {
+      int outOff) throws DataLengthException, IllegalStateException {
     if (len < 0) {
       throw new IllegalArgumentException(
           "Can't have a negative input length!");
@@ -90,7 +90,7 @@ public final class CbcMode extends BufferedCipherBase {
 
     if (length > 0) {
       if ((outOff + length) > out.length) {
-        throw new CipherDataException("output buffer too short");
+        throw new DataLengthException("output buffer too short");
       }
     }
 
@@ -123,8 +123,8 @@ public final class CbcMode extends BufferedCipherBase {
     return resultLen;
   }
 
-  public final int doFinal(byte[] out, int outOff) throws CipherDataException,
-      IllegalStateException, CorruptPaddingException {
+  public final int doFinal(byte[] out, int outOff) throws DataLengthException,
+      IllegalStateException, InvalidCipherTextException {
     int blockSize = cipher.getBlockSize();
     int length = 0;
 
@@ -134,7 +134,7 @@ public final class CbcMode extends BufferedCipherBase {
       if (bufOff == blockSize) {
         if ((outOff + (2 * blockSize)) > out.length) {
           reset();
-          throw new CipherDataException("output buffer too short");
+          throw new DataLengthException("output buffer too short");
         }
 
         length = cipher.processBlock(buf, 0, out, outOff);
@@ -150,7 +150,7 @@ public final class CbcMode extends BufferedCipherBase {
       // Decryption requires the final block to be complete.
       if (bufOff != blockSize) {
         reset();
-        throw new CipherDataException("last block incomplete in decryption");
+        throw new DataLengthException("last block incomplete in decryption");
       }
 
       // Decrypt in place, then drop the pad count before copying out.

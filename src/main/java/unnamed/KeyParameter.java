@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class ByteData implements InitParams {
+public final class KeyParameter implements CipherParameters {
     public byte[] data;
 
-    public ByteData(byte[] data) {
+    public KeyParameter(byte[] data) {
         this(data, 0, data.length);
     }
 
@@ -11,7 +11,7 @@ public final class ByteData implements InitParams {
      * Copies length bytes starting at startByte into a new array, so later changes to the source
      * array do not show here; bad bounds throw from System.arraycopy.
      */
-    public ByteData(byte[] data, int startByte, int length) {
+    public KeyParameter(byte[] data, int startByte, int length) {
         this.data = new byte[length];
         System.arraycopy(data, startByte, this.data, 0, this.data.length);
     }

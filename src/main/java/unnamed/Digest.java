@@ -4,7 +4,7 @@ package unnamed;
  * Contract for any object that can store and provide bytes like a stream.
  *  
  */
-public interface ByteStream {
+public interface Digest {
 
 	/**
 	 * Returns the name of the stream.

@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class ParametersWrapper implements InitParams {
-  public InitParams delegate;
+public final class ParametersWithRandom implements CipherParameters {
+  public CipherParameters delegate;
   private CryptoRandom cache;
 
   /**
