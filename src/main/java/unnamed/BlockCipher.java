@@ -1,13 +1,12 @@
 package unnamed;
 
 /**
- * Abstraction over a simple transform that operates fixed size byte
- * chunk blocks.
+ * A block cipher: it transforms blocks of a fixed size.
  */
 public interface BlockCipher {
 
   /**
-   * Initialise the transform block.
+   * Initialise the cipher.
    *
    * @param forEncryption true for encryption, false for decryption.
    * @param parameters the parameters to use.
@@ -33,7 +32,7 @@ public interface BlockCipher {
    */
   int processBlock(byte[] in, int inOff, byte[] out, int outOff) throws DataLengthException, IllegalStateException;
 
-  /** Reset the state of the transform engine. */
+  /** Reset the state of the cipher. */
   void reset();
 
 }

@@ -13,7 +13,7 @@ public abstract class BufferedBlockCipher {
         return cipher.getBlockSize();
     }
 
-    /** Clears the buffered block and resets the transform. */
+    /** Clears the buffered block and resets the cipher. */
     public void reset() {
         for (int i = 0; i < buf.length; i++) {
             buf[i] = 0;

@@ -18,12 +18,12 @@ public final class CbcBlockCipher implements BlockCipher {
         this.block = new byte[iv.length];
     }
 
-    /** Takes a ParametersWithIV: its data is the IV and its source initialises the transform. */
+    /** Takes a ParametersWithIV: its iv starts the chain and its parameters initialise the cipher. */
     public void init(boolean forEncryption, CipherParameters parameters) throws IllegalArgumentException {
         ParametersWithIV params = (ParametersWithIV)parameters;
         this.forEncryption = forEncryption;
-        System.arraycopy(params.data, 0, iv, 0, iv.length);
-        cipher.init(forEncryption, params.source);
+        System.arraycopy(params.iv, 0, iv, 0, iv.length);
+        cipher.init(forEncryption, params.parameters);
         reset();
     }
 

@@ -39,8 +39,8 @@ public final class CryptoEngine {
 
     private static KeyParameter makeKey(char[] pw, byte[] s, int iterations) {
         PBEParametersGenerator g = new Pbkdf2Generator();
-        g.setData(PBEParametersGenerator.toBytes(pw), s, iterations);
-        KeyParameter k = (KeyParameter)g.getBlock(192);
+        g.init(PBEParametersGenerator.PKCS5PasswordToBytes(pw), s, iterations);
+        KeyParameter k = (KeyParameter)g.generateDerivedParameters(192);
         return k;
     }
 

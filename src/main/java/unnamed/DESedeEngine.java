@@ -7,7 +7,7 @@ public final class DESedeEngine implements BlockCipher {
     private org.bouncycastle.crypto.engines.DESedeEngine engine = new org.bouncycastle.crypto.engines.DESedeEngine();
 
     public void init(boolean forEncryption, CipherParameters parameters) throws IllegalArgumentException {
-        engine.init(forEncryption, new org.bouncycastle.crypto.params.KeyParameter(((KeyParameter)parameters).data));
+        engine.init(forEncryption, new org.bouncycastle.crypto.params.KeyParameter(((KeyParameter)parameters).key));
     }
 
     public int getBlockSize() {

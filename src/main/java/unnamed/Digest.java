@@ -1,13 +1,12 @@
 package unnamed;
 
 /**
- * Contract for any object that can store and provide bytes like a stream.
- *  
+ * A message digest: bytes go in through update, the hash comes out of doFinal.
  */
 public interface Digest {
 
 	/**
-	 * Returns the name of the stream.
+	 * Returns the name of the digest algorithm.
 	 */
 	public String getAlgorithmName();
 	
@@ -17,17 +16,17 @@ public interface Digest {
 	public int getDigestLength();
 
 	/**
-	 * Writes the provided number of bytes from the given array to the stream.
+	 * Adds the given number of bytes from the array to the message.
 	 */
 	public void update(final byte[] bytes, final int offset, final int length);
 
 	/**
-	 * Writes the result into the given buffer at the offset and resets the stream.
+	 * Writes the hash into the given buffer at the offset and resets the digest.
 	 */
 	public int doFinal(final byte[] buffer, final int offset);
 	
 	/**
-	 * Resets the stream for new input.
+	 * Resets the digest for a new message.
 	 */
 	public void reset();
 }

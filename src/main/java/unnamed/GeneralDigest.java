@@ -14,7 +14,7 @@ public abstract class GeneralDigest implements Digest {
   public final void update(byte in) {
     buffer[bufferOffset++] = in;
     if (bufferOffset == buffer.length) {
-      processBlock(buffer, 0);
+      processWord(buffer, 0);
       bufferOffset = 0;
     }
     byteCount++;
@@ -31,7 +31,7 @@ public abstract class GeneralDigest implements Digest {
     /* Now process the input data in whole blocks. */
     while (len > buffer.length) {
       // update is bypassed here, so byteCount is advanced directly.
-      processBlock(input, in);
+      processWord(input, in);
       in += buffer.length;
       len -= buffer.length;
       byteCount += buffer.length;
@@ -73,7 +73,7 @@ public abstract class GeneralDigest implements Digest {
     }
   }
 
-  public abstract void processBlock(byte input[], int inOff);
+  public abstract void processWord(byte input[], int inOff);
 
   public abstract void processLength(long bitLength);
 

@@ -21,7 +21,7 @@ public final class Hmac {
 
     /** Takes the key as a KeyParameter; a key longer than a block is hashed first. */
     public void init(CipherParameters params) {
-        byte[] key = ((KeyParameter)params).data;
+        byte[] key = ((KeyParameter)params).key;
         digest.reset();
         if (key.length > BLOCK_LENGTH) {
             digest.update(key, 0, key.length);

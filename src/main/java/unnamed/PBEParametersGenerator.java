@@ -1,25 +1,25 @@
 package unnamed;
 
 /**
- * Holds two byte arrays and a length set together through setData.
+ * Derives key parameters from a password, a salt and an iteration count set through init.
  */
 public abstract class PBEParametersGenerator {
-    public byte[] primary;
-    public byte[] secondary;
-    public int length;
+    public byte[] password;
+    public byte[] salt;
+    public int iterationCount;
 
-    public final void setData(byte[] primary, byte[] secondary, int length) {
-        this.primary = primary;
-        this.secondary = secondary;
-        this.length = length;
+    public final void init(byte[] password, byte[] salt, int iterationCount) {
+        this.password = password;
+        this.salt = salt;
+        this.iterationCount = iterationCount;
     }
 
-    public abstract CipherParameters getBlock(int index);
+    public abstract CipherParameters generateDerivedParameters(int keyBits);
 
     /**
      * Output length always equals input length.
      */
-    public static byte[] toBytes(char[] chars) {
+    public static byte[] PKCS5PasswordToBytes(char[] chars) {
         byte[] bytes = new byte[chars.length];
 
         for(int index = 0; index != bytes.length; ++index) {

@@ -9,11 +9,11 @@ public final class PaddedBufferedBlockCipher extends BufferedBlockCipher {
    * Pads the last block when encrypting and strips the padding when
    * decrypting.
    */
-  public BlockPadding chain;
+  public BlockPadding padding;
 
-  private PaddedBufferedBlockCipher(BlockCipher cipher, BlockPadding chain) {
+  private PaddedBufferedBlockCipher(BlockCipher cipher, BlockPadding padding) {
     this.cipher = cipher;
-    this.chain = chain;
+    this.padding = padding;
     
     // The buffer holds exactly one cipher block, and bufOff counts its filled bytes.
     buf = new byte[cipher.getBlockSize()];
@@ -21,7 +21,7 @@ public final class PaddedBufferedBlockCipher extends BufferedBlockCipher {
   }
 
   /**
-   * Create a padded block cipher over the given transform.
+   * Create a padded block cipher over the given cipher.
    * 
    * @param cipher
    */
@@ -33,11 +33,11 @@ public final class PaddedBufferedBlockCipher extends BufferedBlockCipher {
       throws IllegalArgumentException {
     this.forEncryption = forEncryption;
     reset();
-    // For a wrapper, its CryptoRandom is created first and the inner cipher gets the delegate.
+    // For a wrapper, its CryptoRandom is created first and the inner cipher gets the wrapped parameters.
     if (params instanceof ParametersWithRandom) {
       ParametersWithRandom pw = (ParametersWithRandom) params;
-      pw.getCache();
-      cipher.init(forEncryption, pw.delegate);
+      pw.getRandom();
+      cipher.init(forEncryption, pw.parameters);
     } else {
       cipher.init(forEncryption, params);
     }  
@@ -141,7 +141,7 @@ public final class PaddedBufferedBlockCipher extends BufferedBlockCipher {
         bufOff = 0;
       }
 
-      chain.addPadding(buf, bufOff);
+      padding.addPadding(buf, bufOff);
 
       length += cipher.processBlock(buf, 0, out, outOff + length);
 
@@ -159,7 +159,7 @@ public final class PaddedBufferedBlockCipher extends BufferedBlockCipher {
       bufOff = 0;
 
       try {
-        length -= chain.padCount(buf);
+        length -= padding.padCount(buf);
         System.arraycopy(buf, 0, out, outOff, length);
       } finally {
         // reset runs even when the padding check throws.

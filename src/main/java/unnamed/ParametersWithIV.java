@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Immutable-size copy of a byte array tagged with the params it was made from.
+ * An IV with the parameters (the key) of the cipher it is used with.
  */
 public final class ParametersWithIV implements CipherParameters {
-    public byte[] data;
-    public CipherParameters source;
+    public byte[] iv;
+    public CipherParameters parameters;
 
-    public ParametersWithIV(CipherParameters source, byte[] data) {
-        this(source, data, 0, data.length);
+    public ParametersWithIV(CipherParameters parameters, byte[] iv) {
+        this(parameters, iv, 0, iv.length);
     }
 
     /**
      * Copies the bytes, so later writes to the caller's array do not change this block.
      */
-    private ParametersWithIV(CipherParameters source, byte[] data, int offset, int length) {
-        this.data = new byte[length];
-        this.source = source;
-        System.arraycopy(data, offset, this.data, 0, length);
+    private ParametersWithIV(CipherParameters parameters, byte[] iv, int offset, int length) {
+        this.iv = new byte[length];
+        this.parameters = parameters;
+        System.arraycopy(iv, offset, this.iv, 0, length);
     }
 }

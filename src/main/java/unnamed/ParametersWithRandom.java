@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class ParametersWithRandom implements CipherParameters {
-  public CipherParameters delegate;
-  private CryptoRandom cache;
+  public CipherParameters parameters;
+  private CryptoRandom random;
 
   /**
    * The CryptoRandom is created on the first call, and the same instance is returned afterwards.
    */
-  public final CryptoRandom getCache() {
-    if (cache == null) {
-      cache = new CryptoRandom();
+  public final CryptoRandom getRandom() {
+    if (random == null) {
+      random = new CryptoRandom();
     }
-    return cache;
+    return random;
   }
 }

@@ -25,7 +25,7 @@ public final class Sha1Digest extends GeneralDigest {
 		return 20;
 	}
 
-	public final void processBlock(byte[] input, int offset) {
+	public final void processWord(byte[] input, int offset) {
 		// Packs four bytes big-endian, so bytes 01 02 03 04 become the word 0x01020304.
 		w[wOff++] = (input[offset] & 0xff) << 24
 				| (input[offset + 1] & 0xff) << 16

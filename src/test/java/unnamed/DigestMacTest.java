@@ -62,8 +62,8 @@ public class DigestMacTest {
         int[] iterations = {1, 3};
         for (int i = 0; i < iterations.length; i++) {
             PBEParametersGenerator generator = new Pbkdf2Generator();
-            generator.setData(PBEParametersGenerator.toBytes(password), salt, iterations[i]);
-            byte[] key = ((KeyParameter)generator.getBlock(192)).data;
+            generator.init(PBEParametersGenerator.PKCS5PasswordToBytes(password), salt, iterations[i]);
+            byte[] key = ((KeyParameter)generator.generateDerivedParameters(192)).key;
             byte[] expected = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
                 .generateSecret(new PBEKeySpec(password, salt, iterations[i], 192)).getEncoded();
             assertArrayEquals("iterations " + iterations[i], expected, key);
