@@ -13,12 +13,12 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 
 /** Padded Triple-DES CBC against the JDK's DESede/CBC/PKCS5Padding. */
-public class CbcModeTest {
+public class PaddedBufferedBlockCipherTest {
     private final Random random = new Random(11);
     private final byte[] key = new byte[24];
     private final byte[] iv = new byte[8];
 
-    public CbcModeTest() {
+    public PaddedBufferedBlockCipherTest() {
         random.nextBytes(key);
         random.nextBytes(iv);
     }
