@@ -20,28 +20,27 @@ public final class CryptoEngine {
     }
 
     /** Returns 24 bytes from a PRNG seeded with the given bytes. */
-    public final byte[] deriveKey(byte[] k) {
-        CryptoRandom r = new CryptoRandom(k);
-        byte[] o = new byte[24];
-        r.fillBytes(o);
-        return o;
+    public final byte[] deriveKey(byte[] seed) {
+        CryptoRandom generator = new CryptoRandom(seed);
+        byte[] key = new byte[24];
+        generator.fillBytes(key);
+        return key;
     }
 
     private byte[] newIv() {
-        byte[] v = new byte[this.blockSize()];
-        this.fillRandom(v);
-        return v;
+        byte[] iv = new byte[this.blockSize()];
+        this.fillRandom(iv);
+        return iv;
     }
 
     private int blockSize() {
         return bufferedCipher.getBlockSize();
     }
 
-    private static KeyParameter makeKey(char[] pw, byte[] s, int iterations) {
-        PBEParametersGenerator g = new Pbkdf2Generator();
-        g.init(PBEParametersGenerator.PKCS5PasswordToBytes(pw), s, iterations);
-        KeyParameter k = (KeyParameter)g.generateDerivedParameters(192);
-        return k;
+    private static KeyParameter makeKey(char[] password, byte[] salt, int iterations) {
+        PBEParametersGenerator generator = new Pbkdf2Generator();
+        generator.init(PBEParametersGenerator.PKCS5PasswordToBytes(password), salt, iterations);
+        return (KeyParameter)generator.generateDerivedParameters(192);
     }
 
     /** Encrypts with a password-derived key; the random IV is prepended to the result. */
@@ -55,27 +54,26 @@ public final class CryptoEngine {
 
     /** iterations: PIN_ITERATIONS, or 1 for data written before. */
     public final synchronized byte[] decryptWithPin(char[] pw, byte[] salt, byte[] data, int iterations) {
-        byte[] ivBuf = this.extractIv(data);
-        byte[] encBytes = this.stripIv(data);
+        byte[] iv = this.extractIv(data);
+        byte[] encrypted = this.stripIv(data);
         KeyParameter key = makeKey(pw, salt, iterations);
-        this.blockCipher.init(false, new ParametersWithIV(key, ivBuf));
-        byte[] out = this.processBlocks(encBytes);
-        return out;
+        this.blockCipher.init(false, new ParametersWithIV(key, iv));
+        return this.processBlocks(encrypted);
     }
 
     /** Encrypts with a raw key and padding; the random IV is prepended to the result. */
-    public final synchronized byte[] encrypt(byte[] k, byte[] p) {
-        byte[] ivh = this.newIv();
-        this.bufferedCipher.init(true, new ParametersWithIV(new KeyParameter(k), ivh));
-        byte[] out = this.processBuffered(p);
-        return concat(ivh, out);
+    public final synchronized byte[] encrypt(byte[] key, byte[] data) {
+        byte[] iv = this.newIv();
+        this.bufferedCipher.init(true, new ParametersWithIV(new KeyParameter(key), iv));
+        byte[] out = this.processBuffered(data);
+        return concat(iv, out);
     }
 
     public final synchronized byte[] decrypt(byte[] key, byte[] data) {
         byte[] iv = this.extractIv(data);
-        byte[] enc = this.stripIv(data);
+        byte[] encrypted = this.stripIv(data);
         this.bufferedCipher.init(false, new ParametersWithIV(new KeyParameter(key), iv));
-        return this.processBuffered(enc);
+        return this.processBuffered(encrypted);
     }
 
     private static byte[] concat(byte[] iv, byte[] enc) {
@@ -85,24 +83,23 @@ public final class CryptoEngine {
         return out;
     }
 
-    private byte[] extractIv(byte[] r) {
+    private byte[] extractIv(byte[] data) {
         byte[] iv = new byte[this.blockSize()];
-        System.arraycopy(r, 0, iv, 0, iv.length);
+        System.arraycopy(data, 0, iv, 0, iv.length);
         return iv;
     }
 
-    private byte[] stripIv(byte[] a) {
-        byte[] _s = new byte[a.length - this.blockSize()];
-        System.arraycopy(a, this.blockSize(), _s, 0, _s.length);
-        return _s;
+    private byte[] stripIv(byte[] data) {
+        byte[] encrypted = new byte[data.length - this.blockSize()];
+        System.arraycopy(data, this.blockSize(), encrypted, 0, encrypted.length);
+        return encrypted;
     }
 
-    public final byte[] hmac(byte[] k, byte[] m) {
-        Sha1Digest d = new Sha1Digest();
-        Hmac mac = new Hmac(d);
-        mac.init(new KeyParameter(k));
+    public final byte[] hmac(byte[] key, byte[] message) {
+        Hmac mac = new Hmac(new Sha1Digest());
+        mac.init(new KeyParameter(key));
         byte[] out = new byte[mac.macSize];
-        mac.update(m, 0, m.length);
+        mac.update(message, 0, message.length);
         mac.doFinal(out, 0);
         return out;
     }
@@ -140,17 +137,17 @@ public final class CryptoEngine {
         return output;
     }
 
-    public final byte[] digest(byte[] b) {
-        Sha1Digest d = new Sha1Digest();
-        d.update(b, 0, b.length);
-        byte[] out = new byte[d.getDigestLength()];
-        d.doFinal(out, 0);
+    public final byte[] digest(byte[] data) {
+        Sha1Digest digest = new Sha1Digest();
+        digest.update(data, 0, data.length);
+        byte[] out = new byte[digest.getDigestLength()];
+        digest.doFinal(out, 0);
         return out;
     }
 
     public final String newToken() {
-        byte[] s = new byte[16];
-        this.fillRandom(s);
-        return ArrayUtils.toHexString(s);
+        byte[] token = new byte[16];
+        this.fillRandom(token);
+        return ArrayUtils.toHexString(token);
     }
 }
