@@ -5,9 +5,9 @@ import java.util.Random;
 public final class CryptoRandom extends Random {
     private long counter = 1;
 
-    private Sha1Digest cipher = new Sha1Digest();
+    private Sha1Digest digest = new Sha1Digest();
 
-    private byte[] block = new byte[cipher.getDigestLength()];
+    private byte[] block = new byte[digest.getDigestLength()];
 
     private byte[] intBytes = new byte[4];
 
@@ -40,32 +40,32 @@ public final class CryptoRandom extends Random {
      */
     public CryptoRandom(byte[] key) {
         super(0);
-        initKey(key);
+        addSeedMaterial(key);
     }
 
-    private void initKey(byte[] key) {
-        cipher.update(key, 0, key.length);
+    private void addSeedMaterial(byte[] key) {
+        digest.update(key, 0, key.length);
     }
 
     public void fillBytes(byte[] outBytes) {
         int offset = 0;
 
         // finish the current hash into the block
-        cipher.doFinal(block, 0);
+        digest.doFinal(block, 0);
         for (int i = 0; i != outBytes.length; i++) {
             if (offset == block.length) {
                 // bump the counter
                 byte[] counterBytes = longToBytes(counter++);
-                cipher.update(counterBytes, 0, counterBytes.length);
-                cipher.update(block, 0, block.length);
-                cipher.doFinal(block, 0);
+                digest.update(counterBytes, 0, counterBytes.length);
+                digest.update(block, 0, block.length);
+                digest.doFinal(block, 0);
                 offset = 0;
             }
             outBytes[i] = block[offset++];
         }
         byte[] counterBytes = longToBytes(counter++);
-        cipher.update(counterBytes, 0, counterBytes.length);
-        cipher.update(block, 0, block.length);
+        digest.update(counterBytes, 0, counterBytes.length);
+        digest.update(block, 0, block.length);
     }
 
     /**
@@ -75,7 +75,7 @@ public final class CryptoRandom extends Random {
      */
     public void setSeed(long seed) {
         if (seed != 0) {
-            initKey(longToBytes(seed));
+            addSeedMaterial(longToBytes(seed));
         }
     }
 
