@@ -18,7 +18,7 @@ final public class HttpTransport {
     private RequestGuard guard;
     private FeatureFlags connectivity;
     private PinSecurityStore store;
-    private NavigationState offlineMode;
+    private NavigationState navigation;
  
     /**
      * Base64 digests of the trusted certificate issuer organizations.
@@ -35,13 +35,13 @@ final public class HttpTransport {
     
     public HttpTransport(RequestGuard guard,
                   FeatureFlags connectivity, PinSecurityStore store,
-                  NavigationState offlineMode)
+                  NavigationState navigation)
     {
         this.useHttps = false;
         this.guard = guard;
         this.connectivity = connectivity;
         this.store = store;
-        this.offlineMode = offlineMode;
+        this.navigation = navigation;
 
         String url = "https://gateway.example/ftap/mobileclient/hessianMobileClientRemoteModel";
         if (url.startsWith("https"))
@@ -170,7 +170,7 @@ final public class HttpTransport {
              attachRequestMac(request, connection, data);
 
           // the certificate is checked before the request goes out
-          if (isUseHttps(this) && !offlineMode.isRim() && connectivity.isHccEnabled())
+          if (isUseHttps(this) && !navigation.isRim() && connectivity.isHccEnabled())
           {
               String errorMessage = "";
               Certificate cert = ct.getCertificate();
@@ -220,7 +220,6 @@ final public class HttpTransport {
         {
             networkError = true;
             e.printStackTrace();
-            e.toString();
              throw new NotFoundException();
         }
         finally
@@ -301,13 +300,13 @@ final public class HttpTransport {
                   {
                       break;
                   }
-                  int o = in.read(buffer, 0, buflen);
-                  if (o == -1)
+                  int count = in.read(buffer, 0, buflen);
+                  if (count == -1)
                   {
                       break;
                   }
-                  baos.write(buffer, 0, o);
-                  read += o;
+                  baos.write(buffer, 0, count);
+                  read += count;
               }
               return baos.toByteArray();
           }
@@ -331,7 +330,7 @@ final public class HttpTransport {
 
         int attempts = 0;
 
-        if (!offlineMode.isRim())
+        if (!navigation.isRim())
         {
             while (!ct.isConnected()
                     && connectivity.getInt(name) == -1
@@ -345,7 +344,6 @@ final public class HttpTransport {
                 }
                 catch (InterruptedException ie)
                 {
-                    ie.toString();
                     throw new NotFoundException();
                 }
             }
@@ -363,7 +361,7 @@ final public class HttpTransport {
 
         attempts = 0;
          int max = 5;
-          if (offlineMode.isRim()) 
+          if (navigation.isRim()) 
            {
              max = 60;
            }
@@ -376,7 +374,6 @@ final public class HttpTransport {
               }
              catch (InterruptedException ie) 
               {
-                ie.toString();
                 throw new NotFoundException();
               }
            }
@@ -473,7 +470,6 @@ final public class HttpTransport {
            catch (IOException ioe)
             {
              ioe.printStackTrace();
-             ioe.getMessage();
              throw new NotFoundException(); 
             }
 
@@ -486,9 +482,9 @@ final public class HttpTransport {
         }
     }
 
-    public static boolean isUseHttps(HttpTransport pTransport)
+    public static boolean isUseHttps(HttpTransport transport)
      {
-       return pTransport.useHttps; 
+       return transport.useHttps; 
      }
 
 }
