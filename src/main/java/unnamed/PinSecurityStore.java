@@ -180,9 +180,7 @@ final public class PinSecurityStore
         }
 
         byte[] saltKey = crypto.deriveKey(salt);
-        byte[] decrypted = crypto.decrypt(saltKey, content);
-
-        return decrypted;
+        return crypto.decrypt(saltKey, content);
     }
 
     public final synchronized byte[] computeMac(byte[] content)
@@ -197,13 +195,13 @@ final public class PinSecurityStore
         boolean output = false;
                
         // store original state
-        int state_offline = this.offlineState;
+        int offlineState = this.offlineState;
         boolean stale = this.stale;
         byte[] offlineKey = this.offlineKey;
         byte[] onlineKey  = this.sessionKey;
         String enteredPin = this.enteredPin;
-        char[] pin_32= this.pin;
-        char[] pin_8= this.pinDigits;
+        char[] savedPin = this.pin;
+        char[] pinDigits = this.pinDigits;
         char[] maskHigh = this.maskHigh;
         char[] maskLow = this.maskLow;
 
@@ -216,13 +214,13 @@ final public class PinSecurityStore
         finally 
          {
               /* restore the original state */
-              this.offlineState = state_offline;
+              this.offlineState = offlineState;
               this.stale = stale;
               this.offlineKey = offlineKey;
               this.sessionKey = onlineKey;
               this.enteredPin = enteredPin;
-              this.pin = pin_32;
-              this.pinDigits = pin_8;
+              this.pin = savedPin;
+              this.pinDigits = pinDigits;
               this.maskHigh = maskHigh;
               this.maskLow = maskLow;
          }
@@ -250,7 +248,7 @@ final public class PinSecurityStore
     public final synchronized boolean authenticate(char[] pin, boolean saltFallback)
     {
         boolean authenticated = false;
-        char[] cipher;
+        char[] secret;
 
         enteredPin = String.valueOf(pin);
 
@@ -293,7 +291,7 @@ final public class PinSecurityStore
         {
             offlineState = 2;
             authenticated = true;
-            cipher = this.pin;
+            secret = this.pin;
             // matched the earlier form, so the security data has to be rebuilt
             if (iterations == 1) stale = true;
         }
@@ -304,24 +302,24 @@ final public class PinSecurityStore
             {
                 offlineState = 2;
                 authenticated = true;
-                cipher = maskLow;
+                secret = maskLow;
                 // matched the mask-derived key, so the security data has to be rebuilt
                  stale = true;
             }
             else if (saltFallback)
             {
                 invalidateOfflineSession();
-                cipher = null;
+                secret = null;
             }
             else
             {
-                cipher = null;
+                secret = null;
             }
         }
 
         if (authenticated)
         {
-            updateOfflineKey(cipher, iterations);
+            updateOfflineKey(secret, iterations);
             failedAttempts = 0;
         }
         return authenticated;
@@ -441,10 +439,10 @@ final public class PinSecurityStore
         }
     }
 
-    private byte[] deriveKey(char[] nshPin, int iterations)
+    private byte[] deriveKey(char[] secret, int iterations)
     {
         byte[] key = readKeySection();
-        return crypto.decryptWithPin(nshPin, salt, key, iterations);
+        return crypto.decryptWithPin(secret, salt, key, iterations);
     }
 
     private byte[] readKeySection()
@@ -518,7 +516,7 @@ final public class PinSecurityStore
         byte[] decServer = null;
         
         try       { decServer = crypto.decrypt(sessionKey, encServer); }
-        catch (ProtocolError deletedMacError) { }
+        catch (ProtocolError wrongKey) { }
         
         return decServer;
     }
@@ -550,7 +548,7 @@ final public class PinSecurityStore
 
     private int readOfflineLength()
     {
-        return ((int)securityData.length) - readOfflineOffset();
+        return securityData.length - readOfflineOffset();
     }
 
     private void derivePinState(char[] pin)
@@ -570,12 +568,12 @@ final public class PinSecurityStore
         byte[] hash = crypto.digest(passwordString.getBytes());
         for (int index = 0; index < hash.length; index++)
         {
-            String r = Integer.toHexString(hash[index] & 0xff);
-            if (r.length() == 1)
+            String hexByte = Integer.toHexString(hash[index] & 0xff);
+            if (hexByte.length() == 1)
             {
-                r = new StringBuffer().append("0").append(r).toString();
+                hexByte = new StringBuffer().append("0").append(hexByte).toString();
             }
-            hex.append(r);
+            hex.append(hexByte);
         }
 
         int addedDigits = 0;
@@ -603,9 +601,7 @@ final public class PinSecurityStore
 
         for (int x = 0; x < pin.length; x++)
         {
-            char currentPin = pin[x];
-
-            switch (currentPin)
+            switch (pin[x])
             {
                 case '0':
                 {
