@@ -25,7 +25,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
     private RequestHandler2 loginScreen;
     private RequestHandler3 menuHandler;
     private TransactionRequestHandler registerHandler;
-    private RequestHandler sessionHandler;
+    private DirectoryRequestHandler sessionHandler;
     private EntryCommands alertHandler;
     private ScreenFactory3 exitHandler;
     private MenuFactory updateHandler;
@@ -57,7 +57,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
 
         this.loginScreen = new RequestHandler2(this.session, this, offlineImage, this);
         this.registerHandler = new TransactionRequestHandler(this.session, this);
-        this.sessionHandler = new RequestHandler(this.session, this, this, this.properties, this);
+        this.sessionHandler = new DirectoryRequestHandler(this.session, this, this, this.properties, this);
         this.alertHandler = new EntryCommands(this.session, this);
         this.uiHandler = new ProfileController(this.session, this, this.properties, this, offlineImage, this);
         this.menuHandler = new RequestHandler3(this.session, this);

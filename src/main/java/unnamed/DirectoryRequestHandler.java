@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class RequestHandler {
+public final class DirectoryRequestHandler {
   public static final Integer CACHE_KEY = new Integer(1111);
   private Restorable listener = null;
   private BankingClient session; 
@@ -11,7 +11,7 @@ public final class RequestHandler {
   private ClientMidlet errors;
   private ClientMidlet state;
 
-  public RequestHandler(BankingClient session, Restorable listener, ClientMidlet errors, FeatureFlags permissions, ClientMidlet state) {
+  public DirectoryRequestHandler(BankingClient session, Restorable listener, ClientMidlet errors, FeatureFlags permissions, ClientMidlet state) {
     this.session = session;
     this.listener = listener;
     this.errors = errors;
