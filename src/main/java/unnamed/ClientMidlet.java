@@ -22,7 +22,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
     private RequestQueue eventQueue = new RequestQueue();
     private NavigationState state = new NavigationState();
     private ProfileController uiHandler;
-    private RequestHandler2 loginScreen;
+    private AccountRequestHandler loginScreen;
     private RequestHandler3 menuHandler;
     private TransactionRequestHandler registerHandler;
     private DirectoryRequestHandler sessionHandler;
@@ -55,7 +55,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         } catch (Exception ex) {
         }
 
-        this.loginScreen = new RequestHandler2(this.session, this, offlineImage, this);
+        this.loginScreen = new AccountRequestHandler(this.session, this, offlineImage, this);
         this.registerHandler = new TransactionRequestHandler(this.session, this);
         this.sessionHandler = new DirectoryRequestHandler(this.session, this, this, this.properties, this);
         this.alertHandler = new EntryCommands(this.session, this);

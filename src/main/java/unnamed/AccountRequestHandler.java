@@ -9,7 +9,7 @@ import java.util.Vector;
  * Builds the next Request for account history, balance and funds-transfer screens from an action
  * code passed to dispatch.
  */
-public final class RequestHandler2 {
+public final class AccountRequestHandler {
 
   /**
    * Key in the navigation context for the transfer form state, an Object[] of {Transfer, source
@@ -26,7 +26,7 @@ public final class RequestHandler2 {
   private Restorable       session;
   private ClientMidlet             context;
 
-  public RequestHandler2(final BankingClient transportLink,
+  public AccountRequestHandler(final BankingClient transportLink,
                              final Restorable logoutCallback,
                              final DecodedData historyInstance,
                              final ClientMidlet midletEnvironment) {
