@@ -23,7 +23,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
     private NavigationState state = new NavigationState();
     private ProfileController uiHandler;
     private AccountRequestHandler loginScreen;
-    private RequestHandler3 menuHandler;
+    private BillPayRequestHandler menuHandler;
     private TransactionRequestHandler registerHandler;
     private DirectoryRequestHandler sessionHandler;
     private EntryCommands alertHandler;
@@ -60,7 +60,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         this.sessionHandler = new DirectoryRequestHandler(this.session, this, this, this.properties, this);
         this.alertHandler = new EntryCommands(this.session, this);
         this.uiHandler = new ProfileController(this.session, this, this.properties, this, offlineImage, this);
-        this.menuHandler = new RequestHandler3(this.session, this);
+        this.menuHandler = new BillPayRequestHandler(this.session, this);
         this.exitHandler = new ScreenFactory3(this);
         this.updateHandler = new MenuFactory(this.session, this, this.properties);
         this.reconnectHandler = new ReconnectController(this.session, this);

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Builds the bill payment requests and processes the commands submitted from
  * them. Entered values are kept in the navigation context between steps.
  */
-public final class RequestHandler3 {
+public final class BillPayRequestHandler {
 
     /**
      * Owner of the commands created here.
@@ -26,7 +26,7 @@ public final class RequestHandler3 {
 
     private BankingClient session;
 
-    public RequestHandler3(BankingClient session, Restorable context) {
+    public BillPayRequestHandler(BankingClient session, Restorable context) {
         this.context = context;
         this.session = session;
     }
