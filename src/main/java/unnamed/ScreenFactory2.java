@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public final class ScreenFactory2 {
 
-    private ScreenFactory textFactory = new ScreenFactory();
+    private AccountScreenFactory textFactory = new AccountScreenFactory();
     private FormComponentFactory imageFactory = new FormComponentFactory();
     private ScreenBuilder choiceFactory = new ScreenBuilder();
     private ItemBuilders listFactory = new ItemBuilders();

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 // Screen factory — builds UI screens based on request type
 
-public final class ScreenFactory {
+public final class AccountScreenFactory {
 
     /**
      * Builds the account list: a header, a spacer, the first group of accounts, a spacer only when
