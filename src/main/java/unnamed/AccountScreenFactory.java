@@ -24,7 +24,7 @@ public final class AccountScreenFactory {
         DecodedData primaryImg = request.primaryImage;
         DecodedData secondaryImg = request.secondaryImage;
         Restorable appRef = request.factory;
-        Screen screen = ScreenFactory2.createItem(Messages.get(29), primaryImg);
+        Screen screen = ScreenDispatcher.createItem(Messages.get(29), primaryImg);
         Vector cmds = new Vector();
         // The flip command is optional and is left out when null; the status command is always
         // added.
@@ -74,7 +74,7 @@ public final class AccountScreenFactory {
         screen.addComponent(spacer2);
 
         screen.icon = primaryImg;
-        ScreenFactory2.addImageRow(screen, secondaryImg, layout);
+        ScreenDispatcher.addImageRow(screen, secondaryImg, layout);
         return screen;
     }
 
@@ -120,7 +120,7 @@ public final class AccountScreenFactory {
         AccountHistoryItem[] items = (AccountHistoryItem[]) request.getArg(3);
         MidletAccount tag = (MidletAccount) request.getArg(4);
 
-        Screen screen = ScreenFactory2.createItem(Messages.get(37), image);
+        Screen screen = ScreenDispatcher.createItem(Messages.get(37), image);
         screen.icon = request.primaryImage;
         screen.addCommand(backCmd);
         screen.addCommands(handlers);
@@ -174,7 +174,7 @@ public final class AccountScreenFactory {
         int len = items.length;
         for (int i = 0; i < len; i++) {
             Command selectCmd = new Command(5004, appRef, "", items[i], 2, false);
-            PropagatingContainer row = ScreenFactory2.createPairGroup(items[i].description, items[i].amount.format(true, false));
+            PropagatingContainer row = ScreenDispatcher.createPairGroup(items[i].description, items[i].amount.format(true, false));
             FormItem rowItem = row;
             row.setDefaultItem(selectCmd, true);
             // Rows alternate colours starting from the even colour at index 0, so for 3 rows the
@@ -215,7 +215,7 @@ public final class AccountScreenFactory {
         String version = request.getString(1);
         String body = request.getString(2);
 
-        Screen screen = ScreenFactory2.createItem(Messages.get(44), image);
+        Screen screen = ScreenDispatcher.createItem(Messages.get(44), image);
         screen.addCommand(backCmd);
         screen.addCommands(handlers);
 
@@ -247,7 +247,7 @@ public final class AccountScreenFactory {
         layout.addItem(versionLabel, 4);
         layout.addItem(versionVal, 5);
 
-        ScreenFactory2.addImageRow(screen, secondaryImage, layout);
+        ScreenDispatcher.addImageRow(screen, secondaryImage, layout);
         screen.setListener(layout);
         nameVal.setText(name);
         versionVal.setText(version);
@@ -274,7 +274,7 @@ public final class AccountScreenFactory {
         // handlers must contain at least one element and the first one must be a Command, or the
         // cast fails.
         Command textCmd = (Command) request.handlers.elementAt(0);
-        Screen screen = ScreenFactory2.createItem(Actions.transferTitle, image);
+        Screen screen = ScreenDispatcher.createItem(Actions.transferTitle, image);
 
         TextLabel fromLabel = new TextLabel(Actions.fromText, 1);
         TextLabel toLabel = new TextLabel(Actions.toText, 1);
@@ -335,8 +335,8 @@ public final class AccountScreenFactory {
 
         amtField.setText(amount);
         amtField.commandListener = textCmd;
-        ScreenFactory2.addImage(screen, secondaryImage, false);
-        ScreenFactory2.applyDefaultStyle(screen);
+        ScreenDispatcher.addImage(screen, secondaryImage, false);
+        ScreenDispatcher.applyDefaultStyle(screen);
         return screen;
     }
 
@@ -348,7 +348,7 @@ public final class AccountScreenFactory {
         String title = request.getString(0);
         Balance detail = (Balance) request.getArg(1);
 
-        Screen screen = ScreenFactory2.createItem(Messages.get(38), (DecodedData) null);
+        Screen screen = ScreenDispatcher.createItem(Messages.get(38), (DecodedData) null);
         screen.addCommand(request.handler);
         screen.addCommands(request.handlers);
         screen.setListener(new AlignLayout(5));
@@ -384,7 +384,7 @@ public final class AccountScreenFactory {
             screen.addComponent(new SpacerItem(1));
         }
 
-        ScreenFactory2.addImage(screen, request.secondaryImage, false);
+        ScreenDispatcher.addImage(screen, request.secondaryImage, false);
         return screen;
     }
 

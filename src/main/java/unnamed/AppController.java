@@ -47,7 +47,7 @@ public final class AppController implements Restorable
     {
         String error = Messages.get(169);
         Command exit = new Command(1045, this, Actions.label, false);
-        Screen form = ScreenFactory2.createCommandItem(
+        Screen form = ScreenDispatcher.createCommandItem(
             Actions.label, error, null);
         form.addCommandOnce(exit);
         AppState.show(form);
@@ -68,7 +68,7 @@ public final class AppController implements Restorable
                 getMessage()).toString();
         // Both error screens use command 1045, which restoreState maps to engine shutdown.
         Command exit = new Command(1045, this, Actions.label, false);
-        Screen form = ScreenFactory2.createCommandItem(
+        Screen form = ScreenDispatcher.createCommandItem(
             Actions.label, error, null);
         form.addCommandOnce(exit);
         AppState.show(form);

@@ -30,11 +30,11 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
     private ScreenFactory3 exitHandler;
     private MenuFactory updateHandler;
     private ReconnectController reconnectHandler;
-    public ScreenFactory2 dispatcher;
+    public ScreenDispatcher dispatcher;
     private boolean paused;
 
     public ClientMidlet() {
-        this.dispatcher = new ScreenFactory2();
+        this.dispatcher = new ScreenDispatcher();
         this.paused = false;
         this.lifecycle = new IdleTimer(this, this.state);
         this.lifecycle.ensureStarted();

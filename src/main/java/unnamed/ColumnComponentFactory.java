@@ -11,14 +11,14 @@ public final class ColumnComponentFactory
   private static Screen buildColumnPanel(Request request)
   {
     Vector accounts = request.getVector(0);
-    Screen form = ScreenFactory2.createItem(Messages.get(221), request.primaryImage);
+    Screen form = ScreenDispatcher.createItem(Messages.get(221), request.primaryImage);
     form.addCommand(request.handler);
     form.addCommands(request.handlers);
     form.setListener(new AlignLayout());
     for (int i = 0; i < accounts.size(); i++)
     {
       Object[] entry = (Object[]) accounts.elementAt(i);
-      FormItem item = ScreenFactory2.createImageAndLabels((DecodedData) entry[0], (String) entry[1], (String) entry[2]);
+      FormItem item = ScreenDispatcher.createImageAndLabels((DecodedData) entry[0], (String) entry[1], (String) entry[2]);
       // The entry's command becomes the item's default action, and normal enabling is switched
       // off.
       item.setDefaultItem((Command) entry[3], true);

@@ -12,7 +12,7 @@ public final class FormBuilder {
      * per reward followed by its attribute names and values.
      */
     private static Screen buildForm(Request request) {
-        Screen screen = ScreenFactory2.createItem(Messages.get(219), (DecodedData) null);
+        Screen screen = ScreenDispatcher.createItem(Messages.get(219), (DecodedData) null);
         screen.addCommand(request.handler);
         AlignLayout al = new AlignLayout(5);
         screen.addComponent(al);
@@ -51,7 +51,7 @@ public final class FormBuilder {
                 screen.addComponent(new SpacerItem(1));
             }
         }
-        ScreenFactory2.addImage(screen, request.secondaryImage, false);
+        ScreenDispatcher.addImage(screen, request.secondaryImage, false);
         screen.addCommand(request.handler);
         return screen;
     }

@@ -12,7 +12,7 @@ public final class FormComponentFactory
         Bill[] commandResults = (Bill[]) (Bill[]) request.getArg(0);
         Command header = (Command) request.getArg(1);
         Restorable owner = request.factory;
-        Screen form = ScreenFactory2.createItem(Messages.get(271),
+        Screen form = ScreenDispatcher.createItem(Messages.get(271),
                                                     request.primaryImage);
         form.setListener(new AlignLayout());
         if (commandResults.length == 0)
@@ -59,12 +59,12 @@ public final class FormComponentFactory
         // row.
         if (header != null) {
             form.addComponent(new SpacerItem(1));
-            TextLabel tl = (TextLabel) ScreenFactory2.createTextItem(header);
+            TextLabel tl = (TextLabel) ScreenDispatcher.createTextItem(header);
             tl.setStyle(1);
             form.addComponent(tl);
         }
         // The secondary image is added with true here but with false on the entry forms.
-        ScreenFactory2.addImage(form, request.secondaryImage, true);
+        ScreenDispatcher.addImage(form, request.secondaryImage, true);
         form.addCommand(Request.getLeftSoftKey());
         return form;
     }
@@ -82,7 +82,7 @@ public final class FormComponentFactory
         Vector stringsVector = request.getVector(3);
         String selectedItem2 = request.getString(4);
         Command command = request.getLink(5);
-        Screen form = ScreenFactory2.createItem(Messages.get(49),
+        Screen form = ScreenDispatcher.createItem(Messages.get(49),
                                                     request.primaryImage);
         form.pane.paddingBottom = 3;
         form.pane.paddingLeft = 3;
@@ -140,7 +140,7 @@ public final class FormComponentFactory
             if (selectedItem2 != null)
                 senderList.setSelectedItem(selectedItem2);
         }
-        ScreenFactory2.addImage(form, request.secondaryImage, false);
+        ScreenDispatcher.addImage(form, request.secondaryImage, false);
         form.addCommand(request.handler);
         command.putAttribute(accountList, 3014);
         command.putAttribute(amountField, 3015);
@@ -153,7 +153,7 @@ public final class FormComponentFactory
             accountList.setSelectedItem(selectedItem1);
         if (inputValue != null)
             amountField.setText(inputValue);
-        ScreenFactory2.applyDefaultStyle(form);
+        ScreenDispatcher.applyDefaultStyle(form);
         return form;
     }
 
@@ -170,7 +170,7 @@ public final class FormComponentFactory
         Vector accounts = request.getVector(4);
         String selectedAccount = request.getString(5);
         Command cmd = request.getLink(6);
-        Screen form = ScreenFactory2.createItem(Messages.get(227),
+        Screen form = ScreenDispatcher.createItem(Messages.get(227),
                                                     request.primaryImage);
         form.icon = request.primaryImage;
         form.pane.paddingBottom = 3;
@@ -272,7 +272,7 @@ public final class FormComponentFactory
             form.addComponent(accountListLabel);
             form.addComponent(accountList);
         }
-        ScreenFactory2.addImage(form, request.secondaryImage, false);
+        ScreenDispatcher.addImage(form, request.secondaryImage, false);
         form.addCommand(request.handler);
         cmd.putAttribute(maxAmountField, 3015);
         if (accounts != null && !accounts.isEmpty())
@@ -282,7 +282,7 @@ public final class FormComponentFactory
         Vector list = new Vector();
         list.addElement(cmd);
         form.addCommands(list);
-        ScreenFactory2.applyDefaultStyle(form);
+        ScreenDispatcher.applyDefaultStyle(form);
         return form;
     }
 
@@ -293,7 +293,7 @@ public final class FormComponentFactory
     private static Screen buildEntryPanel(Request request)
     {
         Bill[] bills = (Bill[]) (Bill[]) request.getArg(0);
-        Screen form = ScreenFactory2.createItem(Messages.get(271),
+        Screen form = ScreenDispatcher.createItem(Messages.get(271),
                                                     request.primaryImage);
         form.setListener(new AlignLayout(5));
         form.addCommand(request.handler);

@@ -68,25 +68,25 @@ public final class ItemBuilders {
             catch (IOException e) {}
         }
 
-        PropagatingContainer helpContainer = ScreenFactory2.createHeaderGroup(question,
+        PropagatingContainer helpContainer = ScreenDispatcher.createHeaderGroup(question,
                 helpIcon,
                 Messages.get(252),
                 Messages.get(253));
         helpContainer.normalEnabled = false;
 
-        PropagatingContainer browseContainer = ScreenFactory2.createHeaderGroup(browse,
+        PropagatingContainer browseContainer = ScreenDispatcher.createHeaderGroup(browse,
                 browseIcon,
                 Messages.get(245),
                 Messages.get(246));
         browseContainer.normalEnabled = false;
 
-        PropagatingContainer whatIfContainer = ScreenFactory2.createHeaderGroup(whatif,
+        PropagatingContainer whatIfContainer = ScreenDispatcher.createHeaderGroup(whatif,
                 whatIfIcon,
                 Messages.get(202),
                 Messages.get(247));
         whatIfContainer.normalEnabled = false;
 
-        Screen menu = ScreenFactory2.createItem(Messages.get(120), null);
+        Screen menu = ScreenDispatcher.createItem(Messages.get(120), null);
         menu.addComponent(new AlignLayout());
         menu.addComponent(new SpacerItem());
         menu.addComponent(helpContainer);
@@ -111,7 +111,7 @@ public final class ItemBuilders {
                  Labels.DETAILS,
                  false);
          // Labels.BACK is passed as the title and the string-table text as the body.
-         Screen al = ScreenFactory2.createCommandItem(Labels.BACK, Messages.get(118), ok);
+         Screen al = ScreenDispatcher.createCommandItem(Labels.BACK, Messages.get(118), ok);
          al.addCommandOnce(more);
          al.popupFlag = true;
         return al;
@@ -122,7 +122,7 @@ public final class ItemBuilders {
         ContentProviderDetail[] suppliers = (ContentProviderDetail[]) request.getArg(0);
         Restorable performer = request.factory;
 
-        Screen mainMenu = ScreenFactory2.createItem(Messages.get(256), null);
+        Screen mainMenu = ScreenDispatcher.createItem(Messages.get(256), null);
         TextItem aboutb = new TextItem(Messages.get(257));
         mainMenu.addComponent(new AlignLayout());
         mainMenu.addComponent(aboutb);
@@ -179,7 +179,7 @@ public final class ItemBuilders {
 
         byte[] imageBytes = (byte[]) request.getArg(0);
 
-        Screen image = ScreenFactory2.createItem(request.title, null);
+        Screen image = ScreenDispatcher.createItem(request.title, null);
         image.addCommand(request.handler);
         image.addCommands(request.handlers);
 
@@ -203,7 +203,7 @@ public final class ItemBuilders {
         String title = Messages.get(238);
         Vector options = request.extras;
 
-        Screen ph = ScreenFactory2.createItem(title, null);
+        Screen ph = ScreenDispatcher.createItem(title, null);
         ph.addCommand(request.handler);
 
         // The pane does not scroll; the header stays fixed and only the option list scrolls.

@@ -15,7 +15,7 @@ public final class ScreenBuilder
 	{
 		Restorable handler = request.factory;
 		Command command = new Command(1001, handler, Actions.labelB, 2, false);
-		Screen screen = ScreenFactory2.createItem(Messages.get(77), (DecodedData)null);
+		Screen screen = ScreenDispatcher.createItem(Messages.get(77), (DecodedData)null);
 		FormLayout form = new FormLayout();
 		screen.addComponent(form);
 		screen.addCommand(command);
@@ -51,7 +51,7 @@ public final class ScreenBuilder
 		form.addSeparator();
 		form.addItem(fld_newPin, 3);
 		screen.popupFlag = true;
-		ScreenFactory2.applyDefaultStyle(screen);
+		ScreenDispatcher.applyDefaultStyle(screen);
 		return screen;
 	}
 
@@ -64,7 +64,7 @@ public final class ScreenBuilder
 		Restorable handler = request.factory;
 		boolean de = request.getBoolean(0);
 		Command command = Request.getLeftSoftKey();
-		Screen screen = ScreenFactory2.createItem(Messages.get(80), (DecodedData)null);
+		Screen screen = ScreenDispatcher.createItem(Messages.get(80), (DecodedData)null);
 		FormLayout form = new FormLayout();
 		screen.addComponent(form);
 		screen.addCommand(command);
@@ -114,7 +114,7 @@ public final class ScreenBuilder
 		form.addSeparator();
 		form.addItem(field3, 3);
 		screen.popupFlag = true;
-		ScreenFactory2.applyDefaultStyle(screen);
+		ScreenDispatcher.applyDefaultStyle(screen);
 		return screen;
 	}
 
@@ -129,7 +129,7 @@ public final class ScreenBuilder
 		Vector values = request.getVector(0);
 		int selectIndex = request.getInt(1);
 		Screen screen;
-        (screen = ScreenFactory2.createItem(Messages.get(84), (DecodedData)null)).addCommand(handler);
+        (screen = ScreenDispatcher.createItem(Messages.get(84), (DecodedData)null)).addCommand(handler);
         FormItem prompt;
         (prompt = new TextLabel(Messages.get(85))).columnSpan = 2;
         screen.addComponent(prompt);
@@ -150,7 +150,7 @@ public final class ScreenBuilder
 		form.addSeparator();
 		form.addItem(selectList, 3);
 		screen.addComponent(form);
-		ScreenFactory2.applyDefaultStyle(screen);
+		ScreenDispatcher.applyDefaultStyle(screen);
 		return screen;
 	}
 
@@ -162,7 +162,7 @@ public final class ScreenBuilder
 		String altNumber = req.getString(0);
 		boolean hideAlt = req.getBoolean(1);
 		Screen screen;
-        (screen = ScreenFactory2.createItem(Messages.get(202), (DecodedData)null)).addCommand(req.handler);
+        (screen = ScreenDispatcher.createItem(Messages.get(202), (DecodedData)null)).addCommand(req.handler);
         FormLayout form = new FormLayout();
 		screen.addComponent(form);
 		TextItem primaryLabel;
@@ -207,7 +207,7 @@ public final class ScreenBuilder
         (cmds = new Vector()).addElement(defaultCmd);
         screen.addCommands(cmds);
         screen.popupFlag = true;
-        ScreenFactory2.applyDefaultStyle(screen);
+        ScreenDispatcher.applyDefaultStyle(screen);
 		return screen;
 	}
 
@@ -221,7 +221,7 @@ public final class ScreenBuilder
 		Restorable handler = req.factory;
 		Command cmd = new Command(1045, handler, Actions.labelB, 2, false);
         Screen screen;
-        (screen = ScreenFactory2.createItem(Messages.get(264), (DecodedData)null)).addCommand(cmd);
+        (screen = ScreenDispatcher.createItem(Messages.get(264), (DecodedData)null)).addCommand(cmd);
         FormLayout form = new FormLayout();
 		screen.addComponent(form);
         TextItem primaryLabel;
@@ -256,13 +256,13 @@ public final class ScreenBuilder
 		cmds.addElement(reviewCmd);
         screen.addCommands(cmds);
         screen.popupFlag = true;
-		ScreenFactory2.applyDefaultStyle(screen);
+		ScreenDispatcher.applyDefaultStyle(screen);
 		return screen;
 	}
 
 	private static Screen buildTextPanel(Request request)
 	{
-		Screen screen = ScreenFactory2.createItem(Messages.get(92), (DecodedData)null);
+		Screen screen = ScreenDispatcher.createItem(Messages.get(92), (DecodedData)null);
 		String prompt = request.text;
 		Command backCommand = new Command(1045, request.factory, Actions.labelB, 2, false);
 		screen.addCommand(backCommand);
@@ -288,9 +288,9 @@ public final class ScreenBuilder
 		form.addItem(pinField, 3);
 		screen.addComponent(form);
 		if (request.secondaryImage != null)
-            ScreenFactory2.addImageRow(screen, request.secondaryImage, form);
+            ScreenDispatcher.addImageRow(screen, request.secondaryImage, form);
         screen.popupFlag = true;
-		ScreenFactory2.applyDefaultStyle(screen);
+		ScreenDispatcher.applyDefaultStyle(screen);
 		return screen;
 	}
 
@@ -390,12 +390,12 @@ public final class ScreenBuilder
 			screen.addComponent(new SpacerItem(1));
 			Vector optionalAds = req.extras;
             for (int i = 0; i < optionalAds.size(); i++) {
-                screen.addComponent(ScreenFactory2.createTextItem((Submittable)optionalAds.elementAt(i)));
+                screen.addComponent(ScreenDispatcher.createTextItem((Submittable)optionalAds.elementAt(i)));
             }
         }
         screen.setCommandArray(commands);
         screen.canvas.setLayoutMode(1);
-        ScreenFactory2.addImage(screen, req.secondaryImage, true);
+        ScreenDispatcher.addImage(screen, req.secondaryImage, true);
 		return screen;
 	}
 
@@ -552,7 +552,7 @@ public final class ScreenBuilder
         FinancialInstitution curService = (FinancialInstitution)req.getArg(2);
         Restorable handler = req.factory;
 		Screen screen;
-        (screen = ScreenFactory2.createItem(Messages.get(103), (DecodedData)null)).addComponent(new AlignLayout());
+        (screen = ScreenDispatcher.createItem(Messages.get(103), (DecodedData)null)).addComponent(new AlignLayout());
 		screen.addCommand(Request.getLeftSoftKey());
 		PropagatingContainer selectedGroup = null;
 		for (int i = 0; i < services.length; i++)
@@ -592,7 +592,7 @@ public final class ScreenBuilder
         MidletAccount defaultAccount = (MidletAccount)req.getArg(1);
         Restorable handler = req.factory;
 		Screen screen;
-        (screen = ScreenFactory2.createItem(Messages.get(104), (DecodedData)null)).icon = req.primaryImage;
+        (screen = ScreenDispatcher.createItem(Messages.get(104), (DecodedData)null)).icon = req.primaryImage;
         screen.addComponent(new AlignLayout());
 		screen.addCommand(Request.getLeftSoftKey());
 		TextLabel selectedLabel = null;
@@ -618,7 +618,7 @@ public final class ScreenBuilder
 	{
 		Restorable handler = req.factory;
 		boolean de = req.getBoolean(0);
-		Screen screen = ScreenFactory2.createItem(Messages.get(165), (DecodedData)null);
+		Screen screen = ScreenDispatcher.createItem(Messages.get(165), (DecodedData)null);
         FormLayout form = new FormLayout();
 		screen.addComponent(form);
 		String heading;
@@ -645,14 +645,14 @@ public final class ScreenBuilder
 		form.addSeparator();
 		form.addItem(pinField, 3);
 		screen.popupFlag = true;
-		ScreenFactory2.applyDefaultStyle(screen);
+		ScreenDispatcher.applyDefaultStyle(screen);
 		return screen;
 	}
 
 	private static Screen buildButtonBar(Request request)
 	{
 		Restorable handler = request.factory;
-		Screen screen = ScreenFactory2.createItem(Messages.get(97), (DecodedData)null);
+		Screen screen = ScreenDispatcher.createItem(Messages.get(97), (DecodedData)null);
         Command browseCommand = new Command(1111, handler, Messages.get(238), 1, true);
         Command lockCommand = new Command(1058, handler, Messages.get(202), 1, false);
         PropagatingContainer browseItem;
@@ -670,8 +670,8 @@ public final class ScreenBuilder
         } catch (IOException e) {
             // shown without an icon
         }
-        (browseItem = ScreenFactory2.createHeaderGroup(browseCommand, browse_image, Messages.get(245), Messages.get(246))).normalEnabled = false;
-        (lockItem = ScreenFactory2.createHeaderGroup(lockCommand, lock_image, Messages.get(202), Messages.get(247))).normalEnabled = false;
+        (browseItem = ScreenDispatcher.createHeaderGroup(browseCommand, browse_image, Messages.get(245), Messages.get(246))).normalEnabled = false;
+        (lockItem = ScreenDispatcher.createHeaderGroup(lockCommand, lock_image, Messages.get(202), Messages.get(247))).normalEnabled = false;
         screen.addComponent(new AlignLayout());
 		screen.addCommand(Request.getLeftSoftKey());
         screen.addComponent(browseItem);
@@ -692,12 +692,12 @@ public final class ScreenBuilder
         Submittable backCmd = request.handler;
         Restorable handler = request.factory;
         Screen screen;
-        (screen = ScreenFactory2.createItem(Messages.get(289), (DecodedData)null)).addComponent(new AlignLayout());
+        (screen = ScreenDispatcher.createItem(Messages.get(289), (DecodedData)null)).addComponent(new AlignLayout());
 		String misc = Messages.get(294);
 		for (int i = 0; i < orgs.length; i++)
 		{
 			PhoneNumber supportNumber = orgs[i].supportNumber;
-			PropagatingContainer orgItem = ScreenFactory2.createLabelledImageGroup(orgs[i].name, supportNumber != null ? supportNumber.toString() : misc, logos[i]);
+			PropagatingContainer orgItem = ScreenDispatcher.createLabelledImageGroup(orgs[i].name, supportNumber != null ? supportNumber.toString() : misc, logos[i]);
 			if (supportNumber != null && showCallActions)
 				orgItem.setDefaultItemWithLabel(new Command(5033, handler, Actions.labelG, supportNumber.number, 2, false), true, Actions.labelG);
 			screen.addComponent(orgItem);

@@ -9,7 +9,7 @@ public final class ViewFactory {
 
     private static Screen buildForm(Request requestobject) {
         Vector vector = requestobject.getVector(0);
-        Screen component = ScreenFactory2.createItem(Messages.get(159), requestobject.primaryImage);
+        Screen component = ScreenDispatcher.createItem(Messages.get(159), requestobject.primaryImage);
         component.addCommand(requestobject.handler);
         component.addCommands(requestobject.handlers);
         component.setListener(new AlignLayout());
@@ -18,7 +18,7 @@ public final class ViewFactory {
             // casts.
             Object[] aobj = (Object[])(Object[])vector.elementAt(i);
             FormItem panel;
-            (panel = ScreenFactory2.createImageAndLabels((DecodedData)aobj[0], (String)aobj[1], (String)aobj[2])).normalEnabled = false;
+            (panel = ScreenDispatcher.createImageAndLabels((DecodedData)aobj[0], (String)aobj[1], (String)aobj[2])).normalEnabled = false;
             panel.setDefaultItem((Command)aobj[3], true);
             component.addComponent(panel);
         }

@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Builds screens from a Request, by type code or by asking each delegate factory in turn.
  */
-public final class ScreenFactory2 {
+public final class ScreenDispatcher {
 
     private AccountScreenFactory textFactory = new AccountScreenFactory();
     private FormComponentFactory imageFactory = new FormComponentFactory();
