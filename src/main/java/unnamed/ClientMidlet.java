@@ -27,7 +27,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
     private TransactionRequestHandler registerHandler;
     private DirectoryRequestHandler sessionHandler;
     private EntryCommands alertHandler;
-    private ScreenFactory3 exitHandler;
+    private IntroRequestHandler exitHandler;
     private MenuFactory updateHandler;
     private ReconnectController reconnectHandler;
     public ScreenDispatcher dispatcher;
@@ -61,7 +61,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         this.alertHandler = new EntryCommands(this.session, this);
         this.uiHandler = new ProfileController(this.session, this, this.properties, this, offlineImage, this);
         this.menuHandler = new BillPayRequestHandler(this.session, this);
-        this.exitHandler = new ScreenFactory3(this);
+        this.exitHandler = new IntroRequestHandler(this);
         this.updateHandler = new MenuFactory(this.session, this, this.properties);
         this.reconnectHandler = new ReconnectController(this.session, this);
     }

@@ -6,10 +6,10 @@ import java.util.Vector;
  * Maps request codes to their screens. Codes 1086 and 1087 are both the command codes of the menu
  * entries and the request types built for them.
  */
-public final class ScreenFactory3 {
+public final class IntroRequestHandler {
     private Restorable context;
 
-    public ScreenFactory3(Restorable context) {
+    public IntroRequestHandler(Restorable context) {
         this.context = context;
     }
     
