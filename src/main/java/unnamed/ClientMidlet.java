@@ -29,7 +29,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
     private EntryCommands alertHandler;
     private IntroRequestHandler exitHandler;
     private MenuFactory updateHandler;
-    private ReconnectController reconnectHandler;
+    private RewardsRequestHandler reconnectHandler;
     public ScreenDispatcher dispatcher;
     private boolean paused;
 
@@ -63,7 +63,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         this.menuHandler = new BillPayRequestHandler(this.session, this);
         this.exitHandler = new IntroRequestHandler(this);
         this.updateHandler = new MenuFactory(this.session, this, this.properties);
-        this.reconnectHandler = new ReconnectController(this.session, this);
+        this.reconnectHandler = new RewardsRequestHandler(this.session, this);
     }
 
     public final void startSession() {

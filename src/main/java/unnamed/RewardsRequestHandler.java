@@ -7,11 +7,11 @@ import java.util.Vector;
  * Builds the rewards and offers screens of the current institution, chosen by the action code
  * passed to handleRequest. It is the last handler asked, so it takes only its own actions.
  */
-public final class ReconnectController {
+public final class RewardsRequestHandler {
 	private Restorable stateListener;
 	private BankingClient session;
 
-	public ReconnectController(BankingClient session,
+	public RewardsRequestHandler(BankingClient session,
 			Restorable stateListener) {
 		this.session = session;
 		this.stateListener = stateListener;
