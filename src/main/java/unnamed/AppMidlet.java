@@ -74,8 +74,8 @@ public abstract class AppMidlet extends MIDlet {
         platformRequest(url);
     }
 
-    public final LoginChecker createView(ScreenHolder canvas) {
-        return new LoginChecker(canvas);
+    public final PhoneCaller createView(ScreenHolder canvas) {
+        return new PhoneCaller(canvas);
     }
 
     public final ScreenHolder createModel() {

@@ -67,7 +67,7 @@ public final class AppState {
     static DisplayManager display;
     static String operatorCode;
     static ScreenHolder holder;
-    static LoginChecker checker;
+    static PhoneCaller checker;
     static Timer timer;
     private static Screen current;
     private static DecodedData tile;
@@ -97,7 +97,7 @@ public final class AppState {
         return holder.getDisplayable();
     }
 
-    public static LoginChecker getLoginChecker() {
+    public static PhoneCaller getLoginChecker() {
         return checker;
     }
 

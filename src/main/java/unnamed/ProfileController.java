@@ -959,7 +959,7 @@ public final class ProfileController {
         try {
             RequestKey myEvent = new RequestKey(1094, 3, null, true, false);
 
-            LoginChecker fsm;
+            PhoneCaller fsm;
             // A failed check, or a checker that is not ready, returns to 1094 unless the checker
             // is offline, in which case the screen is left as it is.
             if (!(fsm = AppState.getLoginChecker()).verify(token) || (AppState.getLoginChecker().isReady() == false)) {

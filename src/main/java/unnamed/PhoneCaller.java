@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Click-to-call: asks the platform to call a number.
  */
-public final class LoginChecker {
+public final class PhoneCaller {
     private boolean mustExit;
     private boolean offline;
 
     /** The holder of the canvas is not needed to place a call. */
-    public LoginChecker(ScreenHolder holder) {
+    public PhoneCaller(ScreenHolder holder) {
     }
 
     /** Returns false when the platform refuses the call request. */
