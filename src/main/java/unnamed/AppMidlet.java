@@ -15,20 +15,20 @@ public abstract class AppMidlet extends MIDlet {
         if (notStarted) {
 
             // The midlet must be registered first, because the next step reads its property
-            // through Decoder.getMidlet().
-            Decoder.setMidlet(this);
+            // through Startup.getMidlet().
+            Startup.setMidlet(this);
 
             String optionalOperatorCodeProperty = 
-                Decoder.getMidlet().getProperty("Firethorn-OperatorCode");
-            Decoder.setOperatorCode(optionalOperatorCodeProperty);
+                Startup.getMidlet().getProperty("Firethorn-OperatorCode");
+            Startup.setOperatorCode(optionalOperatorCodeProperty);
 
             DisplayManager displayManager = new DisplayManager();
             displayManager.attach(this);
-            Decoder.setDisplay(displayManager);
+            Startup.setDisplay(displayManager);
 
             // The display has to be attached before initialize runs and before the controller
             // starts.
-            Decoder.initialize();
+            Startup.initialize();
 
             AppController controller = createMainScreen();
             controller.start();

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * The one static registry of the running app: the midlet, the display and canvas, the current
- * screen, the theme, the drawing helpers and the font choice. Decoder fills it at start-up.
+ * screen, the theme, the drawing helpers and the font choice. Startup fills it at start-up.
  */
 public final class AppState {
     // Text colours: -1 draws white, 0xFF868686 grey and any other value black (see TextLayout).

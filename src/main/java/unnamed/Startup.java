@@ -6,10 +6,10 @@ import java.util.TimerTask;
 /**
  * Start-up steps that AppMidlet runs; the state they set lives in AppState.
  */
-public final class Decoder {
+public final class Startup {
     private static boolean wasBusy;
 
-    private Decoder() {
+    private Startup() {
     }
 
     public static void setMidlet(AppMidlet midlet) {
