@@ -74,11 +74,11 @@ public abstract class AppMidlet extends MIDlet {
         platformRequest(url);
     }
 
-    public final PhoneCaller createView(ScreenHolder canvas) {
+    public final PhoneCaller createPhoneCaller(ScreenHolder canvas) {
         return new PhoneCaller(canvas);
     }
 
-    public final ScreenHolder createModel() {
+    public final ScreenHolder createScreenHolder() {
         return new ScreenHolder();
     }
 

@@ -67,7 +67,7 @@ public final class AppState {
     static DisplayManager display;
     static String operatorCode;
     static ScreenHolder holder;
-    static PhoneCaller checker;
+    static PhoneCaller phoneCaller;
     static Timer timer;
     private static Screen current;
     private static DecodedData tile;
@@ -97,8 +97,8 @@ public final class AppState {
         return holder.getDisplayable();
     }
 
-    public static PhoneCaller getLoginChecker() {
-        return checker;
+    public static PhoneCaller getPhoneCaller() {
+        return phoneCaller;
     }
 
     /** Makes the screen current and lays it out on the next paint; any thread may call it. */

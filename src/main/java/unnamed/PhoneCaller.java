@@ -5,30 +5,30 @@ package unnamed;
  */
 public final class PhoneCaller {
     private boolean mustExit;
-    private boolean offline;
+    private boolean failed;
 
     /** The holder of the canvas is not needed to place a call. */
     public PhoneCaller(ScreenHolder holder) {
     }
 
     /** Returns false when the platform refuses the call request. */
-    public final boolean verify(String number) {
+    public final boolean call(String number) {
         try {
             mustExit = AppState.getApp().openUrl("tel:" + number);
-            offline = false;
+            failed = false;
             return true;
         } catch (Exception e) {
-            offline = true;
+            failed = true;
             return false;
         }
     }
 
     /** True when the platform can only place the call after the app exits (platformRequest's answer). */
-    public final boolean isReady() {
+    public final boolean mustExitFirst() {
         return mustExit;
     }
 
-    public final boolean isOffline() {
-        return offline;
+    public final boolean hasFailed() {
+        return failed;
     }
 }

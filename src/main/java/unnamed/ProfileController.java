@@ -953,17 +953,17 @@ public final class ProfileController {
     }
 
     /**
-     * Verifies the given token with the login checker.
+     * Asks the platform to call the given number.
      */
-    private Request handleTokenCheck(String token, NavigationState navigationState) {
+    private Request placeCall(String number, NavigationState navigationState) {
         try {
             RequestKey myEvent = new RequestKey(1094, 3, null, true, false);
 
-            PhoneCaller fsm;
-            // A failed check, or a checker that is not ready, returns to 1094 unless the checker
-            // is offline, in which case the screen is left as it is.
-            if (!(fsm = AppState.getLoginChecker()).verify(token) || (AppState.getLoginChecker().isReady() == false)) {
-                if (fsm.isOffline() == false) {
+            PhoneCaller caller;
+            // A refused call, or a call that does not need the app to exit first, returns to 1094
+            // unless placing the call failed, in which case the screen is left as it is.
+            if (!(caller = AppState.getPhoneCaller()).call(number) || (AppState.getPhoneCaller().mustExitFirst() == false)) {
+                if (caller.hasFailed() == false) {
                     sender.restoreState(myEvent);
                 }
             } else {
@@ -1541,7 +1541,7 @@ public final class ProfileController {
                 r = moveAccountDown((MidletAccount) RequestParams.getBackingObject(idc));
                 break;
             case 5033:
-                r = handleTokenCheck((String) RequestParams.getBackingObject(idc), navigationState);
+                r = placeCall((String) RequestParams.getBackingObject(idc), navigationState);
                 break;
             // Unknown targets return null.
             default:

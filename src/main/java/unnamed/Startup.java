@@ -33,8 +33,8 @@ public final class Startup {
      * canvas on the display and starts the tick that scrolls panels and animates progress.
      */
     public static void initialize() {
-        AppState.holder = AppState.app.createModel();
-        AppState.checker = AppState.app.createView(AppState.holder);
+        AppState.holder = AppState.app.createScreenHolder();
+        AppState.phoneCaller = AppState.app.createPhoneCaller(AppState.holder);
         TextLayout.initFont();
         AppState.display.setScreen(AppState.holder);
 
