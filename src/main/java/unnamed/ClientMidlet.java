@@ -26,7 +26,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
     private BillPayRequestHandler menuHandler;
     private TransactionRequestHandler registerHandler;
     private DirectoryRequestHandler sessionHandler;
-    private EntryCommands alertHandler;
+    private PendingRequestHandler alertHandler;
     private IntroRequestHandler exitHandler;
     private MenuFactory updateHandler;
     private RewardsRequestHandler reconnectHandler;
@@ -58,7 +58,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         this.loginScreen = new AccountRequestHandler(this.session, this, offlineImage, this);
         this.registerHandler = new TransactionRequestHandler(this.session, this);
         this.sessionHandler = new DirectoryRequestHandler(this.session, this, this, this.properties, this);
-        this.alertHandler = new EntryCommands(this.session, this);
+        this.alertHandler = new PendingRequestHandler(this.session, this);
         this.uiHandler = new ProfileController(this.session, this, this.properties, this, offlineImage, this);
         this.menuHandler = new BillPayRequestHandler(this.session, this);
         this.exitHandler = new IntroRequestHandler(this);

@@ -5,12 +5,12 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /** Builds the screens for pending transfers and bill payments. */
-public final class EntryCommands {
+public final class PendingRequestHandler {
     public static final Integer entryKey = new Integer(1115);
     private Restorable navigator;
     private BankingClient dataModel;
 
-    public EntryCommands(BankingClient m, Restorable n) {
+    public PendingRequestHandler(BankingClient m, Restorable n) {
         this.dataModel = m;
         this.navigator = n;
     }
