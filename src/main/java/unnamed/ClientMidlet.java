@@ -232,7 +232,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
             }
 
             public final void run() {
-                if (ClientMidlet.getSettings(this.client).handleTerminateMessage(this.incoming)) {
+                if (ClientMidlet.getSession(this.client).handleTerminateMessage(this.incoming)) {
                     this.client.handleEvent(9014);
                     ClientMidlet.deliverResult(this.client, ClientMidlet.getUiHandler(this.client).buildCancel(ClientMidlet.getState(this.client)));
                 }
@@ -611,7 +611,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
     /**
      * Static accessors used by the anonymous thread classes above.
      */
-    public static BankingClient getSettings(ClientMidlet client) {
+    public static BankingClient getSession(ClientMidlet client) {
         return client.session;
     }
 

@@ -63,7 +63,7 @@ public class InstitutionsEmulatorTest {
 
     @Test
     public void job15OrderAndTimeZone() throws Exception {
-        BankingClient client = ClientMidlet.getSettings(Emulator.app());
+        BankingClient client = ClientMidlet.getSession(Emulator.app());
         Emulator.submit(1125, 1, null);
         Emulator.waitForTitle(Messages.get(103), 5000);
         // The first institution moves down, and the order is stored (read back from the record
@@ -106,7 +106,7 @@ public class InstitutionsEmulatorTest {
 
     @Test
     public void syncResponseWithoutInstitutionListKeepsTheStoredOne() throws Exception {
-        BankingClient client = ClientMidlet.getSettings(Emulator.app());
+        BankingClient client = ClientMidlet.getSession(Emulator.app());
         java.lang.reflect.Method apply = BankingClient.class.getDeclaredMethod("applyInstitutionResponse",
             ServerResponse.class);
         apply.setAccessible(true);

@@ -35,7 +35,7 @@ public class PendingEmulatorTest {
     }
 
     private static int pending() {
-        return ClientMidlet.getSettings(Emulator.app()).getPendingTransactions().length;
+        return ClientMidlet.getSession(Emulator.app()).getPendingTransactions().length;
     }
 
     @Test

@@ -62,7 +62,7 @@ public class TransferEmulatorTest {
         Emulator.run(Emulator.command(Messages.get(224)));
         text = Emulator.text(Emulator.waitForTitle(Messages.get(228), 15000));
         assertTrue(text, text.indexOf(Messages.get(229)) > 0);
-        TimedEntry[] pending = ClientMidlet.getSettings(Emulator.app()).getPendingTransactions();
+        TimedEntry[] pending = ClientMidlet.getSession(Emulator.app()).getPendingTransactions();
         assertEquals(1, pending.length);
         assertEquals("25.00", ((Transfer) pending[0]).amount.toString());
         assertEquals(245075 - 10000, bank.accounts.get(101L).balance);
