@@ -17,33 +17,33 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
     private static MessageConnection smsConnection = null;
     private BankingClient session;
     public RequestGuard display;
-    private FeatureFlags properties;
-    private IdleTimer lifecycle = null;
+    private FeatureFlags featureFlags;
+    private IdleTimer idleTimer = null;
     private RequestQueue eventQueue = new RequestQueue();
     private NavigationState state = new NavigationState();
     private ProfileController uiHandler;
-    private AccountRequestHandler loginScreen;
-    private BillPayRequestHandler menuHandler;
-    private TransactionRequestHandler registerHandler;
-    private DirectoryRequestHandler sessionHandler;
-    private PendingRequestHandler alertHandler;
-    private IntroRequestHandler exitHandler;
-    private MenuFactory updateHandler;
-    private RewardsRequestHandler reconnectHandler;
+    private AccountRequestHandler accountHandler;
+    private BillPayRequestHandler billPayHandler;
+    private TransactionRequestHandler transactionHandler;
+    private DirectoryRequestHandler directoryHandler;
+    private PendingRequestHandler pendingHandler;
+    private IntroRequestHandler introHandler;
+    private MenuFactory menuFactory;
+    private RewardsRequestHandler rewardsHandler;
     public ScreenDispatcher dispatcher;
     private boolean paused;
 
     public ClientMidlet() {
         this.dispatcher = new ScreenDispatcher();
         this.paused = false;
-        this.lifecycle = new IdleTimer(this, this.state);
-        this.lifecycle.ensureStarted();
-        this.properties = new FeatureFlags();
+        this.idleTimer = new IdleTimer(this, this.state);
+        this.idleTimer.ensureStarted();
+        this.featureFlags = new FeatureFlags();
         // The display guard is created before the session and then given the session, because each
         // one needs the other.
         this.display = new RequestGuard(this);
-        this.session = new BankingClient(this, this.display, this.properties, this.state,
-                this.properties.getString("MIDlet-Version"));
+        this.session = new BankingClient(this, this.display, this.featureFlags, this.state,
+                this.featureFlags.getString("MIDlet-Version"));
         this.display.owner = this.session;
         Request.init(this, this.session);
 
@@ -55,22 +55,22 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         } catch (Exception ex) {
         }
 
-        this.loginScreen = new AccountRequestHandler(this.session, this, offlineImage, this);
-        this.registerHandler = new TransactionRequestHandler(this.session, this);
-        this.sessionHandler = new DirectoryRequestHandler(this.session, this, this, this.properties, this);
-        this.alertHandler = new PendingRequestHandler(this.session, this);
-        this.uiHandler = new ProfileController(this.session, this, this.properties, this, offlineImage, this);
-        this.menuHandler = new BillPayRequestHandler(this.session, this);
-        this.exitHandler = new IntroRequestHandler(this);
-        this.updateHandler = new MenuFactory(this.session, this, this.properties);
-        this.reconnectHandler = new RewardsRequestHandler(this.session, this);
+        this.accountHandler = new AccountRequestHandler(this.session, this, offlineImage, this);
+        this.transactionHandler = new TransactionRequestHandler(this.session, this);
+        this.directoryHandler = new DirectoryRequestHandler(this.session, this, this, this.featureFlags, this);
+        this.pendingHandler = new PendingRequestHandler(this.session, this);
+        this.uiHandler = new ProfileController(this.session, this, this.featureFlags, this, offlineImage, this);
+        this.billPayHandler = new BillPayRequestHandler(this.session, this);
+        this.introHandler = new IntroRequestHandler(this);
+        this.menuFactory = new MenuFactory(this.session, this, this.featureFlags);
+        this.rewardsHandler = new RewardsRequestHandler(this.session, this);
     }
 
     public final void startSession() {
         openSmsListener();
         (new Thread(new DelayedPostThread(this))).start();
         // Shows the splash screen built from the header; it makes no history entry.
-        this.processResult(this.sessionHandler.buildHeader());
+        this.processResult(this.directoryHandler.buildHeader());
     }
 
     public final void sendRequest(int requestType, boolean async) {
@@ -102,8 +102,6 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         } catch (Throwable th) {
             this.processResult(this.uiHandler.handleError(this.state, th));
         }
-
-        int unused = 0;
     }
 
     /**
@@ -129,7 +127,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
                 this.state.scrollable = true;
                 this.state.visible = false;
                 this.paused = true;
-                this.lifecycle.startShortTimeout();
+                this.idleTimer.startShortTimeout();
                 return;
             default:
                 throw new RuntimeException("Unknown event type encountered:" + eventType);
@@ -283,7 +281,6 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         boolean more = true;
         int requestType = type;
         Hashtable parameters = params;
-        Object previous = null;
         // Soft-key state is kept only for the timer-control requests 10001, 10003, 10004 and
         // 10005.
         if (requestType != 10001 && requestType != 10005 && requestType != 10004 && requestType != 10003) {
@@ -349,7 +346,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
                 result = this.uiHandler.buildPrompt(true, this.state);
                 break;
             case 5014:
-                result = this.alertHandler.buildViewScreen((TimedEntry) RequestParams.getBackingObject(params));
+                result = this.pendingHandler.buildViewScreen((TimedEntry) RequestParams.getBackingObject(params));
                 break;
             case 5034:
                 result = this.handleSessionCheck();
@@ -359,17 +356,17 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
                 result = new Request(7000);
                 break;
             case 10003:
-                this.lifecycle.startLongTimeout();
+                this.idleTimer.startLongTimeout();
                 this.paused = false;
                 result = new Request(7000);
                 break;
             case 10004:
-                this.lifecycle.startShortTimeout();
+                this.idleTimer.startShortTimeout();
                 this.paused = true;
                 result = new Request(7000);
                 break;
             case 10005:
-                this.lifecycle.pause();
+                this.idleTimer.pause();
                 this.paused = false;
                 result = new Request(7000);
                 break;
@@ -386,14 +383,14 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
     private Request routeRequest(int requestType, Hashtable params) {
         Request result;
         if (((result = this.uiHandler.dispatch(requestType, params, this.state)) == null)
-                && ((result = this.loginScreen.dispatch(requestType, params, this.state)) == null)
-                && ((result = this.menuHandler.dispatch(requestType, params, this.state)) == null)
-                && ((result = this.sessionHandler.dispatch(requestType, params, this.state)) == null)
-                && ((result = this.alertHandler.handleCommand(requestType, params, this.state)) == null)
-                && ((result = this.exitHandler.createScreen(requestType)) == null)
-                && ((result = this.registerHandler.handleRequest(requestType, params)) == null)
-                && ((result = this.updateHandler.createScreen(requestType)) == null)) {
-            result = this.reconnectHandler.handleRequest(requestType, params);
+                && ((result = this.accountHandler.dispatch(requestType, params, this.state)) == null)
+                && ((result = this.billPayHandler.dispatch(requestType, params, this.state)) == null)
+                && ((result = this.directoryHandler.dispatch(requestType, params, this.state)) == null)
+                && ((result = this.pendingHandler.handleCommand(requestType, params, this.state)) == null)
+                && ((result = this.introHandler.createScreen(requestType)) == null)
+                && ((result = this.transactionHandler.handleRequest(requestType, params)) == null)
+                && ((result = this.menuFactory.createScreen(requestType)) == null)) {
+            result = this.rewardsHandler.handleRequest(requestType, params);
         }
 
         return result;
@@ -457,12 +454,10 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         } catch (Exception e) {
             this.processResult(ProfileController.buildErrorMessage(this.state, Messages.get(52)));
         }
-
-        int unused = 0;
     }
 
     private void stopListening() {
-        this.lifecycle.disable();
+        this.idleTimer.disable();
         closeSmsConnection();
     }
 
