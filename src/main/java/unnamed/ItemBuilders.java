@@ -103,7 +103,7 @@ public final class ItemBuilders {
     private static Screen buildNoticeItem(Request request) {
          Command ok = new Command(1094,
                  request.factory,
-                 Labels.OK,
+                 Labels.CANCEL,
                  3,
                  false);
          Command more = new Command(1045,

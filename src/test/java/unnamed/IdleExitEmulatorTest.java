@@ -35,7 +35,7 @@ public class IdleExitEmulatorTest {
 
         Emulator.run(Emulator.command(Messages.get(2)));
         Emulator.waitForText(Messages.get(118), 5000);
-        Emulator.run(Emulator.command(Labels.OK));
+        Emulator.run(Emulator.command(Labels.CANCEL));
         Emulator.waitForText("2450.75", 5000);
 
         // A transfer made while the server is down waits; exit then asks first.
