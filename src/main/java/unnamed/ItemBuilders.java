@@ -108,7 +108,7 @@ public final class ItemBuilders {
                  false);
          Command more = new Command(1045,
                  request.factory,
-                 Labels.DETAILS,
+                 Labels.CONFIRM_EXIT,
                  false);
          // Labels.BACK is passed as the title and the string-table text as the body.
          Screen al = ScreenDispatcher.createCommandItem(Labels.BACK, Messages.get(118), ok);

@@ -8,7 +8,7 @@ public final class Labels {
   public static final String BACK = Messages.get(2);
   public static final String NEXT = Messages.get(1);
   public static final String CANCEL = Messages.get(3);
-  public static final String DETAILS = Messages.get(2);
+  public static final String CONFIRM_EXIT = Messages.get(2);
   public static final String TRANSACTION = Messages.get(71);
 
   public static final String back = Messages.get(1);
