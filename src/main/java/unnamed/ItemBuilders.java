@@ -38,7 +38,7 @@ public final class ItemBuilders {
         }
 
         ph.addCommand(new Command(1001, request.factory,
-                               Labels.BACK, 2, false) );
+                               Labels.EXIT, 2, false) );
         return ph;
     }
 
@@ -95,7 +95,7 @@ public final class ItemBuilders {
         menu.addComponent(new SpacerItem(1));
         menu.addComponent(whatIfContainer);
         menu.addCommand(new Command(1045, request.factory,
-                Labels.BACK, 2, false));
+                Labels.EXIT, 2, false));
 
         return menu;
     }
@@ -110,8 +110,8 @@ public final class ItemBuilders {
                  request.factory,
                  Labels.CONFIRM_EXIT,
                  false);
-         // Labels.BACK is passed as the title and the string-table text as the body.
-         Screen al = ScreenDispatcher.createCommandItem(Labels.BACK, Messages.get(118), ok);
+         // Labels.EXIT is passed as the title and the string-table text as the body.
+         Screen al = ScreenDispatcher.createCommandItem(Labels.EXIT, Messages.get(118), ok);
          al.addCommandOnce(more);
          al.popupFlag = true;
         return al;

@@ -5,7 +5,7 @@ public final class Labels {
    * Command labels, captions and titles read from Messages once, when the class initializes. Each
    * is bound to the message whose text fits the place it is shown.
    */
-  public static final String BACK = Messages.get(2);
+  public static final String EXIT = Messages.get(2);
   public static final String NEXT = Messages.get(1);
   public static final String CANCEL = Messages.get(3);
   public static final String CONFIRM_EXIT = Messages.get(2);

@@ -266,7 +266,7 @@ public final class ScreenDispatcher {
         // 3; the two can disagree.
         form.popupFlag = request.dismissable;
         if (dismissable) {
-            form.addCommand(new Command(1045, request.factory, Labels.BACK, false));
+            form.addCommand(new Command(1045, request.factory, Labels.EXIT, false));
         }
         return form;
     }
