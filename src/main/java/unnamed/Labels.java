@@ -6,7 +6,7 @@ public final class Labels {
    * is bound to the message whose text fits the place it is shown.
    */
   public static final String EXIT = Messages.get(2);
-  public static final String NEXT = Messages.get(1);
+  public static final String OK = Messages.get(1);
   public static final String CANCEL = Messages.get(3);
   public static final String CONFIRM_EXIT = Messages.get(2);
   public static final String TRANSACTION = Messages.get(71);

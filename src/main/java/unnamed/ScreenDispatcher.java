@@ -258,7 +258,7 @@ public final class ScreenDispatcher {
         // Input type 1094 gets 3 as its fourth argument, every other type gets 0.
         Command next = new Command(inputType,
                                 request.factory,
-                                Labels.NEXT,
+                                Labels.OK,
                                 inputType == 1094? 3: 0,
                                 false);
         Screen form = createCommandedItem(text.toString(), next, request.title);

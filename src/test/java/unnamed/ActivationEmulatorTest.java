@@ -63,7 +63,7 @@ public class ActivationEmulatorTest {
 
     @Test
     public void job3CreatePin() throws Exception {
-        Emulator.run(Emulator.command(Labels.NEXT));
+        Emulator.run(Emulator.command(Labels.OK));
         String title = Messages.get(77);
         Emulator.waitForTitle(title, 10000);
         refused(1021, form(3003, "135790", 3004, "135791"), Messages.get(194), title);

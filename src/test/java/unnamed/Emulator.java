@@ -87,7 +87,7 @@ public final class Emulator {
         form.put(new Integer(3017), cell);
         submit(1020, 2, form);
         waitForText("create your PIN", 15000);
-        run(command(Labels.NEXT));
+        run(command(Labels.OK));
         waitForText(Messages.get(82), 15000);
         form = new Hashtable();
         form.put(new Integer(3003), pin);
