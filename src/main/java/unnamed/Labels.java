@@ -11,7 +11,7 @@ public final class Labels {
   public static final String CONFIRM_EXIT = Messages.get(2);
   public static final String TRANSACTION = Messages.get(71);
 
-  public static final String back = Messages.get(1);
+  public static final String ok = Messages.get(1);
   public static final String select = Messages.get(2);
   public static final String next = Messages.get(11);
   public static final String exit = Messages.get(159);

@@ -65,7 +65,7 @@ public final class ProfileController {
     private Request buildNoticeScreen() {
         return Request.createTitledPair(Messages.get(259),
                 Messages.get(260),
-                null, new Command(1094, sender, Labels.back, 3, false), true);
+                null, new Command(1094, sender, Labels.ok, 3, false), true);
     }
 
     /**
@@ -155,7 +155,7 @@ public final class ProfileController {
         // cleared or handled before the account list is built, so each screen shows only once.
         if (navigationState.closing == true) {
             navigationState.closing = false;
-            Command backLink = new Command(1099, sender, Labels.back, 0, false);
+            Command backLink = new Command(1099, sender, Labels.ok, 0, false);
 
             Request r = Request.createTitled(Messages.get(267), Messages.get(269), backLink);
             r.dismissable = true;
@@ -270,7 +270,7 @@ public final class ProfileController {
 
         if (navigationState.closing == true) {
             navigationState.closing = false;
-            Command backLink = new Command(1099, sender, Labels.back, 0, false);
+            Command backLink = new Command(1099, sender, Labels.ok, 0, false);
 
             Request r = Request.createTitled(Messages.get(267), Messages.get(269), backLink);
             r.dismissable = true;
@@ -783,7 +783,7 @@ public final class ProfileController {
 
         if ("no errors".equals(message)) {
             engine.changePin(p1.toCharArray());
-            Command lsk = new Command(-1, sender, Labels.back, 5, false);
+            Command lsk = new Command(-1, sender, Labels.ok, 5, false);
 
             Request r = Request.createWithHandler(Messages.get(80), Messages.get(55), null, lsk);
             return r;
@@ -885,7 +885,7 @@ public final class ProfileController {
                 // label keeps the returned value so handleSubmit can select the institution by
                 // that name after the next synchronisation.
                 navigationState.label = sec;
-                r = Request.createTitledPair(Messages.get(293), Messages.getFormatted(242, new Object[]{sec}), null, new Command(1019, sender, Labels.back, true), true);
+                r = Request.createTitledPair(Messages.get(293), Messages.getFormatted(242, new Object[]{sec}), null, new Command(1019, sender, Labels.ok, true), true);
             } else {
                 view.sendRequest(10004, false);
                 Hashtable hash;
@@ -907,7 +907,7 @@ public final class ProfileController {
         return Request.createTitledPair(
                 Messages.get(241),
                 descriptiveText,
-                null, new Command(1059, sender, Labels.back, false), true);
+                null, new Command(1059, sender, Labels.ok, false), true);
     }
 
     /**
@@ -945,7 +945,7 @@ public final class ProfileController {
 
         if (sec != null) {
             view.sendRequest(10004, false);
-            return Request.createTitledPair(Messages.get(265), Messages.getFormatted(266, new Object[]{sec}), null, new Command(1059, sender, Labels.back, false), true);
+            return Request.createTitledPair(Messages.get(265), Messages.getFormatted(266, new Object[]{sec}), null, new Command(1059, sender, Labels.ok, false), true);
         } else {
             message = Messages.get(244);
             return errorBox(message, Messages.get(283));
@@ -1054,7 +1054,7 @@ public final class ProfileController {
             // A label set by content activation makes the screen go back to the start instead of
             // taking the next step.
             if (navigationState.label != null) {
-                lsk = new Command(1099, sender, Labels.back, 0, false);
+                lsk = new Command(1099, sender, Labels.ok, 0, false);
                 navigationState.label = null;
             } else {
                 lsk = buildNextStep();
@@ -1148,12 +1148,12 @@ public final class ProfileController {
             try {
                 engine.findInstitution(engine.getCurrentInstitutionId());
             } catch (IllegalArgumentException ex) {
-                return new Command(1099, sender, Labels.back, 0, false);
+                return new Command(1099, sender, Labels.ok, 0, false);
             }
         }
         // With no valid institution, or one that still exists, the step goes to 1094 with mode 3;
         // only a stale id falls back to the start event.
-        return new Command(1094, sender, Labels.back, 3, false);
+        return new Command(1094, sender, Labels.ok, 3, false);
     }
 
     private Request buildLastDate() {
@@ -1180,7 +1180,7 @@ public final class ProfileController {
             header = Messages.getFormatted(268, new Object[]{buffer.toString()});
         }
 
-        Command lsk = new Command(1094, sender, Labels.back, 3, false);
+        Command lsk = new Command(1094, sender, Labels.ok, 3, false);
         Request r = Request.createTitled(Messages.get(267), header, lsk);
         r.dismissable = true;
 

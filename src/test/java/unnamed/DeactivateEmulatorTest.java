@@ -25,7 +25,7 @@ public class DeactivateEmulatorTest {
         Emulator.run(Emulator.command(Messages.get(218)));
         Emulator.waitForText(Messages.get(57), 10000);
         assertFalse(device.terminated);
-        Emulator.run(Emulator.command(Labels.back));
+        Emulator.run(Emulator.command(Labels.ok));
         Emulator.waitForText(Messages.get(217), 5000);
         Emulator.type("246810");
         Emulator.run(Emulator.command(Messages.get(218)));

@@ -63,7 +63,7 @@ public class DirectoryEmulatorTest {
         // With the server down the list cannot come: a notice, and back to the tiles.
         server.stop();
         choose(Messages.get(258), Messages.get(250));
-        choose(Labels.back, Messages.get(257));
+        choose(Labels.ok, Messages.get(257));
         server.start(443, null);
         // The featured tiles: View all, then the file's banks; the detail comes from the server.
         Emulator.keys(new int[] {Emulator.DOWN, Emulator.SELECT});
@@ -92,7 +92,7 @@ public class DirectoryEmulatorTest {
         Emulator.submit(1057, 0, null);
         Emulator.waitForText(Messages.get(259), 5000);
         choose(Messages.get(259), Messages.get(260));
-        choose(Labels.back, Messages.get(93));
+        choose(Labels.ok, Messages.get(93));
         Hashtable form = new Hashtable();
         form.put(new Integer(3000), "246810");
         Emulator.submit(1002, 2, form);
@@ -120,7 +120,7 @@ public class DirectoryEmulatorTest {
         Emulator.submit(1020, 2, code);
         Emulator.waitForTitle(Messages.get(293), 15000);
         assertEquals(2, institutions.size());
-        choose(Labels.back, "Maple Valley");
+        choose(Labels.ok, "Maple Valley");
         assertTrue(Emulator.text(AppState.getCurrentScreen()).indexOf("815.20") > 0);
     }
 }

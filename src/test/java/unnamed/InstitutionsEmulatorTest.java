@@ -53,7 +53,7 @@ public class InstitutionsEmulatorTest {
         try {
             Emulator.run(Emulator.command(Messages.get(20)));
             Emulator.waitForTitle(Messages.get(267), 30000);
-            Emulator.run(Emulator.command(Labels.back));
+            Emulator.run(Emulator.command(Labels.ok));
             text = Emulator.text(Emulator.waitForText("Travel Card", 5000));
             assertTrue(text, text.indexOf("10200.00*") > 0 && text.indexOf("-312.40*") > 0);
         } finally {
