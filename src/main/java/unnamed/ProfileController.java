@@ -359,7 +359,7 @@ public final class ProfileController {
         // The current institution is cleared here, so the resumed page must select it again from
         // the saved id.
         engine.setCurrentInstitution((FinancialInstitution) null);
-        Command backLink = new Command(1030, sender, Labels.exit, false);
+        Command backLink = new Command(1030, sender, Labels.pending, false);
 
         Request r = Request.createWithHandler(Messages.get(230), Messages.get(231), menu, backLink);
 
