@@ -12,7 +12,7 @@ public final class Labels {
   public static final String TRANSACTION = Messages.get(71);
 
   public static final String ok = Messages.get(1);
-  public static final String select = Messages.get(2);
+  public static final String exit = Messages.get(2);
   public static final String next = Messages.get(11);
   public static final String pending = Messages.get(159);
   public static final String help = Messages.get(289);

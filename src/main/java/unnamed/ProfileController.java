@@ -131,7 +131,7 @@ public final class ProfileController {
         l.addElement(new Command(1023, sender, Messages.get(98), 2, false));
         l.addElement(new Command(1049, sender, Labels.menuEntry, 1, false));
 
-        Command lsk = new Command(1045, sender, Labels.select, false);
+        Command lsk = new Command(1045, sender, Labels.exit, false);
 
         return Request.createWithHandlers(Labels.mainTitle, Messages.get(292), lsk, l);
     }
@@ -169,7 +169,7 @@ public final class ProfileController {
                     // With transactions pending, the list is replaced by event 1092, which carries
                     // 1105 as the event to resume after the prompt.
                     SoftKeyMenu.setFlags((short) 2);
-                    SoftKeyMenu.setPendingCommand(new Command(1045, sender, Labels.select, false));
+                    SoftKeyMenu.setPendingCommand(new Command(1045, sender, Labels.exit, false));
                     Hashtable params;
                     RequestParams.setBackingObject(params = new Hashtable(), new Integer(1105));
                     return Request.createTable(1092, params);
@@ -209,7 +209,7 @@ public final class ProfileController {
                     if ((institutions != null) && (institutions.length > 1)) {
                         r.handler = new Command(1104, sender, Labels.institutions, 0, false);
                     } else {
-                        r.handler = new Command(1001, sender, Labels.select, 2, false);
+                        r.handler = new Command(1001, sender, Labels.exit, 2, false);
                     }
                     int totalX = engine.getPendingTransactions().length;
                     Vector extras = new Vector();
@@ -284,7 +284,7 @@ public final class ProfileController {
                     return Request.createById(1096);
                 } else if (navigationState.busy == true) {
                     SoftKeyMenu.setFlags((short) 2);
-                    SoftKeyMenu.setPendingCommand(new Command(1045, sender, Labels.select, false));
+                    SoftKeyMenu.setPendingCommand(new Command(1045, sender, Labels.exit, false));
                     Hashtable params;
                     RequestParams.setBackingObject(params = new Hashtable(), new Integer(1104));
                     return Request.createTable(1092, params);
@@ -403,7 +403,7 @@ public final class ProfileController {
     }
 
     public final Request buildErrorPage(NavigationState navigationState) {
-        Command backLink = new Command(1045, sender, Labels.select, false);
+        Command backLink = new Command(1045, sender, Labels.exit, false);
         Command lsk = new Command(1081, sender, Labels.help, false);
         Request r = Request.createWithHandler(Messages.get(183), Messages.get(60), backLink, lsk);
 
@@ -412,7 +412,7 @@ public final class ProfileController {
 
     public final Request buildHelpPage() {
         Command href = new Command(1028, sender, Messages.get(180), false);
-        Command lsk = new Command(1045, sender, Labels.select, false);
+        Command lsk = new Command(1045, sender, Labels.exit, false);
         String helpText = Messages.get(182);
 
         Request r = Request.createTitled(Messages.get(181), helpText, href);
@@ -729,7 +729,7 @@ public final class ProfileController {
 
     public final Request buildCancel(NavigationState navigationState) {
         navigationState.errorCode = 1091;
-        Command lsk = new Command(1045, sender, Labels.select, false);
+        Command lsk = new Command(1045, sender, Labels.exit, false);
         Request r = Request.createTitledPairFlags(Messages.get(187), Messages.get(58), null, lsk, true, false);
         return r;
     }

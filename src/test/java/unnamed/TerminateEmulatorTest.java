@@ -38,7 +38,7 @@ public class TerminateEmulatorTest {
         Emulator.waitForText(Messages.get(58), 10000);
         assertNull(new StorageManager(null).readPrimaryRecord());
         // Its one command ends the app.
-        Emulator.run(Emulator.command(Labels.select));
+        Emulator.run(Emulator.command(Labels.exit));
         for (int i = 0; i < 100 && !Emulator.exited(); i++) {
             Thread.sleep(50);
         }

@@ -29,7 +29,7 @@ public class UpgradeEmulatorTest {
         server.bank().minimumVersion = "1.1";
         Emulator.run(Emulator.command(Messages.get(20)));
         Emulator.waitForText(Messages.get(182), 15000);
-        Emulator.command(Labels.select);
+        Emulator.command(Labels.exit);
         Emulator.run(Emulator.command(Messages.get(180)));
         for (int i = 0; i < 100 && !Emulator.exited(); i++) {
             Thread.sleep(50);
