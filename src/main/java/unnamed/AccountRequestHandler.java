@@ -168,7 +168,7 @@ public final class AccountRequestHandler {
     if (page.status.compareTo("notSupported") == 0) {
       return this.buildLastUpdateMessage(selected);
     } else if (page.status.compareTo("error") == 0) {
-      return Request.createInput(Labels.errorTitle,
+      return Request.createInput(Labels.errorMessage,
                                         1094,
                                         true, false, false, null);
     } else if (page.status.compareTo("empty") == 0) {
