@@ -541,7 +541,7 @@ public final class AccountRequestHandler {
     // Equal ids are rejected, except when both are -1 (no account found), which hasChanged treats
     // as a change.
     if (!Validator.hasChanged(sourceId, targetId)) {
-      errorRequest = Request.createTitled(Labels.title,
+      errorRequest = Request.createTitled(Labels.errorTitle,
                                                 Messages.get(190),
                                                 new Command(1094,
                                                                 this.session,

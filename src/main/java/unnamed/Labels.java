@@ -26,7 +26,7 @@ public final class Labels {
   public static final String backLabel = Messages.get(0);
   public static final String submitLabel = Messages.get(50);
   public static final String confirmLabel = Messages.get(3);
-  public static final String title = Messages.get(285);
+  public static final String errorTitle = Messages.get(285);
   public static final String errorMessage = Messages.get(51);
   public static final String fromLabel = Messages.get(15);
   public static final String toLabel = Messages.get(14);
