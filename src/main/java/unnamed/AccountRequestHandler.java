@@ -568,7 +568,7 @@ public final class AccountRequestHandler {
     // they differed.
     transferParams.amount = typed;
     Command back = new Command(1094, this.session,
-                                   Labels.confirmLabel, 3, false);
+                                   Labels.cancelLabel, 3, false);
     Request trueResponse = Request.createCommandGroupAlt
       (this.session, 213,
        214, 1006,
@@ -628,7 +628,7 @@ public final class AccountRequestHandler {
 
   private Request buildResultMessage(final Transfer transferParams) {
     Command confirm = new Command(1030, this.session,
-                                      Labels.confirmLabel, 0, false);
+                                      Labels.cancelLabel, 0, false);
     MidletAccount from = this.transport.getAccount(transferParams.fromAccountId);
     MidletAccount to = this.transport.getAccount(transferParams.toAccountId);
     String amount = MoneyUtil.formatAmount(transferParams.amount);

@@ -25,7 +25,7 @@ public final class Labels {
   public static final String okLabel = Messages.get(1);
   public static final String backLabel = Messages.get(0);
   public static final String submitLabel = Messages.get(50);
-  public static final String confirmLabel = Messages.get(3);
+  public static final String cancelLabel = Messages.get(3);
   public static final String errorTitle = Messages.get(285);
   public static final String errorMessage = Messages.get(51);
   public static final String fromLabel = Messages.get(15);
