@@ -15,7 +15,7 @@ public final class Labels {
   public static final String exit = Messages.get(2);
   public static final String next = Messages.get(11);
   public static final String pending = Messages.get(159);
-  public static final String help = Messages.get(289);
+  public static final String supportLabel = Messages.get(289);
   public static final String institutions = Messages.get(99);
   public static final String mainTitle = Messages.get(203);
   public static final String menuEntry = Messages.get(4);

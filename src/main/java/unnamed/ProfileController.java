@@ -404,7 +404,7 @@ public final class ProfileController {
 
     public final Request buildErrorPage(NavigationState navigationState) {
         Command backLink = new Command(1045, sender, Labels.exit, false);
-        Command lsk = new Command(1081, sender, Labels.help, false);
+        Command lsk = new Command(1081, sender, Labels.supportLabel, false);
         Request r = Request.createWithHandler(Messages.get(183), Messages.get(60), backLink, lsk);
 
         return r;
