@@ -18,7 +18,7 @@ public final class Labels {
   public static final String supportLabel = Messages.get(289);
   public static final String institutions = Messages.get(99);
   public static final String mainTitle = Messages.get(203);
-  public static final String menuEntry = Messages.get(4);
+  public static final String helpLabel = Messages.get(4);
   public static final String backToMenu = Messages.get(0);
   public static final String terminated = Messages.get(12);
 

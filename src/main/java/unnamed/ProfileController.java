@@ -129,7 +129,7 @@ public final class ProfileController {
         l.addElement(new Command(1019, sender, Messages.get(20), 2, true));
         l.addElement(new Command(1051, sender, Messages.get(221), 1, false));
         l.addElement(new Command(1023, sender, Messages.get(98), 2, false));
-        l.addElement(new Command(1049, sender, Labels.menuEntry, 1, false));
+        l.addElement(new Command(1049, sender, Labels.helpLabel, 1, false));
 
         Command lsk = new Command(1045, sender, Labels.exit, false);
 

@@ -79,7 +79,7 @@ public class DirectoryEmulatorTest {
     @Test
     public void bHelpContactsAndForgotPin() throws Exception {
         Emulator.signUp("12345678", "5551230001", "246810");
-        choose(Labels.menuEntry, Messages.get(291));
+        choose(Labels.helpLabel, Messages.get(291));
         choose(Messages.get(150), Messages.get(153));
         choose(Actions.leftSoftKeyLabel, Messages.get(167));
         choose(Messages.get(167), Messages.get(155));
