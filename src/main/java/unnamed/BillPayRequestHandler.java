@@ -122,7 +122,7 @@ public final class BillPayRequestHandler {
         // With no payees a message with only a cancel command is returned and the state stays
         // stored.
         if (names.length == 0) {
-            return Request.createWithHandler(Messages.get(49), Messages.get(46), null, new Command(1094, context, Actions.CANCEL, 3, false));
+            return Request.createWithHandler(Messages.get(49), Messages.get(46), null, new Command(1094, context, Actions.OK, 3, false));
         }
         Vector selection = new Vector();
         for (int i = 0; i < names.length; i++) {
@@ -203,7 +203,7 @@ public final class BillPayRequestHandler {
      * otherwise a cancel or back request.
      */
     private Request buildResponse(TransactionItem item, boolean reconcile) {
-        Command reset = new Command(-1, context, Actions.CANCEL, 5, false);
+        Command reset = new Command(-1, context, Actions.OK, 5, false);
         Request request = null;
         TransactionDetail details = item.detail;
         final String label = Messages.get(40);
