@@ -53,7 +53,7 @@ public final class Actions {
   }
 
   /* Labels, captions and titles used by the handlers and screens, each bound like those above. */
-  public static final String CONFIRM = Messages.get(3);
+  public static final String CANCEL = Messages.get(3);
   public static final String OK = Messages.get(1);
   public static final String TO_NICKNAME = Messages.get(14);
   public static final String FROM_NICKNAME = Messages.get(15);

@@ -128,7 +128,7 @@ public final class BillPayRequestHandler {
         for (int i = 0; i < names.length; i++) {
             selection.addElement(names[i]);
         }
-        Command command = new Command(1094, context, Actions.CONFIRM, 3, false);
+        Command command = new Command(1094, context, Actions.CANCEL, 3, false);
         Command addAccount = new Command(5010, context, Messages.get(50), 2, true);
         Request request = Request.createOptional(7050, true);
         request.handler = command;
@@ -152,7 +152,7 @@ public final class BillPayRequestHandler {
         // The validator reports success with the literal text "no errors".
         if ("no errors".equals(message)) {
             // Summary
-            Command command = new Command(1094, context, Actions.CONFIRM, 3, false);
+            Command command = new Command(1094, context, Actions.CANCEL, 3, false);
             return Request.createCommandGroup(context, 213, 225, 1109, null, command, amount, from, input);
         } else {
             return Request.createInput(message, 1094, true, false, false, Messages.get(285));
@@ -252,7 +252,7 @@ public final class BillPayRequestHandler {
         Request request;
         // The flag is reused by later steps; validateUpdate clears it on a validation error.
         ctx2.flag = new Boolean(proxy);
-        Command command = new Command(1094, context, Actions.CONFIRM, 3, false);
+        Command command = new Command(1094, context, Actions.CANCEL, 3, false);
         Command addAccount = new Command(5007, context, Messages.get(50), 2, false);
 
         String payeeNickname = item.billerName;
@@ -311,7 +311,7 @@ public final class BillPayRequestHandler {
         if ("no errors".equals(message)) {
             // Summary
             String label = (String) userState[2];
-            Command command = new Command(1094, context, Actions.CONFIRM, 3, false);
+            Command command = new Command(1094, context, Actions.CANCEL, 3, false);
             return Request.createCommandGroup(context, 213, 225, 1110, null, command, amount, from, label);
         } else {
             state.flag = null;
@@ -357,7 +357,7 @@ public final class BillPayRequestHandler {
      * Summarize a bill payment with its amount, funding account and payee.
      */
     private Request buildDetail(MidletBillPayment payment) {
-        Command command = new Command(1030, context, Actions.CONFIRM, 0, false);
+        Command command = new Command(1030, context, Actions.CANCEL, 0, false);
         MidletAccount acct = session.getAccount(payment.fromAccountId);
         MidletBillPayPayee payee = session.getBillPayPayee(payment.billerId);
         String amount = MoneyUtil.formatAmount(payment.amount);
