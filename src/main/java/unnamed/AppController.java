@@ -46,9 +46,9 @@ public final class AppController implements Restorable
     private void showFatalError()
     {
         String error = Messages.get(169);
-        Command exit = new Command(1045, this, Actions.label, false);
+        Command exit = new Command(1045, this, Actions.exitLabel, false);
         Screen form = ScreenDispatcher.createCommandItem(
-            Actions.label, error, null);
+            Actions.exitLabel, error, null);
         form.addCommandOnce(exit);
         AppState.show(form);
     }
@@ -67,9 +67,9 @@ public final class AppController implements Restorable
             error = (new StringBuffer()).append(Messages.get(170)).append(ex.
                 getMessage()).toString();
         // Both error screens use command 1045, which restoreState maps to engine shutdown.
-        Command exit = new Command(1045, this, Actions.label, false);
+        Command exit = new Command(1045, this, Actions.exitLabel, false);
         Screen form = ScreenDispatcher.createCommandItem(
-            Actions.label, error, null);
+            Actions.exitLabel, error, null);
         form.addCommandOnce(exit);
         AppState.show(form);
     }

@@ -27,7 +27,7 @@ public class StartEmulatorTest {
         assertFalse(Emulator.exited());
 
         // The exit command of the error screen shown when no engine could be made ends the app.
-        Emulator.run(new Command(1045, new AppController(), Actions.label, false));
+        Emulator.run(new Command(1045, new AppController(), Actions.exitLabel, false));
         assertTrue(Emulator.exited());
     }
 }
