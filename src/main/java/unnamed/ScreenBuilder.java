@@ -327,7 +327,7 @@ public final class ScreenBuilder
                     new Command(1051, handler, Messages.get(221), 1, false),
                     new Command(1030, handler, label.toString(), 1, false),
                     new Command(1023, handler, Messages.get(98), 2, false),
-                    new Command(1049, handler, Actions.labelA, 1, false)
+                    new Command(1049, handler, Actions.helpLabel, 1, false)
                 });
             } else
 			{
@@ -335,7 +335,7 @@ public final class ScreenBuilder
                     new Command(1019, handler, Messages.get(20), 2, true),
                     new Command(1051, handler, Messages.get(221), 1, false),
                     new Command(1023, handler, Messages.get(98), 2, false),
-                    new Command(1049, handler, Actions.labelA, 1, false)
+                    new Command(1049, handler, Actions.helpLabel, 1, false)
                 });
             }
         }
@@ -470,7 +470,7 @@ public final class ScreenBuilder
 		}
         Submittable optionalCommands[] = {
             new Command(1023, handler, Messages.get(98), 2, false),
-    		new Command(1049, handler, Actions.labelA, 1, false)
+    		new Command(1049, handler, Actions.helpLabel, 1, false)
 		};
         Command backCommand = new Command(1001, handler, Actions.labelB, 2, false);
 		Screen screen;
