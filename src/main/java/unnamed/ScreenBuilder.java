@@ -14,7 +14,7 @@ public final class ScreenBuilder
 	private static Screen buildFormPanel(Request request)
 	{
 		Restorable handler = request.factory;
-		Command command = new Command(1001, handler, Actions.labelB, 2, false);
+		Command command = new Command(1001, handler, Actions.exitText, 2, false);
 		Screen screen = ScreenDispatcher.createItem(Messages.get(77), (DecodedData)null);
 		FormLayout form = new FormLayout();
 		screen.addComponent(form);
@@ -219,7 +219,7 @@ public final class ScreenBuilder
 	{
 		String altNumber = req.getString(0);
 		Restorable handler = req.factory;
-		Command cmd = new Command(1045, handler, Actions.labelB, 2, false);
+		Command cmd = new Command(1045, handler, Actions.exitText, 2, false);
         Screen screen;
         (screen = ScreenDispatcher.createItem(Messages.get(264), (DecodedData)null)).addCommand(cmd);
         FormLayout form = new FormLayout();
@@ -264,7 +264,7 @@ public final class ScreenBuilder
 	{
 		Screen screen = ScreenDispatcher.createItem(Messages.get(92), (DecodedData)null);
 		String prompt = request.text;
-		Command backCommand = new Command(1045, request.factory, Actions.labelB, 2, false);
+		Command backCommand = new Command(1045, request.factory, Actions.exitText, 2, false);
 		screen.addCommand(backCommand);
         TextItem promptItem;
         (promptItem = new TextItem(prompt)).columnSpan = 2;
@@ -472,7 +472,7 @@ public final class ScreenBuilder
             new Command(1023, handler, Messages.get(98), 2, false),
     		new Command(1049, handler, Actions.helpLabel, 1, false)
 		};
-        Command backCommand = new Command(1001, handler, Actions.labelB, 2, false);
+        Command backCommand = new Command(1001, handler, Actions.exitText, 2, false);
 		Screen screen;
         (screen = new Screen()).setText(unlockMode ? Messages.get(240) : Messages.get(99));
         screen.addComponent(new AlignLayout());
