@@ -635,7 +635,7 @@ public final class ScreenBuilder
 		screen.addComponent(pinField);
         // Command -1 takes the soft key; submit 1103 joins the menu's items through removeCommand,
         // which adds it.
-        Command cmd = new Command(-1, handler, Actions.labelF, 5, false);
+        Command cmd = new Command(-1, handler, Actions.cancelLabel, 5, false);
 		Command submit;
         (submit = new Command(1103, handler, Messages.get(218), 2, true)).putAttribute(pinField, 3003);
         screen.addCommand(cmd);
