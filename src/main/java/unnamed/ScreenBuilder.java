@@ -699,7 +699,7 @@ public final class ScreenBuilder
 			PhoneNumber supportNumber = orgs[i].supportNumber;
 			PropagatingContainer orgItem = ScreenDispatcher.createLabelledImageGroup(orgs[i].name, supportNumber != null ? supportNumber.toString() : misc, logos[i]);
 			if (supportNumber != null && showCallActions)
-				orgItem.setDefaultItemWithLabel(new Command(5033, handler, Actions.labelG, supportNumber.number, 2, false), true, Actions.labelG);
+				orgItem.setDefaultItemWithLabel(new Command(5033, handler, Actions.callLabel, supportNumber.number, 2, false), true, Actions.callLabel);
 			screen.addComponent(orgItem);
 		}
 
