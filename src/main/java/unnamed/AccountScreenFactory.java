@@ -221,7 +221,7 @@ public final class AccountScreenFactory {
 
         // The field captions come from Actions; the name and version values are filled in further
         // down.
-        TextLabel nameLabel = new TextLabel(Actions.nameText);
+        TextLabel nameLabel = new TextLabel(Actions.dateText);
         TextLabel versionLabel = new TextLabel(Actions.amountText);
         TextItem infoItem = new TextItem();
         infoItem.setStyle(1);

@@ -63,7 +63,7 @@ public final class Actions {
   public static final String exitText = Messages.get(2);
   public static final String cancelLabel = Messages.get(3);
   public static final String callLabel = Messages.get(10);
-  public static final String nameText = Messages.get(234);
+  public static final String dateText = Messages.get(234);
   public static final String amountText = Messages.get(75);
   public static final String transferTitle = Messages.get(13);
   public static final String fromText = Messages.get(15);
