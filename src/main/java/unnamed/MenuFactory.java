@@ -52,7 +52,7 @@ public final class MenuFactory {
         this.addCommand(h, 2076, 168);
         this.addCommand(h, 1072, 291);
         Command f = Request.getLeftSoftKey();
-        Request r = Request.createMenuWithHandler(Actions.a, f, null, h, null);
+        Request r = Request.createMenuWithHandler(Actions.helpTitle, f, null, h, null);
         setHelpIcon(r);
         return r;
     }
