@@ -18,7 +18,7 @@ public final class PendingRequestHandler {
     private Request openFirstEntry(NavigationState j) {
         TimedEntry[] p;
         if ((p = this.dataModel.getPendingTransactions()).length == 0) {
-            Request r2 = Request.createTitled(Messages.get(261), Messages.get(262), new Command(j.resumeEvent, this.navigator, Actions.c, j.timeout, false));
+            Request r2 = Request.createTitled(Messages.get(261), Messages.get(262), new Command(j.resumeEvent, this.navigator, Actions.okText, j.timeout, false));
             r2.dismissable = true;
             return r2;
         }
@@ -41,7 +41,7 @@ public final class PendingRequestHandler {
         this.dataModel.setCurrentInstitution(null);
         TimedEntry[] entries;
         if ((entries = this.dataModel.getPendingTransactions()).length == 0) {
-            Command c = new Command(k.resumeEvent, this.navigator, Actions.c, k.timeout, false);
+            Command c = new Command(k.resumeEvent, this.navigator, Actions.okText, k.timeout, false);
             return Request.createWithHandler(Messages.get(159), Messages.get(140), null, c);
         }
         Vector _entries = new Vector<>();
