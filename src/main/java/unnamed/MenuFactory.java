@@ -38,7 +38,7 @@ public final class MenuFactory {
         }
 
         Request r = Request.create(7033);
-        r.handler = new Command(1082, this.navigator, Actions.e, false);
+        r.handler = new Command(1082, this.navigator, Actions.backText, false);
         r.args = new Object[] { list, logos, new Boolean(this.capabilities.isCtcEnabled()) };
         setHelpIcon(r);
         return r;

@@ -74,7 +74,7 @@ public final class PendingRequestHandler {
             }
         }
 
-        Command listCommand = new Command(k.resumeEvent, this.navigator, Actions.e, k.timeout, false);
+        Command listCommand = new Command(k.resumeEvent, this.navigator, Actions.backText, k.timeout, false);
 
         Vector h = new Vector<>();
         h.addElement(new Command(1044, this.navigator, "Send All", 1, false));
