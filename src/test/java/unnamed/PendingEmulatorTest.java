@@ -68,7 +68,7 @@ public class PendingEmulatorTest {
         press("Rainy Day Savings");
         text = press(Actions.l);
         assertTrue(text, text.startsWith(Messages.get(232)));
-        text = press(Actions.i);
+        text = press(Actions.confirmDeleteText);
         assertFalse(text, text.indexOf("Rainy Day Savings") >= 0);
         assertEquals(1, pending());
 
