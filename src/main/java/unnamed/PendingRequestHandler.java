@@ -110,7 +110,7 @@ public final class PendingRequestHandler {
         }
 
         Command handler = new Command(1115, this.navigator, Actions.confirmDeleteText, 2, false);
-        Command selectCommand = new Command(1094, this.navigator, Actions.j, 3, false);
+        Command selectCommand = new Command(1094, this.navigator, Actions.cancelText, 3, false);
         Request r = Request.createIndexed(Messages.get(232), message, handler, selectCommand, false);
         Object[] args = r.args;
         args[1] = new Integer(1);
