@@ -150,7 +150,7 @@ public final class PendingRequestHandler {
             this.dataModel.selectInstitutionFrom(userEntry, true);
             r.primaryImage = this.dataModel.getLogo(2);
             r.secondaryImage = this.dataModel.getLogo(1);
-            Command selectCommand = new Command(5015, this.navigator, Actions.k, 2, false);
+            Command selectCommand = new Command(5015, this.navigator, Actions.editText, 2, false);
             Command detailCommand = new Command(1114, this.navigator, Actions.l, 2, false);
             selectCommand.backingObject = transfer;
             detailCommand.backingObject = transfer;
@@ -172,7 +172,7 @@ public final class PendingRequestHandler {
             this.dataModel.selectInstitutionFrom(userEntry, true);
             r.primaryImage = this.dataModel.getLogo(2);
             r.secondaryImage = this.dataModel.getLogo(1);
-            Command selectCommand = new Command(5017, r.factory, Actions.k, 2, false);
+            Command selectCommand = new Command(5017, r.factory, Actions.editText, 2, false);
             Command detailCommand = new Command(1114, r.factory, Actions.l, 2, false);
             selectCommand.backingObject = payment;
             detailCommand.backingObject = payment;

@@ -56,7 +56,7 @@ public class PendingEmulatorTest {
 
         text = press("Water Works");
         assertTrue(text, text.startsWith(Messages.get(71)) && text.indexOf("31.05") > 0);
-        press(Actions.k);
+        press(Actions.editText);
         // Edited while the server is still down: the same entry stays pending with the new amount.
         assertTrue(submit(5007, "3000").startsWith(Messages.get(228)));
         assertEquals(2, pending());
