@@ -151,7 +151,7 @@ public final class PendingRequestHandler {
             r.primaryImage = this.dataModel.getLogo(2);
             r.secondaryImage = this.dataModel.getLogo(1);
             Command selectCommand = new Command(5015, this.navigator, Actions.editText, 2, false);
-            Command detailCommand = new Command(1114, this.navigator, Actions.l, 2, false);
+            Command detailCommand = new Command(1114, this.navigator, Actions.deleteText, 2, false);
             selectCommand.backingObject = transfer;
             detailCommand.backingObject = transfer;
             r.addHandler(selectCommand);
@@ -173,7 +173,7 @@ public final class PendingRequestHandler {
             r.primaryImage = this.dataModel.getLogo(2);
             r.secondaryImage = this.dataModel.getLogo(1);
             Command selectCommand = new Command(5017, r.factory, Actions.editText, 2, false);
-            Command detailCommand = new Command(1114, r.factory, Actions.l, 2, false);
+            Command detailCommand = new Command(1114, r.factory, Actions.deleteText, 2, false);
             selectCommand.backingObject = payment;
             detailCommand.backingObject = payment;
             r.addHandler(selectCommand);

@@ -66,7 +66,7 @@ public class PendingEmulatorTest {
         press(Labels.backLabel);
 
         press("Rainy Day Savings");
-        text = press(Actions.l);
+        text = press(Actions.deleteText);
         assertTrue(text, text.startsWith(Messages.get(232)));
         text = press(Actions.confirmDeleteText);
         assertFalse(text, text.indexOf("Rainy Day Savings") >= 0);
