@@ -83,7 +83,7 @@ public final class Actions {
   public static final String cancelText = Messages.get(3);
   public static final String editText = Messages.get(6);
   public static final String deleteText = Messages.get(9);
-  public static final String n = Messages.get(14);
+  public static final String toCaption = Messages.get(14);
   public static final String o = Messages.get(15);
   public static final String p = Messages.get(75);
 

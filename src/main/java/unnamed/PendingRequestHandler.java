@@ -116,7 +116,7 @@ public final class PendingRequestHandler {
         args[1] = new Integer(1);
         args[2] = Messages.get(233);
         args[3] = new Integer(1);
-        r.addPair(Actions.n, name);
+        r.addPair(Actions.toCaption, name);
         r.addPair(Actions.o, nickname);
         r.addPair(Actions.p, amount);
         r.secondaryImage = null;
@@ -157,7 +157,7 @@ public final class PendingRequestHandler {
             r.addHandler(selectCommand);
             r.addHandler(detailCommand);
             MidletAccount destAccount = this.dataModel.getAccount(transfer.toAccountId);
-            r.addPair(Actions.n, destAccount.accountName);
+            r.addPair(Actions.toCaption, destAccount.accountName);
             MidletAccount sourceAccount = this.dataModel.getAccount(transfer.fromAccountId);
             r.addPair(Actions.o, sourceAccount.accountName);
             r.addPair(Actions.p, transfer.amount.toString());
@@ -179,7 +179,7 @@ public final class PendingRequestHandler {
             r.addHandler(selectCommand);
             r.addHandler(detailCommand);
             MidletBillPayPayee payee = this.dataModel.getBillPayPayee(payment.billerId);
-            r.addPair(Actions.n, payee.nickname);
+            r.addPair(Actions.toCaption, payee.nickname);
             if (this.dataModel.getCurrentModuleConfig().billPayFundingAccountOn) {
                 MidletAccount account = this.dataModel.getAccount(payment.fromAccountId);
                 if (account != null) {
