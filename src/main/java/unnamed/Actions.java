@@ -84,7 +84,7 @@ public final class Actions {
   public static final String editText = Messages.get(6);
   public static final String deleteText = Messages.get(9);
   public static final String toCaption = Messages.get(14);
-  public static final String o = Messages.get(15);
+  public static final String fromCaption = Messages.get(15);
   public static final String p = Messages.get(75);
 
   /**

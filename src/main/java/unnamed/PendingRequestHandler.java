@@ -117,7 +117,7 @@ public final class PendingRequestHandler {
         args[2] = Messages.get(233);
         args[3] = new Integer(1);
         r.addPair(Actions.toCaption, name);
-        r.addPair(Actions.o, nickname);
+        r.addPair(Actions.fromCaption, nickname);
         r.addPair(Actions.p, amount);
         r.secondaryImage = null;
         r.primaryImage = null;
@@ -159,7 +159,7 @@ public final class PendingRequestHandler {
             MidletAccount destAccount = this.dataModel.getAccount(transfer.toAccountId);
             r.addPair(Actions.toCaption, destAccount.accountName);
             MidletAccount sourceAccount = this.dataModel.getAccount(transfer.fromAccountId);
-            r.addPair(Actions.o, sourceAccount.accountName);
+            r.addPair(Actions.fromCaption, sourceAccount.accountName);
             r.addPair(Actions.p, transfer.amount.toString());
             r.addPair(Messages.get(234), MoneyUtil.formatDate(new Date(transfer.creationDate)));
             return r;
@@ -183,7 +183,7 @@ public final class PendingRequestHandler {
             if (this.dataModel.getCurrentModuleConfig().billPayFundingAccountOn) {
                 MidletAccount account = this.dataModel.getAccount(payment.fromAccountId);
                 if (account != null) {
-                    r.addPair(Actions.o, account.accountName);
+                    r.addPair(Actions.fromCaption, account.accountName);
                 }
             }
 
