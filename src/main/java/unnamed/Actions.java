@@ -85,7 +85,7 @@ public final class Actions {
   public static final String deleteText = Messages.get(9);
   public static final String toCaption = Messages.get(14);
   public static final String fromCaption = Messages.get(15);
-  public static final String p = Messages.get(75);
+  public static final String amountCaption = Messages.get(75);
 
   /**
    * Holds constants only and is never instantiated.

@@ -118,7 +118,7 @@ public final class PendingRequestHandler {
         args[3] = new Integer(1);
         r.addPair(Actions.toCaption, name);
         r.addPair(Actions.fromCaption, nickname);
-        r.addPair(Actions.p, amount);
+        r.addPair(Actions.amountCaption, amount);
         r.secondaryImage = null;
         r.primaryImage = null;
         return r;
@@ -160,7 +160,7 @@ public final class PendingRequestHandler {
             r.addPair(Actions.toCaption, destAccount.accountName);
             MidletAccount sourceAccount = this.dataModel.getAccount(transfer.fromAccountId);
             r.addPair(Actions.fromCaption, sourceAccount.accountName);
-            r.addPair(Actions.p, transfer.amount.toString());
+            r.addPair(Actions.amountCaption, transfer.amount.toString());
             r.addPair(Messages.get(234), MoneyUtil.formatDate(new Date(transfer.creationDate)));
             return r;
         }
@@ -187,7 +187,7 @@ public final class PendingRequestHandler {
                 }
             }
 
-            r.addPair(Actions.p, payment.amount.toString());
+            r.addPair(Actions.amountCaption, payment.amount.toString());
             r.addPair(Messages.get(234), MoneyUtil.formatDate(new Date(payment.creationDate)));
             return r;
         }
