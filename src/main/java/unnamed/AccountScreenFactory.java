@@ -10,7 +10,7 @@ public final class AccountScreenFactory {
      * Builds the account list: a header, a spacer, the first group of accounts, a spacer only when
      * both groups are non-empty, the second group, then a closing spacer and the image row.
      */
-    private Screen buildListScreen(Request request) {
+    private Screen buildAccountListScreen(Request request) {
         Vector accounts = request.getVector(0);
         Vector otherAccounts = request.getVector(1);
         boolean showBalances = request.getBoolean(2);
@@ -53,7 +53,7 @@ public final class AccountScreenFactory {
 
         int i;
         for (i = 0; i < accounts.size(); i++) {
-            addListItem(screen, layout, (MidletAccount) accounts.elementAt(i), showBalances, appRef);
+            addAccountRow(screen, layout, (MidletAccount) accounts.elementAt(i), showBalances, appRef);
         }
 
         for (i = 0; i < otherAccounts.size(); i++) {
@@ -65,7 +65,7 @@ public final class AccountScreenFactory {
                 layout.addItem(sp, 6);
                 screen.addComponent(sp);
             }
-            addListItem(screen, layout, (MidletAccount) otherAccounts.elementAt(i), showBalances, appRef);
+            addAccountRow(screen, layout, (MidletAccount) otherAccounts.elementAt(i), showBalances, appRef);
         }
 
         SpacerItem spacer2 = new SpacerItem();
@@ -82,7 +82,7 @@ public final class AccountScreenFactory {
      * Adds one account row showing the name and balance text. When balances are shown, selecting
      * the row runs command 5005 with this account.
      */
-    private static void addListItem(Screen screen, FormLayout layout, MidletAccount acct, boolean showBal, Restorable appRef) {
+    private static void addAccountRow(Screen screen, FormLayout layout, MidletAccount acct, boolean showBal, Restorable appRef) {
         // A null balance falls back to the Messages.get(32) text, so a row is still drawn for an
         // account with no balance.
         String balText = Messages.get(32);
@@ -106,7 +106,7 @@ public final class AccountScreenFactory {
      * Builds the account history screen: a fixed header with the description, the account name and
      * the balance, and below it a scrolling list of history rows.
      */
-    private static Screen buildChoiceScreen(Request request) {
+    private static Screen buildHistoryScreen(Request request) {
         Submittable backCmd = request.handler;
         Vector handlers = request.handlers;
         DecodedData image = request.primaryImage;
@@ -202,37 +202,37 @@ public final class AccountScreenFactory {
     }
 
     /**
-     * Builds the about screen. The text values are set only after the layout is attached, and
-     * markDirty is then called so the screen is redrawn with them.
+     * Builds the screen of one history item. The text values are set only after the layout is
+     * attached, and markDirty is then called so the screen is redrawn with them.
      */
-    private static Screen buildAboutScreen(Request request) {
+    private static Screen buildHistoryItemScreen(Request request) {
         Submittable backCmd = request.handler;
         Vector handlers = request.handlers;
         DecodedData image = request.primaryImage;
         DecodedData secondaryImage = request.secondaryImage;
 
-        String name = request.getString(0);
-        String version = request.getString(1);
-        String body = request.getString(2);
+        String date = request.getString(0);
+        String amount = request.getString(1);
+        String description = request.getString(2);
 
         Screen screen = ScreenDispatcher.createItem(Messages.get(44), image);
         screen.addCommand(backCmd);
         screen.addCommands(handlers);
 
-        // The field captions come from Actions; the name and version values are filled in further
+        // The field captions come from Actions; the date and amount values are filled in further
         // down.
-        TextLabel nameLabel = new TextLabel(Actions.dateText);
-        TextLabel versionLabel = new TextLabel(Actions.amountText);
+        TextLabel dateLabel = new TextLabel(Actions.dateText);
+        TextLabel amountLabel = new TextLabel(Actions.amountText);
         TextItem infoItem = new TextItem();
         infoItem.setStyle(1);
         infoItem.paddingBottom = 0;
 
-        TextLabel nameVal = new TextLabel();
-        TextLabel versionVal = new TextLabel();
-        screen.addComponent(nameLabel);
-        screen.addComponent(nameVal);
-        screen.addComponent(versionLabel);
-        screen.addComponent(versionVal);
+        TextLabel dateVal = new TextLabel();
+        TextLabel amountVal = new TextLabel();
+        screen.addComponent(dateLabel);
+        screen.addComponent(dateVal);
+        screen.addComponent(amountLabel);
+        screen.addComponent(amountVal);
         screen.addComponent(infoItem);
 
         FormLayout layout = new FormLayout();
@@ -241,17 +241,17 @@ public final class AccountScreenFactory {
         layout.addSeparator();
         // Layout codes 4 and 5 put a caption and its value on the same row; code 6 is used for a
         // full-width row.
-        layout.addItem(nameLabel, 4);
-        layout.addItem(nameVal, 5);
+        layout.addItem(dateLabel, 4);
+        layout.addItem(dateVal, 5);
         layout.addSeparator();
-        layout.addItem(versionLabel, 4);
-        layout.addItem(versionVal, 5);
+        layout.addItem(amountLabel, 4);
+        layout.addItem(amountVal, 5);
 
         ScreenDispatcher.addImageRow(screen, secondaryImage, layout);
         screen.setListener(layout);
-        nameVal.setText(name);
-        versionVal.setText(version);
-        infoItem.setText(body);
+        dateVal.setText(date);
+        amountVal.setText(amount);
+        infoItem.setText(description);
         screen.markDirty();
         return screen;
     }
@@ -260,11 +260,11 @@ public final class AccountScreenFactory {
      * Builds the transfer form. Its from and to lists and the amount field are registered on
      * textCmd under keys 3010, 3011 and 3015.
      */
-    private static Screen buildEditScreen(Request request) {
+    private static Screen buildTransferScreen(Request request) {
         Submittable backCmd = request.handler;
         Vector fromAccounts = request.getVector(0);
         Vector toAccounts = request.getVector(1);
-        String transferType = request.getString(2);
+        String sourceAccount = request.getString(2);
         String targetAccount = request.getString(3);
         String amount = request.getString(4);
         int maxLength = request.getInt(5);
@@ -288,13 +288,13 @@ public final class AccountScreenFactory {
         // maxLength 7 gives 10.
         amtField.maxLength = maxLength + 3;
         // The amount field's first child is used as the command for both selection lists.
-        Submittable label = (Submittable) amtField.children.firstElement();
+        Submittable fieldCommand = (Submittable) amtField.children.firstElement();
 
         SelectableList fromList = new SelectableList();
-        fromList.commandListener = label;
+        fromList.commandListener = fieldCommand;
 
         SelectableList toList = new SelectableList();
-        toList.commandListener = label;
+        toList.commandListener = fieldCommand;
 
         screen.addCommand(backCmd);
         textCmd.putAttribute(fromList, 3010);
@@ -329,7 +329,7 @@ public final class AccountScreenFactory {
         fromList.setItems(fromAccounts);
         // The preselected values are applied only after setItems, since selection must refer to
         // items already in the list. A null value keeps the default selection.
-        if (transferType != null) fromList.setSelectedItem(transferType);
+        if (sourceAccount != null) fromList.setSelectedItem(sourceAccount);
         toList.setItems(toAccounts);
         if (targetAccount != null) toList.setSelectedItem(targetAccount);
 
@@ -344,9 +344,9 @@ public final class AccountScreenFactory {
      * Builds a read-only detail screen with one label and value pair per entry. Empty labels or
      * values are skipped, but the spacer after each pair is always added.
      */
-    private static Screen buildDetailScreen(Request request) {
+    private static Screen buildBalanceScreen(Request request) {
         String title = request.getString(0);
-        Balance detail = (Balance) request.getArg(1);
+        Balance balance = (Balance) request.getArg(1);
 
         Screen screen = ScreenDispatcher.createItem(Messages.get(38), (DecodedData) null);
         screen.addCommand(request.handler);
@@ -367,8 +367,8 @@ public final class AccountScreenFactory {
 
         screen.addComponent(new SpacerItem(1));
 
-        Object[] labels = detail.labels;
-        Object[] values = detail.values;
+        Object[] labels = balance.labels;
+        Object[] values = balance.values;
         // values must be at least as long as labels, or indexing past its end throws.
         for (int i = 0; i < labels.length; i++) {
             String lbl = labels[i] != null ? labels[i].toString() : null;
@@ -394,19 +394,19 @@ public final class AccountScreenFactory {
     public final Screen createScreen(Request request) {
         switch (request.type) {
             case 7041:
-                return buildListScreen(request);
+                return buildAccountListScreen(request);
 
             case 7049:
-                return buildDetailScreen(request);
+                return buildBalanceScreen(request);
 
             case 7044:
-                return buildChoiceScreen(request);
+                return buildHistoryScreen(request);
 
             case 7043:
-                return buildEditScreen(request);
+                return buildTransferScreen(request);
 
             case 7048:
-                return buildAboutScreen(request);
+                return buildHistoryItemScreen(request);
 
             default:
                 return null;
