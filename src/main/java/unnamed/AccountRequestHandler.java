@@ -22,17 +22,17 @@ public final class AccountRequestHandler {
    */
   public static final Object   CACHE_KEY    = new Object();
 
-  private BankingClient      transport;
-  private Restorable       session;
-  private ClientMidlet             context;
+  private BankingClient      session;
+  private Restorable       listener;
+  private ClientMidlet             midlet;
 
-  public AccountRequestHandler(final BankingClient transportLink,
-                             final Restorable logoutCallback,
-                             final DecodedData historyInstance,
-                             final ClientMidlet midletEnvironment) {
-    this.transport = transportLink;
-    this.session = logoutCallback;
-    this.context = midletEnvironment;
+  public AccountRequestHandler(final BankingClient session,
+                             final Restorable listener,
+                             final DecodedData offlineImage,
+                             final ClientMidlet midlet) {
+    this.session = session;
+    this.listener = listener;
+    this.midlet = midlet;
   }
 
   /**
@@ -48,7 +48,7 @@ public final class AccountRequestHandler {
   /**
    * The layout of a message for fetching history updates
    */
-  private Request fetchLatest(final MidletAccount selected,
+  private Request fetchMore(final MidletAccount selected,
                                   final boolean refresh,
                                   final NavigationState state) {
     return this.fetchFromVersion(selected, refresh, state, 0L, true, false);
@@ -72,14 +72,14 @@ public final class AccountRequestHandler {
     SyncResult syncResult = (SyncResult) stateValues.get(CACHE_KEY);
     if ((syncResult == null) || (refresh)) {
       try {
-        syncResult = this.transport.getAccountHistory(selected.accountId, version);
+        syncResult = this.session.getAccountHistory(selected.accountId, version);
         stateValues.put(CACHE_KEY, syncResult);
-        this.context.peekEvent().flagB = false;
+        this.midlet.peekEvent().flagB = false;
       } catch (NotFoundException e) {
         return Request.createConfirm();
       }
     } else {
-      this.context.peekEvent().flagB = false;
+      this.midlet.peekEvent().flagB = false;
     }
 
     // next asks for the version after the cached one and current for the cached version; with both
@@ -93,13 +93,13 @@ public final class AccountRequestHandler {
     // cached 7 with next set asks for 8.
     if (syncResult.version != version) {
       try {
-        syncResult = this.transport.getAccountHistory(selected.accountId, version);
+        syncResult = this.session.getAccountHistory(selected.accountId, version);
         // A newer result with no items, or with no history page at all, does not replace the
         // cache, so the previous page stays available.
         if (syncResult.history != null && syncResult.history.items.length != 0) {
           stateValues.put(CACHE_KEY, syncResult);
         }
-        this.context.peekEvent().flagB = false;
+        this.midlet.peekEvent().flagB = false;
       } catch (NotFoundException e) {
         return Request.createConfirm();
       }
@@ -126,14 +126,14 @@ public final class AccountRequestHandler {
     // Unlike fetchFromVersion, refresh is ignored here: a cached result is always reused.
     if (syncResult == null) {
       try {
-        syncResult = this.transport.getAccountHistory(selected.accountId, 0L);
+        syncResult = this.session.getAccountHistory(selected.accountId, 0L);
         // An "error" history status, or a ServiceException with code 103, gives Request 1129 and
         // leaves nothing cached.
         if ((syncResult.history != null) && (syncResult.history.status.equals("error"))) {
           return Request.createById(1129);
         }
         stateValues.put(CACHE_KEY, syncResult);
-        this.context.peekEvent().flagB = false;
+        this.midlet.peekEvent().flagB = false;
       } catch (NotFoundException e) {
         return Request.createConfirm();
       } catch (ServiceException e) {
@@ -145,8 +145,7 @@ public final class AccountRequestHandler {
       }
     }
 
-    BalanceInfo balanceInfo;
-    if ((balanceInfo = syncResult.balance) != null) {
+    if (syncResult.balance != null) {
       return this.buildBalanceMessage(selected, syncResult);
     } else {
       // Without balance data this falls back to the history screen, passing refresh along.
@@ -161,8 +160,6 @@ public final class AccountRequestHandler {
                                           final HistoryPage page,
                                           final NavigationState state,
                                           final long rowVersion) {
-    AccountHistoryItem[] historyItems;
-    int len;
     // Statuses are checked in this order, so "notSupported", "error" and "empty" win over the item
     // count.
     if (page.status.compareTo("notSupported") == 0) {
@@ -173,7 +170,7 @@ public final class AccountRequestHandler {
                                         true, false, false, null);
     } else if (page.status.compareTo("empty") == 0) {
       return this.buildRefreshMessage(selected, state);
-    } else if ((len = (historyItems = page.items).length) == 0) {
+    } else if (page.items.length == 0) {
       // An empty item list on version 0 means nothing has synced yet, so the last-update screen is
       // shown instead of a refresh prompt.
       if (rowVersion == 0L)
@@ -187,19 +184,19 @@ public final class AccountRequestHandler {
     StringBuffer titleBuffer = new StringBuffer();
     // Same-day pages show a time plus the zone abbreviation; older pages show only the date.
     if (MoneyUtil.isSameDay(new Date(page.date))) {
-      int finInstSyncTimeZone = this.transport.getSyncState();
+      int finInstSyncTimeZone = this.session.getSyncState();
       String formattedDate = MoneyUtil.formatTimeForZone(page.date,
                                                                finInstSyncTimeZone,
-                                                               this.transport.isDstEnabled());
+                                                               this.session.isDstEnabled());
       titleBuffer.append(Messages.get(31)).append(" ");
       titleBuffer.append(formattedDate).append(" ");
       // getSyncState is used as an index into zoneAbbreviations, so it must lie within that array.
       titleBuffer.append(TimeZoneData.zoneAbbreviations[finInstSyncTimeZone]);
     } else {
-      int finInstSyncTimeZone = this.transport.getSyncState();
+      int finInstSyncTimeZone = this.session.getSyncState();
       String formattedDate = MoneyUtil.formatDateForZone(page.date,
                                                                finInstSyncTimeZone,
-                                                               this.transport.isDstEnabled());
+                                                               this.session.isDstEnabled());
       titleBuffer.append(Messages.get(31)).append(" ");
       titleBuffer.append(formattedDate);
     }
@@ -226,15 +223,13 @@ public final class AccountRequestHandler {
     boolean goodResponse = true;
     // Adjust history refresh button choice based on server response
     HistoryPage historyPage;
-    AccountHistoryItem[] historyItems;
-    int len;
     // Short-circuit order matters: status is only read when the page is non-null and items only
     // after the status checks.
     if ((historyPage = result.history) == null ||
         historyPage.status.compareTo("notSupported") == 0 ||
         historyPage.status.compareTo("error") == 0 ||
         historyPage.status.compareTo("empty") == 0 ||
-        (len = (historyItems = historyPage.items).length) == 0) {
+        historyPage.items.length == 0) {
       goodResponse = false;
     }
 
@@ -243,7 +238,7 @@ public final class AccountRequestHandler {
       // The history command is added only when the history page has items; otherwise previousCmd
       // stays null and is still passed to addHandler.
       previousCmd = new Command(5005,
-                                    this.session,
+                                    this.listener,
                                     Messages.get(33),
                                     selected, 2, false);
     }
@@ -271,12 +266,12 @@ public final class AccountRequestHandler {
     Request update = Request.createIndexedItem(Messages.get(38),
                                                   selected.accountName,
                                                   1, null, back);
-    long timeMS = this.transport.getLastUpdateTime().longValue();
+    long timeMS = this.session.getLastUpdateTime().longValue();
     Date date = new Date(timeMS);
     // Same-day updates show a time in the sync zone; older ones use formatDate with no zone.
     if (MoneyUtil.isSameDay(date)) {
       String formattedDate = MoneyUtil.formatTimeForZone(date.getTime(),
-                                                               this.transport.getSyncState(), this.transport.isDstEnabled());
+                                                               this.session.getSyncState(), this.session.isDstEnabled());
       update.addPair(Messages.get(31), formattedDate);
     } else {
       String formattedDate = MoneyUtil.formatDate(date);
@@ -290,25 +285,25 @@ public final class AccountRequestHandler {
    * Returns false when either list is empty, or when both hold one and the same account, since no
    * transfer between two different accounts is then possible.
    */
-  private static boolean needsUpdate(final Vector vecA, final Vector vecB) {
-    if (vecA.isEmpty()) {
+  private static boolean canTransfer(final Vector targets, final Vector sources) {
+    if (targets.isEmpty()) {
       return false;
-    } else if (vecB.isEmpty()) {
+    } else if (sources.isEmpty()) {
       return false;
-    } else if (vecA.size() == 1 &&
-               vecB.size() == 1 &&
-               vecA.elementAt(0).equals(vecB.elementAt(0))) {
+    } else if (targets.size() == 1 &&
+               sources.size() == 1 &&
+               targets.elementAt(0).equals(sources.elementAt(0))) {
       return false;
     } else {
       return true;
     }
   }
 
-  private Request buildDetailMessage(final AccountHistoryItem item) {
+  private Request buildHistoryItemMessage(final AccountHistoryItem item) {
     Command back = Request.getLeftSoftKey();
     Vector commands = new Vector();
     commands.addElement(new Command(1099,
-                                        this.session, Messages.get(210),
+                                        this.listener, Messages.get(210),
                                         5, false));
     Request history = Request.createOptional(7048, true);
     history.handlers = commands;
@@ -339,7 +334,7 @@ public final class AccountRequestHandler {
    */
   private Request buildRefreshMessage(final MidletAccount selected, final NavigationState state) {
     Vector commands = new Vector();
-    Command ok = new Command(5003, this.session,
+    Command ok = new Command(5003, this.listener,
                                  Labels.okLabel, 6, false);
     ok.backingObject = selected;
     commands.addElement(ok);
@@ -354,17 +349,16 @@ public final class AccountRequestHandler {
   /**
    * The layout of a message for initiating a funds transfer
    */
-  private Request prepareRequest(final MidletAccount selected,
+  private Request prepareTransfer(final MidletAccount selected,
                                       final MidletAccount transferable,
                                       final NavigationState state) {
     Hashtable stateValues = state.currentContext();
     Transfer transfer = null;
     // Builds a new Transfer only on the first visit; otherwise transfer stays null and
-    // buildSelectionMessage takes it from saved state.
+    // buildTransferForm takes it from saved state.
     if (stateValues.get(STATE_KEY) == null) {
-      new Boolean(true);
       transfer = new Transfer();
-      transfer.financialInstitutionId = this.transport.getCurrentInstitution().financialInstitutionId;
+      transfer.financialInstitutionId = this.session.getCurrentInstitution().financialInstitutionId;
       if (selected != null) {
         transfer.toAccountId = selected.accountId;
       }
@@ -376,13 +370,13 @@ public final class AccountRequestHandler {
       };
       stateValues.put(STATE_KEY, savedState);
     }
-    return this.buildSelectionMessage(transfer, state);
+    return this.buildTransferForm(transfer, state);
   }
 
   /**
    * The layout of a message for selecting one of many accounts
    */
-  private Request buildSelectionMessage(final Transfer typed,
+  private Request buildTransferForm(final Transfer typed,
                                             final NavigationState state) {
     Transfer transfer = typed;
     Hashtable stateValues = state.currentContext();
@@ -394,16 +388,15 @@ public final class AccountRequestHandler {
       transfer = (Transfer) savedState[0];
     }
     if (transfer == null) {
-      new Boolean(true);
       transfer = new Transfer();
-      transfer.financialInstitutionId = this.transport.getCurrentInstitution().financialInstitutionId;
+      transfer.financialInstitutionId = this.session.getCurrentInstitution().financialInstitutionId;
     }
     if (!stateValues.containsKey(STATE_KEY)) {
       savedState = new Object[] { transfer, null, null, null };
       stateValues.put(STATE_KEY, savedState);
     }
 
-    MidletAccount[] accountItems = this.transport.getAccountsByIds(transfer.financialInstitutionId);
+    MidletAccount[] accountItems = this.session.getAccountsByIds(transfer.financialInstitutionId);
 
     // Compute possible targets
     Vector vecTargets = new Vector();
@@ -422,16 +415,16 @@ public final class AccountRequestHandler {
     }
 
     // Number of dollar digits allowed by the transfer maximum
-    int maximumDigits = MoneyUtil.dollarDigits(this.transport.getCurrentModuleConfig().transferMaximum);
+    int maximumDigits = MoneyUtil.dollarDigits(this.session.getCurrentModuleConfig().transferMaximum);
 
     // When no transfer is possible, an info screen with the institution name and support number is
     // returned instead of the form.
-    if (!needsUpdate(vecTargets, vecSources)) {
+    if (!canTransfer(vecTargets, vecSources)) {
       state.locked = false;
       String infoMessage = Messages.getFormatted(34,
                                                    new Object[] {
-                                                     this.transport.getCurrentInstitution().name,
-                                                     this.transport.getCurrentInstitution().supportNumber
+                                                     this.session.getCurrentInstitution().name,
+                                                     this.session.getCurrentInstitution().supportNumber
                                                    });
       return Request.createInput(infoMessage,
                                         1094,
@@ -445,9 +438,9 @@ public final class AccountRequestHandler {
       throw new IllegalArgumentException(Messages.get(35));
     }
 
-    Command ok = new Command(1094, this.session,
+    Command ok = new Command(1094, this.listener,
                                  Labels.backLabel, 3, false);
-    Command next = new Command(5001, this.session,
+    Command next = new Command(5001, this.listener,
                                    Labels.submitLabel, 2, false);
 
     // Names are sorted for display, independently of the account order used for id lookups.
@@ -519,7 +512,7 @@ public final class AccountRequestHandler {
    * Verify nonequality among source and targets
    * Verify amount between a minimum and a maximum
    */
-  private Request validateEntry(final String source, final String target, final String amount,
+  private Request validateTransfer(final String source, final String target, final String amount,
                                     final NavigationState state) {
     // Ids are looked up by display name in state.items, so duplicate names resolve to the first
     // account with that name.
@@ -533,7 +526,7 @@ public final class AccountRequestHandler {
     savedState[2] = target;
     savedState[3] = amount;
 
-    ModuleConfig fundsTransfer = this.transport.getCurrentModuleConfig();
+    ModuleConfig fundsTransfer = this.session.getCurrentModuleConfig();
     Amount maximum = fundsTransfer.transferMaximum;
     Amount minimum = fundsTransfer.transferMinimum;
     Amount typed = MoneyUtil.parseAmount(amount);
@@ -544,7 +537,7 @@ public final class AccountRequestHandler {
       errorRequest = Request.createTitled(Labels.errorTitle,
                                                 Messages.get(190),
                                                 new Command(1094,
-                                                                this.session,
+                                                                this.listener,
                                                                 Labels.okLabel,
                                                                 3,
                                                                 false));
@@ -567,16 +560,16 @@ public final class AccountRequestHandler {
     // The amount is stored only when validation passes; the ids were already stored above once
     // they differed.
     transferParams.amount = typed;
-    Command back = new Command(1094, this.session,
+    Command back = new Command(1094, this.listener,
                                    Labels.cancelLabel, 3, false);
-    Request trueResponse = Request.createCommandGroupAlt
-      (this.session, 213,
+    Request confirmation = Request.createCommandGroupAlt
+      (this.listener, 213,
        214, 1006,
        null, back, amount, source, target);
-    return trueResponse;
+    return confirmation;
   }
 
-  private Request buildSubmitResult(final NavigationState state) {
+  private Request submitTransfer(final NavigationState state) {
     Hashtable stateValues = state.currentContext();
     Object[] savedState = (Object[]) stateValues.get(STATE_KEY);
     state.locked = true;
@@ -585,14 +578,14 @@ public final class AccountRequestHandler {
     // Completeness is read before transferFunds, and decides whether a failed transfer shows a
     // cancel screen.
     boolean cancellable = !transferParams.hasNoTimestamp();
-    TransactionItem item = this.transport.transferFunds(transferParams);
+    TransactionItem item = this.session.transferFunds(transferParams);
     return this.buildAcknowledgement(item, cancellable);
   }
 
   private Request buildAcknowledgement(final TransactionItem topItem,
                                            final boolean cancellable) {
     TransactionDetail detail = topItem.detail;
-    Command ok = new Command(-1, this.session, Labels.okLabel, 5, false);
+    Command ok = new Command(-1, this.listener, Labels.okLabel, 5, false);
     Request acknowledged;
     // A selected item means success; the details show unless overrideMessage is set, and
     // postMessage goes into args[2].
@@ -605,8 +598,8 @@ public final class AccountRequestHandler {
         acknowledged = Request.createIndexed(infoMessage, title, ok, null, true);
         Object[] args = acknowledged.args;
         String formattedDate = MoneyUtil.formatDateForZone(detail.createdDate,
-                                                                  this.transport.getSyncState(),
-                                                                  this.transport.isDstEnabled());
+                                                                  this.session.getSyncState(),
+                                                                  this.session.isDstEnabled());
         acknowledged.addPair(Labels.fromLabel, detail.fromAccountNickname);
         acknowledged.addPair(Labels.toLabel, detail.toAccountNickname);
         acknowledged.addPair(Labels.dateLabel, formattedDate);
@@ -615,7 +608,7 @@ public final class AccountRequestHandler {
       }
     } else {
       // On failure the current institution is cleared before the cancel or back screen is built.
-      this.transport.setCurrentInstitution((FinancialInstitution) null);
+      this.session.setCurrentInstitution((FinancialInstitution) null);
       if (cancellable) {
         acknowledged = Request.createCancel();
       } else {
@@ -626,14 +619,14 @@ public final class AccountRequestHandler {
     return acknowledged;
   }
 
-  private Request buildResultMessage(final Transfer transferParams) {
-    Command confirm = new Command(1030, this.session,
+  private Request buildPendingTransferConfirm(final Transfer transferParams) {
+    Command confirm = new Command(1030, this.listener,
                                       Labels.cancelLabel, 0, false);
-    MidletAccount from = this.transport.getAccount(transferParams.fromAccountId);
-    MidletAccount to = this.transport.getAccount(transferParams.toAccountId);
+    MidletAccount from = this.session.getAccount(transferParams.fromAccountId);
+    MidletAccount to = this.session.getAccount(transferParams.toAccountId);
     String amount = MoneyUtil.formatAmount(transferParams.amount);
     Request result =
-      Request.createCommandGroup(this.session,
+      Request.createCommandGroup(this.listener,
                                     213,
                                     214,
                                     1124,
@@ -641,10 +634,10 @@ public final class AccountRequestHandler {
     return result;
   }
 
-  private Request refreshHistory(final Transfer transferParams,
+  private Request submitPendingTransfer(final Transfer transferParams,
                                      final NavigationState state) {
     TransactionItem topItem;
-    topItem = this.transport.transferFunds(transferParams);
+    topItem = this.session.transferFunds(transferParams);
     boolean cancellable = true;
     return this.buildAcknowledgement(topItem, cancellable);
   }
@@ -652,72 +645,72 @@ public final class AccountRequestHandler {
   /**
    * Maps an action code to the next Request; unknown codes return null.
    */
-  public Request dispatch(final int state,
+  public Request dispatch(final int action,
                               final Hashtable params,
-                              final NavigationState environment) {
+                              final NavigationState state) {
     Request nextRequest = null;
-    switch (state) {
+    switch (action) {
       case 1005:
-        Transfer typedPane = (Transfer) RequestParams.getBackingObject(params);
-        nextRequest = this.buildSelectionMessage(typedPane, environment);
+        Transfer transfer = (Transfer) RequestParams.getBackingObject(params);
+        nextRequest = this.buildTransferForm(transfer, state);
         break;
       case 1006:
-        nextRequest = this.buildSubmitResult(environment);
+        nextRequest = this.submitTransfer(state);
         break;
       case 1123:
         Transfer transferParams = (Transfer) RequestParams.getBackingObject(params);
-        nextRequest = this.buildResultMessage(transferParams);
+        nextRequest = this.buildPendingTransferConfirm(transferParams);
         break;
       case 1124:
         transferParams = (Transfer) RequestParams.getBackingObject(params);
-        nextRequest = this.refreshHistory(transferParams, environment);
+        nextRequest = this.submitPendingTransfer(transferParams, state);
         break;
       case 5001:
-        nextRequest = this.validateEntry(
+        nextRequest = this.validateTransfer(
                 RequestParams.getStringParam3010(params),
                 RequestParams.getStringParam3011(params),
                 RequestParams.getStringParam3015(params),
-                environment);
+                state);
         break;
       case 5003:
         // editable set means a forced server refresh; buildRefreshMessage clears it.
-        if (environment.editable) {
-          nextRequest = this.fetchInitial(environment.selected, true, environment);
+        if (state.editable) {
+          nextRequest = this.fetchInitial(state.selected, true, state);
         } else {
-          nextRequest = this.fetchInitial(environment.selected, false, environment);
+          nextRequest = this.fetchInitial(state.selected, false, state);
         }
         break;
       case 5004:
         AccountHistoryItem item = (AccountHistoryItem) RequestParams.getBackingObject(params);
-        nextRequest = this.buildDetailMessage(item);
+        nextRequest = this.buildHistoryItemMessage(item);
         break;
       case 5005:
         MidletAccount selected = (MidletAccount) RequestParams.getBackingObject(params);
         boolean refresh = RequestParams.isForceRefresh(params);
-        nextRequest = this.fetchInitial(selected, refresh, environment);
+        nextRequest = this.fetchInitial(selected, refresh, state);
         break;
       case 5015:
-        typedPane = (Transfer) RequestParams.getBackingObject(params);
-        nextRequest = this.buildSelectionMessage(typedPane, environment);
+        transfer = (Transfer) RequestParams.getBackingObject(params);
+        nextRequest = this.buildTransferForm(transfer, state);
         break;
       case 5026:
         selected = (MidletAccount) RequestParams.getBackingObject(params);
         refresh = RequestParams.isForceRefresh(params);
-        nextRequest = this.fetchSnapshot(selected, refresh, environment);
+        nextRequest = this.fetchSnapshot(selected, refresh, state);
         break;
       case 5027:
         item = (AccountHistoryItem) RequestParams.getBackingObject(params);
-        nextRequest = this.buildDetailMessage(item);
+        nextRequest = this.buildHistoryItemMessage(item);
         break;
       case 5028:
         // The same backing object is passed as both target and source account.
-        nextRequest = this.prepareRequest((MidletAccount) RequestParams.getBackingObject(params),
+        nextRequest = this.prepareTransfer((MidletAccount) RequestParams.getBackingObject(params),
                                           (MidletAccount) RequestParams.getBackingObject(params),
-                                          environment);
+                                          state);
         break;
       case 5035:
         selected = (MidletAccount) RequestParams.getBackingObject(params);
-        nextRequest = this.fetchLatest(selected, false, environment);
+        nextRequest = this.fetchMore(selected, false, state);
         break;
       default:
         break;
