@@ -12,7 +12,7 @@ public final class BillPayRequestHandler {
     /**
      * Owner of the commands created here.
      */
-    private Restorable context;
+    private Restorable listener;
 
     /**
      * Context key of the saved state when paying a presented bill.
@@ -26,8 +26,8 @@ public final class BillPayRequestHandler {
 
     private BankingClient session;
 
-    public BillPayRequestHandler(BankingClient session, Restorable context) {
-        this.context = context;
+    public BillPayRequestHandler(BankingClient session, Restorable listener) {
+        this.listener = listener;
         this.session = session;
     }
 
@@ -35,13 +35,12 @@ public final class BillPayRequestHandler {
      * Select the institution if none is current and list its presented bills.
      * A pay payee command is added when the module configuration allows it.
      */
-    private Request loadSession(NavigationState ctx2) {
+    private Request listPresentedBills(NavigationState state) {
         // If no institution is current, one is selected with the context's timeout, which must
         // then be non-null.
-        final BankingClient session = this.session;
         Request request;
         if (session.getCurrentInstitution() == null) {
-            session.selectInstitution(ctx2.timeout.longValue());
+            session.selectInstitution(state.timeout.longValue());
         }
         ModuleConfig config = session.getCurrentModuleConfig();
         if (!config.payBillOn) {
@@ -53,7 +52,7 @@ public final class BillPayRequestHandler {
             Command payPayee = null;
             if (config.payBillPayPayeeOn) {
                 // Null when paying payees is disabled, and args still carries that null.
-                payPayee = new Command(1016, context, Messages.get(49), 1, false);
+                payPayee = new Command(1016, listener, Messages.get(49), 1, false);
             }
             request = Request.createOptional(7113, true);
             request.args = new Object[] { presented, payPayee };
@@ -68,9 +67,8 @@ public final class BillPayRequestHandler {
      * @param candidate if not null, an existing payment used to fill in the
      *        form the first time.
      */
-    private Request prepareSelection(MidletBillPayment candidate, NavigationState ctx2) {
-        final BankingClient session = this.session;
-        Hashtable params = ctx2.currentContext();
+    private Request preparePayeePayment(MidletBillPayment candidate, NavigationState state) {
+        Hashtable params = state.currentContext();
 
         /**
          * The first time, the defaults come from the candidate or the primary
@@ -78,15 +76,15 @@ public final class BillPayRequestHandler {
          */
         String payeeNickname = null, fromAccountName = null, amount = null;
         Object[] userState;
-        Vector removeAccts = collectNames();
+        Vector fundingAccounts = collectFundingAccountNames();
         // The state array layout is candidate, from account, payee nickname, amount, then a
-        // Boolean; validateCreate and submitCreate index it the same way.
+        // Boolean; validatePayeePayment and submitPayeePayment index it the same way.
         if (params.get(KEY_LIST_STATE) == null) {
 
             if (candidate != null) {
                 // A default funding account is only looked up when funding accounts are enabled
                 // and at least one is active.
-                if (removeAccts != null && !removeAccts.isEmpty()) {
+                if (fundingAccounts != null && !fundingAccounts.isEmpty()) {
                     MidletAccount ar = session.getAccount(candidate.fromAccountId);
                     if (ar != null) {
                         fromAccountName = ar.accountName;
@@ -99,8 +97,8 @@ public final class BillPayRequestHandler {
                 amount = MoneyUtil.formatAmount(candidate.amount);
             } else {
                 // Default to the primary account
-                if (removeAccts != null && !removeAccts.isEmpty()) {
-                    // Requires a current institution; loadSession normally selects one first.
+                if (fundingAccounts != null && !fundingAccounts.isEmpty()) {
+                    // Requires a current institution; listPresentedBills normally selects one first.
                     MidletAccount priAcct = session.getPrimaryAccount(session.getCurrentInstitution().financialInstitutionId);
                     if (priAcct != null) {
                         fromAccountName = priAcct.accountName;
@@ -122,17 +120,17 @@ public final class BillPayRequestHandler {
         // With no payees a message with only a cancel command is returned and the state stays
         // stored.
         if (names.length == 0) {
-            return Request.createWithHandler(Messages.get(49), Messages.get(46), null, new Command(1094, context, Actions.OK, 3, false));
+            return Request.createWithHandler(Messages.get(49), Messages.get(46), null, new Command(1094, listener, Actions.OK, 3, false));
         }
         Vector selection = new Vector();
         for (int i = 0; i < names.length; i++) {
             selection.addElement(names[i]);
         }
-        Command command = new Command(1094, context, Actions.CANCEL, 3, false);
-        Command addAccount = new Command(5010, context, Messages.get(50), 2, true);
+        Command command = new Command(1094, listener, Actions.CANCEL, 3, false);
+        Command addAccount = new Command(5010, listener, Messages.get(50), 2, true);
         Request request = Request.createOptional(7050, true);
         request.handler = command;
-        request.args = new Object[] { selection, payeeNickname, amount, removeAccts, fromAccountName, addAccount };
+        request.args = new Object[] { selection, payeeNickname, amount, fundingAccounts, fromAccountName, addAccount };
         return request;
     }
 
@@ -140,20 +138,20 @@ public final class BillPayRequestHandler {
      * Store the entered values and validate the amount. Shows a confirmation
      * when valid, otherwise the validation message.
      */
-    private Request validateCreate(String input, String amount, String from, NavigationState state) {
+    private Request validatePayeePayment(String payee, String amount, String from, NavigationState state) {
         Hashtable params = state.currentContext();
-        // Assumes prepareSelection already stored the state; entered values are saved before
+        // Assumes preparePayeePayment already stored the state; entered values are saved before
         // validation so an invalid amount is shown again on return.
         Object[] userState = (Object[]) params.get(KEY_LIST_STATE);
         userState[1] = from;
-        userState[2] = input;
+        userState[2] = payee;
         userState[3] = amount;
         String message = Validator.validateAmount(amount);
         // The validator reports success with the literal text "no errors".
         if ("no errors".equals(message)) {
             // Summary
-            Command command = new Command(1094, context, Actions.CANCEL, 3, false);
-            return Request.createCommandGroup(context, 213, 225, 1109, null, command, amount, from, input);
+            Command command = new Command(1094, listener, Actions.CANCEL, 3, false);
+            return Request.createCommandGroup(listener, 213, 225, 1109, null, command, amount, from, payee);
         } else {
             return Request.createInput(message, 1094, true, false, false, Messages.get(285));
         }
@@ -163,47 +161,47 @@ public final class BillPayRequestHandler {
      * Submit the payment to the selected payee, updating the stored payment
      * when one was being edited.
      */
-    private Request submitCreate(NavigationState presenter) {
+    private Request submitPayeePayment(NavigationState state) {
 
-        Hashtable ctx = presenter.currentContext();
+        Hashtable ctx = state.currentContext();
         Object[] userState = (Object[]) ctx.get(KEY_LIST_STATE);
         String nickname = (String) userState[1];
         String payeeNickname = (String) userState[2];
         String amount = (String) userState[3];
 
-        Long mementoId = null;
-        MidletBillPayment memento = (MidletBillPayment) userState[0];
-        if (memento != null) {
+        Long paymentId = null;
+        MidletBillPayment editedPayment = (MidletBillPayment) userState[0];
+        if (editedPayment != null) {
             // The payment's timestamp serves as the id of the stored payment to update.
-            mementoId = new Long(memento.timestamp);
+            paymentId = new Long(editedPayment.timestamp);
         }
 
         // Lookup by nickname must find a payee, or payee.payeeId fails.
         MidletBillPayPayee payee = session.getBillPayPayeeByName(session.getCurrentInstitutionId(), payeeNickname);
         MidletBillPayment record = null;
-        if (mementoId != null) {
+        if (paymentId != null) {
             // The stored transaction must still exist for this id.
-            record = session.getBillPayTransaction(mementoId.longValue());
+            record = session.getBillPayTransaction(paymentId.longValue());
             record.billerId = payee.payeeId;
             record.amount = MoneyUtil.parseAmount(amount);
         } else {
             Amount value = MoneyUtil.parseAmount(amount);
             record = new MidletBillPayment(session.getCurrentInstitutionId(), payee.payeeId, value);
         }
-        resolveLink(record, nickname);
+        setFundingAccount(record, nickname);
 
         // Computed before payBill, which may change the record.
-        boolean recheck = !record.hasBillId();
+        boolean cancellable = !record.hasBillId();
         TransactionItem item = session.payBill(record);
-        return buildResponse(item, recheck);
+        return buildResponse(item, cancellable);
     }
 
     /**
      * Build the response to a submitted payment: its details on success,
      * otherwise a cancel or back request.
      */
-    private Request buildResponse(TransactionItem item, boolean reconcile) {
-        Command reset = new Command(-1, context, Actions.OK, 5, false);
+    private Request buildResponse(TransactionItem item, boolean cancellable) {
+        Command reset = new Command(-1, listener, Actions.OK, 5, false);
         Request request = null;
         TransactionDetail details = item.detail;
         final String label = Messages.get(40);
@@ -218,7 +216,7 @@ public final class BillPayRequestHandler {
             } else {
 
                 request = Request.createIndexed(label, summary, reset, null, true);
-                Object[] offset = request.args;
+                Object[] args = request.args;
                 String date = MoneyUtil.formatDateForZone(details.createdDate, session.getSyncState(), session.isDstEnabled());
                 String fromKey = details.fromAccountNickname;
 
@@ -229,12 +227,12 @@ public final class BillPayRequestHandler {
                 request.addPair(Labels.dateLabel, date);
                 request.addPair(Messages.get(148), details.confirmationNumber);
                 // Slot 2 of the indexed request's args is overwritten with the post message.
-                offset[2] = details.postMessage;
+                args[2] = details.postMessage;
             }
         } else {
             session.setCurrentInstitution(null);
             // A payment without a bill id cancels; one tied to a bill goes back instead.
-            if (reconcile) {
+            if (cancellable) {
                 request = Request.createCancel();
             } else {
                 request = Request.createBackCommand(reset);
@@ -247,13 +245,12 @@ public final class BillPayRequestHandler {
      * Build the pay bill form for a presented bill, optionally filled in from
      * an existing payment.
      */
-    private Request prepareUpdate(Bill item, MidletBillPayment transfer, NavigationState ctx2, boolean proxy) {
-        final BankingClient session = this.session;
+    private Request prepareBillPayment(Bill item, MidletBillPayment payment, NavigationState state, boolean newPayment) {
         Request request;
-        // The flag is reused by later steps; validateUpdate clears it on a validation error.
-        ctx2.flag = new Boolean(proxy);
-        Command command = new Command(1094, context, Actions.CANCEL, 3, false);
-        Command addAccount = new Command(5007, context, Messages.get(50), 2, false);
+        // The flag is reused by later steps; validateBillPayment clears it on a validation error.
+        state.flag = new Boolean(newPayment);
+        Command command = new Command(1094, listener, Actions.CANCEL, 3, false);
+        Command addAccount = new Command(5007, listener, Messages.get(50), 2, false);
 
         String payeeNickname = item.billerName;
         String dueDate = item.dueDate;
@@ -261,29 +258,29 @@ public final class BillPayRequestHandler {
         String paymentAmount = null;
         String fromAccountName = null;
 
-        Hashtable params = ctx2.currentContext();
-        Vector removeAccts = collectNames();
+        Hashtable params = state.currentContext();
+        Vector fundingAccounts = collectFundingAccountNames();
 
         Object[] userState;
         // The state array layout is bill, payment, payee nickname, payment amount, from account,
-        // then a Boolean; validateUpdate and submitUpdate rely on it.
+        // then a Boolean; validateBillPayment and submitBillPayment rely on it.
         if (params.get(KEY_ITEM_STATE) == null) {
 
             // Default to the primary account
-            if (removeAccts != null && !removeAccts.isEmpty() && ctx2.flag != null && ctx2.flag.booleanValue()) {
+            if (fundingAccounts != null && !fundingAccounts.isEmpty() && state.flag != null && state.flag.booleanValue()) {
                 MidletAccount priAcct = session.getPrimaryAccount(session.getCurrentInstitution().financialInstitutionId);
                 if (priAcct != null) {
                     fromAccountName = priAcct.accountName;
                 }
             }
-            if (transfer != null) {
-                MidletAccount acct = session.getAccount(transfer.fromAccountId);
+            if (payment != null) {
+                MidletAccount acct = session.getAccount(payment.fromAccountId);
                 if (acct != null) {
                     fromAccountName = acct.accountName;
                 }
-                paymentAmount = MoneyUtil.formatAmount(transfer.amount);
+                paymentAmount = MoneyUtil.formatAmount(payment.amount);
             }
-            userState = new Object[] { item, transfer, payeeNickname, paymentAmount, fromAccountName, new Boolean(false) };
+            userState = new Object[] { item, payment, payeeNickname, paymentAmount, fromAccountName, new Boolean(false) };
             params.put(KEY_ITEM_STATE, userState);
         } else {
             userState = (Object[]) params.get(KEY_ITEM_STATE);
@@ -298,10 +295,10 @@ public final class BillPayRequestHandler {
 
         request = Request.createOptional(7051, true);
         request.handler = command;
-        request.args = new Object[] { payeeNickname, dueDate, amount, paymentAmount, removeAccts, fromAccountName, addAccount };
+        request.args = new Object[] { payeeNickname, dueDate, amount, paymentAmount, fundingAccounts, fromAccountName, addAccount };
         return request;
     }
-    private Request validateUpdate(String amount, String from, NavigationState state) {
+    private Request validateBillPayment(String amount, String from, NavigationState state) {
         Hashtable params = state.currentContext();
         Object[] userState = (Object[]) params.get(KEY_ITEM_STATE);
         userState[3] = amount;
@@ -311,8 +308,8 @@ public final class BillPayRequestHandler {
         if ("no errors".equals(message)) {
             // Summary
             String label = (String) userState[2];
-            Command command = new Command(1094, context, Actions.CANCEL, 3, false);
-            return Request.createCommandGroup(context, 213, 225, 1110, null, command, amount, from, label);
+            Command command = new Command(1094, listener, Actions.CANCEL, 3, false);
+            return Request.createCommandGroup(listener, 213, 225, 1110, null, command, amount, from, label);
         } else {
             state.flag = null;
             return Request.createInput(message, 1094, true, false, false, Messages.get(285));
@@ -324,40 +321,40 @@ public final class BillPayRequestHandler {
      * Submit the payment of the presented bill, updating the stored payment
      * when one was being edited.
      */
-    private Request submitUpdate(NavigationState state) {
+    private Request submitBillPayment(NavigationState state) {
 
         Hashtable params = state.currentContext();
         Object[] userState = (Object[]) params.get(KEY_ITEM_STATE);
         Bill bill = (Bill) userState[0];
-        MidletBillPayment transfer = (MidletBillPayment) userState[1];
-        String input = (String) userState[3];
+        MidletBillPayment payment = (MidletBillPayment) userState[1];
+        String amountText = (String) userState[3];
         String fromAcct = (String) userState[4];
 
         MidletBillPayment record = null;
 
-        if (transfer != null) {
-            long mementoId = transfer.timestamp;
-            record = session.getBillPayTransaction(mementoId);
-            record.amount = MoneyUtil.parseAmount(input);
+        if (payment != null) {
+            long paymentId = payment.timestamp;
+            record = session.getBillPayTransaction(paymentId);
+            record.amount = MoneyUtil.parseAmount(amountText);
             // Editing re-links the stored payment to the bill and its biller.
             record.billerId = bill.billerId;
             record.billId = bill.id;
         } else {
-            Amount inputAmount = MoneyUtil.parseAmount(input);
+            Amount inputAmount = MoneyUtil.parseAmount(amountText);
             record = new MidletBillPayment(session.getCurrentInstitutionId(), bill.id, bill.billerId, inputAmount);
         }
-        resolveLink(record, fromAcct);
+        setFundingAccount(record, fromAcct);
 
-        boolean recheck = !record.hasBillId();
+        boolean cancellable = !record.hasBillId();
         TransactionItem item = session.payBill(record);
-        return buildResponse(item, recheck);
+        return buildResponse(item, cancellable);
     }
 
     /**
      * Summarize a bill payment with its amount, funding account and payee.
      */
-    private Request buildDetail(MidletBillPayment payment) {
-        Command command = new Command(1030, context, Actions.CANCEL, 0, false);
+    private Request buildPendingPaymentConfirm(MidletBillPayment payment) {
+        Command command = new Command(1030, listener, Actions.CANCEL, 0, false);
         MidletAccount acct = session.getAccount(payment.fromAccountId);
         MidletBillPayPayee payee = session.getBillPayPayee(payment.billerId);
         String amount = MoneyUtil.formatAmount(payment.amount);
@@ -367,12 +364,12 @@ public final class BillPayRequestHandler {
         if (acct != null) {
             fromNickname = acct.accountName;
         }
-        return Request.createCommandGroup(context, 213, 225, 1122, payment, command, amount, fromNickname, toNickname);
+        return Request.createCommandGroup(listener, 213, 225, 1122, payment, command, amount, fromNickname, toNickname);
     }
     /**
      * Submit the given bill payment.
      */
-    private Request deleteRecord(MidletBillPayment payment, NavigationState state) {
+    private Request submitPendingPayment(MidletBillPayment payment, NavigationState state) {
         // The payment is submitted unchanged and always answered as if it had no bill, so failure
         // cancels.
         TransactionItem item = session.payBill(payment);
@@ -383,7 +380,7 @@ public final class BillPayRequestHandler {
      * Set the funding account id of the payment from the account name, or -1
      * when there is none.
      */
-    private void resolveLink(MidletBillPayment payment, String fromAcct) {
+    private void setFundingAccount(MidletBillPayment payment, String fromAcct) {
         MidletAccount acct;
         // An unknown or missing name both map to account id -1.
         if (fromAcct != null) {
@@ -401,7 +398,7 @@ public final class BillPayRequestHandler {
      * Returns null when funding accounts are disabled, otherwise the active account names sorted;
      * the list can be empty.
      */
-    private Vector collectNames() {
+    private Vector collectFundingAccountNames() {
         if (!session.getCurrentModuleConfig().billPayFundingAccountOn) {
             return null;
         }
@@ -420,31 +417,31 @@ public final class BillPayRequestHandler {
      * Handle the given message and return the next request, or null when the
      * message is not handled here.
      */
-    public final Request dispatch(int messageId, Hashtable params, NavigationState ctx2) {
+    public final Request dispatch(int messageId, Hashtable params, NavigationState state) {
         Request request = null;
         switch (messageId) {
 
             case 1024:
                 {
                     AppState.reset();
-                    request = loadSession(ctx2);
+                    request = listPresentedBills(state);
                     break;
                 }
             case 1016:
                 {
-                    request = prepareSelection(
-                        RequestParams.getBillPayment(params), ctx2);
+                    request = preparePayeePayment(
+                        RequestParams.getBillPayment(params), state);
                     break;
                 }
             case 5010:
                 {
-                    request = validateCreate(
-                        RequestParams.getStringParam3014(params), RequestParams.getStringParam3015(params), RequestParams.getStringParam3010(params), ctx2);
+                    request = validatePayeePayment(
+                        RequestParams.getStringParam3014(params), RequestParams.getStringParam3015(params), RequestParams.getStringParam3010(params), state);
                     break;
                 }
             case 1109:
                 {
-                    request = submitCreate(ctx2);
+                    request = submitPayeePayment(state);
                     break;
                 }
             case 1095:
@@ -453,38 +450,38 @@ public final class BillPayRequestHandler {
                     // must not be null.
                     long billId = RequestParams.getBillPayment(params).billId;
                     Bill item = session.findPresentedBill(billId);
-                    request = prepareUpdate(item, RequestParams.getBillPayment(params), ctx2, false);
+                    request = prepareBillPayment(item, RequestParams.getBillPayment(params), state, false);
                     break;
                 }
             case 5007:
                 {
-                    request = validateUpdate(
-                        RequestParams.getStringParam3015(params), RequestParams.getStringParam3010(params), ctx2);
+                    request = validateBillPayment(
+                        RequestParams.getStringParam3015(params), RequestParams.getStringParam3010(params), state);
                     break;
                 }
             case 1110:
                 {
-                    request = submitUpdate(ctx2);
+                    request = submitBillPayment(state);
                     break;
                 }
             case 5011:
                 {
                     // The backing object must be a Long bill id.
-                    Long num = (Long) RequestParams.getBackingObject(params);
-                    Bill item = session.getPresentedBill(num.longValue());
-                    request = prepareUpdate(item, null, ctx2, true);
+                    Long billId = (Long) RequestParams.getBackingObject(params);
+                    Bill item = session.getPresentedBill(billId.longValue());
+                    request = prepareBillPayment(item, null, state, true);
                     break;
                 }
             case 1121:
                 {
                     MidletBillPayment payment = (MidletBillPayment) RequestParams.getBackingObject(params);
-                    request = buildDetail(payment);
+                    request = buildPendingPaymentConfirm(payment);
                     break;
                 }
             case 1122:
                 {
                     MidletBillPayment payment = (MidletBillPayment) RequestParams.getBackingObject(params);
-                    request = deleteRecord(payment, ctx2);
+                    request = submitPendingPayment(payment, state);
                     break;
                 }
         }
