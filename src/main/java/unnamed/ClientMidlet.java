@@ -70,7 +70,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         openSmsListener();
         (new Thread(new DelayedPostThread(this))).start();
         // Shows the splash screen built from the header; it makes no history entry.
-        this.processResult(this.directoryHandler.buildHeader());
+        this.processResult(this.directoryHandler.buildSplash());
     }
 
     public final void sendRequest(int requestType, boolean async) {

@@ -19,12 +19,12 @@ public final class DirectoryRequestHandler {
     this.state = state;
   }
 
-  public final Request buildHeader() {
-    Request music = Request.createOptional(7040, false);
+  public final Request buildSplash() {
+    Request splash = Request.createOptional(7040, false);
 
-    music.args = new Object[] { session.getSplashScreen() };
+    splash.args = new Object[] { session.getSplashScreen() };
 
-    return music;
+    return splash;
   }
 
   private Request buildSignOut() {
@@ -40,7 +40,7 @@ public final class DirectoryRequestHandler {
    * Providers are fetched once per navigation context and cached under CACHE_KEY; a cache hit
    * skips the network call and the event change.
    */
-  private Request buildServerList(NavigationState state) {
+  private Request buildProviderCategories(NavigationState state) {
     Hashtable stash = state.currentContext();
     ContentProviderInfoList cached = 
       (ContentProviderInfoList) stash.get(CACHE_KEY);
@@ -63,13 +63,13 @@ public final class DirectoryRequestHandler {
     Command back = Request.getLeftSoftKey();
 
     String[] names = results.subListTitles;
-    ContentProviderDetail[][] indexes = results.providerSubLists;
+    ContentProviderDetail[][] subLists = results.providerSubLists;
     Vector listItems = new Vector();
 
     // Assumes subListTitles and providerSubLists have the same length and order; each title
     // command carries its provider sub-list.
     for (int i = 0; i < names.length; ++i) {
-      Command c = new Command(1112, this.listener, names[i], indexes[i], 2, false);
+      Command c = new Command(1112, this.listener, names[i], subLists[i], 2, false);
       listItems.addElement(c);
     }
 
@@ -82,7 +82,7 @@ public final class DirectoryRequestHandler {
     return r;
   }
 
-  private Request buildEntryList(ContentProviderDetail[] providers) {
+  private Request buildProviderList(ContentProviderDetail[] providers) {
     String title = Messages.get(198);
 
     Command back = Request.getLeftSoftKey();
@@ -96,12 +96,12 @@ public final class DirectoryRequestHandler {
     }
 
     Request r = 
-      Request.createMenu(title, back, (Vector) null, contentProviders, null );
+      Request.createMenu(title, back, null, contentProviders, null );
 
     return r;
   }
 
-  private Request buildEntry(ContentProviderDetail provider, NavigationState state) {
+  private Request buildProviderDetail(ContentProviderDetail provider, NavigationState state) {
     String title = Messages.get(239);
     MidletContentProviderDetail metadata = provider.metadata;
 
@@ -136,68 +136,64 @@ public final class DirectoryRequestHandler {
         Messages.get(210), false));
     }
 
-    Request bullet = Request.createOptional(7120, false);
+    Request detail = Request.createOptional(7120, false);
 
-    bullet.title = title;
-    bullet.text = metadata.informationText;
+    detail.title = title;
+    detail.text = metadata.informationText;
 
-    bullet.handlers = commands;
-    bullet.handler = Request.getLeftSoftKey();
-    bullet.args = new Object[] { metadata.logoData };
+    detail.handlers = commands;
+    detail.handler = Request.getLeftSoftKey();
+    detail.args = new Object[] { metadata.logoData };
 
-    return bullet;
+    return detail;
   }
 
-  private Request buildFooter() {
-    Command callCenter = new Command(1119, listener, Messages.get(255), 2, false);
+  private Request buildQuestions() {
+    Command bankList = new Command(1119, listener, Messages.get(255), 2, false);
 
-    Request footer = Request.createWithHandler(Messages.get(252), 
-      Messages.get(254), Request.getLeftSoftKey(), callCenter);
+    Request questions = Request.createWithHandler(Messages.get(252), 
+      Messages.get(254), Request.getLeftSoftKey(), bankList);
 
-    return footer;
+    return questions;
   }
 
 
-  private Request buildOverview() {
-    ContentProviderDetail[] overviewItems = session.loadFeaturedProviders();
+  private Request buildFeatured() {
+    ContentProviderDetail[] featured = session.loadFeaturedProviders();
 
-    Request sender = Request.createOptional(7119, false);
-    sender.args = new Object[] { overviewItems };
+    Request request = Request.createOptional(7119, false);
+    request.args = new Object[] { featured };
 
-    return sender;
+    return request;
   }
 
   /**
    * Builds the request for the given command id.
    *
    * @param operation The command id.
-   * @param request The parameters of the request.
+   * @param params The parameters of the request.
    * @param state The current navigation state.
    * @return The built request, or null for an unhandled command id.
    */
-  public final Request dispatch(int operation, Hashtable request, NavigationState state) {
+  public final Request dispatch(int operation, Hashtable params, NavigationState state) {
     // Command 1073 maps to sign-out; ids not listed here return null.
-    int c = operation;
-    Hashtable r = request;
-    NavigationState s = state;
-
     Request req = null;
 
-    switch (c) {
+    switch (operation) {
     case 1111:
-      req = buildServerList(s);
+      req = buildProviderCategories(state);
       break;
 
     case 1112:
-      req = buildEntryList((ContentProviderDetail[]) RequestParams.getBackingObject(r));
+      req = buildProviderList((ContentProviderDetail[]) RequestParams.getBackingObject(params));
       break;
 
     case 1113:
-      req = buildEntry((ContentProviderDetail) RequestParams.getBackingObject(r), s);
+      req = buildProviderDetail((ContentProviderDetail) RequestParams.getBackingObject(params), state);
       break;
 
     case 1118:
-      req = buildFooter();
+      req = buildQuestions();
       break;
 
     case 1073: 
@@ -205,7 +201,7 @@ public final class DirectoryRequestHandler {
       break;
 
     case 1119:
-      req = buildOverview();
+      req = buildFeatured();
       break;
     }
 
