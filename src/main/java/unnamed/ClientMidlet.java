@@ -69,7 +69,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
     public final void startSession() {
         openSmsListener();
         (new Thread(new DelayedPostThread(this))).start();
-        // Shows the splash screen built from the header; it makes no history entry.
+        // Shows the splash screen; it makes no history entry.
         this.processResult(this.directoryHandler.buildSplash());
     }
 

@@ -7,13 +7,13 @@ import java.util.Vector;
  * entries and the request types built for them.
  */
 public final class IntroRequestHandler {
-    private Restorable context;
+    private Restorable listener;
 
-    public IntroRequestHandler(Restorable context) {
-        this.context = context;
+    public IntroRequestHandler(Restorable listener) {
+        this.listener = listener;
     }
     
-    private static Request createStartScreen() {
+    private static Request createGettingStartedScreen() {
         Command command = Request.getLeftSoftKey();
         Request request = Request.createTitledSimple(Messages.get(127), Messages.get(124), command);
         return request;
@@ -32,9 +32,9 @@ public final class IntroRequestHandler {
     private Request createMenuScreen() {
         Command command;
         Vector children = new Vector();
-        command = new Command(1086, context, Messages.get(129), 2, false);
+        command = new Command(1086, listener, Messages.get(129), 2, false);
         children.addElement(command);
-        command = new Command(1087, context, Messages.get(130), 2, false);
+        command = new Command(1087, listener, Messages.get(130), 2, false);
         children.addElement(command);
         command = Request.getLeftSoftKey();
         Request request = Request.createMenuWithHandler(Messages.get(203), command, null, children, null);
@@ -45,11 +45,11 @@ public final class IntroRequestHandler {
      * Create the screen for the given request type. Returns null when the type
      * is not handled here.
      */
-    public final Request createScreen(int restoreCount) {
+    public final Request createScreen(int requestType) {
         Request request = null;
         
         // Codes other than 1085, 1086 and 1087 fall through and leave the result null.
-        switch (restoreCount) {
+        switch (requestType) {
             case 1085:
                 request = createMenuScreen();
                 break;
@@ -57,7 +57,7 @@ public final class IntroRequestHandler {
                 request = createSettingsScreen();
                 break;
             case 1087:
-                request = createStartScreen();
+                request = createGettingStartedScreen();
                 break;
         }
         
