@@ -8,116 +8,113 @@ import java.util.Vector;
 public final class PendingRequestHandler {
     public static final Integer entryKey = new Integer(1115);
     private Restorable navigator;
-    private BankingClient dataModel;
+    private BankingClient session;
 
-    public PendingRequestHandler(BankingClient m, Restorable n) {
-        this.dataModel = m;
-        this.navigator = n;
+    public PendingRequestHandler(BankingClient session, Restorable navigator) {
+        this.session = session;
+        this.navigator = navigator;
     }
 
-    private Request openFirstEntry(NavigationState j) {
-        TimedEntry[] p;
-        if ((p = this.dataModel.getPendingTransactions()).length == 0) {
-            Request r2 = Request.createTitled(Messages.get(261), Messages.get(262), new Command(j.resumeEvent, this.navigator, Actions.okText, j.timeout, false));
+    private Request openFirstEntry(NavigationState state) {
+        TimedEntry[] pending;
+        if ((pending = this.session.getPendingTransactions()).length == 0) {
+            Request r2 = Request.createTitled(Messages.get(261), Messages.get(262), new Command(state.resumeEvent, this.navigator, Actions.okText, state.timeout, false));
             r2.dismissable = true;
             return r2;
         }
-        TimedEntry entry = p[0];
-        this.dataModel.selectInstitutionFrom(entry, true);
+        TimedEntry entry = pending[0];
+        this.session.selectInstitutionFrom(entry, true);
         Hashtable h;
         RequestParams.setBackingObject(h = new Hashtable(), entry);
-        int k = -1;
+        int requestType = -1;
         if (entry instanceof MidletBillPayment)
-            k = 1121;
+            requestType = 1121;
         else if (entry instanceof Transfer)
-            k = 1123;
+            requestType = 1123;
 
-        RequestKey key = new RequestKey(k, 1, h, false, false);
+        RequestKey key = new RequestKey(requestType, 1, h, false, false);
         this.navigator.restoreState(key);
         return Request.createOptional(7000, false);
     }
 
-    private Request buildItemList(NavigationState k) {
-        this.dataModel.setCurrentInstitution(null);
+    private Request buildPendingList(NavigationState state) {
+        this.session.setCurrentInstitution(null);
         TimedEntry[] entries;
-        if ((entries = this.dataModel.getPendingTransactions()).length == 0) {
-            Command c = new Command(k.resumeEvent, this.navigator, Actions.okText, k.timeout, false);
+        if ((entries = this.session.getPendingTransactions()).length == 0) {
+            Command c = new Command(state.resumeEvent, this.navigator, Actions.okText, state.timeout, false);
             return Request.createWithHandler(Messages.get(159), Messages.get(140), null, c);
         }
-        Vector _entries = new Vector<>();
+        Vector rows = new Vector();
 
         for (int i = 0; i < entries.length; ++i) {
-            Object[] j2 = new Object[4];
+            Object[] row = new Object[4];
             BaseModel model = entries[i];
-            j2[0] = this.dataModel.findLogo(model.financialInstitutionId, 2);
+            row[0] = this.session.findLogo(model.financialInstitutionId, 2);
 
             if (model instanceof Transfer) {
                 Transfer transfer = (Transfer)model;
-                MidletAccount account;
                 String nickname;
-                if ((nickname = (account = this.dataModel.getAccount(transfer.toAccountId)).accountName) == null) nickname = "";
-                j2[1] = nickname;
-                j2[2] = MoneyUtil.formatDate(new Date(transfer.creationDate));
-                j2[3] = new Command(5014, this.navigator, nickname, model, 1, false);
-                _entries.addElement(j2);
+                if ((nickname = this.session.getAccount(transfer.toAccountId).accountName) == null) nickname = "";
+                row[1] = nickname;
+                row[2] = MoneyUtil.formatDate(new Date(transfer.creationDate));
+                row[3] = new Command(5014, this.navigator, nickname, model, 1, false);
+                rows.addElement(row);
             }
             else if (model instanceof MidletBillPayment) {
                 MidletBillPayment payment = (MidletBillPayment)model;
-                MidletBillPayPayee payee;
                 String nickname;
-                if ((nickname = (payee = this.dataModel.getBillPayPayee(payment.billerId)).nickname) == null) nickname = "";
-                j2[1] = nickname;
-                j2[2] = MoneyUtil.formatDate(new Date(payment.creationDate));
-                Command r = new Command(5014, this.navigator, nickname, model, 1, false);
-                j2[3] = r;
-                _entries.addElement(j2);
+                if ((nickname = this.session.getBillPayPayee(payment.billerId).nickname) == null) nickname = "";
+                row[1] = nickname;
+                row[2] = MoneyUtil.formatDate(new Date(payment.creationDate));
+                row[3] = new Command(5014, this.navigator, nickname, model, 1, false);
+                rows.addElement(row);
             }
         }
 
-        Command listCommand = new Command(k.resumeEvent, this.navigator, Actions.backText, k.timeout, false);
+        Command listCommand = new Command(state.resumeEvent, this.navigator, Actions.backText, state.timeout, false);
 
-        Vector h = new Vector<>();
-        h.addElement(new Command(1044, this.navigator, "Send All", 1, false));
-        h.addElement(Request.getRightSoftKey());
+        Vector commands = new Vector();
+        commands.addElement(new Command(1044, this.navigator, "Send All", 1, false));
+        commands.addElement(Request.getRightSoftKey());
 
         Request r = Request.createOptional(7114, false);
-        r.args = new Object[] { _entries };
-        r.handlers = h;
+        r.args = new Object[] { rows };
+        r.handlers = commands;
         r.handler = listCommand;
         return r;
     }
 
-    private Request buildDetailScreen(Object entry, NavigationState state) {
+    private Request buildDeleteConfirm(Object entry, NavigationState state) {
         String message = null;
         Hashtable ctx = state.currentContext();
         ctx.put(entryKey, entry);
-        String name = null;
-        String nickname = null;
+        String toName = null;
+        String fromName = null;
         String amount = null;
         if (entry instanceof Transfer) {
             message = Messages.get(13);
             Transfer transfer = (Transfer)entry;
-            name = this.dataModel.getAccount(transfer.toAccountId).accountName;
-            nickname = this.dataModel.getAccount(transfer.fromAccountId).accountName;
+            toName = this.session.getAccount(transfer.toAccountId).accountName;
+            fromName = this.session.getAccount(transfer.fromAccountId).accountName;
             amount = transfer.amount.toString();
         }
         else if (entry instanceof MidletBillPayment) {
             message = Messages.get(222);
             MidletBillPayment payment = (MidletBillPayment)entry;
-            name = this.dataModel.getBillPayPayee(payment.billerId).nickname;
-            nickname = this.dataModel.getAccount(payment.fromAccountId).accountName;
+            toName = this.session.getBillPayPayee(payment.billerId).nickname;
+            fromName = this.session.getAccount(payment.fromAccountId).accountName;
             amount = payment.amount.toString();
         }
 
-        Command handler = new Command(1115, this.navigator, Actions.confirmDeleteText, 2, false);
-        Command selectCommand = new Command(1094, this.navigator, Actions.cancelText, 3, false);
-        Request r = Request.createIndexed(Messages.get(232), message, handler, selectCommand, false);
+        Command deleteCommand = new Command(1115, this.navigator, Actions.confirmDeleteText, 2, false);
+        Command cancelCommand = new Command(1094, this.navigator, Actions.cancelText, 3, false);
+        Request r = Request.createIndexed(Messages.get(232), message, deleteCommand, cancelCommand, false);
         Object[] args = r.args;
         args[1] = new Integer(1);
         args[2] = Messages.get(233);
         args[3] = new Integer(1);
-        r.addPair(Actions.toCaption, name);
-        r.addPair(Actions.fromCaption, nickname);
+        r.addPair(Actions.toCaption, toName);
+        r.addPair(Actions.fromCaption, fromName);
         r.addPair(Actions.amountCaption, amount);
         r.secondaryImage = null;
         r.primaryImage = null;
@@ -129,11 +126,11 @@ public final class PendingRequestHandler {
         Object entry;
         if ((entry = ctx.get(entryKey)) instanceof Transfer) {
             TimedEntry timedEntry = (Transfer)entry;
-            this.dataModel.cancelPendingTransaction(timedEntry.timestamp);
+            this.session.cancelPendingTransaction(timedEntry.timestamp);
         }
         else if (entry instanceof MidletBillPayment) {
             MidletBillPayment billPayment = (MidletBillPayment)entry;
-            this.dataModel.confirmBillPayment(billPayment.timestamp, billPayment.billId);
+            this.session.confirmBillPayment(billPayment.timestamp, billPayment.billId);
         }
 
         RequestKey param = new RequestKey(-1, 5, null, true, false);
@@ -147,18 +144,18 @@ public final class PendingRequestHandler {
             Object[] indices = r.args;
             indices[1] = new Integer(1);
             Transfer transfer = (Transfer)userEntry;
-            this.dataModel.selectInstitutionFrom(userEntry, true);
-            r.primaryImage = this.dataModel.getLogo(2);
-            r.secondaryImage = this.dataModel.getLogo(1);
-            Command selectCommand = new Command(5015, this.navigator, Actions.editText, 2, false);
-            Command detailCommand = new Command(1114, this.navigator, Actions.deleteText, 2, false);
-            selectCommand.backingObject = transfer;
-            detailCommand.backingObject = transfer;
-            r.addHandler(selectCommand);
-            r.addHandler(detailCommand);
-            MidletAccount destAccount = this.dataModel.getAccount(transfer.toAccountId);
+            this.session.selectInstitutionFrom(userEntry, true);
+            r.primaryImage = this.session.getLogo(2);
+            r.secondaryImage = this.session.getLogo(1);
+            Command editCommand = new Command(5015, this.navigator, Actions.editText, 2, false);
+            Command deleteCommand = new Command(1114, this.navigator, Actions.deleteText, 2, false);
+            editCommand.backingObject = transfer;
+            deleteCommand.backingObject = transfer;
+            r.addHandler(editCommand);
+            r.addHandler(deleteCommand);
+            MidletAccount destAccount = this.session.getAccount(transfer.toAccountId);
             r.addPair(Actions.toCaption, destAccount.accountName);
-            MidletAccount sourceAccount = this.dataModel.getAccount(transfer.fromAccountId);
+            MidletAccount sourceAccount = this.session.getAccount(transfer.fromAccountId);
             r.addPair(Actions.fromCaption, sourceAccount.accountName);
             r.addPair(Actions.amountCaption, transfer.amount.toString());
             r.addPair(Messages.get(234), MoneyUtil.formatDate(new Date(transfer.creationDate)));
@@ -169,19 +166,19 @@ public final class PendingRequestHandler {
             Object[] indices = r.args;
             indices[1] = new Integer(1);
             MidletBillPayment payment = (MidletBillPayment)userEntry;
-            this.dataModel.selectInstitutionFrom(userEntry, true);
-            r.primaryImage = this.dataModel.getLogo(2);
-            r.secondaryImage = this.dataModel.getLogo(1);
-            Command selectCommand = new Command(5017, r.factory, Actions.editText, 2, false);
-            Command detailCommand = new Command(1114, r.factory, Actions.deleteText, 2, false);
-            selectCommand.backingObject = payment;
-            detailCommand.backingObject = payment;
-            r.addHandler(selectCommand);
-            r.addHandler(detailCommand);
-            MidletBillPayPayee payee = this.dataModel.getBillPayPayee(payment.billerId);
+            this.session.selectInstitutionFrom(userEntry, true);
+            r.primaryImage = this.session.getLogo(2);
+            r.secondaryImage = this.session.getLogo(1);
+            Command editCommand = new Command(5017, r.factory, Actions.editText, 2, false);
+            Command deleteCommand = new Command(1114, r.factory, Actions.deleteText, 2, false);
+            editCommand.backingObject = payment;
+            deleteCommand.backingObject = payment;
+            r.addHandler(editCommand);
+            r.addHandler(deleteCommand);
+            MidletBillPayPayee payee = this.session.getBillPayPayee(payment.billerId);
             r.addPair(Actions.toCaption, payee.nickname);
-            if (this.dataModel.getCurrentModuleConfig().billPayFundingAccountOn) {
-                MidletAccount account = this.dataModel.getAccount(payment.fromAccountId);
+            if (this.session.getCurrentModuleConfig().billPayFundingAccountOn) {
+                MidletAccount account = this.session.getAccount(payment.fromAccountId);
                 if (account != null) {
                     r.addPair(Actions.fromCaption, account.accountName);
                 }
@@ -195,9 +192,9 @@ public final class PendingRequestHandler {
         throw new NestedRuntimeException(Messages.get(137));
     }
 
-    private Request buildResultScreen(MidletBillPayment payment, NavigationState state) {
+    private Request editBillPayment(MidletBillPayment payment, NavigationState state) {
         state.flag = new Boolean(false);
-        this.dataModel.selectInstitutionFrom(payment, true);
+        this.session.selectInstitutionFrom(payment, true);
         Hashtable h;
         if (payment.billId != 0L) {
             RequestParams.setBillPayment(h = new Hashtable(), payment);
@@ -211,7 +208,7 @@ public final class PendingRequestHandler {
         Request req = null;
         switch (commandId) {
             case 1030:
-                req = this.buildItemList(state);
+                req = this.buildPendingList(state);
                 break;
             case 1044:
                 req = this.openFirstEntry(state);
@@ -220,10 +217,10 @@ public final class PendingRequestHandler {
                 req = this.deleteEntry(state);
                 break;
             case 1114:
-                req = this.buildDetailScreen(RequestParams.getBackingObject(ht), state);
+                req = this.buildDeleteConfirm(RequestParams.getBackingObject(ht), state);
                 break;
             case 5017:
-                req = this.buildResultScreen((MidletBillPayment)RequestParams.getBackingObject(ht), state);
+                req = this.editBillPayment((MidletBillPayment)RequestParams.getBackingObject(ht), state);
                 break;
         }
 
