@@ -28,7 +28,7 @@ public final class AppController implements Restorable
      */
     public final void restoreState(RequestKey request)
     {
-        int requestType = request.primaryKey;
+        int requestType = request.requestType;
         switch (requestType) {
           case 1045:
             // A constructor that threw in start leaves no engine; the app still exits.

@@ -140,7 +140,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
             return;
         }
 
-        this.dispatch(request.primaryKey, request.attributes, request.flagA, true);
+        this.dispatch(request.requestType, request.attributes, request.flagA, true);
     }
 
     // Updates the request history according to the request's history mode and returns the request to run.
@@ -149,7 +149,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
             return null;
         }
         RequestKey result = null;
-        int key = request.primaryKey;
+        int key = request.requestType;
         switch (request.secondaryKey) {
             case 0:
                 this.eventQueue.clear();
@@ -206,7 +206,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         if ((request = this.eventQueue.peek()) == null) {
             return -1;
         } else {
-            return request.primaryKey;
+            return request.requestType;
         }
     }
 

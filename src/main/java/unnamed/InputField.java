@@ -184,7 +184,7 @@ public final class InputField extends FormItem implements Restorable, Listener {
 
     public final void restoreState(RequestKey k) {
         int restoreOp;
-        switch (restoreOp = k.primaryKey) {
+        switch (restoreOp = k.requestType) {
             case 1:
                 this.setText("");
                 return;

@@ -4,19 +4,19 @@ import java.util.Hashtable;
 
 public final class RequestKey {
 
-  public int primaryKey;
+  public int requestType;
   public int secondaryKey;
   public boolean flagA;
   public boolean flagB;
   public Hashtable attributes;
 
-  public RequestKey(final int primaryKey, final int secondaryKey, final Hashtable attributes) {
-    this(primaryKey, secondaryKey, attributes, true, true);
+  public RequestKey(final int requestType, final int secondaryKey, final Hashtable attributes) {
+    this(requestType, secondaryKey, attributes, true, true);
   }
 
-  public RequestKey(final int primaryKey, final int secondaryKey, final Hashtable attributes,
+  public RequestKey(final int requestType, final int secondaryKey, final Hashtable attributes,
                       final boolean flagA, final boolean flagB) {
-    this.primaryKey = primaryKey;
+    this.requestType = requestType;
     this.secondaryKey = secondaryKey;
     this.attributes = attributes;
 
@@ -34,7 +34,7 @@ public final class RequestKey {
     }
     RequestKey o2 = (RequestKey) param;
 
-    boolean result = this.primaryKey == o2.primaryKey &&
+    boolean result = this.requestType == o2.requestType &&
                      this.secondaryKey == o2.secondaryKey &&
                      this.flagA == o2.flagA &&
                      this.flagB == o2.flagB;
