@@ -140,7 +140,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
             return;
         }
 
-        this.dispatch(request.requestType, request.attributes, request.flagA, true);
+        this.dispatch(request.requestType, request.attributes, request.async, true);
     }
 
     // Updates the request history according to the request's history mode and returns the request to run.
@@ -150,7 +150,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         }
         RequestKey result = null;
         int key = request.requestType;
-        switch (request.secondaryKey) {
+        switch (request.historyMode) {
             case 0:
                 this.eventQueue.clear();
                 this.state.clearContexts();

@@ -4,15 +4,15 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * A command with a code, a style and request attributes. Submitting it hands a
+ * A command with a code, a history mode and request attributes. Submitting it hands a
  * RequestKey to its owner, or defers to its parent when there is no owner.
  */
 public final class Command implements Submittable {
 
     /**
-     * Code and style passed along when this command is submitted.
+     * Code and history mode passed along when this command is submitted.
      */
-    private int code, style;
+    private int code, historyMode;
 
     /**
      * The name of this command
@@ -57,8 +57,8 @@ public final class Command implements Submittable {
     /**
      * Create a new command.
      */
-    public Command(int code, Restorable owner, String label, int style, boolean enabled) {
-        this(code, owner, label, (Object) null, style, enabled);
+    public Command(int code, Restorable owner, String label, int historyMode, boolean enabled) {
+        this(code, owner, label, (Object) null, historyMode, enabled);
     }
 
     /**
@@ -69,15 +69,15 @@ public final class Command implements Submittable {
     }
 
     /**
-     * Create command with state and style constants
+     * Create command with state and history mode
      */
-    public Command(int code, Restorable owner, String label, Object backingObject, int style, boolean enabled) {
+    public Command(int code, Restorable owner, String label, Object backingObject, int historyMode, boolean enabled) {
         this.code = code;
         this.owner = owner;
         this.label = label;
         this.attributes = new Hashtable();
         this.backingObject = backingObject;
-        this.style = style;
+        this.historyMode = historyMode;
         this.enabled = enabled;
     }
 
@@ -118,7 +118,7 @@ public final class Command implements Submittable {
             // The owner takes precedence; the parent is only submitted when there is no owner, and
             // it receives none of the collected params.
             if (owner != null) {
-                RequestKey rm = new RequestKey(code, style, params, true, enabled);
+                RequestKey rm = new RequestKey(code, historyMode, params, true, enabled);
                 owner.restoreState(rm);
             } else if (parent != null) {
                 parent.submit();

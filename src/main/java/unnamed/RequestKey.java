@@ -5,22 +5,22 @@ import java.util.Hashtable;
 public final class RequestKey {
 
   public int requestType;
-  public int secondaryKey;
-  public boolean flagA;
+  public int historyMode;
+  public boolean async;
   public boolean flagB;
   public Hashtable attributes;
 
-  public RequestKey(final int requestType, final int secondaryKey, final Hashtable attributes) {
-    this(requestType, secondaryKey, attributes, true, true);
+  public RequestKey(final int requestType, final int historyMode, final Hashtable attributes) {
+    this(requestType, historyMode, attributes, true, true);
   }
 
-  public RequestKey(final int requestType, final int secondaryKey, final Hashtable attributes,
-                      final boolean flagA, final boolean flagB) {
+  public RequestKey(final int requestType, final int historyMode, final Hashtable attributes,
+                      final boolean async, final boolean flagB) {
     this.requestType = requestType;
-    this.secondaryKey = secondaryKey;
+    this.historyMode = historyMode;
     this.attributes = attributes;
 
-    this.flagA = flagA;
+    this.async = async;
     this.flagB = flagB;
   }
 
@@ -35,8 +35,8 @@ public final class RequestKey {
     RequestKey o2 = (RequestKey) param;
 
     boolean result = this.requestType == o2.requestType &&
-                     this.secondaryKey == o2.secondaryKey &&
-                     this.flagA == o2.flagA &&
+                     this.historyMode == o2.historyMode &&
+                     this.async == o2.async &&
                      this.flagB == o2.flagB;
     if (result) {
       if (this.attributes != null && o2.attributes != null) {
