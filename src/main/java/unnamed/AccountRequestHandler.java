@@ -667,9 +667,9 @@ public final class AccountRequestHandler {
         break;
       case 5001:
         nextRequest = this.validateTransfer(
-                RequestParams.getStringParam3010(params),
-                RequestParams.getStringParam3011(params),
-                RequestParams.getStringParam3015(params),
+                RequestParams.getFromAccountParam(params),
+                RequestParams.getToAccountParam(params),
+                RequestParams.getAmountParam(params),
                 state);
         break;
       case 5003:

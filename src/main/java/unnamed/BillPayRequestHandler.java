@@ -436,7 +436,7 @@ public final class BillPayRequestHandler {
             case 5010:
                 {
                     request = validatePayeePayment(
-                        RequestParams.getStringParam3014(params), RequestParams.getStringParam3015(params), RequestParams.getStringParam3010(params), state);
+                        RequestParams.getPayeeParam(params), RequestParams.getAmountParam(params), RequestParams.getFromAccountParam(params), state);
                     break;
                 }
             case 1109:
@@ -456,7 +456,7 @@ public final class BillPayRequestHandler {
             case 5007:
                 {
                     request = validateBillPayment(
-                        RequestParams.getStringParam3015(params), RequestParams.getStringParam3010(params), state);
+                        RequestParams.getAmountParam(params), RequestParams.getFromAccountParam(params), state);
                     break;
                 }
             case 1110:

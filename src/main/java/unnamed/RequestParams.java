@@ -12,30 +12,30 @@ public final class RequestParams {
     /**
      * Gets the account kept in the params.
      *
-     * @param rp in which to search.  Can be null.
+     * @param params in which to search.  Can be null.
      *
      * @return MidletAccount in the Hashtable.
      */
-    public static MidletAccount getAccount(Hashtable rp) {
-        if (rp == null) {
+    public static MidletAccount getAccount(Hashtable params) {
+        if (params == null) {
             return null;
         }
-        return (MidletAccount)rp.get("param_account");
+        return (MidletAccount)params.get("param_account");
     }
 
     /**
      * If the user is asking for a force refresh.
      *
-     * @param rp in which to check.  Can be null.
+     * @param params in which to check.  Can be null.
      *
      * @return whether or not to force a refresh.  If RequestParams is null or
      * forceRefresh isn't set in the RequestParams, return false.
      */
-    public static boolean isForceRefresh(Hashtable rp) {
-        if (rp == null) {
+    public static boolean isForceRefresh(Hashtable params) {
+        if (params == null) {
             return false;
         }
-        Boolean result = (Boolean)rp.get("forceRefresh");
+        Boolean result = (Boolean)params.get("forceRefresh");
         if (result == null) {
             return false;
         } else {
@@ -46,99 +46,99 @@ public final class RequestParams {
     /**
      * Some code needs to keep the backing object around.
      *
-     * @param rp in which to insert.  Must not be null.
-     * @param newAcct MidletBillPayment to store (replace).
+     * @param params in which to insert.  Must not be null.
+     * @param payment MidletBillPayment to store (replace).
      */
-    public static void setBillPayment(Hashtable rp, MidletBillPayment newAcct) {
-        rp.put("midletBillPayment", newAcct);
+    public static void setBillPayment(Hashtable params, MidletBillPayment payment) {
+        params.put("midletBillPayment", payment);
     }
 
     /**
      * Some code needs to keep the backing object around.
      *
-     * @param rp in which to search.  Can be null.
+     * @param params in which to search.  Can be null.
      * @return MidletBillPayment containing the BillPayment backing object to update.
      */
-    public static MidletBillPayment getBillPayment(Hashtable rp) {
-        if (rp == null) {
+    public static MidletBillPayment getBillPayment(Hashtable params) {
+        if (params == null) {
             return null;
         }
-        return (MidletBillPayment)rp.get("midletBillPayment");
+        return (MidletBillPayment)params.get("midletBillPayment");
     }
 
-    private static Object getByKey(Hashtable rp, int key) {
-        if (rp == null) {
+    private static Object getByKey(Hashtable params, int key) {
+        if (params == null) {
             return null;
         }
-        return rp.get(new Integer(key));
+        return params.get(new Integer(key));
     }
 
-    public static void setBackingObject(Hashtable rp, Object newObj) {
-        if (rp != null) {
-            rp.put("backingObject", newObj);
+    public static void setBackingObject(Hashtable params, Object backingObject) {
+        if (params != null) {
+            params.put("backingObject", backingObject);
         }
     }
 
-    public static Object getBackingObject(Hashtable rp) {
-        if (rp == null) {
+    public static Object getBackingObject(Hashtable params) {
+        if (params == null) {
             return null;
         }
-        return rp.get("backingObject");
+        return params.get("backingObject");
     }
 
-    public static String getStringParam3010(Hashtable rp) {
-        return (String)getByKey(rp, 3010);
+    public static String getFromAccountParam(Hashtable params) {
+        return (String)getByKey(params, 3010);
     }
 
-    public static String getStringParam3011(Hashtable rp) {
-        return (String)getByKey(rp, 3011);
+    public static String getToAccountParam(Hashtable params) {
+        return (String)getByKey(params, 3011);
     }
 
-    public static String getStringParam3015(Hashtable rp) {
-        return (String)getByKey(rp, 3015);
+    public static String getAmountParam(Hashtable params) {
+        return (String)getByKey(params, 3015);
     }
 
-    public static String getStringParam3014(Hashtable rp) {
-        return (String)getByKey(rp, 3014);
+    public static String getPayeeParam(Hashtable params) {
+        return (String)getByKey(params, 3014);
     }
 
-    public static char[] getPinChars(Hashtable rp) {
-        return ((String)getByKey(rp, 3000)).toCharArray();
+    public static char[] getPinChars(Hashtable params) {
+        return ((String)getByKey(params, 3000)).toCharArray();
     }
 
-    public static String getLanguageParam(Hashtable rp) {
-        return (String)getByKey(rp, 3008);
+    public static String getLanguageParam(Hashtable params) {
+        return (String)getByKey(params, 3008);
     }
 
-    public static String getNewAliasParam(Hashtable rp) {
-        return (String)getByKey(rp, 3002);
+    public static String getNewAliasParam(Hashtable params) {
+        return (String)getByKey(params, 3002);
     }
 
-    public static String getAliasParam(Hashtable rp) {
-        return (String)getByKey(rp, 3001);
+    public static String getAliasParam(Hashtable params) {
+        return (String)getByKey(params, 3001);
     }
 
-    public static String getPinParam(Hashtable rp) {
-        return (String)getByKey(rp, 3003);
+    public static String getPinParam(Hashtable params) {
+        return (String)getByKey(params, 3003);
     }
 
-    public static String getPinConfirmParam(Hashtable rp) {
-        return (String)getByKey(rp, 3004);
+    public static String getPinConfirmParam(Hashtable params) {
+        return (String)getByKey(params, 3004);
     }
 
-    public static String getCurrentPinParam(Hashtable rp) {
-        return (String)getByKey(rp, 3005);
+    public static String getCurrentPinParam(Hashtable params) {
+        return (String)getByKey(params, 3005);
     }
 
-    public static String getNewPinParam(Hashtable rp) {
-        return (String)getByKey(rp, 3006);
+    public static String getNewPinParam(Hashtable params) {
+        return (String)getByKey(params, 3006);
     }
 
-    public static String getNewPinConfirmParam(Hashtable rp) {
-        return (String)getByKey(rp, 3007);
+    public static String getNewPinConfirmParam(Hashtable params) {
+        return (String)getByKey(params, 3007);
     }
 
-    public static String getPhoneParam(Hashtable rp) {
-        return (String)getByKey(rp, 3017);
+    public static String getPhoneParam(Hashtable params) {
+        return (String)getByKey(params, 3017);
     }
 }
