@@ -11,45 +11,45 @@ public final class ScreenBuilder
 	 * Builds a popup with two six-digit password fields whose values command 1021 submits under
 	 * keys 3003 and 3004.
 	 */
-	private static Screen buildFormPanel(Request request)
+	private static Screen buildCreatePinPanel(Request request)
 	{
 		Restorable handler = request.factory;
-		Command command = new Command(1001, handler, Actions.exitText, 2, false);
-		Screen screen = ScreenDispatcher.createItem(Messages.get(77), (DecodedData)null);
+		Command exitCommand = new Command(1001, handler, Actions.exitText, 2, false);
+		Screen screen = ScreenDispatcher.createItem(Messages.get(77), null);
 		FormLayout form = new FormLayout();
 		screen.addComponent(form);
-		screen.addCommand(command);
-		TextItem lbl_oldPin;
-		(lbl_oldPin = new TextItem(Messages.get(78))).columnSpan = 2;
-        screen.addComponent(lbl_oldPin);
-		InputField fld_oldPin;
-		(fld_oldPin = new InputField()).password = true;
-		fld_oldPin.maxLength = 6;
-		screen.addComponent(fld_oldPin);
-		TextItem altLabel;
-        (altLabel = new TextItem(Messages.get(79))).maxWidth = -2;
-		screen.addComponent(altLabel);
-		InputField fld_newPin = new InputField();
-		altLabel.columnSpan = 2;
-		fld_newPin.password = true;
-		fld_newPin.maxLength = 6;
-		screen.addComponent(fld_newPin);
+		screen.addCommand(exitCommand);
+		TextItem pinLabel;
+		(pinLabel = new TextItem(Messages.get(78))).columnSpan = 2;
+        screen.addComponent(pinLabel);
+		InputField pinField;
+		(pinField = new InputField()).password = true;
+		pinField.maxLength = 6;
+		screen.addComponent(pinField);
+		TextItem confirmLabel;
+        (confirmLabel = new TextItem(Messages.get(79))).maxWidth = -2;
+		screen.addComponent(confirmLabel);
+		InputField confirmField = new InputField();
+		confirmLabel.columnSpan = 2;
+		confirmField.password = true;
+		confirmField.maxLength = 6;
+		screen.addComponent(confirmField);
         Vector commands = new Vector();
 		Command cmd;
-		(cmd = new Command(1021, handler, Messages.get(224), false)).putAttribute(fld_oldPin, 3003);
-		cmd.putAttribute(fld_newPin, 3004);
+		(cmd = new Command(1021, handler, Messages.get(224), false)).putAttribute(pinField, 3003);
+		cmd.putAttribute(confirmField, 3004);
 		commands.addElement(cmd);
 		screen.addCommands(commands);
 		form.addSeparator();
 		// Separators and items alternate, and items are added in the order they appear on screen;
 		// weight 6 is used for labels and 3 for fields.
-		form.addItem(lbl_oldPin, 6);
+		form.addItem(pinLabel, 6);
 		form.addSeparator();
-		form.addItem(fld_oldPin, 3);
+		form.addItem(pinField, 3);
 		form.addSeparator();
-		form.addItem(altLabel, 6);
+		form.addItem(confirmLabel, 6);
 		form.addSeparator();
-		form.addItem(fld_newPin, 3);
+		form.addItem(confirmField, 3);
 		screen.popupFlag = true;
 		ScreenDispatcher.applyDefaultStyle(screen);
 		return screen;
@@ -59,60 +59,60 @@ public final class ScreenBuilder
 	 * The boolean at index 0 chooses the heading text; command 1041 submits all three six-digit
 	 * fields under keys 3005 to 3007.
 	 */
-	private static Screen buildPasswordForm(Request request)
+	private static Screen buildChangePinPanel(Request request)
 	{
 		Restorable handler = request.factory;
-		boolean de = request.getBoolean(0);
+		boolean longHeading = request.getBoolean(0);
 		Command command = Request.getLeftSoftKey();
-		Screen screen = ScreenDispatcher.createItem(Messages.get(80), (DecodedData)null);
+		Screen screen = ScreenDispatcher.createItem(Messages.get(80), null);
 		FormLayout form = new FormLayout();
 		screen.addComponent(form);
 		screen.addCommand(command);
 		String heading;
-		if (de)
+		if (longHeading)
             heading = Messages.get(278);
 		else
 			heading = Messages.get(81);
 		TextItem headingItem;
         (headingItem = new TextItem(heading)).columnSpan = 2;
 		screen.addComponent(headingItem);
-		InputField field1;
-        (field1 = new InputField()).password = true;
-		field1.maxLength = 6;
-		screen.addComponent(field1);
-        TextItem label2;
-        (label2 = new TextItem(Messages.get(82))).columnSpan = 2;
-		screen.addComponent(label2);
-        InputField field2;
-        (field2 = new InputField()).password = true;
-		field2.maxLength = 6;
-		screen.addComponent(field2);
-        TextItem label3;
-        (label3 = new TextItem(Messages.get(83))).columnSpan = 2;
-		screen.addComponent(label3);
-        InputField field3;
-        (field3 = new InputField()).password = true;
-		field3.maxLength = 6;
-		screen.addComponent(field3);
+		InputField currentPinField;
+        (currentPinField = new InputField()).password = true;
+		currentPinField.maxLength = 6;
+		screen.addComponent(currentPinField);
+        TextItem newPinLabel;
+        (newPinLabel = new TextItem(Messages.get(82))).columnSpan = 2;
+		screen.addComponent(newPinLabel);
+        InputField newPinField;
+        (newPinField = new InputField()).password = true;
+		newPinField.maxLength = 6;
+		screen.addComponent(newPinField);
+        TextItem confirmPinLabel;
+        (confirmPinLabel = new TextItem(Messages.get(83))).columnSpan = 2;
+		screen.addComponent(confirmPinLabel);
+        InputField confirmPinField;
+        (confirmPinField = new InputField()).password = true;
+		confirmPinField.maxLength = 6;
+		screen.addComponent(confirmPinField);
         Vector commands = new Vector();
 		Command cmd;
-		(cmd = new Command(1041, handler, Messages.get(80), 2, true)).putAttribute(field1, 3005);
-		cmd.putAttribute(field2, 3006);
-		cmd.putAttribute(field3, 3007);
+		(cmd = new Command(1041, handler, Messages.get(80), 2, true)).putAttribute(currentPinField, 3005);
+		cmd.putAttribute(newPinField, 3006);
+		cmd.putAttribute(confirmPinField, 3007);
 		commands.addElement(cmd);
 		screen.addCommands(commands);
 		form.addSeparator();
 		form.addItem(headingItem, 6);
 		form.addSeparator();
-		form.addItem(field1, 3);
+		form.addItem(currentPinField, 3);
 		form.addSeparator();
-		form.addItem(label2, 6);
+		form.addItem(newPinLabel, 6);
 		form.addSeparator();
-		form.addItem(field2, 3);
+		form.addItem(newPinField, 3);
 		form.addSeparator();
-		form.addItem(label3, 6);
+		form.addItem(confirmPinLabel, 6);
 		form.addSeparator();
-		form.addItem(field3, 3);
+		form.addItem(confirmPinField, 3);
 		screen.popupFlag = true;
 		ScreenDispatcher.applyDefaultStyle(screen);
 		return screen;
@@ -122,14 +122,14 @@ public final class ScreenBuilder
 	 * Index 0 holds the list values and index 1 the initially selected index; command 1054 submits
 	 * the list under key 3008.
 	 */
-	private static Screen buildListPanel(Request request)
+	private static Screen buildTimeZonePanel(Request request)
 	{
         Submittable handler = request.handler;
 		Restorable factory = request.factory;
 		Vector values = request.getVector(0);
 		int selectIndex = request.getInt(1);
 		Screen screen;
-        (screen = ScreenDispatcher.createItem(Messages.get(84), (DecodedData)null)).addCommand(handler);
+        (screen = ScreenDispatcher.createItem(Messages.get(84), null)).addCommand(handler);
         FormItem prompt;
         (prompt = new TextLabel(Messages.get(85))).columnSpan = 2;
         screen.addComponent(prompt);
@@ -155,56 +155,56 @@ public final class ScreenBuilder
 	}
 
 	/**
-	 * When hideAlt is true, only the eight-digit primary field is shown and sent under key 3001.
+	 * When hidePhone is true, only the eight-digit primary field is shown and sent under key 3001.
 	 */
-	private static Screen buildLinkPanel(Request req)
+	private static Screen buildActivationPanel(Request req)
 	{
-		String altNumber = req.getString(0);
-		boolean hideAlt = req.getBoolean(1);
+		String phoneNumber = req.getString(0);
+		boolean hidePhone = req.getBoolean(1);
 		Screen screen;
-        (screen = ScreenDispatcher.createItem(Messages.get(202), (DecodedData)null)).addCommand(req.handler);
+        (screen = ScreenDispatcher.createItem(Messages.get(202), null)).addCommand(req.handler);
         FormLayout form = new FormLayout();
 		screen.addComponent(form);
-		TextItem primaryLabel;
-        (primaryLabel = new TextItem(Messages.get(122))).columnSpan = 2;
-		screen.addComponent(primaryLabel);
+		TextItem codeLabel;
+        (codeLabel = new TextItem(Messages.get(122))).columnSpan = 2;
+		screen.addComponent(codeLabel);
         form.addSeparator();
-		form.addItem(primaryLabel, 6);
-		InputField primaryField;
-		(primaryField = new InputField(true)).columnSpan = 3;
-		primaryField.maxLength = 8;
-		screen.addComponent(primaryField);
+		form.addItem(codeLabel, 6);
+		InputField codeField;
+		(codeField = new InputField(true)).columnSpan = 3;
+		codeField.maxLength = 8;
+		screen.addComponent(codeField);
         form.addSeparator();
-		form.addItem(primaryField, 3);
-		Command defaultCmd;
-        (defaultCmd = new Command(1020, req.factory, Messages.get(202), 2, true)).putAttribute(primaryField, 3001);
-		if (!hideAlt)
+		form.addItem(codeField, 3);
+		Command activateCmd;
+        (activateCmd = new Command(1020, req.factory, Messages.get(202), 2, true)).putAttribute(codeField, 3001);
+		if (!hidePhone)
 		{
-            TextItem altLabel;
-            (altLabel = new TextItem(Messages.get(89))).columnSpan = 2;
-			screen.addComponent(altLabel);
+            TextItem phoneLabel;
+            (phoneLabel = new TextItem(Messages.get(89))).columnSpan = 2;
+			screen.addComponent(phoneLabel);
             form.addSeparator();
-			form.addItem(altLabel, 6);
-			InputField altField;
-			(altField = new InputField(true)).columnSpan = 3;
-			altField.maxLength = 10;
-			if (altNumber != null)
-				altField.setText(altNumber);
-			screen.addComponent(altField);
+			form.addItem(phoneLabel, 6);
+			InputField phoneField;
+			(phoneField = new InputField(true)).columnSpan = 3;
+			phoneField.maxLength = 10;
+			if (phoneNumber != null)
+				phoneField.setText(phoneNumber);
+			screen.addComponent(phoneField);
             form.addSeparator();
-			form.addItem(altField, 3);
-			// Once the primary field is full it submits, and altField is recorded as its owner;
+			form.addItem(phoneField, 3);
+			// Once the primary field is full it submits, and phoneField is recorded as its owner;
 			// the alternate value is sent under key 3017.
-			primaryField.submitOnFull = true;
-			primaryField.owner = altField;
-			defaultCmd.putAttribute(altField, 3017);
+			codeField.submitOnFull = true;
+			codeField.owner = phoneField;
+			activateCmd.putAttribute(phoneField, 3017);
 		}
 		FormItem footer = new TextItem(Messages.get(123));
 		screen.addComponent(footer);
         form.addSeparator();
 		form.addFooterItem(footer, 6);
 		Vector cmds;
-        (cmds = new Vector()).addElement(defaultCmd);
+        (cmds = new Vector()).addElement(activateCmd);
         screen.addCommands(cmds);
         screen.popupFlag = true;
         ScreenDispatcher.applyDefaultStyle(screen);
@@ -215,57 +215,57 @@ public final class ScreenBuilder
 	 * This has the same two fields as the link panel, but the alternate field is always shown, and
 	 * command 1127 sends the primary value under key 3002.
 	 */
-	private static Screen buildEditPanel(Request req)
+	private static Screen buildReactivationPanel(Request req)
 	{
-		String altNumber = req.getString(0);
+		String phoneNumber = req.getString(0);
 		Restorable handler = req.factory;
-		Command cmd = new Command(1045, handler, Actions.exitText, 2, false);
+		Command exitCmd = new Command(1045, handler, Actions.exitText, 2, false);
         Screen screen;
-        (screen = ScreenDispatcher.createItem(Messages.get(264), (DecodedData)null)).addCommand(cmd);
+        (screen = ScreenDispatcher.createItem(Messages.get(264), null)).addCommand(exitCmd);
         FormLayout form = new FormLayout();
 		screen.addComponent(form);
-        TextItem primaryLabel;
-        (primaryLabel = new TextItem(Messages.get(90))).columnSpan = 2;
-		screen.addComponent(primaryLabel);
+        TextItem codeLabel;
+        (codeLabel = new TextItem(Messages.get(90))).columnSpan = 2;
+		screen.addComponent(codeLabel);
         form.addSeparator();
-		form.addItem(primaryLabel, 6);
-		InputField primaryField;
-        (primaryField = new InputField()).maxLength = 8;
-		primaryField.submitOnFull = true;
-		screen.addComponent(primaryField);
+		form.addItem(codeLabel, 6);
+		InputField codeField;
+        (codeField = new InputField()).maxLength = 8;
+		codeField.submitOnFull = true;
+		screen.addComponent(codeField);
         form.addSeparator();
-		form.addItem(primaryField, 3);
-		TextItem altLabel;
-        (altLabel = new TextItem(Messages.get(89))).columnSpan = 2;
-		screen.addComponent(altLabel);
+		form.addItem(codeField, 3);
+		TextItem phoneLabel;
+        (phoneLabel = new TextItem(Messages.get(89))).columnSpan = 2;
+		screen.addComponent(phoneLabel);
         form.addSeparator();
-		form.addItem(altLabel, 6);
-		InputField altField;
-		(altField = new InputField()).columnSpan = 3;
-		altField.maxLength = 10;
-		if (altNumber != null)
-			altField.setText(altNumber);
-		screen.addComponent(altField);
+		form.addItem(phoneLabel, 6);
+		InputField phoneField;
+		(phoneField = new InputField()).columnSpan = 3;
+		phoneField.maxLength = 10;
+		if (phoneNumber != null)
+			phoneField.setText(phoneNumber);
+		screen.addComponent(phoneField);
         form.addSeparator();
-		form.addItem(altField, 3);
-		primaryField.owner = altField;
+		form.addItem(phoneField, 3);
+		codeField.owner = phoneField;
 		Vector cmds = new Vector();
-        Command reviewCmd;
-        (reviewCmd = new Command(1127, handler, Messages.get(224), 2, true)).putAttribute(primaryField, 3002);
-		reviewCmd.putAttribute(altField, 3017);
-		cmds.addElement(reviewCmd);
+        Command reactivateCmd;
+        (reactivateCmd = new Command(1127, handler, Messages.get(224), 2, true)).putAttribute(codeField, 3002);
+		reactivateCmd.putAttribute(phoneField, 3017);
+		cmds.addElement(reactivateCmd);
         screen.addCommands(cmds);
         screen.popupFlag = true;
 		ScreenDispatcher.applyDefaultStyle(screen);
 		return screen;
 	}
 
-	private static Screen buildTextPanel(Request request)
+	private static Screen buildPinLoginPanel(Request request)
 	{
-		Screen screen = ScreenDispatcher.createItem(Messages.get(92), (DecodedData)null);
+		Screen screen = ScreenDispatcher.createItem(Messages.get(92), null);
 		String prompt = request.text;
-		Command backCommand = new Command(1045, request.factory, Actions.exitText, 2, false);
-		screen.addCommand(backCommand);
+		Command exitCommand = new Command(1045, request.factory, Actions.exitText, 2, false);
+		screen.addCommand(exitCommand);
         TextItem promptItem;
         (promptItem = new TextItem(prompt)).columnSpan = 2;
         screen.addComponent(promptItem);
@@ -298,7 +298,7 @@ public final class ScreenBuilder
 	 * Arguments by index: title, icon, rows, total count, unlock mode, more-rows flag,
 	 * single-option flag.
 	 */
-	private Screen buildTablePanel(Request req)
+	private Screen buildAccountSummary(Request req)
 	{
 		String title = req.getString(0);
         DecodedData icon = req.getItem(1);
@@ -363,8 +363,7 @@ public final class ScreenBuilder
 			{
 				for (int i = 0; i < 4; i++)
 				{
-					Object columns[];
-                    PropagatingContainer row = buildRow(columns = (Object[])(Object[])rows.elementAt(i));
+                    PropagatingContainer row = buildAccountRow((Object[])rows.elementAt(i));
                     screen.addComponent(row);
 				}
 				Command moreCmd;
@@ -381,8 +380,7 @@ public final class ScreenBuilder
 				Enumeration enumeration = rows.elements();
 				while (enumeration.hasMoreElements())
 				{
-					Object columns[];
-                    PropagatingContainer row = buildRow(columns = (Object[])(Object[])enumeration.nextElement());
+                    PropagatingContainer row = buildAccountRow((Object[])enumeration.nextElement());
                     screen.addComponent(row);
 				}
 			}
@@ -403,51 +401,51 @@ public final class ScreenBuilder
 	 * Columns used: 0 is the balance text, 2 is the name, 3 is the command, and 6 is a Boolean
 	 * highlight flag; the cast fails if index 6 is not a Boolean.
 	 */
-	private static PropagatingContainer buildRow(Object columns[])
+	private static PropagatingContainer buildAccountRow(Object columns[])
 	{
 		String formattedBalance = (String)columns[0];
 		String accountName = (String)columns[2];
 
 		Command accountLink = (Command)columns[3];
 
-		boolean hiliteNumbers = ((Boolean)columns[6]).booleanValue();
+		boolean greyName = ((Boolean)columns[6]).booleanValue();
 
-		PropagatingContainer pg = new PropagatingContainer();
+		PropagatingContainer row = new PropagatingContainer();
 		DockLayout rowLayout;
 		(rowLayout = new DockLayout(false)).limitToHalf = true;
-		pg.layoutListener = rowLayout;
+		row.layoutListener = rowLayout;
 
-		TextItem altColumnValue = new TextItem(formattedBalance);
-		rowLayout.centerItem = altColumnValue;
-		pg.addChild(altColumnValue);
+		TextItem balanceItem = new TextItem(formattedBalance);
+		rowLayout.centerItem = balanceItem;
+		row.addChild(balanceItem);
 
-		TextItem labelValue = new TextItem(accountName);
-		rowLayout.rightItem = labelValue;
-		pg.addChild(labelValue);
+		TextItem nameItem = new TextItem(accountName);
+		rowLayout.rightItem = nameItem;
+		row.addChild(nameItem);
 
-		pg.setDefaultItem(accountLink, true);
-		pg.normalEnabled = false;
-        pg.drawFrame = false;
+		row.setDefaultItem(accountLink, true);
+		row.normalEnabled = false;
+        row.drawFrame = false;
 
-		if (hiliteNumbers)
+		if (greyName)
         {
 			// The highlight colour is the same in both states, so focus does not change how the
 			// name looks.
-			labelValue.setAlignment(-7960954);
-			labelValue.setHighlightAlignment(-7960954);
+			nameItem.setAlignment(-7960954);
+			nameItem.setHighlightAlignment(-7960954);
 		}
-		return pg;
+		return row;
 	}
 
 	/**
-	 * The logo and serviceAccounts entries are matched to services by index and need at least as
-	 * many entries as there are services.
+	 * The logos and institutionAccounts entries are matched to institutions by index and need at least
+	 * as many entries as there are institutions.
 	 */
-	private static Screen buildListView(Request req)
+	private static Screen buildInstitutionAccounts(Request req)
 	{
-        FinancialInstitution service[] = (FinancialInstitution[])(FinancialInstitution[])req.getArg(0);
-        DecodedData logo[] = (DecodedData[])(DecodedData[])req.getArg(1);
-        Vector serviceAccounts = req.getVector(2);
+        FinancialInstitution institutions[] = (FinancialInstitution[])req.getArg(0);
+        DecodedData logos[] = (DecodedData[])req.getArg(1);
+        Vector institutionAccounts = req.getVector(2);
         boolean unlockMode = req.getBoolean(3);
         int totalRows = req.getInt(4);
         Restorable handler = req.factory;
@@ -477,31 +475,31 @@ public final class ScreenBuilder
         (screen = new Screen()).setText(unlockMode ? Messages.get(240) : Messages.get(99));
         screen.addComponent(new AlignLayout());
 		screen.addCommand(backCommand);
-		for (int i = 0; i < service.length; i++)
+		for (int i = 0; i < institutions.length; i++)
 		{
-			// A failure in one service is printed and that service is skipped, so the remaining
-			// services still get built.
+			// A failure in one institution is printed and that institution is skipped, so the remaining
+			// institutions still get built.
 			try
 			{
-                PropagatingContainer pg;
-				(pg = new PropagatingContainer()).layoutListener = new AlignLayout();
-				Command cm = new Command(1105, handler, Messages.get(102), new Long(service[i].financialInstitutionId), 2, false);
-				pg.setDefaultItem(cm, true);
-                ScrollPanel headerCg = new ScrollPanel();
+                PropagatingContainer group;
+				(group = new PropagatingContainer()).layoutListener = new AlignLayout();
+				Command selectCmd = new Command(1105, handler, Messages.get(102), new Long(institutions[i].financialInstitutionId), 2, false);
+				group.setDefaultItem(selectCmd, true);
+                ScrollPanel header = new ScrollPanel();
                 DockLayout leftRight = new DockLayout(false);
-                headerCg.layoutListener = leftRight;
+                header.layoutListener = leftRight;
 				ImageAnchor logoItem;
-                (logoItem = new ImageAnchor(logo[i])).setUniformMargin(3);
-				headerCg.addChild(logoItem);
+                (logoItem = new ImageAnchor(logos[i])).setUniformMargin(3);
+				header.addChild(logoItem);
 				leftRight.centerItem = logoItem;
-				TextLabel nameLabel = new TextLabel(service[i].name, 1);
-				headerCg.addChild(nameLabel);
+				TextLabel nameLabel = new TextLabel(institutions[i].name, 1);
+				header.addChild(nameLabel);
 				leftRight.leftItem = nameLabel;
-				pg.addChild(headerCg);
+				group.addChild(header);
                 MidletAccount accounts[];
-                if ((accounts = (MidletAccount[])(MidletAccount[])serviceAccounts.elementAt(i)).length == 0)
+                if ((accounts = (MidletAccount[])institutionAccounts.elementAt(i)).length == 0)
 				{
-					pg.addChild(new TextItem(Messages.get(270)));
+					group.addChild(new TextItem(Messages.get(270)));
 				} else
 				{
 					for (int j = 0; j < accounts.length; j++)
@@ -515,7 +513,7 @@ public final class ScreenBuilder
 						subLayout.rightItem = valueCol;
 						subRow.addChild(valueCol);
 						subRow.addChild(nameCol);
-                        pg.addChild(subRow);
+                        group.addChild(subRow);
 						// highlighted values are greyed and marked with an asterisk
 						if (accounts[j].detailRetrievalFailed)
 						{
@@ -525,10 +523,10 @@ public final class ScreenBuilder
 						}
 					}
 				}
-				pg.normalEnabled = false;
-                screen.addComponent(pg);
-				// A spacer is placed between services, never after the last one.
-				if (i < service.length - 1)
+				group.normalEnabled = false;
+                screen.addComponent(group);
+				// A spacer is placed between institutions, never after the last one.
+				if (i < institutions.length - 1)
 					screen.addComponent(new SpacerItem(1));
 			} catch (Exception e)
 			{
@@ -542,39 +540,39 @@ public final class ScreenBuilder
 	}
 
 	/**
-	 * The first service gets command 1032 and every later service gets 1031; the group whose id
-	 * matches the current service gets focus.
+	 * The first institution gets command 1032 and every later one gets 1031; the group whose id
+	 * matches the current institution gets focus.
 	 */
-	private Screen buildRadioGroup(Request req)
+	private Screen buildBankOrder(Request req)
 	{
-		FinancialInstitution services[] = (FinancialInstitution[])(FinancialInstitution[])req.getArg(0);
-        DecodedData logos[] = (DecodedData[])(DecodedData[])req.getArg(1);
-        FinancialInstitution curService = (FinancialInstitution)req.getArg(2);
+		FinancialInstitution institutions[] = (FinancialInstitution[])req.getArg(0);
+        DecodedData logos[] = (DecodedData[])req.getArg(1);
+        FinancialInstitution currentInstitution = (FinancialInstitution)req.getArg(2);
         Restorable handler = req.factory;
 		Screen screen;
-        (screen = ScreenDispatcher.createItem(Messages.get(103), (DecodedData)null)).addComponent(new AlignLayout());
+        (screen = ScreenDispatcher.createItem(Messages.get(103), null)).addComponent(new AlignLayout());
 		screen.addCommand(Request.getLeftSoftKey());
 		PropagatingContainer selectedGroup = null;
-		for (int i = 0; i < services.length; i++)
+		for (int i = 0; i < institutions.length; i++)
 		{
-			FinancialInstitution service = services[i];
+			FinancialInstitution institution = institutions[i];
             PropagatingContainer radioGroup;
             (radioGroup = new PropagatingContainer()).layoutListener = new DockLayout(false);
 			ImageAnchor logoItem = new ImageAnchor(logos[i]);
 			radioGroup.addChild(logoItem);
 			((DockLayout)radioGroup.layoutListener).centerItem = logoItem;
-			TextLabel nameLabel = new TextLabel(service.name, 1);
+			TextLabel nameLabel = new TextLabel(institution.name, 1);
 			radioGroup.addChild(nameLabel);
 			((DockLayout)radioGroup.layoutListener).leftItem = nameLabel;
 			// The default command has an empty label and is attached without applying submit
 			// attributes.
-			radioGroup.setDefaultItem(new Command(1126, handler, "", service, 2, false), false);
+			radioGroup.setDefaultItem(new Command(1126, handler, "", institution, 2, false), false);
 			radioGroup.normalEnabled = false;
             if (i == 0)
-				radioGroup.addChild(new Command(1032, handler, Messages.get(106), service, 6, false));
+				radioGroup.addChild(new Command(1032, handler, Messages.get(106), institution, 6, false));
             else
-                radioGroup.addChild(new Command(1031, handler, Messages.get(105), service, 6, false));
-            if (curService != null && curService.financialInstitutionId == service.financialInstitutionId)
+                radioGroup.addChild(new Command(1031, handler, Messages.get(105), institution, 6, false));
+            if (currentInstitution != null && currentInstitution.financialInstitutionId == institution.financialInstitutionId)
 				selectedGroup = radioGroup;
             screen.addComponent(radioGroup);
 		}
@@ -586,13 +584,13 @@ public final class ScreenBuilder
 	 * Accounts are matched to the default by accountId, not by identity; the first account gets
 	 * command 5029 and the others 5030.
 	 */
-	private Screen buildChoiceGroup(Request req)
+	private Screen buildAccountOrder(Request req)
 	{
-		MidletAccount accounts[] = (MidletAccount[])(MidletAccount[])req.getArg(0);
+		MidletAccount accounts[] = (MidletAccount[])req.getArg(0);
         MidletAccount defaultAccount = (MidletAccount)req.getArg(1);
         Restorable handler = req.factory;
 		Screen screen;
-        (screen = ScreenDispatcher.createItem(Messages.get(104), (DecodedData)null)).icon = req.primaryImage;
+        (screen = ScreenDispatcher.createItem(Messages.get(104), null)).icon = req.primaryImage;
         screen.addComponent(new AlignLayout());
 		screen.addCommand(Request.getLeftSoftKey());
 		TextLabel selectedLabel = null;
@@ -614,34 +612,34 @@ public final class ScreenBuilder
 		return screen;
 	}
 
-	private static Screen buildConfirmPanel(Request req)
+	private static Screen buildDeactivatePanel(Request req)
 	{
 		Restorable handler = req.factory;
-		boolean de = req.getBoolean(0);
-		Screen screen = ScreenDispatcher.createItem(Messages.get(165), (DecodedData)null);
+		boolean longHeading = req.getBoolean(0);
+		Screen screen = ScreenDispatcher.createItem(Messages.get(165), null);
         FormLayout form = new FormLayout();
 		screen.addComponent(form);
 		String heading;
-		if (de)
+		if (longHeading)
             heading = Messages.get(279);
 		else
 			heading = Messages.get(217);
-		TextItem label;
-        (label = new TextItem(heading)).columnSpan = 2;
-		screen.addComponent(label);
+		TextItem headingItem;
+        (headingItem = new TextItem(heading)).columnSpan = 2;
+		screen.addComponent(headingItem);
         InputField pinField;
         (pinField = new InputField()).password = true;
 		pinField.maxLength = 6;
 		screen.addComponent(pinField);
         // Command -1 takes the soft key; submit 1103 joins the menu's items through removeCommand,
         // which adds it.
-        Command cmd = new Command(-1, handler, Actions.cancelLabel, 5, false);
+        Command cancelCmd = new Command(-1, handler, Actions.cancelLabel, 5, false);
 		Command submit;
         (submit = new Command(1103, handler, Messages.get(218), 2, true)).putAttribute(pinField, 3003);
-        screen.addCommand(cmd);
+        screen.addCommand(cancelCmd);
         screen.removeCommand(submit);
 		form.addSeparator();
-		form.addItem(label, 6);
+		form.addItem(headingItem, 6);
 		form.addSeparator();
 		form.addItem(pinField, 3);
 		screen.popupFlag = true;
@@ -649,34 +647,34 @@ public final class ScreenBuilder
 		return screen;
 	}
 
-	private static Screen buildButtonBar(Request request)
+	private static Screen buildMorePanel(Request request)
 	{
 		Restorable handler = request.factory;
-		Screen screen = ScreenDispatcher.createItem(Messages.get(97), (DecodedData)null);
+		Screen screen = ScreenDispatcher.createItem(Messages.get(97), null);
         Command browseCommand = new Command(1111, handler, Messages.get(238), 1, true);
-        Command lockCommand = new Command(1058, handler, Messages.get(202), 1, false);
+        Command activateCommand = new Command(1058, handler, Messages.get(202), 1, false);
         PropagatingContainer browseItem;
-        PropagatingContainer lockItem;
-        DecodedData browse_image = null;
-        DecodedData lock_image = null;
+        PropagatingContainer activateItem;
+        DecodedData browseImage = null;
+        DecodedData lockImage = null;
         // A missing icon image is not fatal, since a null image is passed on to the header group.
         try {
-            browse_image = AppState.getApp().loadImage("browse_20x20.png");
+            browseImage = AppState.getApp().loadImage("browse_20x20.png");
         } catch (IOException e) {
             // shown without an icon
         }
         try {
-            lock_image = AppState.getApp().loadImage("lock_20x20.png");
+            lockImage = AppState.getApp().loadImage("lock_20x20.png");
         } catch (IOException e) {
             // shown without an icon
         }
-        (browseItem = ScreenDispatcher.createHeaderGroup(browseCommand, browse_image, Messages.get(245), Messages.get(246))).normalEnabled = false;
-        (lockItem = ScreenDispatcher.createHeaderGroup(lockCommand, lock_image, Messages.get(202), Messages.get(247))).normalEnabled = false;
+        (browseItem = ScreenDispatcher.createHeaderGroup(browseCommand, browseImage, Messages.get(245), Messages.get(246))).normalEnabled = false;
+        (activateItem = ScreenDispatcher.createHeaderGroup(activateCommand, lockImage, Messages.get(202), Messages.get(247))).normalEnabled = false;
         screen.addComponent(new AlignLayout());
 		screen.addCommand(Request.getLeftSoftKey());
         screen.addComponent(browseItem);
         screen.addComponent(new SpacerItem(1));
-        screen.addComponent(lockItem);
+        screen.addComponent(activateItem);
 		return screen;
 	}
 
@@ -684,23 +682,23 @@ public final class ScreenBuilder
 	 * Organisations without a support number show the fallback text and get no call command, even
 	 * when showCallActions is set.
 	 */
-	private static Screen buildSummaryPanel(Request request)
+	private static Screen buildSupportPanel(Request request)
 	{
-        FinancialInstitution orgs[] = (FinancialInstitution[])(FinancialInstitution[])request.getArg(0);
-        DecodedData logos[] = (DecodedData[])(DecodedData[])request.getArg(1);
+        FinancialInstitution institutions[] = (FinancialInstitution[])request.getArg(0);
+        DecodedData logos[] = (DecodedData[])request.getArg(1);
         boolean showCallActions = request.getBoolean(2);
         Submittable backCmd = request.handler;
         Restorable handler = request.factory;
         Screen screen;
-        (screen = ScreenDispatcher.createItem(Messages.get(289), (DecodedData)null)).addComponent(new AlignLayout());
-		String misc = Messages.get(294);
-		for (int i = 0; i < orgs.length; i++)
+        (screen = ScreenDispatcher.createItem(Messages.get(289), null)).addComponent(new AlignLayout());
+		String noNumber = Messages.get(294);
+		for (int i = 0; i < institutions.length; i++)
 		{
-			PhoneNumber supportNumber = orgs[i].supportNumber;
-			PropagatingContainer orgItem = ScreenDispatcher.createLabelledImageGroup(orgs[i].name, supportNumber != null ? supportNumber.toString() : misc, logos[i]);
+			PhoneNumber supportNumber = institutions[i].supportNumber;
+			PropagatingContainer institutionItem = ScreenDispatcher.createLabelledImageGroup(institutions[i].name, supportNumber != null ? supportNumber.toString() : noNumber, logos[i]);
 			if (supportNumber != null && showCallActions)
-				orgItem.setDefaultItemWithLabel(new Command(5033, handler, Actions.callLabel, supportNumber.number, 2, false), true, Actions.callLabel);
-			screen.addComponent(orgItem);
+				institutionItem.setDefaultItemWithLabel(new Command(5033, handler, Actions.callLabel, supportNumber.number, 2, false), true, Actions.callLabel);
+			screen.addComponent(institutionItem);
 		}
 
 		screen.addCommand(backCmd);
@@ -734,43 +732,43 @@ public final class ScreenBuilder
 		switch (req.type)
 		{
         case 7103:
-            return buildFormPanel(req);
+            return buildCreatePinPanel(req);
 
         case 7107:
-            return buildPasswordForm(req);
+            return buildChangePinPanel(req);
 
         case 7101:
-            return buildListPanel(req);
+            return buildTimeZonePanel(req);
 
         case 7110:
-            return buildLinkPanel(req);
+            return buildActivationPanel(req);
 
         case 7102:
-            return buildEditPanel(req);
+            return buildReactivationPanel(req);
 
         case 7108:
-            return buildTextPanel(req);
+            return buildPinLoginPanel(req);
 
         case 7112:
-            return buildTablePanel(req);
+            return buildAccountSummary(req);
 
         case 7106:
-            return buildListView(req);
+            return buildInstitutionAccounts(req);
 
         case 7100:
-            return buildRadioGroup(req);
+            return buildBankOrder(req);
 
         case 7099:
-            return buildChoiceGroup(req);
+            return buildAccountOrder(req);
 
         case 7111:
-            return buildConfirmPanel(req);
+            return buildDeactivatePanel(req);
 
         case 7118:
-            return buildButtonBar(req);
+            return buildMorePanel(req);
 
         case 7033:
-            return buildSummaryPanel(req);
+            return buildSupportPanel(req);
         }
 
 		return null;
