@@ -419,10 +419,10 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
                 result = ProfileController.buildErrorMessage(this.state, se.getText());
                 break;
             case 5:
-                result = this.uiHandler.buildUserInfo();
+                result = this.uiHandler.buildReactivation();
                 break;
             case 101:
-                result = this.uiHandler.buildHelpPage();
+                result = this.uiHandler.buildUpdateNeeded();
                 break;
             case 102:
                 result = this.uiHandler.buildTerminated(this.state);

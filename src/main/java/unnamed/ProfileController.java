@@ -16,7 +16,7 @@ public final class ProfileController {
     private static volatile boolean waiting = false;
 
     private ClientMidlet view;
-    private FeatureFlags settings;
+    private FeatureFlags featureFlags;
     private BankingClient engine;
     private ComponentFactory sender;
     private ClientMidlet navigator;
@@ -24,9 +24,9 @@ public final class ProfileController {
     /* key of the selected institution in the navigation context */
     public static final Integer institutionKey	= new Integer(1126);
 
-    public ProfileController(BankingClient engine, ClientMidlet view, FeatureFlags settings, ComponentFactory sender, DecodedData logo, ClientMidlet navigator) {
+    public ProfileController(BankingClient engine, ClientMidlet view, FeatureFlags featureFlags, ComponentFactory sender, DecodedData logo, ClientMidlet navigator) {
         this.view = view;
-        this.settings = settings;
+        this.featureFlags = featureFlags;
         this.engine = engine;
         this.sender = sender;
         this.navigator = navigator;
@@ -62,7 +62,7 @@ public final class ProfileController {
         return r;
     }
 
-    private Request buildNoticeScreen() {
+    private Request buildForgotPin() {
         return Request.createTitledPair(Messages.get(259),
                 Messages.get(260),
                 null, new Command(1094, sender, Labels.ok, 3, false), true);
@@ -341,7 +341,7 @@ public final class ProfileController {
         return Request.createMenu(Messages.get(98), lsk, (Vector) null, menuitems, null);
     }
 
-    private static Request buildHome() {
+    private static Request buildMore() {
         return Request.create(7118);
     }
 
@@ -366,20 +366,20 @@ public final class ProfileController {
         return r;
     }
 
-    private static Request handleLogout(NavigationState navigationState) {
+    private static Request buildCreatePin(NavigationState navigationState) {
         navigationState.errorCode = 2020;
         return Request.create(7103);
     }
 
 
-    public final Request buildUserInfo() {
+    public final Request buildReactivation() {
         String msisdn = engine.getMsisdn();
         Request r = Request.create(7102);
         r.args = new Object[]{msisdn};
         return r;
     }
 
-    private Request buildOwnerInfo(NavigationState navigationState) {
+    private Request buildActivation(NavigationState navigationState) {
         navigationState.errorCode = 1058;
         String msisdn = engine.getMsisdn();
         Command lsk = Request.getLeftSoftKey();
@@ -390,7 +390,7 @@ public final class ProfileController {
         return r;
     }
 
-    private Request buildLanguageList() {
+    private Request buildTimeZoneList() {
         Vector localCodes = new Vector();
         for (int i = 0; i < TimeZoneData.zoneNames.length; i++) {
             localCodes.addElement(TimeZoneData.zoneNames[i]);
@@ -410,7 +410,7 @@ public final class ProfileController {
         return r;
     }
 
-    public final Request buildHelpPage() {
+    public final Request buildUpdateNeeded() {
         Command href = new Command(1028, sender, Messages.get(180), false);
         Command lsk = new Command(1045, sender, Labels.exit, false);
         String helpText = Messages.get(182);
@@ -421,7 +421,7 @@ public final class ProfileController {
         return r;
     }
 
-    private Request buildTimeoutPage() {
+    private Request buildNewVersion() {
         Command href = new Command(1028, sender, Messages.get(180), false);
         Command lsk = new Command(1099, sender, Messages.get(22), false);
         String helpText = Messages.get(185);
@@ -436,7 +436,7 @@ public final class ProfileController {
      * Displays the list of institutions, or the accounts directly when only one
      * institution is stored.
      */
-    private Request buildInstitutionList(Hashtable idc) {
+    private Request buildBankOrder(Hashtable idc) {
         FinancialInstitution[] instList = engine.getInstitutionsList();
         FinancialInstitution source = (FinancialInstitution) idc.get("financialInstitution");
 
@@ -517,7 +517,7 @@ public final class ProfileController {
      * Retrieve the accounts for a given financial institution. When no institution is
      * given, the one stored in the navigation context is used.
      */
-    private Request buildAccountsFor(FinancialInstitution inst, Hashtable idc, NavigationState navigationState) {
+    private Request buildAccountOrder(FinancialInstitution inst, Hashtable idc, NavigationState navigationState) {
 
         Hashtable stored = navigationState.currentContext();
 
@@ -596,7 +596,7 @@ public final class ProfileController {
      * Verify the entered password against the local database and, on success,
      * start the background synchronisation.
      */
-    private Request verifyPassword(char[] pin, NavigationState navigationState) {
+    private Request verifyPin(char[] pin, NavigationState navigationState) {
         boolean success;
         if ((success = engine.authenticate(pin, false)) == true) {
             view.sendRequest(10003, false);
@@ -715,7 +715,7 @@ public final class ProfileController {
      * Asks for the password again and remembers the event to resume afterwards.
      */
     public static Request buildRetry(NavigationState navigationState, int retcode, Hashtable idc) {
-        // The event and its parameters are kept so that verifyPassword can resume them through
+        // The event and its parameters are kept so that verifyPin can resume them through
         // createTable once the password is accepted.
         navigationState.visible = false;
         navigationState.retryPending = true;
@@ -734,13 +734,13 @@ public final class ProfileController {
         return r;
     }
 
-    private Request handleChangePin(final char[] code, String pin, NavigationState navigationState) {
+    private Request handleCreatePin(final char[] code, String pin, NavigationState navigationState) {
         // validateCodePair returns the text "no errors" on success; any other text is shown to the
         // user, except message 191, which logs out.
         String message = Validator.validateCodePair(code, pin.toCharArray());
 
         if (message.equals(Messages.get(191))) {
-            return handleLogout(navigationState);
+            return buildCreatePin(navigationState);
         } else if ("no errors".equals(message)) {
             view.sendRequest(10003, false);
             // The new pin is stored before the synchronisation starts, and visible is set so later
@@ -758,7 +758,7 @@ public final class ProfileController {
         }
     }
 
-    private Request handleNewPassword(String cred, String p1, String p2) {
+    private Request handleChangePin(String cred, String p1, String p2) {
         int status;
         // The current password must pass all checks first; status EXPIRED has already sent signal
         // 10001 and returns an empty request.
@@ -812,7 +812,7 @@ public final class ProfileController {
      */
     private int checkCredentials(char[] key) {
         boolean success;
-        // authenticate is called with true here, as in selectLanguageByText; verifyPassword passes
+        // authenticate is called with true here, as in deactivate; verifyPin passes
         // false.
         if ((success = engine.authenticate(key, true)) == false) {
             return CRED_INVALID;
@@ -837,7 +837,7 @@ public final class ProfileController {
      * Validates the entered alias and phone number and activates the device, or only
      * the content when an update is pending and no phone number was given.
      */
-    private Request handleEnrollment(NavigationState navigationState, String alias, String pin) {
+    private Request handleActivation(NavigationState navigationState, String alias, String pin) {
         navigationState.errorCode = 2018;
         String message;
         String pinTemp = pin;
@@ -902,7 +902,7 @@ public final class ProfileController {
         }
     }
 
-    private Request buildChallenge(String challenge) {
+    private Request buildActivated(String challenge) {
         String descriptiveText = Messages.getFormatted(243, new Object[]{challenge});
         return Request.createTitledPair(
                 Messages.get(241),
@@ -913,7 +913,7 @@ public final class ProfileController {
     /**
      * Validates the entered alias and phone number and activates the device again.
      */
-    private Request handleUpdate(NavigationState navigationState, String alias, String pin) {
+    private Request handleReactivation(NavigationState navigationState, String alias, String pin) {
         navigationState.errorCode = 2018;
 
         String message;
@@ -980,7 +980,7 @@ public final class ProfileController {
         }
     }
 
-    private Request buildAccountList() {
+    private Request buildSupportList() {
         FinancialInstitution[] instList;
         DecodedData[] logo;
 
@@ -994,7 +994,7 @@ public final class ProfileController {
 
         Request r = Request.create(7033);
         r.handler = Request.getLeftSoftKey();
-        r.args = new Object[]{instList, logo, new Boolean(settings.isCtcEnabled())};
+        r.args = new Object[]{instList, logo, new Boolean(featureFlags.isCtcEnabled())};
 
         return r;
 
@@ -1012,11 +1012,11 @@ public final class ProfileController {
         return Request.createInput(msg, retcode, true, false, false, null);
     }
 
-    private Request selectLanguage(String idc) {
+    private Request selectTimeZone(String zoneName) {
         for (int i = 0; i < TimeZoneData.zoneNames.length; i++) {
             // Every matching entry is applied, so with duplicate names the last index wins; a name
             // that is not found leaves the mode unchanged.
-            if (idc.compareTo(TimeZoneData.zoneNames[i]) == 0) {
+            if (zoneName.compareTo(TimeZoneData.zoneNames[i]) == 0) {
                 engine.setCacheMode(i);
             }
         }
@@ -1369,14 +1369,14 @@ public final class ProfileController {
         return Request.create(7000);
     }
 
-    private Request buildSecurityQuestion() {
+    private Request buildDeactivateConfirm() {
         Command prompt = new Command(1094, sender, Labels.backToMenu, 3, false);
         Command signupLink = new Command(1102, sender, Messages.get(215), 2, false);
         Request r = Request.createTitledPair(Messages.get(165), Messages.get(216), prompt, signupLink, true);
         return r;
     }
 
-    private Request buildStatusFlag() {
+    private Request buildDeactivatePinPanel() {
         Request r = Request.create(7111);
 
         // Only a credential count of exactly 2 counts as enabled.
@@ -1385,7 +1385,7 @@ public final class ProfileController {
         return r;
     }
 
-    private Request selectLanguageByText(String credential) {
+    private Request deactivate(String credential) {
         boolean success;
         /* we have to check that the supplied password is actually valid */
         if ((success = engine.authenticate(credential.toCharArray(), true)) == false) {
@@ -1397,7 +1397,7 @@ public final class ProfileController {
         }
     }
 
-    private Request buildOptionsFlag() {
+    private Request buildChangePinPanel() {
         Request r = Request.create(7107);
         boolean enabled = engine.getCredentialCount() == 2;
         r.args = new Object[]{new Boolean(enabled)};
@@ -1416,16 +1416,16 @@ public final class ProfileController {
                 r = handleConfirmSave(navigationState);
                 break;
             case 1002:
-                r = verifyPassword(RequestParams.getPinChars(idc), navigationState);
+                r = verifyPin(RequestParams.getPinChars(idc), navigationState);
                 break;
             case 1019:
                 r = handleSubmit(navigationState);
                 break;
             case 1020:
-                r = handleEnrollment(navigationState, RequestParams.getAliasParam(idc), RequestParams.getPhoneParam(idc));
+                r = handleActivation(navigationState, RequestParams.getActivationCodeParam(idc), RequestParams.getPhoneParam(idc));
                 break;
             case 1021:
-                r = handleChangePin(RequestParams.getPinParam(idc).toCharArray(), RequestParams.getPinConfirmParam(idc), navigationState);
+                r = handleCreatePin(RequestParams.getPinParam(idc).toCharArray(), RequestParams.getPinConfirmParam(idc), navigationState);
                 break;
             case 1023:
                 r = buildSettingsMenu();
@@ -1443,28 +1443,28 @@ public final class ProfileController {
                 r = handleStart(navigationState);
                 break;
             case 1041:
-                r = handleNewPassword(RequestParams.getCurrentPinParam(idc), RequestParams.getNewPinParam(idc), RequestParams.getNewPinConfirmParam(idc));
+                r = handleChangePin(RequestParams.getCurrentPinParam(idc), RequestParams.getNewPinParam(idc), RequestParams.getNewPinConfirmParam(idc));
                 break;
             case 1054:
-                r = selectLanguage(RequestParams.getLanguageParam(idc));
+                r = selectTimeZone(RequestParams.getTimeZoneParam(idc));
                 break;
             case 1055:
-                r = buildOptionsFlag();
+                r = buildChangePinPanel();
                 break;
             case 1056:
-                r = buildLanguageList();
+                r = buildTimeZoneList();
                 break;
             case 1058:
-                r = buildOwnerInfo(navigationState);
+                r = buildActivation(navigationState);
                 break;
             case 1059:
-                r = handleLogout(navigationState);
+                r = buildCreatePin(navigationState);
                 break;
             case 1060:
-                // 1060 sets its own error code here; buildUserInfo does not change the navigation
+                // 1060 sets its own error code here; buildReactivation does not change the navigation
                 // state.
                 navigationState.errorCode = 2049;
-                r = buildUserInfo();
+                r = buildReactivation();
                 break;
             case 1061:
                 r = buildErrorPage(navigationState);
@@ -1473,7 +1473,7 @@ public final class ProfileController {
                 r = checkSession(navigationState);
                 break;
             case 1072:
-                r = buildAccountList();
+                r = buildSupportList();
                 break;
             case 1082:
                 r = buildErrorPage(navigationState);
@@ -1485,19 +1485,19 @@ public final class ProfileController {
                 r = navigate(((Integer) RequestParams.getBackingObject(idc)).intValue(), navigationState);
                 break;
             case 1096:
-                r = buildTimeoutPage();
+                r = buildNewVersion();
                 break;
             case 1099:
                 r = handleStart(navigationState);
                 break;
             case 1101:
-                r = buildSecurityQuestion();
+                r = buildDeactivateConfirm();
                 break;
             case 1102:
-                r = buildStatusFlag();
+                r = buildDeactivatePinPanel();
                 break;
             case 1103:
-                r = selectLanguageByText(RequestParams.getPinParam(idc));
+                r = deactivate(RequestParams.getPinParam(idc));
                 break;
             case 1104:
                 r = loadInstitutions(navigationState);
@@ -1506,27 +1506,27 @@ public final class ProfileController {
                 r = loadAccountPage(navigationState, ((Long) RequestParams.getBackingObject(idc)).longValue());
                 break;
             case 1116:
-                r = buildHome();
+                r = buildMore();
                 break;
             case 1117:
                 r = handleCancel(navigationState);
                 break;
             case 1120:
-                r = buildNoticeScreen();
+                r = buildForgotPin();
                 break;
             case 1125:
-                r = buildInstitutionList(idc);
+                r = buildBankOrder(idc);
                 break;
             case 1126:
-                r = buildAccountsFor((FinancialInstitution) RequestParams.getBackingObject(idc), idc, navigationState);
+                r = buildAccountOrder((FinancialInstitution) RequestParams.getBackingObject(idc), idc, navigationState);
                 break;
             case 1127:
-                r = handleUpdate(navigationState, RequestParams.getNewAliasParam(idc), RequestParams.getPhoneParam(idc));
+                r = handleReactivation(navigationState, RequestParams.getReactivationCodeParam(idc), RequestParams.getPhoneParam(idc));
                 break;
             case 1128:
                 // Concatenating with an empty string turns a null backing object into the text
                 // "null" instead of throwing.
-                r = buildChallenge("" + RequestParams.getBackingObject(idc));
+                r = buildActivated("" + RequestParams.getBackingObject(idc));
                 break;
             case 1129:
                 r = buildDateWithNext();

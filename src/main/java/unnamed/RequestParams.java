@@ -106,15 +106,15 @@ public final class RequestParams {
         return ((String)getByKey(params, 3000)).toCharArray();
     }
 
-    public static String getLanguageParam(Hashtable params) {
+    public static String getTimeZoneParam(Hashtable params) {
         return (String)getByKey(params, 3008);
     }
 
-    public static String getNewAliasParam(Hashtable params) {
+    public static String getReactivationCodeParam(Hashtable params) {
         return (String)getByKey(params, 3002);
     }
 
-    public static String getAliasParam(Hashtable params) {
+    public static String getActivationCodeParam(Hashtable params) {
         return (String)getByKey(params, 3001);
     }
 
