@@ -8,7 +8,7 @@ import java.util.Stack;
  */
 public final class NavigationState {
     
-    public int count;
+    public int retryRequestType;
     public Hashtable properties;
     public boolean busy = false;
     public boolean active = false;

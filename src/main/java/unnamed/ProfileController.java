@@ -603,10 +603,10 @@ public final class ProfileController {
             navigationState.visible = true;
             // A pending event is resumed only when it is non-zero and not 1002, the password event
             // itself, so resuming cannot loop back into this check.
-            if ((navigationState.retryPending == true) && (navigationState.count != 0) && (navigationState.count != 1002)) {
+            if ((navigationState.retryPending == true) && (navigationState.retryRequestType != 0) && (navigationState.retryRequestType != 1002)) {
                 /* the password has been approved, resume the pending event */
                 navigationState.retryPending = false;
-                return Request.createTable(navigationState.count, navigationState.properties);
+                return Request.createTable(navigationState.retryRequestType, navigationState.properties);
             }
             else if ((engine.getSessionState() == 0) || (engine.getSessionState() == 2)) {
                 navigator.prepare();
@@ -719,7 +719,7 @@ public final class ProfileController {
         // createTable once the password is accepted.
         navigationState.visible = false;
         navigationState.retryPending = true;
-        navigationState.count = retcode;
+        navigationState.retryRequestType = retcode;
         navigationState.properties = idc;
 
         return Request.createInputFull(Messages.get(57),

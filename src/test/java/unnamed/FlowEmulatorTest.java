@@ -48,7 +48,7 @@ public class FlowEmulatorTest {
             if (codes[i] == 1) {
                 // The PIN prompt, after which the refused request runs again.
                 assertTrue(state.retryPending);
-                assertEquals(1105, state.count);
+                assertEquals(1105, state.retryRequestType);
                 assertSame(params, state.properties);
             } else if (codes[i] == 2) {
                 assertEquals(1091, state.errorCode);
