@@ -9,7 +9,7 @@ import java.util.Stack;
 public final class NavigationState {
     
     public int retryRequestType;
-    public Hashtable properties;
+    public Hashtable retryParams;
     public boolean busy = false;
     public boolean active = false;
     public String label;

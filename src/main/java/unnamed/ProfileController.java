@@ -606,7 +606,7 @@ public final class ProfileController {
             if ((navigationState.retryPending == true) && (navigationState.retryRequestType != 0) && (navigationState.retryRequestType != 1002)) {
                 /* the password has been approved, resume the pending event */
                 navigationState.retryPending = false;
-                return Request.createTable(navigationState.retryRequestType, navigationState.properties);
+                return Request.createTable(navigationState.retryRequestType, navigationState.retryParams);
             }
             else if ((engine.getSessionState() == 0) || (engine.getSessionState() == 2)) {
                 navigator.prepare();
@@ -720,7 +720,7 @@ public final class ProfileController {
         navigationState.visible = false;
         navigationState.retryPending = true;
         navigationState.retryRequestType = retcode;
-        navigationState.properties = idc;
+        navigationState.retryParams = idc;
 
         return Request.createInputFull(Messages.get(57),
                 1057, true, false,

@@ -49,7 +49,7 @@ public class FlowEmulatorTest {
                 // The PIN prompt, after which the refused request runs again.
                 assertTrue(state.retryPending);
                 assertEquals(1105, state.retryRequestType);
-                assertSame(params, state.properties);
+                assertSame(params, state.retryParams);
             } else if (codes[i] == 2) {
                 assertEquals(1091, state.errorCode);
             } else if (codes[i] == 101) {
