@@ -36,11 +36,11 @@ public final class BillPayRequestHandler {
      * A pay payee command is added when the module configuration allows it.
      */
     private Request listPresentedBills(NavigationState state) {
-        // If no institution is current, one is selected with the context's timeout, which must
+        // If no institution is current, one is selected by the context's resumeInstitutionId, which must
         // then be non-null.
         Request request;
         if (session.getCurrentInstitution() == null) {
-            session.selectInstitution(state.timeout.longValue());
+            session.selectInstitution(state.resumeInstitutionId.longValue());
         }
         ModuleConfig config = session.getCurrentModuleConfig();
         if (!config.payBillOn) {

@@ -54,7 +54,7 @@ public final class NavigationState {
 
     public boolean retryPending = false;
     
-    public Long timeout;
+    public Long resumeInstitutionId;
 
 	/**
 	 * Gets the platform code.

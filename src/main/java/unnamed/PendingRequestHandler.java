@@ -18,7 +18,7 @@ public final class PendingRequestHandler {
     private Request openFirstEntry(NavigationState state) {
         TimedEntry[] pending;
         if ((pending = this.session.getPendingTransactions()).length == 0) {
-            Request r2 = Request.createTitled(Messages.get(261), Messages.get(262), new Command(state.resumeEvent, this.navigator, Actions.okText, state.timeout, false));
+            Request r2 = Request.createTitled(Messages.get(261), Messages.get(262), new Command(state.resumeEvent, this.navigator, Actions.okText, state.resumeInstitutionId, false));
             r2.dismissable = true;
             return r2;
         }
@@ -41,7 +41,7 @@ public final class PendingRequestHandler {
         this.session.setCurrentInstitution(null);
         TimedEntry[] entries;
         if ((entries = this.session.getPendingTransactions()).length == 0) {
-            Command c = new Command(state.resumeEvent, this.navigator, Actions.okText, state.timeout, false);
+            Command c = new Command(state.resumeEvent, this.navigator, Actions.okText, state.resumeInstitutionId, false);
             return Request.createWithHandler(Messages.get(159), Messages.get(140), null, c);
         }
         Vector rows = new Vector();
@@ -71,7 +71,7 @@ public final class PendingRequestHandler {
             }
         }
 
-        Command listCommand = new Command(state.resumeEvent, this.navigator, Actions.backText, state.timeout, false);
+        Command listCommand = new Command(state.resumeEvent, this.navigator, Actions.backText, state.resumeInstitutionId, false);
 
         Vector commands = new Vector();
         commands.addElement(new Command(1044, this.navigator, "Send All", 1, false));

@@ -140,10 +140,10 @@ public final class ProfileController {
      * Builds the account list of the given institution.
      */
     private Request loadAccountPage(NavigationState navigationState, long instId) {
-        // resumeEvent and timeout record this page so navigate can return to it through event 1092
+        // resumeEvent and resumeInstitutionId record this page so navigate can return to it through event 1092
         // with the same institution id.
         navigationState.resumeEvent = 1105;
-        navigationState.timeout = new Long(instId);
+        navigationState.resumeInstitutionId = new Long(instId);
 
         // selectInstitution must run before getCurrentModuleConfig and getCurrentInstitution,
         // which read the selected institution.
@@ -266,7 +266,7 @@ public final class ProfileController {
         /* reset the current financial institution */
         engine.setCurrentInstitution((FinancialInstitution) null);
         navigationState.resumeEvent = 1104;
-        navigationState.timeout = null;
+        navigationState.resumeInstitutionId = null;
 
         if (navigationState.closing == true) {
             navigationState.closing = false;
@@ -346,7 +346,7 @@ public final class ProfileController {
     }
 
     private Request navigate(int defaultevent, NavigationState navigationState) {
-        Command menu = new Command(defaultevent, sender, Labels.next, navigationState.timeout, false);
+        Command menu = new Command(defaultevent, sender, Labels.next, navigationState.resumeInstitutionId, false);
         return navigateWithLink(navigationState, menu);
     }
 
@@ -696,7 +696,7 @@ public final class ProfileController {
                 /* check if the user has pending transactions */
                 if ((rows = engine.getPendingTransactions()).length > 0) {
                     navigationState.resumeEvent = 1045;
-                    navigationState.timeout = null;
+                    navigationState.resumeInstitutionId = null;
                     Command menu = new Command(1045, sender, Labels.next, false);
                     return navigateWithLink(navigationState, menu);
                 }
