@@ -11,16 +11,16 @@ public final class FormBuilder {
      * Build a form with a list of MidletRewards. The form contains a title
      * per reward followed by its attribute names and values.
      */
-    private static Screen buildForm(Request request) {
-        Screen screen = ScreenDispatcher.createItem(Messages.get(219), (DecodedData) null);
+    private static Screen buildRewardsForm(Request request) {
+        Screen screen = ScreenDispatcher.createItem(Messages.get(219), null);
         screen.addCommand(request.handler);
-        AlignLayout al = new AlignLayout(5);
-        screen.addComponent(al);
+        AlignLayout layout = new AlignLayout(5);
+        screen.addComponent(layout);
         screen.icon = request.primaryImage;
         // Vector 0 of the request must hold MidletReward objects.
         Vector rewardList = request.getVector(0);
-        for (int z = 0; z < rewardList.size(); z++) {
-            MidletReward reward = (MidletReward) rewardList.elementAt(z);
+        for (int r = 0; r < rewardList.size(); r++) {
+            MidletReward reward = (MidletReward) rewardList.elementAt(r);
             TextItem title = new TextItem(reward.title);
             // Foreground and background are both set to the accent color.
             title.setAlignment(AppState.accentColor);
@@ -65,7 +65,7 @@ public final class FormBuilder {
         switch (request.type) {
             // Only type 7116 is built here; other types return null.
             case 7116:
-                screen = buildForm(request);
+                screen = buildRewardsForm(request);
                 break;
         }
         return screen;

@@ -9,19 +9,19 @@ import java.util.Vector;
  */
 public final class ItemBuilders {
 
-    private static Screen buildHeaderItem(Request request) {
+    private static Screen buildSplash(Request request) {
         DecodedData header = request.getItem(0);
 
-        Screen ph = new Screen();
-        ph.showTitle = false;
-        ph.showStatus = false;
+        Screen screen = new Screen();
+        screen.showTitle = false;
+        screen.showStatus = false;
 
         VerticalLayout vl = new VerticalLayout();
         // Both title and status bar are hidden, so the header image fills the screen.
         vl.mode = 11;
-        ph.addComponent(vl);
-        ph.pane.borderColor = -1;
-        ph.pane.setUniformPadding(0);
+        screen.addComponent(vl);
+        screen.pane.borderColor = -1;
+        screen.pane.setUniformPadding(0);
 
         int leftRightPadding = 0;
         int topBottomPadding = 0;
@@ -29,7 +29,7 @@ public final class ItemBuilders {
         if (header != null) {
             ImageAnchor img = new ImageAnchor(header);
             img.setUniformPadding(0);
-            ph.addComponent(img);
+            screen.addComponent(img);
             img.setHeight(header.getHeight() + topBottomPadding);
             img.setWidth(header.getWidth() + leftRightPadding);
             // minWidth is set from the image height, and getMinSize then returns that value
@@ -37,26 +37,26 @@ public final class ItemBuilders {
             img.minWidth = header.getHeight() + leftRightPadding;
         }
 
-        ph.addCommand(new Command(1001, request.factory,
+        screen.addCommand(new Command(1001, request.factory,
                                Labels.EXIT, 2, false) );
-        return ph;
+        return screen;
     }
 
-    private static Screen buildActionBar(Request request) {
+    private static Screen buildWelcome(Request request) {
         Restorable performer = request.factory;
-        Command question = new Command(1118,
+        Command questions = new Command(1118,
                 performer, Messages.get(252),
                 2, false);
         Command browse = new Command(1119,
                 performer, Messages.get(245),
                 1, false);
-        Command whatif = new Command(1058,
+        Command activate = new Command(1058,
                 performer, Messages.get(202),
                 1, false);
 
         DecodedData helpIcon = null;
         DecodedData browseIcon = null;
-        DecodedData whatIfIcon = null;
+        DecodedData activateIcon = null;
         // Demo mode skips the icons; a failed load also leaves the icon null, and ImageAnchor then
         // draws nothing.
         if (!AppState.isDemo()) {
@@ -64,11 +64,11 @@ public final class ItemBuilders {
             catch (IOException e) { helpIcon = null; }
             try { browseIcon = AppState.getApp().loadImage("browse_20x20.png"); }
             catch (IOException e) {}
-            try { whatIfIcon = AppState.getApp().loadImage("lock_20x20.png"); }
+            try { activateIcon = AppState.getApp().loadImage("lock_20x20.png"); }
             catch (IOException e) {}
         }
 
-        PropagatingContainer helpContainer = ScreenDispatcher.createHeaderGroup(question,
+        PropagatingContainer helpContainer = ScreenDispatcher.createHeaderGroup(questions,
                 helpIcon,
                 Messages.get(252),
                 Messages.get(253));
@@ -80,52 +80,52 @@ public final class ItemBuilders {
                 Messages.get(246));
         browseContainer.normalEnabled = false;
 
-        PropagatingContainer whatIfContainer = ScreenDispatcher.createHeaderGroup(whatif,
-                whatIfIcon,
+        PropagatingContainer activateContainer = ScreenDispatcher.createHeaderGroup(activate,
+                activateIcon,
                 Messages.get(202),
                 Messages.get(247));
-        whatIfContainer.normalEnabled = false;
+        activateContainer.normalEnabled = false;
 
-        Screen menu = ScreenDispatcher.createItem(Messages.get(120), null);
-        menu.addComponent(new AlignLayout());
-        menu.addComponent(new SpacerItem());
-        menu.addComponent(helpContainer);
-        menu.addComponent(new SpacerItem(1));
-        menu.addComponent(browseContainer);
-        menu.addComponent(new SpacerItem(1));
-        menu.addComponent(whatIfContainer);
-        menu.addCommand(new Command(1045, request.factory,
+        Screen screen = ScreenDispatcher.createItem(Messages.get(120), null);
+        screen.addComponent(new AlignLayout());
+        screen.addComponent(new SpacerItem());
+        screen.addComponent(helpContainer);
+        screen.addComponent(new SpacerItem(1));
+        screen.addComponent(browseContainer);
+        screen.addComponent(new SpacerItem(1));
+        screen.addComponent(activateContainer);
+        screen.addCommand(new Command(1045, request.factory,
                 Labels.EXIT, 2, false));
 
-        return menu;
+        return screen;
     }
 
-    private static Screen buildNoticeItem(Request request) {
-         Command ok = new Command(1094,
+    private static Screen buildExitConfirm(Request request) {
+         Command cancel = new Command(1094,
                  request.factory,
                  Labels.CANCEL,
                  3,
                  false);
-         Command more = new Command(1045,
+         Command exit = new Command(1045,
                  request.factory,
                  Labels.CONFIRM_EXIT,
                  false);
          // Labels.EXIT is passed as the title and the string-table text as the body.
-         Screen al = ScreenDispatcher.createCommandItem(Labels.EXIT, Messages.get(118), ok);
-         al.addCommandOnce(more);
-         al.popupFlag = true;
-        return al;
+         Screen screen = ScreenDispatcher.createCommandItem(Labels.EXIT, Messages.get(118), cancel);
+         screen.addCommandOnce(exit);
+         screen.popupFlag = true;
+        return screen;
     }
 
-    private static Screen buildAccountListItem(Request request) {
+    private static Screen buildFeaturedProviders(Request request) {
         // Throws NullPointerException when argument 0 is null, because its length is read below.
-        ContentProviderDetail[] suppliers = (ContentProviderDetail[]) request.getArg(0);
+        ContentProviderDetail[] providers = (ContentProviderDetail[]) request.getArg(0);
         Restorable performer = request.factory;
 
-        Screen mainMenu = ScreenDispatcher.createItem(Messages.get(256), null);
-        TextItem aboutb = new TextItem(Messages.get(257));
-        mainMenu.addComponent(new AlignLayout());
-        mainMenu.addComponent(aboutb);
+        Screen screen = ScreenDispatcher.createItem(Messages.get(256), null);
+        TextItem prompt = new TextItem(Messages.get(257));
+        screen.addComponent(new AlignLayout());
+        screen.addComponent(prompt);
 
         Command viewAll = new Command(1111,
                 performer,
@@ -133,136 +133,136 @@ public final class ItemBuilders {
                 1, true);
 
         try {
-            DecodedData viewall = AppState.getApp().loadImage("viewall.png");
-            ImageAnchor viewalli = new ImageAnchor(viewall);
-            viewalli.hasChildren = true;
-            viewalli.setDefaultItem(viewAll, true);
-            viewalli.drawBorder = true;
-            viewalli.highlightBack = 0xff000000;
-            viewalli.columnSpan = 2;
+            DecodedData viewAllImage = AppState.getApp().loadImage("viewall.png");
+            ImageAnchor viewAllItem = new ImageAnchor(viewAllImage);
+            viewAllItem.hasChildren = true;
+            viewAllItem.setDefaultItem(viewAll, true);
+            viewAllItem.drawBorder = true;
+            viewAllItem.highlightBack = 0xff000000;
+            viewAllItem.columnSpan = 2;
 
-            mainMenu.addComponent(viewalli);
+            screen.addComponent(viewAllItem);
         } catch (IOException e) {
         }
         
-        // Each supplier's name is used as an image resource name; a supplier whose image fails to
+        // Each provider's name is used as an image resource name; a provider whose image fails to
         // load is skipped without a tile.
-        for (int i = 0; i < suppliers.length; i++) {
-            Command accounts = new Command(1113,
+        for (int i = 0; i < providers.length; i++) {
+            Command providerCmd = new Command(1113,
                                        performer,
                                        Messages.get(102),
-                                       suppliers[i],
+                                       providers[i],
                                        2, true);
-            String image = suppliers[i].name;
-            DecodedData supplierBmp = null;
+            String image = providers[i].name;
+            DecodedData providerImage = null;
             try {
-                supplierBmp = AppState.getApp().loadImage(image);
-                ImageAnchor accountIcon = new ImageAnchor(supplierBmp);
-                accountIcon.paddingTop = 3;
-                accountIcon.hasChildren = true;
-                accountIcon.setDefaultItem(accounts, true);
-                accountIcon.drawBorder = true;
-                accountIcon.highlightBack = 0xff000000;
-                accountIcon.columnSpan = 2;
-                mainMenu.addComponent(accountIcon);
+                providerImage = AppState.getApp().loadImage(image);
+                ImageAnchor providerItem = new ImageAnchor(providerImage);
+                providerItem.paddingTop = 3;
+                providerItem.hasChildren = true;
+                providerItem.setDefaultItem(providerCmd, true);
+                providerItem.drawBorder = true;
+                providerItem.highlightBack = 0xff000000;
+                providerItem.columnSpan = 2;
+                screen.addComponent(providerItem);
             } catch (IOException e) {
             }
         }
 
-        mainMenu.addComponent(new SpacerItem());
+        screen.addComponent(new SpacerItem());
 
-        mainMenu.canvas.setLayoutMode(1);
-        return mainMenu;
+        screen.canvas.setLayoutMode(1);
+        return screen;
     }
 
-    private static Screen buildImageItem(Request request) {
+    private static Screen buildProviderDetail(Request request) {
 
         byte[] imageBytes = (byte[]) request.getArg(0);
 
-        Screen image = ScreenDispatcher.createItem(request.title, null);
-        image.addCommand(request.handler);
-        image.addCommands(request.handlers);
+        Screen screen = ScreenDispatcher.createItem(request.title, null);
+        screen.addCommand(request.handler);
+        screen.addCommands(request.handlers);
 
-        image.addComponent(new AlignLayout());
+        screen.addComponent(new AlignLayout());
 
         try {
             // A missing or undecodable image is ignored and the screen shows only the text.
-            DecodedData with = AppState.getApp().createImageFromBytes(imageBytes, 0, imageBytes.length);
-            ImageAnchor imageItem = new ImageAnchor(with);
+            DecodedData logo = AppState.getApp().createImageFromBytes(imageBytes, 0, imageBytes.length);
+            ImageAnchor imageItem = new ImageAnchor(logo);
             // columnSpan 1 left-aligns the image.
             imageItem.columnSpan = 1;
-            image.addComponent(imageItem);
+            screen.addComponent(imageItem);
         } catch (Exception e) {
         }
-        image.addComponent(new TextItem(request.text));
+        screen.addComponent(new TextItem(request.text));
 
-        return image;
+        return screen;
     }
 
-    private static Screen buildOptionsItem(Request request) {
+    private static Screen buildProviderCategories(Request request) {
         String title = Messages.get(238);
         Vector options = request.extras;
 
-        Screen ph = ScreenDispatcher.createItem(title, null);
-        ph.addCommand(request.handler);
+        Screen screen = ScreenDispatcher.createItem(title, null);
+        screen.addCommand(request.handler);
 
         // The pane does not scroll; the header stays fixed and only the option list scrolls.
         DockLayout layout = new DockLayout(true);
-        ph.pane.layoutListener = layout;
-        ph.pane.scrollable = false;
+        screen.pane.layoutListener = layout;
+        screen.pane.scrollable = false;
 
-        ScrollPanel catt = new ScrollPanel();
-        catt.borderColor = AppState.BORDER_COLOR;
-        catt.normalEnabled = true;
+        ScrollPanel header = new ScrollPanel();
+        header.borderColor = AppState.BORDER_COLOR;
+        header.normalEnabled = true;
         AlignLayout topicAlign = new AlignLayout();
-        catt.layoutListener = topicAlign;
+        header.layoutListener = topicAlign;
 
-        layout.headerItem = catt;
+        layout.headerItem = header;
 
-        TextItem cat = new TextItem(Messages.get(282));
-        cat.normalEnabled = false;
-        catt.addChild(cat);
-        catt.addChild(new SpacerItem(AppState.SPACER_HEIGHT, 1, true));
+        TextItem headerText = new TextItem(Messages.get(282));
+        headerText.normalEnabled = false;
+        header.addChild(headerText);
+        header.addChild(new SpacerItem(AppState.SPACER_HEIGHT, 1, true));
 
-        ph.addComponent(catt);
+        screen.addComponent(header);
 
-        ScrollPanel matter = new ScrollPanel();
-        matter.scrollable = true;
+        ScrollPanel list = new ScrollPanel();
+        list.scrollable = true;
         AlignLayout contentAlign = new AlignLayout();
-        matter.layoutListener =  contentAlign;
-        matter.normalEnabled = true;
-        ph.addComponent(matter);
-        layout.leftItem = matter;
+        list.layoutListener =  contentAlign;
+        list.normalEnabled = true;
+        screen.addComponent(list);
+        layout.leftItem = list;
 
         for (int i = 0, count = options.size(); i < count; i++) {
-            // Each option must be a Widget, or the cast throws ClassCastException.
-            Command opt = (Command) options.elementAt(i);
-            TextItem tog = new TextItem(opt);
-            tog.normalEnabled = false;
-            matter.addChild(tog);
+            // Each option must be a Command, or the cast throws ClassCastException.
+            Command category = (Command) options.elementAt(i);
+            TextItem item = new TextItem(category);
+            item.normalEnabled = false;
+            list.addChild(item);
         }
-        return ph;
+        return screen;
     }
 
     public final Screen buildItem(Request request) {
         switch(request.type) {
         case 7119: {
-            return buildAccountListItem(request);
+            return buildFeaturedProviders(request);
         }
         case 7036: {
-            return buildActionBar(request);
+            return buildWelcome(request);
         }
         case 7120: {
-            return buildImageItem(request);
+            return buildProviderDetail(request);
         }
         case 7040: {
-            return buildHeaderItem(request);
+            return buildSplash(request);
         }
         case 7038: {
-            return buildNoticeItem(request);
+            return buildExitConfirm(request);
         }
         case 7121: {
-            return buildOptionsItem(request);
+            return buildProviderCategories(request);
         }
         default: return null;
         }

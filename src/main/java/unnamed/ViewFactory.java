@@ -7,30 +7,30 @@ import java.util.Vector;
  */
 public final class ViewFactory {
 
-    private static Screen buildForm(Request requestobject) {
-        Vector vector = requestobject.getVector(0);
-        Screen component = ScreenDispatcher.createItem(Messages.get(159), requestobject.primaryImage);
-        component.addCommand(requestobject.handler);
-        component.addCommands(requestobject.handlers);
-        component.setListener(new AlignLayout());
-        for(int i = 0; i < vector.size(); i++) {
-            // Each entry is [ComponentType, String, String, Command]; any other shape fails the
+    private static Screen buildPendingList(Request request) {
+        Vector rows = request.getVector(0);
+        Screen screen = ScreenDispatcher.createItem(Messages.get(159), request.primaryImage);
+        screen.addCommand(request.handler);
+        screen.addCommands(request.handlers);
+        screen.setListener(new AlignLayout());
+        for(int i = 0; i < rows.size(); i++) {
+            // Each entry is [DecodedData, String, String, Command]; any other shape fails the
             // casts.
-            Object[] aobj = (Object[])(Object[])vector.elementAt(i);
-            FormItem panel;
-            (panel = ScreenDispatcher.createImageAndLabels((DecodedData)aobj[0], (String)aobj[1], (String)aobj[2])).normalEnabled = false;
-            panel.setDefaultItem((Command)aobj[3], true);
-            component.addComponent(panel);
+            Object[] row = (Object[])rows.elementAt(i);
+            FormItem item;
+            (item = ScreenDispatcher.createImageAndLabels((DecodedData)row[0], (String)row[1], (String)row[2])).normalEnabled = false;
+            item.setDefaultItem((Command)row[3], true);
+            screen.addComponent(item);
         }
 
-        component.canvas.setLayoutMode(1);
-        return component;
+        screen.canvas.setLayoutMode(1);
+        return screen;
     }
 
-    public final Screen createComponent(Request requestobject) {
-        switch(requestobject.type) {
+    public final Screen createComponent(Request request) {
+        switch(request.type) {
             case 7114:
-                return buildForm(requestobject);
+                return buildPendingList(request);
             default:
                 return null;
         }
