@@ -2,15 +2,15 @@ package unnamed;
 
 /** Idle watchdog that dispatches a timeout command after a period without activity. */
 public final class IdleTimer extends Thread {
-    private ClientMidlet listener = null;
+    private ClientMidlet midlet = null;
     private volatile long timeoutMillis;
     private volatile boolean running = false;
     private volatile boolean paused = true;
     private volatile boolean alive = true;
     private static volatile long lastActivity = System.currentTimeMillis();
 
-    public IdleTimer(ClientMidlet cancellable, NavigationState timedState) {
-        this.listener = cancellable;
+    public IdleTimer(ClientMidlet midlet, NavigationState state) {
+        this.midlet = midlet;
         lastActivity = System.currentTimeMillis();
         this.timeoutMillis = 600000L;
     }
@@ -33,8 +33,8 @@ public final class IdleTimer extends Thread {
         this.alive = false;
     }
 
-    public static void setLastActivity(long v) {
-        lastActivity = v;
+    public static void setLastActivity(long time) {
+        lastActivity = time;
     }
 
     public final void ensureStarted() {
@@ -63,10 +63,10 @@ public final class IdleTimer extends Thread {
     }
 
     private void checkTimeout() {
-        long _now = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         if (this.paused) return;
-        if (_now - lastActivity > this.timeoutMillis) {
-            this.listener.dispatch(5034, null, true, false);
+        if (now - lastActivity > this.timeoutMillis) {
+            this.midlet.dispatch(5034, null, true, false);
         }
     }
 }

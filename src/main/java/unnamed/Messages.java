@@ -29,9 +29,7 @@ public final class Messages {
    */
   private void loadMessages(String path) {
 
-    String resourcePath = path;
-
-    InputStream stream = getClass().getResourceAsStream(resourcePath);
+    InputStream stream = getClass().getResourceAsStream(path);
 
     StringBuffer buffer = new StringBuffer();
     int index = 0;
@@ -89,10 +87,9 @@ public final class Messages {
     String[] data = messages.messages;
     if (data == null) throw new RuntimeException("Message system not initialized");
 
-    int key1 = key;
-    if (key1 >= data.length || key1 < 0) return (String) null;
+    if (key >= data.length || key < 0) return null;
 
-    return data[key1];
+    return data[key];
   }
 
   public static String getFormatted(int key, Object[] args) {
@@ -106,25 +103,23 @@ public final class Messages {
    * unclosed brace runs past the end of the string and throws.
    */
   private static String format(String message, Object[] args) {
-    Object[] args1 = args;
     StringBuffer buffer = new StringBuffer();
-    String message1 = message;
 
     int i = 0;
     char c = ' ';
     int idx = 0;
 
-    while (i < message1.length()) {
+    while (i < message.length()) {
 
-      c = message1.charAt(i);
-      if (c == 123) {
+      c = message.charAt(i);
+      if (c == '{') {
 
         idx = i;
-        while (message1.charAt(idx) != 125) ++idx;
+        while (message.charAt(idx) != '}') ++idx;
 
-        String number = message1.substring(i + 1, idx);
+        String number = message.substring(i + 1, idx);
         int target = Integer.parseInt(number);
-        buffer.append(args1[target].toString());
+        buffer.append(args[target].toString());
 
         i = idx;
       } else {

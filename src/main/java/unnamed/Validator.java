@@ -34,9 +34,9 @@ public final class Validator {
    */
   public static boolean hasChanged(final Long a, final Long b) {
     boolean result = false;
-    long e = a;
-    long d = -1L;
-    if (e == b.longValue() && e != d) {
+    long first = a;
+    long notFound = -1L;
+    if (first == b.longValue() && first != notFound) {
       result = false;
     } else {
       result = true;
@@ -70,32 +70,32 @@ public final class Validator {
   }
 
   /**
-   * Order: empty, length not 6, all six equal, sequential, then mismatch with inputB; the first
-   * failure is returned. The length of inputB is not checked here.
+   * Order: empty, length not 6, all six equal, sequential, then mismatch with confirmation; the first
+   * failure is returned. The length of confirmation is not checked here.
    */
-  public static String validateCodePair(final char[] inputA, final char[] inputB) {
+  public static String validateCodePair(final char[] pin, final char[] confirmation) {
     String error = new String();
-    if (inputA == null || inputB == null || inputA.length == 0 || inputB.length == 0) {
+    if (pin == null || confirmation == null || pin.length == 0 || confirmation.length == 0) {
       error += Messages.get(191);
       return error;
     }
-    if (inputA.length != 6) {
+    if (pin.length != 6) {
       error += Messages.get(192);
       return error;
     }
-    if (inputA[0] == inputA[1] &&
-      inputA[1] == inputA[2] &&
-      inputA[2] == inputA[3] &&
-      inputA[3] == inputA[4] &&
-      inputA[4] == inputA[5]) {
+    if (pin[0] == pin[1] &&
+      pin[1] == pin[2] &&
+      pin[2] == pin[3] &&
+      pin[3] == pin[4] &&
+      pin[4] == pin[5]) {
       error += Messages.get(193);
       return error;
     }
-    if (Validator.isSequential(inputA)) {
+    if (Validator.isSequential(pin)) {
       error += Messages.get(193);
       return error;
     }
-    if (!ArrayUtils.matchesPair(inputA, inputB)) {
+    if (!ArrayUtils.matchesPair(pin, confirmation)) {
       error += Messages.get(194);
       return error;
     }
