@@ -76,7 +76,7 @@ public final class AccountRequestHandler {
         stateValues.put(CACHE_KEY, syncResult);
         this.midlet.peekEvent().flagB = false;
       } catch (NotFoundException e) {
-        return Request.createConfirm();
+        return Request.createUpToDate();
       }
     } else {
       this.midlet.peekEvent().flagB = false;
@@ -101,7 +101,7 @@ public final class AccountRequestHandler {
         }
         this.midlet.peekEvent().flagB = false;
       } catch (NotFoundException e) {
-        return Request.createConfirm();
+        return Request.createUpToDate();
       }
     }
 
@@ -130,15 +130,15 @@ public final class AccountRequestHandler {
         // An "error" history status, or a ServiceException with code 103, gives Request 1129 and
         // leaves nothing cached.
         if ((syncResult.history != null) && (syncResult.history.status.equals("error"))) {
-          return Request.createById(1129);
+          return Request.createForward(1129);
         }
         stateValues.put(CACHE_KEY, syncResult);
         this.midlet.peekEvent().flagB = false;
       } catch (NotFoundException e) {
-        return Request.createConfirm();
+        return Request.createUpToDate();
       } catch (ServiceException e) {
         if (e.code == 103) {
-          return Request.createById(1129);
+          return Request.createForward(1129);
         } else {
           throw e;
         }
@@ -547,10 +547,10 @@ public final class AccountRequestHandler {
       // The below-minimum check comes first, so an amount outside both limits reports the minimum.
       if (Validator.isBefore(typed, minimum)) {
         String minimumText = minimum.toString();
-        errorRequest = Request.createErrorMessage(minimumText);
+        errorRequest = Request.createBelowMinimum(minimumText);
       } else if (Validator.isAfter(typed, maximum)) {
         String maximumText = maximum.toString();
-        errorRequest = Request.createWarning(maximumText);
+        errorRequest = Request.createAboveMaximum(maximumText);
       }
     }
 
@@ -608,11 +608,11 @@ public final class AccountRequestHandler {
       }
     } else {
       // On failure the current institution is cleared before the cancel or back screen is built.
-      this.session.setCurrentInstitution((FinancialInstitution) null);
+      this.session.setCurrentInstitution(null);
       if (cancellable) {
-        acknowledged = Request.createCancel();
+        acknowledged = Request.createStillPending();
       } else {
-        acknowledged = Request.createBackCommand(ok);
+        acknowledged = Request.createNotSent(ok);
       }
     }
 

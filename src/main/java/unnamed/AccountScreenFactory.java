@@ -348,7 +348,7 @@ public final class AccountScreenFactory {
         String title = request.getString(0);
         Balance balance = (Balance) request.getArg(1);
 
-        Screen screen = ScreenDispatcher.createItem(Messages.get(38), (DecodedData) null);
+        Screen screen = ScreenDispatcher.createItem(Messages.get(38), null);
         screen.addCommand(request.handler);
         screen.addCommands(request.handlers);
         screen.setListener(new AlignLayout(5));

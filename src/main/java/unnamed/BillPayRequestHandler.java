@@ -45,7 +45,7 @@ public final class BillPayRequestHandler {
         ModuleConfig config = session.getCurrentModuleConfig();
         if (!config.payBillOn) {
             // With bill pay off, request 1016 is returned instead of the bill list.
-            request = Request.createById(1016);
+            request = Request.createForward(1016);
         } else {
 
             Bill[] presented = session.getBillsForInstitution(session.getCurrentInstitutionId());
@@ -233,9 +233,9 @@ public final class BillPayRequestHandler {
             session.setCurrentInstitution(null);
             // A payment without a bill id cancels; one tied to a bill goes back instead.
             if (cancellable) {
-                request = Request.createCancel();
+                request = Request.createStillPending();
             } else {
-                request = Request.createBackCommand(reset);
+                request = Request.createNotSent(reset);
             }
         }
         return request;

@@ -285,7 +285,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         // 10005.
         if (requestType != 10001 && requestType != 10005 && requestType != 10004 && requestType != 10003) {
             SoftKeyMenu.setFlags((short) 0);
-            SoftKeyMenu.setPendingCommand((Submittable) null);
+            SoftKeyMenu.setPendingCommand(null);
         }
 
         // A result of type 7006 forwards to another request, which is handled in the same pass.

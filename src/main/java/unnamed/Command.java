@@ -51,14 +51,14 @@ public final class Command implements Submittable {
      * Create a new command.
      */
     public Command(int code, Restorable owner, String label, boolean enabled) {
-        this(code, owner, label, (Object) null, 0, enabled);
+        this(code, owner, label, null, 0, enabled);
     }
 
     /**
      * Create a new command.
      */
     public Command(int code, Restorable owner, String label, int historyMode, boolean enabled) {
-        this(code, owner, label, (Object) null, historyMode, enabled);
+        this(code, owner, label, null, historyMode, enabled);
     }
 
     /**

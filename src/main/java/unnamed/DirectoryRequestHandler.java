@@ -52,7 +52,7 @@ public final class DirectoryRequestHandler {
         results = session.getContentProviders();
       } catch (NotFoundException e) {
         errors.sendRequest(10001, false);
-        return Request.createInfoItem();
+        return Request.createServerUnreachable();
       }
 
       // cache results
@@ -112,7 +112,7 @@ public final class DirectoryRequestHandler {
         metadata = session.getAccount(provider.fiid);
       } catch (NotFoundException e) {
         errors.sendRequest(10001, false);
-        return Request.createInfoItem();
+        return Request.createServerUnreachable();
       }
 
       // cache results

@@ -198,10 +198,10 @@ public final class PendingRequestHandler {
         Hashtable h;
         if (payment.billId != 0L) {
             RequestParams.setBillPayment(h = new Hashtable(), payment);
-            return Request.createTable(1095, h);
+            return Request.createForward(1095, h);
         }
         RequestParams.setBillPayment(h = new Hashtable(), payment);
-        return Request.createTable(1016, h);
+        return Request.createForward(1016, h);
     }
 
     public final Request handleCommand(int commandId, Hashtable ht, NavigationState state) {

@@ -91,7 +91,7 @@ public final class ProfileController {
 
             if (stored.length > 1) {
                 /* more than one institution, display the institution list */
-                return Request.createById(1104);
+                return Request.createForward(1104);
             }
             else if (stored.length == 1) {
                 MidletAccount[] acct;
@@ -103,7 +103,7 @@ public final class ProfileController {
                     // getStoredInstitutions is called a second time here; the id is expected to
                     // match stored[0].
                     RequestParams.setBackingObject(params = new Hashtable(), new Long(engine.getStoredInstitutions()[0].financialInstitutionId));
-                    return Request.createTable(1105, params);
+                    return Request.createForward(1105, params);
                 }
 
                 return new Request(7000);
@@ -164,7 +164,7 @@ public final class ProfileController {
             try {
                 if (navigationState.active == true) {
                     navigationState.active = false;
-                    return Request.createById(1096);
+                    return Request.createForward(1096);
                 } else if (navigationState.busy == true) {
                     // With transactions pending, the list is replaced by event 1092, which carries
                     // 1105 as the event to resume after the prompt.
@@ -172,7 +172,7 @@ public final class ProfileController {
                     SoftKeyMenu.setPendingCommand(new Command(1045, sender, Labels.exit, false));
                     Hashtable params;
                     RequestParams.setBackingObject(params = new Hashtable(), new Integer(1105));
-                    return Request.createTable(1092, params);
+                    return Request.createForward(1092, params);
                 } else {
                     MidletAccount[] accounts = engine.getAccountsByIds(engine.getCurrentInstitution().financialInstitutionId);
                     Vector rvect = new Vector();
@@ -256,7 +256,7 @@ public final class ProfileController {
         navigationState.wrapped = true;
         Hashtable params;
         RequestParams.setBackingObject(params = new Hashtable(), new Long(engine.getCurrentInstitution().financialInstitutionId));
-        return Request.createTable(1105, params);
+        return Request.createForward(1105, params);
     }
 
     /**
@@ -264,7 +264,7 @@ public final class ProfileController {
      */
     private Request loadInstitutions(NavigationState navigationState) {
         /* reset the current financial institution */
-        engine.setCurrentInstitution((FinancialInstitution) null);
+        engine.setCurrentInstitution(null);
         navigationState.resumeEvent = 1104;
         navigationState.resumeInstitutionId = null;
 
@@ -281,13 +281,13 @@ public final class ProfileController {
 
                 if (navigationState.active == true) {
                     navigationState.active = false;
-                    return Request.createById(1096);
+                    return Request.createForward(1096);
                 } else if (navigationState.busy == true) {
                     SoftKeyMenu.setFlags((short) 2);
                     SoftKeyMenu.setPendingCommand(new Command(1045, sender, Labels.exit, false));
                     Hashtable params;
                     RequestParams.setBackingObject(params = new Hashtable(), new Integer(1104));
-                    return Request.createTable(1092, params);
+                    return Request.createForward(1092, params);
                 } else {
                     FinancialInstitution[] instList = engine.getInstitutionsList();
                     DecodedData[] logos = new DecodedData[instList.length];
@@ -328,7 +328,7 @@ public final class ProfileController {
      */
     private Request buildSettingsMenu() {
         /* set the financial institution to null */
-        engine.setCurrentInstitution((FinancialInstitution) null);
+        engine.setCurrentInstitution(null);
 
         Vector menuitems = new Vector();
         menuitems.addElement(new Command(1116, sender, Messages.get(97), 1, false));
@@ -338,7 +338,7 @@ public final class ProfileController {
         menuitems.addElement(new Command(1101, sender, Messages.get(165), 1, false));
 
         Command lsk = Request.getLeftSoftKey();
-        return Request.createMenu(Messages.get(98), lsk, (Vector) null, menuitems, null);
+        return Request.createMenu(Messages.get(98), lsk, null, menuitems, null);
     }
 
     private static Request buildMore() {
@@ -358,7 +358,7 @@ public final class ProfileController {
         navigationState.errorCode = 1092;
         // The current institution is cleared here, so the resumed page must select it again from
         // the saved id.
-        engine.setCurrentInstitution((FinancialInstitution) null);
+        engine.setCurrentInstitution(null);
         Command backLink = new Command(1030, sender, Labels.pending, false);
 
         Request r = Request.createWithHandler(Messages.get(230), Messages.get(231), menu, backLink);
@@ -446,7 +446,7 @@ public final class ProfileController {
             /* single institution, show it directly */
             Hashtable newtable;
             RequestParams.setBackingObject(newtable = new Hashtable(), instList[0]);
-            return Request.createTable(1126, newtable);
+            return Request.createForward(1126, newtable);
         }
 
         DecodedData[] logo = new DecodedData[instList.length];
@@ -466,7 +466,7 @@ public final class ProfileController {
         engine.setInstitutionIds(currentList);
         Hashtable params;
         (params = new Hashtable()).put("financialInstitution", object);
-        return Request.createTable(1125, params);
+        return Request.createForward(1125, params);
     }
 
     /**
@@ -493,7 +493,7 @@ public final class ProfileController {
         engine.setInstitutionIds(currentList);
         Hashtable params;
         (params = new Hashtable()).put("financialInstitution", object);
-        return Request.createTable(1125, params);
+        return Request.createForward(1125, params);
     }
 
     /**
@@ -560,7 +560,7 @@ public final class ProfileController {
         engine.setAccountIdList(object.financialInstitutionId, currentList);
         Hashtable params;
         (params = new Hashtable()).put("account", object);
-        return Request.createTable(1126, params);
+        return Request.createForward(1126, params);
     }
 
     /**
@@ -584,7 +584,7 @@ public final class ProfileController {
         engine.setAccountIdList(object.financialInstitutionId, currentList);
         Hashtable params;
         (params = new Hashtable()).put("account", object);
-        return Request.createTable(1126, params);
+        return Request.createForward(1126, params);
     }
 
     private static Request errorBox(String msg, String message) {
@@ -606,7 +606,7 @@ public final class ProfileController {
             if ((navigationState.retryPending == true) && (navigationState.retryRequestType != 0) && (navigationState.retryRequestType != 1002)) {
                 /* the password has been approved, resume the pending event */
                 navigationState.retryPending = false;
-                return Request.createTable(navigationState.retryRequestType, navigationState.retryParams);
+                return Request.createForward(navigationState.retryRequestType, navigationState.retryParams);
             }
             else if ((engine.getSessionState() == 0) || (engine.getSessionState() == 2)) {
                 navigator.prepare();
@@ -716,7 +716,7 @@ public final class ProfileController {
      */
     public static Request buildRetry(NavigationState navigationState, int retcode, Hashtable idc) {
         // The event and its parameters are kept so that verifyPin can resume them through
-        // createTable once the password is accepted.
+        // createForward once the password is accepted.
         navigationState.visible = false;
         navigationState.retryPending = true;
         navigationState.retryRequestType = retcode;
@@ -758,11 +758,11 @@ public final class ProfileController {
         }
     }
 
-    private Request handleChangePin(String cred, String p1, String p2) {
+    private Request handleChangePin(String currentPin, String newPin, String confirmPin) {
         int status;
         // The current password must pass all checks first; status EXPIRED has already sent signal
         // 10001 and returns an empty request.
-        if ((status = checkCredentials(cred.toCharArray())) != CRED_VALID) {
+        if ((status = checkCredentials(currentPin.toCharArray())) != CRED_VALID) {
             String message = null;
             String title = null;
 
@@ -779,10 +779,10 @@ public final class ProfileController {
         }
 
         /* check that the new password is valid */
-        String message = Validator.validateCodePair(p1.toCharArray(), p2.toCharArray());
+        String message = Validator.validateCodePair(newPin.toCharArray(), confirmPin.toCharArray());
 
         if ("no errors".equals(message)) {
-            engine.changePin(p1.toCharArray());
+            engine.changePin(newPin.toCharArray());
             Command lsk = new Command(-1, sender, Labels.ok, 5, false);
 
             Request r = Request.createWithHandler(Messages.get(80), Messages.get(55), null, lsk);
@@ -834,35 +834,34 @@ public final class ProfileController {
     }
 
     /**
-     * Validates the entered alias and phone number and activates the device, or only
+     * Validates the entered activation code and phone number and activates the device, or only
      * the content when an update is pending and no phone number was given.
      */
-    private Request handleActivation(NavigationState navigationState, String alias, String pin) {
+    private Request handleActivation(NavigationState navigationState, String activationCode, String phoneNumber) {
         navigationState.errorCode = 2018;
         String message;
-        String pinTemp = pin;
-        if ((!(message = Validator.validateNotEmpty(alias)).equals("no errors"))) {
+        if ((!(message = Validator.validateNotEmpty(activationCode)).equals("no errors"))) {
             return Request.createInputFull(message, 1094, true, false, false, Messages.get(283), true);
         }
 
         // The ten-digit check is skipped while an update is pending, so a null number is accepted
         // only in that case.
-        if (engine.isUpdatePending() == false && (!(message = Validator.validateTenDigits(pinTemp)).equals("no errors"))) {
+        if (engine.isUpdatePending() == false && (!(message = Validator.validateTenDigits(phoneNumber)).equals("no errors"))) {
             return Request.createInputFull(message, 1094, true, false, false, Messages.get(286), true);
         }
 
-        String sec = null;
+        String institutionName = null;
         /* indicates whether only the content is activated */
-        boolean upload = (pinTemp == null) && engine.isUpdatePending();
+        boolean upload = (phoneNumber == null) && engine.isUpdatePending();
 
         try {
             // prepare runs before activation in both branches and also before any failure.
             navigator.prepare();
 
             if (upload == true) {
-                sec = engine.activateContent(alias);
+                institutionName = engine.activateContent(activationCode);
             } else {
-                sec = engine.activateDevice(alias, pinTemp);
+                institutionName = engine.activateDevice(activationCode, phoneNumber);
             }
         }
         catch (NotFoundException ex) {
@@ -879,18 +878,18 @@ public final class ProfileController {
         }
 
         // A null result from activation is reported with message 244.
-        if (sec != null) {
+        if (institutionName != null) {
             Request r;
             if (upload == true) {
                 // label keeps the returned value so handleSubmit can select the institution by
                 // that name after the next synchronisation.
-                navigationState.label = sec;
-                r = Request.createTitledPair(Messages.get(293), Messages.getFormatted(242, new Object[]{sec}), null, new Command(1019, sender, Labels.ok, true), true);
+                navigationState.label = institutionName;
+                r = Request.createTitledPair(Messages.get(293), Messages.getFormatted(242, new Object[]{institutionName}), null, new Command(1019, sender, Labels.ok, true), true);
             } else {
                 view.sendRequest(10004, false);
                 Hashtable hash;
-                RequestParams.setBackingObject(hash = new Hashtable(), sec);
-                r = Request.createTable(1128, hash);
+                RequestParams.setBackingObject(hash = new Hashtable(), institutionName);
+                r = Request.createForward(1128, hash);
                 // enabled is set only for device activation; buildErrorMessage and
                 // handleConfirmSave read it.
                 navigationState.enabled = true;
@@ -902,8 +901,8 @@ public final class ProfileController {
         }
     }
 
-    private Request buildActivated(String challenge) {
-        String descriptiveText = Messages.getFormatted(243, new Object[]{challenge});
+    private Request buildActivated(String institutionName) {
+        String descriptiveText = Messages.getFormatted(243, new Object[]{institutionName});
         return Request.createTitledPair(
                 Messages.get(241),
                 descriptiveText,
@@ -911,26 +910,25 @@ public final class ProfileController {
     }
 
     /**
-     * Validates the entered alias and phone number and activates the device again.
+     * Validates the entered activation code and phone number and activates the device again.
      */
-    private Request handleReactivation(NavigationState navigationState, String alias, String pin) {
+    private Request handleReactivation(NavigationState navigationState, String activationCode, String phoneNumber) {
         navigationState.errorCode = 2018;
 
         String message;
-        String pinTemp = pin;
-        if ((!(message = Validator.validateNotEmpty(alias)).equals("no errors"))) {
+        if ((!(message = Validator.validateNotEmpty(activationCode)).equals("no errors"))) {
             return Request.createInputFull(message, 1094, true, false, false, Messages.get(283), true);
 
             /* validate the phone number text field */
-        } else if ((!(message = Validator.validateTenDigits(pinTemp)).equals("no errors"))) {
+        } else if ((!(message = Validator.validateTenDigits(phoneNumber)).equals("no errors"))) {
             return Request.createInputFull(message, 1094, true, false, false, Messages.get(286), true);
         }
 
-        String sec = null;
+        String institutionName = null;
         try {
             navigator.prepare();
 
-            sec = engine.activateDevice(alias, pinTemp);
+            institutionName = engine.activateDevice(activationCode, phoneNumber);
         }
         catch (NotFoundException ex) {
             view.sendRequest(10001, false);
@@ -943,9 +941,9 @@ public final class ProfileController {
             }
         }
 
-        if (sec != null) {
+        if (institutionName != null) {
             view.sendRequest(10004, false);
-            return Request.createTitledPair(Messages.get(265), Messages.getFormatted(266, new Object[]{sec}), null, new Command(1059, sender, Labels.ok, false), true);
+            return Request.createTitledPair(Messages.get(265), Messages.getFormatted(266, new Object[]{institutionName}), null, new Command(1059, sender, Labels.ok, false), true);
         } else {
             message = Messages.get(244);
             return errorBox(message, Messages.get(283));
@@ -1028,9 +1026,9 @@ public final class ProfileController {
     public final Request checkCode(NavigationState navigationState) {
         navigationState.errorCode = 2018;
         if (engine.getDownloadUrl() != null) {
-            return Request.createById(1097);
+            return Request.createForward(1097);
         } else {
-            return Request.createById(1058);
+            return Request.createForward(1058);
         }
     }
 
@@ -1196,7 +1194,7 @@ public final class ProfileController {
 
         // The current institution is cleared before the header is built; the accounts were already
         // read by the caller.
-        engine.setCurrentInstitution((FinancialInstitution) null);
+        engine.setCurrentInstitution(null);
 
         if (lastTime == null) {
             header = Messages.get(275);

@@ -90,21 +90,21 @@ public final class Request {
         // heading.
         request.title = title != null ? title : Actions.defaultInputTitle;
         request.dismissable = showDetails;
-        String contextId = null;
-        String displayName = null;
+        String institutionName = null;
+        String institutionUrl = null;
         // The institution name and URL are filled only when securityPolicy is false; otherwise
         // slots 4 and 5 stay null.
         if (!securityPolicy) {
-            contextId = context.getInstitutionName();
-            displayName = context.getInstitutionUrl();
+            institutionName = context.getInstitutionName();
+            institutionUrl = context.getInstitutionUrl();
         }
         request.args = new Object[]{
                 value,
                 new Integer(kind),
                 new Boolean(securityPolicy),
                 new Boolean(secure),
-                contextId,
-                displayName,
+                institutionName,
+                institutionUrl,
                 new Boolean(limitLength)
         };
         return request;
@@ -122,7 +122,7 @@ public final class Request {
     }
 
     public static Request createTitledSimple(String heading, String body, Submittable primary) {
-        return createFull(heading, body, primary, (Vector) null, false, true);
+        return createFull(heading, body, primary, null, false, true);
     }
 
     public static Request createTitledPair(String heading, String body, Submittable firstOption, Submittable secondOption, boolean applyWaveImages) {
@@ -211,14 +211,14 @@ public final class Request {
         return request;
     }
 
-    public static Request createById(int id) {
-        return createTable(id, (Hashtable) null);
+    public static Request createForward(int id) {
+        return createForward(id, null);
     }
 
     /**
      * The id is kept in number, which otherwise stays at -1000.
      */
-    public static Request createTable(int id, Hashtable values) {
+    public static Request createForward(int id, Hashtable values) {
         Request request = create(7006);
         request.number = id;
         request.properties = values;
@@ -321,7 +321,7 @@ public final class Request {
         values.addElement(value);
     }
 
-    public static Request createInfoItem() {
+    public static Request createServerUnreachable() {
         Request request = createTitledPair(Messages.get(249),
                 Messages.get(250),
                 null,
@@ -330,7 +330,7 @@ public final class Request {
         return request;
     }
 
-    public static Request createBackCommand(Submittable backHandler) {
+    public static Request createNotSent(Submittable backHandler) {
         Request request = createWithHandler(Messages.get(228),
                 Messages.get(24),
                 new Command(1030, defaultFactory, Messages.get(229), false),
@@ -338,7 +338,7 @@ public final class Request {
         return request;
     }
 
-    public static Request createConfirm() {
+    public static Request createUpToDate() {
         Request request = createTitledPairFlags(Messages.get(267),
                 Messages.get(272),
                 null,
@@ -351,7 +351,7 @@ public final class Request {
      * The left command is labelled with message 224 and can carry the source object; the detail
      * rows come in the order first detail, optional second detail, amount.
      */
-    public static Request createCommandGroup(Restorable factory, int titleKey, int bodyKey, int leftCommand, Object source, Submittable handler, String secondary, String attribute, String value) {
+    public static Request createCommandGroup(Restorable factory, int titleKey, int bodyKey, int leftCommand, Object source, Submittable handler, String amount, String fromName, String toName) {
         Command primary = new Command(leftCommand, factory, Messages.get(224), 2, true);
         if (source != null) {
             primary.backingObject = source;
@@ -359,17 +359,17 @@ public final class Request {
         Request request = createIndexed(Messages.get(titleKey),
                 Messages.get(bodyKey),
                 primary, handler, true);
-        request.addPair(Actions.firstDetailKey, value);
-        if (attribute != null) {
-            request.addPair(Actions.secondDetailKey, attribute);
+        request.addPair(Actions.firstDetailKey, toName);
+        if (fromName != null) {
+            request.addPair(Actions.secondDetailKey, fromName);
         }
-        // The amount row holds secondary after MoneyUtil parsing, so its text is whatever that
+        // The amount row holds amount after MoneyUtil parsing, so its text is whatever that
         // value's toString yields.
-        request.addPair(Actions.amountKey, MoneyUtil.parseAmount(secondary).toString());
+        request.addPair(Actions.amountKey, MoneyUtil.parseAmount(amount).toString());
         return request;
     }
 
-    public static Request createCancel() {
+    public static Request createStillPending() {
         Request request = createTitledPair(Messages.get(249),
                 Messages.get(263),
                 null,
@@ -378,7 +378,7 @@ public final class Request {
         return request;
     }
 
-    public static Request createErrorMessage(String message) {
+    public static Request createBelowMinimum(String message) {
         Request request = createTitled(Messages.get(285),
                 Messages.getFormatted(188, new Object[]{ message }),
                 new Command(1094, defaultFactory, Actions.dismissLabel, 3, false));
@@ -386,7 +386,7 @@ public final class Request {
         return request;
     }
 
-    public static Request createWarning(String message) {
+    public static Request createAboveMaximum(String message) {
         Request request = createTitled(Messages.get(285),
                 Messages.getFormatted(189, new Object[]{ message }),
                 new Command(1094, defaultFactory, Actions.dismissLabel, 3, false));
@@ -398,16 +398,16 @@ public final class Request {
      * Same screen as createCommandGroup, but the optional second detail row comes before the first
      * detail row.
      */
-    public static Request createCommandGroupAlt(Restorable factory, int title, int body, int leftCommand, Object widget, Submittable argument, String amount, String info, String value) {
+    public static Request createCommandGroupAlt(Restorable factory, int titleKey, int bodyKey, int leftCommand, Object source, Submittable handler, String amount, String fromName, String toName) {
         Command primary = new Command(leftCommand, factory, Messages.get(224), 2, true);
-        if (widget != null) {
-            primary.backingObject = widget;
+        if (source != null) {
+            primary.backingObject = source;
         }
-        Request request = createIndexed(Messages.get(title), Messages.get(body), primary, argument, true);
-        if (info != null) {
-            request.addPair(Actions.secondDetailKey, info);
+        Request request = createIndexed(Messages.get(titleKey), Messages.get(bodyKey), primary, handler, true);
+        if (fromName != null) {
+            request.addPair(Actions.secondDetailKey, fromName);
         }
-        request.addPair(Actions.firstDetailKey, value);
+        request.addPair(Actions.firstDetailKey, toName);
         request.addPair(Actions.amountKey, MoneyUtil.parseAmount(amount).toString());
         return request;
     }

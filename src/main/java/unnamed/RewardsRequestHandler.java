@@ -48,7 +48,7 @@ public final class RewardsRequestHandler {
 				Request.getLeftSoftKey());
 	}
 
-	public final Request handleRequest(int action, Hashtable hashtable) {
+	public final Request handleRequest(int action, Hashtable params) {
 		Request request = null;
 
 		// Unknown actions return null.

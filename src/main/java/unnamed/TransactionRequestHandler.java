@@ -21,7 +21,7 @@ public final class TransactionRequestHandler {
 	private Request listTransactions() {
 		// Clears the current institution before the list is built, so the history spans every
 		// institution.
-		session.setCurrentInstitution((FinancialInstitution) null);
+		session.setCurrentInstitution(null);
 		TransactionDetail[] details;
 
 		// With no records the list is replaced by a titled simple screen, and action 7115 is never
@@ -45,17 +45,17 @@ public final class TransactionRequestHandler {
 				row[1] = details[i].toAccountNickname;
 				row[2] = MoneyUtil.formatDate(new Date(
 						details[i].createdDate));
-				row[3] = createDetailRow(details[i], "");
+				row[3] = createDetailCommand(details[i], "");
 			} else if (details[i].transactionType.compareTo("Pay Bill") == 0) {
 				row[1] = details[i].billPayPayeeName;
 				row[2] = MoneyUtil.formatDate(new Date(
 						details[i].createdDate));
-				row[3] = createDetailRow(details[i], "");
+				row[3] = createDetailCommand(details[i], "");
 			} else if (details[i].transactionType.compareTo("Pay Biller") == 0) {
 				row[1] = details[i].billPayPayeeName;
 				row[2] = MoneyUtil.formatDate(new Date(
 						details[i].createdDate));
-				row[3] = createDetailRow(details[i], "");
+				row[3] = createDetailCommand(details[i], "");
 			}
 
 			vector.addElement(row);
@@ -70,10 +70,10 @@ public final class TransactionRequestHandler {
 		return request;
 	}
 
-	private Command createDetailRow(TransactionDetail detail, String s) {
+	private Command createDetailCommand(TransactionDetail detail, String label) {
 		// Action 5023 matches the detail case in handleRequest, so picking a row routes back here
 		// with the detail as its backing object.
-		return new Command(5023, stateListener, s, detail,
+		return new Command(5023, stateListener, label, detail,
 				2, false);
 	}
 
@@ -82,11 +82,11 @@ public final class TransactionRequestHandler {
 		session.selectInstitutionFrom(detail, true);
 
 		Command handler = Request.getLeftSoftKey();
-		Command infoItem = Request.getRightSoftKey();
+		Command home = Request.getRightSoftKey();
 
 		Request request;
 		(request = Request.createIndexed(Messages.get(71),
-				null, infoItem, handler, true)).primaryImage = session
+				null, home, handler, true)).primaryImage = session
 				.getLogo(2);
 		request.secondaryImage = session
 				.getLogo(1);
@@ -139,7 +139,7 @@ public final class TransactionRequestHandler {
 		return request;
 	}
 
-	public final Request handleRequest(int action, Hashtable hashtable) {
+	public final Request handleRequest(int action, Hashtable params) {
 		Request request = null;
 
 		// Unknown actions return null.
@@ -149,7 +149,7 @@ public final class TransactionRequestHandler {
 			break;
 		case 5023:
 			request = buildTransactionDetail((TransactionDetail) RequestParams
-					.getBackingObject(hashtable));
+					.getBackingObject(params));
 			break;
 		default:
 			break;
