@@ -398,41 +398,41 @@ public final class ScreenBuilder
 	}
 
 	/**
-	 * Columns used: 0 is the balance text, 2 is the name, 3 is the command, and 6 is a Boolean
+	 * Columns used: 0 is the account name, 2 is the balance text, 3 is the command, and 6 is a Boolean
 	 * highlight flag; the cast fails if index 6 is not a Boolean.
 	 */
 	private static PropagatingContainer buildAccountRow(Object columns[])
 	{
-		String formattedBalance = (String)columns[0];
-		String accountName = (String)columns[2];
+		String accountName = (String)columns[0];
+		String balance = (String)columns[2];
 
 		Command accountLink = (Command)columns[3];
 
-		boolean greyName = ((Boolean)columns[6]).booleanValue();
+		boolean greyBalance = ((Boolean)columns[6]).booleanValue();
 
 		PropagatingContainer row = new PropagatingContainer();
 		DockLayout rowLayout;
 		(rowLayout = new DockLayout(false)).limitToHalf = true;
 		row.layoutListener = rowLayout;
 
-		TextItem balanceItem = new TextItem(formattedBalance);
-		rowLayout.centerItem = balanceItem;
-		row.addChild(balanceItem);
-
 		TextItem nameItem = new TextItem(accountName);
-		rowLayout.rightItem = nameItem;
+		rowLayout.centerItem = nameItem;
 		row.addChild(nameItem);
+
+		TextItem balanceItem = new TextItem(balance);
+		rowLayout.rightItem = balanceItem;
+		row.addChild(balanceItem);
 
 		row.setDefaultItem(accountLink, true);
 		row.normalEnabled = false;
         row.drawFrame = false;
 
-		if (greyName)
+		if (greyBalance)
         {
 			// The highlight colour is the same in both states, so focus does not change how the
-			// name looks.
-			nameItem.setAlignment(-7960954);
-			nameItem.setHighlightAlignment(-7960954);
+			// balance looks.
+			balanceItem.setAlignment(-7960954);
+			balanceItem.setHighlightAlignment(-7960954);
 		}
 		return row;
 	}
