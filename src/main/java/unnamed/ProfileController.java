@@ -175,7 +175,7 @@ public final class ProfileController {
                     return Request.createForward(1092, params);
                 } else {
                     MidletAccount[] accounts = engine.getAccountsByIds(engine.getCurrentInstitution().financialInstitutionId);
-                    Vector rvect = new Vector();
+                    Vector rows = new Vector();
                     for (int i = 0; i < accounts.length; i++) {
                         MidletAccount acct = accounts[i];
 
@@ -200,7 +200,7 @@ public final class ProfileController {
                         row[3] = new Command(5026, sender, Messages.get(38), acct, 1, true);
                         row[5] = engine.findLogo(acct.financialInstitutionId, 2);
                         row[6] = new Boolean(acct.detailRetrievalFailed);
-                        rvect.addElement(row);
+                        rows.addElement(row);
                     }
                     Request r = Request.create(7112);
                     FinancialInstitution[] institutions = engine.getStoredInstitutions();
@@ -211,17 +211,17 @@ public final class ProfileController {
                     } else {
                         r.handler = new Command(1001, sender, Labels.exit, 2, false);
                     }
-                    int totalX = engine.getPendingTransactions().length;
+                    int pendingCount = engine.getPendingTransactions().length;
                     Vector extras = new Vector();
                     /* check if bills are set up for this institution */
                     if (cfg.payBillOn || cfg.payBillPayPayeeOn) {
-                        int bRows = engine.getBillsForInstitution(engine.getCurrentInstitutionId()).length;
+                        int billCount = engine.getBillsForInstitution(engine.getCurrentInstitutionId()).length;
                         // A count of zero uses message 271 instead of 223; both receive the count
                         // as text.
-                        if (bRows == 0) {
-                            extras.addElement(new Command(1024, sender, Messages.getFormatted(271, new Object[]{new Integer(bRows).toString()}), 1, false));
+                        if (billCount == 0) {
+                            extras.addElement(new Command(1024, sender, Messages.getFormatted(271, new Object[]{new Integer(billCount).toString()}), 1, false));
                         } else {
-                            extras.addElement(new Command(1024, sender, Messages.getFormatted(223, new Object[]{new Integer(bRows).toString()}), 1, false));
+                            extras.addElement(new Command(1024, sender, Messages.getFormatted(223, new Object[]{new Integer(billCount).toString()}), 1, false));
                         }
                     }
 
@@ -241,7 +241,7 @@ public final class ProfileController {
 
                     // The last element calls getStoredInstitutions again without a null check, so
                     // a null result throws and is caught by the handler below.
-                    r.args = new Object[]{engine.getInstitutionName(), engine.getLogo(2), rvect, new Integer(totalX), new Boolean(AppState.verified), new Boolean(navigationState.wrapped), new Boolean(engine.getStoredInstitutions().length > 1)};
+                    r.args = new Object[]{engine.getInstitutionName(), engine.getLogo(2), rows, new Integer(pendingCount), new Boolean(AppState.verified), new Boolean(navigationState.wrapped), new Boolean(engine.getStoredInstitutions().length > 1)};
 
                     return r;
                 }
@@ -296,24 +296,24 @@ public final class ProfileController {
                     /* keep at most two accounts per institution */
                     for (int i = 0; i < instList.length; i++) {
                         logos[i] = engine.findLogo(instList[i].financialInstitutionId, 2);
-                        MidletAccount[] ml;
+                        MidletAccount[] accounts;
                         // Each institution shows at most its first two accounts; an institution
                         // with five accounts shows the first two.
-                        if ((ml = engine.getAccountsByIds(instList[i].financialInstitutionId)).length <= 2) {
-                            allAccts.addElement(ml);
+                        if ((accounts = engine.getAccountsByIds(instList[i].financialInstitutionId)).length <= 2) {
+                            allAccts.addElement(accounts);
                         } else {
                             MidletAccount[] trimmed = new MidletAccount[2];
                             for (int j = 0; j < trimmed.length; j++) {
-                                trimmed[j] = ml[j];
+                                trimmed[j] = accounts[j];
                             }
                             allAccts.addElement(trimmed);
                         }
                     }
                     Request r = Request.create(7106);
 
-                    int totalTrax = engine.getPendingTransactions().length;
+                    int pendingCount = engine.getPendingTransactions().length;
 
-                    r.args = new Object[]{instList, logos, allAccts, new Boolean(AppState.verified), new Integer(totalTrax)};
+                    r.args = new Object[]{instList, logos, allAccts, new Boolean(AppState.verified), new Integer(pendingCount)};
 
                     return r;
                 }
