@@ -295,33 +295,33 @@ public final class ScreenBuilder
 	}
 
 	/**
-	 * Arguments by index: title, icon, rows, total count, unlock mode, more-rows flag,
-	 * single-option flag.
+	 * Arguments by index: title, icon, rows, pending count, unlock mode, show-all flag,
+	 * multiple-institutions flag.
 	 */
 	private Screen buildAccountSummary(Request req)
 	{
 		String title = req.getString(0);
         DecodedData icon = req.getItem(1);
         Vector rows = req.getVector(2);
-        int totalRows = req.getInt(3);
+        int pendingCount = req.getInt(3);
         boolean unlockMode = req.getBoolean(4);
-        boolean hasMoreRows = req.getBoolean(5);
-        boolean singleOption = req.getBoolean(6);
+        boolean showAll = req.getBoolean(5);
+        boolean multipleInstitutions = req.getBoolean(6);
         Restorable handler = req.factory;
 		Submittable commands[];
-        if (singleOption)
+        if (multipleInstitutions)
 		{
             commands = new Submittable[] {
                 new Command(1019, handler, Messages.get(20), 2, true)
             };
         } else
 		{
-            // The command showing a count appears only when totalRows is positive; its label reads
+            // The command showing a count appears only when pendingCount is positive; its label reads
             // like "Label (3)".
-            if (totalRows > 0)
+            if (pendingCount > 0)
 			{
 				StringBuffer label;
-                (label = new StringBuffer(Messages.get(159))).append(" (").append(totalRows).append(")");
+                (label = new StringBuffer(Messages.get(159))).append(" (").append(pendingCount).append(")");
 				commands = (new Submittable[] {
                     new Command(1019, handler, Messages.get(20), 2, true),
                     new Command(1051, handler, Messages.get(221), 1, false),
@@ -359,7 +359,7 @@ public final class ScreenBuilder
 		else
 		{
 			// only the first four rows are listed, followed by a link to the rest
-			if (rows.size() > 4 && !hasMoreRows)
+			if (rows.size() > 4 && !showAll)
 			{
 				for (int i = 0; i < 4; i++)
 				{
@@ -447,13 +447,13 @@ public final class ScreenBuilder
         DecodedData logos[] = (DecodedData[])req.getArg(1);
         Vector institutionAccounts = req.getVector(2);
         boolean unlockMode = req.getBoolean(3);
-        int totalRows = req.getInt(4);
+        int pendingCount = req.getInt(4);
         Restorable handler = req.factory;
 		Submittable commands[];
-		if (totalRows > 0)
+		if (pendingCount > 0)
 		{
 			StringBuffer label = new StringBuffer(Messages.get(159));
-            label.append(" (").append(totalRows).append(")");
+            label.append(" (").append(pendingCount).append(")");
             commands = new Submittable[] {
                 new Command(1019, handler, Messages.get(248), 2, true),
                 new Command(1051, handler, Messages.get(221), 1, false),
