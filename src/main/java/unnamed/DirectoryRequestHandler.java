@@ -27,7 +27,7 @@ public final class DirectoryRequestHandler {
     return splash;
   }
 
-  private Request buildSignOut() {
+  private Request buildWelcome() {
     SoftKeyMenu.setFlags((short) 2);
 
     SoftKeyMenu.setPendingCommand(
@@ -176,7 +176,7 @@ public final class DirectoryRequestHandler {
    * @return The built request, or null for an unhandled command id.
    */
   public final Request dispatch(int operation, Hashtable params, NavigationState state) {
-    // Command 1073 maps to sign-out; ids not listed here return null.
+    // Command 1073 maps to the welcome screen; ids not listed here return null.
     Request req = null;
 
     switch (operation) {
@@ -197,7 +197,7 @@ public final class DirectoryRequestHandler {
       break;
 
     case 1073: 
-      req = buildSignOut();
+      req = buildWelcome();
       break;
 
     case 1119:

@@ -25,7 +25,7 @@ public final class MenuFactory {
         commands.addElement(new Command(requestType, this.navigator, Messages.get(labelKey), 2, false));
     }
 
-    private Request buildInstitutionList() {
+    private Request buildSupportList() {
         FinancialInstitution[] institutions;
         if ((institutions = this.session.getInstitutions()) == null || institutions.length == 0) {
             institutions = this.session.getStoredInstitutions();
@@ -158,7 +158,7 @@ public final class MenuFactory {
             case 2080:
                 return this.buildPendingHelp();
             case 1081:
-                return this.buildInstitutionList();
+                return this.buildSupportList();
             case 2074:
                 return this.buildAboutHelp();
             default:

@@ -687,7 +687,7 @@ public final class ProfileController {
         }. start ();
     }
 
-    private Request handleConfirmSave(NavigationState navigationState) {
+    private Request handleExit(NavigationState navigationState) {
         // Only when both enabled and visible are set are pending transactions checked; all other
         // paths just show request 7038.
         if (navigationState.enabled == true) {
@@ -891,7 +891,7 @@ public final class ProfileController {
                 RequestParams.setBackingObject(hash = new Hashtable(), institutionName);
                 r = Request.createForward(1128, hash);
                 // enabled is set only for device activation; buildErrorMessage and
-                // handleConfirmSave read it.
+                // handleExit read it.
                 navigationState.enabled = true;
             }
             return r;
@@ -1411,7 +1411,7 @@ public final class ProfileController {
 
         switch (target) {
             case 1001:
-                r = handleConfirmSave(navigationState);
+                r = handleExit(navigationState);
                 break;
             case 1002:
                 r = verifyPin(RequestParams.getPinChars(idc), navigationState);
