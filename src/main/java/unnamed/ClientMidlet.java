@@ -21,7 +21,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
     private IdleTimer idleTimer = null;
     private RequestQueue eventQueue = new RequestQueue();
     private NavigationState state = new NavigationState();
-    private ProfileController uiHandler;
+    private ProfileController profileController;
     private AccountRequestHandler accountHandler;
     private BillPayRequestHandler billPayHandler;
     private TransactionRequestHandler transactionHandler;
@@ -59,7 +59,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         this.transactionHandler = new TransactionRequestHandler(this.session, this);
         this.directoryHandler = new DirectoryRequestHandler(this.session, this, this, this.featureFlags, this);
         this.pendingHandler = new PendingRequestHandler(this.session, this);
-        this.uiHandler = new ProfileController(this.session, this, this.featureFlags, this, offlineImage, this);
+        this.profileController = new ProfileController(this.session, this, this.featureFlags, this, offlineImage, this);
         this.billPayHandler = new BillPayRequestHandler(this.session, this);
         this.introHandler = new IntroRequestHandler(this);
         this.menuFactory = new MenuFactory(this.session, this, this.featureFlags);
@@ -88,7 +88,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
             // While the state is dirty, every request except 1001, 1002 and 1045 is replaced by
             // the prompt screen.
             if (this.state.dirty && requestType != 1002 && requestType != 1001 && requestType != 1045) {
-                this.processResult(this.uiHandler.buildPrompt(false, this.state));
+                this.processResult(this.profileController.buildPrompt(false, this.state));
             } else if (requestType == 1028) {
                 // 1028 opens the download URL and exits instead of being routed.
                 this.reportConnected();
@@ -100,7 +100,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         } catch (ServiceException se) {
             this.handleError(se, requestType, objects);
         } catch (Throwable th) {
-            this.processResult(this.uiHandler.handleError(this.state, th));
+            this.processResult(this.profileController.handleError(this.state, th));
         }
     }
 
@@ -337,13 +337,13 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
                 result = Request.createEmpty();
                 break;
             case 1057:
-                result = this.uiHandler.buildPrompt(false, this.state);
+                result = this.profileController.buildPrompt(false, this.state);
                 break;
             case 1058:
-                result = this.uiHandler.checkCode(this.state);
+                result = this.profileController.checkCode(this.state);
                 break;
             case 1098:
-                result = this.uiHandler.buildPrompt(true, this.state);
+                result = this.profileController.buildPrompt(true, this.state);
                 break;
             case 5014:
                 result = this.pendingHandler.buildViewScreen((TimedEntry) RequestParams.getBackingObject(params));
@@ -382,7 +382,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
      */
     private Request routeRequest(int requestType, Hashtable params) {
         Request result;
-        if (((result = this.uiHandler.dispatch(requestType, params, this.state)) == null)
+        if (((result = this.profileController.dispatch(requestType, params, this.state)) == null)
                 && ((result = this.accountHandler.dispatch(requestType, params, this.state)) == null)
                 && ((result = this.billPayHandler.dispatch(requestType, params, this.state)) == null)
                 && ((result = this.directoryHandler.dispatch(requestType, params, this.state)) == null)
@@ -407,28 +407,28 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
             case 2:
                 this.state.visible = false;
                 this.state.errorCode = 1091;
-                result = this.uiHandler.buildCancel(this.state);
+                result = this.profileController.buildCancel(this.state);
                 break;
             case 3:
                 this.session.refreshInstitutions();
             case 9:
                 this.state.visible = false;
-                result = this.uiHandler.buildErrorPage(this.state);
+                result = this.profileController.buildErrorPage(this.state);
                 break;
             case 4:
                 result = ProfileController.buildErrorMessage(this.state, se.getText());
                 break;
             case 5:
-                result = this.uiHandler.buildReactivation();
+                result = this.profileController.buildReactivation();
                 break;
             case 101:
-                result = this.uiHandler.buildUpdateNeeded();
+                result = this.profileController.buildUpdateNeeded();
                 break;
             case 102:
-                result = this.uiHandler.buildTerminated(this.state);
+                result = this.profileController.buildTerminated(this.state);
                 break;
             case 103:
-                result = this.uiHandler.buildTerminated(this.state);
+                result = this.profileController.buildTerminated(this.state);
                 break;
             case 104:
                 result = ProfileController.buildErrorMessage(this.state, se.getMessage());
@@ -441,7 +441,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
                 result = ProfileController.buildErrorMessage(this.state, se.getText());
                 break;
             default:
-                result = this.uiHandler.handleError(this.state, se);
+                result = this.profileController.handleError(this.state, se);
         }
 
         this.processResult(result);
@@ -615,7 +615,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
     }
 
     public static ProfileController getUiHandler(ClientMidlet client) {
-        return client.uiHandler;
+        return client.profileController;
     }
 
     public static void deliverResult(ClientMidlet client, Request result) {

@@ -8,15 +8,15 @@ public final class DirectoryRequestHandler {
   private Restorable listener = null;
   private BankingClient session; 
   private FeatureFlags permissions;
-  private ClientMidlet errors;
-  private ClientMidlet state;
+  private ClientMidlet requestSender;
+  private ClientMidlet history;
 
-  public DirectoryRequestHandler(BankingClient session, Restorable listener, ClientMidlet errors, FeatureFlags permissions, ClientMidlet state) {
+  public DirectoryRequestHandler(BankingClient session, Restorable listener, ClientMidlet requestSender, FeatureFlags permissions, ClientMidlet history) {
     this.session = session;
     this.listener = listener;
-    this.errors = errors;
+    this.requestSender = requestSender;
     this.permissions = permissions;
-    this.state = state;
+    this.history = history;
   }
 
   public final Request buildSplash() {
@@ -51,13 +51,13 @@ public final class DirectoryRequestHandler {
       try {
         results = session.getContentProviders();
       } catch (NotFoundException e) {
-        errors.sendRequest(10001, false);
+        requestSender.sendRequest(10001, false);
         return Request.createServerUnreachable();
       }
 
       // cache results
       stash.put(CACHE_KEY, results);
-      this.state.peekEvent().flagB = false;
+      this.history.peekEvent().flagB = false;
     }
 
     Command back = Request.getLeftSoftKey();
@@ -111,7 +111,7 @@ public final class DirectoryRequestHandler {
       try {
         metadata = session.getAccount(provider.fiid);
       } catch (NotFoundException e) {
-        errors.sendRequest(10001, false);
+        requestSender.sendRequest(10001, false);
         return Request.createServerUnreachable();
       }
 
