@@ -232,7 +232,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
             public final void run() {
                 if (ClientMidlet.getSession(this.client).handleTerminateMessage(this.incoming)) {
                     this.client.handleEvent(9014);
-                    ClientMidlet.deliverResult(this.client, ClientMidlet.getUiHandler(this.client).buildCancel(ClientMidlet.getState(this.client)));
+                    ClientMidlet.deliverResult(this.client, ClientMidlet.getProfileController(this.client).buildCancel(ClientMidlet.getState(this.client)));
                 }
 
             }
@@ -270,7 +270,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
                 } catch (ServiceException se) {
                     this.owner.handleError(se, this.type, this.parameters);
                 } catch (Throwable th) {
-                    ClientMidlet.deliverResult(this.client, ClientMidlet.getUiHandler(this.client).handleError(ClientMidlet.getState(this.client), th));
+                    ClientMidlet.deliverResult(this.client, ClientMidlet.getProfileController(this.client).handleError(ClientMidlet.getState(this.client), th));
                 }
 
             }
@@ -614,7 +614,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         return client.state;
     }
 
-    public static ProfileController getUiHandler(ClientMidlet client) {
+    public static ProfileController getProfileController(ClientMidlet client) {
         return client.profileController;
     }
 
