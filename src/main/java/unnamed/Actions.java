@@ -53,17 +53,17 @@ public final class Actions {
   }
 
   /* Labels, captions and titles used by the handlers and screens, each bound like those above. */
-  public static final String CONFIRM = Messages.get(3);
-  public static final String CANCEL = Messages.get(1);
+  public static final String CANCEL = Messages.get(3);
+  public static final String OK = Messages.get(1);
   public static final String TO_NICKNAME = Messages.get(14);
   public static final String FROM_NICKNAME = Messages.get(15);
   public static final String AMOUNT = Messages.get(75);
-  public static final String label = Messages.get(2);
-  public static final String labelA = Messages.get(4);
-  public static final String labelB = Messages.get(2);
-  public static final String labelF = Messages.get(3);
-  public static final String labelG = Messages.get(10);
-  public static final String nameText = Messages.get(234);
+  public static final String exitLabel = Messages.get(2);
+  public static final String helpLabel = Messages.get(4);
+  public static final String exitText = Messages.get(2);
+  public static final String cancelLabel = Messages.get(3);
+  public static final String callLabel = Messages.get(10);
+  public static final String dateText = Messages.get(234);
   public static final String amountText = Messages.get(75);
   public static final String transferTitle = Messages.get(13);
   public static final String fromText = Messages.get(15);
@@ -76,16 +76,16 @@ public final class Actions {
   public static final String amountKey = Messages.get(75);
   public static final String signOut = Messages.get(2);
   public static final String call = Messages.get(10);
-  public static final String a = Messages.get(4);
-  public static final String c = Messages.get(1);
-  public static final String e = Messages.get(0);
-  public static final String i = Messages.get(9);
-  public static final String j = Messages.get(3);
-  public static final String k = Messages.get(6);
-  public static final String l = Messages.get(9);
-  public static final String n = Messages.get(14);
-  public static final String o = Messages.get(15);
-  public static final String p = Messages.get(75);
+  public static final String helpTitle = Messages.get(4);
+  public static final String okText = Messages.get(1);
+  public static final String backText = Messages.get(0);
+  public static final String confirmDeleteText = Messages.get(9);
+  public static final String cancelText = Messages.get(3);
+  public static final String editText = Messages.get(6);
+  public static final String deleteText = Messages.get(9);
+  public static final String toCaption = Messages.get(14);
+  public static final String fromCaption = Messages.get(15);
+  public static final String amountCaption = Messages.get(75);
 
   /**
    * Holds constants only and is never instantiated.

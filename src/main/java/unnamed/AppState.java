@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * The one static registry of the running app: the midlet, the display and canvas, the current
- * screen, the theme, the drawing helpers and the font choice. Decoder fills it at start-up.
+ * screen, the theme, the drawing helpers and the font choice. Startup fills it at start-up.
  */
 public final class AppState {
     // Text colours: -1 draws white, 0xFF868686 grey and any other value black (see TextLayout).
@@ -67,7 +67,7 @@ public final class AppState {
     static DisplayManager display;
     static String operatorCode;
     static ScreenHolder holder;
-    static LoginChecker checker;
+    static PhoneCaller phoneCaller;
     static Timer timer;
     private static Screen current;
     private static DecodedData tile;
@@ -97,8 +97,8 @@ public final class AppState {
         return holder.getDisplayable();
     }
 
-    public static LoginChecker getLoginChecker() {
-        return checker;
+    public static PhoneCaller getPhoneCaller() {
+        return phoneCaller;
     }
 
     /** Makes the screen current and lays it out on the next paint; any thread may call it. */

@@ -17,33 +17,33 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
     private static MessageConnection smsConnection = null;
     private BankingClient session;
     public RequestGuard display;
-    private FeatureFlags properties;
-    private IdleTimer lifecycle = null;
+    private FeatureFlags featureFlags;
+    private IdleTimer idleTimer = null;
     private RequestQueue eventQueue = new RequestQueue();
     private NavigationState state = new NavigationState();
-    private ProfileController uiHandler;
-    private RequestHandler2 loginScreen;
-    private RequestHandler3 menuHandler;
-    private TransactionRequestHandler registerHandler;
-    private RequestHandler sessionHandler;
-    private EntryCommands alertHandler;
-    private ScreenFactory3 exitHandler;
-    private MenuFactory updateHandler;
-    private ReconnectController reconnectHandler;
-    public ScreenFactory2 dispatcher;
+    private ProfileController profileController;
+    private AccountRequestHandler accountHandler;
+    private BillPayRequestHandler billPayHandler;
+    private TransactionRequestHandler transactionHandler;
+    private DirectoryRequestHandler directoryHandler;
+    private PendingRequestHandler pendingHandler;
+    private IntroRequestHandler introHandler;
+    private MenuFactory menuFactory;
+    private RewardsRequestHandler rewardsHandler;
+    public ScreenDispatcher dispatcher;
     private boolean paused;
 
     public ClientMidlet() {
-        this.dispatcher = new ScreenFactory2();
+        this.dispatcher = new ScreenDispatcher();
         this.paused = false;
-        this.lifecycle = new IdleTimer(this, this.state);
-        this.lifecycle.ensureStarted();
-        this.properties = new FeatureFlags();
+        this.idleTimer = new IdleTimer(this, this.state);
+        this.idleTimer.ensureStarted();
+        this.featureFlags = new FeatureFlags();
         // The display guard is created before the session and then given the session, because each
         // one needs the other.
         this.display = new RequestGuard(this);
-        this.session = new BankingClient(this, this.display, this.properties, this.state,
-                this.properties.getString("MIDlet-Version"));
+        this.session = new BankingClient(this, this.display, this.featureFlags, this.state,
+                this.featureFlags.getString("MIDlet-Version"));
         this.display.owner = this.session;
         Request.init(this, this.session);
 
@@ -55,22 +55,22 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         } catch (Exception ex) {
         }
 
-        this.loginScreen = new RequestHandler2(this.session, this, offlineImage, this);
-        this.registerHandler = new TransactionRequestHandler(this.session, this);
-        this.sessionHandler = new RequestHandler(this.session, this, this, this.properties, this);
-        this.alertHandler = new EntryCommands(this.session, this);
-        this.uiHandler = new ProfileController(this.session, this, this.properties, this, offlineImage, this);
-        this.menuHandler = new RequestHandler3(this.session, this);
-        this.exitHandler = new ScreenFactory3(this);
-        this.updateHandler = new MenuFactory(this.session, this, this.properties);
-        this.reconnectHandler = new ReconnectController(this.session, this);
+        this.accountHandler = new AccountRequestHandler(this.session, this, offlineImage, this);
+        this.transactionHandler = new TransactionRequestHandler(this.session, this);
+        this.directoryHandler = new DirectoryRequestHandler(this.session, this, this, this.featureFlags, this);
+        this.pendingHandler = new PendingRequestHandler(this.session, this);
+        this.profileController = new ProfileController(this.session, this, this.featureFlags, this, offlineImage, this);
+        this.billPayHandler = new BillPayRequestHandler(this.session, this);
+        this.introHandler = new IntroRequestHandler(this);
+        this.menuFactory = new MenuFactory(this.session, this, this.featureFlags);
+        this.rewardsHandler = new RewardsRequestHandler(this.session, this);
     }
 
     public final void startSession() {
         openSmsListener();
         (new Thread(new DelayedPostThread(this))).start();
-        // Shows the splash screen built from the header; it makes no history entry.
-        this.processResult(this.sessionHandler.buildHeader());
+        // Shows the splash screen; it makes no history entry.
+        this.processResult(this.directoryHandler.buildSplash());
     }
 
     public final void sendRequest(int requestType, boolean async) {
@@ -88,7 +88,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
             // While the state is dirty, every request except 1001, 1002 and 1045 is replaced by
             // the prompt screen.
             if (this.state.dirty && requestType != 1002 && requestType != 1001 && requestType != 1045) {
-                this.processResult(this.uiHandler.buildPrompt(false, this.state));
+                this.processResult(this.profileController.buildPrompt(false, this.state));
             } else if (requestType == 1028) {
                 // 1028 opens the download URL and exits instead of being routed.
                 this.reportConnected();
@@ -100,10 +100,8 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         } catch (ServiceException se) {
             this.handleError(se, requestType, objects);
         } catch (Throwable th) {
-            this.processResult(this.uiHandler.handleError(this.state, th));
+            this.processResult(this.profileController.handleError(this.state, th));
         }
-
-        int unused = 0;
     }
 
     /**
@@ -129,7 +127,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
                 this.state.scrollable = true;
                 this.state.visible = false;
                 this.paused = true;
-                this.lifecycle.startShortTimeout();
+                this.idleTimer.startShortTimeout();
                 return;
             default:
                 throw new RuntimeException("Unknown event type encountered:" + eventType);
@@ -142,7 +140,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
             return;
         }
 
-        this.dispatch(request.primaryKey, request.attributes, request.flagA, true);
+        this.dispatch(request.requestType, request.attributes, request.async, true);
     }
 
     // Updates the request history according to the request's history mode and returns the request to run.
@@ -151,8 +149,8 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
             return null;
         }
         RequestKey result = null;
-        int key = request.primaryKey;
-        switch (request.secondaryKey) {
+        int key = request.requestType;
+        switch (request.historyMode) {
             case 0:
                 this.eventQueue.clear();
                 this.state.clearContexts();
@@ -208,7 +206,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         if ((request = this.eventQueue.peek()) == null) {
             return -1;
         } else {
-            return request.primaryKey;
+            return request.requestType;
         }
     }
 
@@ -232,9 +230,9 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
             }
 
             public final void run() {
-                if (ClientMidlet.getSettings(this.client).handleTerminateMessage(this.incoming)) {
+                if (ClientMidlet.getSession(this.client).handleTerminateMessage(this.incoming)) {
                     this.client.handleEvent(9014);
-                    ClientMidlet.deliverResult(this.client, ClientMidlet.getUiHandler(this.client).buildCancel(ClientMidlet.getState(this.client)));
+                    ClientMidlet.deliverResult(this.client, ClientMidlet.getProfileController(this.client).buildCancel(ClientMidlet.getState(this.client)));
                 }
 
             }
@@ -272,7 +270,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
                 } catch (ServiceException se) {
                     this.owner.handleError(se, this.type, this.parameters);
                 } catch (Throwable th) {
-                    ClientMidlet.deliverResult(this.client, ClientMidlet.getUiHandler(this.client).handleError(ClientMidlet.getState(this.client), th));
+                    ClientMidlet.deliverResult(this.client, ClientMidlet.getProfileController(this.client).handleError(ClientMidlet.getState(this.client), th));
                 }
 
             }
@@ -283,12 +281,11 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         boolean more = true;
         int requestType = type;
         Hashtable parameters = params;
-        Object previous = null;
         // Soft-key state is kept only for the timer-control requests 10001, 10003, 10004 and
         // 10005.
         if (requestType != 10001 && requestType != 10005 && requestType != 10004 && requestType != 10003) {
             SoftKeyMenu.setFlags((short) 0);
-            SoftKeyMenu.setPendingCommand((Submittable) null);
+            SoftKeyMenu.setPendingCommand(null);
         }
 
         // A result of type 7006 forwards to another request, which is handled in the same pass.
@@ -340,16 +337,16 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
                 result = Request.createEmpty();
                 break;
             case 1057:
-                result = this.uiHandler.buildPrompt(false, this.state);
+                result = this.profileController.buildPrompt(false, this.state);
                 break;
             case 1058:
-                result = this.uiHandler.checkCode(this.state);
+                result = this.profileController.checkCode(this.state);
                 break;
             case 1098:
-                result = this.uiHandler.buildPrompt(true, this.state);
+                result = this.profileController.buildPrompt(true, this.state);
                 break;
             case 5014:
-                result = this.alertHandler.buildViewScreen((TimedEntry) RequestParams.getBackingObject(params));
+                result = this.pendingHandler.buildViewScreen((TimedEntry) RequestParams.getBackingObject(params));
                 break;
             case 5034:
                 result = this.handleSessionCheck();
@@ -359,17 +356,17 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
                 result = new Request(7000);
                 break;
             case 10003:
-                this.lifecycle.startLongTimeout();
+                this.idleTimer.startLongTimeout();
                 this.paused = false;
                 result = new Request(7000);
                 break;
             case 10004:
-                this.lifecycle.startShortTimeout();
+                this.idleTimer.startShortTimeout();
                 this.paused = true;
                 result = new Request(7000);
                 break;
             case 10005:
-                this.lifecycle.pause();
+                this.idleTimer.pause();
                 this.paused = false;
                 result = new Request(7000);
                 break;
@@ -385,15 +382,15 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
      */
     private Request routeRequest(int requestType, Hashtable params) {
         Request result;
-        if (((result = this.uiHandler.dispatch(requestType, params, this.state)) == null)
-                && ((result = this.loginScreen.dispatch(requestType, params, this.state)) == null)
-                && ((result = this.menuHandler.dispatch(requestType, params, this.state)) == null)
-                && ((result = this.sessionHandler.dispatch(requestType, params, this.state)) == null)
-                && ((result = this.alertHandler.handleCommand(requestType, params, this.state)) == null)
-                && ((result = this.exitHandler.createScreen(requestType)) == null)
-                && ((result = this.registerHandler.handleRequest(requestType, params)) == null)
-                && ((result = this.updateHandler.createScreen(requestType)) == null)) {
-            result = this.reconnectHandler.handleRequest(requestType, params);
+        if (((result = this.profileController.dispatch(requestType, params, this.state)) == null)
+                && ((result = this.accountHandler.dispatch(requestType, params, this.state)) == null)
+                && ((result = this.billPayHandler.dispatch(requestType, params, this.state)) == null)
+                && ((result = this.directoryHandler.dispatch(requestType, params, this.state)) == null)
+                && ((result = this.pendingHandler.handleCommand(requestType, params, this.state)) == null)
+                && ((result = this.introHandler.createScreen(requestType)) == null)
+                && ((result = this.transactionHandler.handleRequest(requestType, params)) == null)
+                && ((result = this.menuFactory.createScreen(requestType)) == null)) {
+            result = this.rewardsHandler.handleRequest(requestType, params);
         }
 
         return result;
@@ -410,28 +407,28 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
             case 2:
                 this.state.visible = false;
                 this.state.errorCode = 1091;
-                result = this.uiHandler.buildCancel(this.state);
+                result = this.profileController.buildCancel(this.state);
                 break;
             case 3:
                 this.session.refreshInstitutions();
             case 9:
                 this.state.visible = false;
-                result = this.uiHandler.buildErrorPage(this.state);
+                result = this.profileController.buildErrorPage(this.state);
                 break;
             case 4:
                 result = ProfileController.buildErrorMessage(this.state, se.getText());
                 break;
             case 5:
-                result = this.uiHandler.buildUserInfo();
+                result = this.profileController.buildReactivation();
                 break;
             case 101:
-                result = this.uiHandler.buildHelpPage();
+                result = this.profileController.buildUpdateNeeded();
                 break;
             case 102:
-                result = this.uiHandler.buildTerminated(this.state);
+                result = this.profileController.buildTerminated(this.state);
                 break;
             case 103:
-                result = this.uiHandler.buildTerminated(this.state);
+                result = this.profileController.buildTerminated(this.state);
                 break;
             case 104:
                 result = ProfileController.buildErrorMessage(this.state, se.getMessage());
@@ -444,7 +441,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
                 result = ProfileController.buildErrorMessage(this.state, se.getText());
                 break;
             default:
-                result = this.uiHandler.handleError(this.state, se);
+                result = this.profileController.handleError(this.state, se);
         }
 
         this.processResult(result);
@@ -457,12 +454,10 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         } catch (Exception e) {
             this.processResult(ProfileController.buildErrorMessage(this.state, Messages.get(52)));
         }
-
-        int unused = 0;
     }
 
     private void stopListening() {
-        this.lifecycle.disable();
+        this.idleTimer.disable();
         closeSmsConnection();
     }
 
@@ -611,7 +606,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
     /**
      * Static accessors used by the anonymous thread classes above.
      */
-    public static BankingClient getSettings(ClientMidlet client) {
+    public static BankingClient getSession(ClientMidlet client) {
         return client.session;
     }
 
@@ -619,8 +614,8 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         return client.state;
     }
 
-    public static ProfileController getUiHandler(ClientMidlet client) {
-        return client.uiHandler;
+    public static ProfileController getProfileController(ClientMidlet client) {
+        return client.profileController;
     }
 
     public static void deliverResult(ClientMidlet client, Request result) {

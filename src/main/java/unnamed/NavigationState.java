@@ -8,8 +8,8 @@ import java.util.Stack;
  */
 public final class NavigationState {
     
-    public int count;
-    public Hashtable properties;
+    public int retryRequestType;
+    public Hashtable retryParams;
     public boolean busy = false;
     public boolean active = false;
     public String label;
@@ -54,7 +54,7 @@ public final class NavigationState {
 
     public boolean retryPending = false;
     
-    public Long timeout;
+    public Long resumeInstitutionId;
 
 	/**
 	 * Gets the platform code.

@@ -16,7 +16,7 @@ public final class ProfileController {
     private static volatile boolean waiting = false;
 
     private ClientMidlet view;
-    private FeatureFlags settings;
+    private FeatureFlags featureFlags;
     private BankingClient engine;
     private ComponentFactory sender;
     private ClientMidlet navigator;
@@ -24,9 +24,9 @@ public final class ProfileController {
     /* key of the selected institution in the navigation context */
     public static final Integer institutionKey	= new Integer(1126);
 
-    public ProfileController(BankingClient engine, ClientMidlet view, FeatureFlags settings, ComponentFactory sender, DecodedData logo, ClientMidlet navigator) {
+    public ProfileController(BankingClient engine, ClientMidlet view, FeatureFlags featureFlags, ComponentFactory sender, DecodedData logo, ClientMidlet navigator) {
         this.view = view;
-        this.settings = settings;
+        this.featureFlags = featureFlags;
         this.engine = engine;
         this.sender = sender;
         this.navigator = navigator;
@@ -62,10 +62,10 @@ public final class ProfileController {
         return r;
     }
 
-    private Request buildNoticeScreen() {
+    private Request buildForgotPin() {
         return Request.createTitledPair(Messages.get(259),
                 Messages.get(260),
-                null, new Command(1094, sender, Labels.back, 3, false), true);
+                null, new Command(1094, sender, Labels.ok, 3, false), true);
     }
 
     /**
@@ -91,7 +91,7 @@ public final class ProfileController {
 
             if (stored.length > 1) {
                 /* more than one institution, display the institution list */
-                return Request.createById(1104);
+                return Request.createForward(1104);
             }
             else if (stored.length == 1) {
                 MidletAccount[] acct;
@@ -103,7 +103,7 @@ public final class ProfileController {
                     // getStoredInstitutions is called a second time here; the id is expected to
                     // match stored[0].
                     RequestParams.setBackingObject(params = new Hashtable(), new Long(engine.getStoredInstitutions()[0].financialInstitutionId));
-                    return Request.createTable(1105, params);
+                    return Request.createForward(1105, params);
                 }
 
                 return new Request(7000);
@@ -129,9 +129,9 @@ public final class ProfileController {
         l.addElement(new Command(1019, sender, Messages.get(20), 2, true));
         l.addElement(new Command(1051, sender, Messages.get(221), 1, false));
         l.addElement(new Command(1023, sender, Messages.get(98), 2, false));
-        l.addElement(new Command(1049, sender, Labels.menuEntry, 1, false));
+        l.addElement(new Command(1049, sender, Labels.helpLabel, 1, false));
 
-        Command lsk = new Command(1045, sender, Labels.select, false);
+        Command lsk = new Command(1045, sender, Labels.exit, false);
 
         return Request.createWithHandlers(Labels.mainTitle, Messages.get(292), lsk, l);
     }
@@ -140,10 +140,10 @@ public final class ProfileController {
      * Builds the account list of the given institution.
      */
     private Request loadAccountPage(NavigationState navigationState, long instId) {
-        // resumeEvent and timeout record this page so navigate can return to it through event 1092
+        // resumeEvent and resumeInstitutionId record this page so navigate can return to it through event 1092
         // with the same institution id.
         navigationState.resumeEvent = 1105;
-        navigationState.timeout = new Long(instId);
+        navigationState.resumeInstitutionId = new Long(instId);
 
         // selectInstitution must run before getCurrentModuleConfig and getCurrentInstitution,
         // which read the selected institution.
@@ -155,7 +155,7 @@ public final class ProfileController {
         // cleared or handled before the account list is built, so each screen shows only once.
         if (navigationState.closing == true) {
             navigationState.closing = false;
-            Command backLink = new Command(1099, sender, Labels.back, 0, false);
+            Command backLink = new Command(1099, sender, Labels.ok, 0, false);
 
             Request r = Request.createTitled(Messages.get(267), Messages.get(269), backLink);
             r.dismissable = true;
@@ -164,18 +164,18 @@ public final class ProfileController {
             try {
                 if (navigationState.active == true) {
                     navigationState.active = false;
-                    return Request.createById(1096);
+                    return Request.createForward(1096);
                 } else if (navigationState.busy == true) {
                     // With transactions pending, the list is replaced by event 1092, which carries
                     // 1105 as the event to resume after the prompt.
                     SoftKeyMenu.setFlags((short) 2);
-                    SoftKeyMenu.setPendingCommand(new Command(1045, sender, Labels.select, false));
+                    SoftKeyMenu.setPendingCommand(new Command(1045, sender, Labels.exit, false));
                     Hashtable params;
                     RequestParams.setBackingObject(params = new Hashtable(), new Integer(1105));
-                    return Request.createTable(1092, params);
+                    return Request.createForward(1092, params);
                 } else {
                     MidletAccount[] accounts = engine.getAccountsByIds(engine.getCurrentInstitution().financialInstitutionId);
-                    Vector rvect = new Vector();
+                    Vector rows = new Vector();
                     for (int i = 0; i < accounts.length; i++) {
                         MidletAccount acct = accounts[i];
 
@@ -200,7 +200,7 @@ public final class ProfileController {
                         row[3] = new Command(5026, sender, Messages.get(38), acct, 1, true);
                         row[5] = engine.findLogo(acct.financialInstitutionId, 2);
                         row[6] = new Boolean(acct.detailRetrievalFailed);
-                        rvect.addElement(row);
+                        rows.addElement(row);
                     }
                     Request r = Request.create(7112);
                     FinancialInstitution[] institutions = engine.getStoredInstitutions();
@@ -209,19 +209,19 @@ public final class ProfileController {
                     if ((institutions != null) && (institutions.length > 1)) {
                         r.handler = new Command(1104, sender, Labels.institutions, 0, false);
                     } else {
-                        r.handler = new Command(1001, sender, Labels.select, 2, false);
+                        r.handler = new Command(1001, sender, Labels.exit, 2, false);
                     }
-                    int totalX = engine.getPendingTransactions().length;
+                    int pendingCount = engine.getPendingTransactions().length;
                     Vector extras = new Vector();
                     /* check if bills are set up for this institution */
                     if (cfg.payBillOn || cfg.payBillPayPayeeOn) {
-                        int bRows = engine.getBillsForInstitution(engine.getCurrentInstitutionId()).length;
+                        int billCount = engine.getBillsForInstitution(engine.getCurrentInstitutionId()).length;
                         // A count of zero uses message 271 instead of 223; both receive the count
                         // as text.
-                        if (bRows == 0) {
-                            extras.addElement(new Command(1024, sender, Messages.getFormatted(271, new Object[]{new Integer(bRows).toString()}), 1, false));
+                        if (billCount == 0) {
+                            extras.addElement(new Command(1024, sender, Messages.getFormatted(271, new Object[]{new Integer(billCount).toString()}), 1, false));
                         } else {
-                            extras.addElement(new Command(1024, sender, Messages.getFormatted(223, new Object[]{new Integer(bRows).toString()}), 1, false));
+                            extras.addElement(new Command(1024, sender, Messages.getFormatted(223, new Object[]{new Integer(billCount).toString()}), 1, false));
                         }
                     }
 
@@ -241,7 +241,7 @@ public final class ProfileController {
 
                     // The last element calls getStoredInstitutions again without a null check, so
                     // a null result throws and is caught by the handler below.
-                    r.args = new Object[]{engine.getInstitutionName(), engine.getLogo(2), rvect, new Integer(totalX), new Boolean(AppState.verified), new Boolean(navigationState.wrapped), new Boolean(engine.getStoredInstitutions().length > 1)};
+                    r.args = new Object[]{engine.getInstitutionName(), engine.getLogo(2), rows, new Integer(pendingCount), new Boolean(AppState.verified), new Boolean(navigationState.wrapped), new Boolean(engine.getStoredInstitutions().length > 1)};
 
                     return r;
                 }
@@ -256,7 +256,7 @@ public final class ProfileController {
         navigationState.wrapped = true;
         Hashtable params;
         RequestParams.setBackingObject(params = new Hashtable(), new Long(engine.getCurrentInstitution().financialInstitutionId));
-        return Request.createTable(1105, params);
+        return Request.createForward(1105, params);
     }
 
     /**
@@ -264,13 +264,13 @@ public final class ProfileController {
      */
     private Request loadInstitutions(NavigationState navigationState) {
         /* reset the current financial institution */
-        engine.setCurrentInstitution((FinancialInstitution) null);
+        engine.setCurrentInstitution(null);
         navigationState.resumeEvent = 1104;
-        navigationState.timeout = null;
+        navigationState.resumeInstitutionId = null;
 
         if (navigationState.closing == true) {
             navigationState.closing = false;
-            Command backLink = new Command(1099, sender, Labels.back, 0, false);
+            Command backLink = new Command(1099, sender, Labels.ok, 0, false);
 
             Request r = Request.createTitled(Messages.get(267), Messages.get(269), backLink);
             r.dismissable = true;
@@ -281,13 +281,13 @@ public final class ProfileController {
 
                 if (navigationState.active == true) {
                     navigationState.active = false;
-                    return Request.createById(1096);
+                    return Request.createForward(1096);
                 } else if (navigationState.busy == true) {
                     SoftKeyMenu.setFlags((short) 2);
-                    SoftKeyMenu.setPendingCommand(new Command(1045, sender, Labels.select, false));
+                    SoftKeyMenu.setPendingCommand(new Command(1045, sender, Labels.exit, false));
                     Hashtable params;
                     RequestParams.setBackingObject(params = new Hashtable(), new Integer(1104));
-                    return Request.createTable(1092, params);
+                    return Request.createForward(1092, params);
                 } else {
                     FinancialInstitution[] instList = engine.getInstitutionsList();
                     DecodedData[] logos = new DecodedData[instList.length];
@@ -296,24 +296,24 @@ public final class ProfileController {
                     /* keep at most two accounts per institution */
                     for (int i = 0; i < instList.length; i++) {
                         logos[i] = engine.findLogo(instList[i].financialInstitutionId, 2);
-                        MidletAccount[] ml;
+                        MidletAccount[] accounts;
                         // Each institution shows at most its first two accounts; an institution
                         // with five accounts shows the first two.
-                        if ((ml = engine.getAccountsByIds(instList[i].financialInstitutionId)).length <= 2) {
-                            allAccts.addElement(ml);
+                        if ((accounts = engine.getAccountsByIds(instList[i].financialInstitutionId)).length <= 2) {
+                            allAccts.addElement(accounts);
                         } else {
                             MidletAccount[] trimmed = new MidletAccount[2];
                             for (int j = 0; j < trimmed.length; j++) {
-                                trimmed[j] = ml[j];
+                                trimmed[j] = accounts[j];
                             }
                             allAccts.addElement(trimmed);
                         }
                     }
                     Request r = Request.create(7106);
 
-                    int totalTrax = engine.getPendingTransactions().length;
+                    int pendingCount = engine.getPendingTransactions().length;
 
-                    r.args = new Object[]{instList, logos, allAccts, new Boolean(AppState.verified), new Integer(totalTrax)};
+                    r.args = new Object[]{instList, logos, allAccts, new Boolean(AppState.verified), new Integer(pendingCount)};
 
                     return r;
                 }
@@ -328,7 +328,7 @@ public final class ProfileController {
      */
     private Request buildSettingsMenu() {
         /* set the financial institution to null */
-        engine.setCurrentInstitution((FinancialInstitution) null);
+        engine.setCurrentInstitution(null);
 
         Vector menuitems = new Vector();
         menuitems.addElement(new Command(1116, sender, Messages.get(97), 1, false));
@@ -338,15 +338,15 @@ public final class ProfileController {
         menuitems.addElement(new Command(1101, sender, Messages.get(165), 1, false));
 
         Command lsk = Request.getLeftSoftKey();
-        return Request.createMenu(Messages.get(98), lsk, (Vector) null, menuitems, null);
+        return Request.createMenu(Messages.get(98), lsk, null, menuitems, null);
     }
 
-    private static Request buildHome() {
+    private static Request buildMore() {
         return Request.create(7118);
     }
 
     private Request navigate(int defaultevent, NavigationState navigationState) {
-        Command menu = new Command(defaultevent, sender, Labels.next, navigationState.timeout, false);
+        Command menu = new Command(defaultevent, sender, Labels.next, navigationState.resumeInstitutionId, false);
         return navigateWithLink(navigationState, menu);
     }
 
@@ -358,28 +358,28 @@ public final class ProfileController {
         navigationState.errorCode = 1092;
         // The current institution is cleared here, so the resumed page must select it again from
         // the saved id.
-        engine.setCurrentInstitution((FinancialInstitution) null);
-        Command backLink = new Command(1030, sender, Labels.exit, false);
+        engine.setCurrentInstitution(null);
+        Command backLink = new Command(1030, sender, Labels.pending, false);
 
         Request r = Request.createWithHandler(Messages.get(230), Messages.get(231), menu, backLink);
 
         return r;
     }
 
-    private static Request handleLogout(NavigationState navigationState) {
+    private static Request buildCreatePin(NavigationState navigationState) {
         navigationState.errorCode = 2020;
         return Request.create(7103);
     }
 
 
-    public final Request buildUserInfo() {
+    public final Request buildReactivation() {
         String msisdn = engine.getMsisdn();
         Request r = Request.create(7102);
         r.args = new Object[]{msisdn};
         return r;
     }
 
-    private Request buildOwnerInfo(NavigationState navigationState) {
+    private Request buildActivation(NavigationState navigationState) {
         navigationState.errorCode = 1058;
         String msisdn = engine.getMsisdn();
         Command lsk = Request.getLeftSoftKey();
@@ -390,7 +390,7 @@ public final class ProfileController {
         return r;
     }
 
-    private Request buildLanguageList() {
+    private Request buildTimeZoneList() {
         Vector localCodes = new Vector();
         for (int i = 0; i < TimeZoneData.zoneNames.length; i++) {
             localCodes.addElement(TimeZoneData.zoneNames[i]);
@@ -403,16 +403,16 @@ public final class ProfileController {
     }
 
     public final Request buildErrorPage(NavigationState navigationState) {
-        Command backLink = new Command(1045, sender, Labels.select, false);
-        Command lsk = new Command(1081, sender, Labels.help, false);
+        Command backLink = new Command(1045, sender, Labels.exit, false);
+        Command lsk = new Command(1081, sender, Labels.supportLabel, false);
         Request r = Request.createWithHandler(Messages.get(183), Messages.get(60), backLink, lsk);
 
         return r;
     }
 
-    public final Request buildHelpPage() {
+    public final Request buildUpdateNeeded() {
         Command href = new Command(1028, sender, Messages.get(180), false);
-        Command lsk = new Command(1045, sender, Labels.select, false);
+        Command lsk = new Command(1045, sender, Labels.exit, false);
         String helpText = Messages.get(182);
 
         Request r = Request.createTitled(Messages.get(181), helpText, href);
@@ -421,7 +421,7 @@ public final class ProfileController {
         return r;
     }
 
-    private Request buildTimeoutPage() {
+    private Request buildNewVersion() {
         Command href = new Command(1028, sender, Messages.get(180), false);
         Command lsk = new Command(1099, sender, Messages.get(22), false);
         String helpText = Messages.get(185);
@@ -436,7 +436,7 @@ public final class ProfileController {
      * Displays the list of institutions, or the accounts directly when only one
      * institution is stored.
      */
-    private Request buildInstitutionList(Hashtable idc) {
+    private Request buildBankOrder(Hashtable idc) {
         FinancialInstitution[] instList = engine.getInstitutionsList();
         FinancialInstitution source = (FinancialInstitution) idc.get("financialInstitution");
 
@@ -446,7 +446,7 @@ public final class ProfileController {
             /* single institution, show it directly */
             Hashtable newtable;
             RequestParams.setBackingObject(newtable = new Hashtable(), instList[0]);
-            return Request.createTable(1126, newtable);
+            return Request.createForward(1126, newtable);
         }
 
         DecodedData[] logo = new DecodedData[instList.length];
@@ -466,7 +466,7 @@ public final class ProfileController {
         engine.setInstitutionIds(currentList);
         Hashtable params;
         (params = new Hashtable()).put("financialInstitution", object);
-        return Request.createTable(1125, params);
+        return Request.createForward(1125, params);
     }
 
     /**
@@ -493,7 +493,7 @@ public final class ProfileController {
         engine.setInstitutionIds(currentList);
         Hashtable params;
         (params = new Hashtable()).put("financialInstitution", object);
-        return Request.createTable(1125, params);
+        return Request.createForward(1125, params);
     }
 
     /**
@@ -517,7 +517,7 @@ public final class ProfileController {
      * Retrieve the accounts for a given financial institution. When no institution is
      * given, the one stored in the navigation context is used.
      */
-    private Request buildAccountsFor(FinancialInstitution inst, Hashtable idc, NavigationState navigationState) {
+    private Request buildAccountOrder(FinancialInstitution inst, Hashtable idc, NavigationState navigationState) {
 
         Hashtable stored = navigationState.currentContext();
 
@@ -560,7 +560,7 @@ public final class ProfileController {
         engine.setAccountIdList(object.financialInstitutionId, currentList);
         Hashtable params;
         (params = new Hashtable()).put("account", object);
-        return Request.createTable(1126, params);
+        return Request.createForward(1126, params);
     }
 
     /**
@@ -584,7 +584,7 @@ public final class ProfileController {
         engine.setAccountIdList(object.financialInstitutionId, currentList);
         Hashtable params;
         (params = new Hashtable()).put("account", object);
-        return Request.createTable(1126, params);
+        return Request.createForward(1126, params);
     }
 
     private static Request errorBox(String msg, String message) {
@@ -596,17 +596,17 @@ public final class ProfileController {
      * Verify the entered password against the local database and, on success,
      * start the background synchronisation.
      */
-    private Request verifyPassword(char[] pin, NavigationState navigationState) {
+    private Request verifyPin(char[] pin, NavigationState navigationState) {
         boolean success;
         if ((success = engine.authenticate(pin, false)) == true) {
             view.sendRequest(10003, false);
             navigationState.visible = true;
             // A pending event is resumed only when it is non-zero and not 1002, the password event
             // itself, so resuming cannot loop back into this check.
-            if ((navigationState.retryPending == true) && (navigationState.count != 0) && (navigationState.count != 1002)) {
+            if ((navigationState.retryPending == true) && (navigationState.retryRequestType != 0) && (navigationState.retryRequestType != 1002)) {
                 /* the password has been approved, resume the pending event */
                 navigationState.retryPending = false;
-                return Request.createTable(navigationState.count, navigationState.properties);
+                return Request.createForward(navigationState.retryRequestType, navigationState.retryParams);
             }
             else if ((engine.getSessionState() == 0) || (engine.getSessionState() == 2)) {
                 navigator.prepare();
@@ -687,7 +687,7 @@ public final class ProfileController {
         }. start ();
     }
 
-    private Request handleConfirmSave(NavigationState navigationState) {
+    private Request handleExit(NavigationState navigationState) {
         // Only when both enabled and visible are set are pending transactions checked; all other
         // paths just show request 7038.
         if (navigationState.enabled == true) {
@@ -696,7 +696,7 @@ public final class ProfileController {
                 /* check if the user has pending transactions */
                 if ((rows = engine.getPendingTransactions()).length > 0) {
                     navigationState.resumeEvent = 1045;
-                    navigationState.timeout = null;
+                    navigationState.resumeInstitutionId = null;
                     Command menu = new Command(1045, sender, Labels.next, false);
                     return navigateWithLink(navigationState, menu);
                 }
@@ -715,12 +715,12 @@ public final class ProfileController {
      * Asks for the password again and remembers the event to resume afterwards.
      */
     public static Request buildRetry(NavigationState navigationState, int retcode, Hashtable idc) {
-        // The event and its parameters are kept so that verifyPassword can resume them through
-        // createTable once the password is accepted.
+        // The event and its parameters are kept so that verifyPin can resume them through
+        // createForward once the password is accepted.
         navigationState.visible = false;
         navigationState.retryPending = true;
-        navigationState.count = retcode;
-        navigationState.properties = idc;
+        navigationState.retryRequestType = retcode;
+        navigationState.retryParams = idc;
 
         return Request.createInputFull(Messages.get(57),
                 1057, true, false,
@@ -729,18 +729,18 @@ public final class ProfileController {
 
     public final Request buildCancel(NavigationState navigationState) {
         navigationState.errorCode = 1091;
-        Command lsk = new Command(1045, sender, Labels.select, false);
+        Command lsk = new Command(1045, sender, Labels.exit, false);
         Request r = Request.createTitledPairFlags(Messages.get(187), Messages.get(58), null, lsk, true, false);
         return r;
     }
 
-    private Request handleChangePin(final char[] code, String pin, NavigationState navigationState) {
+    private Request handleCreatePin(final char[] code, String pin, NavigationState navigationState) {
         // validateCodePair returns the text "no errors" on success; any other text is shown to the
         // user, except message 191, which logs out.
         String message = Validator.validateCodePair(code, pin.toCharArray());
 
         if (message.equals(Messages.get(191))) {
-            return handleLogout(navigationState);
+            return buildCreatePin(navigationState);
         } else if ("no errors".equals(message)) {
             view.sendRequest(10003, false);
             // The new pin is stored before the synchronisation starts, and visible is set so later
@@ -758,11 +758,11 @@ public final class ProfileController {
         }
     }
 
-    private Request handleNewPassword(String cred, String p1, String p2) {
+    private Request handleChangePin(String currentPin, String newPin, String confirmPin) {
         int status;
         // The current password must pass all checks first; status EXPIRED has already sent signal
         // 10001 and returns an empty request.
-        if ((status = checkCredentials(cred.toCharArray())) != CRED_VALID) {
+        if ((status = checkCredentials(currentPin.toCharArray())) != CRED_VALID) {
             String message = null;
             String title = null;
 
@@ -779,11 +779,11 @@ public final class ProfileController {
         }
 
         /* check that the new password is valid */
-        String message = Validator.validateCodePair(p1.toCharArray(), p2.toCharArray());
+        String message = Validator.validateCodePair(newPin.toCharArray(), confirmPin.toCharArray());
 
         if ("no errors".equals(message)) {
-            engine.changePin(p1.toCharArray());
-            Command lsk = new Command(-1, sender, Labels.back, 5, false);
+            engine.changePin(newPin.toCharArray());
+            Command lsk = new Command(-1, sender, Labels.ok, 5, false);
 
             Request r = Request.createWithHandler(Messages.get(80), Messages.get(55), null, lsk);
             return r;
@@ -812,7 +812,7 @@ public final class ProfileController {
      */
     private int checkCredentials(char[] key) {
         boolean success;
-        // authenticate is called with true here, as in selectLanguageByText; verifyPassword passes
+        // authenticate is called with true here, as in deactivate; verifyPin passes
         // false.
         if ((success = engine.authenticate(key, true)) == false) {
             return CRED_INVALID;
@@ -834,35 +834,34 @@ public final class ProfileController {
     }
 
     /**
-     * Validates the entered alias and phone number and activates the device, or only
+     * Validates the entered activation code and phone number and activates the device, or only
      * the content when an update is pending and no phone number was given.
      */
-    private Request handleEnrollment(NavigationState navigationState, String alias, String pin) {
+    private Request handleActivation(NavigationState navigationState, String activationCode, String phoneNumber) {
         navigationState.errorCode = 2018;
         String message;
-        String pinTemp = pin;
-        if ((!(message = Validator.validateNotEmpty(alias)).equals("no errors"))) {
+        if ((!(message = Validator.validateNotEmpty(activationCode)).equals("no errors"))) {
             return Request.createInputFull(message, 1094, true, false, false, Messages.get(283), true);
         }
 
         // The ten-digit check is skipped while an update is pending, so a null number is accepted
         // only in that case.
-        if (engine.isUpdatePending() == false && (!(message = Validator.validateTenDigits(pinTemp)).equals("no errors"))) {
+        if (engine.isUpdatePending() == false && (!(message = Validator.validateTenDigits(phoneNumber)).equals("no errors"))) {
             return Request.createInputFull(message, 1094, true, false, false, Messages.get(286), true);
         }
 
-        String sec = null;
+        String institutionName = null;
         /* indicates whether only the content is activated */
-        boolean upload = (pinTemp == null) && engine.isUpdatePending();
+        boolean upload = (phoneNumber == null) && engine.isUpdatePending();
 
         try {
             // prepare runs before activation in both branches and also before any failure.
             navigator.prepare();
 
             if (upload == true) {
-                sec = engine.activateContent(alias);
+                institutionName = engine.activateContent(activationCode);
             } else {
-                sec = engine.activateDevice(alias, pinTemp);
+                institutionName = engine.activateDevice(activationCode, phoneNumber);
             }
         }
         catch (NotFoundException ex) {
@@ -879,20 +878,20 @@ public final class ProfileController {
         }
 
         // A null result from activation is reported with message 244.
-        if (sec != null) {
+        if (institutionName != null) {
             Request r;
             if (upload == true) {
                 // label keeps the returned value so handleSubmit can select the institution by
                 // that name after the next synchronisation.
-                navigationState.label = sec;
-                r = Request.createTitledPair(Messages.get(293), Messages.getFormatted(242, new Object[]{sec}), null, new Command(1019, sender, Labels.back, true), true);
+                navigationState.label = institutionName;
+                r = Request.createTitledPair(Messages.get(293), Messages.getFormatted(242, new Object[]{institutionName}), null, new Command(1019, sender, Labels.ok, true), true);
             } else {
                 view.sendRequest(10004, false);
                 Hashtable hash;
-                RequestParams.setBackingObject(hash = new Hashtable(), sec);
-                r = Request.createTable(1128, hash);
+                RequestParams.setBackingObject(hash = new Hashtable(), institutionName);
+                r = Request.createForward(1128, hash);
                 // enabled is set only for device activation; buildErrorMessage and
-                // handleConfirmSave read it.
+                // handleExit read it.
                 navigationState.enabled = true;
             }
             return r;
@@ -902,35 +901,34 @@ public final class ProfileController {
         }
     }
 
-    private Request buildChallenge(String challenge) {
-        String descriptiveText = Messages.getFormatted(243, new Object[]{challenge});
+    private Request buildActivated(String institutionName) {
+        String descriptiveText = Messages.getFormatted(243, new Object[]{institutionName});
         return Request.createTitledPair(
                 Messages.get(241),
                 descriptiveText,
-                null, new Command(1059, sender, Labels.back, false), true);
+                null, new Command(1059, sender, Labels.ok, false), true);
     }
 
     /**
-     * Validates the entered alias and phone number and activates the device again.
+     * Validates the entered activation code and phone number and activates the device again.
      */
-    private Request handleUpdate(NavigationState navigationState, String alias, String pin) {
+    private Request handleReactivation(NavigationState navigationState, String activationCode, String phoneNumber) {
         navigationState.errorCode = 2018;
 
         String message;
-        String pinTemp = pin;
-        if ((!(message = Validator.validateNotEmpty(alias)).equals("no errors"))) {
+        if ((!(message = Validator.validateNotEmpty(activationCode)).equals("no errors"))) {
             return Request.createInputFull(message, 1094, true, false, false, Messages.get(283), true);
 
             /* validate the phone number text field */
-        } else if ((!(message = Validator.validateTenDigits(pinTemp)).equals("no errors"))) {
+        } else if ((!(message = Validator.validateTenDigits(phoneNumber)).equals("no errors"))) {
             return Request.createInputFull(message, 1094, true, false, false, Messages.get(286), true);
         }
 
-        String sec = null;
+        String institutionName = null;
         try {
             navigator.prepare();
 
-            sec = engine.activateDevice(alias, pinTemp);
+            institutionName = engine.activateDevice(activationCode, phoneNumber);
         }
         catch (NotFoundException ex) {
             view.sendRequest(10001, false);
@@ -943,9 +941,9 @@ public final class ProfileController {
             }
         }
 
-        if (sec != null) {
+        if (institutionName != null) {
             view.sendRequest(10004, false);
-            return Request.createTitledPair(Messages.get(265), Messages.getFormatted(266, new Object[]{sec}), null, new Command(1059, sender, Labels.back, false), true);
+            return Request.createTitledPair(Messages.get(265), Messages.getFormatted(266, new Object[]{institutionName}), null, new Command(1059, sender, Labels.ok, false), true);
         } else {
             message = Messages.get(244);
             return errorBox(message, Messages.get(283));
@@ -953,17 +951,17 @@ public final class ProfileController {
     }
 
     /**
-     * Verifies the given token with the login checker.
+     * Asks the platform to call the given number.
      */
-    private Request handleTokenCheck(String token, NavigationState navigationState) {
+    private Request placeCall(String number, NavigationState navigationState) {
         try {
             RequestKey myEvent = new RequestKey(1094, 3, null, true, false);
 
-            LoginChecker fsm;
-            // A failed check, or a checker that is not ready, returns to 1094 unless the checker
-            // is offline, in which case the screen is left as it is.
-            if (!(fsm = AppState.getLoginChecker()).verify(token) || (AppState.getLoginChecker().isReady() == false)) {
-                if (fsm.isOffline() == false) {
+            PhoneCaller caller;
+            // A refused call, or a call that does not need the app to exit first, returns to 1094
+            // unless placing the call failed, in which case the screen is left as it is.
+            if (!(caller = AppState.getPhoneCaller()).call(number) || (AppState.getPhoneCaller().mustExitFirst() == false)) {
+                if (caller.hasFailed() == false) {
                     sender.restoreState(myEvent);
                 }
             } else {
@@ -980,7 +978,7 @@ public final class ProfileController {
         }
     }
 
-    private Request buildAccountList() {
+    private Request buildSupportList() {
         FinancialInstitution[] instList;
         DecodedData[] logo;
 
@@ -994,7 +992,7 @@ public final class ProfileController {
 
         Request r = Request.create(7033);
         r.handler = Request.getLeftSoftKey();
-        r.args = new Object[]{instList, logo, new Boolean(settings.isCtcEnabled())};
+        r.args = new Object[]{instList, logo, new Boolean(featureFlags.isCtcEnabled())};
 
         return r;
 
@@ -1012,11 +1010,11 @@ public final class ProfileController {
         return Request.createInput(msg, retcode, true, false, false, null);
     }
 
-    private Request selectLanguage(String idc) {
+    private Request selectTimeZone(String zoneName) {
         for (int i = 0; i < TimeZoneData.zoneNames.length; i++) {
             // Every matching entry is applied, so with duplicate names the last index wins; a name
             // that is not found leaves the mode unchanged.
-            if (idc.compareTo(TimeZoneData.zoneNames[i]) == 0) {
+            if (zoneName.compareTo(TimeZoneData.zoneNames[i]) == 0) {
                 engine.setCacheMode(i);
             }
         }
@@ -1028,9 +1026,9 @@ public final class ProfileController {
     public final Request checkCode(NavigationState navigationState) {
         navigationState.errorCode = 2018;
         if (engine.getDownloadUrl() != null) {
-            return Request.createById(1097);
+            return Request.createForward(1097);
         } else {
-            return Request.createById(1058);
+            return Request.createForward(1058);
         }
     }
 
@@ -1054,7 +1052,7 @@ public final class ProfileController {
             // A label set by content activation makes the screen go back to the start instead of
             // taking the next step.
             if (navigationState.label != null) {
-                lsk = new Command(1099, sender, Labels.back, 0, false);
+                lsk = new Command(1099, sender, Labels.ok, 0, false);
                 navigationState.label = null;
             } else {
                 lsk = buildNextStep();
@@ -1148,12 +1146,12 @@ public final class ProfileController {
             try {
                 engine.findInstitution(engine.getCurrentInstitutionId());
             } catch (IllegalArgumentException ex) {
-                return new Command(1099, sender, Labels.back, 0, false);
+                return new Command(1099, sender, Labels.ok, 0, false);
             }
         }
         // With no valid institution, or one that still exists, the step goes to 1094 with mode 3;
         // only a stale id falls back to the start event.
-        return new Command(1094, sender, Labels.back, 3, false);
+        return new Command(1094, sender, Labels.ok, 3, false);
     }
 
     private Request buildLastDate() {
@@ -1180,7 +1178,7 @@ public final class ProfileController {
             header = Messages.getFormatted(268, new Object[]{buffer.toString()});
         }
 
-        Command lsk = new Command(1094, sender, Labels.back, 3, false);
+        Command lsk = new Command(1094, sender, Labels.ok, 3, false);
         Request r = Request.createTitled(Messages.get(267), header, lsk);
         r.dismissable = true;
 
@@ -1196,7 +1194,7 @@ public final class ProfileController {
 
         // The current institution is cleared before the header is built; the accounts were already
         // read by the caller.
-        engine.setCurrentInstitution((FinancialInstitution) null);
+        engine.setCurrentInstitution(null);
 
         if (lastTime == null) {
             header = Messages.get(275);
@@ -1369,14 +1367,14 @@ public final class ProfileController {
         return Request.create(7000);
     }
 
-    private Request buildSecurityQuestion() {
+    private Request buildDeactivateConfirm() {
         Command prompt = new Command(1094, sender, Labels.backToMenu, 3, false);
         Command signupLink = new Command(1102, sender, Messages.get(215), 2, false);
         Request r = Request.createTitledPair(Messages.get(165), Messages.get(216), prompt, signupLink, true);
         return r;
     }
 
-    private Request buildStatusFlag() {
+    private Request buildDeactivatePinPanel() {
         Request r = Request.create(7111);
 
         // Only a credential count of exactly 2 counts as enabled.
@@ -1385,7 +1383,7 @@ public final class ProfileController {
         return r;
     }
 
-    private Request selectLanguageByText(String credential) {
+    private Request deactivate(String credential) {
         boolean success;
         /* we have to check that the supplied password is actually valid */
         if ((success = engine.authenticate(credential.toCharArray(), true)) == false) {
@@ -1397,7 +1395,7 @@ public final class ProfileController {
         }
     }
 
-    private Request buildOptionsFlag() {
+    private Request buildChangePinPanel() {
         Request r = Request.create(7107);
         boolean enabled = engine.getCredentialCount() == 2;
         r.args = new Object[]{new Boolean(enabled)};
@@ -1413,19 +1411,19 @@ public final class ProfileController {
 
         switch (target) {
             case 1001:
-                r = handleConfirmSave(navigationState);
+                r = handleExit(navigationState);
                 break;
             case 1002:
-                r = verifyPassword(RequestParams.getPinChars(idc), navigationState);
+                r = verifyPin(RequestParams.getPinChars(idc), navigationState);
                 break;
             case 1019:
                 r = handleSubmit(navigationState);
                 break;
             case 1020:
-                r = handleEnrollment(navigationState, RequestParams.getAliasParam(idc), RequestParams.getPhoneParam(idc));
+                r = handleActivation(navigationState, RequestParams.getActivationCodeParam(idc), RequestParams.getPhoneParam(idc));
                 break;
             case 1021:
-                r = handleChangePin(RequestParams.getPinParam(idc).toCharArray(), RequestParams.getPinConfirmParam(idc), navigationState);
+                r = handleCreatePin(RequestParams.getPinParam(idc).toCharArray(), RequestParams.getPinConfirmParam(idc), navigationState);
                 break;
             case 1023:
                 r = buildSettingsMenu();
@@ -1443,28 +1441,28 @@ public final class ProfileController {
                 r = handleStart(navigationState);
                 break;
             case 1041:
-                r = handleNewPassword(RequestParams.getCurrentPinParam(idc), RequestParams.getNewPinParam(idc), RequestParams.getNewPinConfirmParam(idc));
+                r = handleChangePin(RequestParams.getCurrentPinParam(idc), RequestParams.getNewPinParam(idc), RequestParams.getNewPinConfirmParam(idc));
                 break;
             case 1054:
-                r = selectLanguage(RequestParams.getLanguageParam(idc));
+                r = selectTimeZone(RequestParams.getTimeZoneParam(idc));
                 break;
             case 1055:
-                r = buildOptionsFlag();
+                r = buildChangePinPanel();
                 break;
             case 1056:
-                r = buildLanguageList();
+                r = buildTimeZoneList();
                 break;
             case 1058:
-                r = buildOwnerInfo(navigationState);
+                r = buildActivation(navigationState);
                 break;
             case 1059:
-                r = handleLogout(navigationState);
+                r = buildCreatePin(navigationState);
                 break;
             case 1060:
-                // 1060 sets its own error code here; buildUserInfo does not change the navigation
+                // 1060 sets its own error code here; buildReactivation does not change the navigation
                 // state.
                 navigationState.errorCode = 2049;
-                r = buildUserInfo();
+                r = buildReactivation();
                 break;
             case 1061:
                 r = buildErrorPage(navigationState);
@@ -1473,7 +1471,7 @@ public final class ProfileController {
                 r = checkSession(navigationState);
                 break;
             case 1072:
-                r = buildAccountList();
+                r = buildSupportList();
                 break;
             case 1082:
                 r = buildErrorPage(navigationState);
@@ -1485,19 +1483,19 @@ public final class ProfileController {
                 r = navigate(((Integer) RequestParams.getBackingObject(idc)).intValue(), navigationState);
                 break;
             case 1096:
-                r = buildTimeoutPage();
+                r = buildNewVersion();
                 break;
             case 1099:
                 r = handleStart(navigationState);
                 break;
             case 1101:
-                r = buildSecurityQuestion();
+                r = buildDeactivateConfirm();
                 break;
             case 1102:
-                r = buildStatusFlag();
+                r = buildDeactivatePinPanel();
                 break;
             case 1103:
-                r = selectLanguageByText(RequestParams.getPinParam(idc));
+                r = deactivate(RequestParams.getPinParam(idc));
                 break;
             case 1104:
                 r = loadInstitutions(navigationState);
@@ -1506,27 +1504,27 @@ public final class ProfileController {
                 r = loadAccountPage(navigationState, ((Long) RequestParams.getBackingObject(idc)).longValue());
                 break;
             case 1116:
-                r = buildHome();
+                r = buildMore();
                 break;
             case 1117:
                 r = handleCancel(navigationState);
                 break;
             case 1120:
-                r = buildNoticeScreen();
+                r = buildForgotPin();
                 break;
             case 1125:
-                r = buildInstitutionList(idc);
+                r = buildBankOrder(idc);
                 break;
             case 1126:
-                r = buildAccountsFor((FinancialInstitution) RequestParams.getBackingObject(idc), idc, navigationState);
+                r = buildAccountOrder((FinancialInstitution) RequestParams.getBackingObject(idc), idc, navigationState);
                 break;
             case 1127:
-                r = handleUpdate(navigationState, RequestParams.getNewAliasParam(idc), RequestParams.getPhoneParam(idc));
+                r = handleReactivation(navigationState, RequestParams.getReactivationCodeParam(idc), RequestParams.getPhoneParam(idc));
                 break;
             case 1128:
                 // Concatenating with an empty string turns a null backing object into the text
                 // "null" instead of throwing.
-                r = buildChallenge("" + RequestParams.getBackingObject(idc));
+                r = buildActivated("" + RequestParams.getBackingObject(idc));
                 break;
             case 1129:
                 r = buildDateWithNext();
@@ -1541,7 +1539,7 @@ public final class ProfileController {
                 r = moveAccountDown((MidletAccount) RequestParams.getBackingObject(idc));
                 break;
             case 5033:
-                r = handleTokenCheck((String) RequestParams.getBackingObject(idc), navigationState);
+                r = placeCall((String) RequestParams.getBackingObject(idc), navigationState);
                 break;
             // Unknown targets return null.
             default:

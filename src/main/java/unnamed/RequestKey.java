@@ -4,23 +4,23 @@ import java.util.Hashtable;
 
 public final class RequestKey {
 
-  public int primaryKey;
-  public int secondaryKey;
-  public boolean flagA;
+  public int requestType;
+  public int historyMode;
+  public boolean async;
   public boolean flagB;
   public Hashtable attributes;
 
-  public RequestKey(final int primaryKey, final int secondaryKey, final Hashtable attributes) {
-    this(primaryKey, secondaryKey, attributes, true, true);
+  public RequestKey(final int requestType, final int historyMode, final Hashtable attributes) {
+    this(requestType, historyMode, attributes, true, true);
   }
 
-  public RequestKey(final int primaryKey, final int secondaryKey, final Hashtable attributes,
-                      final boolean flagA, final boolean flagB) {
-    this.primaryKey = primaryKey;
-    this.secondaryKey = secondaryKey;
+  public RequestKey(final int requestType, final int historyMode, final Hashtable attributes,
+                      final boolean async, final boolean flagB) {
+    this.requestType = requestType;
+    this.historyMode = historyMode;
     this.attributes = attributes;
 
-    this.flagA = flagA;
+    this.async = async;
     this.flagB = flagB;
   }
 
@@ -34,9 +34,9 @@ public final class RequestKey {
     }
     RequestKey o2 = (RequestKey) param;
 
-    boolean result = this.primaryKey == o2.primaryKey &&
-                     this.secondaryKey == o2.secondaryKey &&
-                     this.flagA == o2.flagA &&
+    boolean result = this.requestType == o2.requestType &&
+                     this.historyMode == o2.historyMode &&
+                     this.async == o2.async &&
                      this.flagB == o2.flagB;
     if (result) {
       if (this.attributes != null && o2.attributes != null) {

@@ -48,8 +48,8 @@ public class FlowEmulatorTest {
             if (codes[i] == 1) {
                 // The PIN prompt, after which the refused request runs again.
                 assertTrue(state.retryPending);
-                assertEquals(1105, state.count);
-                assertSame(params, state.properties);
+                assertEquals(1105, state.retryRequestType);
+                assertSame(params, state.retryParams);
             } else if (codes[i] == 2) {
                 assertEquals(1091, state.errorCode);
             } else if (codes[i] == 101) {

@@ -35,7 +35,7 @@ public class PendingEmulatorTest {
     }
 
     private static int pending() {
-        return ClientMidlet.getSettings(Emulator.app()).getPendingTransactions().length;
+        return ClientMidlet.getSession(Emulator.app()).getPendingTransactions().length;
     }
 
     @Test
@@ -56,7 +56,7 @@ public class PendingEmulatorTest {
 
         text = press("Water Works");
         assertTrue(text, text.startsWith(Messages.get(71)) && text.indexOf("31.05") > 0);
-        press(Actions.k);
+        press(Actions.editText);
         // Edited while the server is still down: the same entry stays pending with the new amount.
         assertTrue(submit(5007, "3000").startsWith(Messages.get(228)));
         assertEquals(2, pending());
@@ -66,9 +66,9 @@ public class PendingEmulatorTest {
         press(Labels.backLabel);
 
         press("Rainy Day Savings");
-        text = press(Actions.l);
+        text = press(Actions.deleteText);
         assertTrue(text, text.startsWith(Messages.get(232)));
-        text = press(Actions.i);
+        text = press(Actions.confirmDeleteText);
         assertFalse(text, text.indexOf("Rainy Day Savings") >= 0);
         assertEquals(1, pending());
 

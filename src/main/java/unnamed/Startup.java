@@ -6,10 +6,10 @@ import java.util.TimerTask;
 /**
  * Start-up steps that AppMidlet runs; the state they set lives in AppState.
  */
-public final class Decoder {
+public final class Startup {
     private static boolean wasBusy;
 
-    private Decoder() {
+    private Startup() {
     }
 
     public static void setMidlet(AppMidlet midlet) {
@@ -33,8 +33,8 @@ public final class Decoder {
      * canvas on the display and starts the tick that scrolls panels and animates progress.
      */
     public static void initialize() {
-        AppState.holder = AppState.app.createModel();
-        AppState.checker = AppState.app.createView(AppState.holder);
+        AppState.holder = AppState.app.createScreenHolder();
+        AppState.phoneCaller = AppState.app.createPhoneCaller(AppState.holder);
         TextLayout.initFont();
         AppState.display.setScreen(AppState.holder);
 

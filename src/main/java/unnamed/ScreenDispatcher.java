@@ -6,9 +6,9 @@ import java.util.Vector;
 /**
  * Builds screens from a Request, by type code or by asking each delegate factory in turn.
  */
-public final class ScreenFactory2 {
+public final class ScreenDispatcher {
 
-    private ScreenFactory textFactory = new ScreenFactory();
+    private AccountScreenFactory textFactory = new AccountScreenFactory();
     private FormComponentFactory imageFactory = new FormComponentFactory();
     private ScreenBuilder choiceFactory = new ScreenBuilder();
     private ItemBuilders listFactory = new ItemBuilders();
@@ -258,7 +258,7 @@ public final class ScreenFactory2 {
         // Input type 1094 gets 3 as its fourth argument, every other type gets 0.
         Command next = new Command(inputType,
                                 request.factory,
-                                Labels.NEXT,
+                                Labels.OK,
                                 inputType == 1094? 3: 0,
                                 false);
         Screen form = createCommandedItem(text.toString(), next, request.title);
@@ -266,7 +266,7 @@ public final class ScreenFactory2 {
         // 3; the two can disagree.
         form.popupFlag = request.dismissable;
         if (dismissable) {
-            form.addCommand(new Command(1045, request.factory, Labels.BACK, false));
+            form.addCommand(new Command(1045, request.factory, Labels.EXIT, false));
         }
         return form;
     }

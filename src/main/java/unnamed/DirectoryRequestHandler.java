@@ -3,31 +3,31 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class RequestHandler {
+public final class DirectoryRequestHandler {
   public static final Integer CACHE_KEY = new Integer(1111);
   private Restorable listener = null;
   private BankingClient session; 
   private FeatureFlags permissions;
-  private ClientMidlet errors;
-  private ClientMidlet state;
+  private ClientMidlet requestSender;
+  private ClientMidlet history;
 
-  public RequestHandler(BankingClient session, Restorable listener, ClientMidlet errors, FeatureFlags permissions, ClientMidlet state) {
+  public DirectoryRequestHandler(BankingClient session, Restorable listener, ClientMidlet requestSender, FeatureFlags permissions, ClientMidlet history) {
     this.session = session;
     this.listener = listener;
-    this.errors = errors;
+    this.requestSender = requestSender;
     this.permissions = permissions;
-    this.state = state;
+    this.history = history;
   }
 
-  public final Request buildHeader() {
-    Request music = Request.createOptional(7040, false);
+  public final Request buildSplash() {
+    Request splash = Request.createOptional(7040, false);
 
-    music.args = new Object[] { session.getSplashScreen() };
+    splash.args = new Object[] { session.getSplashScreen() };
 
-    return music;
+    return splash;
   }
 
-  private Request buildSignOut() {
+  private Request buildWelcome() {
     SoftKeyMenu.setFlags((short) 2);
 
     SoftKeyMenu.setPendingCommand(
@@ -40,7 +40,7 @@ public final class RequestHandler {
    * Providers are fetched once per navigation context and cached under CACHE_KEY; a cache hit
    * skips the network call and the event change.
    */
-  private Request buildServerList(NavigationState state) {
+  private Request buildProviderCategories(NavigationState state) {
     Hashtable stash = state.currentContext();
     ContentProviderInfoList cached = 
       (ContentProviderInfoList) stash.get(CACHE_KEY);
@@ -51,25 +51,25 @@ public final class RequestHandler {
       try {
         results = session.getContentProviders();
       } catch (NotFoundException e) {
-        errors.sendRequest(10001, false);
-        return Request.createInfoItem();
+        requestSender.sendRequest(10001, false);
+        return Request.createServerUnreachable();
       }
 
       // cache results
       stash.put(CACHE_KEY, results);
-      this.state.peekEvent().flagB = false;
+      this.history.peekEvent().flagB = false;
     }
 
     Command back = Request.getLeftSoftKey();
 
     String[] names = results.subListTitles;
-    ContentProviderDetail[][] indexes = results.providerSubLists;
+    ContentProviderDetail[][] subLists = results.providerSubLists;
     Vector listItems = new Vector();
 
     // Assumes subListTitles and providerSubLists have the same length and order; each title
     // command carries its provider sub-list.
     for (int i = 0; i < names.length; ++i) {
-      Command c = new Command(1112, this.listener, names[i], indexes[i], 2, false);
+      Command c = new Command(1112, this.listener, names[i], subLists[i], 2, false);
       listItems.addElement(c);
     }
 
@@ -82,7 +82,7 @@ public final class RequestHandler {
     return r;
   }
 
-  private Request buildEntryList(ContentProviderDetail[] providers) {
+  private Request buildProviderList(ContentProviderDetail[] providers) {
     String title = Messages.get(198);
 
     Command back = Request.getLeftSoftKey();
@@ -96,12 +96,12 @@ public final class RequestHandler {
     }
 
     Request r = 
-      Request.createMenu(title, back, (Vector) null, contentProviders, null );
+      Request.createMenu(title, back, null, contentProviders, null );
 
     return r;
   }
 
-  private Request buildEntry(ContentProviderDetail provider, NavigationState state) {
+  private Request buildProviderDetail(ContentProviderDetail provider, NavigationState state) {
     String title = Messages.get(239);
     MidletContentProviderDetail metadata = provider.metadata;
 
@@ -111,8 +111,8 @@ public final class RequestHandler {
       try {
         metadata = session.getAccount(provider.fiid);
       } catch (NotFoundException e) {
-        errors.sendRequest(10001, false);
-        return Request.createInfoItem();
+        requestSender.sendRequest(10001, false);
+        return Request.createServerUnreachable();
       }
 
       // cache results
@@ -136,76 +136,72 @@ public final class RequestHandler {
         Messages.get(210), false));
     }
 
-    Request bullet = Request.createOptional(7120, false);
+    Request detail = Request.createOptional(7120, false);
 
-    bullet.title = title;
-    bullet.text = metadata.informationText;
+    detail.title = title;
+    detail.text = metadata.informationText;
 
-    bullet.handlers = commands;
-    bullet.handler = Request.getLeftSoftKey();
-    bullet.args = new Object[] { metadata.logoData };
+    detail.handlers = commands;
+    detail.handler = Request.getLeftSoftKey();
+    detail.args = new Object[] { metadata.logoData };
 
-    return bullet;
+    return detail;
   }
 
-  private Request buildFooter() {
-    Command callCenter = new Command(1119, listener, Messages.get(255), 2, false);
+  private Request buildQuestions() {
+    Command bankList = new Command(1119, listener, Messages.get(255), 2, false);
 
-    Request footer = Request.createWithHandler(Messages.get(252), 
-      Messages.get(254), Request.getLeftSoftKey(), callCenter);
+    Request questions = Request.createWithHandler(Messages.get(252), 
+      Messages.get(254), Request.getLeftSoftKey(), bankList);
 
-    return footer;
+    return questions;
   }
 
 
-  private Request buildOverview() {
-    ContentProviderDetail[] overviewItems = session.loadFeaturedProviders();
+  private Request buildFeatured() {
+    ContentProviderDetail[] featured = session.loadFeaturedProviders();
 
-    Request sender = Request.createOptional(7119, false);
-    sender.args = new Object[] { overviewItems };
+    Request request = Request.createOptional(7119, false);
+    request.args = new Object[] { featured };
 
-    return sender;
+    return request;
   }
 
   /**
    * Builds the request for the given command id.
    *
    * @param operation The command id.
-   * @param request The parameters of the request.
+   * @param params The parameters of the request.
    * @param state The current navigation state.
    * @return The built request, or null for an unhandled command id.
    */
-  public final Request dispatch(int operation, Hashtable request, NavigationState state) {
-    // Command 1073 maps to sign-out; ids not listed here return null.
-    int c = operation;
-    Hashtable r = request;
-    NavigationState s = state;
-
+  public final Request dispatch(int operation, Hashtable params, NavigationState state) {
+    // Command 1073 maps to the welcome screen; ids not listed here return null.
     Request req = null;
 
-    switch (c) {
+    switch (operation) {
     case 1111:
-      req = buildServerList(s);
+      req = buildProviderCategories(state);
       break;
 
     case 1112:
-      req = buildEntryList((ContentProviderDetail[]) RequestParams.getBackingObject(r));
+      req = buildProviderList((ContentProviderDetail[]) RequestParams.getBackingObject(params));
       break;
 
     case 1113:
-      req = buildEntry((ContentProviderDetail) RequestParams.getBackingObject(r), s);
+      req = buildProviderDetail((ContentProviderDetail) RequestParams.getBackingObject(params), state);
       break;
 
     case 1118:
-      req = buildFooter();
+      req = buildQuestions();
       break;
 
     case 1073: 
-      req = buildSignOut();
+      req = buildWelcome();
       break;
 
     case 1119:
-      req = buildOverview();
+      req = buildFeatured();
       break;
     }
 
