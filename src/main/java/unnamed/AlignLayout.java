@@ -37,7 +37,7 @@ public final class AlignLayout implements NodeConfigurer {
             Enumeration children = panel.children();
             while (children.hasMoreElements()) {
                 FormItem item = (FormItem) children.nextElement();
-                item.posX = panel.paddingBottom + leftOffset;
+                item.posX = panel.paddingLeft + leftOffset;
                 item.setWidth(contentHeight);
             }
 
@@ -47,7 +47,7 @@ public final class AlignLayout implements NodeConfigurer {
             while (children.hasMoreElements()) {
                 FormItem item = (FormItem) children.nextElement();
                 int size = item.getMaxSize();
-                int itemX = panel.paddingBottom;
+                int itemX = panel.paddingLeft;
                 // A max size of -2 means "fill", which here uses the full visible extent.
                 if (size == -2) {
                     size = visible;
@@ -76,7 +76,7 @@ public final class AlignLayout implements NodeConfigurer {
                     widest = size;
                 }
             }
-            x = panel.paddingBottom;
+            x = panel.paddingLeft;
             if (widest > contentHeight) {
                 widest = contentHeight;
             } else {
@@ -94,7 +94,7 @@ public final class AlignLayout implements NodeConfigurer {
             }
         } else if (alignment == 3) {
             Enumeration children = panel.children();
-            int left = panel.paddingBottom + leftOffset;
+            int left = panel.paddingLeft + leftOffset;
             while (children.hasMoreElements()) {
                 FormItem item = (FormItem) children.nextElement();
                 item.posX = left;
@@ -119,7 +119,7 @@ public final class AlignLayout implements NodeConfigurer {
                 }
             }
 
-            x = panel.paddingBottom;
+            x = panel.paddingLeft;
             Enumeration children = panel.children();
             while (children.hasMoreElements()) {
                 FormItem item = (FormItem) children.nextElement();

@@ -92,7 +92,7 @@ public final class Cursor extends ScrollPanel {
     }
 
     public final int getMaxSize() {
-        return getWidestItemWidth() + paddingBottom + paddingLeft;
+        return getWidestItemWidth() + paddingLeft + paddingRight;
     }
 
     /** Measures the rows as AlignLayout stacks them and focuses the selected or first entry. */

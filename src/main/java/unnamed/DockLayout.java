@@ -70,7 +70,7 @@ public final class DockLayout implements NodeConfigurer {
 			}
 
 			centerItem.setWidth(centerWidth);
-			centerItem.posX = panel.paddingBottom;
+			centerItem.posX = panel.paddingLeft;
 			centerItem.posY = centerY;
 
 			int height = centerItem.getMinSize();
@@ -128,8 +128,8 @@ public final class DockLayout implements NodeConfigurer {
 			}
 
 			leftItem.setWidth(leftWidth);
-			// Left is placed after the center item even though center is at paddingBottom.
-			leftItem.posX = centerWidth + panel.paddingBottom;
+			// Left is placed after the center item even though center is at paddingLeft.
+			leftItem.posX = centerWidth + panel.paddingLeft;
 			leftItem.posY = headerHeight;
 
 			if (fillSpace || !variableWidth) {
@@ -146,7 +146,7 @@ public final class DockLayout implements NodeConfigurer {
 
 		// The minimum equals header and footer plus the tallest middle item.
 		panel.minWidth = dimensions + centerHeight2;
-		panel.maxWidth = leftWidth + centerWidth + rightWidth + panel.paddingBottom + panel.paddingLeft;
+		panel.maxWidth = leftWidth + centerWidth + rightWidth + panel.paddingLeft + panel.paddingRight;
 	}
 
 }

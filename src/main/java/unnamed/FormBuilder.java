@@ -26,7 +26,7 @@ public final class FormBuilder {
             title.setAlignment(AppState.accentColor);
             title.setHighlightAlignment(AppState.accentColor);
             title.paddingTop = 10;
-            title.paddingBottom = 10;
+            title.paddingLeft = 10;
             title.hasChildren = true;
             title.setStyle(1);
             screen.addComponent(title);

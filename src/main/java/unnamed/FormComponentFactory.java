@@ -84,8 +84,8 @@ public final class FormComponentFactory
         Command command = request.getLink(5);
         Screen form = ScreenFactory2.createItem(Messages.get(49),
                                                     request.primaryImage);
-        form.pane.paddingBottom = 3;
         form.pane.paddingLeft = 3;
+        form.pane.paddingRight = 3;
         TextLabel accountsLabel = new TextLabel(Messages
                 .get(73), 1);
         TextLabel amountLabel = new TextLabel(Messages.get(75),
@@ -103,8 +103,8 @@ public final class FormComponentFactory
         ScrollPanel container = form.pane;
         ScrollPanel panel = container;
         container.layoutListener = new AlignLayout(5);
-        container.paddingBottom = 3;
         container.paddingLeft = 3;
+        container.paddingRight = 3;
         container.addChild(accountsLabel);
         container.addChild(accountList);
         panel.addChild(
@@ -173,8 +173,8 @@ public final class FormComponentFactory
         Screen form = ScreenFactory2.createItem(Messages.get(227),
                                                     request.primaryImage);
         form.icon = request.primaryImage;
-        form.pane.paddingBottom = 3;
         form.pane.paddingLeft = 3;
+        form.pane.paddingRight = 3;
         TextLabel payerLabel = new TextLabel(
                 Messages.get(14));
         payerLabel.rowSpan = 4;
@@ -214,8 +214,8 @@ public final class FormComponentFactory
         ScrollPanel container = form.pane;
         ScrollPanel panel = container;
         container.layoutListener = new AlignLayout(5);
-        container.paddingBottom = 3;
         container.paddingLeft = 3;
+        container.paddingRight = 3;
         ScrollPanel nameLine = new ScrollPanel();
         DockLayout htmlLayout;
         DockLayout hLayout;

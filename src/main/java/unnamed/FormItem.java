@@ -16,9 +16,9 @@ public class FormItem implements Submittable {
     public int columnSpan;
     public int rowSpan;
     public int paddingTop;
-    public int paddingRight;
     public int paddingBottom;
     public int paddingLeft;
+    public int paddingRight;
     public boolean hasChildren;
     public boolean focused;
     public int borderColor = AppState.DEFAULT_BORDER_COLOR;
@@ -66,7 +66,7 @@ public class FormItem implements Submittable {
         this.posX = this.posY = this.width = this.height = this.maxWidth = this.minWidth = -1;
         this.columnSpan = 1;
         this.rowSpan = 2;
-        this.paddingTop = this.paddingRight = this.paddingBottom = this.paddingLeft = 1;
+        this.paddingTop = this.paddingBottom = this.paddingLeft = this.paddingRight = 1;
         this.focused = this.hasChildren = false;
         this.normalEnabled = this.focusEnabled = this.enabled = true;
         this.drawFrame = this.drawBorder = false;
@@ -126,17 +126,17 @@ public class FormItem implements Submittable {
     }
 
     public final void setUniformPadding(int padding) {
-        this.paddingRight = padding;
-        this.paddingTop = padding;
-        this.paddingLeft = padding;
         this.paddingBottom = padding;
+        this.paddingTop = padding;
+        this.paddingRight = padding;
+        this.paddingLeft = padding;
     }
 
     public final void setUniformMargin(int margin) {
-        this.paddingBottom = margin;
-        this.paddingTop = margin;
         this.paddingLeft = margin;
+        this.paddingTop = margin;
         this.paddingRight = margin;
+        this.paddingBottom = margin;
     }
 
     /**

@@ -30,9 +30,9 @@ public final class ImageAnchor extends FormItem {
         // horizontal: 1 = left, 2 = center, 3 = right
         switch (columnSpan) {
         case 1:
-            // Left alignment takes its inset from paddingBottom, and right alignment from
-            // paddingLeft; any other columnSpan value leaves x at 0.
-            x = paddingBottom;
+            // Left alignment takes its inset from paddingLeft, and right alignment from
+            // paddingRight; any other columnSpan value leaves x at 0.
+            x = paddingLeft;
             break;
         case 2:
             // Centering halves the spare width, e.g. width 100 and image 40 gives x = 30; an image
@@ -40,7 +40,7 @@ public final class ImageAnchor extends FormItem {
             x = (width - image.getWidth()) / 2;
             break;
         case 3:
-            x = width - image.getWidth() - paddingLeft;
+            x = width - image.getWidth() - paddingRight;
             break;
         }
         // vertical: 2 = center, 4 = top, 5 = bottom
@@ -52,7 +52,7 @@ public final class ImageAnchor extends FormItem {
             y = paddingTop;
             break;
         case 5:
-            y = height - image.getHeight() - paddingRight;
+            y = height - image.getHeight() - paddingBottom;
             break;
         }
         g.drawImage(image, x, y, 0);
@@ -60,15 +60,15 @@ public final class ImageAnchor extends FormItem {
 
     public final int getMinSize() {
         // An explicit minWidth wins; -1 means derive it from the image height plus paddingTop and
-        // paddingRight, and with no image -1 itself is returned.
+        // paddingBottom, and with no image -1 itself is returned.
         if (minWidth != -1 || image == null) return minWidth;
-        return image.getHeight() + paddingTop + paddingRight;
+        return image.getHeight() + paddingTop + paddingBottom;
     }
 
     public final int getMaxSize() {
-        // Same rule as getMinSize, but derived from the image width plus paddingBottom and
-        // paddingLeft.
+        // Same rule as getMinSize, but derived from the image width plus paddingLeft and
+        // paddingRight.
         if (maxWidth != -1 || image == null) return maxWidth;
-        return image.getWidth() + paddingBottom + paddingLeft;
+        return image.getWidth() + paddingLeft + paddingRight;
     }
 }

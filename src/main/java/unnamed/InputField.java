@@ -63,16 +63,16 @@ public final class InputField extends FormItem implements Restorable, Listener {
 
         switch (this.columnSpan) {
             case 1:
-                textX = this.paddingBottom;
+                textX = this.paddingLeft;
                 break;
             case 2:
                 textX = (this.width - this.glyphs.offset) / 2;
                 break;
             case 3:
-                textX = this.width - this.glyphs.offset - this.paddingLeft;
+                textX = this.width - this.glyphs.offset - this.paddingRight;
                 break;
             default:
-                textX = this.paddingBottom;
+                textX = this.paddingLeft;
         }
 
         switch (this.rowSpan) {
@@ -83,7 +83,7 @@ public final class InputField extends FormItem implements Restorable, Listener {
                 textY = this.paddingTop;
                 break;
             case 5:
-                textY = this.height - this.glyphs.count - this.paddingRight;
+                textY = this.height - this.glyphs.count - this.paddingBottom;
                 break;
             default:
                 textY = (this.height - this.glyphs.count) / 2;
@@ -208,17 +208,17 @@ public final class InputField extends FormItem implements Restorable, Listener {
                 amountPadding = this.maxLength;
                 if (this.decimal)
                     ++amountPadding;
-                return amountPadding * (TextLayout.measureWidth(s, 0) + 1) - 1 + 2 * this.paddingBottom;
+                return amountPadding * (TextLayout.measureWidth(s, 0) + 1) - 1 + 2 * this.paddingLeft;
             }
 
-            return 6 * (TextLayout.measureWidth(s, 0) + 1) - 1 + 2 * this.paddingBottom;
+            return 6 * (TextLayout.measureWidth(s, 0) + 1) - 1 + 2 * this.paddingLeft;
         }
 
         return this.maxWidth;
     }
 
     public final int getMinSize() {
-        return this.minWidth == -1 ? TextLayout.getFontHeight() + this.paddingTop + this.paddingRight : this.minWidth;
+        return this.minWidth == -1 ? TextLayout.getFontHeight() + this.paddingTop + this.paddingBottom : this.minWidth;
     }
 
     public final void setBorderColor(int c) {

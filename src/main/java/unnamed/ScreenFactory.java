@@ -225,7 +225,7 @@ public final class ScreenFactory {
         TextLabel versionLabel = new TextLabel(Actions.amountText);
         TextItem infoItem = new TextItem();
         infoItem.setStyle(1);
-        infoItem.paddingBottom = 0;
+        infoItem.paddingLeft = 0;
 
         TextLabel nameVal = new TextLabel();
         TextLabel versionVal = new TextLabel();
@@ -306,8 +306,8 @@ public final class ScreenFactory {
 
         ScrollPanel layout = screen.pane;
         layout.layoutListener = new AlignLayout(5);
-        layout.paddingBottom = 3;
         layout.paddingLeft = 3;
+        layout.paddingRight = 3;
         layout.addChild(fromLabel);
         layout.addChild(fromList);
         layout.addChild(new SpacerItem(5, false));

@@ -366,9 +366,9 @@ public final class ScreenFactory2 {
         try {
             
             ImageAnchor errorImage = new ImageAnchor(image);
-            // columnSpan 3 right-aligns the image, and paddingLeft 3 is the gap from the right
+            // columnSpan 3 right-aligns the image, and paddingRight 3 is the gap from the right
             // edge.
-            errorImage.paddingLeft = 3;
+            errorImage.paddingRight = 3;
             errorImage.columnSpan = 3;
 
             layout.rightItem = errorImage;

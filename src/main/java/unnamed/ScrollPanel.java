@@ -295,7 +295,7 @@ public class ScrollPanel extends FormItem {
             }
         }
         // The content height is the lowest child bottom plus the panel's bottom padding.
-        this.contentHeight = bottom + paddingRight;
+        this.contentHeight = bottom + paddingBottom;
     }
     
     public final void layoutChildren() {
@@ -382,10 +382,10 @@ public class ScrollPanel extends FormItem {
      */
     public final int visibleHeight() {
         if (scrollbarVisible) {
-            return width - 7 - paddingBottom - paddingLeft;
+            return width - 7 - paddingLeft - paddingRight;
         }
         else {
-            return width - paddingBottom - paddingLeft;
+            return width - paddingLeft - paddingRight;
         }
     }
     

@@ -64,7 +64,7 @@ public final class TextItem extends FormItem {
   public final void onDraw(Graphics2 graphics) {
     /* If there's an icon, then draw it on top-left. */
     if (icon != null) {
-      graphics.drawImage(icon, 2 * paddingBottom, this.paddingTop, 0);
+      graphics.drawImage(icon, 2 * paddingLeft, this.paddingTop, 0);
     }
 
     /* Draw the lines. */
@@ -88,13 +88,13 @@ public final class TextItem extends FormItem {
         // width 100 and offset 60 gives 20. With 3 it is right-aligned, and other values leave 0.
         switch (this.columnSpan) {
           case 1:
-            xoff = paddingBottom;
+            xoff = paddingLeft;
             break;
           case 2:
             xoff = (width - xoffset) / 2;
             break;
           case 3:
-            xoff = width - xoffset - paddingLeft;
+            xoff = width - xoffset - paddingRight;
             break;
           default:
             break;
@@ -103,7 +103,7 @@ public final class TextItem extends FormItem {
         int xOffset = 0;
         // Lines beside the icon shift right by the icon width plus three paddings.
         if (isInSelection(i)) {
-          xOffset = icon.getWidth() + 3 * paddingBottom;
+          xOffset = icon.getWidth() + 3 * paddingLeft;
         }
 
         int align = this.textAlign;
@@ -149,9 +149,9 @@ public final class TextItem extends FormItem {
       if (lines.size() == 0) {
         return 0;
       } else if (lines.size() == 1) {
-        return paddingTop + paddingRight + TextLayout.getFontHeight();
+        return paddingTop + paddingBottom + TextLayout.getFontHeight();
       } else {
-        return paddingTop + paddingRight + (lineHeight * lines.size());
+        return paddingTop + paddingBottom + (lineHeight * lines.size());
       }
     }
 
@@ -161,7 +161,7 @@ public final class TextItem extends FormItem {
   public final int getMaxSize() {
     // With no fixed maxWidth, the size is the whole text measured on one line plus padding.
     if (maxWidth == -1) {
-      return paddingBottom + paddingLeft
+      return paddingLeft + paddingRight
           + TextLayout.measureWidth(text, font);
     }
 
@@ -181,7 +181,7 @@ public final class TextItem extends FormItem {
   }
 
   private int getAvailableWidth() {
-    return width - paddingBottom - paddingLeft;
+    return width - paddingLeft - paddingRight;
   }
 
   /** Preconditions: index >= 0 Returns the status of whether the line indexed
@@ -208,7 +208,7 @@ public final class TextItem extends FormItem {
 
   private int getLineAvailableWidth(int index) {
     if (isInSelection(index)) {
-      return (getAvailableWidth() - paddingBottom - this.icon.getWidth());
+      return (getAvailableWidth() - paddingLeft - this.icon.getWidth());
     }
 
     return getAvailableWidth();

@@ -75,23 +75,23 @@ public final class TextLabel extends FormItem implements Submittable {
 			// leaves that coordinate at 0.
 			switch (columnSpan) {
 				case 1:
-					x = paddingBottom;
+					x = paddingLeft;
 					break;
 				case 2:
-					x = (width - layout.offset - paddingBottom - paddingLeft) / 2 + paddingBottom;
+					x = (width - layout.offset - paddingLeft - paddingRight) / 2 + paddingLeft;
 					break;
 				case 3:
-					x = width - layout.offset - paddingLeft;
+					x = width - layout.offset - paddingRight;
 			}
 			switch (rowSpan) {
 				case 2:
-					y = (height - TextLayout.getFontHeight() - paddingTop - paddingRight) / 2 + paddingTop;
+					y = (height - TextLayout.getFontHeight() - paddingTop - paddingBottom) / 2 + paddingTop;
 					break;
 				case 4:
 					y = paddingTop;
 					break;
 				case 5:
-					y = height - TextLayout.getFontHeight() - paddingRight;
+					y = height - TextLayout.getFontHeight() - paddingBottom;
 			}
 			int color = textAlign;
 			if (focused) {
@@ -104,7 +104,7 @@ public final class TextLabel extends FormItem implements Submittable {
 	public final int getMinSize() {
 		// A minWidth of -1 means automatic: one font line plus the top and right padding.
 		if (minWidth == -1) {
-			return TextLayout.getFontHeight() + paddingTop + paddingRight;
+			return TextLayout.getFontHeight() + paddingTop + paddingBottom;
 		} else {
 			return minWidth;
 		}
@@ -112,7 +112,7 @@ public final class TextLabel extends FormItem implements Submittable {
 
 	public final int getMaxSize() {
 		if (maxWidth == -1) {
-			int ret = TextLayout.measureWidth(text, style) + paddingBottom + paddingLeft;
+			int ret = TextLayout.measureWidth(text, style) + paddingLeft + paddingRight;
 			if (style == 1)
 				ret += text.length() - 1;
 			return ret;
@@ -133,7 +133,7 @@ public final class TextLabel extends FormItem implements Submittable {
 		if (text == null || text.equals("")) {
 			layout = null;
 		} else if (truncated) {
-			layout = TextLayout.truncateText(text, style, width - paddingBottom - paddingLeft);
+			layout = TextLayout.truncateText(text, style, width - paddingLeft - paddingRight);
 		} else {
 			layout = TextLayout.wrapText(text, style);
 		}
