@@ -70,7 +70,7 @@ public final class SelectableList extends FormItem implements Listener,
 		}
 
 		// Width of the arrow box, the arrow image plus both paddings.
-		int totalWidth = font.getWidth() + paddingRight + paddingBottom;
+		int totalWidth = font.getWidth() + paddingLeft + paddingRight;
 		int x = 0;
 		int y = 0;
 
@@ -84,13 +84,13 @@ public final class SelectableList extends FormItem implements Listener,
 			// vertical one. Any other value leaves 0.
 			switch (rowSpan) {
 			case 1:
-				x = paddingRight;
+				x = paddingLeft;
 				break;
 			case 2:
 				x = (width - totalWidth - textWidth) / 2;
 				break;
 			case 3:
-				x = width - totalWidth - textWidth - paddingBottom;
+				x = width - totalWidth - textWidth - paddingRight;
 				break;
 			default:
 				break;
@@ -104,7 +104,7 @@ public final class SelectableList extends FormItem implements Listener,
 				y = paddingTop;
 				break;
 			case 5:
-				y = height - TextLayout.getFontHeight() - paddingLeft;
+				y = height - TextLayout.getFontHeight() - paddingBottom;
 				break;
 			default:
 				break;
@@ -119,12 +119,12 @@ public final class SelectableList extends FormItem implements Listener,
 		}
 
 		// drop-down arrow area at the right edge
-		int arrowX = width - totalWidth - paddingBottom + 1;
+		int arrowX = width - totalWidth - paddingRight + 1;
 		// The arrow image's x is the inner width minus the arrow width, plus 1.
-		int arrowW = width - paddingRight - paddingBottom
+		int arrowW = width - paddingLeft - paddingRight
 				- font.getWidth() + 1;
-		int contentH = height - paddingTop - paddingLeft;
-		int contentY = height - contentH - paddingLeft;
+		int contentH = height - paddingTop - paddingBottom;
+		int contentY = height - contentH - paddingBottom;
 
 		g.setColor(AppState.arrowAreaColor);
 		g.fillRect(arrowX, contentY, totalWidth, contentH);
@@ -167,13 +167,13 @@ public final class SelectableList extends FormItem implements Listener,
 	public final int getMinSize() {
 		// -1 means unset. The default minimum is one text line plus vertical padding.
 		if (minWidth == -1)
-			return TextLayout.getFontHeight() + paddingTop + paddingLeft;
+			return TextLayout.getFontHeight() + paddingTop + paddingBottom;
 		return minWidth;
 	}
 
 	public final int getMaxSize() {
 		if (maxWidth == -1)
-			return focusCursor.getWidestItemWidth() + 5 * paddingRight
+			return focusCursor.getWidestItemWidth() + 5 * paddingLeft
 					+ font.getWidth();
 		return maxWidth;
 	}
