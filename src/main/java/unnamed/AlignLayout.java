@@ -143,7 +143,7 @@ public final class AlignLayout implements NodeConfigurer {
             y += item.height + panel.paddingTop;
         }
         panel.maxWidth = maxWidth;
-        // The total stacked height is stored in minWidth.
-        panel.minWidth = y;
+        // The total stacked height is stored in heightHint.
+        panel.heightHint = y;
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Docks header and footer at full width and places center, right and left items between them. It
- * sets the panel's minWidth and maxWidth from the measured sizes.
+ * sets the panel's heightHint and maxWidth from the measured sizes.
  */
 public final class DockLayout implements NodeConfigurer {
      public FormItem headerItem = null;
@@ -145,7 +145,7 @@ public final class DockLayout implements NodeConfigurer {
 		}
 
 		// The minimum equals header and footer plus the tallest middle item.
-		panel.minWidth = dimensions + centerHeight2;
+		panel.heightHint = dimensions + centerHeight2;
 		panel.maxWidth = leftWidth + centerWidth + rightWidth + panel.paddingLeft + panel.paddingRight;
 	}
 

@@ -12,7 +12,7 @@ public class FormItem implements Submittable {
     public int width;
     public int height;
     public int maxWidth;
-    public int minWidth;
+    public int heightHint;
     public int columnSpan;
     public int rowSpan;
     public int paddingTop;
@@ -63,7 +63,7 @@ public class FormItem implements Submittable {
 
     public FormItem() {
         // -1 marks position, size and size limits as not yet set.
-        this.posX = this.posY = this.width = this.height = this.maxWidth = this.minWidth = -1;
+        this.posX = this.posY = this.width = this.height = this.maxWidth = this.heightHint = -1;
         this.columnSpan = 1;
         this.rowSpan = 2;
         this.paddingTop = this.paddingBottom = this.paddingLeft = this.paddingRight = 1;
@@ -110,7 +110,7 @@ public class FormItem implements Submittable {
     }
 
     public int getMinSize() {
-        return this.minWidth;
+        return this.heightHint;
     }
 
     public int getMaxSize() {

@@ -59,9 +59,9 @@ public final class ImageAnchor extends FormItem {
     }
 
     public final int getMinSize() {
-        // An explicit minWidth wins; -1 means derive it from the image height plus paddingTop and
+        // An explicit heightHint wins; -1 means derive it from the image height plus paddingTop and
         // paddingBottom, and with no image -1 itself is returned.
-        if (minWidth != -1 || image == null) return minWidth;
+        if (heightHint != -1 || image == null) return heightHint;
         return image.getHeight() + paddingTop + paddingBottom;
     }
 

@@ -218,7 +218,7 @@ public final class InputField extends FormItem implements Restorable, Listener {
     }
 
     public final int getMinSize() {
-        return this.minWidth == -1 ? TextLayout.getFontHeight() + this.paddingTop + this.paddingBottom : this.minWidth;
+        return this.heightHint == -1 ? TextLayout.getFontHeight() + this.paddingTop + this.paddingBottom : this.heightHint;
     }
 
     public final void setBorderColor(int c) {

@@ -32,9 +32,9 @@ public final class ItemBuilders {
             ph.addComponent(img);
             img.setHeight(header.getHeight() + topBottomPadding);
             img.setWidth(header.getWidth() + leftRightPadding);
-            // minWidth is set from the image height, and getMinSize then returns that value
+            // heightHint is set from the image height, and getMinSize then returns that value
             // unchanged.
-            img.minWidth = header.getHeight() + leftRightPadding;
+            img.heightHint = header.getHeight() + leftRightPadding;
         }
 
         ph.addCommand(new Command(1001, request.factory,

@@ -166,9 +166,9 @@ public final class SelectableList extends FormItem implements Listener,
 
 	public final int getMinSize() {
 		// -1 means unset. The default minimum is one text line plus vertical padding.
-		if (minWidth == -1)
+		if (heightHint == -1)
 			return TextLayout.getFontHeight() + paddingTop + paddingBottom;
-		return minWidth;
+		return heightHint;
 	}
 
 	public final int getMaxSize() {

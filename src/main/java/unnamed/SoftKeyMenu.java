@@ -128,10 +128,10 @@ public final class SoftKeyMenu extends FormItem {
     }
 
     public final int getMinSize() {
-        if (minWidth == -1) {
+        if (heightHint == -1) {
             return TextLayout.getFontHeight() + 6;
         } else {
-            return minWidth;
+            return heightHint;
         }
     }
 

@@ -18,8 +18,8 @@ public final class SpacerItem extends FormItem {
 
     public SpacerItem(int color, int height, boolean filled) {
         setUniformPadding(0);
-        // minWidth holds the fixed height and maxWidth -2 asks the layouts for the full width.
-        minWidth = height;
+        // heightHint holds the fixed height and maxWidth -2 asks the layouts for the full width.
+        heightHint = height;
         maxWidth = -2;
         borderColor = color;
         normalEnabled = filled;

@@ -143,9 +143,9 @@ public final class TextItem extends FormItem {
   }
 
   public final int getMinSize() {
-    // With no fixed minWidth, a single line takes one font height without the 2-pixel spacing. For
+    // With no fixed heightHint, a single line takes one font height without the 2-pixel spacing. For
     // example, 3 lines at font height 12 take 42 plus padding.
-    if (minWidth == -1) {
+    if (heightHint == -1) {
       if (lines.size() == 0) {
         return 0;
       } else if (lines.size() == 1) {
@@ -155,7 +155,7 @@ public final class TextItem extends FormItem {
       }
     }
 
-    return minWidth;
+    return heightHint;
   }
 
   public final int getMaxSize() {

@@ -102,11 +102,11 @@ public final class TextLabel extends FormItem implements Submittable {
 	}
 
 	public final int getMinSize() {
-		// A minWidth of -1 means automatic: one font line plus the top and right padding.
-		if (minWidth == -1) {
+		// A heightHint of -1 means automatic: one font line plus the top and right padding.
+		if (heightHint == -1) {
 			return TextLayout.getFontHeight() + paddingTop + paddingBottom;
 		} else {
-			return minWidth;
+			return heightHint;
 		}
 	}
 
