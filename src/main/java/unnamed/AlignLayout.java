@@ -31,7 +31,7 @@ public final class AlignLayout implements NodeConfigurer {
         int x = 0;
         // The width available is computed by subtracting both offsets from visibleHeight.
         int contentHeight = panel.visibleHeight() - leftOffset - rightOffset;
-        int maxWidth = 0;
+        int widthHint = 0;
         int visible = panel.visibleHeight();
         if (alignment == 5) {
             Enumeration children = panel.children();
@@ -41,7 +41,7 @@ public final class AlignLayout implements NodeConfigurer {
                 item.setWidth(contentHeight);
             }
 
-            maxWidth = contentHeight;
+            widthHint = contentHeight;
         } else if (alignment == 1) {
             Enumeration children = panel.children();
             while (children.hasMoreElements()) {
@@ -59,8 +59,8 @@ public final class AlignLayout implements NodeConfigurer {
                     // size 100 give x 70.
                     itemX = (visible - size) / 2;
                 }
-                if (size > maxWidth) {
-                    maxWidth = size;
+                if (size > widthHint) {
+                    widthHint = size;
                 }
                 item.setWidth(size);
                 item.posX = itemX;
@@ -90,7 +90,7 @@ public final class AlignLayout implements NodeConfigurer {
                 item.setWidth(widest);
             }
             if (widest > 0) {
-                maxWidth = widest;
+                widthHint = widest;
             }
         } else if (alignment == 3) {
             Enumeration children = panel.children();
@@ -104,8 +104,8 @@ public final class AlignLayout implements NodeConfigurer {
                 }
                 item.setWidth(size);
 
-                if (size > maxWidth) {
-                    maxWidth = size;
+                if (size > widthHint) {
+                    widthHint = size;
                 }
             }
         } else if (alignment == 4) {
@@ -127,7 +127,7 @@ public final class AlignLayout implements NodeConfigurer {
                 item.setWidth(widest);
             }
             if (widest > 0) {
-                maxWidth = widest;
+                widthHint = widest;
             }
         }
         // Stack the children vertically, separated by the panel's top padding
@@ -142,7 +142,7 @@ public final class AlignLayout implements NodeConfigurer {
             // of 28.
             y += item.height + panel.paddingTop;
         }
-        panel.maxWidth = maxWidth;
+        panel.widthHint = widthHint;
         // The total stacked height is stored in heightHint.
         panel.heightHint = y;
     }

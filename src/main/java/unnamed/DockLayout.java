@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Docks header and footer at full width and places center, right and left items between them. It
- * sets the panel's heightHint and maxWidth from the measured sizes.
+ * sets the panel's heightHint and widthHint from the measured sizes.
  */
 public final class DockLayout implements NodeConfigurer {
      public FormItem headerItem = null;
@@ -31,7 +31,7 @@ public final class DockLayout implements NodeConfigurer {
 
 		if(headerItem != null) {
 			// The header spans the panel's inner width, as given by visibleHeight.
-			headerItem.maxWidth = panel.visibleHeight();
+			headerItem.widthHint = panel.visibleHeight();
 			headerItem.setWidth(panel.visibleHeight());
 
 			// Measure
@@ -43,7 +43,7 @@ public final class DockLayout implements NodeConfigurer {
 			headerItem.posY = 0;
 		}
 		if(footerItem != null) {
-			footerItem.maxWidth = panel.visibleHeight();
+			footerItem.widthHint = panel.visibleHeight();
 			footerItem.setWidth(panel.visibleHeight());
 
 			// Measure
@@ -146,7 +146,7 @@ public final class DockLayout implements NodeConfigurer {
 
 		// The minimum equals header and footer plus the tallest middle item.
 		panel.heightHint = dimensions + centerHeight2;
-		panel.maxWidth = leftWidth + centerWidth + rightWidth + panel.paddingLeft + panel.paddingRight;
+		panel.widthHint = leftWidth + centerWidth + rightWidth + panel.paddingLeft + panel.paddingRight;
 	}
 
 }

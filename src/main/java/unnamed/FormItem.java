@@ -11,7 +11,7 @@ public class FormItem implements Submittable {
     public int posY;
     public int width;
     public int height;
-    public int maxWidth;
+    public int widthHint;
     public int heightHint;
     public int columnSpan;
     public int rowSpan;
@@ -63,7 +63,7 @@ public class FormItem implements Submittable {
 
     public FormItem() {
         // -1 marks position, size and size limits as not yet set.
-        this.posX = this.posY = this.width = this.height = this.maxWidth = this.heightHint = -1;
+        this.posX = this.posY = this.width = this.height = this.widthHint = this.heightHint = -1;
         this.columnSpan = 1;
         this.rowSpan = 2;
         this.paddingTop = this.paddingBottom = this.paddingLeft = this.paddingRight = 1;
@@ -114,7 +114,7 @@ public class FormItem implements Submittable {
     }
 
     public int getMaxSize() {
-        return this.maxWidth;
+        return this.widthHint;
     }
 
     public void setAlignment(int alignment) {

@@ -68,7 +68,7 @@ public final class ImageAnchor extends FormItem {
     public final int getMaxSize() {
         // Same rule as getMinSize, but derived from the image width plus paddingLeft and
         // paddingRight.
-        if (maxWidth != -1 || image == null) return maxWidth;
+        if (widthHint != -1 || image == null) return widthHint;
         return image.getWidth() + paddingLeft + paddingRight;
     }
 }

@@ -197,7 +197,7 @@ public final class InputField extends FormItem implements Restorable, Listener {
     }
 
     public final int getMaxSize() {
-        if (this.maxWidth == -1) {
+        if (this.widthHint == -1) {
             String s;
             if (this.password)
                 s = "*";
@@ -214,7 +214,7 @@ public final class InputField extends FormItem implements Restorable, Listener {
             return 6 * (TextLayout.measureWidth(s, 0) + 1) - 1 + 2 * this.paddingLeft;
         }
 
-        return this.maxWidth;
+        return this.widthHint;
     }
 
     public final int getMinSize() {

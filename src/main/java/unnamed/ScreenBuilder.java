@@ -27,7 +27,7 @@ public final class ScreenBuilder
 		fld_oldPin.maxLength = 6;
 		screen.addComponent(fld_oldPin);
 		TextItem altLabel;
-        (altLabel = new TextItem(Messages.get(79))).maxWidth = -2;
+        (altLabel = new TextItem(Messages.get(79))).widthHint = -2;
 		screen.addComponent(altLabel);
 		InputField fld_newPin = new InputField();
 		altLabel.columnSpan = 2;

@@ -172,10 +172,10 @@ public final class SelectableList extends FormItem implements Listener,
 	}
 
 	public final int getMaxSize() {
-		if (maxWidth == -1)
+		if (widthHint == -1)
 			return focusCursor.getWidestItemWidth() + 5 * paddingLeft
 					+ font.getWidth();
-		return maxWidth;
+		return widthHint;
 	}
 
 	public final void setBorderColor(int color) {

@@ -18,9 +18,9 @@ public final class SpacerItem extends FormItem {
 
     public SpacerItem(int color, int height, boolean filled) {
         setUniformPadding(0);
-        // heightHint holds the fixed height and maxWidth -2 asks the layouts for the full width.
+        // heightHint holds the fixed height and widthHint -2 asks the layouts for the full width.
         heightHint = height;
-        maxWidth = -2;
+        widthHint = -2;
         borderColor = color;
         normalEnabled = filled;
         focusEnabled = false;

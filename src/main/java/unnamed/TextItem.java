@@ -159,13 +159,13 @@ public final class TextItem extends FormItem {
   }
 
   public final int getMaxSize() {
-    // With no fixed maxWidth, the size is the whole text measured on one line plus padding.
-    if (maxWidth == -1) {
+    // With no fixed widthHint, the size is the whole text measured on one line plus padding.
+    if (widthHint == -1) {
       return paddingLeft + paddingRight
           + TextLayout.measureWidth(text, font);
     }
 
-    return maxWidth;
+    return widthHint;
   }
 
   public final void setWidth(int w) {

@@ -111,13 +111,13 @@ public final class TextLabel extends FormItem implements Submittable {
 	}
 
 	public final int getMaxSize() {
-		if (maxWidth == -1) {
+		if (widthHint == -1) {
 			int ret = TextLayout.measureWidth(text, style) + paddingLeft + paddingRight;
 			if (style == 1)
 				ret += text.length() - 1;
 			return ret;
 		} else
-			return maxWidth;
+			return widthHint;
 	}
 
 	public final void setText(String text) {
