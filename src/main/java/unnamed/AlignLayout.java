@@ -136,7 +136,7 @@ public final class AlignLayout implements NodeConfigurer {
         while (children.hasMoreElements()) {
             FormItem item = (FormItem) children.nextElement();
             item.posY = y;
-            item.setHeight(item.getMinSize());
+            item.setHeight(item.getPreferredHeight());
             // The paddingTop value is used both as the top margin and as the gap between items;
             // for example, padding 2 with heights 10 and 12 gives positions 2 and 14 and a total
             // of 28.

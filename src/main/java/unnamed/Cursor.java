@@ -99,7 +99,7 @@ public final class Cursor extends ScrollPanel {
     public final void prepare() {
         int h = paddingTop;
         for (Enumeration e = children(); e.hasMoreElements();) {
-            h += ((FormItem) e.nextElement()).getMinSize() + paddingTop;
+            h += ((FormItem) e.nextElement()).getPreferredHeight() + paddingTop;
         }
         preferredHeight = h;
         clearFocusFlags();

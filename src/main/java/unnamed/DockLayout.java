@@ -35,7 +35,7 @@ public final class DockLayout implements NodeConfigurer {
 			headerItem.setWidth(panel.visibleHeight());
 
 			// Measure
-			headerHeight = headerItem.getMinSize();
+			headerHeight = headerItem.getPreferredHeight();
 			dimensions += headerHeight;
 
 			headerItem.setHeight(headerHeight);
@@ -47,7 +47,7 @@ public final class DockLayout implements NodeConfigurer {
 			footerItem.setWidth(panel.visibleHeight());
 
 			// Measure
-			footerHeight = footerItem.getMinSize();
+			footerHeight = footerItem.getPreferredHeight();
 			dimensions += footerHeight;
 
 			footerItem.setHeight(footerHeight);
@@ -73,7 +73,7 @@ public final class DockLayout implements NodeConfigurer {
 			centerItem.posX = panel.paddingLeft;
 			centerItem.posY = centerY;
 
-			int height = centerItem.getMinSize();
+			int height = centerItem.getPreferredHeight();
 			if(height > 0) {
 				centerHeight2 = height;
 			}
@@ -82,7 +82,7 @@ public final class DockLayout implements NodeConfigurer {
 				centerItem.setHeight(centerHeight);
 			}
 			else {
-				centerItem.setHeight(centerItem.getMinSize());
+				centerItem.setHeight(centerItem.getPreferredHeight());
 			}
 		}
 
@@ -96,7 +96,7 @@ public final class DockLayout implements NodeConfigurer {
 			rightItem.posX = panel.visibleHeight() - rightWidth;
 			rightItem.posY = centerY;
 
-			int height = rightItem.getMinSize();
+			int height = rightItem.getPreferredHeight();
 			if(height > centerHeight2) {
 				centerHeight2 = height;
 			}
@@ -105,7 +105,7 @@ public final class DockLayout implements NodeConfigurer {
 				rightItem.setHeight(centerHeight);
 			}
 			else {
-				rightItem.setHeight(rightItem.getMinSize());
+				rightItem.setHeight(rightItem.getPreferredHeight());
 			}
 		}
 
@@ -136,7 +136,7 @@ public final class DockLayout implements NodeConfigurer {
 				leftItem.setHeight(panel.height - headerHeight - footerHeight);
 			}
 			else {
-				leftItem.setHeight(leftItem.getMinSize());
+				leftItem.setHeight(leftItem.getPreferredHeight());
 			}
 
 			if(leftItem.height > centerHeight2) {

@@ -109,7 +109,7 @@ public class FormItem implements Submittable {
         this.width = width;
     }
 
-    public int getMinSize() {
+    public int getPreferredHeight() {
         return this.heightHint;
     }
 

@@ -193,9 +193,9 @@ public final class FormLayout implements NodeConfigurer {
 					else {
 						item.setWidth(visibleLength - ofsActual - rowStartX);
 					}					
-					item.setHeight(item.getMinSize());
+					item.setHeight(item.getPreferredHeight());
 					if (rowFlow) {
-						item.setHeight(item.getMinSize());
+						item.setHeight(item.getPreferredHeight());
 						if (extentInfo == 5) {
 							// Inserting at the front reverses the order of the deferred items.
 							rowFlowItems.insertElementAt(childItem, 0);
@@ -221,7 +221,7 @@ public final class FormLayout implements NodeConfigurer {
 					else if (extentInfo == 8) {
 						item.posX = lastX + columnSpacing;
 						item.setWidth(visibleLength - columnSpacing - lastX);
-						item.setHeight(item.getMinSize());
+						item.setHeight(item.getPreferredHeight());
 					}
 					item.posY = movingY;
 					// The tallest item sets the row's height.
@@ -242,7 +242,7 @@ public final class FormLayout implements NodeConfigurer {
 						if (rowFlowItems.size() == 1) {
 							item.setWidth(visibleLength - innerPadY - innerPadX);
 						}
-						item.setHeight(item.getMinSize());
+						item.setHeight(item.getPreferredHeight());
 						item.posX = lastX;
 						lastX = lastX + item.width + rowStartX;
 						item.posY = movingY;
@@ -295,7 +295,7 @@ public final class FormLayout implements NodeConfigurer {
 			else if (extentInfo == 6) {
 				item.posX = lastX;
 			}
-			item.setHeight(item.getMinSize());
+			item.setHeight(item.getPreferredHeight());
 			// Footer items sit at the panel's bottom but never above the end of the content.
 			int movingY = panel.height - item.height - padBottom - gap;
 			if (movingY < cursor) {

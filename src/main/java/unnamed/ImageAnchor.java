@@ -58,7 +58,7 @@ public final class ImageAnchor extends FormItem {
         g.drawImage(image, x, y, 0);
     }
 
-    public final int getMinSize() {
+    public final int getPreferredHeight() {
         // An explicit heightHint wins; -1 means derive it from the image height plus paddingTop and
         // paddingBottom, and with no image -1 itself is returned.
         if (heightHint != -1 || image == null) return heightHint;
@@ -66,7 +66,7 @@ public final class ImageAnchor extends FormItem {
     }
 
     public final int getMaxSize() {
-        // Same rule as getMinSize, but derived from the image width plus paddingLeft and
+        // Same rule as getPreferredHeight, but derived from the image width plus paddingLeft and
         // paddingRight.
         if (widthHint != -1 || image == null) return widthHint;
         return image.getWidth() + paddingLeft + paddingRight;

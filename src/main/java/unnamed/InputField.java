@@ -217,7 +217,7 @@ public final class InputField extends FormItem implements Restorable, Listener {
         return this.widthHint;
     }
 
-    public final int getMinSize() {
+    public final int getPreferredHeight() {
         return this.heightHint == -1 ? TextLayout.getFontHeight() + this.paddingTop + this.paddingBottom : this.heightHint;
     }
 

@@ -32,7 +32,7 @@ public final class ItemBuilders {
             ph.addComponent(img);
             img.setHeight(header.getHeight() + topBottomPadding);
             img.setWidth(header.getWidth() + leftRightPadding);
-            // heightHint is set from the image height, and getMinSize then returns that value
+            // heightHint is set from the image height, and getPreferredHeight then returns that value
             // unchanged.
             img.heightHint = header.getHeight() + leftRightPadding;
         }

@@ -113,7 +113,7 @@ public final class Screen {
      */
     public final synchronized void paint(ScreenHolder host, Graphics2 g) {
         if (this.dirty) {
-            lastTick = this.canvas.getMinSize();
+            lastTick = this.canvas.getPreferredHeight();
             tickInterval = TextLayout.getFontHeight() + 7;
             int contentHeight = host.getHeight();
             this.canvas.setBounds(0, host.getHeight() - lastTick, host.getWidth(), lastTick);

@@ -282,7 +282,7 @@ public final class ScreenBuilder
         screen.setCommands(cmds);
         screen.canvas.setLayoutMode(2);
         FormLayout form;
-        (form = new FormLayout()).addSpacerRow(promptItem.getMinSize(), 5);
+        (form = new FormLayout()).addSpacerRow(promptItem.getPreferredHeight(), 5);
         form.addItem(promptItem, 6);
 		form.addSeparator();
 		form.addItem(pinField, 3);

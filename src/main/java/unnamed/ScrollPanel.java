@@ -373,7 +373,7 @@ public class ScrollPanel extends FormItem {
     }
 
 
-    public final int getMinSize() {
+    public final int getPreferredHeight() {
         return contentHeight;
     }
     

@@ -164,7 +164,7 @@ public final class SelectableList extends FormItem implements Listener,
 		}
 	}
 
-	public final int getMinSize() {
+	public final int getPreferredHeight() {
 		// -1 means unset. The default minimum is one text line plus vertical padding.
 		if (heightHint == -1)
 			return TextLayout.getFontHeight() + paddingTop + paddingBottom;

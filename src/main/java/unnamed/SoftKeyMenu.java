@@ -127,7 +127,7 @@ public final class SoftKeyMenu extends FormItem {
         }
     }
 
-    public final int getMinSize() {
+    public final int getPreferredHeight() {
         if (heightHint == -1) {
             return TextLayout.getFontHeight() + 6;
         } else {

@@ -142,7 +142,7 @@ public final class TextItem extends FormItem {
     }
   }
 
-  public final int getMinSize() {
+  public final int getPreferredHeight() {
     // With no fixed heightHint, a single line takes one font height without the 2-pixel spacing. For
     // example, 3 lines at font height 12 take 42 plus padding.
     if (heightHint == -1) {

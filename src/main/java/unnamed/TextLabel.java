@@ -101,7 +101,7 @@ public final class TextLabel extends FormItem implements Submittable {
 		}
 	}
 
-	public final int getMinSize() {
+	public final int getPreferredHeight() {
 		// A heightHint of -1 means automatic: one font line plus the top and right padding.
 		if (heightHint == -1) {
 			return TextLayout.getFontHeight() + paddingTop + paddingBottom;

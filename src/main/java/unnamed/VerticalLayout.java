@@ -27,7 +27,7 @@ public final class VerticalLayout implements NodeConfigurer {
     while (targetChildren.hasMoreElements()) {
       FormItem current = (FormItem) targetChildren.nextElement();
 
-      current.getMinSize();
+      current.getPreferredHeight();
 
       // Mode 10 gives each child its own max size; any other mode gives every child the full
       // visible size minus both margins.
@@ -37,7 +37,7 @@ public final class VerticalLayout implements NodeConfigurer {
         current.setWidth(target.visibleHeight() - 2 * margin);
       }
 
-      current.setHeight(current.getMinSize());
+      current.setHeight(current.getPreferredHeight());
       current.posX = (target.visibleHeight() - current.width) / 2;
       current.posY = startY; 
 
@@ -54,7 +54,7 @@ public final class VerticalLayout implements NodeConfigurer {
 
     while (enumeration.hasMoreElements()) {
       FormItem component = (FormItem) enumeration.nextElement();
-      int compHeight = component.getMinSize();
+      int compHeight = component.getPreferredHeight();
       h += compHeight;
       if (enumeration.hasMoreElements()) {
         h += gap;

@@ -132,7 +132,7 @@ public class UiEmulatorTest {
         }
         assertTrue(texts.length > 4);
         assertEquals(item.paddingTop + item.paddingBottom + texts.length * (TextLayout.getFontHeight() + 2),
-            item.getMinSize());
+            item.getPreferredHeight());
     }
 
     @Test
