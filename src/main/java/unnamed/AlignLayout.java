@@ -4,7 +4,7 @@ import java.util.Enumeration;
 
 /**
  * Lays out panel children. Alignment mode 5 stretches every child to the content width. Modes 1, 2
- * and 4 size children by getMaxSize, and mode 3 left-aligns them. Children are then stacked
+ * and 4 size children by getPreferredWidth, and mode 3 left-aligns them. Children are then stacked
  * vertically.
  */
 public final class AlignLayout implements NodeConfigurer {
@@ -46,7 +46,7 @@ public final class AlignLayout implements NodeConfigurer {
             Enumeration children = panel.children();
             while (children.hasMoreElements()) {
                 FormItem item = (FormItem) children.nextElement();
-                int size = item.getMaxSize();
+                int size = item.getPreferredWidth();
                 int itemX = panel.paddingLeft;
                 // A max size of -2 means "fill", which here uses the full visible extent.
                 if (size == -2) {
@@ -70,7 +70,7 @@ public final class AlignLayout implements NodeConfigurer {
             Enumeration sizes = panel.children();
             while (sizes.hasMoreElements()) {
                 FormItem item = (FormItem) sizes.nextElement();
-                int size = item.getMaxSize();
+                int size = item.getPreferredWidth();
                 // Items that ask to fill (-2) are ignored when finding the common width.
                 if (size != -2 && size > widest) {
                     widest = size;
@@ -98,7 +98,7 @@ public final class AlignLayout implements NodeConfigurer {
             while (children.hasMoreElements()) {
                 FormItem item = (FormItem) children.nextElement();
                 item.posX = left;
-                int size = item.getMaxSize();
+                int size = item.getPreferredWidth();
                 if (size == -2) {
                     size = visible;
                 }
@@ -113,7 +113,7 @@ public final class AlignLayout implements NodeConfigurer {
             Enumeration sizes = panel.children();
             while (sizes.hasMoreElements()) {
                 FormItem item = (FormItem) sizes.nextElement();
-                int size = item.getMaxSize();
+                int size = item.getPreferredWidth();
                 if (size != -2 && size > widest) {
                     widest = size;
                 }

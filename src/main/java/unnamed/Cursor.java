@@ -84,14 +84,14 @@ public final class Cursor extends ScrollPanel {
         int widest = 0;
         for (Enumeration e = children(); e.hasMoreElements();) {
             FormItem item = (FormItem) e.nextElement();
-            if (item.commandListener != null && item.getMaxSize() > widest) {
-                widest = item.getMaxSize();
+            if (item.commandListener != null && item.getPreferredWidth() > widest) {
+                widest = item.getPreferredWidth();
             }
         }
         return widest;
     }
 
-    public final int getMaxSize() {
+    public final int getPreferredWidth() {
         return getWidestItemWidth() + paddingLeft + paddingRight;
     }
 

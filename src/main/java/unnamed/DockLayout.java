@@ -63,7 +63,7 @@ public final class DockLayout implements NodeConfigurer {
 		int centerHeight2 = 0;
 
 		if(centerItem != null) {
-			centerWidth = centerItem.getMaxSize();
+			centerWidth = centerItem.getPreferredWidth();
 			// limitToHalf caps the item at half the inner width, e.g. 240 gives at most 120.
 			if(limitToHalf && centerWidth > panel.visibleHeight() / 2) {
 				centerWidth = panel.visibleHeight() / 2;
@@ -87,7 +87,7 @@ public final class DockLayout implements NodeConfigurer {
 		}
 
 		if(rightItem != null) {
-			rightWidth = rightItem.getMaxSize();
+			rightWidth = rightItem.getPreferredWidth();
 			if(limitToHalf && rightWidth > panel.visibleHeight() / 2) {
 				rightWidth = panel.visibleHeight() / 2;
 			}
@@ -118,7 +118,7 @@ public final class DockLayout implements NodeConfigurer {
 				leftWidth = availableWidth;
 			}
 			else {
-				int preferredWidth = leftItem.getMaxSize();
+				int preferredWidth = leftItem.getPreferredWidth();
 				if(preferredWidth > availableWidth) {
 					leftWidth = availableWidth;
 				}

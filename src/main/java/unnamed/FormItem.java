@@ -113,7 +113,7 @@ public class FormItem implements Submittable {
         return this.heightHint;
     }
 
-    public int getMaxSize() {
+    public int getPreferredWidth() {
         return this.widthHint;
     }
 

@@ -187,8 +187,8 @@ public final class FormLayout implements NodeConfigurer {
 					}
 					// Span 6, or an item with maximum size -2, takes the full width. Any other
 					// item takes its maximum size.
-					if ((extentInfo != 6) && (item.getMaxSize() != -2)) {
-						item.setWidth(item.getMaxSize());
+					if ((extentInfo != 6) && (item.getPreferredWidth() != -2)) {
+						item.setWidth(item.getPreferredWidth());
 					}
 					else {
 						item.setWidth(visibleLength - ofsActual - rowStartX);
@@ -275,8 +275,8 @@ public final class FormLayout implements NodeConfigurer {
 			final Hashtable row = (Hashtable)fi.nextElement();
 			final int extentInfo = ((Integer)row.get(KEY_SPAN)).intValue();
 			final FormItem item = (FormItem)row.get(KEY_ITEM);
-			if ((extentInfo != 6) && (item.getMaxSize() != -2)) {
-				item.setWidth(item.getMaxSize());
+			if ((extentInfo != 6) && (item.getPreferredWidth() != -2)) {
+				item.setWidth(item.getPreferredWidth());
 			}
 			else {
 				item.setWidth(visibleLength - padTop - padLeft);

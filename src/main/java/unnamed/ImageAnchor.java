@@ -65,7 +65,7 @@ public final class ImageAnchor extends FormItem {
         return image.getHeight() + paddingTop + paddingBottom;
     }
 
-    public final int getMaxSize() {
+    public final int getPreferredWidth() {
         // Same rule as getPreferredHeight, but derived from the image width plus paddingLeft and
         // paddingRight.
         if (widthHint != -1 || image == null) return widthHint;

@@ -196,7 +196,7 @@ public final class InputField extends FormItem implements Restorable, Listener {
         }
     }
 
-    public final int getMaxSize() {
+    public final int getPreferredWidth() {
         if (this.widthHint == -1) {
             String s;
             if (this.password)

@@ -295,7 +295,7 @@ public final class Screen {
             return;
         }
         this.popup.prepare();
-        this.popup.setWidth(this.popup.getMaxSize());
+        this.popup.setWidth(this.popup.getPreferredWidth());
         this.popup.setHeight(this.popup.preferredHeight);
         this.popup.relayout();
         if (this.popup.width > AppState.getScreenWidth()) {

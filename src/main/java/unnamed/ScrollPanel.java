@@ -140,7 +140,7 @@ public class ScrollPanel extends FormItem {
                 || focusCursor.width == -1 || focusCursor.height == -1) {
 
                 // No position yet: start from the cursor's preferred size
-                focusCursor.setWidth(focusCursor.getMaxSize());
+                focusCursor.setWidth(focusCursor.getPreferredWidth());
                 focusCursor.setHeight(focusCursor.preferredHeight);
 
                 focusCursor.relayout();
@@ -150,12 +150,12 @@ public class ScrollPanel extends FormItem {
                     limitY -= 7;
                 }
 
-                if (focusCursor.getMaxSize() > limitX) {
+                if (focusCursor.getPreferredWidth() > limitX) {
                     // If the cell is wider than the form move it to the edge and limit the width
                     focusCursor.setWidth(limitX);
                     focusCursor.posX = 3;
                 } else
-                if (focusCursor.getMaxSize() < focused2.width) {
+                if (focusCursor.getPreferredWidth() < focused2.width) {
                     // If the cell is smaller than the focused element use the element width
                     focusCursor.posX = focused2.posX + 0;
 
@@ -168,14 +168,14 @@ public class ScrollPanel extends FormItem {
                     }
 
                 } else
-                if (focused2.posX + focusCursor.getMaxSize() > limitY) {
+                if (focused2.posX + focusCursor.getPreferredWidth() > limitY) {
                     // Readjust
-                    focusCursor.setWidth(focusCursor.getMaxSize());
+                    focusCursor.setWidth(focusCursor.getPreferredWidth());
                     focusCursor.posX = limitY - focusCursor.width;
                 } else {
                     // Default behaviour
                     focusCursor.posX = focused2.posX + 0;
-                    focusCursor.setWidth(focusCursor.getMaxSize());
+                    focusCursor.setWidth(focusCursor.getPreferredWidth());
                 }
 
                 // Vertical alignment

@@ -171,7 +171,7 @@ public final class SelectableList extends FormItem implements Listener,
 		return heightHint;
 	}
 
-	public final int getMaxSize() {
+	public final int getPreferredWidth() {
 		if (widthHint == -1)
 			return focusCursor.getWidestItemWidth() + 5 * paddingLeft
 					+ font.getWidth();

@@ -158,7 +158,7 @@ public final class TextItem extends FormItem {
     return heightHint;
   }
 
-  public final int getMaxSize() {
+  public final int getPreferredWidth() {
     // With no fixed widthHint, the size is the whole text measured on one line plus padding.
     if (widthHint == -1) {
       return paddingLeft + paddingRight

@@ -110,7 +110,7 @@ public final class TextLabel extends FormItem implements Submittable {
 		}
 	}
 
-	public final int getMaxSize() {
+	public final int getPreferredWidth() {
 		if (widthHint == -1) {
 			int ret = TextLayout.measureWidth(text, style) + paddingLeft + paddingRight;
 			if (style == 1)

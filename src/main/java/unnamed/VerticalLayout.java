@@ -32,7 +32,7 @@ public final class VerticalLayout implements NodeConfigurer {
       // Mode 10 gives each child its own max size; any other mode gives every child the full
       // visible size minus both margins.
       if (mode == 10) {
-        current.setWidth(current.getMaxSize()); 
+        current.setWidth(current.getPreferredWidth()); 
       } else {
         current.setWidth(target.visibleHeight() - 2 * margin);
       }
