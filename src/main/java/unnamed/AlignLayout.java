@@ -29,10 +29,10 @@ public final class AlignLayout implements NodeConfigurer {
 
     public final void applyTo(ScrollPanel panel, boolean flag) {
         int x = 0;
-        // The width available is computed by subtracting both offsets from visibleHeight.
-        int contentHeight = panel.visibleHeight() - leftOffset - rightOffset;
+        // The width available is computed by subtracting both offsets from innerWidth.
+        int contentHeight = panel.innerWidth() - leftOffset - rightOffset;
         int widthHint = 0;
-        int visible = panel.visibleHeight();
+        int visible = panel.innerWidth();
         if (alignment == 5) {
             Enumeration children = panel.children();
             while (children.hasMoreElements()) {

@@ -30,9 +30,9 @@ public final class DockLayout implements NodeConfigurer {
 		int centerWidth = 0;
 
 		if(headerItem != null) {
-			// The header spans the panel's inner width, as given by visibleHeight.
-			headerItem.widthHint = panel.visibleHeight();
-			headerItem.setWidth(panel.visibleHeight());
+			// The header spans the panel's inner width, as given by innerWidth.
+			headerItem.widthHint = panel.innerWidth();
+			headerItem.setWidth(panel.innerWidth());
 
 			// Measure
 			headerHeight = headerItem.getPreferredHeight();
@@ -43,8 +43,8 @@ public final class DockLayout implements NodeConfigurer {
 			headerItem.posY = 0;
 		}
 		if(footerItem != null) {
-			footerItem.widthHint = panel.visibleHeight();
-			footerItem.setWidth(panel.visibleHeight());
+			footerItem.widthHint = panel.innerWidth();
+			footerItem.setWidth(panel.innerWidth());
 
 			// Measure
 			footerHeight = footerItem.getPreferredHeight();
@@ -65,8 +65,8 @@ public final class DockLayout implements NodeConfigurer {
 		if(centerItem != null) {
 			centerWidth = centerItem.getPreferredWidth();
 			// limitToHalf caps the item at half the inner width, e.g. 240 gives at most 120.
-			if(limitToHalf && centerWidth > panel.visibleHeight() / 2) {
-				centerWidth = panel.visibleHeight() / 2;
+			if(limitToHalf && centerWidth > panel.innerWidth() / 2) {
+				centerWidth = panel.innerWidth() / 2;
 			}
 
 			centerItem.setWidth(centerWidth);
@@ -88,12 +88,12 @@ public final class DockLayout implements NodeConfigurer {
 
 		if(rightItem != null) {
 			rightWidth = rightItem.getPreferredWidth();
-			if(limitToHalf && rightWidth > panel.visibleHeight() / 2) {
-				rightWidth = panel.visibleHeight() / 2;
+			if(limitToHalf && rightWidth > panel.innerWidth() / 2) {
+				rightWidth = panel.innerWidth() / 2;
 			}
 
 			rightItem.setWidth(rightWidth);
-			rightItem.posX = panel.visibleHeight() - rightWidth;
+			rightItem.posX = panel.innerWidth() - rightWidth;
 			rightItem.posY = centerY;
 
 			int height = rightItem.getPreferredHeight();
@@ -112,7 +112,7 @@ public final class DockLayout implements NodeConfigurer {
 		if(leftItem != null) {
 			// The left item takes what center and right leave. It can be negative if they already
 			// exceed the width.
-			int availableWidth = panel.visibleHeight() - rightWidth - centerWidth;
+			int availableWidth = panel.innerWidth() - rightWidth - centerWidth;
 
 			if (fillSpace || !variableWidth) {
 				leftWidth = availableWidth;

@@ -145,7 +145,7 @@ public final class FormLayout implements NodeConfigurer {
 	 */
 	public final void applyTo(final ScrollPanel panel, final boolean revertToRellax) {
 		// Usable width after side insets, e.g. a height of 240 gives 236 with the default 2 and 2.
-		final int visibleLength = panel.visibleHeight() - padLeft - padTop;
+		final int visibleLength = panel.innerWidth() - padLeft - padTop;
 		int cursor = gap;
 		// In flow mode, span-5 items leave the main line and are laid out on a second line below
 		// it.

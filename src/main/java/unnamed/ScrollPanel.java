@@ -126,8 +126,8 @@ public class ScrollPanel extends FormItem {
                 paintGrid(g);
             }
 
-            int limitX = visibleHeight();
-            int limitY = visibleHeight() - 3;
+            int limitX = innerWidth();
+            int limitY = innerWidth() - 3;
 
             if (scrollbarVisible) {
                 limitX -= 6;
@@ -305,7 +305,7 @@ public class ScrollPanel extends FormItem {
             if(child instanceof ScrollPanel) {
                 // Layout the child panel first
                 ScrollPanel childPanel = (ScrollPanel)child;
-                childPanel.setWidth(visibleHeight());
+                childPanel.setWidth(innerWidth());
                 childPanel.setHeight(height);
                 childPanel.layoutChildren();
             }
@@ -351,7 +351,7 @@ public class ScrollPanel extends FormItem {
             if(child instanceof ScrollPanel) {
                 // Layout the child panel first
                 ScrollPanel childPanel = (ScrollPanel)child;
-                childPanel.setWidth(visibleHeight());
+                childPanel.setWidth(innerWidth());
                 childPanel.layoutPlain();
             }
         }
@@ -380,7 +380,7 @@ public class ScrollPanel extends FormItem {
     /**
      * The inner width is reduced by 7 when the scrollbar takes space.
      */
-    public final int visibleHeight() {
+    public final int innerWidth() {
         if (scrollbarVisible) {
             return width - 7 - paddingLeft - paddingRight;
         }

@@ -34,11 +34,11 @@ public final class VerticalLayout implements NodeConfigurer {
       if (mode == 10) {
         current.setWidth(current.getPreferredWidth()); 
       } else {
-        current.setWidth(target.visibleHeight() - 2 * margin);
+        current.setWidth(target.innerWidth() - 2 * margin);
       }
 
       current.setHeight(current.getPreferredHeight());
-      current.posX = (target.visibleHeight() - current.width) / 2;
+      current.posX = (target.innerWidth() - current.width) / 2;
       current.posY = startY; 
 
       startY += current.height + gap; 

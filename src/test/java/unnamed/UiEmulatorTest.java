@@ -48,7 +48,7 @@ public class UiEmulatorTest {
             assertTrue(items[i].height > 0);
             assertTrue(i == 0 || items[i].posY >= items[i - 1].posY + items[i - 1].height);
         }
-        int inner = form.pane.visibleHeight() - 4;
+        int inner = form.pane.innerWidth() - 4;
         assertEquals(2, items[2].posX);
         assertEquals(inner - 4, items[2].width);
         // The fields are centred and as wide as their digits: the phone number's 10 more than 8.
