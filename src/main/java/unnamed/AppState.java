@@ -202,7 +202,7 @@ public final class AppState {
     }
 
     /** Fills h rows, shading from the top colour to the bottom colour. */
-    public static void fillGradient(Graphics2 g, int x, int y, int w, int h, int top, int bottom) {
+    public static void fillGradient(ClipGraphics g, int x, int y, int w, int h, int top, int bottom) {
         for (int i = 0; i < h; i++) {
             int r = ((top >> 16) & 0xFF) + (((bottom >> 16) & 0xFF) - ((top >> 16) & 0xFF)) * i / h;
             int gr = ((top >> 8) & 0xFF) + (((bottom >> 8) & 0xFF) - ((top >> 8) & 0xFF)) * i / h;
@@ -213,7 +213,7 @@ public final class AppState {
     }
 
     /** A 7 pixel wide bar at x whose thumb shows which part of the content is in view. */
-    public static void drawScrollbar(Graphics2 g, int x, int y, int h, int contentH, int offset) {
+    public static void drawScrollbar(ClipGraphics g, int x, int y, int h, int contentH, int offset) {
         g.setColor(0xE4E4E4);
         g.fillRect(x + 1, y, 6, h);
         if (contentH <= h) {
@@ -227,11 +227,11 @@ public final class AppState {
         g.fillRect(x + 2, y + (h - thumb) * offset / (contentH - h), 4, thumb);
     }
 
-    public static void fillRoundRect(Graphics2 g, int x, int y, int w, int h, int arcW, int arcH) {
+    public static void fillRoundRect(ClipGraphics g, int x, int y, int w, int h, int arcW, int arcH) {
         g.g.fillRoundRect(x, y, w, h, arcW, arcH);
     }
 
-    public static void drawRoundRect(Graphics2 g, int x, int y, int w, int h, int arcW, int arcH) {
+    public static void drawRoundRect(ClipGraphics g, int x, int y, int w, int h, int arcW, int arcH) {
         g.g.drawRoundRect(x, y, w - 1, h - 1, arcW, arcH);
     }
 }

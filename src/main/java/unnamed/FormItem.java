@@ -143,7 +143,7 @@ public class FormItem implements Submittable {
      * Order matters: background first, then content, then border, with the tile grid drawn over
      * everything.
      */
-    public void paint(Graphics2 graphics) {
+    public void paint(ClipGraphics graphics) {
         this.paintState(graphics);
         this.onDraw(graphics);
         this.paintBorder(graphics);
@@ -154,7 +154,7 @@ public class FormItem implements Submittable {
     }
 
     // Covers the whole item with the shared tile image.
-    public final void paintGrid(Graphics2 graphics) {
+    public final void paintGrid(ClipGraphics graphics) {
         DecodedData tile = AppState.getTile();
         int x = 0;
         int y = 0;
@@ -172,13 +172,13 @@ public class FormItem implements Submittable {
 
     }
 
-    public void onDraw(Graphics2 graphics) {
+    public void onDraw(ClipGraphics graphics) {
     }
 
     /**
      * Draws one pixel inside the bounds: a highlight border when focused, a plain frame when not.
      */
-    public final void paintBorder(Graphics2 graphics) {
+    public final void paintBorder(ClipGraphics graphics) {
         if (this.enabled) {
             if (this.focused && this.drawBorder) {
                 graphics.setColor(this.highlightBack);
@@ -197,7 +197,7 @@ public class FormItem implements Submittable {
      * Style codes: 10 is a solid rectangle, 11 a filled rounded rectangle, 12 a rounded outline;
      * any other value paints nothing.
      */
-    public final void paintState(Graphics2 graphics) {
+    public final void paintState(ClipGraphics graphics) {
         if (this.enabled) {
             if (this.focused && this.focusEnabled) {
                 switch (this.focusSoftKey) {
@@ -231,7 +231,7 @@ public class FormItem implements Submittable {
     /**
      * Focused items use fillColor, unfocused items use borderColor.
      */
-    private void paintNormal(Graphics2 graphics) {
+    private void paintNormal(ClipGraphics graphics) {
         if (this.focused && this.focusEnabled) {
             graphics.setColor(this.fillColor);
             graphics.fillRect(0, 0, this.width, this.height);
@@ -244,7 +244,7 @@ public class FormItem implements Submittable {
 
     }
 
-    private void paintFill(Graphics2 graphics) {
+    private void paintFill(ClipGraphics graphics) {
         if (this.focused && this.focusEnabled) {
             graphics.setColor(this.fillColor);
             AppState.fillRoundRect(graphics, 0, 0, this.width, this.height, this.focusArcW, this.focusArcH);
@@ -257,7 +257,7 @@ public class FormItem implements Submittable {
 
     }
 
-    private void paintOutline(Graphics2 graphics) {
+    private void paintOutline(ClipGraphics graphics) {
         if (this.focused && this.focusEnabled) {
             graphics.setColor(this.highlightBack);
             AppState.drawRoundRect(graphics, 0, 0, this.width, this.height, this.focusArcW, this.focusArcH);

@@ -23,7 +23,7 @@ public final class ImageAnchor extends FormItem {
      * Draws nothing when no image is set; otherwise the offsets below pick a position inside this
      * item's width and height.
      */
-    public final void onDraw(Graphics2 g) {
+    public final void onDraw(ClipGraphics g) {
         if (image == null) return;
 
         int x = 0, y = 0;

@@ -56,7 +56,7 @@ public final class InputField extends FormItem implements Restorable, Listener {
             this.glyphs = TextLayout.wrapText(displayText, 0);
     }
 
-    public final void onDraw(Graphics2 g) {
+    public final void onDraw(ClipGraphics g) {
         int textX = 0;
         int textY = 0;
         if (this.glyphs == null) return;

@@ -12,7 +12,7 @@ public final class MainCanvas extends Canvas {
     public final void paint(Graphics javaDrawingCtx) {
         Screen screen;
         if ((screen = AppState.getCurrentScreen()) != null) {
-            Graphics2 renderer = new Graphics2(javaDrawingCtx);
+            ClipGraphics renderer = new ClipGraphics(javaDrawingCtx);
             // The canvas keeps no pixels between paints, so the screen starts from a clear background.
             renderer.setColor(AppState.DEFAULT_BORDER_COLOR);
             renderer.fillRect(0, 0, this.getWidth(), this.getHeight());

@@ -19,7 +19,7 @@ public final class ProgressDisplay {
         AppState.repaint();
     }
 
-    static void paint(Graphics2 g, int width, int height) {
+    static void paint(ClipGraphics g, int width, int height) {
         if (text == null || !AppState.getCanvas().busy) {
             return;
         }

@@ -111,7 +111,7 @@ public final class Screen {
      * Layout is redone only while dirty: the command bar height and the status bar height (font
      * height plus 7) are taken off the host height before the pane is sized.
      */
-    public final synchronized void paint(ScreenHolder host, Graphics2 g) {
+    public final synchronized void paint(ScreenHolder host, ClipGraphics g) {
         if (this.dirty) {
             lastTick = this.canvas.getPreferredHeight();
             tickInterval = TextLayout.getFontHeight() + 7;
@@ -177,7 +177,7 @@ public final class Screen {
         }
     }
 
-    private void paintChrome(Graphics2 g) {
+    private void paintChrome(ClipGraphics g) {
         int screenWidth = AppState.getScreenWidth();
         int barHeight = tickInterval;
         g.pushClip(screenWidth, barHeight, 0, 0);

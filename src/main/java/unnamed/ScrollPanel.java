@@ -91,7 +91,7 @@ public class ScrollPanel extends FormItem {
     }
 
     // Paint
-    public final void paint(Graphics2 g) {
+    public final void paint(ClipGraphics g) {
         super.paintState(g);
 
         int count = children2.size();

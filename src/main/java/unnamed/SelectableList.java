@@ -59,7 +59,7 @@ public final class SelectableList extends FormItem implements Listener,
 		return getSelectedItem();
 	}
 
-	public final void paint(Graphics2 g) {
+	public final void paint(ClipGraphics g) {
 		if (!focused) {
 			g.setColor(AppState.backgroundColor);
 			g.fillRect(0, 0, width, height);

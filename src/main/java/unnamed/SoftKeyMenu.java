@@ -79,7 +79,7 @@ public final class SoftKeyMenu extends FormItem {
         return 0;
     }
 
-    public final void paint(Graphics2 graphics, boolean flag) {
+    public final void paint(ClipGraphics graphics, boolean flag) {
         graphics.setColor(AppState.menuBarLineColor);
         graphics.drawLine(0, 0, width, 0);
         graphics.setColor(AppState.menuBarShadowColor);

@@ -61,7 +61,7 @@ public final class TextItem extends FormItem {
     this("");
   }
 
-  public final void onDraw(Graphics2 graphics) {
+  public final void onDraw(ClipGraphics graphics) {
     /* If there's an icon, then draw it on top-left. */
     if (icon != null) {
       graphics.drawImage(icon, 2 * paddingLeft, this.paddingTop, 0);

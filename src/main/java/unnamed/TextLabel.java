@@ -68,7 +68,7 @@ public final class TextLabel extends FormItem implements Submittable {
 		normalEnabled = false;
 	}
 
-	public final void onDraw(Graphics2 g) {
+	public final void onDraw(ClipGraphics g) {
 		int x = 0, y = 0;
 		if (layout != null) {
 			// Only column spans 1 to 3 and row spans 2, 4 and 5 move the text; any other value

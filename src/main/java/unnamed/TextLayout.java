@@ -79,7 +79,7 @@ public final class TextLayout {
         return layoutText(text, columnCount);
     }
 
-    public static void drawText(Graphics2 g, ArrayRange layout, int bgColor, int translateY, int translateX, int highlighted) {
+    public static void drawText(ClipGraphics g, ArrayRange layout, int bgColor, int translateY, int translateX, int highlighted) {
         g.setColor(bgColor);
         if (layout == null) {
             return;

@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Image;
  * Wraps the platform Graphics with a stack of translations and clips: pushClip moves the origin
  * to an item and clips to its size, popClip restores what was there before.
  */
-public final class Graphics2 {
+public final class ClipGraphics {
     public final Graphics g;
     private Vector stack = new Vector();
 
-    public Graphics2(Graphics g) {
+    public ClipGraphics(Graphics g) {
         this.g = g;
     }
 
