@@ -82,23 +82,23 @@ public abstract class AppMidlet extends MIDlet {
         return new ScreenHolder();
     }
 
-    public final DecodedData loadImage(String name) throws IOException {
-        DecodedData bm = new DecodedData();
+    public final AppImage loadImage(String name) throws IOException {
+        AppImage bm = new AppImage();
         // A leading slash is added, so names resolve from the root of the resource jar.
         bm.setImage(Image.createImage("/" + name));
         return bm;
     }
 
 
-    public final DecodedData createRgbImage(int[] data, int width, int height, boolean alpha) {
-        DecodedData bm = new DecodedData();
+    public final AppImage createRgbImage(int[] data, int width, int height, boolean alpha) {
+        AppImage bm = new AppImage();
         bm.setImage(Image.createRGBImage(data, width, height, alpha));
         return bm;
     }
 
 
-    public final DecodedData createImageFromBytes(byte[] bytes, int offset, int length) {
-        DecodedData bm = new DecodedData();
+    public final AppImage createImageFromBytes(byte[] bytes, int offset, int length) {
+        AppImage bm = new AppImage();
         bm.setImage(Image.createImage(bytes, offset, length));
         return bm;
     }
@@ -108,7 +108,7 @@ public abstract class AppMidlet extends MIDlet {
      * Pixels that are exactly 0xff000000 (opaque black) are swapped for color; all other pixels
      * are kept, and a new image is returned.
      */
-    public final DecodedData replaceTransparentPixels(DecodedData bmImage, int color) {
+    public final AppImage replaceTransparentPixels(AppImage bmImage, int color) {
         int[] data = new int[bmImage.getWidth() * bmImage.getHeight()];
         Image image = (Image) bmImage.getImage();
         image.getRGB(data, 0, bmImage.getWidth(), 0, 0, bmImage.getWidth(), bmImage.getHeight());
@@ -124,7 +124,7 @@ public abstract class AppMidlet extends MIDlet {
 
         // Rebuilt with alpha on, so the alpha of the given color takes effect.
         image = Image.createRGBImage(data, bmImage.getWidth(), bmImage.getHeight(), true);
-        DecodedData bm = new DecodedData();
+        AppImage bm = new AppImage();
         bm.setImage(image);
         return bm;
     }

@@ -70,8 +70,8 @@ public final class AppState {
     static LoginChecker checker;
     static Timer timer;
     private static Screen current;
-    private static DecodedData tile;
-    private static DecodedData dropDownArrow;
+    private static AppImage tile;
+    private static AppImage dropDownArrow;
 
     private AppState() {
     }
@@ -160,7 +160,7 @@ public final class AppState {
     }
 
     /** A half-transparent tile that dims what lies under a popup. */
-    public static DecodedData getTile() {
+    public static AppImage getTile() {
         if (tile == null) {
             int[] pixels = new int[16 * 16];
             for (int i = 0; i < pixels.length; i++) {
@@ -171,7 +171,7 @@ public final class AppState {
         return tile;
     }
 
-    public static DecodedData getDropDownArrow() {
+    public static AppImage getDropDownArrow() {
         if (dropDownArrow == null) {
             try {
                 dropDownArrow = app.loadImage("dropdown_arrow.png");

@@ -1244,16 +1244,16 @@ public final class BankingClient {
         return this.cache.getSelectedId();
     }
 
-    public final DecodedData getLogo(int id) {
+    public final AppImage getLogo(int id) {
         return this.currentInstitution == null ? null : this.findLogo(this.currentInstitution.financialInstitutionId, id);
     }
 
-    public final DecodedData findLogo(long institutionId, int id) {
+    public final AppImage findLogo(long institutionId, int id) {
         return this.cache.readItemData(institutionId, id);
     }
 
-    public final DecodedData getSplashScreen() {
-        DecodedData image = null;
+    public final AppImage getSplashScreen() {
+        AppImage image = null;
 
         try {
             image = AppState.getApp().loadImage("splash.png");

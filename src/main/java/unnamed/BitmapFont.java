@@ -2,9 +2,9 @@ package unnamed;
 
 public final class BitmapFont {
   public int lineHeight;
-  public DecodedData sheet;
-  public DecodedData wideSheet;
-  public DecodedData greySheet;
+  public AppImage sheet;
+  public AppImage wideSheet;
+  public AppImage greySheet;
   private Glyph fallbackGlyph;
   private Glyph[] glyphs;
 
@@ -12,7 +12,7 @@ public final class BitmapFont {
    * Builds both recolored sheets from the base sheet before storing the glyph table, so all three
    * sheets exist once the constructor returns.
    */
-  private BitmapFont(String name, DecodedData sheet, Glyph[] glyphs, int lineHeight) {
+  private BitmapFont(String name, AppImage sheet, Glyph[] glyphs, int lineHeight) {
     this.sheet = sheet;
     // Passes -1 to recolor as the wide variant; if that yields null, the file "<name>_w.png" is
     // loaded instead.
@@ -28,10 +28,10 @@ public final class BitmapFont {
    * Returns null when the base sheet is null, so a font whose sheet failed to load never tries the
    * suffixed files either.
    */
-  private DecodedData loadVariant(String name, DecodedData sheet, int variant) {
+  private AppImage loadVariant(String name, AppImage sheet, int variant) {
     if (sheet == null) return null;
 
-    DecodedData variantSheet = AppState.getApp().replaceTransparentPixels(sheet, variant);
+    AppImage variantSheet = AppState.getApp().replaceTransparentPixels(sheet, variant);
     // Only the two variant values used by the constructor have a file fallback; any other value
     // returns the recolor result as is, even null.
     if (variantSheet == null && variant == -1) return loadSheet(name, "w");
@@ -46,10 +46,10 @@ public final class BitmapFont {
    * Builds "<name>_<suffix>.png", e.g. "hero" and "w" give "hero_w.png"; any load failure is
    * swallowed and yields null.
    */
-  private static DecodedData loadSheet(String name, String suffix) {
+  private static AppImage loadSheet(String name, String suffix) {
     String fileName = new StringBuffer().append(name).append('_').append(suffix).append(".png").toString();
     try {
-      DecodedData image = AppState.getApp().loadImage(fileName);
+      AppImage image = AppState.getApp().loadImage(fileName);
       return image;
     } catch (Exception ex) {
       return null;
@@ -66,7 +66,7 @@ public final class BitmapFont {
     // 256 slots cover only 8-bit character codes; getGlyph indexes this array directly by char.
     Glyph[] glyphs = new Glyph[0x100];
 
-    DecodedData sheet = null;
+    AppImage sheet = null;
 
     // A missing or broken sheet leaves sheet null; the font is still built, and its variant sheets
     // are then null too.
@@ -188,7 +188,7 @@ public final class BitmapFont {
 
     Glyph[] glyphs = new Glyph[0x100];
 
-    DecodedData sheet = null;
+    AppImage sheet = null;
 
     try {
       sheet = AppState.getApp().loadImage("tenacity.png");
@@ -304,7 +304,7 @@ public final class BitmapFont {
 
     Glyph[] glyphs = new Glyph[0x100];
 
-    DecodedData sheet = null;
+    AppImage sheet = null;
 
     try {
       sheet = AppState.getApp().loadImage("fantastic18.png");

@@ -47,7 +47,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
         this.display.owner = this.session;
         Request.init(this, this.session);
 
-        DecodedData offlineImage = null;
+        AppImage offlineImage = null;
 
         // The offline image is optional; if it fails to load, null is passed to the handlers.
         try {

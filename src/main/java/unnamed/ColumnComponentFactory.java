@@ -18,7 +18,7 @@ public final class ColumnComponentFactory
     for (int i = 0; i < accounts.size(); i++)
     {
       Object[] entry = (Object[]) accounts.elementAt(i);
-      FormItem item = ScreenFactory2.createImageAndLabels((DecodedData) entry[0], (String) entry[1], (String) entry[2]);
+      FormItem item = ScreenFactory2.createImageAndLabels((AppImage) entry[0], (String) entry[1], (String) entry[2]);
       // The entry's command becomes the item's default action, and normal enabling is switched
       // off.
       item.setDefaultItem((Command) entry[3], true);

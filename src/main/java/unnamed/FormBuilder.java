@@ -12,7 +12,7 @@ public final class FormBuilder {
      * per reward followed by its attribute names and values.
      */
     private static Screen buildForm(Request request) {
-        Screen screen = ScreenFactory2.createItem(Messages.get(219), (DecodedData) null);
+        Screen screen = ScreenFactory2.createItem(Messages.get(219), (AppImage) null);
         screen.addCommand(request.handler);
         AlignLayout al = new AlignLayout(5);
         screen.addComponent(al);

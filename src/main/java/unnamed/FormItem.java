@@ -155,7 +155,7 @@ public class FormItem implements Submittable {
 
     // Covers the whole item with the shared tile image.
     public final void paintGrid(ClipGraphics graphics) {
-        DecodedData tile = AppState.getTile();
+        AppImage tile = AppState.getTile();
         int x = 0;
         int y = 0;
 

@@ -4,10 +4,10 @@ package unnamed;
 public final class ImageAnchor extends FormItem {
 
     /** The image to be displayed. */
-    private DecodedData image;
+    private AppImage image;
 
     /** Constructs a new ImageAnchor with a given horizontal alignment. */
-    public ImageAnchor(DecodedData image, int columnSpan) {
+    public ImageAnchor(AppImage image, int columnSpan) {
         this.image = image;
         setUniformPadding(0);
         this.columnSpan = columnSpan;
@@ -15,7 +15,7 @@ public final class ImageAnchor extends FormItem {
     }
 
     /** Constructs a new horizontally centered ImageAnchor. */
-    public ImageAnchor(DecodedData image) {
+    public ImageAnchor(AppImage image) {
         this(image, 2);
     }
 

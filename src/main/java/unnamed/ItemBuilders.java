@@ -10,7 +10,7 @@ import java.util.Vector;
 public final class ItemBuilders {
 
     private static Screen buildHeaderItem(Request request) {
-        DecodedData header = request.getItem(0);
+        AppImage header = request.getItem(0);
 
         Screen ph = new Screen();
         ph.showTitle = false;
@@ -54,9 +54,9 @@ public final class ItemBuilders {
                 performer, Messages.get(202),
                 1, false);
 
-        DecodedData helpIcon = null;
-        DecodedData browseIcon = null;
-        DecodedData whatIfIcon = null;
+        AppImage helpIcon = null;
+        AppImage browseIcon = null;
+        AppImage whatIfIcon = null;
         // Demo mode skips the icons; a failed load also leaves the icon null, and ImageAnchor then
         // draws nothing.
         if (!AppState.isDemo()) {
@@ -133,7 +133,7 @@ public final class ItemBuilders {
                 1, true);
 
         try {
-            DecodedData viewall = AppState.getApp().loadImage("viewall.png");
+            AppImage viewall = AppState.getApp().loadImage("viewall.png");
             ImageAnchor viewalli = new ImageAnchor(viewall);
             viewalli.hasChildren = true;
             viewalli.setDefaultItem(viewAll, true);
@@ -154,7 +154,7 @@ public final class ItemBuilders {
                                        suppliers[i],
                                        2, true);
             String image = suppliers[i].name;
-            DecodedData supplierBmp = null;
+            AppImage supplierBmp = null;
             try {
                 supplierBmp = AppState.getApp().loadImage(image);
                 ImageAnchor accountIcon = new ImageAnchor(supplierBmp);
@@ -187,7 +187,7 @@ public final class ItemBuilders {
 
         try {
             // A missing or undecodable image is ignored and the screen shows only the text.
-            DecodedData with = AppState.getApp().createImageFromBytes(imageBytes, 0, imageBytes.length);
+            AppImage with = AppState.getApp().createImageFromBytes(imageBytes, 0, imageBytes.length);
             ImageAnchor imageItem = new ImageAnchor(with);
             // columnSpan 1 left-aligns the image.
             imageItem.columnSpan = 1;

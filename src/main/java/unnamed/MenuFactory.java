@@ -31,7 +31,7 @@ public final class MenuFactory {
             list = this.settings.getStoredInstitutions();
         }
 
-        DecodedData[] logos = new DecodedData[list.length];
+        AppImage[] logos = new AppImage[list.length];
 
         for (int i = 0; i < list.length; ++i) {
             logos[i] = this.settings.findLogo(list[i].financialInstitutionId, 2);

@@ -24,7 +24,7 @@ public final class ProfileController {
     /* key of the selected institution in the navigation context */
     public static final Integer institutionKey	= new Integer(1126);
 
-    public ProfileController(BankingClient engine, ClientMidlet view, FeatureFlags settings, ComponentFactory sender, DecodedData logo, ClientMidlet navigator) {
+    public ProfileController(BankingClient engine, ClientMidlet view, FeatureFlags settings, ComponentFactory sender, AppImage logo, ClientMidlet navigator) {
         this.view = view;
         this.settings = settings;
         this.engine = engine;
@@ -290,7 +290,7 @@ public final class ProfileController {
                     return Request.createTable(1092, params);
                 } else {
                     FinancialInstitution[] instList = engine.getInstitutionsList();
-                    DecodedData[] logos = new DecodedData[instList.length];
+                    AppImage[] logos = new AppImage[instList.length];
 
                     Vector allAccts = new Vector(instList.length);
                     /* keep at most two accounts per institution */
@@ -449,7 +449,7 @@ public final class ProfileController {
             return Request.createTable(1126, newtable);
         }
 
-        DecodedData[] logo = new DecodedData[instList.length];
+        AppImage[] logo = new AppImage[instList.length];
         for (int i = 0; i < instList.length; i++) {
             logo[i] = engine.findLogo(instList[i].financialInstitutionId, 2);
         }
@@ -530,7 +530,7 @@ public final class ProfileController {
         }
 
         MidletAccount[] accounts = engine.getAccountsByIds(inst.financialInstitutionId);
-        DecodedData logo = engine.findLogo(inst.financialInstitutionId, 2);
+        AppImage logo = engine.findLogo(inst.financialInstitutionId, 2);
 
         Request r = Request.create(7099);
         r.primaryImage = logo;
@@ -982,9 +982,9 @@ public final class ProfileController {
 
     private Request buildAccountList() {
         FinancialInstitution[] instList;
-        DecodedData[] logo;
+        AppImage[] logo;
 
-        logo = new DecodedData[(instList = engine.getStoredInstitutions()).length];
+        logo = new AppImage[(instList = engine.getStoredInstitutions()).length];
 
         for (int i = 0; i < instList.length; i++) {
 

@@ -7,12 +7,12 @@ package unnamed;
 public final class ProgressDisplay {
     private static String text;
     private static int percent;
-    private static DecodedData image;
+    private static AppImage image;
 
     private ProgressDisplay() {
     }
 
-    public static void show(String text, int percent, DecodedData image) {
+    public static void show(String text, int percent, AppImage image) {
         ProgressDisplay.text = text;
         ProgressDisplay.percent = percent;
         ProgressDisplay.image = image;

@@ -35,8 +35,8 @@ public final class Request {
     public int type = 7001;
     public String title;
     public String text;
-    public DecodedData primaryImage = null;
-    public DecodedData secondaryImage = null;
+    public AppImage primaryImage = null;
+    public AppImage secondaryImage = null;
     public Restorable factory;
     public Object[] args = null;
     public Submittable handler = null;
@@ -257,9 +257,9 @@ public final class Request {
         }
     }
 
-    public final DecodedData getItem(int index) {
+    public final AppImage getItem(int index) {
         try {
-            return (DecodedData) args[index];
+            return (AppImage) args[index];
         } catch (IndexOutOfBoundsException e) {
             return null;
         }

@@ -12,7 +12,7 @@ public final class RequestGuard {
   private String[] frames = { Messages.get(111), Messages.get(112),
       Messages.get(112), Messages.get(112), };
   
-  private DecodedData image;
+  private AppImage image;
 
   public int depth = 0;
 

@@ -28,7 +28,7 @@ public final class RequestHandler2 {
 
   public RequestHandler2(final BankingClient transportLink,
                              final Restorable logoutCallback,
-                             final DecodedData historyInstance,
+                             final AppImage historyInstance,
                              final ClientMidlet midletEnvironment) {
     this.transport = transportLink;
     this.session = logoutCallback;

@@ -19,12 +19,12 @@ public final class Screen {
      * A field initialiser that the constructor runs again; both wrap the empty text.
      */
     private ArrayRange textBlock = TextLayout.wrapText(this.text, 0);
-    public DecodedData icon;
-    private DecodedData background;
+    public AppImage icon;
+    private AppImage background;
     public Cursor popup;
     public int popupMode;
     public boolean popupFlag;
-    private DecodedData header;
+    private AppImage header;
     private boolean refreshPending;
     private int animationFrame;
     private int animationTick;

@@ -15,7 +15,7 @@ public final class ScreenBuilder
 	{
 		Restorable handler = request.factory;
 		Command command = new Command(1001, handler, Actions.labelB, 2, false);
-		Screen screen = ScreenFactory2.createItem(Messages.get(77), (DecodedData)null);
+		Screen screen = ScreenFactory2.createItem(Messages.get(77), (AppImage)null);
 		FormLayout form = new FormLayout();
 		screen.addComponent(form);
 		screen.addCommand(command);
@@ -64,7 +64,7 @@ public final class ScreenBuilder
 		Restorable handler = request.factory;
 		boolean de = request.getBoolean(0);
 		Command command = Request.getLeftSoftKey();
-		Screen screen = ScreenFactory2.createItem(Messages.get(80), (DecodedData)null);
+		Screen screen = ScreenFactory2.createItem(Messages.get(80), (AppImage)null);
 		FormLayout form = new FormLayout();
 		screen.addComponent(form);
 		screen.addCommand(command);
@@ -129,7 +129,7 @@ public final class ScreenBuilder
 		Vector values = request.getVector(0);
 		int selectIndex = request.getInt(1);
 		Screen screen;
-        (screen = ScreenFactory2.createItem(Messages.get(84), (DecodedData)null)).addCommand(handler);
+        (screen = ScreenFactory2.createItem(Messages.get(84), (AppImage)null)).addCommand(handler);
         FormItem prompt;
         (prompt = new TextLabel(Messages.get(85))).columnSpan = 2;
         screen.addComponent(prompt);
@@ -162,7 +162,7 @@ public final class ScreenBuilder
 		String altNumber = req.getString(0);
 		boolean hideAlt = req.getBoolean(1);
 		Screen screen;
-        (screen = ScreenFactory2.createItem(Messages.get(202), (DecodedData)null)).addCommand(req.handler);
+        (screen = ScreenFactory2.createItem(Messages.get(202), (AppImage)null)).addCommand(req.handler);
         FormLayout form = new FormLayout();
 		screen.addComponent(form);
 		TextItem primaryLabel;
@@ -221,7 +221,7 @@ public final class ScreenBuilder
 		Restorable handler = req.factory;
 		Command cmd = new Command(1045, handler, Actions.labelB, 2, false);
         Screen screen;
-        (screen = ScreenFactory2.createItem(Messages.get(264), (DecodedData)null)).addCommand(cmd);
+        (screen = ScreenFactory2.createItem(Messages.get(264), (AppImage)null)).addCommand(cmd);
         FormLayout form = new FormLayout();
 		screen.addComponent(form);
         TextItem primaryLabel;
@@ -262,7 +262,7 @@ public final class ScreenBuilder
 
 	private static Screen buildTextPanel(Request request)
 	{
-		Screen screen = ScreenFactory2.createItem(Messages.get(92), (DecodedData)null);
+		Screen screen = ScreenFactory2.createItem(Messages.get(92), (AppImage)null);
 		String prompt = request.text;
 		Command backCommand = new Command(1045, request.factory, Actions.labelB, 2, false);
 		screen.addCommand(backCommand);
@@ -301,7 +301,7 @@ public final class ScreenBuilder
 	private Screen buildTablePanel(Request req)
 	{
 		String title = req.getString(0);
-        DecodedData icon = req.getItem(1);
+        AppImage icon = req.getItem(1);
         Vector rows = req.getVector(2);
         int totalRows = req.getInt(3);
         boolean unlockMode = req.getBoolean(4);
@@ -446,7 +446,7 @@ public final class ScreenBuilder
 	private static Screen buildListView(Request req)
 	{
         FinancialInstitution service[] = (FinancialInstitution[])(FinancialInstitution[])req.getArg(0);
-        DecodedData logo[] = (DecodedData[])(DecodedData[])req.getArg(1);
+        AppImage logo[] = (AppImage[])(AppImage[])req.getArg(1);
         Vector serviceAccounts = req.getVector(2);
         boolean unlockMode = req.getBoolean(3);
         int totalRows = req.getInt(4);
@@ -548,11 +548,11 @@ public final class ScreenBuilder
 	private Screen buildRadioGroup(Request req)
 	{
 		FinancialInstitution services[] = (FinancialInstitution[])(FinancialInstitution[])req.getArg(0);
-        DecodedData logos[] = (DecodedData[])(DecodedData[])req.getArg(1);
+        AppImage logos[] = (AppImage[])(AppImage[])req.getArg(1);
         FinancialInstitution curService = (FinancialInstitution)req.getArg(2);
         Restorable handler = req.factory;
 		Screen screen;
-        (screen = ScreenFactory2.createItem(Messages.get(103), (DecodedData)null)).addComponent(new AlignLayout());
+        (screen = ScreenFactory2.createItem(Messages.get(103), (AppImage)null)).addComponent(new AlignLayout());
 		screen.addCommand(Request.getLeftSoftKey());
 		PropagatingContainer selectedGroup = null;
 		for (int i = 0; i < services.length; i++)
@@ -592,7 +592,7 @@ public final class ScreenBuilder
         MidletAccount defaultAccount = (MidletAccount)req.getArg(1);
         Restorable handler = req.factory;
 		Screen screen;
-        (screen = ScreenFactory2.createItem(Messages.get(104), (DecodedData)null)).icon = req.primaryImage;
+        (screen = ScreenFactory2.createItem(Messages.get(104), (AppImage)null)).icon = req.primaryImage;
         screen.addComponent(new AlignLayout());
 		screen.addCommand(Request.getLeftSoftKey());
 		TextLabel selectedLabel = null;
@@ -618,7 +618,7 @@ public final class ScreenBuilder
 	{
 		Restorable handler = req.factory;
 		boolean de = req.getBoolean(0);
-		Screen screen = ScreenFactory2.createItem(Messages.get(165), (DecodedData)null);
+		Screen screen = ScreenFactory2.createItem(Messages.get(165), (AppImage)null);
         FormLayout form = new FormLayout();
 		screen.addComponent(form);
 		String heading;
@@ -652,13 +652,13 @@ public final class ScreenBuilder
 	private static Screen buildButtonBar(Request request)
 	{
 		Restorable handler = request.factory;
-		Screen screen = ScreenFactory2.createItem(Messages.get(97), (DecodedData)null);
+		Screen screen = ScreenFactory2.createItem(Messages.get(97), (AppImage)null);
         Command browseCommand = new Command(1111, handler, Messages.get(238), 1, true);
         Command lockCommand = new Command(1058, handler, Messages.get(202), 1, false);
         PropagatingContainer browseItem;
         PropagatingContainer lockItem;
-        DecodedData browse_image = null;
-        DecodedData lock_image = null;
+        AppImage browse_image = null;
+        AppImage lock_image = null;
         // A missing icon image is not fatal, since a null image is passed on to the header group.
         try {
             browse_image = AppState.getApp().loadImage("browse_20x20.png");
@@ -687,12 +687,12 @@ public final class ScreenBuilder
 	private static Screen buildSummaryPanel(Request request)
 	{
         FinancialInstitution orgs[] = (FinancialInstitution[])(FinancialInstitution[])request.getArg(0);
-        DecodedData logos[] = (DecodedData[])(DecodedData[])request.getArg(1);
+        AppImage logos[] = (AppImage[])(AppImage[])request.getArg(1);
         boolean showCallActions = request.getBoolean(2);
         Submittable backCmd = request.handler;
         Restorable handler = request.factory;
         Screen screen;
-        (screen = ScreenFactory2.createItem(Messages.get(289), (DecodedData)null)).addComponent(new AlignLayout());
+        (screen = ScreenFactory2.createItem(Messages.get(289), (AppImage)null)).addComponent(new AlignLayout());
 		String misc = Messages.get(294);
 		for (int i = 0; i < orgs.length; i++)
 		{

@@ -21,8 +21,8 @@ public final class ScreenFactory {
         Submittable flipCmd = request.getHandler(5);
         String headerText = request.getString(6);
 
-        DecodedData primaryImg = request.primaryImage;
-        DecodedData secondaryImg = request.secondaryImage;
+        AppImage primaryImg = request.primaryImage;
+        AppImage secondaryImg = request.secondaryImage;
         Restorable appRef = request.factory;
         Screen screen = ScreenFactory2.createItem(Messages.get(29), primaryImg);
         Vector cmds = new Vector();
@@ -109,7 +109,7 @@ public final class ScreenFactory {
     private static Screen buildChoiceScreen(Request request) {
         Submittable backCmd = request.handler;
         Vector handlers = request.handlers;
-        DecodedData image = request.primaryImage;
+        AppImage image = request.primaryImage;
         Restorable appRef = request.factory;
 
         String acctName = request.getString(0);
@@ -208,8 +208,8 @@ public final class ScreenFactory {
     private static Screen buildAboutScreen(Request request) {
         Submittable backCmd = request.handler;
         Vector handlers = request.handlers;
-        DecodedData image = request.primaryImage;
-        DecodedData secondaryImage = request.secondaryImage;
+        AppImage image = request.primaryImage;
+        AppImage secondaryImage = request.secondaryImage;
 
         String name = request.getString(0);
         String version = request.getString(1);
@@ -269,8 +269,8 @@ public final class ScreenFactory {
         String amount = request.getString(4);
         int maxLength = request.getInt(5);
 
-        DecodedData image = request.primaryImage;
-        DecodedData secondaryImage = request.secondaryImage;
+        AppImage image = request.primaryImage;
+        AppImage secondaryImage = request.secondaryImage;
         // handlers must contain at least one element and the first one must be a Command, or the
         // cast fails.
         Command textCmd = (Command) request.handlers.elementAt(0);
@@ -348,7 +348,7 @@ public final class ScreenFactory {
         String title = request.getString(0);
         Balance detail = (Balance) request.getArg(1);
 
-        Screen screen = ScreenFactory2.createItem(Messages.get(38), (DecodedData) null);
+        Screen screen = ScreenFactory2.createItem(Messages.get(38), (AppImage) null);
         screen.addCommand(request.handler);
         screen.addCommands(request.handlers);
         screen.setListener(new AlignLayout(5));

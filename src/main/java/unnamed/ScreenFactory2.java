@@ -21,7 +21,7 @@ public final class ScreenFactory2 {
     }
 
     /** Creates a screen with the given title and header image. */
-    public static Screen createItem(String title, DecodedData headerImage) {
+    public static Screen createItem(String title, AppImage headerImage) {
         Screen panel = new Screen();
         panel.setText(title);
         panel.icon = headerImage;
@@ -135,7 +135,7 @@ public final class ScreenFactory2 {
                                                      String text,
                                                      Submittable ok,
                                                      Vector others,
-                                                     DecodedData image) {
+                                                     AppImage image) {
         Screen panel = createItem(title, null);
         panel.addComponent(new TextItem(text));
         panel.addComponent(new AlignLayout());
@@ -272,7 +272,7 @@ public final class ScreenFactory2 {
     }
 
     /** Creates a selectable group with an icon and a title, followed by a line of text. */
-    public static final PropagatingContainer createHeaderGroup(Command cmd, DecodedData header,
+    public static final PropagatingContainer createHeaderGroup(Command cmd, AppImage header,
                                            String title, String info) {
         PropagatingContainer hpanel = new PropagatingContainer();
         hpanel.layoutListener = new AlignLayout();
@@ -298,14 +298,14 @@ public final class ScreenFactory2 {
         return hpanel;
     }
 
-    public static void addImageRow(Screen panel, DecodedData image, FormLayout tableLayout) {
+    public static void addImageRow(Screen panel, AppImage image, FormLayout tableLayout) {
         tableLayout.addSeparator();
         ImageAnchor bitmap = new ImageAnchor(image);
         panel.addComponent(bitmap);
         tableLayout.addItem(bitmap, 3);
     }
 
-    public static void addImage(Screen panel, DecodedData image, boolean vertical) {
+    public static void addImage(Screen panel, AppImage image, boolean vertical) {
         // A spacer of 10 goes onto the pane before the centered image.
         panel.pane.addChild(new SpacerItem(10, false));
         panel.addComponent(new ImageAnchor(image, 2));
@@ -315,7 +315,7 @@ public final class ScreenFactory2 {
 
     /** Creates a group with an image beside a title, followed by a line of text. */
     public static PropagatingContainer createLabelledImageGroup(String title, String info,
-                                                      DecodedData image) {
+                                                      AppImage image) {
         PropagatingContainer vp = new PropagatingContainer();
         vp.layoutListener = new AlignLayout();
 
@@ -358,7 +358,7 @@ public final class ScreenFactory2 {
     }
 
     /** Creates a group with an image on the right and two lines of text beside it. */
-    public static FormItem createImageAndLabels(DecodedData image, String msg1, String msg2) {
+    public static FormItem createImageAndLabels(AppImage image, String msg1, String msg2) {
         PropagatingContainer vp = new PropagatingContainer();
         DockLayout layout = new DockLayout(false);
         vp.layoutListener = layout;

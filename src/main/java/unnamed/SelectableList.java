@@ -10,7 +10,7 @@ public final class SelectableList extends FormItem implements Listener,
 		Restorable {
 	private Vector items;
 
-	private static DecodedData font = AppState.getDropDownArrow();
+	private static AppImage font = AppState.getDropDownArrow();
 
 	public SelectableList() {
 		this(new Vector());

@@ -412,7 +412,7 @@ public final class StorageManager {
 	 * @param type
 	 * @return The decoded data, or null if not found.
 	 */
-	public synchronized DecodedData readItemData(long id, int type) {
+	public synchronized AppImage readItemData(long id, int type) {
 		// Any failure while finding or decoding the item gives null, the same result as a missing
 		// item.
 		try {

@@ -8,7 +8,7 @@ import java.util.Vector;
 public final class TextItem extends FormItem {
   private String text;
 
-  private DecodedData icon = null;
+  private AppImage icon = null;
 
   private Vector lines;
 

@@ -94,7 +94,7 @@ public final class TextLayout {
             Glyph glyph = glyphs[i];
             if (glyph != null) {
                 int glyphWidth = glyph.width;
-                DecodedData sheet;
+                AppImage sheet;
                 // Colour -1 selects the wide sheet and 0xFF868686 the grey sheet; every other
                 // colour uses the normal sheet.
                 if (bgColor == -1) {

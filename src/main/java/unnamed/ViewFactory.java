@@ -18,7 +18,7 @@ public final class ViewFactory {
             // casts.
             Object[] aobj = (Object[])(Object[])vector.elementAt(i);
             FormItem panel;
-            (panel = ScreenFactory2.createImageAndLabels((DecodedData)aobj[0], (String)aobj[1], (String)aobj[2])).normalEnabled = false;
+            (panel = ScreenFactory2.createImageAndLabels((AppImage)aobj[0], (String)aobj[1], (String)aobj[2])).normalEnabled = false;
             panel.setDefaultItem((Command)aobj[3], true);
             component.addComponent(panel);
         }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /** An image loaded or built by the app. */
-public final class DecodedData {
+public final class AppImage {
     private Image image;
 
     public final void setImage(Image image) {
