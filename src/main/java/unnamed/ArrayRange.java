@@ -6,11 +6,11 @@ package unnamed;
 public final class ArrayRange {
     public Glyph[] items;
     public int offset;
-    public int count;
+    public int height;
 
-    public ArrayRange(Glyph[] items, int offset, int count) {
+    public ArrayRange(Glyph[] items, int offset, int height) {
         this.items = items;
         this.offset = offset;
-        this.count = count;
+        this.height = height;
     }
 }

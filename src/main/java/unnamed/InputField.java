@@ -77,16 +77,16 @@ public final class InputField extends FormItem implements Restorable, Listener {
 
         switch (this.rowSpan) {
             case 2:
-                textY = (this.height - this.glyphs.count) / 2;
+                textY = (this.height - this.glyphs.height) / 2;
                 break;
             case 4:
                 textY = this.paddingTop;
                 break;
             case 5:
-                textY = this.height - this.glyphs.count - this.paddingBottom;
+                textY = this.height - this.glyphs.height - this.paddingBottom;
                 break;
             default:
-                textY = (this.height - this.glyphs.count) / 2;
+                textY = (this.height - this.glyphs.height) / 2;
         }
 
         int c = this.focused ? this.highlightColor : this.textAlign;

@@ -25,7 +25,7 @@ public final class ProgressDisplay {
         }
         ArrayRange label = TextLayout.wrapText(text + " " + percent + "%", 0);
         int imageHeight = image != null ? image.getHeight() + 4 : 0;
-        int boxHeight = imageHeight + label.count + 16;
+        int boxHeight = imageHeight + label.height + 16;
         int y = (height - boxHeight) / 2;
         g.setColor(AppState.DEFAULT_BORDER_COLOR);
         g.fillRect(10, y, width - 20, boxHeight);

@@ -189,8 +189,8 @@ public final class Screen {
         g.setColor(AppState.titleBarColor);
         g.fillRect(0, 2, screenWidth, topSplit);
         AppState.fillGradient(g, 0, 2 + topSplit, screenWidth, bottomSplit, AppState.gradientTopColor, AppState.gradientBottomColor);
-        // textBlock.count is taken as the text height when centring vertically.
-        int textOffsetY = ((barHeight - this.textBlock.count) / 2) + 1;
+        // textBlock.height is taken as the text height when centring vertically.
+        int textOffsetY = ((barHeight - this.textBlock.height) / 2) + 1;
         int textOffsetX = 5;
         TextLayout.drawText(g, this.textBlock, AppState.titleTextColor, textOffsetX, textOffsetY, 1);
         if (this.icon != null) {

@@ -80,7 +80,7 @@ public final class TextItem extends FormItem {
         break;
       }
 
-      if (y <= bot && y + line.count >= top) {
+      if (y <= bot && y + line.height >= top) {
         int xoffset = line.offset;
         int xoff = 0;
 
