@@ -5,12 +5,12 @@ package unnamed;
  */
 public final class ArrayRange {
     public Glyph[] items;
-    public int offset;
+    public int width;
     public int height;
 
-    public ArrayRange(Glyph[] items, int offset, int height) {
+    public ArrayRange(Glyph[] items, int width, int height) {
         this.items = items;
-        this.offset = offset;
+        this.width = width;
         this.height = height;
     }
 }

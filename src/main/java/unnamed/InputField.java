@@ -66,10 +66,10 @@ public final class InputField extends FormItem implements Restorable, Listener {
                 textX = this.paddingLeft;
                 break;
             case 2:
-                textX = (this.width - this.glyphs.offset) / 2;
+                textX = (this.width - this.glyphs.width) / 2;
                 break;
             case 3:
-                textX = this.width - this.glyphs.offset - this.paddingRight;
+                textX = this.width - this.glyphs.width - this.paddingRight;
                 break;
             default:
                 textX = this.paddingLeft;

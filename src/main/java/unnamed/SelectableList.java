@@ -77,7 +77,7 @@ public final class SelectableList extends FormItem implements Listener,
 		ArrayRange text;
 		// layout is dereferenced before the null check below, so a null layout throws here.
 		int textWidth = (text = TextLayout.wrapText(focusCursor
-				.getSelectedWidget().getLabel(), 0)).offset;
+				.getSelectedWidget().getLabel(), 0)).width;
 
 		if (text != null) {
 			// rowSpan picks the horizontal alignment of the label and columnSpan picks the

@@ -65,7 +65,7 @@ public final class SoftKeyMenu extends FormItem {
      */
     private static int anchorX(ArrayRange range, int anchor, boolean includeItems, int edge) {
         int extra = 0;
-        int len = range.offset;
+        int len = range.width;
         if (includeItems) {
             extra = range.items.length;
         }

@@ -81,10 +81,10 @@ public final class TextItem extends FormItem {
       }
 
       if (y <= bot && y + line.height >= top) {
-        int xoffset = line.offset;
+        int xoffset = line.width;
         int xoff = 0;
 
-        // With columnSpan 2, the line is centred using line.offset as its width. For example,
+        // With columnSpan 2, the line is centred using line.width as its width. For example,
         // width 100 and offset 60 gives 20. With 3 it is right-aligned, and other values leave 0.
         switch (this.columnSpan) {
           case 1:

@@ -78,10 +78,10 @@ public final class TextLabel extends FormItem implements Submittable {
 					x = paddingLeft;
 					break;
 				case 2:
-					x = (width - layout.offset - paddingLeft - paddingRight) / 2 + paddingLeft;
+					x = (width - layout.width - paddingLeft - paddingRight) / 2 + paddingLeft;
 					break;
 				case 3:
-					x = width - layout.offset - paddingRight;
+					x = width - layout.width - paddingRight;
 			}
 			switch (rowSpan) {
 				case 2:

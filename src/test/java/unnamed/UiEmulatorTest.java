@@ -116,7 +116,7 @@ public class UiEmulatorTest {
             }
             texts[i] = text.toString();
             all.append(texts[i].replace(" ", ""));
-            assertTrue(texts[i], line.offset <= 96);
+            assertTrue(texts[i], line.width <= 96);
         }
         assertEquals("Payyourbillsandmovemoneybetweenaccounts" + "Anytime12345678901234567890", all.toString());
         // Each line takes what fits: the next word, or the next digit of the split number, would not.
@@ -143,7 +143,7 @@ public class UiEmulatorTest {
         Vector lines = (Vector) Emulator.field(TextItem.class, item, "lines");
         assertTrue(lines.size() >= 3);
         // The ellipsis fits in the room too, and a character past the font's table is a space.
-        assertTrue(TextLayout.truncateText("Pay your bills and move money", 0, 60).offset <= 60);
+        assertTrue(TextLayout.truncateText("Pay your bills and move money", 0, 60).width <= 60);
         assertEquals(TextLayout.measureWidth("5 ", 0), TextLayout.measureWidth("5\u20ac", 0));
     }
 
