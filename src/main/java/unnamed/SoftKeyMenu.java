@@ -67,7 +67,7 @@ public final class SoftKeyMenu extends FormItem {
         int extra = 0;
         int len = range.width;
         if (includeItems) {
-            extra = range.items.length;
+            extra = range.glyphs.length;
         }
         if (anchor == 4) {
             return edge;

@@ -85,7 +85,7 @@ public final class TextLayout {
             return;
         }
 
-        Glyph[] glyphs = layout.items;
+        Glyph[] glyphs = layout.glyphs;
         if (glyphs == null) {
             return;
         }

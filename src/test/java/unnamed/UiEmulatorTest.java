@@ -111,8 +111,8 @@ public class UiEmulatorTest {
         for (int i = 0; i < texts.length; i++) {
             ArrayRange line = (ArrayRange) lines.elementAt(i);
             StringBuffer text = new StringBuffer();
-            for (int j = 0; j < line.items.length; j++) {
-                text.append(line.items[j].character);
+            for (int j = 0; j < line.glyphs.length; j++) {
+                text.append(line.glyphs[j].character);
             }
             texts[i] = text.toString();
             all.append(texts[i].replace(" ", ""));
