@@ -72,7 +72,7 @@ public final class Cursor extends ScrollPanel {
 
     /** The focused entry, or the first one while none is focused. */
     public final Submittable getCurrent() {
-        FormItem item = focused2 != null ? focused2 : row(0);
+        FormItem item = focusedChild != null ? focusedChild : row(0);
         return item != null ? item.commandListener : null;
     }
 
@@ -103,7 +103,7 @@ public final class Cursor extends ScrollPanel {
         }
         preferredHeight = h;
         clearFocusFlags();
-        focused2 = null;
+        focusedChild = null;
         setFocus(row(mode == 2 ? selectedIndex : 0), true);
     }
 

@@ -131,8 +131,8 @@ public final class Screen {
             this.pane.relayout();
             // When animating with a remembered focus, that focus is restored; otherwise focus goes
             // back to the first item.
-            if (this.animating && this.pane.focused2 != null) {
-                this.pane.setFocus(this.pane.focused2, true);
+            if (this.animating && this.pane.focusedChild != null) {
+                this.pane.setFocus(this.pane.focusedChild, true);
             } else {
                 this.pane.clearFocusFlags();
                 this.pane.focusFirst();

@@ -720,7 +720,7 @@ public final class ScreenBuilder
 		if (item != null)
 		{
 			item.setFocused(true);
-			screen.pane.focused2 = item;
+			screen.pane.focusedChild = item;
 			screen.animating = true;
 		}
 	}

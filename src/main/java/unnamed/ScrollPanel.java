@@ -22,7 +22,7 @@ public class ScrollPanel extends FormItem {
     /**
      * Focused element
      */
-    public FormItem focused2;
+    public FormItem focusedChild;
 
     /**
      * Children of the panel
@@ -60,7 +60,7 @@ public class ScrollPanel extends FormItem {
     public final void clear() {
         children2.removeAllElements();
         focusableChildren.removeAllElements();
-        focused2 = null;
+        focusedChild = null;
 
         // Scroll
         scrollOffset = 0;
@@ -155,26 +155,26 @@ public class ScrollPanel extends FormItem {
                     focusCursor.setWidth(limitX);
                     focusCursor.posX = 3;
                 } else
-                if (focusCursor.getPreferredWidth() < focused2.width) {
+                if (focusCursor.getPreferredWidth() < focusedChild.width) {
                     // If the cell is smaller than the focused element use the element width
-                    focusCursor.posX = focused2.posX + 0;
+                    focusCursor.posX = focusedChild.posX + 0;
 
-                    if (focused2 instanceof SelectableList) {
+                    if (focusedChild instanceof SelectableList) {
                         // If the cell is a select menu demand full width
-                        focusCursor.setWidth(focused2.width);
+                        focusCursor.setWidth(focusedChild.width);
                     }
                     else {
-                        focusCursor.setWidth(focused2.width - 1);
+                        focusCursor.setWidth(focusedChild.width - 1);
                     }
 
                 } else
-                if (focused2.posX + focusCursor.getPreferredWidth() > limitY) {
+                if (focusedChild.posX + focusCursor.getPreferredWidth() > limitY) {
                     // Readjust
                     focusCursor.setWidth(focusCursor.getPreferredWidth());
                     focusCursor.posX = limitY - focusCursor.width;
                 } else {
                     // Default behaviour
-                    focusCursor.posX = focused2.posX + 0;
+                    focusCursor.posX = focusedChild.posX + 0;
                     focusCursor.setWidth(focusCursor.getPreferredWidth());
                 }
 
@@ -188,10 +188,10 @@ public class ScrollPanel extends FormItem {
                     focusCursor.posY = 3 + targetScroll;
                 }
                 else
-                if (focused2.posY + focused2.height + 1 + focusCursor.height - targetScroll > height) {
+                if (focusedChild.posY + focusedChild.height + 1 + focusCursor.height - targetScroll > height) {
                     // When there is no room below, the cursor goes above the focused item, but not
                     // above the visible top plus 3.
-                    int placeUp = focused2.posY - focusCursor.height - 2;
+                    int placeUp = focusedChild.posY - focusCursor.height - 2;
 
                     if(placeUp < targetScroll + 3) {
                         placeUp = targetScroll + 3;
@@ -201,7 +201,7 @@ public class ScrollPanel extends FormItem {
                 }
                 else {
                     // Default behaviour
-                    focusCursor.posY = focused2.posY + focused2.height + 1;
+                    focusCursor.posY = focusedChild.posY + focusedChild.height + 1;
                 }
 
                 focusCursor.relayout();
@@ -457,14 +457,14 @@ public class ScrollPanel extends FormItem {
     public boolean handleKeyInChild(int key) {
         boolean handled = false;
 
-        if (focused2 instanceof ScrollPanel) {
-            handled = ((ScrollPanel)focused2).handleKeyInChild(key);
+        if (focusedChild instanceof ScrollPanel) {
+            handled = ((ScrollPanel)focusedChild).handleKeyInChild(key);
             if(handled) {
                 return true;
             }
         }
-        if (focused2 != null) {
-            handled = focused2.handleKey(key);
+        if (focusedChild != null) {
+            handled = focusedChild.handleKey(key);
             if (handled) {
                 return true;
             }
@@ -507,10 +507,10 @@ public class ScrollPanel extends FormItem {
 
     public FormItem asSelectable() {
         // Only if there is a focused element
-        if(focused2 == null) {
+        if(focusedChild == null) {
             return null;
         }
-        return focused2.asSelectable();
+        return focusedChild.asSelectable();
     }    
 
     /**
@@ -519,7 +519,7 @@ public class ScrollPanel extends FormItem {
      */
     public FormItem findNextFocusable() {
         // Only if there is a focused element
-        if(focused2 == null) {
+        if(focusedChild == null) {
             return null;
         }
 
@@ -527,7 +527,7 @@ public class ScrollPanel extends FormItem {
         ScrollPanel last = (ScrollPanel)asSelectable().parent;
         while(last != null) {
             // If the item has a next panel return it
-            FormItem next = last.nextSibling(last.focused2);
+            FormItem next = last.nextSibling(last.focusedChild);
             if(next != null) {
                 FormItem focusable = next.asFocusable();
                 if(focusable != null) {
@@ -542,14 +542,14 @@ public class ScrollPanel extends FormItem {
 
     public FormItem findPrevFocusable() {
         // Only if there is a focused element
-        if(focused2 == null) {
+        if(focusedChild == null) {
             return null;
         }
 
         // Find previous sibling
         ScrollPanel last = (ScrollPanel)asSelectable().parent;
         while(last != null) {
-            FormItem prev = last.prevSibling(last.focused2);
+            FormItem prev = last.prevSibling(last.focusedChild);
             if(prev != null) {
                 FormItem editable = prev.asEditable();
                 if(editable != null) {
@@ -620,7 +620,7 @@ public class ScrollPanel extends FormItem {
 
     private boolean moveFocusDown() {
         // Handle the case where nothing can be focused.
-        if(focused2 == null) {
+        if(focusedChild == null) {
             ScrollPanel form = findScrollableChild();
             if (form != null) {
                 form.clampScroll(form.scrollOffset + form.scrollStep);
@@ -633,7 +633,7 @@ public class ScrollPanel extends FormItem {
 
         // If the next focusable is the one we are now then we have nowhere else
         // to go. In this case scroll down if at all possible
-        if (nextFocusable == focused2) {
+        if (nextFocusable == focusedChild) {
             return scrollDown();
         }
 
@@ -677,7 +677,7 @@ public class ScrollPanel extends FormItem {
 
     private boolean moveFocusUp() {
         // Handle the case where nothing can be focused.
-        if(focused2 == null) {
+        if(focusedChild == null) {
             ScrollPanel form = findScrollableChild();
             if (form != null) {
                 form.clampScroll(form.scrollOffset - form.scrollStep);
@@ -690,7 +690,7 @@ public class ScrollPanel extends FormItem {
 
         // If the previous focusable is the one we are now then we have nowhere
         // else to go. In this case scroll up if at all possible
-        if(prevFocusable == focused2) {
+        if(prevFocusable == focusedChild) {
             return scrollUp();
         }
 
@@ -808,7 +808,7 @@ public class ScrollPanel extends FormItem {
         ScrollPanel parent = (ScrollPanel)component.parent;
         if (parent != null) {
             parent.setFocused(focused);
-            parent.focused2 = component;
+            parent.focusedChild = component;
 
             // Recursive call
             propagateFocus(parent, focused);
