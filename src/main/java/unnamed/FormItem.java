@@ -36,7 +36,7 @@ public class FormItem implements Submittable {
     public boolean drawFrame;
     public boolean focusEnabled;
     public boolean normalEnabled;
-    public int focusSoftKey;
+    public int focusStyle;
     public int normalSoftKey;
     public Vector children;
     public Cursor focusCursor;
@@ -71,7 +71,7 @@ public class FormItem implements Submittable {
         this.normalEnabled = this.focusEnabled = this.enabled = true;
         this.drawFrame = this.drawBorder = false;
         // 10 selects the plain filled-rectangle background in both focus states.
-        this.focusSoftKey = this.normalSoftKey = 10;
+        this.focusStyle = this.normalSoftKey = 10;
         this.screenOverride = null;
         this.commandListener = null;
         this.children = new Vector();
@@ -200,7 +200,7 @@ public class FormItem implements Submittable {
     public final void paintState(ClipGraphics graphics) {
         if (this.enabled) {
             if (this.focused && this.focusEnabled) {
-                switch (this.focusSoftKey) {
+                switch (this.focusStyle) {
                     case 10:
                         this.paintNormal(graphics);
                         break;

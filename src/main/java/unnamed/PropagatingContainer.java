@@ -6,7 +6,7 @@ public final class PropagatingContainer extends ScrollPanel {
 	public PropagatingContainer() {
 		hasChildren = true;
 		borderColor = AppState.BORDER_COLOR;
-		focusSoftKey = 12;
+		focusStyle = 12;
 		focusArcW = AppState.DEFAULT_FOCUS_ARC;
 		focusArcH = AppState.FOCUS_ARC;
 		setHighlightAlignment(AppState.HIGHLIGHT_ALIGNMENT);

@@ -52,7 +52,7 @@ public final class Screen {
         this.pane.enabled = true;
         this.pane.focusEnabled = true;
         this.pane.normalEnabled = true;
-        this.pane.focusSoftKey = 10;
+        this.pane.focusStyle = 10;
         this.pane.normalSoftKey = 10;
         this.pane.screenOverride = this;
         try {

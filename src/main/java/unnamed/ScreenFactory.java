@@ -359,7 +359,7 @@ public final class ScreenFactory {
         titleItem.fillColor = AppState.headerColor;
         titleItem.focusEnabled = true;
         titleItem.normalEnabled = true;
-        titleItem.focusSoftKey = 10;
+        titleItem.focusStyle = 10;
         titleItem.normalSoftKey = 10;
         titleItem.enabled = true;
         titleItem.setStyle(1);

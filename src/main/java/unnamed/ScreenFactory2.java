@@ -400,7 +400,7 @@ public final class ScreenFactory2 {
     /** Applies the default focus and normal styles to the given panel's pane. */
     public static void applyDefaultStyle(Screen panel) {
         // The focused and normal states use the same soft key and corner arcs.
-        panel.pane.focusSoftKey = 12;
+        panel.pane.focusStyle = 12;
         panel.pane.normalSoftKey = 12;
         panel.pane.focusArcW = AppState.ARC_WIDTH;
         panel.pane.focusArcH = AppState.ARC_HEIGHT;

@@ -32,7 +32,7 @@ public final class TextItem extends FormItem {
 
     setAlignment(AppState.TEXT_ALIGNMENT);
 
-    focusSoftKey = 12;
+    focusStyle = 12;
 
     focusArcW = AppState.DEFAULT_FOCUS_ARC;
     focusArcH = AppState.FOCUS_ARC;

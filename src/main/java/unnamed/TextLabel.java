@@ -38,7 +38,7 @@ public final class TextLabel extends FormItem implements Submittable {
 		drawBorder = false;
 		borderColor = AppState.BORDER_COLOR;
 		setAlignment(AppState.TEXT_ALIGNMENT);
-		focusSoftKey = 12;
+		focusStyle = 12;
 		focusArcW = AppState.DEFAULT_FOCUS_ARC;
 		focusArcH = AppState.FOCUS_ARC;
 		setHighlightAlignment(AppState.HIGHLIGHT_ALIGNMENT);
