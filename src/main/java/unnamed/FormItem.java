@@ -37,7 +37,7 @@ public class FormItem implements Submittable {
     public boolean focusEnabled;
     public boolean normalEnabled;
     public int focusStyle;
-    public int normalSoftKey;
+    public int normalStyle;
     public Vector children;
     public Cursor focusCursor;
     public Screen screenOverride;
@@ -71,7 +71,7 @@ public class FormItem implements Submittable {
         this.normalEnabled = this.focusEnabled = this.enabled = true;
         this.drawFrame = this.drawBorder = false;
         // 10 selects the plain filled-rectangle background in both focus states.
-        this.focusStyle = this.normalSoftKey = 10;
+        this.focusStyle = this.normalStyle = 10;
         this.screenOverride = null;
         this.commandListener = null;
         this.children = new Vector();
@@ -213,7 +213,7 @@ public class FormItem implements Submittable {
             }
 
             if (!this.focused && this.normalEnabled) {
-                switch (this.normalSoftKey) {
+                switch (this.normalStyle) {
                     case 10:
                         this.paintNormal(graphics);
                         break;

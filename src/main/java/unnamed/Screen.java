@@ -53,7 +53,7 @@ public final class Screen {
         this.pane.focusEnabled = true;
         this.pane.normalEnabled = true;
         this.pane.focusStyle = 10;
-        this.pane.normalSoftKey = 10;
+        this.pane.normalStyle = 10;
         this.pane.screenOverride = this;
         try {
             this.background = AppState.getApp().loadImage("bgprogress.png");

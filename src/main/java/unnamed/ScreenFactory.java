@@ -360,7 +360,7 @@ public final class ScreenFactory {
         titleItem.focusEnabled = true;
         titleItem.normalEnabled = true;
         titleItem.focusStyle = 10;
-        titleItem.normalSoftKey = 10;
+        titleItem.normalStyle = 10;
         titleItem.enabled = true;
         titleItem.setStyle(1);
         screen.addComponent(titleItem);

@@ -401,7 +401,7 @@ public final class ScreenFactory2 {
     public static void applyDefaultStyle(Screen panel) {
         // The focused and normal states use the same soft key and corner arcs.
         panel.pane.focusStyle = 12;
-        panel.pane.normalSoftKey = 12;
+        panel.pane.normalStyle = 12;
         panel.pane.focusArcW = AppState.ARC_WIDTH;
         panel.pane.focusArcH = AppState.ARC_HEIGHT;
         panel.pane.normalArcW = AppState.ARC_WIDTH;
