@@ -24,7 +24,7 @@ public final class FormBuilder {
             TextItem title = new TextItem(reward.title);
             // Foreground and background are both set to the accent color.
             title.setAlignment(AppState.accentColor);
-            title.setHighlightAlignment(AppState.accentColor);
+            title.setHighlightColor(AppState.accentColor);
             title.paddingTop = 10;
             title.paddingLeft = 10;
             title.hasChildren = true;

@@ -121,7 +121,7 @@ public class FormItem implements Submittable {
         this.textAlign = alignment;
     }
 
-    public void setHighlightAlignment(int value) {
+    public void setHighlightColor(int value) {
         this.highlightColor = value;
     }
 

@@ -31,7 +31,7 @@ public final class InputField extends FormItem implements Restorable, Listener {
         this.highlightBack = AppState.inputHighlightBack;
         this.backColor = AppState.inputBackColor;
         this.setAlignment(AppState.inputAlignment);
-        this.setHighlightAlignment(AppState.inputHighlightAlignment);
+        this.setHighlightColor(AppState.inputHighlightAlignment);
         this.borderColor = AppState.inputBorderColor;
         this.fillColor = AppState.inputFillColor;
         this.drawBorder = true;

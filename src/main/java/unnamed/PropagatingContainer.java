@@ -9,7 +9,7 @@ public final class PropagatingContainer extends ScrollPanel {
 		focusStyle = 12;
 		focusArcW = AppState.DEFAULT_FOCUS_ARC;
 		focusArcH = AppState.FOCUS_ARC;
-		setHighlightAlignment(AppState.HIGHLIGHT_ALIGNMENT);
+		setHighlightColor(AppState.HIGHLIGHT_ALIGNMENT);
 		setAlignment(AppState.TEXT_ALIGNMENT);
 		focusEnabled = true;
 		normalEnabled = true;
@@ -29,7 +29,7 @@ public final class PropagatingContainer extends ScrollPanel {
 		currChild.setFocused(false);
 		currChild.hasChildren = false;
 		currChild.setAlignment(this.textAlign);
-		currChild.setHighlightAlignment(this.highlightColor);
+		currChild.setHighlightColor(this.highlightColor);
 		if(currChild instanceof ScrollPanel) {
 			ScrollPanel tempScroll = (ScrollPanel)currChild;
 			for(Enumeration e = tempScroll.children(); e.hasMoreElements();) {
@@ -67,15 +67,15 @@ public final class PropagatingContainer extends ScrollPanel {
 		}
 	}
 
-	public void setHighlightAlignment(int a) {
-		super.setHighlightAlignment(a);
+	public void setHighlightColor(int a) {
+		super.setHighlightColor(a);
 		setAlignmentForAll(this.children(),a);
 	}
 
 	private void setAlignmentForAll(Enumeration children,int a) {
 		while(children.hasMoreElements()) {
 			FormItem currChild = (FormItem)children.nextElement();
-			currChild.setHighlightAlignment(a);
+			currChild.setHighlightColor(a);
 			if(currChild instanceof ScrollPanel)
 				setAlignmentForAll(((ScrollPanel)currChild).children(),a);
 		}

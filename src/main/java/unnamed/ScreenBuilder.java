@@ -434,7 +434,7 @@ public final class ScreenBuilder
 			// The highlight colour is the same in both states, so focus does not change how the
 			// name looks.
 			labelValue.setAlignment(-7960954);
-			labelValue.setHighlightAlignment(-7960954);
+			labelValue.setHighlightColor(-7960954);
 		}
 		return pg;
 	}
@@ -520,7 +520,7 @@ public final class ScreenBuilder
 						if (accounts[j].detailRetrievalFailed)
 						{
 							valueCol.setAlignment(-7960954);
-							valueCol.setHighlightAlignment(-7960954);
+							valueCol.setHighlightColor(-7960954);
 							valueCol.setText(new StringBuffer().append(valueCol.text).append("*").toString());
 						}
 					}

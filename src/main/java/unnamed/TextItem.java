@@ -37,7 +37,7 @@ public final class TextItem extends FormItem {
     focusArcW = AppState.DEFAULT_FOCUS_ARC;
     focusArcH = AppState.FOCUS_ARC;
 
-    setHighlightAlignment(AppState.HIGHLIGHT_ALIGNMENT);
+    setHighlightColor(AppState.HIGHLIGHT_ALIGNMENT);
   }
 
   public TextItem(String text) {

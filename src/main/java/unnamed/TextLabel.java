@@ -41,7 +41,7 @@ public final class TextLabel extends FormItem implements Submittable {
 		focusStyle = 12;
 		focusArcW = AppState.DEFAULT_FOCUS_ARC;
 		focusArcH = AppState.FOCUS_ARC;
-		setHighlightAlignment(AppState.HIGHLIGHT_ALIGNMENT);
+		setHighlightColor(AppState.HIGHLIGHT_ALIGNMENT);
 		normalEnabled = true;
 		enabled = true;
 	}
