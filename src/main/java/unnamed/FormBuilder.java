@@ -23,7 +23,7 @@ public final class FormBuilder {
             MidletReward reward = (MidletReward) rewardList.elementAt(z);
             TextItem title = new TextItem(reward.title);
             // Foreground and background are both set to the accent color.
-            title.setAlignment(AppState.accentColor);
+            title.setTextColor(AppState.accentColor);
             title.setHighlightColor(AppState.accentColor);
             title.paddingTop = 10;
             title.paddingLeft = 10;

@@ -117,7 +117,7 @@ public class FormItem implements Submittable {
         return this.widthHint;
     }
 
-    public void setAlignment(int alignment) {
+    public void setTextColor(int alignment) {
         this.textAlign = alignment;
     }
 

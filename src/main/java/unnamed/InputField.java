@@ -30,7 +30,7 @@ public final class InputField extends FormItem implements Restorable, Listener {
         this.hasChildren = true;
         this.highlightBack = AppState.inputHighlightBack;
         this.backColor = AppState.inputBackColor;
-        this.setAlignment(AppState.inputAlignment);
+        this.setTextColor(AppState.inputAlignment);
         this.setHighlightColor(AppState.inputHighlightAlignment);
         this.borderColor = AppState.inputBorderColor;
         this.fillColor = AppState.inputFillColor;

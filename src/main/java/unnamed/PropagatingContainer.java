@@ -10,7 +10,7 @@ public final class PropagatingContainer extends ScrollPanel {
 		focusArcW = AppState.DEFAULT_FOCUS_ARC;
 		focusArcH = AppState.FOCUS_ARC;
 		setHighlightColor(AppState.HIGHLIGHT_ALIGNMENT);
-		setAlignment(AppState.TEXT_ALIGNMENT);
+		setTextColor(AppState.TEXT_ALIGNMENT);
 		focusEnabled = true;
 		normalEnabled = true;
 	}
@@ -28,7 +28,7 @@ public final class PropagatingContainer extends ScrollPanel {
 		currChild.drawBorder = false;
 		currChild.setFocused(false);
 		currChild.hasChildren = false;
-		currChild.setAlignment(this.textAlign);
+		currChild.setTextColor(this.textAlign);
 		currChild.setHighlightColor(this.highlightColor);
 		if(currChild instanceof ScrollPanel) {
 			ScrollPanel tempScroll = (ScrollPanel)currChild;
@@ -53,15 +53,15 @@ public final class PropagatingContainer extends ScrollPanel {
 		}
 	}
 
-	public void setAlignment(int a) {
-		super.setAlignment(a);
+	public void setTextColor(int a) {
+		super.setTextColor(a);
 		setStyleForAll(this.children(),a);
 	}
 
 	private void setStyleForAll(Enumeration children,int a) {
 		while(children.hasMoreElements()) {
 			FormItem currChild = (FormItem)children.nextElement();
-			currChild.setAlignment(a);
+			currChild.setTextColor(a);
 			if(currChild instanceof ScrollPanel)
 				setStyleForAll(((ScrollPanel)currChild).children(),a);
 		}

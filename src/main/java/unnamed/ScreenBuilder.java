@@ -433,7 +433,7 @@ public final class ScreenBuilder
         {
 			// The highlight colour is the same in both states, so focus does not change how the
 			// name looks.
-			labelValue.setAlignment(-7960954);
+			labelValue.setTextColor(-7960954);
 			labelValue.setHighlightColor(-7960954);
 		}
 		return pg;
@@ -519,7 +519,7 @@ public final class ScreenBuilder
 						// highlighted values are greyed and marked with an asterisk
 						if (accounts[j].detailRetrievalFailed)
 						{
-							valueCol.setAlignment(-7960954);
+							valueCol.setTextColor(-7960954);
 							valueCol.setHighlightColor(-7960954);
 							valueCol.setText(new StringBuffer().append(valueCol.text).append("*").toString());
 						}

@@ -54,7 +54,7 @@ public final class SoftKeyMenu extends FormItem {
         secondaryItems = new Vector();
         refresh();
         borderColor = AppState.menuBarColor;
-        setAlignment(AppState.menuBarAlignment);
+        setTextColor(AppState.menuBarAlignment);
         optionsLabel = TextLayout.wrapText("Options", 0);
     }
 

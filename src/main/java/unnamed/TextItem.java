@@ -30,7 +30,7 @@ public final class TextItem extends FormItem {
     drawBorder = false;
     borderColor = AppState.BORDER_COLOR;
 
-    setAlignment(AppState.TEXT_ALIGNMENT);
+    setTextColor(AppState.TEXT_ALIGNMENT);
 
     focusStyle = 12;
 

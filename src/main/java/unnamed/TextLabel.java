@@ -37,7 +37,7 @@ public final class TextLabel extends FormItem implements Submittable {
 		drawFrame = false;
 		drawBorder = false;
 		borderColor = AppState.BORDER_COLOR;
-		setAlignment(AppState.TEXT_ALIGNMENT);
+		setTextColor(AppState.TEXT_ALIGNMENT);
 		focusStyle = 12;
 		focusArcW = AppState.DEFAULT_FOCUS_ARC;
 		focusArcH = AppState.FOCUS_ARC;
