@@ -22,7 +22,7 @@ public class FormItem implements Submittable {
     public boolean hasChildren;
     public boolean focused;
     public int borderColor = AppState.DEFAULT_BORDER_COLOR;
-    public int textAlign = AppState.DEFAULT_TEXT_ALIGN;
+    public int textColor = AppState.DEFAULT_TEXT_ALIGN;
     public int backColor = AppState.DEFAULT_BACK_COLOR;
     public int fillColor = AppState.DEFAULT_FILL_COLOR;
     public int highlightColor = AppState.DEFAULT_HIGHLIGHT_COLOR;
@@ -118,7 +118,7 @@ public class FormItem implements Submittable {
     }
 
     public void setTextColor(int alignment) {
-        this.textAlign = alignment;
+        this.textColor = alignment;
     }
 
     public void setHighlightColor(int value) {

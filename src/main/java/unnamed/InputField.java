@@ -89,7 +89,7 @@ public final class InputField extends FormItem implements Restorable, Listener {
                 textY = (this.height - this.glyphs.height) / 2;
         }
 
-        int c = this.focused ? this.highlightColor : this.textAlign;
+        int c = this.focused ? this.highlightColor : this.textColor;
         TextLayout.drawText(g, this.glyphs, c, textX, textY, 0);
     }
 

@@ -28,7 +28,7 @@ public final class PropagatingContainer extends ScrollPanel {
 		currChild.drawBorder = false;
 		currChild.setFocused(false);
 		currChild.hasChildren = false;
-		currChild.setTextColor(this.textAlign);
+		currChild.setTextColor(this.textColor);
 		currChild.setHighlightColor(this.highlightColor);
 		if(currChild instanceof ScrollPanel) {
 			ScrollPanel tempScroll = (ScrollPanel)currChild;

@@ -111,11 +111,11 @@ public final class SoftKeyMenu extends FormItem {
         }
         if (leftLbl != null) {
             int lbx = anchorX(leftLbl, rightSoftKeyAlign, true, width - horizBuffer);
-            TextLayout.drawText(graphics, commandLabel, textAlign, lbx, drawY, 1);
+            TextLayout.drawText(graphics, commandLabel, textColor, lbx, drawY, 1);
         }
         if (rightLbl != null) {
             int rbx = anchorX(rightLbl, leftSoftKeyAlign, true, horizBuffer);
-            TextLayout.drawText(graphics, selected, textAlign, rbx, drawY, 1);
+            TextLayout.drawText(graphics, selected, textColor, rbx, drawY, 1);
         }
         if (flag) {
             graphics.setColor(AppState.menuBarLineColor);

@@ -106,7 +106,7 @@ public final class TextItem extends FormItem {
           xOffset = icon.getWidth() + 3 * paddingLeft;
         }
 
-        int align = this.textAlign;
+        int align = this.textColor;
         if (this.focused) {
           align = this.highlightColor;
         }

@@ -93,7 +93,7 @@ public final class TextLabel extends FormItem implements Submittable {
 				case 5:
 					y = height - TextLayout.getFontHeight() - paddingBottom;
 			}
-			int color = textAlign;
+			int color = textColor;
 			if (focused) {
 				color = highlightColor;
 			}
