@@ -91,7 +91,7 @@ public final class FormComponentFactory
         TextLabel amountLabel = new TextLabel(Messages.get(75),
                                                     1);
         TextLabel dollarSign = new TextLabel("$");
-        dollarSign.columnSpan = 3;
+        dollarSign.horizontalAlign = 3;
         SelectableList accountList = new SelectableList();
         InputField amountField = new InputField();
         // Decimal input capped at 7 characters, so for example "9999.99" fits but "10000.00" does
@@ -187,7 +187,7 @@ public final class FormComponentFactory
                 Messages.get(15));
         FormItem payee = new TextItem(payeeName);
         payee.rowSpan = 4;
-        payee.columnSpan = 3;
+        payee.horizontalAlign = 3;
         TextLabel memoField = new TextLabel(memo);
         // The amount string goes through MoneyUtil.parseAmount and is redisplayed in its toString
         // form.
@@ -198,10 +198,10 @@ public final class FormComponentFactory
         maxAmountLabel.setStyle(1);
         accountListLabel.setStyle(1);
         TextLabel dollarSymbol = new TextLabel("$");
-        dollarSymbol.columnSpan = 3;
+        dollarSymbol.horizontalAlign = 3;
         InputField maxAmountField = new InputField();
         maxAmountField.maxLength = 7;
-        maxAmountField.columnSpan = 3;
+        maxAmountField.horizontalAlign = 3;
         maxAmountField.setDecimal(true);
         maxAmountField.commandListener = cmd;
         SelectableList accountList = null;

@@ -13,7 +13,7 @@ public class FormItem implements Submittable {
     public int height;
     public int widthHint;
     public int heightHint;
-    public int columnSpan;
+    public int horizontalAlign;
     public int rowSpan;
     public int paddingTop;
     public int paddingBottom;
@@ -64,7 +64,7 @@ public class FormItem implements Submittable {
     public FormItem() {
         // -1 marks position, size and size limits as not yet set.
         this.posX = this.posY = this.width = this.height = this.widthHint = this.heightHint = -1;
-        this.columnSpan = 1;
+        this.horizontalAlign = 1;
         this.rowSpan = 2;
         this.paddingTop = this.paddingBottom = this.paddingLeft = this.paddingRight = 1;
         this.focused = this.hasChildren = false;

@@ -7,10 +7,10 @@ public final class ImageAnchor extends FormItem {
     private AppImage image;
 
     /** Constructs a new ImageAnchor with a given horizontal alignment. */
-    public ImageAnchor(AppImage image, int columnSpan) {
+    public ImageAnchor(AppImage image, int horizontalAlign) {
         this.image = image;
         setUniformPadding(0);
-        this.columnSpan = columnSpan;
+        this.horizontalAlign = horizontalAlign;
         normalEnabled = false;
     }
 
@@ -28,10 +28,10 @@ public final class ImageAnchor extends FormItem {
 
         int x = 0, y = 0;
         // horizontal: 1 = left, 2 = center, 3 = right
-        switch (columnSpan) {
+        switch (horizontalAlign) {
         case 1:
             // Left alignment takes its inset from paddingLeft, and right alignment from
-            // paddingRight; any other columnSpan value leaves x at 0.
+            // paddingRight; any other horizontalAlign value leaves x at 0.
             x = paddingLeft;
             break;
         case 2:

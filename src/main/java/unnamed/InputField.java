@@ -25,7 +25,7 @@ public final class InputField extends FormItem implements Restorable, Listener {
             this.children.addElement(new Command(1, this, "Clear", false));
         }
         this.setText(text);
-        this.columnSpan = 3;
+        this.horizontalAlign = 3;
         this.setUniformPadding(3);
         this.hasChildren = true;
         this.highlightBack = AppState.inputHighlightBack;
@@ -61,7 +61,7 @@ public final class InputField extends FormItem implements Restorable, Listener {
         int textY = 0;
         if (this.glyphs == null) return;
 
-        switch (this.columnSpan) {
+        switch (this.horizontalAlign) {
             case 1:
                 textX = this.paddingLeft;
                 break;

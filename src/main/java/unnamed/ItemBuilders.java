@@ -139,7 +139,7 @@ public final class ItemBuilders {
             viewalli.setDefaultItem(viewAll, true);
             viewalli.drawBorder = true;
             viewalli.highlightBack = 0xff000000;
-            viewalli.columnSpan = 2;
+            viewalli.horizontalAlign = 2;
 
             mainMenu.addComponent(viewalli);
         } catch (IOException e) {
@@ -163,7 +163,7 @@ public final class ItemBuilders {
                 accountIcon.setDefaultItem(accounts, true);
                 accountIcon.drawBorder = true;
                 accountIcon.highlightBack = 0xff000000;
-                accountIcon.columnSpan = 2;
+                accountIcon.horizontalAlign = 2;
                 mainMenu.addComponent(accountIcon);
             } catch (IOException e) {
             }
@@ -189,8 +189,8 @@ public final class ItemBuilders {
             // A missing or undecodable image is ignored and the screen shows only the text.
             AppImage with = AppState.getApp().createImageFromBytes(imageBytes, 0, imageBytes.length);
             ImageAnchor imageItem = new ImageAnchor(with);
-            // columnSpan 1 left-aligns the image.
-            imageItem.columnSpan = 1;
+            // horizontalAlign 1 left-aligns the image.
+            imageItem.horizontalAlign = 1;
             image.addComponent(imageItem);
         } catch (Exception e) {
         }

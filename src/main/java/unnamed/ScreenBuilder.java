@@ -20,7 +20,7 @@ public final class ScreenBuilder
 		screen.addComponent(form);
 		screen.addCommand(command);
 		TextItem lbl_oldPin;
-		(lbl_oldPin = new TextItem(Messages.get(78))).columnSpan = 2;
+		(lbl_oldPin = new TextItem(Messages.get(78))).horizontalAlign = 2;
         screen.addComponent(lbl_oldPin);
 		InputField fld_oldPin;
 		(fld_oldPin = new InputField()).password = true;
@@ -30,7 +30,7 @@ public final class ScreenBuilder
         (altLabel = new TextItem(Messages.get(79))).widthHint = -2;
 		screen.addComponent(altLabel);
 		InputField fld_newPin = new InputField();
-		altLabel.columnSpan = 2;
+		altLabel.horizontalAlign = 2;
 		fld_newPin.password = true;
 		fld_newPin.maxLength = 6;
 		screen.addComponent(fld_newPin);
@@ -74,21 +74,21 @@ public final class ScreenBuilder
 		else
 			heading = Messages.get(81);
 		TextItem headingItem;
-        (headingItem = new TextItem(heading)).columnSpan = 2;
+        (headingItem = new TextItem(heading)).horizontalAlign = 2;
 		screen.addComponent(headingItem);
 		InputField field1;
         (field1 = new InputField()).password = true;
 		field1.maxLength = 6;
 		screen.addComponent(field1);
         TextItem label2;
-        (label2 = new TextItem(Messages.get(82))).columnSpan = 2;
+        (label2 = new TextItem(Messages.get(82))).horizontalAlign = 2;
 		screen.addComponent(label2);
         InputField field2;
         (field2 = new InputField()).password = true;
 		field2.maxLength = 6;
 		screen.addComponent(field2);
         TextItem label3;
-        (label3 = new TextItem(Messages.get(83))).columnSpan = 2;
+        (label3 = new TextItem(Messages.get(83))).horizontalAlign = 2;
 		screen.addComponent(label3);
         InputField field3;
         (field3 = new InputField()).password = true;
@@ -131,7 +131,7 @@ public final class ScreenBuilder
 		Screen screen;
         (screen = ScreenFactory2.createItem(Messages.get(84), (AppImage)null)).addCommand(handler);
         FormItem prompt;
-        (prompt = new TextLabel(Messages.get(85))).columnSpan = 2;
+        (prompt = new TextLabel(Messages.get(85))).horizontalAlign = 2;
         screen.addComponent(prompt);
         SelectableList selectList;
         (selectList = new SelectableList(values)).setSelectedIndex(selectIndex);
@@ -166,12 +166,12 @@ public final class ScreenBuilder
         FormLayout form = new FormLayout();
 		screen.addComponent(form);
 		TextItem primaryLabel;
-        (primaryLabel = new TextItem(Messages.get(122))).columnSpan = 2;
+        (primaryLabel = new TextItem(Messages.get(122))).horizontalAlign = 2;
 		screen.addComponent(primaryLabel);
         form.addSeparator();
 		form.addItem(primaryLabel, 6);
 		InputField primaryField;
-		(primaryField = new InputField(true)).columnSpan = 3;
+		(primaryField = new InputField(true)).horizontalAlign = 3;
 		primaryField.maxLength = 8;
 		screen.addComponent(primaryField);
         form.addSeparator();
@@ -181,12 +181,12 @@ public final class ScreenBuilder
 		if (!hideAlt)
 		{
             TextItem altLabel;
-            (altLabel = new TextItem(Messages.get(89))).columnSpan = 2;
+            (altLabel = new TextItem(Messages.get(89))).horizontalAlign = 2;
 			screen.addComponent(altLabel);
             form.addSeparator();
 			form.addItem(altLabel, 6);
 			InputField altField;
-			(altField = new InputField(true)).columnSpan = 3;
+			(altField = new InputField(true)).horizontalAlign = 3;
 			altField.maxLength = 10;
 			if (altNumber != null)
 				altField.setText(altNumber);
@@ -225,7 +225,7 @@ public final class ScreenBuilder
         FormLayout form = new FormLayout();
 		screen.addComponent(form);
         TextItem primaryLabel;
-        (primaryLabel = new TextItem(Messages.get(90))).columnSpan = 2;
+        (primaryLabel = new TextItem(Messages.get(90))).horizontalAlign = 2;
 		screen.addComponent(primaryLabel);
         form.addSeparator();
 		form.addItem(primaryLabel, 6);
@@ -236,12 +236,12 @@ public final class ScreenBuilder
         form.addSeparator();
 		form.addItem(primaryField, 3);
 		TextItem altLabel;
-        (altLabel = new TextItem(Messages.get(89))).columnSpan = 2;
+        (altLabel = new TextItem(Messages.get(89))).horizontalAlign = 2;
 		screen.addComponent(altLabel);
         form.addSeparator();
 		form.addItem(altLabel, 6);
 		InputField altField;
-		(altField = new InputField()).columnSpan = 3;
+		(altField = new InputField()).horizontalAlign = 3;
 		altField.maxLength = 10;
 		if (altNumber != null)
 			altField.setText(altNumber);
@@ -267,7 +267,7 @@ public final class ScreenBuilder
 		Command backCommand = new Command(1045, request.factory, Actions.labelB, 2, false);
 		screen.addCommand(backCommand);
         TextItem promptItem;
-        (promptItem = new TextItem(prompt)).columnSpan = 2;
+        (promptItem = new TextItem(prompt)).horizontalAlign = 2;
         screen.addComponent(promptItem);
 		InputField pinField;
         (pinField = new InputField()).password = true;
@@ -627,7 +627,7 @@ public final class ScreenBuilder
 		else
 			heading = Messages.get(217);
 		TextItem label;
-        (label = new TextItem(heading)).columnSpan = 2;
+        (label = new TextItem(heading)).horizontalAlign = 2;
 		screen.addComponent(label);
         InputField pinField;
         (pinField = new InputField()).password = true;

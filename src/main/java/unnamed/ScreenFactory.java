@@ -39,7 +39,7 @@ public final class ScreenFactory {
 
         TextItem headerItem = new TextItem(headerText);
         // The header spans two columns.
-        headerItem.columnSpan = 2;
+        headerItem.horizontalAlign = 2;
         // Every row follows the same pattern: a separator, the item added to the layout with code
         // 6, then the item added to the screen.
         layout.addSeparator();
@@ -280,7 +280,7 @@ public final class ScreenFactory {
         TextLabel toLabel = new TextLabel(Actions.toText, 1);
         TextLabel amtLabel = new TextLabel(Actions.amountText, 1);
         TextLabel dollarIcon = new TextLabel("$");
-        dollarIcon.columnSpan = 3;
+        dollarIcon.horizontalAlign = 3;
 
         InputField amtField = new InputField();
         amtField.setDecimal(true);

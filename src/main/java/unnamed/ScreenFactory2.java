@@ -366,10 +366,10 @@ public final class ScreenFactory2 {
         try {
             
             ImageAnchor errorImage = new ImageAnchor(image);
-            // columnSpan 3 right-aligns the image, and paddingRight 3 is the gap from the right
+            // horizontalAlign 3 right-aligns the image, and paddingRight 3 is the gap from the right
             // edge.
             errorImage.paddingRight = 3;
-            errorImage.columnSpan = 3;
+            errorImage.horizontalAlign = 3;
 
             layout.rightItem = errorImage;
             vp.addChild(errorImage);

@@ -80,7 +80,7 @@ public final class SelectableList extends FormItem implements Listener,
 				.getSelectedWidget().getLabel(), 0)).width;
 
 		if (text != null) {
-			// rowSpan picks the horizontal alignment of the label and columnSpan picks the
+			// rowSpan picks the horizontal alignment of the label and horizontalAlign picks the
 			// vertical one. Any other value leaves 0.
 			switch (rowSpan) {
 			case 1:
@@ -96,7 +96,7 @@ public final class SelectableList extends FormItem implements Listener,
 				break;
 			}
 
-			switch (columnSpan) {
+			switch (horizontalAlign) {
 			case 2:
 				y = (height - TextLayout.getFontHeight()) / 2;
 				break;

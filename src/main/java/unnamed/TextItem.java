@@ -84,9 +84,9 @@ public final class TextItem extends FormItem {
         int xoffset = line.width;
         int xoff = 0;
 
-        // With columnSpan 2, the line is centred using line.width as its width. For example,
+        // With horizontalAlign 2, the line is centred using line.width as its width. For example,
         // width 100 and offset 60 gives 20. With 3 it is right-aligned, and other values leave 0.
-        switch (this.columnSpan) {
+        switch (this.horizontalAlign) {
           case 1:
             xoff = paddingLeft;
             break;

@@ -63,7 +63,7 @@ public final class TextLabel extends FormItem implements Submittable {
 		setText(s);
 		setUniformMargin(margin);
 		rowSpan = 5;
-		columnSpan = 1;
+		horizontalAlign = 1;
 		enabled = false;
 		normalEnabled = false;
 	}
@@ -73,7 +73,7 @@ public final class TextLabel extends FormItem implements Submittable {
 		if (layout != null) {
 			// Only column spans 1 to 3 and row spans 2, 4 and 5 move the text; any other value
 			// leaves that coordinate at 0.
-			switch (columnSpan) {
+			switch (horizontalAlign) {
 				case 1:
 					x = paddingLeft;
 					break;
