@@ -177,7 +177,7 @@ public final class FormComponentFactory
         form.pane.paddingRight = 3;
         TextLabel payerLabel = new TextLabel(
                 Messages.get(14));
-        payerLabel.rowSpan = 4;
+        payerLabel.verticalAlign = 4;
         TextLabel memoLabel = new TextLabel(
                 Messages.get(74));
         TextLabel hLabel = new TextLabel(Messages.get(226));
@@ -186,7 +186,7 @@ public final class FormComponentFactory
         TextLabel accountListLabel = new TextLabel(
                 Messages.get(15));
         FormItem payee = new TextItem(payeeName);
-        payee.rowSpan = 4;
+        payee.verticalAlign = 4;
         payee.horizontalAlign = 3;
         TextLabel memoField = new TextLabel(memo);
         // The amount string goes through MoneyUtil.parseAmount and is redisplayed in its toString

@@ -14,7 +14,7 @@ public class FormItem implements Submittable {
     public int widthHint;
     public int heightHint;
     public int horizontalAlign;
-    public int rowSpan;
+    public int verticalAlign;
     public int paddingTop;
     public int paddingBottom;
     public int paddingLeft;
@@ -65,7 +65,7 @@ public class FormItem implements Submittable {
         // -1 marks position, size and size limits as not yet set.
         this.posX = this.posY = this.width = this.height = this.widthHint = this.heightHint = -1;
         this.horizontalAlign = 1;
-        this.rowSpan = 2;
+        this.verticalAlign = 2;
         this.paddingTop = this.paddingBottom = this.paddingLeft = this.paddingRight = 1;
         this.focused = this.hasChildren = false;
         this.normalEnabled = this.focusEnabled = this.enabled = true;

@@ -44,7 +44,7 @@ public final class ImageAnchor extends FormItem {
             break;
         }
         // vertical: 2 = center, 4 = top, 5 = bottom
-        switch (rowSpan) {
+        switch (verticalAlign) {
         case 2:
             y = (height - image.getHeight()) / 2;
             break;

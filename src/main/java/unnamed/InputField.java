@@ -75,7 +75,7 @@ public final class InputField extends FormItem implements Restorable, Listener {
                 textX = this.paddingLeft;
         }
 
-        switch (this.rowSpan) {
+        switch (this.verticalAlign) {
             case 2:
                 textY = (this.height - this.glyphs.height) / 2;
                 break;

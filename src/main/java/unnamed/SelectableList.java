@@ -80,9 +80,9 @@ public final class SelectableList extends FormItem implements Listener,
 				.getSelectedWidget().getLabel(), 0)).width;
 
 		if (text != null) {
-			// rowSpan picks the horizontal alignment of the label and horizontalAlign picks the
+			// verticalAlign picks the horizontal alignment of the label and horizontalAlign picks the
 			// vertical one. Any other value leaves 0.
-			switch (rowSpan) {
+			switch (verticalAlign) {
 			case 1:
 				x = paddingLeft;
 				break;

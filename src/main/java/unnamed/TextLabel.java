@@ -62,7 +62,7 @@ public final class TextLabel extends FormItem implements Submittable {
 	private TextLabel(String s, int align, int id, int margin, int repeat) {
 		setText(s);
 		setUniformMargin(margin);
-		rowSpan = 5;
+		verticalAlign = 5;
 		horizontalAlign = 1;
 		enabled = false;
 		normalEnabled = false;
@@ -83,7 +83,7 @@ public final class TextLabel extends FormItem implements Submittable {
 				case 3:
 					x = width - layout.width - paddingRight;
 			}
-			switch (rowSpan) {
+			switch (verticalAlign) {
 				case 2:
 					y = (height - TextLayout.getFontHeight() - paddingTop - paddingBottom) / 2 + paddingTop;
 					break;
