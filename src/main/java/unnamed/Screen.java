@@ -103,7 +103,7 @@ public final class Screen {
         this.canvas.setItems(commands);
     }
 
-    public final void removeCommand(Submittable command) {
+    public final void addMenuCommand(Submittable command) {
         this.canvas.addItem(command);
     }
 

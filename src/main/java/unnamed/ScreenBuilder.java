@@ -633,13 +633,13 @@ public final class ScreenBuilder
         (pinField = new InputField()).password = true;
 		pinField.maxLength = 6;
 		screen.addComponent(pinField);
-        // Command -1 takes the soft key; submit 1103 joins the menu's items through removeCommand,
+        // Command -1 takes the soft key; submit 1103 joins the menu's items through addMenuCommand,
         // which adds it.
         Command cmd = new Command(-1, handler, Actions.labelF, 5, false);
 		Command submit;
         (submit = new Command(1103, handler, Messages.get(218), 2, true)).putAttribute(pinField, 3003);
         screen.addCommand(cmd);
-        screen.removeCommand(submit);
+        screen.addMenuCommand(submit);
 		form.addSeparator();
 		form.addItem(label, 6);
 		form.addSeparator();

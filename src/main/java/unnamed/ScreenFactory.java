@@ -302,7 +302,7 @@ public final class ScreenFactory {
         textCmd.putAttribute(amtField, 3015);
         // textCmd is used as a listener and attribute holder, not as a visible soft key, so it is
         // removed from the screen.
-        screen.removeCommand(textCmd);
+        screen.addMenuCommand(textCmd);
 
         ScrollPanel layout = screen.pane;
         layout.layoutListener = new AlignLayout(5);
