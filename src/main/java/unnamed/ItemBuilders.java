@@ -171,7 +171,7 @@ public final class ItemBuilders {
 
         mainMenu.addComponent(new SpacerItem());
 
-        mainMenu.canvas.setLayoutMode(1);
+        mainMenu.softKeyMenu.setLayoutMode(1);
         return mainMenu;
     }
 

@@ -6,7 +6,7 @@ import java.util.Vector;
  * An entire screen of items.
  */
 public final class Screen {
-    public SoftKeyMenu canvas;
+    public SoftKeyMenu softKeyMenu;
     public ReadyCheck menuBar;
     public ScrollPanel pane;
     public boolean dirty = true;
@@ -43,8 +43,8 @@ public final class Screen {
         this.animationFrame = 0;
         this.animationTick = 0;
         this.animating = false;
-        this.canvas = new SoftKeyMenu();
-        this.canvas.screenOverride = this;
+        this.softKeyMenu = new SoftKeyMenu();
+        this.softKeyMenu.screenOverride = this;
         this.menuBar = AppState.getLayoutConfig().getReadyCheck();
         this.showTitle = AppState.getLayoutConfig().showsCommandBar();
         this.pane = new ScrollPanel();
@@ -78,33 +78,33 @@ public final class Screen {
     }
 
     public final void addCommand(Submittable command) {
-        this.canvas.setCommand(command);
+        this.softKeyMenu.setCommand(command);
     }
 
     public final void addCommandOnce(Submittable command) {
         Vector options = new Vector();
         options.addElement(command);
-        this.canvas.setItemList(options);
+        this.softKeyMenu.setItemList(options);
     }
 
     public final void addCommands(Vector commands) {
-        this.canvas.setItemList(commands);
+        this.softKeyMenu.setItemList(commands);
     }
 
     public final void setCommands(Vector commands) {
-        this.canvas.rightItems = commands;
+        this.softKeyMenu.rightItems = commands;
     }
 
     public final void addCommandArray(Submittable[] commands) {
-        this.canvas.setOptions(commands);
+        this.softKeyMenu.setOptions(commands);
     }
 
     public final void setCommandArray(Submittable[] commands) {
-        this.canvas.setItems(commands);
+        this.softKeyMenu.setItems(commands);
     }
 
     public final void addMenuCommand(Submittable command) {
-        this.canvas.addItem(command);
+        this.softKeyMenu.addItem(command);
     }
 
     /**
@@ -113,10 +113,10 @@ public final class Screen {
      */
     public final synchronized void paint(ScreenHolder host, ClipGraphics g) {
         if (this.dirty) {
-            lastTick = this.canvas.getPreferredHeight();
+            lastTick = this.softKeyMenu.getPreferredHeight();
             tickInterval = TextLayout.getFontHeight() + 7;
             int contentHeight = host.getHeight();
-            this.canvas.setBounds(0, host.getHeight() - lastTick, host.getWidth(), lastTick);
+            this.softKeyMenu.setBounds(0, host.getHeight() - lastTick, host.getWidth(), lastTick);
             if (this.showTitle) {
                 contentHeight -= lastTick;
             }
@@ -152,8 +152,8 @@ public final class Screen {
         }
         if (this.showTitle) {
             int commandTop = host.getHeight() - lastTick;
-            g.pushClip(this.canvas.width, this.canvas.height, 0, commandTop);
-            this.canvas.paint(g, false);
+            g.pushClip(this.softKeyMenu.width, this.softKeyMenu.height, 0, commandTop);
+            this.softKeyMenu.paint(g, false);
             g.popClip();
         }
         // layoutPopup is repeated here so a popup set or changed since the last paint is measured
@@ -232,8 +232,8 @@ public final class Screen {
         // Key 14 submits the first command item at once when popupFlag is set and no popup is
         // open.
         if (keyCode == 14 && this.popupFlag && this.popup == null) {
-            if (this.canvas.items != null && !this.canvas.items.isEmpty()) {
-                ((Submittable) this.canvas.items.elementAt(0)).submit();
+            if (this.softKeyMenu.items != null && !this.softKeyMenu.items.isEmpty()) {
+                ((Submittable) this.softKeyMenu.items.elementAt(0)).submit();
             }
         } else if (this.popup != null) {
             boolean handled = this.popup.handleKey2(keyCode);
@@ -251,14 +251,14 @@ public final class Screen {
         } else if (this.menuBar == null || !this.menuBar.isReady()) {
             boolean absorbed = false;
             if (keyCode != 21) {
-                absorbed = this.canvas.handleKey(keyCode);
+                absorbed = this.softKeyMenu.handleKey(keyCode);
             }
             if (absorbed) {
                 this.pane.clearFocusComponent();
                 AppState.repaint();
             } else if (this.pane.handleKey2(keyCode)) {
                 AppState.repaint();
-            } else if (keyCode != 21 || !this.canvas.handleKey(16)) {
+            } else if (keyCode != 21 || !this.softKeyMenu.handleKey(16)) {
                 AppState.repaint();
             } else {
                 this.pane.clearFocusComponent();

@@ -280,7 +280,7 @@ public final class ScreenBuilder
 		screen.addCommands(cmds);
         (cmds = new Vector()).addElement(new Command(1120, request.factory, Messages.get(259), 2, false));
         screen.setCommands(cmds);
-        screen.canvas.setLayoutMode(2);
+        screen.softKeyMenu.setLayoutMode(2);
         FormLayout form;
         (form = new FormLayout()).addSpacerRow(promptItem.getPreferredHeight(), 5);
         form.addItem(promptItem, 6);
@@ -394,7 +394,7 @@ public final class ScreenBuilder
             }
         }
         screen.setCommandArray(commands);
-        screen.canvas.setLayoutMode(1);
+        screen.softKeyMenu.setLayoutMode(1);
         ScreenFactory2.addImage(screen, req.secondaryImage, true);
 		return screen;
 	}
@@ -537,7 +537,7 @@ public final class ScreenBuilder
 		}
         screen.setCommandArray(commands);
         screen.addCommandArray(optionalCommands);
-        screen.canvas.setLayoutMode(1);
+        screen.softKeyMenu.setLayoutMode(1);
 		return screen;
 	}
 

@@ -124,7 +124,7 @@ public final class ScreenFactory {
         screen.icon = request.primaryImage;
         screen.addCommand(backCmd);
         screen.addCommands(handlers);
-        screen.canvas.setLayoutMode(1);
+        screen.softKeyMenu.setLayoutMode(1);
 
         DockLayout dock = new DockLayout(true);
         screen.pane.layoutListener = dock;

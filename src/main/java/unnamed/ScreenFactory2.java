@@ -207,9 +207,9 @@ public final class ScreenFactory2 {
 
         // Left soft key and commands are set on the canvas directly rather than through
         // addCommand.
-        form.canvas.setCommand(request.handler);
+        form.softKeyMenu.setCommand(request.handler);
 
-        form.canvas.setItemList(request.handlers);
+        form.softKeyMenu.setItemList(request.handlers);
         AlignLayout align = new AlignLayout();
         align.alignment = 5;
         form.addComponent(align);

@@ -799,7 +799,7 @@ public class ScrollPanel extends FormItem {
         if (focused) {
             Screen form = getScreen();
             if (form != null) {
-                form.canvas.setSecondaryItems(component.children);
+                form.softKeyMenu.setSecondaryItems(component.children);
             }
         }
     }

@@ -23,7 +23,7 @@ public final class ViewFactory {
             component.addComponent(panel);
         }
 
-        component.canvas.setLayoutMode(1);
+        component.softKeyMenu.setLayoutMode(1);
         return component;
     }
 

@@ -231,7 +231,7 @@ public final class Emulator {
     public static Submittable command(String label) {
         Screen screen = AppState.getCurrentScreen();
         Vector found = new Vector();
-        found.addElement(field(SoftKeyMenu.class, screen.canvas, "currentItem"));
+        found.addElement(field(SoftKeyMenu.class, screen.softKeyMenu, "currentItem"));
         Submittable[] menu = menu(screen);
         for (int i = 0; i < menu.length; i++) {
             found.addElement(menu[i]);
@@ -279,7 +279,7 @@ public final class Emulator {
     public static String text(Screen screen) {
         StringBuffer all = new StringBuffer(screen.toString());
         Vector texts = texts(screen);
-        Object softKey = field(SoftKeyMenu.class, screen.canvas, "currentItem");
+        Object softKey = field(SoftKeyMenu.class, screen.softKeyMenu, "currentItem");
         if (softKey != null) {
             texts.addElement(((Submittable) softKey).getLabel());
         }
@@ -295,7 +295,7 @@ public final class Emulator {
 
     /** The entries of the screen's soft-key menu, in order. */
     public static Submittable[] menu(Screen screen) {
-        Cursor menu = screen.canvas.focusCursor;
+        Cursor menu = screen.softKeyMenu.focusCursor;
         Submittable[] entries = new Submittable[menu.count()];
         int n = 0;
         for (Enumeration e = menu.children(); e.hasMoreElements();) {

@@ -92,7 +92,7 @@ public class UiEmulatorTest {
         assertSame(entries[0], menu.getCurrent());
         // Opened above the command bar.
         assertEquals(0, menu.posX);
-        assertEquals(form.canvas.posY + 1, menu.posY + menu.height);
+        assertEquals(form.softKeyMenu.posY + 1, menu.posY + menu.height);
         Emulator.keys(new int[] {Emulator.DOWN});
         assertSame(entries[1], menu.getCurrent());
         Emulator.keys(new int[] {Emulator.SELECT});
