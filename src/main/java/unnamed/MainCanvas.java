@@ -9,10 +9,10 @@ public final class MainCanvas extends Canvas {
     /** Set while a request is running; RequestGuard writes it. */
     public boolean busy;
 
-    public final void paint(Graphics javaDrawingCtx) {
+    public final void paint(Graphics g) {
         Screen screen;
         if ((screen = AppState.getCurrentScreen()) != null) {
-            ClipGraphics renderer = new ClipGraphics(javaDrawingCtx);
+            ClipGraphics renderer = new ClipGraphics(g);
             // The canvas keeps no pixels between paints, so the screen starts from a clear background.
             renderer.setColor(AppState.DEFAULT_BORDER_COLOR);
             renderer.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -20,8 +20,8 @@ public final class MainCanvas extends Canvas {
             ProgressDisplay.paint(renderer, this.getWidth(), this.getHeight());
         }
 
-        javaDrawingCtx.translate(-javaDrawingCtx.getTranslateX(), -javaDrawingCtx.getTranslateY());
-        javaDrawingCtx.setClip(0, 0, this.getWidth(), this.getHeight());
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        g.setClip(0, 0, this.getWidth(), this.getHeight());
     }
 
     public MainCanvas(ScreenHolder controller) {
@@ -30,9 +30,7 @@ public final class MainCanvas extends Canvas {
     }
 
     public final void keyPressed(int keyCode) {
-        if (keyCode == 35)
-            ;
-        else {
+        if (keyCode != KEY_POUND) {
             AppState.getInputHandler().handleKey(keyCode);
         }
     }
