@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Holds the canvas the screens are drawn on, gives its size, and turns the emulator's key codes
  * into the app's own.
@@ -30,8 +32,8 @@ public final class ScreenHolder {
      */
     public final void handleKey(int keyCode) {
         int key;
-        if (keyCode >= 48 && keyCode <= 57) {
-            key = keyCode - 48;
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+            key = keyCode - Canvas.KEY_NUM0;
         } else if (keyCode >= -7 && keyCode <= -1) {
             key = 9 - keyCode;
         } else if (keyCode == -8) {
