@@ -10,7 +10,7 @@ public final class AppImage {
         this.image = image;
     }
 
-    public final Object getImage() {
+    public final Image getImage() {
         return image;
     }
 

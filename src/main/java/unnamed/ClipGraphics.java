@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * Wraps the platform Graphics with a stack of translations and clips: pushClip moves the origin
@@ -35,11 +34,11 @@ public final class ClipGraphics {
 
     /** Anchor 0 means top left. */
     public final void drawImage(AppImage img, int x, int y, int anchor) {
-        g.drawImage((Image) img.getImage(), x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+        g.drawImage(img.getImage(), x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
     }
 
     public final void drawImageRegion(AppImage img, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
-        g.drawRegion((Image) img.getImage(), sx, sy, w, h, transform, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+        g.drawRegion(img.getImage(), sx, sy, w, h, transform, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
     }
 
     public final void drawTile(AppImage img, int x, int y, int anchor) {
@@ -48,7 +47,7 @@ public final class ClipGraphics {
 
     /** Copies the w by h region at (srcX, 0) of the font sheet to (x, y). */
     public final void drawGlyph(AppImage sheet, int srcX, int w, int h, int x, int y) {
-        g.drawRegion((Image) sheet.getImage(), srcX, 0, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(sheet.getImage(), srcX, 0, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
