@@ -27,16 +27,16 @@ public final class TextLayout {
         return font.lineHeight;
     }
 
-    public static int measureWidth(String text, int leftWidth) {
+    public static int measureWidth(String text, int widthMode) {
         Glyph[] glyphs = toGlyphs(text);
-        return measureGlyphs(glyphs, leftWidth);
+        return measureGlyphs(glyphs, widthMode);
     }
 
     /**
      * Unlike measureWidth, characters with no glyph add nothing, and the gap between neighbours is
      * added only when the current character has one.
      */
-    public static int measureTextWidth(String text, int leftWidth) {
+    public static int measureTextWidth(String text, int widthMode) {
         char[] chars = text.toCharArray();
 
         int widthSum = 0;
@@ -44,7 +44,7 @@ public final class TextLayout {
             Glyph g;
             if ((g = font.getGlyph(chars[i])) != null) {
                 widthSum += g.width;
-                if (leftWidth == 1) {
+                if (widthMode == 1) {
                     widthSum += 1;
                 }
                 if (i < text.length() - 1) {
@@ -75,12 +75,12 @@ public final class TextLayout {
         return widthSum;
     }
 
-    public static ArrayRange wrapText(String text, int columnCount) {
-        return layoutText(text, columnCount);
+    public static ArrayRange wrapText(String text, int widthMode) {
+        return layoutText(text, widthMode);
     }
 
-    public static void drawText(ClipGraphics g, ArrayRange layout, int bgColor, int translateY, int translateX, int highlighted) {
-        g.setColor(bgColor);
+    public static void drawText(ClipGraphics g, ArrayRange layout, int color, int x, int y, int bold) {
+        g.setColor(color);
         if (layout == null) {
             return;
         }
@@ -97,25 +97,25 @@ public final class TextLayout {
                 AppImage sheet;
                 // Colour -1 selects the wide sheet and 0xFF868686 the grey sheet; every other
                 // colour uses the normal sheet.
-                if (bgColor == -1) {
+                if (color == -1) {
                     sheet = font.wideSheet;
-                } else if (bgColor == 0xFF868686) {
+                } else if (color == 0xFF868686) {
                     sheet = font.greySheet;
                 } else {
                     sheet = font.sheet;
                 }
                 try {
                     if (!glyph.character.equals(" ")) {
-                        g.drawGlyph(sheet, glyph.code, glyph.width, font.lineHeight, translateY, translateX);
-                        if (highlighted == 1) {
+                        g.drawGlyph(sheet, glyph.code, glyph.width, font.lineHeight, x, y);
+                        if (bold == 1) {
                             // bold: draw again one pixel further right
-                            translateY++;
-                            g.drawGlyph(sheet, glyph.code, glyph.width, font.lineHeight, translateY, translateX);
+                            x++;
+                            g.drawGlyph(sheet, glyph.code, glyph.width, font.lineHeight, x, y);
                         }
                     }
                     // Spaces draw nothing but still advance by their width plus one; a bold glyph
                     // has already moved one pixel, so it ends one pixel further right.
-                    translateY += glyphWidth + 1;
+                    x += glyphWidth + 1;
                 } catch (Exception e) {
                 }
             }
@@ -142,9 +142,9 @@ public final class TextLayout {
         return glyphs;
     }
 
-    public static ArrayRange truncateText(String text, int room, int maxWidth) {
+    public static ArrayRange truncateText(String text, int widthMode, int maxWidth) {
         Glyph[] glyphs = toGlyphs(text);
-        short totalWidth = measureGlyphs(glyphs, room);
+        short totalWidth = measureGlyphs(glyphs, widthMode);
 
         if (totalWidth <= maxWidth) {
             return new ArrayRange(glyphs, totalWidth, font.lineHeight);
@@ -152,7 +152,7 @@ public final class TextLayout {
 
         String ellipsis = "... ";
         Glyph[] dotsGlyphs = toGlyphs(ellipsis);
-        short ellipsisWidth = measureGlyphs(dotsGlyphs, room);
+        short ellipsisWidth = measureGlyphs(dotsGlyphs, widthMode);
         // When even the ellipsis is wider than maxWidth, an empty layout of width and height 0 is
         // returned.
         if (ellipsisWidth > maxWidth) {
@@ -164,7 +164,7 @@ public final class TextLayout {
         short k = 0;
         while (k < glyphs.length) {
             int nextWidth = accumulated + glyphs[k].width + 1;
-            if (room == 1) {
+            if (widthMode == 1) {
                 nextWidth++;
             }
             // The ellipsis must fit after the kept glyphs.
@@ -180,12 +180,11 @@ public final class TextLayout {
 
         String prefix = text.substring(0, breakIndex);
         String result = prefix + ellipsis;
-        return layoutText(result, room);
+        return layoutText(result, widthMode);
     }
 
-    private static ArrayRange layoutText(String text, int room) {
+    private static ArrayRange layoutText(String text, int widthMode) {
         Glyph[] glyphs = toGlyphs(text);
-        ArrayRange layout = new ArrayRange(glyphs, measureGlyphs(glyphs, room), font.lineHeight);
-        return layout;
+        return new ArrayRange(glyphs, measureGlyphs(glyphs, widthMode), font.lineHeight);
     }
 }
