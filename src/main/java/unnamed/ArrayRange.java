@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A window of count items starting at offset in items; bounds are not checked here.
+ * A line of text laid out in glyphs, with its width and height in pixels.
  */
 public final class ArrayRange {
     public Glyph[] glyphs;
