@@ -49,8 +49,7 @@ public final class BitmapFont {
   private static AppImage loadSheet(String name, String suffix) {
     String fileName = new StringBuffer().append(name).append('_').append(suffix).append(".png").toString();
     try {
-      AppImage image = AppState.getApp().loadImage(fileName);
-      return image;
+      return AppState.getApp().loadImage(fileName);
     } catch (Exception ex) {
       return null;
     }
@@ -179,9 +178,7 @@ public final class BitmapFont {
     glyphs[32] = new Glyph(" ", 5, 0);
 
     // The line height is 14 for this font.
-    BitmapFont font = new BitmapFont("hero", sheet, glyphs, 14);
-
-    return font;
+    return new BitmapFont("hero", sheet, glyphs, 14);
   }
 
   public static BitmapFont createTenacityFont() {
@@ -295,9 +292,7 @@ public final class BitmapFont {
     // Space is 4 wide at offset 0; the line height passed below is 11.
     glyphs[32] = new Glyph(" ", 4, 0);
 
-    BitmapFont font = new BitmapFont("tenacity", sheet, glyphs, 11);
-
-    return font;
+    return new BitmapFont("tenacity", sheet, glyphs, 11);
   }
 
   public static BitmapFont createFantastic18Font() {
@@ -411,9 +406,7 @@ public final class BitmapFont {
     // Space is 6 wide at offset 0; the line height passed below is 18.
     glyphs[32] = new Glyph(" ", 6, 0);
 
-    BitmapFont font = new BitmapFont("fantastic18", sheet, glyphs, 18);
-
-    return font;
+    return new BitmapFont("fantastic18", sheet, glyphs, 18);
   }
 
   /**
@@ -421,13 +414,11 @@ public final class BitmapFont {
    * slots.
    */
   public final Glyph getGlyph(char ch) {
-    char ch1 = ch;
+    if (ch == '\t') return getGlyph(' ');
 
-    if (ch1 == '\t') return getGlyph(' ');
-
-    Glyph glyph = ch1 < glyphs.length ? glyphs[ch1] : null;
+    Glyph glyph = ch < glyphs.length ? glyphs[ch] : null;
     if (glyph == null) {
-      // unmapped characters use the fallback glyph
+      // unmapped characters take the fallback glyph, which no font sets, so they get null
       glyph = fallbackGlyph;
     }
 
