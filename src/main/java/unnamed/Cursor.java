@@ -112,7 +112,7 @@ public final class Cursor extends ScrollPanel {
         return mode == 1;
     }
 
-    public final boolean handleKey2(int key) {
+    public final boolean dispatchKey(int key) {
         if (key == 14) {
             Submittable entry = getCurrent();
             if (entry != null) {
@@ -120,6 +120,6 @@ public final class Cursor extends ScrollPanel {
             }
             return false;
         }
-        return super.handleKey2(key) || (key >= 10 && key <= 13);
+        return super.dispatchKey(key) || (key >= 10 && key <= 13);
     }
 }

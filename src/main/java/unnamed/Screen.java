@@ -236,14 +236,14 @@ public final class Screen {
                 ((Submittable) this.softKeyMenu.items.elementAt(0)).submit();
             }
         } else if (this.popup != null) {
-            boolean handled = this.popup.handleKey2(keyCode);
+            boolean handled = this.popup.dispatchKey(keyCode);
             // A key the popup does not handle closes it.
             if (!handled) {
                 setPopup((Cursor) null);
             }
             AppState.repaint();
         } else if (this.pane.focusCursor != null) {
-            boolean handled2 = this.pane.focusCursor.handleKey2(keyCode);
+            boolean handled2 = this.pane.focusCursor.dispatchKey(keyCode);
             if (!handled2) {
                 this.pane.setStyle((Cursor) null);
             }
@@ -256,7 +256,7 @@ public final class Screen {
             if (absorbed) {
                 this.pane.clearFocusComponent();
                 AppState.repaint();
-            } else if (this.pane.handleKey2(keyCode)) {
+            } else if (this.pane.dispatchKey(keyCode)) {
                 AppState.repaint();
             } else if (keyCode != 21 || !this.softKeyMenu.handleKey(16)) {
                 AppState.repaint();

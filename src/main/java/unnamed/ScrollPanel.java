@@ -442,7 +442,7 @@ public class ScrollPanel extends FormItem {
     /**
      * Runs a single key through the level and returns true if it was consumed
      */
-    public boolean handleKey2(int key) {
+    public boolean dispatchKey(int key) {
         // Children first
         boolean handled = handleKeyInChild(key);
 
