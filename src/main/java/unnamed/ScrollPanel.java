@@ -27,7 +27,7 @@ public class ScrollPanel extends FormItem {
     /**
      * Children of the panel
      */
-    private Vector children2;
+    private Vector items;
     private Vector focusableChildren;
 
     public int scrollOffset = 0;
@@ -40,7 +40,7 @@ public class ScrollPanel extends FormItem {
     
 
     public ScrollPanel() {
-        children2   = new Vector();
+        items   = new Vector();
         focusableChildren = new Vector();
         scrollPadding = 5;
         scrollOffset = 0;
@@ -58,7 +58,7 @@ public class ScrollPanel extends FormItem {
     }
 
     public final void clear() {
-        children2.removeAllElements();
+        items.removeAllElements();
         focusableChildren.removeAllElements();
         focusedChild = null;
 
@@ -73,12 +73,11 @@ public class ScrollPanel extends FormItem {
 
 
     public void addChild(FormItem panel) {
-        // The parent link lets focus propagation and ancestor searches walk upward. Those walks
-        // cast each parent to ScrollPanel.
+        // The parent link lets focus propagation and ancestor searches walk upward.
         panel.parent = this;
 
         // Add to the body
-        children2.addElement(panel);
+        items.addElement(panel);
 
         // Add to focusables
         if (panel.hasChildren()) {
@@ -87,22 +86,21 @@ public class ScrollPanel extends FormItem {
     }
 
     public final Enumeration children() {
-        return children2.elements();
+        return items.elements();
     }
 
     // Paint
     public final void paint(ClipGraphics g) {
         super.paintState(g);
 
-        int count = children2.size();
+        int count = items.size();
         // Children are painted in content coordinates; the translate is undone before the
         // scrollbar and border.
         g.translate(0, -scrollOffset);
 
         // Paint children that lie within the visible area
         for (int i = 0; i < count; i++) {
-            FormItem panel;
-            panel = (FormItem)children2.elementAt(i);
+            FormItem panel = (FormItem)items.elementAt(i);
 
             // Skips children entirely outside the scrolled view.
             if (panel.posY + panel.height >= scrollOffset
@@ -126,12 +124,12 @@ public class ScrollPanel extends FormItem {
                 paintGrid(g);
             }
 
-            int limitX = innerWidth();
-            int limitY = innerWidth() - 3;
+            int maxWidth = innerWidth();
+            int rightEdge = innerWidth() - 3;
 
             if (scrollbarVisible) {
-                limitX -= 6;
-                limitY -= 3;
+                maxWidth -= 6;
+                rightEdge -= 3;
             }
 
             // A -1 in any of these means setStyle reset the cursor, so the cursor's position is
@@ -146,18 +144,18 @@ public class ScrollPanel extends FormItem {
                 focusCursor.relayout();
 
                 if (scrollbarVisible) {
-                    limitX -= 7;
-                    limitY -= 7;
+                    maxWidth -= 7;
+                    rightEdge -= 7;
                 }
 
-                if (focusCursor.getPreferredWidth() > limitX) {
+                if (focusCursor.getPreferredWidth() > maxWidth) {
                     // If the cell is wider than the form move it to the edge and limit the width
-                    focusCursor.setWidth(limitX);
+                    focusCursor.setWidth(maxWidth);
                     focusCursor.posX = 3;
                 } else
                 if (focusCursor.getPreferredWidth() < focusedChild.width) {
                     // If the cell is smaller than the focused element use the element width
-                    focusCursor.posX = focusedChild.posX + 0;
+                    focusCursor.posX = focusedChild.posX;
 
                     if (focusedChild instanceof SelectableList) {
                         // If the cell is a select menu demand full width
@@ -168,23 +166,23 @@ public class ScrollPanel extends FormItem {
                     }
 
                 } else
-                if (focusedChild.posX + focusCursor.getPreferredWidth() > limitY) {
+                if (focusedChild.posX + focusCursor.getPreferredWidth() > rightEdge) {
                     // Readjust
                     focusCursor.setWidth(focusCursor.getPreferredWidth());
-                    focusCursor.posX = limitY - focusCursor.width;
+                    focusCursor.posX = rightEdge - focusCursor.width;
                 } else {
                     // Default behaviour
-                    focusCursor.posX = focusedChild.posX + 0;
+                    focusCursor.posX = focusedChild.posX;
                     focusCursor.setWidth(focusCursor.getPreferredWidth());
                 }
 
                 // Vertical alignment
                 focusCursor.setHeight(focusCursor.preferredHeight);
 
-                int limitY2 = height - 6;
+                int maxHeight = height - 6;
 
-                if (focusCursor.height > limitY2) {
-                    focusCursor.setHeight(limitY2);
+                if (focusCursor.height > maxHeight) {
+                    focusCursor.setHeight(maxHeight);
                     focusCursor.posY = 3 + targetScroll;
                 }
                 else
@@ -206,11 +204,11 @@ public class ScrollPanel extends FormItem {
 
                 focusCursor.relayout();
 
-                // Apply padding
-                int[] padding = getAbsolutePosition();
+                // Move to screen coordinates
+                int[] origin = getAbsolutePosition();
 
-                focusCursor.posX += padding[0];
-                focusCursor.posY += padding[1];
+                focusCursor.posX += origin[0];
+                focusCursor.posY += origin[1];
 
                 // Fix vertical padding for scrolling
                 focusCursor.posY -= scrollOffset;
@@ -266,7 +264,7 @@ public class ScrollPanel extends FormItem {
         }
 
         // Reset children
-        for (Enumeration e = children2.elements(); e.hasMoreElements();) {
+        for (Enumeration e = items.elements(); e.hasMoreElements();) {
             FormItem panel = (FormItem)e.nextElement();
             panel.reset();
         }
@@ -286,7 +284,7 @@ public class ScrollPanel extends FormItem {
         clampScroll(0);
 
         // Find the maximum height
-        Enumeration e = children2.elements();
+        Enumeration e = items.elements();
         while (e.hasMoreElements()) {
             FormItem item = (FormItem)e.nextElement();
             int itemBottom = item.posY + item.height;
@@ -299,8 +297,8 @@ public class ScrollPanel extends FormItem {
     }
     
     public final void layoutChildren() {
-        for (int i = 0; i < children2.size(); i++) {
-            FormItem child = (FormItem)children2.elementAt(i);
+        for (int i = 0; i < items.size(); i++) {
+            FormItem child = (FormItem)items.elementAt(i);
 
             if(child instanceof ScrollPanel) {
                 // Layout the child panel first
@@ -318,8 +316,8 @@ public class ScrollPanel extends FormItem {
     }
 
     public final void measureScroll() {
-        for (int i = 0; i < children2.size(); i++) {
-            FormItem item = (FormItem)children2.elementAt(i);
+        for (int i = 0; i < items.size(); i++) {
+            FormItem item = (FormItem)items.elementAt(i);
 
             if(item instanceof ScrollPanel) {
                 // Measure the child panel first
@@ -345,8 +343,8 @@ public class ScrollPanel extends FormItem {
     }
 
     public final void layoutPlain() {
-        for (int i = 0; i < children2.size(); i++) {
-            FormItem child = (FormItem)children2.elementAt(i);
+        for (int i = 0; i < items.size(); i++) {
+            FormItem child = (FormItem)items.elementAt(i);
 
             if(child instanceof ScrollPanel) {
                 // Layout the child panel first
@@ -414,8 +412,7 @@ public class ScrollPanel extends FormItem {
         int childIndex = focusableChildren.indexOf(child);
         if (childIndex < (focusableChildren.size() - 1)) {
             // Get the next child
-            FormItem next = (FormItem)focusableChildren.elementAt(childIndex+1);
-            return next;
+            return (FormItem)focusableChildren.elementAt(childIndex+1);
         }
         // At end. Nowhere to go
         return null;
@@ -430,8 +427,7 @@ public class ScrollPanel extends FormItem {
         int childIndex = focusableChildren.indexOf(child);
         if (childIndex > 0) {
             // Get the previous child
-            FormItem next = (FormItem)focusableChildren.elementAt(childIndex-1);
-            return next;
+            return (FormItem)focusableChildren.elementAt(childIndex-1);
         }
         else {
             // At start. Nowhere to go
@@ -474,8 +470,8 @@ public class ScrollPanel extends FormItem {
     }
 
     public FormItem asFocusable() {
-        for (int i = 0; i < children2.size(); i++) {
-            FormItem item = (FormItem)children2.elementAt(i);
+        for (int i = 0; i < items.size(); i++) {
+            FormItem item = (FormItem)items.elementAt(i);
             FormItem focusable = item.asFocusable();
             if (focusable != null) {
                 return focusable;
@@ -490,12 +486,12 @@ public class ScrollPanel extends FormItem {
      */
     public FormItem asEditable() {
         // Only if there are children!
-        if(children2.size() == 0) {
+        if(items.size() == 0) {
             return null;
         }
 
-        for (int i = children2.size()-1; i >= 0; i--) {
-            FormItem item = (FormItem)children2.elementAt(i);
+        for (int i = items.size()-1; i >= 0; i--) {
+            FormItem item = (FormItem)items.elementAt(i);
             FormItem editable = item.asEditable();
             if (editable != null) {
                 return editable;
@@ -523,8 +519,8 @@ public class ScrollPanel extends FormItem {
             return null;
         }
 
-        // Assumes the selectable is non-null and its parent is a ScrollPanel.
-        ScrollPanel last = (ScrollPanel)asSelectable().parent;
+        // Assumes the selectable is non-null.
+        ScrollPanel last = asSelectable().parent;
         while(last != null) {
             // If the item has a next panel return it
             FormItem next = last.nextSibling(last.focusedChild);
@@ -535,7 +531,7 @@ public class ScrollPanel extends FormItem {
                 }
             }
 
-            last = (ScrollPanel)last.parent;
+            last = last.parent;
         }
         return null;
     }
@@ -547,7 +543,7 @@ public class ScrollPanel extends FormItem {
         }
 
         // Find previous sibling
-        ScrollPanel last = (ScrollPanel)asSelectable().parent;
+        ScrollPanel last = asSelectable().parent;
         while(last != null) {
             FormItem prev = last.prevSibling(last.focusedChild);
             if(prev != null) {
@@ -557,7 +553,7 @@ public class ScrollPanel extends FormItem {
                 }
             }
 
-            last = (ScrollPanel)last.parent;
+            last = last.parent;
         }
         return null;
     }
@@ -731,11 +727,11 @@ public class ScrollPanel extends FormItem {
         if (child == null) {
             return null;
         }
-        ScrollPanel parent = (ScrollPanel)child.parent;
+        ScrollPanel parent = child.parent;
         while(parent != null) {
             if(parent.scrollable)
                 return parent;
-            parent = (ScrollPanel)parent.parent;
+            parent = parent.parent;
         }
         return null;
     }
@@ -746,12 +742,12 @@ public class ScrollPanel extends FormItem {
     private static int offsetOf(FormItem child, ScrollPanel parent) {
         // Need to handle sub-levels
         int total = child.posY;
-        FormItem subChild = (FormItem)child.parent;
+        FormItem subChild = child.parent;
 
         // Adds each parent's posY up to, but not including, the given parent.
         while (subChild != null && subChild != parent) {
             total += subChild.posY;
-            subChild = (FormItem)subChild.parent;
+            subChild = subChild.parent;
         }
 
         return total;
@@ -764,8 +760,8 @@ public class ScrollPanel extends FormItem {
             results = this;
         }
         else {
-            for (int i = 0; i < children2.size(); i++) {
-                FormItem item = (FormItem)children2.elementAt(i);
+            for (int i = 0; i < items.size(); i++) {
+                FormItem item = (FormItem)items.elementAt(i);
                 if(item instanceof ScrollPanel) {
                     ScrollPanel form = (ScrollPanel)item;
                     if(form.scrollable) {
@@ -805,7 +801,7 @@ public class ScrollPanel extends FormItem {
     }
 
     private void propagateFocus(FormItem component, boolean focused) {
-        ScrollPanel parent = (ScrollPanel)component.parent;
+        ScrollPanel parent = component.parent;
         if (parent != null) {
             parent.setFocused(focused);
             parent.focusedChild = component;
@@ -820,8 +816,8 @@ public class ScrollPanel extends FormItem {
         setFocused(false);
 
         // Recursive clear the focused value for the children.
-        for (int i = 0; i < children2.size(); i++) {
-            FormItem item = (FormItem)children2.elementAt(i);
+        for (int i = 0; i < items.size(); i++) {
+            FormItem item = (FormItem)items.elementAt(i);
             if (item instanceof ScrollPanel) {
                 ((ScrollPanel)item).clearFocusFlags();
             }
