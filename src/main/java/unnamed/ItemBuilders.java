@@ -13,7 +13,7 @@ public final class ItemBuilders {
         AppImage header = request.getItem(0);
 
         Screen ph = new Screen();
-        ph.showTitle = false;
+        ph.showCommandBar = false;
         ph.showStatus = false;
 
         VerticalLayout vl = new VerticalLayout();

@@ -10,7 +10,7 @@ public final class Screen {
     public ReadyCheck menuBar;
     public ScrollPanel pane;
     public boolean dirty = true;
-    public boolean showTitle = true;
+    public boolean showCommandBar = true;
     public boolean showStatus = true;
     private static int lastTick;
     private static int tickInterval;
@@ -46,7 +46,7 @@ public final class Screen {
         this.softKeyMenu = new SoftKeyMenu();
         this.softKeyMenu.screenOverride = this;
         this.menuBar = AppState.getLayoutConfig().getReadyCheck();
-        this.showTitle = AppState.getLayoutConfig().showsCommandBar();
+        this.showCommandBar = AppState.getLayoutConfig().showsCommandBar();
         this.pane = new ScrollPanel();
         this.pane.scrollable = true;
         this.pane.enabled = true;
@@ -117,7 +117,7 @@ public final class Screen {
             tickInterval = TextLayout.getFontHeight() + 7;
             int contentHeight = host.getHeight();
             this.softKeyMenu.setBounds(0, host.getHeight() - lastTick, host.getWidth(), lastTick);
-            if (this.showTitle) {
+            if (this.showCommandBar) {
                 contentHeight -= lastTick;
             }
             if (this.showStatus) {
@@ -150,7 +150,7 @@ public final class Screen {
             g.drawImage(this.header, this.pane.posX, 0, 20);
             g.popClip();
         }
-        if (this.showTitle) {
+        if (this.showCommandBar) {
             int commandTop = host.getHeight() - lastTick;
             g.pushClip(this.softKeyMenu.width, this.softKeyMenu.height, 0, commandTop);
             this.softKeyMenu.paint(g, false);

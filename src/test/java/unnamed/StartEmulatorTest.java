@@ -18,7 +18,7 @@ public class StartEmulatorTest {
             }
         }, 2000);
         // The splash: no title or command bar, and its command (1001) leads on.
-        assertFalse(splash.showTitle);
+        assertFalse(splash.showCommandBar);
         assertEquals(new Integer(1001), Emulator.field(Command.class, Emulator.command(Labels.BACK), "code"));
 
         String text = Emulator.text(Emulator.waitForTitle(Messages.get(120), 5000));
