@@ -113,7 +113,7 @@ public final class ItemBuilders {
          // Labels.BACK is passed as the title and the string-table text as the body.
          Screen al = ScreenFactory2.createCommandItem(Labels.BACK, Messages.get(118), ok);
          al.addCommandOnce(more);
-         al.popupFlag = true;
+         al.fireRunsFirstCommand = true;
         return al;
     }
 

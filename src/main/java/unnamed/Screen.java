@@ -23,7 +23,7 @@ public final class Screen {
     private AppImage background;
     public Cursor popup;
     public int popupMode;
-    public boolean popupFlag;
+    public boolean fireRunsFirstCommand;
     private AppImage header;
     private boolean refreshPending;
     private int animationFrame;
@@ -38,7 +38,7 @@ public final class Screen {
         this.textBlock = TextLayout.wrapText(this.text, 0);
         this.icon = null;
         this.popupMode = -1;
-        this.popupFlag = false;
+        this.fireRunsFirstCommand = false;
         this.header = null;
         this.animationFrame = 0;
         this.animationTick = 0;
@@ -229,9 +229,9 @@ public final class Screen {
         if (this.flagB) {
             return;
         }
-        // Key 14 submits the first command item at once when popupFlag is set and no popup is
+        // Key 14 submits the first command item at once when fireRunsFirstCommand is set and no popup is
         // open.
-        if (keyCode == 14 && this.popupFlag && this.popup == null) {
+        if (keyCode == 14 && this.fireRunsFirstCommand && this.popup == null) {
             if (this.softKeyMenu.items != null && !this.softKeyMenu.items.isEmpty()) {
                 ((Submittable) this.softKeyMenu.items.elementAt(0)).submit();
             }

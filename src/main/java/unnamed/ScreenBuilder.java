@@ -50,7 +50,7 @@ public final class ScreenBuilder
 		form.addItem(altLabel, 6);
 		form.addSeparator();
 		form.addItem(fld_newPin, 3);
-		screen.popupFlag = true;
+		screen.fireRunsFirstCommand = true;
 		ScreenFactory2.applyDefaultStyle(screen);
 		return screen;
 	}
@@ -113,7 +113,7 @@ public final class ScreenBuilder
 		form.addItem(label3, 6);
 		form.addSeparator();
 		form.addItem(field3, 3);
-		screen.popupFlag = true;
+		screen.fireRunsFirstCommand = true;
 		ScreenFactory2.applyDefaultStyle(screen);
 		return screen;
 	}
@@ -206,7 +206,7 @@ public final class ScreenBuilder
 		Vector cmds;
         (cmds = new Vector()).addElement(defaultCmd);
         screen.addCommands(cmds);
-        screen.popupFlag = true;
+        screen.fireRunsFirstCommand = true;
         ScreenFactory2.applyDefaultStyle(screen);
 		return screen;
 	}
@@ -255,7 +255,7 @@ public final class ScreenBuilder
 		reviewCmd.putAttribute(altField, 3017);
 		cmds.addElement(reviewCmd);
         screen.addCommands(cmds);
-        screen.popupFlag = true;
+        screen.fireRunsFirstCommand = true;
 		ScreenFactory2.applyDefaultStyle(screen);
 		return screen;
 	}
@@ -289,7 +289,7 @@ public final class ScreenBuilder
 		screen.addComponent(form);
 		if (request.secondaryImage != null)
             ScreenFactory2.addImageRow(screen, request.secondaryImage, form);
-        screen.popupFlag = true;
+        screen.fireRunsFirstCommand = true;
 		ScreenFactory2.applyDefaultStyle(screen);
 		return screen;
 	}
@@ -644,7 +644,7 @@ public final class ScreenBuilder
 		form.addItem(label, 6);
 		form.addSeparator();
 		form.addItem(pinField, 3);
-		screen.popupFlag = true;
+		screen.fireRunsFirstCommand = true;
 		ScreenFactory2.applyDefaultStyle(screen);
 		return screen;
 	}

@@ -93,7 +93,7 @@ public final class ScreenFactory2 {
         if (request.secondaryImage != null) {
             addImageRow(panel, request.secondaryImage, form);
         }
-        panel.popupFlag = request.dismissable;
+        panel.fireRunsFirstCommand = request.dismissable;
         return panel;
     }
 
@@ -127,7 +127,7 @@ public final class ScreenFactory2 {
         if (request.primaryImage != null) {
             panel.icon = request.primaryImage;
         }
-        panel.popupFlag = request.dismissable;
+        panel.fireRunsFirstCommand = request.dismissable;
         return panel;
     }
 
@@ -264,7 +264,7 @@ public final class ScreenFactory2 {
         Screen form = createCommandedItem(text.toString(), next, request.title);
         // The popup flag comes from the request field, while the back command depends on argument
         // 3; the two can disagree.
-        form.popupFlag = request.dismissable;
+        form.fireRunsFirstCommand = request.dismissable;
         if (dismissable) {
             form.addCommand(new Command(1045, request.factory, Labels.BACK, false));
         }
