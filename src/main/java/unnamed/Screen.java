@@ -2,25 +2,28 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * An entire screen of items.
  */
 public final class Screen {
     public SoftKeyMenu softKeyMenu;
-    public ReadyCheck menuBar;
+    public ReadyCheck readyCheck;
     public ScrollPanel pane;
     public boolean dirty = true;
     public boolean showCommandBar = true;
     public boolean showStatus = true;
-    private static int lastTick;
-    private static int tickInterval;
+    private static int commandBarHeight;
+    private static int statusBarHeight;
     private String text = "";
     /**
      * A field initialiser that the constructor runs again; both wrap the empty text.
      */
     private ArrayRange textBlock = TextLayout.wrapText(this.text, 0);
     public AppImage icon;
-    private AppImage background;
+    private AppImage progressImage;
     public Cursor popup;
     public int popupMode;
     public boolean fireRunsFirstCommand;
@@ -29,12 +32,12 @@ public final class Screen {
     private int animationFrame;
     private int animationTick;
     public boolean animating;
-    public boolean flagA;
-    public boolean flagB;
+    public boolean repaintOnTick;
+    public boolean keysBlocked;
 
     public Screen() {
-        this.flagA = false;
-        this.flagB = false;
+        this.repaintOnTick = false;
+        this.keysBlocked = false;
         this.textBlock = TextLayout.wrapText(this.text, 0);
         this.icon = null;
         this.popupMode = -1;
@@ -45,7 +48,7 @@ public final class Screen {
         this.animating = false;
         this.softKeyMenu = new SoftKeyMenu();
         this.softKeyMenu.screenOverride = this;
-        this.menuBar = AppState.getLayoutConfig().getReadyCheck();
+        this.readyCheck = AppState.getLayoutConfig().getReadyCheck();
         this.showCommandBar = AppState.getLayoutConfig().showsCommandBar();
         this.pane = new ScrollPanel();
         this.pane.scrollable = true;
@@ -56,7 +59,7 @@ public final class Screen {
         this.pane.normalStyle = 10;
         this.pane.screenOverride = this;
         try {
-            this.background = AppState.getApp().loadImage("bgprogress.png");
+            this.progressImage = AppState.getApp().loadImage("bgprogress.png");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,19 +116,19 @@ public final class Screen {
      */
     public final synchronized void paint(ScreenHolder host, ClipGraphics g) {
         if (this.dirty) {
-            lastTick = this.softKeyMenu.getPreferredHeight();
-            tickInterval = TextLayout.getFontHeight() + 7;
+            commandBarHeight = this.softKeyMenu.getPreferredHeight();
+            statusBarHeight = TextLayout.getFontHeight() + 7;
             int contentHeight = host.getHeight();
-            this.softKeyMenu.setBounds(0, host.getHeight() - lastTick, host.getWidth(), lastTick);
+            this.softKeyMenu.setBounds(0, host.getHeight() - commandBarHeight, host.getWidth(), commandBarHeight);
             if (this.showCommandBar) {
-                contentHeight -= lastTick;
+                contentHeight -= commandBarHeight;
             }
             if (this.showStatus) {
-                contentHeight -= tickInterval;
+                contentHeight -= statusBarHeight;
             }
             int offsetY = 0;
             if (this.showStatus) {
-                offsetY = tickInterval;
+                offsetY = statusBarHeight;
             }
             this.pane.setBounds(0, offsetY, host.getWidth(), contentHeight);
             this.pane.relayout();
@@ -146,12 +149,11 @@ public final class Screen {
         g.popClip();
         if (this.header != null) {
             g.pushClip(this.pane.width, this.pane.height, this.pane.posX, this.pane.posY);
-            this.header.getWidth();
-            g.drawImage(this.header, this.pane.posX, 0, 20);
+            g.drawImage(this.header, this.pane.posX, 0, Graphics.TOP | Graphics.LEFT);
             g.popClip();
         }
         if (this.showCommandBar) {
-            int commandTop = host.getHeight() - lastTick;
+            int commandTop = host.getHeight() - commandBarHeight;
             g.pushClip(this.softKeyMenu.width, this.softKeyMenu.height, 0, commandTop);
             this.softKeyMenu.paint(g, false);
             g.popClip();
@@ -179,7 +181,7 @@ public final class Screen {
 
     private void paintChrome(ClipGraphics g) {
         int screenWidth = AppState.getScreenWidth();
-        int barHeight = tickInterval;
+        int barHeight = statusBarHeight;
         g.pushClip(screenWidth, barHeight, 0, 0);
         // The bar below its two top lines splits about 2/5 solid colour and the rest gradient; for
         // a bar 18 high, inner 15 gives 6 solid and 10 gradient rows.
@@ -189,7 +191,6 @@ public final class Screen {
         g.setColor(AppState.titleBarColor);
         g.fillRect(0, 2, screenWidth, topSplit);
         AppState.fillGradient(g, 0, 2 + topSplit, screenWidth, bottomSplit, AppState.gradientTopColor, AppState.gradientBottomColor);
-        // textBlock.height is taken as the text height when centring vertically.
         int textOffsetY = ((barHeight - this.textBlock.height) / 2) + 1;
         int textOffsetX = 5;
         TextLayout.drawText(g, this.textBlock, AppState.titleTextColor, textOffsetX, textOffsetY, 1);
@@ -200,33 +201,33 @@ public final class Screen {
         }
         // The progress image is shown only while the app is busy, to the left of the icon when
         // there is one.
-        if (this.background != null && AppState.getCanvas().busy) {
+        if (this.progressImage != null && AppState.getCanvas().busy) {
             // the progress image alternates between two transforms
-            int transform = this.animationFrame == 0 ? 0 : 5;
-            int frameWidth = this.background.getWidth();
-            int frameHeight = this.background.getHeight();
+            int transform = this.animationFrame == 0 ? Sprite.TRANS_NONE : Sprite.TRANS_ROT90;
+            int frameWidth = this.progressImage.getWidth();
+            int frameHeight = this.progressImage.getHeight();
             int imageX = AppState.getScreenWidth() - frameWidth - 5;
             if (this.icon != null) {
                 imageX -= this.icon.getWidth() + 5;
             }
             int imageY = (barHeight - frameHeight) / 2;
-            g.drawImageRegion(this.background, 0, 0, frameWidth, frameHeight, transform, imageX, imageY, 0);
+            g.drawImageRegion(this.progressImage, 0, 0, frameWidth, frameHeight, transform, imageX, imageY, 0);
         }
         g.setColor(AppState.topLineColor);
         g.drawLine(0, 0, screenWidth, 0);
         g.setColor(AppState.secondLineColor);
         g.drawLine(0, 1, screenWidth, 1);
         g.setColor(AppState.bottomLineColor);
-        g.drawLine(0, tickInterval - 1, screenWidth, tickInterval - 1);
+        g.drawLine(0, statusBarHeight - 1, screenWidth, statusBarHeight - 1);
         g.popClip();
     }
 
     /**
-     * flagB blocks every key, and an open popup or pane style gets keys before the command bar or
-     * pane.
+     * keysBlocked blocks every key, and an open popup or pane style gets keys before the command
+     * bar or pane.
      */
     public final void handleKey(int keyCode) {
-        if (this.flagB) {
+        if (this.keysBlocked) {
             return;
         }
         // Key 14 submits the first command item at once when fireRunsFirstCommand is set and no popup is
@@ -239,16 +240,16 @@ public final class Screen {
             boolean handled = this.popup.dispatchKey(keyCode);
             // A key the popup does not handle closes it.
             if (!handled) {
-                setPopup((Cursor) null);
+                setPopup(null);
             }
             AppState.repaint();
         } else if (this.pane.focusCursor != null) {
-            boolean handled2 = this.pane.focusCursor.dispatchKey(keyCode);
-            if (!handled2) {
-                this.pane.setStyle((Cursor) null);
+            boolean handled = this.pane.focusCursor.dispatchKey(keyCode);
+            if (!handled) {
+                this.pane.setStyle(null);
             }
             AppState.repaint();
-        } else if (this.menuBar == null || !this.menuBar.isReady()) {
+        } else if (this.readyCheck == null || !this.readyCheck.isReady()) {
             boolean absorbed = false;
             if (keyCode != 21) {
                 absorbed = this.softKeyMenu.handleKey(keyCode);
@@ -302,42 +303,39 @@ public final class Screen {
             this.popup.setWidth(AppState.getScreenWidth());
         }
         if (this.popupMode == 100) {
-            int statusOffset = lastTick;
             // Mode 100 is kept above the command bar and below the status bar when that is shown;
             // posY sits one pixel lower than the command bar top.
-            int maxPopupHeight = (AppState.getScreenHeight() - statusOffset) - (this.showStatus ? tickInterval : 0);
+            int maxPopupHeight = (AppState.getScreenHeight() - commandBarHeight) - (this.showStatus ? statusBarHeight : 0);
             if (this.popup.height > maxPopupHeight) {
                 this.popup.setHeight(maxPopupHeight);
             }
             // With swapped soft keys the popup is aligned to the right edge instead of the left.
             if (SoftKeyMenu.isSwapped()) {
-                int rightX = AppState.getScreenWidth();
-                int popupWidth = this.popup.width;
-                this.popup.posX = rightX - popupWidth;
+                this.popup.posX = AppState.getScreenWidth() - this.popup.width;
             } else {
                 this.popup.posX = 0;
             }
             int screenHeight = AppState.getScreenHeight();
-            this.popup.posY = (screenHeight - this.popup.height) - statusOffset + 1;
+            this.popup.posY = (screenHeight - this.popup.height) - commandBarHeight + 1;
         } else if (this.popupMode == 101) {
-            int statusOffset2 = 5;
-            int maxPopupHeight2 = AppState.getScreenHeight() - 10;
+            int popupY = 5;
+            int maxPopupHeight = AppState.getScreenHeight() - 10;
             if (this.showStatus) {
-                statusOffset2 = 5 + tickInterval;
-                maxPopupHeight2 -= tickInterval;
+                popupY = 5 + statusBarHeight;
+                maxPopupHeight -= statusBarHeight;
             }
-            if (this.popup.height > maxPopupHeight2) {
-                this.popup.setHeight(maxPopupHeight2);
+            if (this.popup.height > maxPopupHeight) {
+                this.popup.setHeight(maxPopupHeight);
             }
             this.popup.posX = (AppState.getScreenWidth() - this.popup.width) - 5;
-            this.popup.posY = statusOffset2;
+            this.popup.posY = popupY;
         } else if (this.popupMode == 102) {
-            int maxPopupHeight3 = AppState.getScreenHeight() - 10;
+            int maxPopupHeight = AppState.getScreenHeight() - 10;
             if (this.showStatus) {
-                maxPopupHeight3 -= tickInterval;
+                maxPopupHeight -= statusBarHeight;
             }
-            if (this.popup.height > maxPopupHeight3) {
-                this.popup.setHeight(maxPopupHeight3);
+            if (this.popup.height > maxPopupHeight) {
+                this.popup.setHeight(maxPopupHeight);
             }
             this.popup.posX = 5;
             this.popup.posY = (AppState.getScreenHeight() - this.popup.height) - 5;
@@ -351,7 +349,7 @@ public final class Screen {
 
     /**
      * The progress frame flips between 0 and 1 every tenth tick while busy; a repaint is requested
-     * only when flagA is set.
+     * only when repaintOnTick is set.
      */
     public final void tick() {
         this.pane.reset();
@@ -368,7 +366,7 @@ public final class Screen {
             if (this.animationFrame == 2) {
                 this.animationFrame = 0;
             }
-            if (this.flagA) {
+            if (this.repaintOnTick) {
                 AppState.repaint();
             }
         }
