@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class SoftKeyMenu extends FormItem {
     private Submittable currentItem;
     public Vector rightItems;
@@ -24,27 +26,25 @@ public final class SoftKeyMenu extends FormItem {
 
     // Soft key spacing and anchors come from build-time properties
     static {
-        int hb = 5;
-        { try { hb = Integer.parseInt("${sangria.smenu.sk.horiz-buffer}"); } catch (NumberFormatException unused) {} }
-        int la;
+        int buffer = 5;
+        { try { buffer = Integer.parseInt("${sangria.smenu.sk.horiz-buffer}"); } catch (NumberFormatException unused) {} }
+        int rightAnchor;
         {
-            String ra = "${sangria.smenu.rsk.anchor}";
-            if ("${sangria.smenu.rsk.anchor}".equals("left")) la = 4;
-            else if (ra.equals("center")) la = 1;
-            else la = 8;
+            String rightName = "${sangria.smenu.rsk.anchor}";
+            if ("${sangria.smenu.rsk.anchor}".equals("left")) rightAnchor = Graphics.LEFT;
+            else if (rightName.equals("center")) rightAnchor = Graphics.HCENTER;
+            else rightAnchor = Graphics.RIGHT;
         }
-        int rla;
+        int leftAnchor;
         {
-            String sa = "${sangria.smenu.lsk.anchor}";
-            if ("${sangria.smenu.lsk.anchor}".equals("right")) rla = 8;
-            else if (sa.equals("center")) rla = 1;
-            else rla = 4;
+            String leftName = "${sangria.smenu.lsk.anchor}";
+            if ("${sangria.smenu.lsk.anchor}".equals("right")) leftAnchor = Graphics.RIGHT;
+            else if (leftName.equals("center")) leftAnchor = Graphics.HCENTER;
+            else leftAnchor = Graphics.LEFT;
         }
-        horizBuffer = hb;
-        leftSoftKeyAlign = rla;
-        // The names are crossed: the right-hand anchor value is stored in rightSoftKeyAlign, and
-        // the left-hand one in leftSoftKeyAlign.
-        rightSoftKeyAlign = la;
+        horizBuffer = buffer;
+        leftSoftKeyAlign = leftAnchor;
+        rightSoftKeyAlign = rightAnchor;
     }
 
     public SoftKeyMenu() {
@@ -59,9 +59,9 @@ public final class SoftKeyMenu extends FormItem {
     }
 
     /**
-     * Computes a label's x from its anchor: 4 is left-aligned at edge, 8 right-aligned ending at
-     * edge, 1 centred on edge. For example, edge 100, width 20 and anchor 8 give 80. Any other
-     * anchor gives 0.
+     * Computes a label's x from its anchor: LEFT is left-aligned at edge, RIGHT right-aligned
+     * ending at edge, HCENTER centred on edge. For example, edge 100, width 20 and anchor RIGHT
+     * give 80. Any other anchor gives 0.
      */
     private static int anchorX(ArrayRange range, int anchor, boolean includeItems, int edge) {
         int extra = 0;
@@ -69,11 +69,11 @@ public final class SoftKeyMenu extends FormItem {
         if (includeItems) {
             extra = range.glyphs.length;
         }
-        if (anchor == 4) {
+        if (anchor == Graphics.LEFT) {
             return edge;
-        } else if (anchor == 8) {
+        } else if (anchor == Graphics.RIGHT) {
             return (edge - len - extra);
-        } else if (anchor == 1) {
+        } else if (anchor == Graphics.HCENTER) {
             return (edge - (len + extra) / 2);
         }
         return 0;
@@ -98,24 +98,22 @@ public final class SoftKeyMenu extends FormItem {
             selected = optionsLabel;
         else if (selectedLabel != null)
             selected = selectedLabel;
-        Object left = null;
-        Object right = null;
-        ArrayRange leftLbl;
-        ArrayRange rightLbl;
+        ArrayRange rightKeyLabel;
+        ArrayRange leftKeyLabel;
         if (swapped) {
-            leftLbl = selected;
-            rightLbl = commandLabel;
+            rightKeyLabel = selected;
+            leftKeyLabel = commandLabel;
         } else {
-            rightLbl = selected;
-            leftLbl = commandLabel;
+            leftKeyLabel = selected;
+            rightKeyLabel = commandLabel;
         }
-        if (leftLbl != null) {
-            int lbx = anchorX(leftLbl, rightSoftKeyAlign, true, width - horizBuffer);
-            TextLayout.drawText(graphics, commandLabel, textColor, lbx, drawY, 1);
+        if (rightKeyLabel != null) {
+            int rightX = anchorX(rightKeyLabel, rightSoftKeyAlign, true, width - horizBuffer);
+            TextLayout.drawText(graphics, commandLabel, textColor, rightX, drawY, 1);
         }
-        if (rightLbl != null) {
-            int rbx = anchorX(rightLbl, leftSoftKeyAlign, true, horizBuffer);
-            TextLayout.drawText(graphics, selected, textColor, rbx, drawY, 1);
+        if (leftKeyLabel != null) {
+            int leftX = anchorX(leftKeyLabel, leftSoftKeyAlign, true, horizBuffer);
+            TextLayout.drawText(graphics, selected, textColor, leftX, drawY, 1);
         }
         if (flag) {
             graphics.setColor(AppState.menuBarLineColor);
@@ -207,26 +205,25 @@ public final class SoftKeyMenu extends FormItem {
                 break;
         }
         if (handler.count() == 1) {
-            ArrayRange label = TextLayout.wrapText(focusCursor
+            selectedLabel = TextLayout.wrapText(focusCursor
                     .getCurrent().getLabel(), 1);
-            selectedLabel = label;
         } else {
             selectedLabel = null;
         }
     }
 
-    public final boolean handleKey(int i) {
-        switch (i) {
+    public final boolean handleKey(int key) {
+        switch (key) {
             // Keys 15 and 16 are the two soft keys; the swapped flag switches which of them runs
             // the command and which opens the menu.
-            case 15: // '\017'
+            case 15:
                 if (swapped) {
                     return executeCommand();
                 } else {
                     return handleSelect();
                 }
 
-            case 16: // '\020'
+            case 16:
                 if (swapped) {
                     return handleSelect();
                 } else {
@@ -235,11 +232,11 @@ public final class SoftKeyMenu extends FormItem {
 
             // Key 21 first closes any popup. With flags 2 it runs and clears a pending command
             // once; with flags 1 it runs the current command; otherwise it opens the menu.
-            case 21: // '\025'
-                getScreen().setPopup((Cursor) null);
+            case 21:
+                getScreen().setPopup(null);
                 if (getFlags() == 2 && getPendingCommand() != null) {
                     getPendingCommand().submit();
-                    setPendingCommand((Submittable) null);
+                    setPendingCommand(null);
                     return true;
                 }
                 if (getFlags() == 1)
@@ -251,7 +248,7 @@ public final class SoftKeyMenu extends FormItem {
     }
 
     private boolean executeCommand() {
-        getScreen().setPopup((Cursor) null);
+        getScreen().setPopup(null);
         if (currentItem != null) {
             currentItem.submit();
         }
