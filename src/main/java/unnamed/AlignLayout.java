@@ -30,18 +30,18 @@ public final class AlignLayout implements NodeConfigurer {
     public final void applyTo(ScrollPanel panel, boolean flag) {
         int x = 0;
         // The width available is computed by subtracting both offsets from innerWidth.
-        int contentHeight = panel.innerWidth() - leftOffset - rightOffset;
-        int widthHint = 0;
-        int visible = panel.innerWidth();
+        int availableWidth = panel.innerWidth() - leftOffset - rightOffset;
+        int maxItemWidth = 0;
+        int innerWidth = panel.innerWidth();
         if (alignment == 5) {
             Enumeration children = panel.children();
             while (children.hasMoreElements()) {
                 FormItem item = (FormItem) children.nextElement();
                 item.posX = panel.paddingLeft + leftOffset;
-                item.setWidth(contentHeight);
+                item.setWidth(availableWidth);
             }
 
-            widthHint = contentHeight;
+            maxItemWidth = availableWidth;
         } else if (alignment == 1) {
             Enumeration children = panel.children();
             while (children.hasMoreElements()) {
@@ -50,17 +50,17 @@ public final class AlignLayout implements NodeConfigurer {
                 int itemX = panel.paddingLeft;
                 // A max size of -2 means "fill", which here uses the full visible extent.
                 if (size == -2) {
-                    size = visible;
+                    size = innerWidth;
                 }
-                if (size > contentHeight) {
-                    size = contentHeight;
+                if (size > availableWidth) {
+                    size = availableWidth;
                 } else {
-                    // Narrower items are centred by their new size; for example, visible 240 and
-                    // size 100 give x 70.
-                    itemX = (visible - size) / 2;
+                    // Narrower items are centred by their new size; for example, inner width 240
+                    // and size 100 give x 70.
+                    itemX = (innerWidth - size) / 2;
                 }
-                if (size > widthHint) {
-                    widthHint = size;
+                if (size > maxItemWidth) {
+                    maxItemWidth = size;
                 }
                 item.setWidth(size);
                 item.posX = itemX;
@@ -77,10 +77,10 @@ public final class AlignLayout implements NodeConfigurer {
                 }
             }
             x = panel.paddingLeft;
-            if (widest > contentHeight) {
-                widest = contentHeight;
+            if (widest > availableWidth) {
+                widest = availableWidth;
             } else {
-                x = (visible - widest) / 2;
+                x = (innerWidth - widest) / 2;
             }
 
             Enumeration children = panel.children();
@@ -90,7 +90,7 @@ public final class AlignLayout implements NodeConfigurer {
                 item.setWidth(widest);
             }
             if (widest > 0) {
-                widthHint = widest;
+                maxItemWidth = widest;
             }
         } else if (alignment == 3) {
             Enumeration children = panel.children();
@@ -100,12 +100,12 @@ public final class AlignLayout implements NodeConfigurer {
                 item.posX = left;
                 int size = item.getPreferredWidth();
                 if (size == -2) {
-                    size = visible;
+                    size = innerWidth;
                 }
                 item.setWidth(size);
 
-                if (size > widthHint) {
-                    widthHint = size;
+                if (size > maxItemWidth) {
+                    maxItemWidth = size;
                 }
             }
         } else if (alignment == 4) {
@@ -127,7 +127,7 @@ public final class AlignLayout implements NodeConfigurer {
                 item.setWidth(widest);
             }
             if (widest > 0) {
-                widthHint = widest;
+                maxItemWidth = widest;
             }
         }
         // Stack the children vertically, separated by the panel's top padding
@@ -142,7 +142,7 @@ public final class AlignLayout implements NodeConfigurer {
             // of 28.
             y += item.height + panel.paddingTop;
         }
-        panel.widthHint = widthHint;
+        panel.widthHint = maxItemWidth;
         // The total stacked height is stored in heightHint.
         panel.heightHint = y;
     }
