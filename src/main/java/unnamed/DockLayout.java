@@ -22,7 +22,7 @@ public final class DockLayout implements NodeConfigurer {
 	}
 
 	public final void applyTo(ScrollPanel panel, boolean variableWidth) {
-		int dimensions = 0;
+		int edgeHeight = 0;
 		int headerHeight = 0;
 		int footerHeight = 0;
 		int rightWidth = 0;
@@ -30,13 +30,13 @@ public final class DockLayout implements NodeConfigurer {
 		int centerWidth = 0;
 
 		if(headerItem != null) {
-			// The header spans the panel's inner width, as given by innerWidth.
+			// The header spans the panel's inner width.
 			headerItem.widthHint = panel.innerWidth();
 			headerItem.setWidth(panel.innerWidth());
 
 			// Measure
 			headerHeight = headerItem.getPreferredHeight();
-			dimensions += headerHeight;
+			edgeHeight += headerHeight;
 
 			headerItem.setHeight(headerHeight);
 			headerItem.posX = 0;
@@ -48,7 +48,7 @@ public final class DockLayout implements NodeConfigurer {
 
 			// Measure
 			footerHeight = footerItem.getPreferredHeight();
-			dimensions += footerHeight;
+			edgeHeight += footerHeight;
 
 			footerItem.setHeight(footerHeight);
 			footerItem.posX = 0;
@@ -60,7 +60,7 @@ public final class DockLayout implements NodeConfigurer {
 		// not variable.
 		int centerHeight = panel.height - headerHeight - footerHeight;
 		int centerY      = headerHeight;
-		int centerHeight2 = 0;
+		int tallestMiddle = 0;
 
 		if(centerItem != null) {
 			centerWidth = centerItem.getPreferredWidth();
@@ -75,7 +75,7 @@ public final class DockLayout implements NodeConfigurer {
 
 			int height = centerItem.getPreferredHeight();
 			if(height > 0) {
-				centerHeight2 = height;
+				tallestMiddle = height;
 			}
 
 			if (fillSpace || !variableWidth) {
@@ -97,8 +97,8 @@ public final class DockLayout implements NodeConfigurer {
 			rightItem.posY = centerY;
 
 			int height = rightItem.getPreferredHeight();
-			if(height > centerHeight2) {
-				centerHeight2 = height;
+			if(height > tallestMiddle) {
+				tallestMiddle = height;
 			}
 
 			if (fillSpace || !variableWidth) {
@@ -139,13 +139,13 @@ public final class DockLayout implements NodeConfigurer {
 				leftItem.setHeight(leftItem.getPreferredHeight());
 			}
 
-			if(leftItem.height > centerHeight2) {
-				centerHeight2 = leftItem.height;
+			if(leftItem.height > tallestMiddle) {
+				tallestMiddle = leftItem.height;
 			}
 		}
 
-		// The minimum equals header and footer plus the tallest middle item.
-		panel.heightHint = dimensions + centerHeight2;
+		// The minimum height equals header and footer plus the tallest middle item.
+		panel.heightHint = edgeHeight + tallestMiddle;
 		panel.widthHint = leftWidth + centerWidth + rightWidth + panel.paddingLeft + panel.paddingRight;
 	}
 
