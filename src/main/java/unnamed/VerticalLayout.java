@@ -18,14 +18,14 @@ public final class VerticalLayout implements NodeConfigurer {
   }
 
   public final void applyTo(ScrollPanel target, boolean relayout) {
-    Enumeration targetChildren = target.children();
-    int startH = measureHeight(target);
+    Enumeration children = target.children();
+    int contentHeight = measureHeight(target);
     // If the content is taller than the panel, it starts at the top; otherwise it is centered.
     // Example: height 100 with content 60 starts at 20.
-    int startY = target.height < startH ? 0 : (target.height - startH) / 2;
+    int startY = target.height < contentHeight ? 0 : (target.height - contentHeight) / 2;
 
-    while (targetChildren.hasMoreElements()) {
-      FormItem current = (FormItem) targetChildren.nextElement();
+    while (children.hasMoreElements()) {
+      FormItem current = (FormItem) children.nextElement();
 
       current.getPreferredHeight();
 
@@ -54,8 +54,7 @@ public final class VerticalLayout implements NodeConfigurer {
 
     while (enumeration.hasMoreElements()) {
       FormItem component = (FormItem) enumeration.nextElement();
-      int compHeight = component.getPreferredHeight();
-      h += compHeight;
+      h += component.getPreferredHeight();
       if (enumeration.hasMoreElements()) {
         h += gap;
       }
