@@ -89,12 +89,12 @@ public final class InputField extends FormItem implements Restorable, Listener {
                 textY = (this.height - this.glyphs.height) / 2;
         }
 
-        int c = this.focused ? this.highlightColor : this.textColor;
-        TextLayout.drawText(g, this.glyphs, c, textX, textY, 0);
+        int color = this.focused ? this.highlightColor : this.textColor;
+        TextLayout.drawText(g, this.glyphs, color, textX, textY, 0);
     }
 
-    public final boolean handleKey(int keyCode) {
-        switch (keyCode) {
+    public final boolean handleKey(int key) {
+        switch (key) {
             case 0:
                 this.appendDigit("0");
                 return true;
@@ -153,9 +153,9 @@ public final class InputField extends FormItem implements Restorable, Listener {
     private static String formatDecimal(String s) {
         if (s == null || s.length() == 0) return ".00";
         if (s.length() == 1) return new StringBuffer().append(".0").append(s).toString();
-        StringBuffer _s = new StringBuffer(s);
-        _s.insert(_s.length() - 2, ".");
-        return _s.toString();
+        StringBuffer buffer = new StringBuffer(s);
+        buffer.insert(buffer.length() - 2, ".");
+        return buffer.toString();
     }
 
     private void appendDigit(String n) {
@@ -183,8 +183,7 @@ public final class InputField extends FormItem implements Restorable, Listener {
     }
 
     public final void restoreState(RequestKey k) {
-        int restoreOp;
-        switch (restoreOp = k.primaryKey) {
+        switch (k.primaryKey) {
             case 1:
                 this.setText("");
                 return;
@@ -203,12 +202,12 @@ public final class InputField extends FormItem implements Restorable, Listener {
                 s = "*";
             else
                 s = "4";
-            int amountPadding;
+            int digits;
             if (this.maxLength > 0) {
-                amountPadding = this.maxLength;
+                digits = this.maxLength;
                 if (this.decimal)
-                    ++amountPadding;
-                return amountPadding * (TextLayout.measureWidth(s, 0) + 1) - 1 + 2 * this.paddingLeft;
+                    ++digits;
+                return digits * (TextLayout.measureWidth(s, 0) + 1) - 1 + 2 * this.paddingLeft;
             }
 
             return 6 * (TextLayout.measureWidth(s, 0) + 1) - 1 + 2 * this.paddingLeft;
