@@ -12,18 +12,18 @@ public final class TextItem extends FormItem {
 
   private Vector lines;
 
-  private int font;
+  private int style;
 
   private int lineHeight;
 
-  public TextItem(Submittable form) {
-    this(form, true);
+  public TextItem(Submittable command) {
+    this(command, true);
   }
 
-  private TextItem(Submittable form, boolean critical) {
-    this(form.getLabel());
+  private TextItem(Submittable command, boolean addCommand) {
+    this(command.getLabel());
 
-    setDefaultItem(form, critical);
+    setDefaultItem(command, addCommand);
 
     drawFrame = false;
 
@@ -41,8 +41,6 @@ public final class TextItem extends FormItem {
   }
 
   public TextItem(String text) {
-    font = this.font;
-
     // Lines are spaced 2 pixels beyond the font height.
     lineHeight = TextLayout.getFontHeight() + 2;
 
@@ -81,37 +79,37 @@ public final class TextItem extends FormItem {
       }
 
       if (y <= bot && y + line.height >= top) {
-        int xoffset = line.width;
-        int xoff = 0;
+        int lineWidth = line.width;
+        int x = 0;
 
-        // With horizontalAlign 2, the line is centred using line.width as its width. For example,
-        // width 100 and offset 60 gives 20. With 3 it is right-aligned, and other values leave 0.
+        // With horizontalAlign 2, the line is centred. For example, width 100 and line width 60
+        // gives 20. With 3 it is right-aligned, and other values leave 0.
         switch (this.horizontalAlign) {
           case 1:
-            xoff = paddingLeft;
+            x = paddingLeft;
             break;
           case 2:
-            xoff = (width - xoffset) / 2;
+            x = (width - lineWidth) / 2;
             break;
           case 3:
-            xoff = width - xoffset - paddingRight;
+            x = width - lineWidth - paddingRight;
             break;
           default:
             break;
         }
 
-        int xOffset = 0;
+        int iconShift = 0;
         // Lines beside the icon shift right by the icon width plus three paddings.
-        if (isInSelection(i)) {
-          xOffset = icon.getWidth() + 3 * paddingLeft;
+        if (isBesideIcon(i)) {
+          iconShift = icon.getWidth() + 3 * paddingLeft;
         }
 
-        int align = this.textColor;
+        int color = this.textColor;
         if (this.focused) {
-          align = this.highlightColor;
+          color = this.highlightColor;
         }
 
-        TextLayout.drawText(graphics, line, align, xoff + xOffset, y, font);
+        TextLayout.drawText(graphics, line, color, x + iconShift, y, style);
       }
 
       y += lineHeight;
@@ -134,17 +132,17 @@ public final class TextItem extends FormItem {
     rebuildLines();
   }
 
-  public final void setStyle(int font) {
-    if (this.font != font) {
-      this.font = font;
+  public final void setStyle(int style) {
+    if (this.style != style) {
+      this.style = style;
 
       rebuildLines();
     }
   }
 
   public final int getPreferredHeight() {
-    // With no fixed heightHint, a single line takes one font height without the 2-pixel spacing. For
-    // example, 3 lines at font height 12 take 42 plus padding.
+    // With no fixed heightHint, a single line takes one font height without the 2-pixel spacing.
+    // For example, 3 lines at font height 12 take 42 plus padding.
     if (heightHint == -1) {
       if (lines.size() == 0) {
         return 0;
@@ -162,7 +160,7 @@ public final class TextItem extends FormItem {
     // With no fixed widthHint, the size is the whole text measured on one line plus padding.
     if (widthHint == -1) {
       return paddingLeft + paddingRight
-          + TextLayout.measureWidth(text, font);
+          + TextLayout.measureWidth(text, style);
     }
 
     return widthHint;
@@ -184,22 +182,21 @@ public final class TextItem extends FormItem {
     return width - paddingLeft - paddingRight;
   }
 
-  /** Preconditions: index >= 0 Returns the status of whether the line indexed
-      by line number at index is part of the icon selection area. */
-  private boolean isInSelection(int index) {
+  /** Whether the line at index (0 or more) lies beside the icon. */
+  private boolean isBesideIcon(int index) {
     if (this.icon == null) {
       return false;
     }
 
-    final int tbot = this.paddingTop + this.icon.getHeight();
-    final int ttop = this.paddingTop;
+    final int iconBottom = this.paddingTop + this.icon.getHeight();
+    final int iconTop = this.paddingTop;
 
     // For index 1, lineHeight 14 and paddingTop 2, the line spans 16 to 30. It counts if that
     // range touches paddingTop to paddingTop plus the icon height.
-    final int bot = index * lineHeight + this.paddingTop;
-    final int top = bot + this.lineHeight;
+    final int lineTop = index * lineHeight + this.paddingTop;
+    final int lineBottom = lineTop + this.lineHeight;
 
-    if ((top >= ttop) && (bot <= tbot)) {
+    if ((lineBottom >= iconTop) && (lineTop <= iconBottom)) {
       return true;
     }
 
@@ -207,7 +204,7 @@ public final class TextItem extends FormItem {
   }
 
   private int getLineAvailableWidth(int index) {
-    if (isInSelection(index)) {
+    if (isBesideIcon(index)) {
       return (getAvailableWidth() - paddingLeft - this.icon.getWidth());
     }
 
@@ -223,21 +220,21 @@ public final class TextItem extends FormItem {
 
     // A "\n" token ends the current line even when sb is empty, which yields a blank line.
     if (word.equals("\n")) {
-      lines.addElement(TextLayout.wrapText(sb.toString(), font));
+      lines.addElement(TextLayout.wrapText(sb.toString(), style));
       sb.delete(0, sb.length());
       return index + 1;
     }
 
-    int bufLength = 0;
+    int bufferWidth = 0;
     if (sb.length() != 0) {
       // The trailing space is measured so the separator before word is counted.
-      bufLength = TextLayout.measureTextWidth(sb.toString() + " ", font);
+      bufferWidth = TextLayout.measureTextWidth(sb.toString() + " ", style);
     }
 
-    final int charWidth = TextLayout.measureTextWidth(word, font);
+    final int wordWidth = TextLayout.measureTextWidth(word, style);
 
-    if (charWidth > avail) {
-      int fitLength = fitLength(word, avail - bufLength);
+    if (wordWidth > avail) {
+      int fitLength = fitLength(word, avail - bufferWidth);
 
       // Split an overwide word only when more than three characters fit, or when the line is empty
       // and a retry would meet the same width (then at least one character is taken). Otherwise
@@ -249,21 +246,21 @@ public final class TextItem extends FormItem {
         }
 
         sb.append(word.substring(0, fitLength));
-        lines.addElement(TextLayout.wrapText(sb.toString(), font));
+        lines.addElement(TextLayout.wrapText(sb.toString(), style));
         sb.delete(0, sb.length());
 
         // The rest of the word continues on the next line and may split again.
         return wrapLine(word.substring(fitLength, word.length()), index + 1,
             lines, sb);
       } else {
-        lines.addElement(TextLayout.wrapText(sb.toString(), font));
+        lines.addElement(TextLayout.wrapText(sb.toString(), style));
         sb.delete(0, sb.length());
 
         // word needs recalculation 
         return wrapLine(word, index + 1, lines, sb);
       }
-    } else if (charWidth + bufLength > avail) {
-      lines.addElement(TextLayout.wrapText(sb.toString(), font));
+    } else if (wordWidth + bufferWidth > avail) {
+      lines.addElement(TextLayout.wrapText(sb.toString(), style));
       sb.delete(0, sb.length());
 
       return wrapLine(word, index + 1, lines, sb);
@@ -286,7 +283,7 @@ public final class TextItem extends FormItem {
     int x = 0;
 
     for (int i = 1; i <= word.length(); i++) {
-      x = TextLayout.measureTextWidth(word.substring(0, i), font);
+      x = TextLayout.measureTextWidth(word.substring(0, i), style);
 
       if (x > w) {
         return i - 1;
@@ -310,16 +307,16 @@ public final class TextItem extends FormItem {
     }
 
     StringBuffer sb = new StringBuffer();
-    final Vector paragraphs = AppState.splitWords(text);
+    final Vector words = AppState.splitWords(text);
     int index = 0;
-    for (int i = 0; i < paragraphs.size(); i++) {
-      String word = (String) paragraphs.elementAt(i);
+    for (int i = 0; i < words.size(); i++) {
+      String word = (String) words.elementAt(i);
       index = wrapLine(word, index, lines, sb);
     }
 
     // Flush the last partial line.
     if (sb.length() > 0) {
-      lines.addElement(TextLayout.wrapText(sb.toString(), font));
+      lines.addElement(TextLayout.wrapText(sb.toString(), style));
     }
   }
 }
