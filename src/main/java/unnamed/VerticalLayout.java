@@ -29,8 +29,8 @@ public final class VerticalLayout implements NodeConfigurer {
 
       current.getPreferredHeight();
 
-      // Mode 10 gives each child its own max size; any other mode gives every child the full
-      // visible size minus both margins.
+      // Mode 10 gives each child its own preferred width; any other mode gives every child the
+      // full inner width minus both margins.
       if (mode == 10) {
         current.setWidth(current.getPreferredWidth()); 
       } else {
