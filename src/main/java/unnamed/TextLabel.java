@@ -10,17 +10,17 @@ public final class TextLabel extends FormItem implements Submittable {
 		this("");
 	}
 
-	public TextLabel(Submittable default_) {
-		this(default_, true);
+	public TextLabel(Submittable command) {
+		this(command, true);
 	}
 
 	/**
 	 * The label text comes from the submittable, so it must not be null; the focus and frame
 	 * defaults are applied after it is attached.
 	 */
-	public TextLabel(Submittable default_, boolean applySubmitAttrs) {
-		this(default_.getLabel());
-		setDefaultItem(default_, applySubmitAttrs);
+	public TextLabel(Submittable command, boolean addCommand) {
+		this(command.getLabel());
+		setDefaultItem(command, addCommand);
 		initDefaults();
 	}
 
@@ -102,7 +102,7 @@ public final class TextLabel extends FormItem implements Submittable {
 	}
 
 	public final int getPreferredHeight() {
-		// A heightHint of -1 means automatic: one font line plus the top and right padding.
+		// A heightHint of -1 means automatic: one font line plus the top and bottom padding.
 		if (heightHint == -1) {
 			return TextLayout.getFontHeight() + paddingTop + paddingBottom;
 		} else {
