@@ -48,7 +48,7 @@ public final class AlignLayout implements NodeConfigurer {
                 FormItem item = (FormItem) children.nextElement();
                 int size = item.getPreferredWidth();
                 int itemX = panel.paddingLeft;
-                // A max size of -2 means "fill", which here uses the full visible extent.
+                // A preferred width of -2 means "fill", which here uses the full inner width.
                 if (size == -2) {
                     size = innerWidth;
                 }
