@@ -38,14 +38,14 @@ public final class FormLayout implements NodeConfigurer {
 	/**
 	 * Spec-based attributes.
 	 */
-	private int padLeft = 2,
-			padTop = 2,
-			gap = 2,
-			padBottom = 2,
-			innerPadX = 2,
-			innerPadY = 2,
-			labelGapX = 3,
-			labelGapY = 3,
+	private int insetRight = 2,
+			insetLeft = 2,
+			insetTop = 2,
+			insetBottom = 2,
+			groupInsetRight = 2,
+			groupInsetLeft = 2,
+			groupInsetTop = 3,
+			groupInsetBottom = 3,
 			rowSpacing = 0,
 			columnSpacing = 0;
 	
@@ -144,9 +144,9 @@ public final class FormLayout implements NodeConfigurer {
 	 * @param revertToRellax Not used by this layout
 	 */
 	public final void applyTo(final ScrollPanel panel, final boolean revertToRellax) {
-		// Usable width after side insets, e.g. a height of 240 gives 236 with the default 2 and 2.
-		final int visibleLength = panel.innerWidth() - padLeft - padTop;
-		int cursor = gap;
+		// Usable width after side insets, e.g. an inner width of 240 gives 236 with the default 2 and 2.
+		final int contentWidth = panel.innerWidth() - insetRight - insetLeft;
+		int cursor = insetTop;
 		// In flow mode, span-5 items leave the main line and are laid out on a second line below
 		// it.
 		final boolean rowFlow = (this.useAltLayout == true) || AppState.useFlowLayout();
@@ -155,153 +155,153 @@ public final class FormLayout implements NodeConfigurer {
 			while (ri.hasMoreElements()) {
 				// Runs a collection before laying out each row.
 				System.gc();
-				int rowCursor = gap, rowBottomGap = padBottom, rowStartX = padTop, ofsActual = padLeft;
+				int rowTop = insetTop, rowBottom = insetBottom, rowStartX = insetLeft, rowInsetRight = insetRight;
 				final Vector rowFlowItems = new Vector();
-				int actualBonus = 0;
+				int lineHeight = 0;
 				final Vector row = (Vector)ri.nextElement();
 				// The first cell holds the row kind and the optional group item.
 				final Enumeration rowItemIterator = row.elements();
 				final Hashtable rowHeader = (Hashtable)rowItemIterator.nextElement();
 				int rowKind = ((Integer)(rowHeader.get(KEY_KIND)))
 						.intValue();
-				final FormItem implicitGroup = (FormItem)rowHeader
+				final FormItem group = (FormItem)rowHeader
 						.get(KEY_CHILD);
 				// Rows wrapped in a group are inset on every side, leaving room for the group's
 				// border.
-				if (implicitGroup != null) {
-					rowCursor += labelGapX;
-					rowBottomGap += labelGapY;
-					rowStartX += innerPadY;
-					ofsActual += innerPadX;
+				if (group != null) {
+					rowTop += groupInsetTop;
+					rowBottom += groupInsetBottom;
+					rowStartX += groupInsetLeft;
+					rowInsetRight += groupInsetRight;
 				}
 				int lastX = rowStartX;
 				// The right-to-left cursor used by span-5 items starts from the right edge.
-				int lastOtherX = visibleLength - ofsActual;
-                int movingY = cursor + rowCursor;
+				int rightX = contentWidth - rowInsetRight;
+                int y = cursor + rowTop;
 				while (rowItemIterator.hasMoreElements()) {
-					final Hashtable childItem = (Hashtable)rowItemIterator.nextElement();
-					final int extentInfo = ((Integer)childItem.get(KEY_SPAN)).intValue();
-					final FormItem item = (FormItem)childItem.get(KEY_ITEM);
-					if (implicitGroup != null) {
+					final Hashtable cell = (Hashtable)rowItemIterator.nextElement();
+					final int span = ((Integer)cell.get(KEY_SPAN)).intValue();
+					final FormItem item = (FormItem)cell.get(KEY_ITEM);
+					if (group != null) {
 						item.setBorderColor(color);
 					}
-					// Span 6, or an item with maximum size -2, takes the full width. Any other
-					// item takes its maximum size.
-					if ((extentInfo != 6) && (item.getPreferredWidth() != -2)) {
+					// Span 6, or an item with preferred width -2, takes the full width. Any other
+					// item takes its preferred width.
+					if ((span != 6) && (item.getPreferredWidth() != -2)) {
 						item.setWidth(item.getPreferredWidth());
 					}
 					else {
-						item.setWidth(visibleLength - ofsActual - rowStartX);
+						item.setWidth(contentWidth - rowInsetRight - rowStartX);
 					}					
 					item.setHeight(item.getPreferredHeight());
 					if (rowFlow) {
 						item.setHeight(item.getPreferredHeight());
-						if (extentInfo == 5) {
+						if (span == 5) {
 							// Inserting at the front reverses the order of the deferred items.
-							rowFlowItems.insertElementAt(childItem, 0);
+							rowFlowItems.insertElementAt(cell, 0);
 							continue;
 						}
 					}
 					// Span 4 is placed left to right, 3 is centred, 5 is placed right to left, 6
 					// starts at the left cursor, and 8 fills what is left of the line.
-					if (extentInfo == 4) {
+					if (span == 4) {
 						item.posX = lastX;
 						lastX = lastX + item.width + columnSpacing;
 					}
-					else if (extentInfo == 3) {
-						item.posX = (visibleLength - item.width) / 2;
+					else if (span == 3) {
+						item.posX = (contentWidth - item.width) / 2;
 					}
-					else if (extentInfo == 5) {
-						item.posX = lastOtherX - item.width;
-						lastOtherX = lastOtherX - item.width - columnSpacing;
+					else if (span == 5) {
+						item.posX = rightX - item.width;
+						rightX = rightX - item.width - columnSpacing;
 					}
-					else if (extentInfo == 6) {
+					else if (span == 6) {
 						item.posX = lastX;
 					}
-					else if (extentInfo == 8) {
+					else if (span == 8) {
 						item.posX = lastX + columnSpacing;
-						item.setWidth(visibleLength - columnSpacing - lastX);
+						item.setWidth(contentWidth - columnSpacing - lastX);
 						item.setHeight(item.getPreferredHeight());
 					}
-					item.posY = movingY;
+					item.posY = y;
 					// The tallest item sets the row's height.
-					final int gap = item.height;
-					if (gap > actualBonus) {
-						actualBonus = gap;
+					final int itemHeight = item.height;
+					if (itemHeight > lineHeight) {
+						lineHeight = itemHeight;
 					}
 				}
-				int actualRowHeight = actualBonus;
+				int actualRowHeight = lineHeight;
 				if (rowFlow && (rowFlowItems.size() > 0)) {
 					lastX = rowStartX;
-					movingY = movingY + actualBonus + rowSpacing;
-					actualBonus = 0;
-					for (int ri2 = 0; ri2 < rowFlowItems.size(); ri2++) {
-						final Hashtable rowItem = (Hashtable)rowFlowItems.elementAt(ri2);
+					y = y + lineHeight + rowSpacing;
+					lineHeight = 0;
+					for (int j = 0; j < rowFlowItems.size(); j++) {
+						final Hashtable rowItem = (Hashtable)rowFlowItems.elementAt(j);
 						final FormItem item = (FormItem)rowItem.get(KEY_ITEM);
 						// A single deferred item is stretched across the line.
 						if (rowFlowItems.size() == 1) {
-							item.setWidth(visibleLength - innerPadY - innerPadX);
+							item.setWidth(contentWidth - groupInsetLeft - groupInsetRight);
 						}
 						item.setHeight(item.getPreferredHeight());
 						item.posX = lastX;
 						lastX = lastX + item.width + rowStartX;
-						item.posY = movingY;
-						final int gap = item.height;
-						if (gap > actualBonus) {
-							actualBonus = gap;
+						item.posY = y;
+						final int itemHeight = item.height;
+						if (itemHeight > lineHeight) {
+							lineHeight = itemHeight;
 						}
 					}
-					actualRowHeight += (rowSpacing + actualBonus);
+					actualRowHeight += (rowSpacing + lineHeight);
 				}
 				rowFlowItems.removeAllElements();
-				if (implicitGroup != null) {
-					implicitGroup.posX = padTop;
-					implicitGroup.posY = cursor + gap;
-					implicitGroup.setWidth(visibleLength);
-					implicitGroup.setHeight(actualRowHeight + labelGapX + labelGapY);
-					implicitGroup.borderColor = color;
+				if (group != null) {
+					group.posX = insetLeft;
+					group.posY = cursor + insetTop;
+					group.setWidth(contentWidth);
+					group.setHeight(actualRowHeight + groupInsetTop + groupInsetBottom);
+					group.borderColor = color;
 				}
 				// The row kind acts as a minimum height. For example, cursor 2, height 20, kind 0
 				// and the default gaps of 2 and 2 give 26.
 				cursor = cursor
 						+ ((actualRowHeight <= rowKind) ? rowKind : actualRowHeight)
-						+ (rowCursor + rowBottomGap);
+						+ (rowTop + rowBottom);
 			}
 		}
 		final Enumeration fi = footerRows.elements();
-		int lastX = padTop;
-		int lastOtherX = visibleLength - padLeft;
+		int lastX = insetLeft;
+		int rightX = contentWidth - insetRight;
 		while (fi.hasMoreElements()) {
 			final Hashtable row = (Hashtable)fi.nextElement();
-			final int extentInfo = ((Integer)row.get(KEY_SPAN)).intValue();
+			final int span = ((Integer)row.get(KEY_SPAN)).intValue();
 			final FormItem item = (FormItem)row.get(KEY_ITEM);
-			if ((extentInfo != 6) && (item.getPreferredWidth() != -2)) {
+			if ((span != 6) && (item.getPreferredWidth() != -2)) {
 				item.setWidth(item.getPreferredWidth());
 			}
 			else {
-				item.setWidth(visibleLength - padTop - padLeft);
+				item.setWidth(contentWidth - insetLeft - insetRight);
 			}
-			if (extentInfo == 4) {
+			if (span == 4) {
 				item.posX = lastX;
 				lastX = lastX + item.width + columnSpacing;
 			}
-			else if (extentInfo == 3) {
-				item.posX = (visibleLength - item.width) / 2;
+			else if (span == 3) {
+				item.posX = (contentWidth - item.width) / 2;
 			}
-			else if (extentInfo == 5) {
-				item.posX = lastOtherX - item.width;
-				lastOtherX = lastOtherX - item.width - columnSpacing;
+			else if (span == 5) {
+				item.posX = rightX - item.width;
+				rightX = rightX - item.width - columnSpacing;
 			}
-			else if (extentInfo == 6) {
+			else if (span == 6) {
 				item.posX = lastX;
 			}
 			item.setHeight(item.getPreferredHeight());
 			// Footer items sit at the panel's bottom but never above the end of the content.
-			int movingY = panel.height - item.height - padBottom - gap;
-			if (movingY < cursor) {
-				movingY = cursor;
+			int y = panel.height - item.height - insetBottom - insetTop;
+			if (y < cursor) {
+				y = cursor;
 			}
-			item.posY = movingY;
+			item.posY = y;
 		}
 	}
 }
