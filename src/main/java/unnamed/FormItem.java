@@ -38,7 +38,7 @@ public class FormItem implements Submittable {
     public boolean normalEnabled;
     public int focusStyle;
     public int normalStyle;
-    public Vector children;
+    public Vector commands;
     public Cursor focusCursor;
     public Screen screenOverride;
     public Submittable commandListener;
@@ -74,7 +74,7 @@ public class FormItem implements Submittable {
         this.focusStyle = this.normalStyle = 10;
         this.screenOverride = null;
         this.commandListener = null;
-        this.children = new Vector();
+        this.commands = new Vector();
     }
 
     /**
@@ -286,7 +286,7 @@ public class FormItem implements Submittable {
     }
 
     public void addChild(Submittable child) {
-        this.children.addElement(child);
+        this.commands.addElement(child);
         this.hasChildren = true;
     }
 
@@ -333,7 +333,7 @@ public class FormItem implements Submittable {
      */
     public final void setDefaultItemWithLabel(Submittable item, boolean addCommand, String label) {
         if (addCommand) {
-            this.children.insertElementAt(new Command(item, label), 0);
+            this.commands.insertElementAt(new Command(item, label), 0);
         }
 
         this.commandListener = item;

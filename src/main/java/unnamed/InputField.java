@@ -22,7 +22,7 @@ public final class InputField extends FormItem implements Restorable, Listener {
         this.decimal = decimal;
         this.maxLength = -1;
         if (clearable) {
-            this.children.addElement(new Command(1, this, "Clear", false));
+            this.commands.addElement(new Command(1, this, "Clear", false));
         }
         this.setText(text);
         this.horizontalAlign = 3;

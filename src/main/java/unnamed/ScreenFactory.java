@@ -288,7 +288,7 @@ public final class ScreenFactory {
         // maxLength 7 gives 10.
         amtField.maxLength = maxLength + 3;
         // The amount field's first child is used as the command for both selection lists.
-        Submittable label = (Submittable) amtField.children.firstElement();
+        Submittable label = (Submittable) amtField.commands.firstElement();
 
         SelectableList fromList = new SelectableList();
         fromList.commandListener = label;

@@ -795,7 +795,7 @@ public class ScrollPanel extends FormItem {
         if (focused) {
             Screen form = getScreen();
             if (form != null) {
-                form.softKeyMenu.setSecondaryItems(component.children);
+                form.softKeyMenu.setSecondaryItems(component.commands);
             }
         }
     }
