@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Base UI item: position, size, padding, colors and focus-dependent painting, with children and a
+ * Base UI item: position, size, padding, colors and focus-dependent painting, with commands and a
  * default command.
  */
 public class FormItem implements Submittable {
@@ -285,8 +285,8 @@ public class FormItem implements Submittable {
         return false;
     }
 
-    public void addChild(Submittable child) {
-        this.commands.addElement(child);
+    public void addChild(Submittable command) {
+        this.commands.addElement(command);
         this.hasChildren = true;
     }
 
@@ -302,7 +302,7 @@ public class FormItem implements Submittable {
     }
 
     /**
-     * Returns null for an item with no children or default command, so callers can skip it.
+     * Returns null for an item with no commands or default command, so callers can skip it.
      */
     public FormItem asFocusable() {
         return this.hasChildren ? this : null;
@@ -329,7 +329,7 @@ public class FormItem implements Submittable {
     }
 
     /**
-     * The command is inserted at index 0 so it comes before any existing children.
+     * The command is inserted at index 0 so it comes before any existing commands.
      */
     public final void setDefaultItemWithLabel(Submittable item, boolean addCommand, String label) {
         if (addCommand) {
