@@ -17,71 +17,71 @@ public final class PropagatingContainer extends ScrollPanel {
 
 	public void addChild(FormItem child) {
 		super.addChild(child);
-		nextSibling(child);
+		adoptChild(child);
 	}
 
 	// Turns off the child's own focus handling and gives it this container's styles, recursively.
-	private void nextSibling(FormItem currChild) {
-		currChild.normalEnabled = false;
-		currChild.drawFrame = false;
-		currChild.focusEnabled = false;
-		currChild.drawBorder = false;
-		currChild.setFocused(false);
-		currChild.hasChildren = false;
-		currChild.setTextColor(this.textColor);
-		currChild.setHighlightColor(this.highlightColor);
-		if(currChild instanceof ScrollPanel) {
-			ScrollPanel tempScroll = (ScrollPanel)currChild;
-			for(Enumeration e = tempScroll.children(); e.hasMoreElements();) {
-				FormItem tempChild = (FormItem)e.nextElement();
-				nextSibling(tempChild);
+	private void adoptChild(FormItem child) {
+		child.normalEnabled = false;
+		child.drawFrame = false;
+		child.focusEnabled = false;
+		child.drawBorder = false;
+		child.setFocused(false);
+		child.hasChildren = false;
+		child.setTextColor(this.textColor);
+		child.setHighlightColor(this.highlightColor);
+		if(child instanceof ScrollPanel) {
+			ScrollPanel panel = (ScrollPanel)child;
+			for(Enumeration e = panel.children(); e.hasMoreElements();) {
+				FormItem grandChild = (FormItem)e.nextElement();
+				adoptChild(grandChild);
 			}
 		}
 	}
 
 	public void setFocused(boolean focus) {
 		super.setFocused(focus);
-		setEnabledForAll(this.children(),focus);
+		setFocusedForAll(this.children(),focus);
 	}
 
-	private void setEnabledForAll(Enumeration children,boolean enabled) {
+	private void setFocusedForAll(Enumeration children,boolean focus) {
 		while(children.hasMoreElements()) {
-			FormItem currChild = (FormItem)children.nextElement();
-			currChild.setFocused(enabled);
-			if(currChild instanceof ScrollPanel)
-				setEnabledForAll(((ScrollPanel)currChild).children(),enabled);
+			FormItem child = (FormItem)children.nextElement();
+			child.setFocused(focus);
+			if(child instanceof ScrollPanel)
+				setFocusedForAll(((ScrollPanel)child).children(),focus);
 		}
 	}
 
-	public void setTextColor(int a) {
-		super.setTextColor(a);
-		setStyleForAll(this.children(),a);
+	public void setTextColor(int color) {
+		super.setTextColor(color);
+		setTextColorForAll(this.children(),color);
 	}
 
-	private void setStyleForAll(Enumeration children,int a) {
+	private void setTextColorForAll(Enumeration children,int color) {
 		while(children.hasMoreElements()) {
-			FormItem currChild = (FormItem)children.nextElement();
-			currChild.setTextColor(a);
-			if(currChild instanceof ScrollPanel)
-				setStyleForAll(((ScrollPanel)currChild).children(),a);
+			FormItem child = (FormItem)children.nextElement();
+			child.setTextColor(color);
+			if(child instanceof ScrollPanel)
+				setTextColorForAll(((ScrollPanel)child).children(),color);
 		}
 	}
 
-	public void setHighlightColor(int a) {
-		super.setHighlightColor(a);
-		setAlignmentForAll(this.children(),a);
+	public void setHighlightColor(int color) {
+		super.setHighlightColor(color);
+		setHighlightColorForAll(this.children(),color);
 	}
 
-	private void setAlignmentForAll(Enumeration children,int a) {
+	private void setHighlightColorForAll(Enumeration children,int color) {
 		while(children.hasMoreElements()) {
-			FormItem currChild = (FormItem)children.nextElement();
-			currChild.setHighlightColor(a);
-			if(currChild instanceof ScrollPanel)
-				setAlignmentForAll(((ScrollPanel)currChild).children(),a);
+			FormItem child = (FormItem)children.nextElement();
+			child.setHighlightColor(color);
+			if(child instanceof ScrollPanel)
+				setHighlightColorForAll(((ScrollPanel)child).children(),color);
 		}
 	}
 
-	public boolean handleKeyInChild(int c) {
+	public boolean handleKeyInChild(int key) {
 		return false;
 	}
 
