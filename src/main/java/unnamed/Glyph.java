@@ -9,10 +9,10 @@ public final class Glyph {
      */
     public int width;
     public String character;
-    public int code;
-    public Glyph(String character, int width, int code) {
+    public int sheetX;
+    public Glyph(String character, int width, int sheetX) {
         this.width = width;
         this.character = character;
-        this.code = code;
+        this.sheetX = sheetX;
     }
 }

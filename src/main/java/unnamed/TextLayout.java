@@ -106,11 +106,11 @@ public final class TextLayout {
                 }
                 try {
                     if (!glyph.character.equals(" ")) {
-                        g.drawGlyph(sheet, glyph.code, glyph.width, font.lineHeight, x, y);
+                        g.drawGlyph(sheet, glyph.sheetX, glyph.width, font.lineHeight, x, y);
                         if (bold == 1) {
                             // bold: draw again one pixel further right
                             x++;
-                            g.drawGlyph(sheet, glyph.code, glyph.width, font.lineHeight, x, y);
+                            g.drawGlyph(sheet, glyph.sheetX, glyph.width, font.lineHeight, x, y);
                         }
                     }
                     // Spaces draw nothing but still advance by their width plus one; a bold glyph
