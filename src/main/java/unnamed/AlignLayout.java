@@ -27,7 +27,7 @@ public final class AlignLayout implements NodeConfigurer {
         this.rightOffset = right;
     }
 
-    public final void applyTo(ScrollPanel panel, boolean flag) {
+    public final void applyTo(ScrollPanel panel, boolean variableWidth) {
         int x = 0;
         // The width available is computed by subtracting both offsets from innerWidth.
         int availableWidth = panel.innerWidth() - leftOffset - rightOffset;

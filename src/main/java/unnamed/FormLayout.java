@@ -141,9 +141,9 @@ public final class FormLayout implements NodeConfigurer {
 	/**
 	 * Applies this layout to the specified panel.
 	 * @param panel The panel
-	 * @param revertToRellax Not used by this layout
+	 * @param variableWidth Not used by this layout
 	 */
-	public final void applyTo(final ScrollPanel panel, final boolean revertToRellax) {
+	public final void applyTo(final ScrollPanel panel, final boolean variableWidth) {
 		// Usable width after side insets, e.g. an inner width of 240 gives 236 with the default 2 and 2.
 		final int contentWidth = panel.innerWidth() - insetRight - insetLeft;
 		int cursor = insetTop;

@@ -17,7 +17,7 @@ public final class VerticalLayout implements NodeConfigurer {
     margin = 5;
   }
 
-  public final void applyTo(ScrollPanel target, boolean relayout) {
+  public final void applyTo(ScrollPanel target, boolean variableWidth) {
     Enumeration children = target.children();
     int contentHeight = measureHeight(target);
     // If the content is taller than the panel, it starts at the top; otherwise it is centered.
