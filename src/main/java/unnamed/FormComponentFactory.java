@@ -9,59 +9,58 @@ public final class FormComponentFactory
      * as a styled footer. An empty array yields a single text item instead of rows.
      */
     private static Screen buildChoiceGroup(Request request) {
-        Bill[] commandResults = (Bill[]) (Bill[]) request.getArg(0);
-        Command header = (Command) request.getArg(1);
+        Bill[] bills = (Bill[]) request.getArg(0);
+        Command footerCommand = (Command) request.getArg(1);
         Restorable owner = request.factory;
         Screen form = ScreenFactory2.createItem(Messages.get(271),
                                                     request.primaryImage);
         form.setListener(new AlignLayout());
-        if (commandResults.length == 0)
+        if (bills.length == 0)
             form.addComponent(new TextItem(Messages.get(47)));
         else
-            for (int i = 0; i < commandResults.length; i++) {
-                Bill bd = commandResults[i];
+            for (int i = 0; i < bills.length; i++) {
+                Bill bill = bills[i];
                 // Each bill becomes one container holding the biller name above a row with the due
                 // date centred and the amount docked right.
                 PropagatingContainer container = new PropagatingContainer();
                 container.layoutListener = new AlignLayout(5);
-                container.addChild(new TextLabel(bd.billerName, 1));
+                container.addChild(new TextLabel(bill.billerName, 1));
                 ScrollPanel item = new ScrollPanel();
-                DockLayout htmlLayout;
-                DockLayout dockLayout = htmlLayout = new DockLayout(
+                DockLayout dockLayout = new DockLayout(
                         false);
-                item.layoutListener = htmlLayout;
-                TextLabel left = new TextLabel(
+                item.layoutListener = dockLayout;
+                TextLabel dueText = new TextLabel(
                         (new StringBuffer()).append(Messages.get(226)).append(
-                                " ").append(bd.dueDate).toString());
-                dockLayout.centerItem = left;
-                item.addChild(left);
-                TextLabel right = new TextLabel(
-                        bd.amount.toString());
-                dockLayout.rightItem = right;
-                item.addChild(right);
+                                " ").append(bill.dueDate).toString());
+                dockLayout.centerItem = dueText;
+                item.addChild(dueText);
+                TextLabel amountText = new TextLabel(
+                        bill.amount.toString());
+                dockLayout.rightItem = amountText;
+                item.addChild(amountText);
                 container.addChild(item);
                 // The row's default command (5011) carries the bill id as a Long so the owner
                 // factory can tell which bill was chosen; the container itself is not focusable in
                 // the normal way.
                 container.setDefaultItem(
-                        new Command(5011, owner, bd.billerName,
-                                new Long(commandResults[i].id), 1, false),
+                        new Command(5011, owner, bill.billerName,
+                                new Long(bills[i].id), 1, false),
                         true);
                 container.normalEnabled = false;
                 form.addComponent(container);
                 // Spacers go only between rows, so n bills add n - 1 spacers; for 3 bills that is
                 // 2.
-                if (i < commandResults.length - 1)
+                if (i < bills.length - 1)
                     form.addComponent(new SpacerItem(1));
             }
 
         // The footer is preceded by its own spacer, so it is separated even from the last bill
         // row.
-        if (header != null) {
+        if (footerCommand != null) {
             form.addComponent(new SpacerItem(1));
-            TextLabel tl = (TextLabel) ScreenFactory2.createTextItem(header);
-            tl.setStyle(1);
-            form.addComponent(tl);
+            TextLabel footer = (TextLabel) ScreenFactory2.createTextItem(footerCommand);
+            footer.setStyle(1);
+            form.addComponent(footer);
         }
         // The secondary image is added with true here but with false on the entry forms.
         ScreenFactory2.addImage(form, request.secondaryImage, true);
@@ -76,11 +75,11 @@ public final class FormComponentFactory
      */
     private static Screen buildFilterPanel(Request request)
     {
-        Vector stringVector = request.getVector(0);
-        String selectedItem1 = request.getString(1);
-        String inputValue = request.getString(2);
-        Vector stringsVector = request.getVector(3);
-        String selectedItem2 = request.getString(4);
+        Vector accountNames = request.getVector(0);
+        String selectedAccount = request.getString(1);
+        String amount = request.getString(2);
+        Vector senderNames = request.getVector(3);
+        String selectedSender = request.getString(4);
         Command command = request.getLink(5);
         Screen form = ScreenFactory2.createItem(Messages.get(49),
                                                     request.primaryImage);
@@ -100,21 +99,18 @@ public final class FormComponentFactory
         amountField.maxLength = 7;
         // Pressing the command in the field submits the same command the form uses.
         amountField.commandListener = command;
-        ScrollPanel container = form.pane;
-        ScrollPanel panel = container;
-        container.layoutListener = new AlignLayout(5);
-        container.paddingLeft = 3;
-        container.paddingRight = 3;
-        container.addChild(accountsLabel);
-        container.addChild(accountList);
+        ScrollPanel panel = form.pane;
+        panel.layoutListener = new AlignLayout(5);
+        panel.paddingLeft = 3;
+        panel.paddingRight = 3;
+        panel.addChild(accountsLabel);
+        panel.addChild(accountList);
         panel.addChild(
           new SpacerItem(5, false));
         ScrollPanel horizontalPanel = new ScrollPanel();
-        DockLayout htmlLayout;
-        DockLayout dockLayout;
-        dockLayout = htmlLayout = new DockLayout(
+        DockLayout dockLayout = new DockLayout(
                 false);
-        horizontalPanel.layoutListener = htmlLayout;
+        horizontalPanel.layoutListener = dockLayout;
         dockLayout.centerItem = amountLabel;
         dockLayout.leftItem = dollarSign;
         dockLayout.rightItem = amountField;
@@ -124,9 +120,7 @@ public final class FormComponentFactory
         panel.addChild(horizontalPanel);
         // The sender list only appears when the sender vector is non-empty; otherwise attribute
         // 3010 is never bound to the command.
-        if (stringsVector != null && !stringsVector.isEmpty()) {
-            Object textPanel = null;
-            Object amountPanel = null;
+        if (senderNames != null && !senderNames.isEmpty()) {
             TextLabel senderLabel = new TextLabel(Messages
                     .get(15), 1);
             SelectableList senderList = new SelectableList();
@@ -136,9 +130,9 @@ public final class FormComponentFactory
             // putAttribute ties each input to a key (3010 sender, 3014 account, 3015 amount) so
             // the command can read the values when fired.
             command.putAttribute(senderList, 3010);
-            senderList.setItems(stringsVector);
-            if (selectedItem2 != null)
-                senderList.setSelectedItem(selectedItem2);
+            senderList.setItems(senderNames);
+            if (selectedSender != null)
+                senderList.setSelectedItem(selectedSender);
         }
         ScreenFactory2.addImage(form, request.secondaryImage, false);
         form.addCommand(request.handler);
@@ -148,11 +142,11 @@ public final class FormComponentFactory
         form.addCommandOnce(command);
         // Items are set after the list is placed and bound, and the selection is applied only
         // after the items exist, because a selection needs the item to be present.
-        accountList.setItems(stringVector);
-        if (selectedItem1 != null)
-            accountList.setSelectedItem(selectedItem1);
-        if (inputValue != null)
-            amountField.setText(inputValue);
+        accountList.setItems(accountNames);
+        if (selectedAccount != null)
+            accountList.setSelectedItem(selectedAccount);
+        if (amount != null)
+            amountField.setText(amount);
         ScreenFactory2.applyDefaultStyle(form);
         return form;
     }
@@ -169,7 +163,7 @@ public final class FormComponentFactory
         String maxAmount = request.getString(3);
         Vector accounts = request.getVector(4);
         String selectedAccount = request.getString(5);
-        Command cmd = request.getLink(6);
+        Command command = request.getLink(6);
         Screen form = ScreenFactory2.createItem(Messages.get(227),
                                                     request.primaryImage);
         form.icon = request.primaryImage;
@@ -180,7 +174,7 @@ public final class FormComponentFactory
         payerLabel.verticalAlign = 4;
         TextLabel memoLabel = new TextLabel(
                 Messages.get(74));
-        TextLabel hLabel = new TextLabel(Messages.get(226));
+        TextLabel amountLineLabel = new TextLabel(Messages.get(226));
         TextLabel maxAmountLabel = new TextLabel(
                 Messages.get(75));
         TextLabel accountListLabel = new TextLabel(
@@ -191,10 +185,10 @@ public final class FormComponentFactory
         TextLabel memoField = new TextLabel(memo);
         // The amount string goes through MoneyUtil.parseAmount and is redisplayed in its toString
         // form.
-        TextLabel amountHeader = new TextLabel(MoneyUtil
+        TextLabel amountValue = new TextLabel(MoneyUtil
                 .parseAmount(amount).toString());
-        hLabel.setStyle(1);
-        amountHeader.setStyle(1);
+        amountLineLabel.setStyle(1);
+        amountValue.setStyle(1);
         maxAmountLabel.setStyle(1);
         accountListLabel.setStyle(1);
         TextLabel dollarSymbol = new TextLabel("$");
@@ -203,7 +197,7 @@ public final class FormComponentFactory
         maxAmountField.maxLength = 7;
         maxAmountField.horizontalAlign = 3;
         maxAmountField.setDecimal(true);
-        maxAmountField.commandListener = cmd;
+        maxAmountField.commandListener = command;
         SelectableList accountList = null;
         // The account list stays null when no accounts are given; the later checks repeat this
         // test so a null list is never added or bound.
@@ -211,51 +205,48 @@ public final class FormComponentFactory
             accountList = new SelectableList(accounts);
         if (selectedAccount != null && accountList != null)
             accountList.setSelectedItem(selectedAccount);
-        ScrollPanel container = form.pane;
-        ScrollPanel panel = container;
-        container.layoutListener = new AlignLayout(5);
-        container.paddingLeft = 3;
-        container.paddingRight = 3;
+        ScrollPanel panel = form.pane;
+        panel.layoutListener = new AlignLayout(5);
+        panel.paddingLeft = 3;
+        panel.paddingRight = 3;
         ScrollPanel nameLine = new ScrollPanel();
-        DockLayout htmlLayout;
-        DockLayout hLayout;
-        hLayout = htmlLayout = new DockLayout(
+        DockLayout nameLayout = new DockLayout(
                 false);
-        // limitToHalf is set only on the payee row, whose name item spans 4 rows and 3 columns.
-        htmlLayout.limitToHalf = true;
-        nameLine.layoutListener = htmlLayout;
-        hLayout.centerItem = payerLabel;
-        hLayout.rightItem = payee;
+        // limitToHalf is set only on the payee row, whose name item is aligned top right.
+        nameLayout.limitToHalf = true;
+        nameLine.layoutListener = nameLayout;
+        nameLayout.centerItem = payerLabel;
+        nameLayout.rightItem = payee;
         nameLine.addChild(payerLabel);
         nameLine.addChild(payee);
         panel.addChild(nameLine);
         panel.addChild( new SpacerItem(5, false));
         ScrollPanel memoLine = new ScrollPanel();
-        DockLayout vLayout = new DockLayout(false);
-        memoLine.layoutListener = vLayout;
-        vLayout.centerItem = memoLabel;
-        vLayout.rightItem = memoField;
+        DockLayout memoLayout = new DockLayout(false);
+        memoLine.layoutListener = memoLayout;
+        memoLayout.centerItem = memoLabel;
+        memoLayout.rightItem = memoField;
         memoLine.addChild(memoLabel);
         memoLine.addChild(memoField);
         panel.addChild(memoLine);
         panel.addChild(
           new SpacerItem(5, false));
         ScrollPanel amountLine = new ScrollPanel();
-        DockLayout vLayout2 = new DockLayout(false);
-        amountLine.layoutListener = vLayout2;
-        vLayout2.centerItem = hLabel;
-        vLayout2.rightItem = amountHeader;
-        amountLine.addChild(hLabel);
-        amountLine.addChild(amountHeader);
+        DockLayout amountLayout = new DockLayout(false);
+        amountLine.layoutListener = amountLayout;
+        amountLayout.centerItem = amountLineLabel;
+        amountLayout.rightItem = amountValue;
+        amountLine.addChild(amountLineLabel);
+        amountLine.addChild(amountValue);
         panel.addChild(amountLine);
         panel.addChild(
           new SpacerItem(5, false));
         ScrollPanel maxAmountLine = new ScrollPanel();
-        DockLayout vLayout3 = new DockLayout(false);
-        maxAmountLine.layoutListener = vLayout3;
-        vLayout3.centerItem = maxAmountLabel;
-        vLayout3.leftItem = dollarSymbol;
-        vLayout3.rightItem = maxAmountField;
+        DockLayout maxAmountLayout = new DockLayout(false);
+        maxAmountLine.layoutListener = maxAmountLayout;
+        maxAmountLayout.centerItem = maxAmountLabel;
+        maxAmountLayout.leftItem = dollarSymbol;
+        maxAmountLayout.rightItem = maxAmountField;
         maxAmountLine.addChild(
           maxAmountLabel);
         maxAmountLine.addChild(
@@ -274,13 +265,13 @@ public final class FormComponentFactory
         }
         ScreenFactory2.addImage(form, request.secondaryImage, false);
         form.addCommand(request.handler);
-        cmd.putAttribute(maxAmountField, 3015);
+        command.putAttribute(maxAmountField, 3015);
         if (accounts != null && !accounts.isEmpty())
-            cmd.putAttribute(accountList, 3010);
+            command.putAttribute(accountList, 3010);
         // Text is set after the field is bound to attribute 3015.
         maxAmountField.setText(maxAmount);
         Vector list = new Vector();
-        list.addElement(cmd);
+        list.addElement(command);
         form.addCommands(list);
         ScreenFactory2.applyDefaultStyle(form);
         return form;
@@ -292,31 +283,30 @@ public final class FormComponentFactory
      */
     private static Screen buildEntryPanel(Request request)
     {
-        Bill[] bills = (Bill[]) (Bill[]) request.getArg(0);
+        Bill[] bills = (Bill[]) request.getArg(0);
         Screen form = ScreenFactory2.createItem(Messages.get(271),
                                                     request.primaryImage);
         form.setListener(new AlignLayout(5));
         form.addCommand(request.handler);
         for (int i = 0; i < bills.length; i++)
         {
-            Bill bd = bills[i];
+            Bill bill = bills[i];
             PropagatingContainer container = new PropagatingContainer();
             container.layoutListener = new AlignLayout(5);
-            container.addChild(new TextLabel(bd.billerName, 1));
+            container.addChild(new TextLabel(bill.billerName, 1));
             ScrollPanel item = new ScrollPanel();
-            DockLayout htmlLayout;
-            DockLayout dockLayout = htmlLayout = new DockLayout(false);
-            item.layoutListener = htmlLayout;
-            TextLabel left = new TextLabel(
-                    (new StringBuffer()).append(Messages.get(226)).append(" ").append(bd.dueDate).toString());
-            dockLayout.centerItem = left;
-            item.addChild(left);
-            TextLabel right = new TextLabel(bd.amount.toString());
-            dockLayout.rightItem = right;
-            item.addChild(right);
+            DockLayout dockLayout = new DockLayout(false);
+            item.layoutListener = dockLayout;
+            TextLabel dueText = new TextLabel(
+                    (new StringBuffer()).append(Messages.get(226)).append(" ").append(bill.dueDate).toString());
+            dockLayout.centerItem = dueText;
+            item.addChild(dueText);
+            TextLabel amountText = new TextLabel(bill.amount.toString());
+            dockLayout.rightItem = amountText;
+            item.addChild(amountText);
             container.addChild(item);
             container.commandListener = new Command(5011, request.factory,
-                             bd.billerName, new Long(bd.id), false);
+                             bill.billerName, new Long(bill.id), false);
             container.normalEnabled = false;
             form.addComponent(container);
             if (i < bills.length - 1)
