@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /** Draws app screens, watches for keys, and passes key events to the app. */
 public final class MainCanvas extends Canvas {
-    public ScreenHolder controller;
+    public ScreenHolder holder;
     /** Set while a request is running; RequestGuard writes it. */
     public boolean busy;
 
@@ -16,7 +16,7 @@ public final class MainCanvas extends Canvas {
             // The canvas keeps no pixels between paints, so the screen starts from a clear background.
             renderer.setColor(AppState.DEFAULT_BORDER_COLOR);
             renderer.fillRect(0, 0, this.getWidth(), this.getHeight());
-            screen.paint(this.controller, renderer);
+            screen.paint(this.holder, renderer);
             ProgressDisplay.paint(renderer, this.getWidth(), this.getHeight());
         }
 
@@ -24,9 +24,9 @@ public final class MainCanvas extends Canvas {
         g.setClip(0, 0, this.getWidth(), this.getHeight());
     }
 
-    public MainCanvas(ScreenHolder controller) {
+    public MainCanvas(ScreenHolder holder) {
         this.setFullScreenMode(true);
-        this.controller = controller;
+        this.holder = holder;
     }
 
     public final void keyPressed(int keyCode) {
