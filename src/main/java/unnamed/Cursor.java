@@ -21,7 +21,7 @@ public final class Cursor extends ScrollPanel {
         scrollable = true;
         focusEnabled = normalEnabled = true;
         drawBorder = drawFrame = true;
-        borderColor = fillColor = AppState.BORDER_COLOR;
+        backgroundColor = fillColor = AppState.BORDER_COLOR;
         backColor = highlightBack = AppState.DEFAULT_BACK_COLOR;
     }
 

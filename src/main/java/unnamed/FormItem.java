@@ -21,7 +21,7 @@ public class FormItem implements Submittable {
     public int paddingRight;
     public boolean hasChildren;
     public boolean focused;
-    public int borderColor = AppState.DEFAULT_BORDER_COLOR;
+    public int backgroundColor = AppState.DEFAULT_BORDER_COLOR;
     public int textColor = AppState.DEFAULT_TEXT_ALIGN;
     public int backColor = AppState.DEFAULT_BACK_COLOR;
     public int fillColor = AppState.DEFAULT_FILL_COLOR;
@@ -229,7 +229,7 @@ public class FormItem implements Submittable {
     }
 
     /**
-     * Focused items use fillColor, unfocused items use borderColor.
+     * Focused items use fillColor, unfocused items use backgroundColor.
      */
     private void paintNormal(ClipGraphics graphics) {
         if (this.focused && this.focusEnabled) {
@@ -238,7 +238,7 @@ public class FormItem implements Submittable {
         }
 
         if (!this.focused && this.normalEnabled) {
-            graphics.setColor(this.borderColor);
+            graphics.setColor(this.backgroundColor);
             graphics.fillRect(0, 0, this.width, this.height);
         }
 
@@ -251,7 +251,7 @@ public class FormItem implements Submittable {
         }
 
         if (!this.focused && this.normalEnabled) {
-            graphics.setColor(this.borderColor);
+            graphics.setColor(this.backgroundColor);
             AppState.fillRoundRect(graphics, 0, 0, this.width, this.height, this.normalArcW, this.normalArcH);
         }
 
@@ -291,7 +291,7 @@ public class FormItem implements Submittable {
     }
 
     public void setBorderColor(int color) {
-        this.borderColor = color;
+        this.backgroundColor = color;
     }
 
     public void setStyle(Cursor style) {

@@ -259,7 +259,7 @@ public final class FormLayout implements NodeConfigurer {
 					group.posY = cursor + insetTop;
 					group.setWidth(contentWidth);
 					group.setHeight(actualRowHeight + groupInsetTop + groupInsetBottom);
-					group.borderColor = color;
+					group.backgroundColor = color;
 				}
 				// The row kind acts as a minimum height. For example, cursor 2, height 20, kind 0
 				// and the default gaps of 2 and 2 give 26.

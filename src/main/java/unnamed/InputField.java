@@ -32,7 +32,7 @@ public final class InputField extends FormItem implements Restorable, Listener {
         this.backColor = AppState.inputBackColor;
         this.setTextColor(AppState.inputAlignment);
         this.setHighlightColor(AppState.inputHighlightAlignment);
-        this.borderColor = AppState.inputBorderColor;
+        this.backgroundColor = AppState.inputBorderColor;
         this.fillColor = AppState.inputFillColor;
         this.drawBorder = true;
         this.drawFrame = true;

@@ -20,7 +20,7 @@ public final class ItemBuilders {
         // Both title and status bar are hidden, so the header image fills the screen.
         vl.mode = 11;
         ph.addComponent(vl);
-        ph.pane.borderColor = -1;
+        ph.pane.backgroundColor = -1;
         ph.pane.setUniformPadding(0);
 
         int leftRightPadding = 0;
@@ -212,7 +212,7 @@ public final class ItemBuilders {
         ph.pane.scrollable = false;
 
         ScrollPanel catt = new ScrollPanel();
-        catt.borderColor = AppState.BORDER_COLOR;
+        catt.backgroundColor = AppState.BORDER_COLOR;
         catt.normalEnabled = true;
         AlignLayout topicAlign = new AlignLayout();
         catt.layoutListener = topicAlign;

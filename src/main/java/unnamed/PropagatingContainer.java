@@ -5,7 +5,7 @@ import java.util.Enumeration;
 public final class PropagatingContainer extends ScrollPanel {
 	public PropagatingContainer() {
 		hasChildren = true;
-		borderColor = AppState.BORDER_COLOR;
+		backgroundColor = AppState.BORDER_COLOR;
 		focusStyle = 12;
 		focusArcW = AppState.DEFAULT_FOCUS_ARC;
 		focusArcH = AppState.FOCUS_ARC;

@@ -132,7 +132,7 @@ public final class ScreenFactory {
         screen.pane.scrollable = false;
 
         ScrollPanel header = new ScrollPanel();
-        header.borderColor = AppState.headerColor;
+        header.backgroundColor = AppState.headerColor;
         header.normalEnabled = true;
         header.layoutListener = new AlignLayout();
 
@@ -179,7 +179,7 @@ public final class ScreenFactory {
             row.setDefaultItem(selectCmd, true);
             // Rows alternate colours starting from the even colour at index 0, so for 3 rows the
             // colours are even, odd, even.
-            rowItem.borderColor = (i % 2 == 0) ? AppState.evenRowColor : AppState.oddRowColor;
+            rowItem.backgroundColor = (i % 2 == 0) ? AppState.evenRowColor : AppState.oddRowColor;
             list.addChild(rowItem);
         }
 
@@ -191,9 +191,9 @@ public final class ScreenFactory {
             FormItem moreItem = moreLabel;
             moreLabel.setStyle(1);
             // With an odd count the last row was even-coloured and this row would come next as
-            // odd, yet its borderColor is set to -1 here. With an even count it keeps its default.
+            // odd, yet its backgroundColor is set to -1 here. With an even count it keeps its default.
             if (len % 2 != 0) {
-                moreItem.borderColor = -1;
+                moreItem.backgroundColor = -1;
             }
             list.addChild(moreItem);
         }
@@ -355,7 +355,7 @@ public final class ScreenFactory {
 
         screen.icon = request.primaryImage;
         TextItem titleItem = new TextItem(title);
-        titleItem.borderColor = AppState.headerColor;
+        titleItem.backgroundColor = AppState.headerColor;
         titleItem.fillColor = AppState.headerColor;
         titleItem.focusEnabled = true;
         titleItem.normalEnabled = true;

@@ -53,7 +53,7 @@ public final class SoftKeyMenu extends FormItem {
         items = new Vector();
         secondaryItems = new Vector();
         refresh();
-        borderColor = AppState.menuBarColor;
+        backgroundColor = AppState.menuBarColor;
         setTextColor(AppState.menuBarAlignment);
         optionsLabel = TextLayout.wrapText("Options", 0);
     }

@@ -21,7 +21,7 @@ public final class SpacerItem extends FormItem {
         // heightHint holds the fixed height and widthHint -2 asks the layouts for the full width.
         heightHint = height;
         widthHint = -2;
-        borderColor = color;
+        backgroundColor = color;
         normalEnabled = filled;
         focusEnabled = false;
     }

@@ -28,7 +28,7 @@ public final class TextItem extends FormItem {
     drawFrame = false;
 
     drawBorder = false;
-    borderColor = AppState.BORDER_COLOR;
+    backgroundColor = AppState.BORDER_COLOR;
 
     setTextColor(AppState.TEXT_ALIGNMENT);
 

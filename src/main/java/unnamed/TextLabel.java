@@ -36,7 +36,7 @@ public final class TextLabel extends FormItem implements Submittable {
 	private void initDefaults() {
 		drawFrame = false;
 		drawBorder = false;
-		borderColor = AppState.BORDER_COLOR;
+		backgroundColor = AppState.BORDER_COLOR;
 		setTextColor(AppState.TEXT_ALIGNMENT);
 		focusStyle = 12;
 		focusArcW = AppState.DEFAULT_FOCUS_ARC;
