@@ -290,7 +290,7 @@ public class FormItem implements Submittable {
         this.hasChildren = true;
     }
 
-    public void setBorderColor(int color) {
+    public void setBackgroundColor(int color) {
         this.backgroundColor = color;
     }
 

@@ -183,7 +183,7 @@ public final class FormLayout implements NodeConfigurer {
 					final int span = ((Integer)cell.get(KEY_SPAN)).intValue();
 					final FormItem item = (FormItem)cell.get(KEY_ITEM);
 					if (group != null) {
-						item.setBorderColor(color);
+						item.setBackgroundColor(color);
 					}
 					// Span 6, or an item with preferred width -2, takes the full width. Any other
 					// item takes its preferred width.

@@ -220,6 +220,6 @@ public final class InputField extends FormItem implements Restorable, Listener {
         return this.heightHint == -1 ? TextLayout.getFontHeight() + this.paddingTop + this.paddingBottom : this.heightHint;
     }
 
-    public final void setBorderColor(int c) {
+    public final void setBackgroundColor(int c) {
     }
 }

@@ -178,7 +178,7 @@ public final class SelectableList extends FormItem implements Listener,
 		return widthHint;
 	}
 
-	public final void setBorderColor(int color) {
+	public final void setBackgroundColor(int color) {
 	}
 
 	public final void restoreState(RequestKey key) {
