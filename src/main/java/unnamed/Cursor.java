@@ -21,7 +21,7 @@ public final class Cursor extends ScrollPanel {
         scrollable = true;
         focusEnabled = normalEnabled = true;
         drawBorder = drawFrame = true;
-        backgroundColor = fillColor = AppState.BORDER_COLOR;
+        backgroundColor = focusBackgroundColor = AppState.BORDER_COLOR;
         backColor = highlightBack = AppState.DEFAULT_BACK_COLOR;
     }
 

@@ -24,7 +24,7 @@ public class FormItem implements Submittable {
     public int backgroundColor = AppState.DEFAULT_BORDER_COLOR;
     public int textColor = AppState.DEFAULT_TEXT_ALIGN;
     public int backColor = AppState.DEFAULT_BACK_COLOR;
-    public int fillColor = AppState.DEFAULT_FILL_COLOR;
+    public int focusBackgroundColor = AppState.DEFAULT_FILL_COLOR;
     public int highlightColor = AppState.DEFAULT_HIGHLIGHT_COLOR;
     public int highlightBack = AppState.DEFAULT_BACK_COLOR;
     public int normalArcW = 0;
@@ -229,11 +229,11 @@ public class FormItem implements Submittable {
     }
 
     /**
-     * Focused items use fillColor, unfocused items use backgroundColor.
+     * Focused items use focusBackgroundColor, unfocused items use backgroundColor.
      */
     private void paintNormal(ClipGraphics graphics) {
         if (this.focused && this.focusEnabled) {
-            graphics.setColor(this.fillColor);
+            graphics.setColor(this.focusBackgroundColor);
             graphics.fillRect(0, 0, this.width, this.height);
         }
 
@@ -246,7 +246,7 @@ public class FormItem implements Submittable {
 
     private void paintFill(ClipGraphics graphics) {
         if (this.focused && this.focusEnabled) {
-            graphics.setColor(this.fillColor);
+            graphics.setColor(this.focusBackgroundColor);
             AppState.fillRoundRect(graphics, 0, 0, this.width, this.height, this.focusArcW, this.focusArcH);
         }
 

@@ -33,7 +33,7 @@ public final class InputField extends FormItem implements Restorable, Listener {
         this.setTextColor(AppState.inputAlignment);
         this.setHighlightColor(AppState.inputHighlightAlignment);
         this.backgroundColor = AppState.inputBorderColor;
-        this.fillColor = AppState.inputFillColor;
+        this.focusBackgroundColor = AppState.inputFillColor;
         this.drawBorder = true;
         this.drawFrame = true;
     }

@@ -356,7 +356,7 @@ public final class ScreenFactory {
         screen.icon = request.primaryImage;
         TextItem titleItem = new TextItem(title);
         titleItem.backgroundColor = AppState.headerColor;
-        titleItem.fillColor = AppState.headerColor;
+        titleItem.focusBackgroundColor = AppState.headerColor;
         titleItem.focusEnabled = true;
         titleItem.normalEnabled = true;
         titleItem.focusStyle = 10;
