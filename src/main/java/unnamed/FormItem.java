@@ -23,7 +23,7 @@ public class FormItem implements Submittable {
     public boolean focused;
     public int backgroundColor = AppState.DEFAULT_BORDER_COLOR;
     public int textColor = AppState.DEFAULT_TEXT_ALIGN;
-    public int backColor = AppState.DEFAULT_BACK_COLOR;
+    public int frameColor = AppState.DEFAULT_BACK_COLOR;
     public int focusBackgroundColor = AppState.DEFAULT_FILL_COLOR;
     public int highlightColor = AppState.DEFAULT_HIGHLIGHT_COLOR;
     public int highlightBack = AppState.DEFAULT_BACK_COLOR;
@@ -186,7 +186,7 @@ public class FormItem implements Submittable {
             }
 
             if (!this.focused && this.drawFrame) {
-                graphics.setColor(this.backColor);
+                graphics.setColor(this.frameColor);
                 graphics.drawRect(0, 0, this.width - 1, this.height - 1);
             }
 
@@ -264,7 +264,7 @@ public class FormItem implements Submittable {
         }
 
         if (!this.focused && this.normalEnabled) {
-            graphics.setColor(this.backColor);
+            graphics.setColor(this.frameColor);
             AppState.drawRoundRect(graphics, 0, 0, this.width, this.height, this.normalArcW, this.normalArcH);
         }
 

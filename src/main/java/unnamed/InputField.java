@@ -29,7 +29,7 @@ public final class InputField extends FormItem implements Restorable, Listener {
         this.setUniformPadding(3);
         this.hasChildren = true;
         this.highlightBack = AppState.inputHighlightBack;
-        this.backColor = AppState.inputBackColor;
+        this.frameColor = AppState.inputBackColor;
         this.setTextColor(AppState.inputAlignment);
         this.setHighlightColor(AppState.inputHighlightAlignment);
         this.backgroundColor = AppState.inputBorderColor;
