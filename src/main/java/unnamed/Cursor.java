@@ -22,7 +22,7 @@ public final class Cursor extends ScrollPanel {
         focusEnabled = normalEnabled = true;
         drawBorder = drawFrame = true;
         backgroundColor = focusBackgroundColor = AppState.BORDER_COLOR;
-        frameColor = highlightBack = AppState.DEFAULT_BACK_COLOR;
+        frameColor = focusFrameColor = AppState.DEFAULT_BACK_COLOR;
     }
 
     /** Adds a row per entry; when separated, a line goes between this group and later entries. */

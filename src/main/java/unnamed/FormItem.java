@@ -26,7 +26,7 @@ public class FormItem implements Submittable {
     public int frameColor = AppState.DEFAULT_BACK_COLOR;
     public int focusBackgroundColor = AppState.DEFAULT_FILL_COLOR;
     public int highlightColor = AppState.DEFAULT_HIGHLIGHT_COLOR;
-    public int highlightBack = AppState.DEFAULT_BACK_COLOR;
+    public int focusFrameColor = AppState.DEFAULT_BACK_COLOR;
     public int normalArcW = 0;
     public int normalArcH = 0;
     public int focusArcW = 0;
@@ -181,7 +181,7 @@ public class FormItem implements Submittable {
     public final void paintBorder(ClipGraphics graphics) {
         if (this.enabled) {
             if (this.focused && this.drawBorder) {
-                graphics.setColor(this.highlightBack);
+                graphics.setColor(this.focusFrameColor);
                 graphics.drawRect(0, 0, this.width - 1, this.height - 1);
             }
 
@@ -259,7 +259,7 @@ public class FormItem implements Submittable {
 
     private void paintOutline(ClipGraphics graphics) {
         if (this.focused && this.focusEnabled) {
-            graphics.setColor(this.highlightBack);
+            graphics.setColor(this.focusFrameColor);
             AppState.drawRoundRect(graphics, 0, 0, this.width, this.height, this.focusArcW, this.focusArcH);
         }
 

@@ -28,7 +28,7 @@ public final class InputField extends FormItem implements Restorable, Listener {
         this.horizontalAlign = 3;
         this.setUniformPadding(3);
         this.hasChildren = true;
-        this.highlightBack = AppState.inputHighlightBack;
+        this.focusFrameColor = AppState.inputHighlightBack;
         this.frameColor = AppState.inputBackColor;
         this.setTextColor(AppState.inputAlignment);
         this.setHighlightColor(AppState.inputHighlightAlignment);

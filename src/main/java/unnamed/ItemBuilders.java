@@ -138,7 +138,7 @@ public final class ItemBuilders {
             viewalli.hasChildren = true;
             viewalli.setDefaultItem(viewAll, true);
             viewalli.drawBorder = true;
-            viewalli.highlightBack = 0xff000000;
+            viewalli.focusFrameColor = 0xff000000;
             viewalli.horizontalAlign = 2;
 
             mainMenu.addComponent(viewalli);
@@ -162,7 +162,7 @@ public final class ItemBuilders {
                 accountIcon.hasChildren = true;
                 accountIcon.setDefaultItem(accounts, true);
                 accountIcon.drawBorder = true;
-                accountIcon.highlightBack = 0xff000000;
+                accountIcon.focusFrameColor = 0xff000000;
                 accountIcon.horizontalAlign = 2;
                 mainMenu.addComponent(accountIcon);
             } catch (IOException e) {
