@@ -117,12 +117,12 @@ public class FormItem implements Submittable {
         return this.widthHint;
     }
 
-    public void setTextColor(int alignment) {
-        this.textColor = alignment;
+    public void setTextColor(int color) {
+        this.textColor = color;
     }
 
-    public void setHighlightColor(int value) {
-        this.highlightColor = value;
+    public void setHighlightColor(int color) {
+        this.highlightColor = color;
     }
 
     public final void setUniformPadding(int padding) {
@@ -202,10 +202,10 @@ public class FormItem implements Submittable {
             if (this.focused && this.focusEnabled) {
                 switch (this.focusStyle) {
                     case 10:
-                        this.paintNormal(graphics);
+                        this.paintSolid(graphics);
                         break;
                     case 11:
-                        this.paintFill(graphics);
+                        this.paintRounded(graphics);
                         break;
                     case 12:
                         this.paintOutline(graphics);
@@ -215,10 +215,10 @@ public class FormItem implements Submittable {
             if (!this.focused && this.normalEnabled) {
                 switch (this.normalStyle) {
                     case 10:
-                        this.paintNormal(graphics);
+                        this.paintSolid(graphics);
                         break;
                     case 11:
-                        this.paintFill(graphics);
+                        this.paintRounded(graphics);
                         break;
                     case 12:
                         this.paintOutline(graphics);
@@ -231,7 +231,7 @@ public class FormItem implements Submittable {
     /**
      * Focused items use focusBackgroundColor, unfocused items use backgroundColor.
      */
-    private void paintNormal(ClipGraphics graphics) {
+    private void paintSolid(ClipGraphics graphics) {
         if (this.focused && this.focusEnabled) {
             graphics.setColor(this.focusBackgroundColor);
             graphics.fillRect(0, 0, this.width, this.height);
@@ -244,7 +244,7 @@ public class FormItem implements Submittable {
 
     }
 
-    private void paintFill(ClipGraphics graphics) {
+    private void paintRounded(ClipGraphics graphics) {
         if (this.focused && this.focusEnabled) {
             graphics.setColor(this.focusBackgroundColor);
             AppState.fillRoundRect(graphics, 0, 0, this.width, this.height, this.focusArcW, this.focusArcH);
