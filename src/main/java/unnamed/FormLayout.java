@@ -32,7 +32,7 @@ public final class FormLayout implements NodeConfigurer {
 	 */
 	private boolean useAltLayout = false;
 		
-	/** The border color. */
+	/** The background colour of grouped rows and their items. */
 	private int color = 0xFF000000;
 		
 	/**
