@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class ColumnComponentFactory
 {
   /**
-   * Each vector entry is an Object array of {ComponentType, String, String, Command}; other shapes
+   * Each vector entry is an Object array of {AppImage, String, String, Command}; other shapes
    * fail with a ClassCastException. A null vector would fail at size().
    */
   private static Screen buildColumnPanel(Request request)
