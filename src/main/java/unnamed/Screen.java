@@ -230,8 +230,8 @@ public final class Screen {
         if (this.keysBlocked) {
             return;
         }
-        // Key 14 submits the first command item at once when fireRunsFirstCommand is set and no popup is
-        // open.
+        // Key 14 submits the first command item at once when fireRunsFirstCommand is set and no
+        // popup is open.
         if (keyCode == 14 && this.fireRunsFirstCommand && this.popup == null) {
             if (this.softKeyMenu.items != null && !this.softKeyMenu.items.isEmpty()) {
                 ((Submittable) this.softKeyMenu.items.elementAt(0)).submit();
