@@ -49,7 +49,7 @@ public final class AppController implements Restorable
         Command exit = new Command(1045, this, Actions.label, false);
         Screen form = ScreenFactory2.createCommandItem(
             Actions.label, error, null);
-        form.addCommandOnce(exit);
+        form.setMenuCommand(exit);
         AppState.show(form);
     }
 
@@ -70,7 +70,7 @@ public final class AppController implements Restorable
         Command exit = new Command(1045, this, Actions.label, false);
         Screen form = ScreenFactory2.createCommandItem(
             Actions.label, error, null);
-        form.addCommandOnce(exit);
+        form.setMenuCommand(exit);
         AppState.show(form);
     }
 }

@@ -138,8 +138,8 @@ public final class FormComponentFactory
         form.addCommand(request.handler);
         command.putAttribute(accountList, 3014);
         command.putAttribute(amountField, 3015);
-        // addCommandOnce is used so the submit command is not added twice to the form.
-        form.addCommandOnce(command);
+        // setMenuCommand is used so the submit command is not added twice to the form.
+        form.setMenuCommand(command);
         // Items are set after the list is placed and bound, and the selection is applied only
         // after the items exist, because a selection needs the item to be present.
         accountList.setItems(accountNames);

@@ -112,7 +112,7 @@ public final class ItemBuilders {
                  false);
          // Labels.BACK is passed as the title and the string-table text as the body.
          Screen al = ScreenFactory2.createCommandItem(Labels.BACK, Messages.get(118), ok);
-         al.addCommandOnce(more);
+         al.setMenuCommand(more);
          al.fireRunsFirstCommand = true;
         return al;
     }

@@ -84,7 +84,7 @@ public final class Screen {
         this.softKeyMenu.setCommand(command);
     }
 
-    public final void addCommandOnce(Submittable command) {
+    public final void setMenuCommand(Submittable command) {
         Vector options = new Vector();
         options.addElement(command);
         this.softKeyMenu.setItemList(options);

@@ -707,7 +707,7 @@ public final class ScreenBuilder
 		// Only the first extra handler is added, and only when the handlers vector is present and
 		// not empty.
 		if (request.handlers != null && request.handlers.size() > 0)
-            screen.addCommandOnce((Submittable)request.handlers.elementAt(0));
+            screen.setMenuCommand((Submittable)request.handlers.elementAt(0));
 		return screen;
 	}
 

@@ -102,7 +102,7 @@ public final class ScreenFactory2 {
         // argument becomes the title.
         Screen panel = createCommandItem(text, title, null);
 
-        panel.addCommandOnce(cmd1);
+        panel.setMenuCommand(cmd1);
         return panel;
     }
 
