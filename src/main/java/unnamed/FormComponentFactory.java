@@ -272,7 +272,7 @@ public final class FormComponentFactory
         maxAmountField.setText(maxAmount);
         Vector list = new Vector();
         list.addElement(command);
-        form.addCommands(list);
+        form.setMenuCommands(list);
         ScreenFactory2.applyDefaultStyle(form);
         return form;
     }

@@ -181,7 +181,7 @@ public final class ItemBuilders {
 
         Screen image = ScreenFactory2.createItem(request.title, null);
         image.addCommand(request.handler);
-        image.addCommands(request.handlers);
+        image.setMenuCommands(request.handlers);
 
         image.addComponent(new AlignLayout());
 

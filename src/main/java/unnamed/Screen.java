@@ -90,7 +90,7 @@ public final class Screen {
         this.softKeyMenu.setItemList(options);
     }
 
-    public final void addCommands(Vector commands) {
+    public final void setMenuCommands(Vector commands) {
         this.softKeyMenu.setItemList(commands);
     }
 

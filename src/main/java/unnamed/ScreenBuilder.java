@@ -39,7 +39,7 @@ public final class ScreenBuilder
 		(cmd = new Command(1021, handler, Messages.get(224), false)).putAttribute(fld_oldPin, 3003);
 		cmd.putAttribute(fld_newPin, 3004);
 		commands.addElement(cmd);
-		screen.addCommands(commands);
+		screen.setMenuCommands(commands);
 		form.addSeparator();
 		// Separators and items alternate, and items are added in the order they appear on screen;
 		// weight 6 is used for labels and 3 for fields.
@@ -100,7 +100,7 @@ public final class ScreenBuilder
 		cmd.putAttribute(field2, 3006);
 		cmd.putAttribute(field3, 3007);
 		commands.addElement(cmd);
-		screen.addCommands(commands);
+		screen.setMenuCommands(commands);
 		form.addSeparator();
 		form.addItem(headingItem, 6);
 		form.addSeparator();
@@ -143,7 +143,7 @@ public final class ScreenBuilder
 		Command cmd;
         (cmd = new Command(1054, factory, Messages.get(86), 2, false)).putAttribute(selectList, 3008);
 		commands.addElement(cmd);
-		screen.addCommands(commands);
+		screen.setMenuCommands(commands);
         FormLayout form;
         (form = new FormLayout()).addSeparator();
 		form.addItem(prompt, 6);
@@ -205,7 +205,7 @@ public final class ScreenBuilder
 		form.addFooterItem(footer, 6);
 		Vector cmds;
         (cmds = new Vector()).addElement(defaultCmd);
-        screen.addCommands(cmds);
+        screen.setMenuCommands(cmds);
         screen.fireRunsFirstCommand = true;
         ScreenFactory2.applyDefaultStyle(screen);
 		return screen;
@@ -254,7 +254,7 @@ public final class ScreenBuilder
         (reviewCmd = new Command(1127, handler, Messages.get(224), 2, true)).putAttribute(primaryField, 3002);
 		reviewCmd.putAttribute(altField, 3017);
 		cmds.addElement(reviewCmd);
-        screen.addCommands(cmds);
+        screen.setMenuCommands(cmds);
         screen.fireRunsFirstCommand = true;
 		ScreenFactory2.applyDefaultStyle(screen);
 		return screen;
@@ -277,7 +277,7 @@ public final class ScreenBuilder
 		Command submitCmd;
         (submitCmd = new Command(1002, request.factory, Messages.get(94), 2, true)).putAttribute(pinField, 3000);
 		cmds.addElement(submitCmd);
-		screen.addCommands(cmds);
+		screen.setMenuCommands(cmds);
         (cmds = new Vector()).addElement(new Command(1120, request.factory, Messages.get(259), 2, false));
         screen.setCommands(cmds);
         screen.softKeyMenu.setLayoutMode(2);

@@ -31,7 +31,7 @@ public final class ScreenFactory {
         if (flipCmd != null) cmds.addElement(flipCmd);
         cmds.addElement(statusCmd);
         // The command list is added before the OK command.
-        screen.addCommands(cmds);
+        screen.setMenuCommands(cmds);
         screen.addCommand(okCmd);
         // The layout is attached as the screen's listener before any items are added to it.
         FormLayout layout = new FormLayout();
@@ -123,7 +123,7 @@ public final class ScreenFactory {
         Screen screen = ScreenFactory2.createItem(Messages.get(37), image);
         screen.icon = request.primaryImage;
         screen.addCommand(backCmd);
-        screen.addCommands(handlers);
+        screen.setMenuCommands(handlers);
         screen.softKeyMenu.setLayoutMode(1);
 
         DockLayout dock = new DockLayout(true);
@@ -217,7 +217,7 @@ public final class ScreenFactory {
 
         Screen screen = ScreenFactory2.createItem(Messages.get(44), image);
         screen.addCommand(backCmd);
-        screen.addCommands(handlers);
+        screen.setMenuCommands(handlers);
 
         // The field captions come from Actions; the name and version values are filled in further
         // down.
@@ -350,7 +350,7 @@ public final class ScreenFactory {
 
         Screen screen = ScreenFactory2.createItem(Messages.get(38), (AppImage) null);
         screen.addCommand(request.handler);
-        screen.addCommands(request.handlers);
+        screen.setMenuCommands(request.handlers);
         screen.setListener(new AlignLayout(5));
 
         screen.icon = request.primaryImage;

@@ -39,7 +39,7 @@ public final class ScreenFactory2 {
         int label1Style = request.getInt(1);
         String label2 = request.getString(2);
         int label2Style = request.getInt(3);
-        if (request.handlers != null) panel.addCommands(request.handlers);
+        if (request.handlers != null) panel.setMenuCommands(request.handlers);
 
         FormLayout form = new FormLayout();
         panel.addComponent(form);
@@ -119,7 +119,7 @@ public final class ScreenFactory2 {
 
     private static Screen buildListItem(Request request) {
         Vector cmds = request.handlers;
-        // A missing handlers vector becomes empty so that addCommands gets a vector.
+        // A missing handlers vector becomes empty so that setMenuCommands gets a vector.
         if (cmds == null) cmds = new Vector();
         Screen panel = createCommandItemWithImage(request.title, request.text, request.handler,
                 cmds, request.secondaryImage);
@@ -140,7 +140,7 @@ public final class ScreenFactory2 {
         panel.addComponent(new TextItem(text));
         panel.addComponent(new AlignLayout());
         panel.addCommand(ok);
-        panel.addCommands(others);
+        panel.setMenuCommands(others);
 
         if (image != null) {
             addImage(panel, image, true);

@@ -11,7 +11,7 @@ public final class ViewFactory {
         Vector vector = requestobject.getVector(0);
         Screen component = ScreenFactory2.createItem(Messages.get(159), requestobject.primaryImage);
         component.addCommand(requestobject.handler);
-        component.addCommands(requestobject.handlers);
+        component.setMenuCommands(requestobject.handlers);
         component.setListener(new AlignLayout());
         for(int i = 0; i < vector.size(); i++) {
             // Each entry is [ComponentType, String, String, Command]; any other shape fails the
