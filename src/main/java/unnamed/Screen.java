@@ -98,7 +98,7 @@ public final class Screen {
         this.softKeyMenu.rightItems = commands;
     }
 
-    public final void addCommandArray(Submittable[] commands) {
+    public final void setOptionCommands(Submittable[] commands) {
         this.softKeyMenu.setOptions(commands);
     }
 

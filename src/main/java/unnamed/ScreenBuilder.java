@@ -536,7 +536,7 @@ public final class ScreenBuilder
 			}
 		}
         screen.setCommandArray(commands);
-        screen.addCommandArray(optionalCommands);
+        screen.setOptionCommands(optionalCommands);
         screen.softKeyMenu.setLayoutMode(1);
 		return screen;
 	}
