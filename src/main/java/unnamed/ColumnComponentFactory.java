@@ -12,7 +12,7 @@ public final class ColumnComponentFactory
   {
     Vector accounts = request.getVector(0);
     Screen form = ScreenFactory2.createItem(Messages.get(221), request.primaryImage);
-    form.addCommand(request.handler);
+    form.setSoftKeyCommand(request.handler);
     form.setMenuCommands(request.handlers);
     form.setListener(new AlignLayout());
     for (int i = 0; i < accounts.size(); i++)

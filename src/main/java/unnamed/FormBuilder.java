@@ -13,7 +13,7 @@ public final class FormBuilder {
      */
     private static Screen buildForm(Request request) {
         Screen screen = ScreenFactory2.createItem(Messages.get(219), (AppImage) null);
-        screen.addCommand(request.handler);
+        screen.setSoftKeyCommand(request.handler);
         AlignLayout al = new AlignLayout(5);
         screen.addComponent(al);
         screen.icon = request.primaryImage;
@@ -52,7 +52,7 @@ public final class FormBuilder {
             }
         }
         ScreenFactory2.addImage(screen, request.secondaryImage, false);
-        screen.addCommand(request.handler);
+        screen.setSoftKeyCommand(request.handler);
         return screen;
     }
     

@@ -64,7 +64,7 @@ public final class FormComponentFactory
         }
         // The secondary image is added with true here but with false on the entry forms.
         ScreenFactory2.addImage(form, request.secondaryImage, true);
-        form.addCommand(Request.getLeftSoftKey());
+        form.setSoftKeyCommand(Request.getLeftSoftKey());
         return form;
     }
 
@@ -135,7 +135,7 @@ public final class FormComponentFactory
                 senderList.setSelectedItem(selectedSender);
         }
         ScreenFactory2.addImage(form, request.secondaryImage, false);
-        form.addCommand(request.handler);
+        form.setSoftKeyCommand(request.handler);
         command.putAttribute(accountList, 3014);
         command.putAttribute(amountField, 3015);
         // setMenuCommand is used so the submit command is not added twice to the form.
@@ -264,7 +264,7 @@ public final class FormComponentFactory
             form.addComponent(accountList);
         }
         ScreenFactory2.addImage(form, request.secondaryImage, false);
-        form.addCommand(request.handler);
+        form.setSoftKeyCommand(request.handler);
         command.putAttribute(maxAmountField, 3015);
         if (accounts != null && !accounts.isEmpty())
             command.putAttribute(accountList, 3010);
@@ -287,7 +287,7 @@ public final class FormComponentFactory
         Screen form = ScreenFactory2.createItem(Messages.get(271),
                                                     request.primaryImage);
         form.setListener(new AlignLayout(5));
-        form.addCommand(request.handler);
+        form.setSoftKeyCommand(request.handler);
         for (int i = 0; i < bills.length; i++)
         {
             Bill bill = bills[i];

@@ -37,7 +37,7 @@ public final class ItemBuilders {
             img.heightHint = header.getHeight() + leftRightPadding;
         }
 
-        ph.addCommand(new Command(1001, request.factory,
+        ph.setSoftKeyCommand(new Command(1001, request.factory,
                                Labels.BACK, 2, false) );
         return ph;
     }
@@ -94,7 +94,7 @@ public final class ItemBuilders {
         menu.addComponent(browseContainer);
         menu.addComponent(new SpacerItem(1));
         menu.addComponent(whatIfContainer);
-        menu.addCommand(new Command(1045, request.factory,
+        menu.setSoftKeyCommand(new Command(1045, request.factory,
                 Labels.BACK, 2, false));
 
         return menu;
@@ -180,7 +180,7 @@ public final class ItemBuilders {
         byte[] imageBytes = (byte[]) request.getArg(0);
 
         Screen image = ScreenFactory2.createItem(request.title, null);
-        image.addCommand(request.handler);
+        image.setSoftKeyCommand(request.handler);
         image.setMenuCommands(request.handlers);
 
         image.addComponent(new AlignLayout());
@@ -204,7 +204,7 @@ public final class ItemBuilders {
         Vector options = request.extras;
 
         Screen ph = ScreenFactory2.createItem(title, null);
-        ph.addCommand(request.handler);
+        ph.setSoftKeyCommand(request.handler);
 
         // The pane does not scroll; the header stays fixed and only the option list scrolls.
         DockLayout layout = new DockLayout(true);

@@ -80,7 +80,7 @@ public final class Screen {
         this.refreshPending = true;
     }
 
-    public final void addCommand(Submittable command) {
+    public final void setSoftKeyCommand(Submittable command) {
         this.softKeyMenu.setCommand(command);
     }
 

@@ -18,7 +18,7 @@ public final class ScreenBuilder
 		Screen screen = ScreenFactory2.createItem(Messages.get(77), (AppImage)null);
 		FormLayout form = new FormLayout();
 		screen.addComponent(form);
-		screen.addCommand(command);
+		screen.setSoftKeyCommand(command);
 		TextItem lbl_oldPin;
 		(lbl_oldPin = new TextItem(Messages.get(78))).horizontalAlign = 2;
         screen.addComponent(lbl_oldPin);
@@ -67,7 +67,7 @@ public final class ScreenBuilder
 		Screen screen = ScreenFactory2.createItem(Messages.get(80), (AppImage)null);
 		FormLayout form = new FormLayout();
 		screen.addComponent(form);
-		screen.addCommand(command);
+		screen.setSoftKeyCommand(command);
 		String heading;
 		if (de)
             heading = Messages.get(278);
@@ -129,7 +129,7 @@ public final class ScreenBuilder
 		Vector values = request.getVector(0);
 		int selectIndex = request.getInt(1);
 		Screen screen;
-        (screen = ScreenFactory2.createItem(Messages.get(84), (AppImage)null)).addCommand(handler);
+        (screen = ScreenFactory2.createItem(Messages.get(84), (AppImage)null)).setSoftKeyCommand(handler);
         FormItem prompt;
         (prompt = new TextLabel(Messages.get(85))).horizontalAlign = 2;
         screen.addComponent(prompt);
@@ -162,7 +162,7 @@ public final class ScreenBuilder
 		String altNumber = req.getString(0);
 		boolean hideAlt = req.getBoolean(1);
 		Screen screen;
-        (screen = ScreenFactory2.createItem(Messages.get(202), (AppImage)null)).addCommand(req.handler);
+        (screen = ScreenFactory2.createItem(Messages.get(202), (AppImage)null)).setSoftKeyCommand(req.handler);
         FormLayout form = new FormLayout();
 		screen.addComponent(form);
 		TextItem primaryLabel;
@@ -221,7 +221,7 @@ public final class ScreenBuilder
 		Restorable handler = req.factory;
 		Command cmd = new Command(1045, handler, Actions.labelB, 2, false);
         Screen screen;
-        (screen = ScreenFactory2.createItem(Messages.get(264), (AppImage)null)).addCommand(cmd);
+        (screen = ScreenFactory2.createItem(Messages.get(264), (AppImage)null)).setSoftKeyCommand(cmd);
         FormLayout form = new FormLayout();
 		screen.addComponent(form);
         TextItem primaryLabel;
@@ -265,7 +265,7 @@ public final class ScreenBuilder
 		Screen screen = ScreenFactory2.createItem(Messages.get(92), (AppImage)null);
 		String prompt = request.text;
 		Command backCommand = new Command(1045, request.factory, Actions.labelB, 2, false);
-		screen.addCommand(backCommand);
+		screen.setSoftKeyCommand(backCommand);
         TextItem promptItem;
         (promptItem = new TextItem(prompt)).horizontalAlign = 2;
         screen.addComponent(promptItem);
@@ -351,7 +351,7 @@ public final class ScreenBuilder
 			screen.icon = icon;
 		}
 		screen.addComponent(new AlignLayout());
-		screen.addCommand(req.handler);
+		screen.setSoftKeyCommand(req.handler);
 		if (rows.size() == 0)
 		{
 			screen.addComponent(new TextItem(Messages.get(270)));
@@ -476,7 +476,7 @@ public final class ScreenBuilder
 		Screen screen;
         (screen = new Screen()).setText(unlockMode ? Messages.get(240) : Messages.get(99));
         screen.addComponent(new AlignLayout());
-		screen.addCommand(backCommand);
+		screen.setSoftKeyCommand(backCommand);
 		for (int i = 0; i < service.length; i++)
 		{
 			// A failure in one service is printed and that service is skipped, so the remaining
@@ -553,7 +553,7 @@ public final class ScreenBuilder
         Restorable handler = req.factory;
 		Screen screen;
         (screen = ScreenFactory2.createItem(Messages.get(103), (AppImage)null)).addComponent(new AlignLayout());
-		screen.addCommand(Request.getLeftSoftKey());
+		screen.setSoftKeyCommand(Request.getLeftSoftKey());
 		PropagatingContainer selectedGroup = null;
 		for (int i = 0; i < services.length; i++)
 		{
@@ -594,7 +594,7 @@ public final class ScreenBuilder
 		Screen screen;
         (screen = ScreenFactory2.createItem(Messages.get(104), (AppImage)null)).icon = req.primaryImage;
         screen.addComponent(new AlignLayout());
-		screen.addCommand(Request.getLeftSoftKey());
+		screen.setSoftKeyCommand(Request.getLeftSoftKey());
 		TextLabel selectedLabel = null;
 		for (int i = 0; i < accounts.length; i++)
 		{
@@ -638,7 +638,7 @@ public final class ScreenBuilder
         Command cmd = new Command(-1, handler, Actions.labelF, 5, false);
 		Command submit;
         (submit = new Command(1103, handler, Messages.get(218), 2, true)).putAttribute(pinField, 3003);
-        screen.addCommand(cmd);
+        screen.setSoftKeyCommand(cmd);
         screen.addMenuCommand(submit);
 		form.addSeparator();
 		form.addItem(label, 6);
@@ -673,7 +673,7 @@ public final class ScreenBuilder
         (browseItem = ScreenFactory2.createHeaderGroup(browseCommand, browse_image, Messages.get(245), Messages.get(246))).normalEnabled = false;
         (lockItem = ScreenFactory2.createHeaderGroup(lockCommand, lock_image, Messages.get(202), Messages.get(247))).normalEnabled = false;
         screen.addComponent(new AlignLayout());
-		screen.addCommand(Request.getLeftSoftKey());
+		screen.setSoftKeyCommand(Request.getLeftSoftKey());
         screen.addComponent(browseItem);
         screen.addComponent(new SpacerItem(1));
         screen.addComponent(lockItem);
@@ -703,7 +703,7 @@ public final class ScreenBuilder
 			screen.addComponent(orgItem);
 		}
 
-		screen.addCommand(backCmd);
+		screen.setSoftKeyCommand(backCmd);
 		// Only the first extra handler is added, and only when the handlers vector is present and
 		// not empty.
 		if (request.handlers != null && request.handlers.size() > 0)

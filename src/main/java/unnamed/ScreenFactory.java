@@ -32,7 +32,7 @@ public final class ScreenFactory {
         cmds.addElement(statusCmd);
         // The command list is added before the OK command.
         screen.setMenuCommands(cmds);
-        screen.addCommand(okCmd);
+        screen.setSoftKeyCommand(okCmd);
         // The layout is attached as the screen's listener before any items are added to it.
         FormLayout layout = new FormLayout();
         screen.setListener(layout);
@@ -122,7 +122,7 @@ public final class ScreenFactory {
 
         Screen screen = ScreenFactory2.createItem(Messages.get(37), image);
         screen.icon = request.primaryImage;
-        screen.addCommand(backCmd);
+        screen.setSoftKeyCommand(backCmd);
         screen.setMenuCommands(handlers);
         screen.softKeyMenu.setLayoutMode(1);
 
@@ -216,7 +216,7 @@ public final class ScreenFactory {
         String body = request.getString(2);
 
         Screen screen = ScreenFactory2.createItem(Messages.get(44), image);
-        screen.addCommand(backCmd);
+        screen.setSoftKeyCommand(backCmd);
         screen.setMenuCommands(handlers);
 
         // The field captions come from Actions; the name and version values are filled in further
@@ -296,7 +296,7 @@ public final class ScreenFactory {
         SelectableList toList = new SelectableList();
         toList.commandListener = label;
 
-        screen.addCommand(backCmd);
+        screen.setSoftKeyCommand(backCmd);
         textCmd.putAttribute(fromList, 3010);
         textCmd.putAttribute(toList, 3011);
         textCmd.putAttribute(amtField, 3015);
@@ -349,7 +349,7 @@ public final class ScreenFactory {
         Balance detail = (Balance) request.getArg(1);
 
         Screen screen = ScreenFactory2.createItem(Messages.get(38), (AppImage) null);
-        screen.addCommand(request.handler);
+        screen.setSoftKeyCommand(request.handler);
         screen.setMenuCommands(request.handlers);
         screen.setListener(new AlignLayout(5));
 

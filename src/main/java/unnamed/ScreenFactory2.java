@@ -33,7 +33,7 @@ public final class ScreenFactory2 {
         Vector labels = request.keys;
         Vector fills = request.values;
         Screen panel = buildNamedItem(request);        
-        panel.addCommand(request.handler);
+        panel.setSoftKeyCommand(request.handler);
 
         String label1 = request.getString(0);
         int label1Style = request.getInt(1);
@@ -139,7 +139,7 @@ public final class ScreenFactory2 {
         Screen panel = createItem(title, null);
         panel.addComponent(new TextItem(text));
         panel.addComponent(new AlignLayout());
-        panel.addCommand(ok);
+        panel.setSoftKeyCommand(ok);
         panel.setMenuCommands(others);
 
         if (image != null) {
@@ -206,7 +206,7 @@ public final class ScreenFactory2 {
         }
 
         // Left soft key and commands are set on the canvas directly rather than through
-        // addCommand.
+        // setSoftKeyCommand.
         form.softKeyMenu.setCommand(request.handler);
 
         form.softKeyMenu.setItemList(request.handlers);
@@ -266,7 +266,7 @@ public final class ScreenFactory2 {
         // 3; the two can disagree.
         form.fireRunsFirstCommand = request.dismissable;
         if (dismissable) {
-            form.addCommand(new Command(1045, request.factory, Labels.BACK, false));
+            form.setSoftKeyCommand(new Command(1045, request.factory, Labels.BACK, false));
         }
         return form;
     }

@@ -10,7 +10,7 @@ public final class ViewFactory {
     private static Screen buildForm(Request requestobject) {
         Vector vector = requestobject.getVector(0);
         Screen component = ScreenFactory2.createItem(Messages.get(159), requestobject.primaryImage);
-        component.addCommand(requestobject.handler);
+        component.setSoftKeyCommand(requestobject.handler);
         component.setMenuCommands(requestobject.handlers);
         component.setListener(new AlignLayout());
         for(int i = 0; i < vector.size(); i++) {
