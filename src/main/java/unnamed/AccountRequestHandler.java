@@ -28,7 +28,7 @@ public final class AccountRequestHandler {
 
   public AccountRequestHandler(final BankingClient session,
                              final Restorable listener,
-                             final DecodedData offlineImage,
+                             final AppImage offlineImage,
                              final ClientMidlet midlet) {
     this.session = session;
     this.listener = listener;

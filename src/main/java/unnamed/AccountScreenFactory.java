@@ -21,8 +21,8 @@ public final class AccountScreenFactory {
         Submittable flipCmd = request.getHandler(5);
         String headerText = request.getString(6);
 
-        DecodedData primaryImg = request.primaryImage;
-        DecodedData secondaryImg = request.secondaryImage;
+        AppImage primaryImg = request.primaryImage;
+        AppImage secondaryImg = request.secondaryImage;
         Restorable appRef = request.factory;
         Screen screen = ScreenDispatcher.createItem(Messages.get(29), primaryImg);
         Vector cmds = new Vector();
@@ -31,15 +31,15 @@ public final class AccountScreenFactory {
         if (flipCmd != null) cmds.addElement(flipCmd);
         cmds.addElement(statusCmd);
         // The command list is added before the OK command.
-        screen.addCommands(cmds);
-        screen.addCommand(okCmd);
+        screen.setMenuCommands(cmds);
+        screen.setSoftKeyCommand(okCmd);
         // The layout is attached as the screen's listener before any items are added to it.
         FormLayout layout = new FormLayout();
         screen.setListener(layout);
 
         TextItem headerItem = new TextItem(headerText);
         // The header spans two columns.
-        headerItem.columnSpan = 2;
+        headerItem.horizontalAlign = 2;
         // Every row follows the same pattern: a separator, the item added to the layout with code
         // 6, then the item added to the screen.
         layout.addSeparator();
@@ -109,7 +109,7 @@ public final class AccountScreenFactory {
     private static Screen buildHistoryScreen(Request request) {
         Submittable backCmd = request.handler;
         Vector handlers = request.handlers;
-        DecodedData image = request.primaryImage;
+        AppImage image = request.primaryImage;
         Restorable appRef = request.factory;
 
         String acctName = request.getString(0);
@@ -122,9 +122,9 @@ public final class AccountScreenFactory {
 
         Screen screen = ScreenDispatcher.createItem(Messages.get(37), image);
         screen.icon = request.primaryImage;
-        screen.addCommand(backCmd);
-        screen.addCommands(handlers);
-        screen.canvas.setLayoutMode(1);
+        screen.setSoftKeyCommand(backCmd);
+        screen.setMenuCommands(handlers);
+        screen.softKeyMenu.setLayoutMode(1);
 
         DockLayout dock = new DockLayout(true);
         screen.pane.layoutListener = dock;
@@ -132,7 +132,7 @@ public final class AccountScreenFactory {
         screen.pane.scrollable = false;
 
         ScrollPanel header = new ScrollPanel();
-        header.borderColor = AppState.headerColor;
+        header.backgroundColor = AppState.headerColor;
         header.normalEnabled = true;
         header.layoutListener = new AlignLayout();
 
@@ -179,7 +179,7 @@ public final class AccountScreenFactory {
             row.setDefaultItem(selectCmd, true);
             // Rows alternate colours starting from the even colour at index 0, so for 3 rows the
             // colours are even, odd, even.
-            rowItem.borderColor = (i % 2 == 0) ? AppState.evenRowColor : AppState.oddRowColor;
+            rowItem.backgroundColor = (i % 2 == 0) ? AppState.evenRowColor : AppState.oddRowColor;
             list.addChild(rowItem);
         }
 
@@ -191,9 +191,9 @@ public final class AccountScreenFactory {
             FormItem moreItem = moreLabel;
             moreLabel.setStyle(1);
             // With an odd count the last row was even-coloured and this row would come next as
-            // odd, yet its borderColor is set to -1 here. With an even count it keeps its default.
+            // odd, yet its backgroundColor is set to -1 here. With an even count it keeps its default.
             if (len % 2 != 0) {
-                moreItem.borderColor = -1;
+                moreItem.backgroundColor = -1;
             }
             list.addChild(moreItem);
         }
@@ -208,16 +208,16 @@ public final class AccountScreenFactory {
     private static Screen buildHistoryItemScreen(Request request) {
         Submittable backCmd = request.handler;
         Vector handlers = request.handlers;
-        DecodedData image = request.primaryImage;
-        DecodedData secondaryImage = request.secondaryImage;
+        AppImage image = request.primaryImage;
+        AppImage secondaryImage = request.secondaryImage;
 
         String date = request.getString(0);
         String amount = request.getString(1);
         String description = request.getString(2);
 
         Screen screen = ScreenDispatcher.createItem(Messages.get(44), image);
-        screen.addCommand(backCmd);
-        screen.addCommands(handlers);
+        screen.setSoftKeyCommand(backCmd);
+        screen.setMenuCommands(handlers);
 
         // The field captions come from Actions; the date and amount values are filled in further
         // down.
@@ -225,7 +225,7 @@ public final class AccountScreenFactory {
         TextLabel amountLabel = new TextLabel(Actions.amountText);
         TextItem infoItem = new TextItem();
         infoItem.setStyle(1);
-        infoItem.paddingBottom = 0;
+        infoItem.paddingLeft = 0;
 
         TextLabel dateVal = new TextLabel();
         TextLabel amountVal = new TextLabel();
@@ -269,8 +269,8 @@ public final class AccountScreenFactory {
         String amount = request.getString(4);
         int maxLength = request.getInt(5);
 
-        DecodedData image = request.primaryImage;
-        DecodedData secondaryImage = request.secondaryImage;
+        AppImage image = request.primaryImage;
+        AppImage secondaryImage = request.secondaryImage;
         // handlers must contain at least one element and the first one must be a Command, or the
         // cast fails.
         Command textCmd = (Command) request.handlers.elementAt(0);
@@ -280,7 +280,7 @@ public final class AccountScreenFactory {
         TextLabel toLabel = new TextLabel(Actions.toText, 1);
         TextLabel amtLabel = new TextLabel(Actions.amountText, 1);
         TextLabel dollarIcon = new TextLabel("$");
-        dollarIcon.columnSpan = 3;
+        dollarIcon.horizontalAlign = 3;
 
         InputField amtField = new InputField();
         amtField.setDecimal(true);
@@ -288,7 +288,7 @@ public final class AccountScreenFactory {
         // maxLength 7 gives 10.
         amtField.maxLength = maxLength + 3;
         // The amount field's first child is used as the command for both selection lists.
-        Submittable fieldCommand = (Submittable) amtField.children.firstElement();
+        Submittable fieldCommand = (Submittable) amtField.commands.firstElement();
 
         SelectableList fromList = new SelectableList();
         fromList.commandListener = fieldCommand;
@@ -296,18 +296,18 @@ public final class AccountScreenFactory {
         SelectableList toList = new SelectableList();
         toList.commandListener = fieldCommand;
 
-        screen.addCommand(backCmd);
+        screen.setSoftKeyCommand(backCmd);
         textCmd.putAttribute(fromList, 3010);
         textCmd.putAttribute(toList, 3011);
         textCmd.putAttribute(amtField, 3015);
         // textCmd is used as a listener and attribute holder, not as a visible soft key, so it is
         // removed from the screen.
-        screen.removeCommand(textCmd);
+        screen.addMenuCommand(textCmd);
 
         ScrollPanel layout = screen.pane;
         layout.layoutListener = new AlignLayout(5);
-        layout.paddingBottom = 3;
         layout.paddingLeft = 3;
+        layout.paddingRight = 3;
         layout.addChild(fromLabel);
         layout.addChild(fromList);
         layout.addChild(new SpacerItem(5, false));
@@ -349,18 +349,18 @@ public final class AccountScreenFactory {
         Balance balance = (Balance) request.getArg(1);
 
         Screen screen = ScreenDispatcher.createItem(Messages.get(38), null);
-        screen.addCommand(request.handler);
-        screen.addCommands(request.handlers);
+        screen.setSoftKeyCommand(request.handler);
+        screen.setMenuCommands(request.handlers);
         screen.setListener(new AlignLayout(5));
 
         screen.icon = request.primaryImage;
         TextItem titleItem = new TextItem(title);
-        titleItem.borderColor = AppState.headerColor;
-        titleItem.fillColor = AppState.headerColor;
+        titleItem.backgroundColor = AppState.headerColor;
+        titleItem.focusBackgroundColor = AppState.headerColor;
         titleItem.focusEnabled = true;
         titleItem.normalEnabled = true;
-        titleItem.focusSoftKey = 10;
-        titleItem.normalSoftKey = 10;
+        titleItem.focusStyle = 10;
+        titleItem.normalStyle = 10;
         titleItem.enabled = true;
         titleItem.setStyle(1);
         screen.addComponent(titleItem);

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 
 /**
  * Lays out panel children. Alignment mode 5 stretches every child to the content width. Modes 1, 2
- * and 4 size children by getMaxSize, and mode 3 left-aligns them. Children are then stacked
+ * and 4 size children by getPreferredWidth, and mode 3 left-aligns them. Children are then stacked
  * vertically.
  */
 public final class AlignLayout implements NodeConfigurer {
@@ -27,40 +27,40 @@ public final class AlignLayout implements NodeConfigurer {
         this.rightOffset = right;
     }
 
-    public final void applyTo(ScrollPanel panel, boolean flag) {
+    public final void applyTo(ScrollPanel panel, boolean variableWidth) {
         int x = 0;
-        // The width available is computed by subtracting both offsets from visibleHeight.
-        int contentHeight = panel.visibleHeight() - leftOffset - rightOffset;
-        int maxWidth = 0;
-        int visible = panel.visibleHeight();
+        // The width available is computed by subtracting both offsets from innerWidth.
+        int availableWidth = panel.innerWidth() - leftOffset - rightOffset;
+        int maxItemWidth = 0;
+        int innerWidth = panel.innerWidth();
         if (alignment == 5) {
             Enumeration children = panel.children();
             while (children.hasMoreElements()) {
                 FormItem item = (FormItem) children.nextElement();
-                item.posX = panel.paddingBottom + leftOffset;
-                item.setWidth(contentHeight);
+                item.posX = panel.paddingLeft + leftOffset;
+                item.setWidth(availableWidth);
             }
 
-            maxWidth = contentHeight;
+            maxItemWidth = availableWidth;
         } else if (alignment == 1) {
             Enumeration children = panel.children();
             while (children.hasMoreElements()) {
                 FormItem item = (FormItem) children.nextElement();
-                int size = item.getMaxSize();
-                int itemX = panel.paddingBottom;
-                // A max size of -2 means "fill", which here uses the full visible extent.
+                int size = item.getPreferredWidth();
+                int itemX = panel.paddingLeft;
+                // A preferred width of -2 means "fill", which here uses the full inner width.
                 if (size == -2) {
-                    size = visible;
+                    size = innerWidth;
                 }
-                if (size > contentHeight) {
-                    size = contentHeight;
+                if (size > availableWidth) {
+                    size = availableWidth;
                 } else {
-                    // Narrower items are centred by their new size; for example, visible 240 and
-                    // size 100 give x 70.
-                    itemX = (visible - size) / 2;
+                    // Narrower items are centred by their new size; for example, inner width 240
+                    // and size 100 give x 70.
+                    itemX = (innerWidth - size) / 2;
                 }
-                if (size > maxWidth) {
-                    maxWidth = size;
+                if (size > maxItemWidth) {
+                    maxItemWidth = size;
                 }
                 item.setWidth(size);
                 item.posX = itemX;
@@ -70,17 +70,17 @@ public final class AlignLayout implements NodeConfigurer {
             Enumeration sizes = panel.children();
             while (sizes.hasMoreElements()) {
                 FormItem item = (FormItem) sizes.nextElement();
-                int size = item.getMaxSize();
+                int size = item.getPreferredWidth();
                 // Items that ask to fill (-2) are ignored when finding the common width.
                 if (size != -2 && size > widest) {
                     widest = size;
                 }
             }
-            x = panel.paddingBottom;
-            if (widest > contentHeight) {
-                widest = contentHeight;
+            x = panel.paddingLeft;
+            if (widest > availableWidth) {
+                widest = availableWidth;
             } else {
-                x = (visible - widest) / 2;
+                x = (innerWidth - widest) / 2;
             }
 
             Enumeration children = panel.children();
@@ -90,22 +90,22 @@ public final class AlignLayout implements NodeConfigurer {
                 item.setWidth(widest);
             }
             if (widest > 0) {
-                maxWidth = widest;
+                maxItemWidth = widest;
             }
         } else if (alignment == 3) {
             Enumeration children = panel.children();
-            int left = panel.paddingBottom + leftOffset;
+            int left = panel.paddingLeft + leftOffset;
             while (children.hasMoreElements()) {
                 FormItem item = (FormItem) children.nextElement();
                 item.posX = left;
-                int size = item.getMaxSize();
+                int size = item.getPreferredWidth();
                 if (size == -2) {
-                    size = visible;
+                    size = innerWidth;
                 }
                 item.setWidth(size);
 
-                if (size > maxWidth) {
-                    maxWidth = size;
+                if (size > maxItemWidth) {
+                    maxItemWidth = size;
                 }
             }
         } else if (alignment == 4) {
@@ -113,13 +113,13 @@ public final class AlignLayout implements NodeConfigurer {
             Enumeration sizes = panel.children();
             while (sizes.hasMoreElements()) {
                 FormItem item = (FormItem) sizes.nextElement();
-                int size = item.getMaxSize();
+                int size = item.getPreferredWidth();
                 if (size != -2 && size > widest) {
                     widest = size;
                 }
             }
 
-            x = panel.paddingBottom;
+            x = panel.paddingLeft;
             Enumeration children = panel.children();
             while (children.hasMoreElements()) {
                 FormItem item = (FormItem) children.nextElement();
@@ -127,7 +127,7 @@ public final class AlignLayout implements NodeConfigurer {
                 item.setWidth(widest);
             }
             if (widest > 0) {
-                maxWidth = widest;
+                maxItemWidth = widest;
             }
         }
         // Stack the children vertically, separated by the panel's top padding
@@ -136,14 +136,14 @@ public final class AlignLayout implements NodeConfigurer {
         while (children.hasMoreElements()) {
             FormItem item = (FormItem) children.nextElement();
             item.posY = y;
-            item.setHeight(item.getMinSize());
+            item.setHeight(item.getPreferredHeight());
             // The paddingTop value is used both as the top margin and as the gap between items;
             // for example, padding 2 with heights 10 and 12 gives positions 2 and 14 and a total
             // of 28.
             y += item.height + panel.paddingTop;
         }
-        panel.maxWidth = maxWidth;
-        // The total stacked height is stored in minWidth.
-        panel.minWidth = y;
+        panel.widthHint = maxItemWidth;
+        // The total stacked height is stored in heightHint.
+        panel.heightHint = y;
     }
 }

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * A window of count items starting at offset in items; bounds are not checked here.
+ * A line of text laid out in glyphs, with its width and height in pixels.
  */
 public final class ArrayRange {
-    public Glyph[] items;
-    public int offset;
-    public int count;
+    public Glyph[] glyphs;
+    public int width;
+    public int height;
 
-    public ArrayRange(Glyph[] items, int offset, int count) {
-        this.items = items;
-        this.offset = offset;
-        this.count = count;
+    public ArrayRange(Glyph[] glyphs, int width, int height) {
+        this.glyphs = glyphs;
+        this.width = width;
+        this.height = height;
     }
 }

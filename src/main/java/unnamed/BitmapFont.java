@@ -2,9 +2,9 @@ package unnamed;
 
 public final class BitmapFont {
   public int lineHeight;
-  public DecodedData sheet;
-  public DecodedData wideSheet;
-  public DecodedData greySheet;
+  public AppImage sheet;
+  public AppImage wideSheet;
+  public AppImage greySheet;
   private Glyph fallbackGlyph;
   private Glyph[] glyphs;
 
@@ -12,7 +12,7 @@ public final class BitmapFont {
    * Builds both recolored sheets from the base sheet before storing the glyph table, so all three
    * sheets exist once the constructor returns.
    */
-  private BitmapFont(String name, DecodedData sheet, Glyph[] glyphs, int lineHeight) {
+  private BitmapFont(String name, AppImage sheet, Glyph[] glyphs, int lineHeight) {
     this.sheet = sheet;
     // Passes -1 to recolor as the wide variant; if that yields null, the file "<name>_w.png" is
     // loaded instead.
@@ -28,10 +28,10 @@ public final class BitmapFont {
    * Returns null when the base sheet is null, so a font whose sheet failed to load never tries the
    * suffixed files either.
    */
-  private DecodedData loadVariant(String name, DecodedData sheet, int variant) {
+  private AppImage loadVariant(String name, AppImage sheet, int variant) {
     if (sheet == null) return null;
 
-    DecodedData variantSheet = AppState.getApp().replaceTransparentPixels(sheet, variant);
+    AppImage variantSheet = AppState.getApp().replaceTransparentPixels(sheet, variant);
     // Only the two variant values used by the constructor have a file fallback; any other value
     // returns the recolor result as is, even null.
     if (variantSheet == null && variant == -1) return loadSheet(name, "w");
@@ -46,11 +46,10 @@ public final class BitmapFont {
    * Builds "<name>_<suffix>.png", e.g. "hero" and "w" give "hero_w.png"; any load failure is
    * swallowed and yields null.
    */
-  private static DecodedData loadSheet(String name, String suffix) {
+  private static AppImage loadSheet(String name, String suffix) {
     String fileName = new StringBuffer().append(name).append('_').append(suffix).append(".png").toString();
     try {
-      DecodedData image = AppState.getApp().loadImage(fileName);
-      return image;
+      return AppState.getApp().loadImage(fileName);
     } catch (Exception ex) {
       return null;
     }
@@ -66,7 +65,7 @@ public final class BitmapFont {
     // 256 slots cover only 8-bit character codes; getGlyph indexes this array directly by char.
     Glyph[] glyphs = new Glyph[0x100];
 
-    DecodedData sheet = null;
+    AppImage sheet = null;
 
     // A missing or broken sheet leaves sheet null; the font is still built, and its variant sheets
     // are then null too.
@@ -179,16 +178,14 @@ public final class BitmapFont {
     glyphs[32] = new Glyph(" ", 5, 0);
 
     // The line height is 14 for this font.
-    BitmapFont font = new BitmapFont("hero", sheet, glyphs, 14);
-
-    return font;
+    return new BitmapFont("hero", sheet, glyphs, 14);
   }
 
   public static BitmapFont createTenacityFont() {
 
     Glyph[] glyphs = new Glyph[0x100];
 
-    DecodedData sheet = null;
+    AppImage sheet = null;
 
     try {
       sheet = AppState.getApp().loadImage("tenacity.png");
@@ -295,16 +292,14 @@ public final class BitmapFont {
     // Space is 4 wide at offset 0; the line height passed below is 11.
     glyphs[32] = new Glyph(" ", 4, 0);
 
-    BitmapFont font = new BitmapFont("tenacity", sheet, glyphs, 11);
-
-    return font;
+    return new BitmapFont("tenacity", sheet, glyphs, 11);
   }
 
   public static BitmapFont createFantastic18Font() {
 
     Glyph[] glyphs = new Glyph[0x100];
 
-    DecodedData sheet = null;
+    AppImage sheet = null;
 
     try {
       sheet = AppState.getApp().loadImage("fantastic18.png");
@@ -411,9 +406,7 @@ public final class BitmapFont {
     // Space is 6 wide at offset 0; the line height passed below is 18.
     glyphs[32] = new Glyph(" ", 6, 0);
 
-    BitmapFont font = new BitmapFont("fantastic18", sheet, glyphs, 18);
-
-    return font;
+    return new BitmapFont("fantastic18", sheet, glyphs, 18);
   }
 
   /**
@@ -421,13 +414,11 @@ public final class BitmapFont {
    * slots.
    */
   public final Glyph getGlyph(char ch) {
-    char ch1 = ch;
+    if (ch == '\t') return getGlyph(' ');
 
-    if (ch1 == '\t') return getGlyph(' ');
-
-    Glyph glyph = ch1 < glyphs.length ? glyphs[ch1] : null;
+    Glyph glyph = ch < glyphs.length ? glyphs[ch] : null;
     if (glyph == null) {
-      // unmapped characters use the fallback glyph
+      // unmapped characters take the fallback glyph, which no font sets, so they get null
       glyph = fallbackGlyph;
     }
 

@@ -21,8 +21,8 @@ public final class Cursor extends ScrollPanel {
         scrollable = true;
         focusEnabled = normalEnabled = true;
         drawBorder = drawFrame = true;
-        borderColor = fillColor = AppState.BORDER_COLOR;
-        backColor = highlightBack = AppState.DEFAULT_BACK_COLOR;
+        backgroundColor = focusBackgroundColor = AppState.BORDER_COLOR;
+        frameColor = focusFrameColor = AppState.DEFAULT_BACK_COLOR;
     }
 
     /** Adds a row per entry; when separated, a line goes between this group and later entries. */
@@ -72,7 +72,7 @@ public final class Cursor extends ScrollPanel {
 
     /** The focused entry, or the first one while none is focused. */
     public final Submittable getCurrent() {
-        FormItem item = focused2 != null ? focused2 : row(0);
+        FormItem item = focusedChild != null ? focusedChild : row(0);
         return item != null ? item.commandListener : null;
     }
 
@@ -84,26 +84,26 @@ public final class Cursor extends ScrollPanel {
         int widest = 0;
         for (Enumeration e = children(); e.hasMoreElements();) {
             FormItem item = (FormItem) e.nextElement();
-            if (item.commandListener != null && item.getMaxSize() > widest) {
-                widest = item.getMaxSize();
+            if (item.commandListener != null && item.getPreferredWidth() > widest) {
+                widest = item.getPreferredWidth();
             }
         }
         return widest;
     }
 
-    public final int getMaxSize() {
-        return getWidestItemWidth() + paddingBottom + paddingLeft;
+    public final int getPreferredWidth() {
+        return getWidestItemWidth() + paddingLeft + paddingRight;
     }
 
     /** Measures the rows as AlignLayout stacks them and focuses the selected or first entry. */
     public final void prepare() {
         int h = paddingTop;
         for (Enumeration e = children(); e.hasMoreElements();) {
-            h += ((FormItem) e.nextElement()).getMinSize() + paddingTop;
+            h += ((FormItem) e.nextElement()).getPreferredHeight() + paddingTop;
         }
         preferredHeight = h;
         clearFocusFlags();
-        focused2 = null;
+        focusedChild = null;
         setFocus(row(mode == 2 ? selectedIndex : 0), true);
     }
 
@@ -112,7 +112,7 @@ public final class Cursor extends ScrollPanel {
         return mode == 1;
     }
 
-    public final boolean handleKey2(int key) {
+    public final boolean dispatchKey(int key) {
         if (key == 14) {
             Submittable entry = getCurrent();
             if (entry != null) {
@@ -120,6 +120,6 @@ public final class Cursor extends ScrollPanel {
             }
             return false;
         }
-        return super.handleKey2(key) || (key >= 10 && key <= 13);
+        return super.dispatchKey(key) || (key >= 10 && key <= 13);
     }
 }

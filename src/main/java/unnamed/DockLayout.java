@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Docks header and footer at full width and places center, right and left items between them. It
- * sets the panel's minWidth and maxWidth from the measured sizes.
+ * sets the panel's heightHint and widthHint from the measured sizes.
  */
 public final class DockLayout implements NodeConfigurer {
      public FormItem headerItem = null;
@@ -22,7 +22,7 @@ public final class DockLayout implements NodeConfigurer {
 	}
 
 	public final void applyTo(ScrollPanel panel, boolean variableWidth) {
-		int dimensions = 0;
+		int edgeHeight = 0;
 		int headerHeight = 0;
 		int footerHeight = 0;
 		int rightWidth = 0;
@@ -30,25 +30,25 @@ public final class DockLayout implements NodeConfigurer {
 		int centerWidth = 0;
 
 		if(headerItem != null) {
-			// The header spans the panel's inner width, as given by visibleHeight.
-			headerItem.maxWidth = panel.visibleHeight();
-			headerItem.setWidth(panel.visibleHeight());
+			// The header spans the panel's inner width.
+			headerItem.widthHint = panel.innerWidth();
+			headerItem.setWidth(panel.innerWidth());
 
 			// Measure
-			headerHeight = headerItem.getMinSize();
-			dimensions += headerHeight;
+			headerHeight = headerItem.getPreferredHeight();
+			edgeHeight += headerHeight;
 
 			headerItem.setHeight(headerHeight);
 			headerItem.posX = 0;
 			headerItem.posY = 0;
 		}
 		if(footerItem != null) {
-			footerItem.maxWidth = panel.visibleHeight();
-			footerItem.setWidth(panel.visibleHeight());
+			footerItem.widthHint = panel.innerWidth();
+			footerItem.setWidth(panel.innerWidth());
 
 			// Measure
-			footerHeight = footerItem.getMinSize();
-			dimensions += footerHeight;
+			footerHeight = footerItem.getPreferredHeight();
+			edgeHeight += footerHeight;
 
 			footerItem.setHeight(footerHeight);
 			footerItem.posX = 0;
@@ -60,65 +60,65 @@ public final class DockLayout implements NodeConfigurer {
 		// not variable.
 		int centerHeight = panel.height - headerHeight - footerHeight;
 		int centerY      = headerHeight;
-		int centerHeight2 = 0;
+		int tallestMiddle = 0;
 
 		if(centerItem != null) {
-			centerWidth = centerItem.getMaxSize();
+			centerWidth = centerItem.getPreferredWidth();
 			// limitToHalf caps the item at half the inner width, e.g. 240 gives at most 120.
-			if(limitToHalf && centerWidth > panel.visibleHeight() / 2) {
-				centerWidth = panel.visibleHeight() / 2;
+			if(limitToHalf && centerWidth > panel.innerWidth() / 2) {
+				centerWidth = panel.innerWidth() / 2;
 			}
 
 			centerItem.setWidth(centerWidth);
-			centerItem.posX = panel.paddingBottom;
+			centerItem.posX = panel.paddingLeft;
 			centerItem.posY = centerY;
 
-			int height = centerItem.getMinSize();
+			int height = centerItem.getPreferredHeight();
 			if(height > 0) {
-				centerHeight2 = height;
+				tallestMiddle = height;
 			}
 
 			if (fillSpace || !variableWidth) {
 				centerItem.setHeight(centerHeight);
 			}
 			else {
-				centerItem.setHeight(centerItem.getMinSize());
+				centerItem.setHeight(centerItem.getPreferredHeight());
 			}
 		}
 
 		if(rightItem != null) {
-			rightWidth = rightItem.getMaxSize();
-			if(limitToHalf && rightWidth > panel.visibleHeight() / 2) {
-				rightWidth = panel.visibleHeight() / 2;
+			rightWidth = rightItem.getPreferredWidth();
+			if(limitToHalf && rightWidth > panel.innerWidth() / 2) {
+				rightWidth = panel.innerWidth() / 2;
 			}
 
 			rightItem.setWidth(rightWidth);
-			rightItem.posX = panel.visibleHeight() - rightWidth;
+			rightItem.posX = panel.innerWidth() - rightWidth;
 			rightItem.posY = centerY;
 
-			int height = rightItem.getMinSize();
-			if(height > centerHeight2) {
-				centerHeight2 = height;
+			int height = rightItem.getPreferredHeight();
+			if(height > tallestMiddle) {
+				tallestMiddle = height;
 			}
 
 			if (fillSpace || !variableWidth) {
 				rightItem.setHeight(centerHeight);
 			}
 			else {
-				rightItem.setHeight(rightItem.getMinSize());
+				rightItem.setHeight(rightItem.getPreferredHeight());
 			}
 		}
 
 		if(leftItem != null) {
 			// The left item takes what center and right leave. It can be negative if they already
 			// exceed the width.
-			int availableWidth = panel.visibleHeight() - rightWidth - centerWidth;
+			int availableWidth = panel.innerWidth() - rightWidth - centerWidth;
 
 			if (fillSpace || !variableWidth) {
 				leftWidth = availableWidth;
 			}
 			else {
-				int preferredWidth = leftItem.getMaxSize();
+				int preferredWidth = leftItem.getPreferredWidth();
 				if(preferredWidth > availableWidth) {
 					leftWidth = availableWidth;
 				}
@@ -128,25 +128,25 @@ public final class DockLayout implements NodeConfigurer {
 			}
 
 			leftItem.setWidth(leftWidth);
-			// Left is placed after the center item even though center is at paddingBottom.
-			leftItem.posX = centerWidth + panel.paddingBottom;
+			// Left is placed after the center item even though center is at paddingLeft.
+			leftItem.posX = centerWidth + panel.paddingLeft;
 			leftItem.posY = headerHeight;
 
 			if (fillSpace || !variableWidth) {
 				leftItem.setHeight(panel.height - headerHeight - footerHeight);
 			}
 			else {
-				leftItem.setHeight(leftItem.getMinSize());
+				leftItem.setHeight(leftItem.getPreferredHeight());
 			}
 
-			if(leftItem.height > centerHeight2) {
-				centerHeight2 = leftItem.height;
+			if(leftItem.height > tallestMiddle) {
+				tallestMiddle = leftItem.height;
 			}
 		}
 
-		// The minimum equals header and footer plus the tallest middle item.
-		panel.minWidth = dimensions + centerHeight2;
-		panel.maxWidth = leftWidth + centerWidth + rightWidth + panel.paddingBottom + panel.paddingLeft;
+		// The minimum height equals header and footer plus the tallest middle item.
+		panel.heightHint = edgeHeight + tallestMiddle;
+		panel.widthHint = leftWidth + centerWidth + rightWidth + panel.paddingLeft + panel.paddingRight;
 	}
 
 }

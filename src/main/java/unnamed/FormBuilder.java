@@ -13,7 +13,7 @@ public final class FormBuilder {
      */
     private static Screen buildRewardsForm(Request request) {
         Screen screen = ScreenDispatcher.createItem(Messages.get(219), null);
-        screen.addCommand(request.handler);
+        screen.setSoftKeyCommand(request.handler);
         AlignLayout layout = new AlignLayout(5);
         screen.addComponent(layout);
         screen.icon = request.primaryImage;
@@ -23,10 +23,10 @@ public final class FormBuilder {
             MidletReward reward = (MidletReward) rewardList.elementAt(r);
             TextItem title = new TextItem(reward.title);
             // Foreground and background are both set to the accent color.
-            title.setAlignment(AppState.accentColor);
-            title.setHighlightAlignment(AppState.accentColor);
+            title.setTextColor(AppState.accentColor);
+            title.setHighlightColor(AppState.accentColor);
             title.paddingTop = 10;
-            title.paddingBottom = 10;
+            title.paddingLeft = 10;
             title.hasChildren = true;
             title.setStyle(1);
             screen.addComponent(title);
@@ -52,7 +52,7 @@ public final class FormBuilder {
             }
         }
         ScreenDispatcher.addImage(screen, request.secondaryImage, false);
-        screen.addCommand(request.handler);
+        screen.setSoftKeyCommand(request.handler);
         return screen;
     }
     

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Base UI item: position, size, padding, colors and focus-dependent painting, with children and a
+ * Base UI item: position, size, padding, colors and focus-dependent painting, with commands and a
  * default command.
  */
 public class FormItem implements Submittable {
@@ -11,22 +11,22 @@ public class FormItem implements Submittable {
     public int posY;
     public int width;
     public int height;
-    public int maxWidth;
-    public int minWidth;
-    public int columnSpan;
-    public int rowSpan;
+    public int widthHint;
+    public int heightHint;
+    public int horizontalAlign;
+    public int verticalAlign;
     public int paddingTop;
-    public int paddingRight;
     public int paddingBottom;
     public int paddingLeft;
+    public int paddingRight;
     public boolean hasChildren;
     public boolean focused;
-    public int borderColor = AppState.DEFAULT_BORDER_COLOR;
-    public int textAlign = AppState.DEFAULT_TEXT_ALIGN;
-    public int backColor = AppState.DEFAULT_BACK_COLOR;
-    public int fillColor = AppState.DEFAULT_FILL_COLOR;
+    public int backgroundColor = AppState.DEFAULT_BORDER_COLOR;
+    public int textColor = AppState.DEFAULT_TEXT_ALIGN;
+    public int frameColor = AppState.DEFAULT_BACK_COLOR;
+    public int focusBackgroundColor = AppState.DEFAULT_FILL_COLOR;
     public int highlightColor = AppState.DEFAULT_HIGHLIGHT_COLOR;
-    public int highlightBack = AppState.DEFAULT_BACK_COLOR;
+    public int focusFrameColor = AppState.DEFAULT_BACK_COLOR;
     public int normalArcW = 0;
     public int normalArcH = 0;
     public int focusArcW = 0;
@@ -36,9 +36,9 @@ public class FormItem implements Submittable {
     public boolean drawFrame;
     public boolean focusEnabled;
     public boolean normalEnabled;
-    public int focusSoftKey;
-    public int normalSoftKey;
-    public Vector children;
+    public int focusStyle;
+    public int normalStyle;
+    public Vector commands;
     public Cursor focusCursor;
     public Screen screenOverride;
     public Submittable commandListener;
@@ -63,18 +63,18 @@ public class FormItem implements Submittable {
 
     public FormItem() {
         // -1 marks position, size and size limits as not yet set.
-        this.posX = this.posY = this.width = this.height = this.maxWidth = this.minWidth = -1;
-        this.columnSpan = 1;
-        this.rowSpan = 2;
-        this.paddingTop = this.paddingRight = this.paddingBottom = this.paddingLeft = 1;
+        this.posX = this.posY = this.width = this.height = this.widthHint = this.heightHint = -1;
+        this.horizontalAlign = 1;
+        this.verticalAlign = 2;
+        this.paddingTop = this.paddingBottom = this.paddingLeft = this.paddingRight = 1;
         this.focused = this.hasChildren = false;
         this.normalEnabled = this.focusEnabled = this.enabled = true;
         this.drawFrame = this.drawBorder = false;
         // 10 selects the plain filled-rectangle background in both focus states.
-        this.focusSoftKey = this.normalSoftKey = 10;
+        this.focusStyle = this.normalStyle = 10;
         this.screenOverride = null;
         this.commandListener = null;
-        this.children = new Vector();
+        this.commands = new Vector();
     }
 
     /**
@@ -109,41 +109,41 @@ public class FormItem implements Submittable {
         this.width = width;
     }
 
-    public int getMinSize() {
-        return this.minWidth;
+    public int getPreferredHeight() {
+        return this.heightHint;
     }
 
-    public int getMaxSize() {
-        return this.maxWidth;
+    public int getPreferredWidth() {
+        return this.widthHint;
     }
 
-    public void setAlignment(int alignment) {
-        this.textAlign = alignment;
+    public void setTextColor(int color) {
+        this.textColor = color;
     }
 
-    public void setHighlightAlignment(int value) {
-        this.highlightColor = value;
+    public void setHighlightColor(int color) {
+        this.highlightColor = color;
     }
 
     public final void setUniformPadding(int padding) {
-        this.paddingRight = padding;
-        this.paddingTop = padding;
-        this.paddingLeft = padding;
         this.paddingBottom = padding;
+        this.paddingTop = padding;
+        this.paddingRight = padding;
+        this.paddingLeft = padding;
     }
 
     public final void setUniformMargin(int margin) {
-        this.paddingBottom = margin;
-        this.paddingTop = margin;
         this.paddingLeft = margin;
+        this.paddingTop = margin;
         this.paddingRight = margin;
+        this.paddingBottom = margin;
     }
 
     /**
      * Order matters: background first, then content, then border, with the tile grid drawn over
      * everything.
      */
-    public void paint(Graphics2 graphics) {
+    public void paint(ClipGraphics graphics) {
         this.paintState(graphics);
         this.onDraw(graphics);
         this.paintBorder(graphics);
@@ -154,8 +154,8 @@ public class FormItem implements Submittable {
     }
 
     // Covers the whole item with the shared tile image.
-    public final void paintGrid(Graphics2 graphics) {
-        DecodedData tile = AppState.getTile();
+    public final void paintGrid(ClipGraphics graphics) {
+        AppImage tile = AppState.getTile();
         int x = 0;
         int y = 0;
 
@@ -172,21 +172,21 @@ public class FormItem implements Submittable {
 
     }
 
-    public void onDraw(Graphics2 graphics) {
+    public void onDraw(ClipGraphics graphics) {
     }
 
     /**
      * Draws one pixel inside the bounds: a highlight border when focused, a plain frame when not.
      */
-    public final void paintBorder(Graphics2 graphics) {
+    public final void paintBorder(ClipGraphics graphics) {
         if (this.enabled) {
             if (this.focused && this.drawBorder) {
-                graphics.setColor(this.highlightBack);
+                graphics.setColor(this.focusFrameColor);
                 graphics.drawRect(0, 0, this.width - 1, this.height - 1);
             }
 
             if (!this.focused && this.drawFrame) {
-                graphics.setColor(this.backColor);
+                graphics.setColor(this.frameColor);
                 graphics.drawRect(0, 0, this.width - 1, this.height - 1);
             }
 
@@ -197,15 +197,15 @@ public class FormItem implements Submittable {
      * Style codes: 10 is a solid rectangle, 11 a filled rounded rectangle, 12 a rounded outline;
      * any other value paints nothing.
      */
-    public final void paintState(Graphics2 graphics) {
+    public final void paintState(ClipGraphics graphics) {
         if (this.enabled) {
             if (this.focused && this.focusEnabled) {
-                switch (this.focusSoftKey) {
+                switch (this.focusStyle) {
                     case 10:
-                        this.paintNormal(graphics);
+                        this.paintSolid(graphics);
                         break;
                     case 11:
-                        this.paintFill(graphics);
+                        this.paintRounded(graphics);
                         break;
                     case 12:
                         this.paintOutline(graphics);
@@ -213,12 +213,12 @@ public class FormItem implements Submittable {
             }
 
             if (!this.focused && this.normalEnabled) {
-                switch (this.normalSoftKey) {
+                switch (this.normalStyle) {
                     case 10:
-                        this.paintNormal(graphics);
+                        this.paintSolid(graphics);
                         break;
                     case 11:
-                        this.paintFill(graphics);
+                        this.paintRounded(graphics);
                         break;
                     case 12:
                         this.paintOutline(graphics);
@@ -229,42 +229,42 @@ public class FormItem implements Submittable {
     }
 
     /**
-     * Focused items use fillColor, unfocused items use borderColor.
+     * Focused items use focusBackgroundColor, unfocused items use backgroundColor.
      */
-    private void paintNormal(Graphics2 graphics) {
+    private void paintSolid(ClipGraphics graphics) {
         if (this.focused && this.focusEnabled) {
-            graphics.setColor(this.fillColor);
+            graphics.setColor(this.focusBackgroundColor);
             graphics.fillRect(0, 0, this.width, this.height);
         }
 
         if (!this.focused && this.normalEnabled) {
-            graphics.setColor(this.borderColor);
+            graphics.setColor(this.backgroundColor);
             graphics.fillRect(0, 0, this.width, this.height);
         }
 
     }
 
-    private void paintFill(Graphics2 graphics) {
+    private void paintRounded(ClipGraphics graphics) {
         if (this.focused && this.focusEnabled) {
-            graphics.setColor(this.fillColor);
+            graphics.setColor(this.focusBackgroundColor);
             AppState.fillRoundRect(graphics, 0, 0, this.width, this.height, this.focusArcW, this.focusArcH);
         }
 
         if (!this.focused && this.normalEnabled) {
-            graphics.setColor(this.borderColor);
+            graphics.setColor(this.backgroundColor);
             AppState.fillRoundRect(graphics, 0, 0, this.width, this.height, this.normalArcW, this.normalArcH);
         }
 
     }
 
-    private void paintOutline(Graphics2 graphics) {
+    private void paintOutline(ClipGraphics graphics) {
         if (this.focused && this.focusEnabled) {
-            graphics.setColor(this.highlightBack);
+            graphics.setColor(this.focusFrameColor);
             AppState.drawRoundRect(graphics, 0, 0, this.width, this.height, this.focusArcW, this.focusArcH);
         }
 
         if (!this.focused && this.normalEnabled) {
-            graphics.setColor(this.backColor);
+            graphics.setColor(this.frameColor);
             AppState.drawRoundRect(graphics, 0, 0, this.width, this.height, this.normalArcW, this.normalArcH);
         }
 
@@ -285,13 +285,13 @@ public class FormItem implements Submittable {
         return false;
     }
 
-    public void addChild(Submittable child) {
-        this.children.addElement(child);
+    public void addChild(Submittable command) {
+        this.commands.addElement(command);
         this.hasChildren = true;
     }
 
-    public void setBorderColor(int color) {
-        this.borderColor = color;
+    public void setBackgroundColor(int color) {
+        this.backgroundColor = color;
     }
 
     public void setStyle(Cursor style) {
@@ -302,7 +302,7 @@ public class FormItem implements Submittable {
     }
 
     /**
-     * Returns null for an item with no children or default command, so callers can skip it.
+     * Returns null for an item with no commands or default command, so callers can skip it.
      */
     public FormItem asFocusable() {
         return this.hasChildren ? this : null;
@@ -329,11 +329,11 @@ public class FormItem implements Submittable {
     }
 
     /**
-     * The command is inserted at index 0 so it comes before any existing children.
+     * The command is inserted at index 0 so it comes before any existing commands.
      */
     public final void setDefaultItemWithLabel(Submittable item, boolean addCommand, String label) {
         if (addCommand) {
-            this.children.insertElementAt(new Command(item, label), 0);
+            this.commands.insertElementAt(new Command(item, label), 0);
         }
 
         this.commandListener = item;

@@ -4,18 +4,18 @@ package unnamed;
 public final class ImageAnchor extends FormItem {
 
     /** The image to be displayed. */
-    private DecodedData image;
+    private AppImage image;
 
     /** Constructs a new ImageAnchor with a given horizontal alignment. */
-    public ImageAnchor(DecodedData image, int columnSpan) {
+    public ImageAnchor(AppImage image, int horizontalAlign) {
         this.image = image;
         setUniformPadding(0);
-        this.columnSpan = columnSpan;
+        this.horizontalAlign = horizontalAlign;
         normalEnabled = false;
     }
 
     /** Constructs a new horizontally centered ImageAnchor. */
-    public ImageAnchor(DecodedData image) {
+    public ImageAnchor(AppImage image) {
         this(image, 2);
     }
 
@@ -23,16 +23,16 @@ public final class ImageAnchor extends FormItem {
      * Draws nothing when no image is set; otherwise the offsets below pick a position inside this
      * item's width and height.
      */
-    public final void onDraw(Graphics2 g) {
+    public final void onDraw(ClipGraphics g) {
         if (image == null) return;
 
         int x = 0, y = 0;
         // horizontal: 1 = left, 2 = center, 3 = right
-        switch (columnSpan) {
+        switch (horizontalAlign) {
         case 1:
-            // Left alignment takes its inset from paddingBottom, and right alignment from
-            // paddingLeft; any other columnSpan value leaves x at 0.
-            x = paddingBottom;
+            // Left alignment takes its inset from paddingLeft, and right alignment from
+            // paddingRight; any other horizontalAlign value leaves x at 0.
+            x = paddingLeft;
             break;
         case 2:
             // Centering halves the spare width, e.g. width 100 and image 40 gives x = 30; an image
@@ -40,11 +40,11 @@ public final class ImageAnchor extends FormItem {
             x = (width - image.getWidth()) / 2;
             break;
         case 3:
-            x = width - image.getWidth() - paddingLeft;
+            x = width - image.getWidth() - paddingRight;
             break;
         }
         // vertical: 2 = center, 4 = top, 5 = bottom
-        switch (rowSpan) {
+        switch (verticalAlign) {
         case 2:
             y = (height - image.getHeight()) / 2;
             break;
@@ -52,23 +52,23 @@ public final class ImageAnchor extends FormItem {
             y = paddingTop;
             break;
         case 5:
-            y = height - image.getHeight() - paddingRight;
+            y = height - image.getHeight() - paddingBottom;
             break;
         }
         g.drawImage(image, x, y, 0);
     }
 
-    public final int getMinSize() {
-        // An explicit minWidth wins; -1 means derive it from the image height plus paddingTop and
-        // paddingRight, and with no image -1 itself is returned.
-        if (minWidth != -1 || image == null) return minWidth;
-        return image.getHeight() + paddingTop + paddingRight;
+    public final int getPreferredHeight() {
+        // An explicit heightHint wins; -1 means derive it from the image height plus paddingTop and
+        // paddingBottom, and with no image -1 itself is returned.
+        if (heightHint != -1 || image == null) return heightHint;
+        return image.getHeight() + paddingTop + paddingBottom;
     }
 
-    public final int getMaxSize() {
-        // Same rule as getMinSize, but derived from the image width plus paddingBottom and
-        // paddingLeft.
-        if (maxWidth != -1 || image == null) return maxWidth;
-        return image.getWidth() + paddingBottom + paddingLeft;
+    public final int getPreferredWidth() {
+        // Same rule as getPreferredHeight, but derived from the image width plus paddingLeft and
+        // paddingRight.
+        if (widthHint != -1 || image == null) return widthHint;
+        return image.getWidth() + paddingLeft + paddingRight;
     }
 }

@@ -22,18 +22,18 @@ public final class InputField extends FormItem implements Restorable, Listener {
         this.decimal = decimal;
         this.maxLength = -1;
         if (clearable) {
-            this.children.addElement(new Command(1, this, "Clear", false));
+            this.commands.addElement(new Command(1, this, "Clear", false));
         }
         this.setText(text);
-        this.columnSpan = 3;
+        this.horizontalAlign = 3;
         this.setUniformPadding(3);
         this.hasChildren = true;
-        this.highlightBack = AppState.inputHighlightBack;
-        this.backColor = AppState.inputBackColor;
-        this.setAlignment(AppState.inputAlignment);
-        this.setHighlightAlignment(AppState.inputHighlightAlignment);
-        this.borderColor = AppState.inputBorderColor;
-        this.fillColor = AppState.inputFillColor;
+        this.focusFrameColor = AppState.inputHighlightBack;
+        this.frameColor = AppState.inputBackColor;
+        this.setTextColor(AppState.inputAlignment);
+        this.setHighlightColor(AppState.inputHighlightAlignment);
+        this.backgroundColor = AppState.inputBorderColor;
+        this.focusBackgroundColor = AppState.inputFillColor;
         this.drawBorder = true;
         this.drawFrame = true;
     }
@@ -56,45 +56,45 @@ public final class InputField extends FormItem implements Restorable, Listener {
             this.glyphs = TextLayout.wrapText(displayText, 0);
     }
 
-    public final void onDraw(Graphics2 g) {
+    public final void onDraw(ClipGraphics g) {
         int textX = 0;
         int textY = 0;
         if (this.glyphs == null) return;
 
-        switch (this.columnSpan) {
+        switch (this.horizontalAlign) {
             case 1:
-                textX = this.paddingBottom;
+                textX = this.paddingLeft;
                 break;
             case 2:
-                textX = (this.width - this.glyphs.offset) / 2;
+                textX = (this.width - this.glyphs.width) / 2;
                 break;
             case 3:
-                textX = this.width - this.glyphs.offset - this.paddingLeft;
+                textX = this.width - this.glyphs.width - this.paddingRight;
                 break;
             default:
-                textX = this.paddingBottom;
+                textX = this.paddingLeft;
         }
 
-        switch (this.rowSpan) {
+        switch (this.verticalAlign) {
             case 2:
-                textY = (this.height - this.glyphs.count) / 2;
+                textY = (this.height - this.glyphs.height) / 2;
                 break;
             case 4:
                 textY = this.paddingTop;
                 break;
             case 5:
-                textY = this.height - this.glyphs.count - this.paddingRight;
+                textY = this.height - this.glyphs.height - this.paddingBottom;
                 break;
             default:
-                textY = (this.height - this.glyphs.count) / 2;
+                textY = (this.height - this.glyphs.height) / 2;
         }
 
-        int c = this.focused ? this.highlightColor : this.textAlign;
-        TextLayout.drawText(g, this.glyphs, c, textX, textY, 0);
+        int color = this.focused ? this.highlightColor : this.textColor;
+        TextLayout.drawText(g, this.glyphs, color, textX, textY, 0);
     }
 
-    public final boolean handleKey(int keyCode) {
-        switch (keyCode) {
+    public final boolean handleKey(int key) {
+        switch (key) {
             case 0:
                 this.appendDigit("0");
                 return true;
@@ -153,9 +153,9 @@ public final class InputField extends FormItem implements Restorable, Listener {
     private static String formatDecimal(String s) {
         if (s == null || s.length() == 0) return ".00";
         if (s.length() == 1) return new StringBuffer().append(".0").append(s).toString();
-        StringBuffer _s = new StringBuffer(s);
-        _s.insert(_s.length() - 2, ".");
-        return _s.toString();
+        StringBuffer buffer = new StringBuffer(s);
+        buffer.insert(buffer.length() - 2, ".");
+        return buffer.toString();
     }
 
     private void appendDigit(String n) {
@@ -183,8 +183,7 @@ public final class InputField extends FormItem implements Restorable, Listener {
     }
 
     public final void restoreState(RequestKey k) {
-        int restoreOp;
-        switch (restoreOp = k.requestType) {
+        switch (k.requestType) {
             case 1:
                 this.setText("");
                 return;
@@ -196,31 +195,31 @@ public final class InputField extends FormItem implements Restorable, Listener {
         }
     }
 
-    public final int getMaxSize() {
-        if (this.maxWidth == -1) {
+    public final int getPreferredWidth() {
+        if (this.widthHint == -1) {
             String s;
             if (this.password)
                 s = "*";
             else
                 s = "4";
-            int amountPadding;
+            int digits;
             if (this.maxLength > 0) {
-                amountPadding = this.maxLength;
+                digits = this.maxLength;
                 if (this.decimal)
-                    ++amountPadding;
-                return amountPadding * (TextLayout.measureWidth(s, 0) + 1) - 1 + 2 * this.paddingBottom;
+                    ++digits;
+                return digits * (TextLayout.measureWidth(s, 0) + 1) - 1 + 2 * this.paddingLeft;
             }
 
-            return 6 * (TextLayout.measureWidth(s, 0) + 1) - 1 + 2 * this.paddingBottom;
+            return 6 * (TextLayout.measureWidth(s, 0) + 1) - 1 + 2 * this.paddingLeft;
         }
 
-        return this.maxWidth;
+        return this.widthHint;
     }
 
-    public final int getMinSize() {
-        return this.minWidth == -1 ? TextLayout.getFontHeight() + this.paddingTop + this.paddingRight : this.minWidth;
+    public final int getPreferredHeight() {
+        return this.heightHint == -1 ? TextLayout.getFontHeight() + this.paddingTop + this.paddingBottom : this.heightHint;
     }
 
-    public final void setBorderColor(int c) {
+    public final void setBackgroundColor(int c) {
     }
 }

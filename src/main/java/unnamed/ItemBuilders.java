@@ -10,17 +10,17 @@ import java.util.Vector;
 public final class ItemBuilders {
 
     private static Screen buildSplash(Request request) {
-        DecodedData header = request.getItem(0);
+        AppImage header = request.getItem(0);
 
         Screen screen = new Screen();
-        screen.showTitle = false;
+        screen.showCommandBar = false;
         screen.showStatus = false;
 
         VerticalLayout vl = new VerticalLayout();
         // Both title and status bar are hidden, so the header image fills the screen.
         vl.mode = 11;
         screen.addComponent(vl);
-        screen.pane.borderColor = -1;
+        screen.pane.backgroundColor = -1;
         screen.pane.setUniformPadding(0);
 
         int leftRightPadding = 0;
@@ -32,12 +32,12 @@ public final class ItemBuilders {
             screen.addComponent(img);
             img.setHeight(header.getHeight() + topBottomPadding);
             img.setWidth(header.getWidth() + leftRightPadding);
-            // minWidth is set from the image height, and getMinSize then returns that value
+            // heightHint is set from the image height, and getPreferredHeight then returns that value
             // unchanged.
-            img.minWidth = header.getHeight() + leftRightPadding;
+            img.heightHint = header.getHeight() + leftRightPadding;
         }
 
-        screen.addCommand(new Command(1001, request.factory,
+        screen.setSoftKeyCommand(new Command(1001, request.factory,
                                Labels.EXIT, 2, false) );
         return screen;
     }
@@ -54,9 +54,9 @@ public final class ItemBuilders {
                 performer, Messages.get(202),
                 1, false);
 
-        DecodedData helpIcon = null;
-        DecodedData browseIcon = null;
-        DecodedData activateIcon = null;
+        AppImage helpIcon = null;
+        AppImage browseIcon = null;
+        AppImage activateIcon = null;
         // Demo mode skips the icons; a failed load also leaves the icon null, and ImageAnchor then
         // draws nothing.
         if (!AppState.isDemo()) {
@@ -94,7 +94,7 @@ public final class ItemBuilders {
         screen.addComponent(browseContainer);
         screen.addComponent(new SpacerItem(1));
         screen.addComponent(activateContainer);
-        screen.addCommand(new Command(1045, request.factory,
+        screen.setSoftKeyCommand(new Command(1045, request.factory,
                 Labels.EXIT, 2, false));
 
         return screen;
@@ -112,8 +112,8 @@ public final class ItemBuilders {
                  false);
          // Labels.EXIT is passed as the title and the string-table text as the body.
          Screen screen = ScreenDispatcher.createCommandItem(Labels.EXIT, Messages.get(118), cancel);
-         screen.addCommandOnce(exit);
-         screen.popupFlag = true;
+         screen.setMenuCommand(exit);
+         screen.fireRunsFirstCommand = true;
         return screen;
     }
 
@@ -133,13 +133,13 @@ public final class ItemBuilders {
                 1, true);
 
         try {
-            DecodedData viewAllImage = AppState.getApp().loadImage("viewall.png");
+            AppImage viewAllImage = AppState.getApp().loadImage("viewall.png");
             ImageAnchor viewAllItem = new ImageAnchor(viewAllImage);
             viewAllItem.hasChildren = true;
             viewAllItem.setDefaultItem(viewAll, true);
             viewAllItem.drawBorder = true;
-            viewAllItem.highlightBack = 0xff000000;
-            viewAllItem.columnSpan = 2;
+            viewAllItem.focusFrameColor = 0xff000000;
+            viewAllItem.horizontalAlign = 2;
 
             screen.addComponent(viewAllItem);
         } catch (IOException e) {
@@ -154,7 +154,7 @@ public final class ItemBuilders {
                                        providers[i],
                                        2, true);
             String image = providers[i].name;
-            DecodedData providerImage = null;
+            AppImage providerImage = null;
             try {
                 providerImage = AppState.getApp().loadImage(image);
                 ImageAnchor providerItem = new ImageAnchor(providerImage);
@@ -162,8 +162,8 @@ public final class ItemBuilders {
                 providerItem.hasChildren = true;
                 providerItem.setDefaultItem(providerCmd, true);
                 providerItem.drawBorder = true;
-                providerItem.highlightBack = 0xff000000;
-                providerItem.columnSpan = 2;
+                providerItem.focusFrameColor = 0xff000000;
+                providerItem.horizontalAlign = 2;
                 screen.addComponent(providerItem);
             } catch (IOException e) {
             }
@@ -171,7 +171,7 @@ public final class ItemBuilders {
 
         screen.addComponent(new SpacerItem());
 
-        screen.canvas.setLayoutMode(1);
+        screen.softKeyMenu.setLayoutMode(1);
         return screen;
     }
 
@@ -180,17 +180,17 @@ public final class ItemBuilders {
         byte[] imageBytes = (byte[]) request.getArg(0);
 
         Screen screen = ScreenDispatcher.createItem(request.title, null);
-        screen.addCommand(request.handler);
-        screen.addCommands(request.handlers);
+        screen.setSoftKeyCommand(request.handler);
+        screen.setMenuCommands(request.handlers);
 
         screen.addComponent(new AlignLayout());
 
         try {
             // A missing or undecodable image is ignored and the screen shows only the text.
-            DecodedData logo = AppState.getApp().createImageFromBytes(imageBytes, 0, imageBytes.length);
+            AppImage logo = AppState.getApp().createImageFromBytes(imageBytes, 0, imageBytes.length);
             ImageAnchor imageItem = new ImageAnchor(logo);
-            // columnSpan 1 left-aligns the image.
-            imageItem.columnSpan = 1;
+            // horizontalAlign 1 left-aligns the image.
+            imageItem.horizontalAlign = 1;
             screen.addComponent(imageItem);
         } catch (Exception e) {
         }
@@ -204,7 +204,7 @@ public final class ItemBuilders {
         Vector options = request.extras;
 
         Screen screen = ScreenDispatcher.createItem(title, null);
-        screen.addCommand(request.handler);
+        screen.setSoftKeyCommand(request.handler);
 
         // The pane does not scroll; the header stays fixed and only the option list scrolls.
         DockLayout layout = new DockLayout(true);
@@ -212,7 +212,7 @@ public final class ItemBuilders {
         screen.pane.scrollable = false;
 
         ScrollPanel header = new ScrollPanel();
-        header.borderColor = AppState.BORDER_COLOR;
+        header.backgroundColor = AppState.BORDER_COLOR;
         header.normalEnabled = true;
         AlignLayout topicAlign = new AlignLayout();
         header.layoutListener = topicAlign;

@@ -5,34 +5,32 @@ import javax.microedition.lcdui.Graphics;
 
 /** Draws app screens, watches for keys, and passes key events to the app. */
 public final class MainCanvas extends Canvas {
-    public ScreenHolder controller;
+    public ScreenHolder holder;
     /** Set while a request is running; RequestGuard writes it. */
     public boolean busy;
 
-    public final void paint(Graphics javaDrawingCtx) {
+    public final void paint(Graphics g) {
         Screen screen;
         if ((screen = AppState.getCurrentScreen()) != null) {
-            Graphics2 renderer = new Graphics2(javaDrawingCtx);
+            ClipGraphics renderer = new ClipGraphics(g);
             // The canvas keeps no pixels between paints, so the screen starts from a clear background.
             renderer.setColor(AppState.DEFAULT_BORDER_COLOR);
             renderer.fillRect(0, 0, this.getWidth(), this.getHeight());
-            screen.paint(this.controller, renderer);
+            screen.paint(this.holder, renderer);
             ProgressDisplay.paint(renderer, this.getWidth(), this.getHeight());
         }
 
-        javaDrawingCtx.translate(-javaDrawingCtx.getTranslateX(), -javaDrawingCtx.getTranslateY());
-        javaDrawingCtx.setClip(0, 0, this.getWidth(), this.getHeight());
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        g.setClip(0, 0, this.getWidth(), this.getHeight());
     }
 
-    public MainCanvas(ScreenHolder controller) {
+    public MainCanvas(ScreenHolder holder) {
         this.setFullScreenMode(true);
-        this.controller = controller;
+        this.holder = holder;
     }
 
     public final void keyPressed(int keyCode) {
-        if (keyCode == 35)
-            ;
-        else {
+        if (keyCode != KEY_POUND) {
             AppState.getInputHandler().handleKey(keyCode);
         }
     }

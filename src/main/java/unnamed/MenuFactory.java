@@ -31,7 +31,7 @@ public final class MenuFactory {
             institutions = this.session.getStoredInstitutions();
         }
 
-        DecodedData[] logos = new DecodedData[institutions.length];
+        AppImage[] logos = new AppImage[institutions.length];
 
         for (int i = 0; i < institutions.length; ++i) {
             logos[i] = this.session.findLogo(institutions[i].financialInstitutionId, 2);

@@ -2,61 +2,64 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * An entire screen of items.
  */
 public final class Screen {
-    public SoftKeyMenu canvas;
-    public ReadyCheck menuBar;
+    public SoftKeyMenu softKeyMenu;
+    public ReadyCheck readyCheck;
     public ScrollPanel pane;
     public boolean dirty = true;
-    public boolean showTitle = true;
+    public boolean showCommandBar = true;
     public boolean showStatus = true;
-    private static int lastTick;
-    private static int tickInterval;
+    private static int commandBarHeight;
+    private static int statusBarHeight;
     private String text = "";
     /**
      * A field initialiser that the constructor runs again; both wrap the empty text.
      */
     private ArrayRange textBlock = TextLayout.wrapText(this.text, 0);
-    public DecodedData icon;
-    private DecodedData background;
+    public AppImage icon;
+    private AppImage progressImage;
     public Cursor popup;
     public int popupMode;
-    public boolean popupFlag;
-    private DecodedData header;
+    public boolean fireRunsFirstCommand;
+    private AppImage header;
     private boolean refreshPending;
     private int animationFrame;
     private int animationTick;
     public boolean animating;
-    public boolean flagA;
-    public boolean flagB;
+    public boolean repaintOnTick;
+    public boolean keysBlocked;
 
     public Screen() {
-        this.flagA = false;
-        this.flagB = false;
+        this.repaintOnTick = false;
+        this.keysBlocked = false;
         this.textBlock = TextLayout.wrapText(this.text, 0);
         this.icon = null;
         this.popupMode = -1;
-        this.popupFlag = false;
+        this.fireRunsFirstCommand = false;
         this.header = null;
         this.animationFrame = 0;
         this.animationTick = 0;
         this.animating = false;
-        this.canvas = new SoftKeyMenu();
-        this.canvas.screenOverride = this;
-        this.menuBar = AppState.getLayoutConfig().getReadyCheck();
-        this.showTitle = AppState.getLayoutConfig().showsCommandBar();
+        this.softKeyMenu = new SoftKeyMenu();
+        this.softKeyMenu.screenOverride = this;
+        this.readyCheck = AppState.getLayoutConfig().getReadyCheck();
+        this.showCommandBar = AppState.getLayoutConfig().showsCommandBar();
         this.pane = new ScrollPanel();
         this.pane.scrollable = true;
         this.pane.enabled = true;
         this.pane.focusEnabled = true;
         this.pane.normalEnabled = true;
-        this.pane.focusSoftKey = 10;
-        this.pane.normalSoftKey = 10;
+        this.pane.focusStyle = 10;
+        this.pane.normalStyle = 10;
         this.pane.screenOverride = this;
         try {
-            this.background = AppState.getApp().loadImage("bgprogress.png");
+            this.progressImage = AppState.getApp().loadImage("bgprogress.png");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -77,62 +80,62 @@ public final class Screen {
         this.refreshPending = true;
     }
 
-    public final void addCommand(Submittable command) {
-        this.canvas.setCommand(command);
+    public final void setSoftKeyCommand(Submittable command) {
+        this.softKeyMenu.setCommand(command);
     }
 
-    public final void addCommandOnce(Submittable command) {
+    public final void setMenuCommand(Submittable command) {
         Vector options = new Vector();
         options.addElement(command);
-        this.canvas.setItemList(options);
+        this.softKeyMenu.setItemList(options);
     }
 
-    public final void addCommands(Vector commands) {
-        this.canvas.setItemList(commands);
+    public final void setMenuCommands(Vector commands) {
+        this.softKeyMenu.setItemList(commands);
     }
 
     public final void setCommands(Vector commands) {
-        this.canvas.rightItems = commands;
+        this.softKeyMenu.rightItems = commands;
     }
 
-    public final void addCommandArray(Submittable[] commands) {
-        this.canvas.setOptions(commands);
+    public final void setOptionCommands(Submittable[] commands) {
+        this.softKeyMenu.setOptions(commands);
     }
 
     public final void setCommandArray(Submittable[] commands) {
-        this.canvas.setItems(commands);
+        this.softKeyMenu.setItems(commands);
     }
 
-    public final void removeCommand(Submittable command) {
-        this.canvas.addItem(command);
+    public final void addMenuCommand(Submittable command) {
+        this.softKeyMenu.addItem(command);
     }
 
     /**
      * Layout is redone only while dirty: the command bar height and the status bar height (font
      * height plus 7) are taken off the host height before the pane is sized.
      */
-    public final synchronized void paint(ScreenHolder host, Graphics2 g) {
+    public final synchronized void paint(ScreenHolder host, ClipGraphics g) {
         if (this.dirty) {
-            lastTick = this.canvas.getMinSize();
-            tickInterval = TextLayout.getFontHeight() + 7;
+            commandBarHeight = this.softKeyMenu.getPreferredHeight();
+            statusBarHeight = TextLayout.getFontHeight() + 7;
             int contentHeight = host.getHeight();
-            this.canvas.setBounds(0, host.getHeight() - lastTick, host.getWidth(), lastTick);
-            if (this.showTitle) {
-                contentHeight -= lastTick;
+            this.softKeyMenu.setBounds(0, host.getHeight() - commandBarHeight, host.getWidth(), commandBarHeight);
+            if (this.showCommandBar) {
+                contentHeight -= commandBarHeight;
             }
             if (this.showStatus) {
-                contentHeight -= tickInterval;
+                contentHeight -= statusBarHeight;
             }
             int offsetY = 0;
             if (this.showStatus) {
-                offsetY = tickInterval;
+                offsetY = statusBarHeight;
             }
             this.pane.setBounds(0, offsetY, host.getWidth(), contentHeight);
             this.pane.relayout();
             // When animating with a remembered focus, that focus is restored; otherwise focus goes
             // back to the first item.
-            if (this.animating && this.pane.focused2 != null) {
-                this.pane.setFocus(this.pane.focused2, true);
+            if (this.animating && this.pane.focusedChild != null) {
+                this.pane.setFocus(this.pane.focusedChild, true);
             } else {
                 this.pane.clearFocusFlags();
                 this.pane.focusFirst();
@@ -146,14 +149,13 @@ public final class Screen {
         g.popClip();
         if (this.header != null) {
             g.pushClip(this.pane.width, this.pane.height, this.pane.posX, this.pane.posY);
-            this.header.getWidth();
-            g.drawImage(this.header, this.pane.posX, 0, 20);
+            g.drawImage(this.header, this.pane.posX, 0, Graphics.TOP | Graphics.LEFT);
             g.popClip();
         }
-        if (this.showTitle) {
-            int commandTop = host.getHeight() - lastTick;
-            g.pushClip(this.canvas.width, this.canvas.height, 0, commandTop);
-            this.canvas.paint(g, false);
+        if (this.showCommandBar) {
+            int commandTop = host.getHeight() - commandBarHeight;
+            g.pushClip(this.softKeyMenu.width, this.softKeyMenu.height, 0, commandTop);
+            this.softKeyMenu.paint(g, false);
             g.popClip();
         }
         // layoutPopup is repeated here so a popup set or changed since the last paint is measured
@@ -177,9 +179,9 @@ public final class Screen {
         }
     }
 
-    private void paintChrome(Graphics2 g) {
+    private void paintChrome(ClipGraphics g) {
         int screenWidth = AppState.getScreenWidth();
-        int barHeight = tickInterval;
+        int barHeight = statusBarHeight;
         g.pushClip(screenWidth, barHeight, 0, 0);
         // The bar below its two top lines splits about 2/5 solid colour and the rest gradient; for
         // a bar 18 high, inner 15 gives 6 solid and 10 gradient rows.
@@ -189,8 +191,7 @@ public final class Screen {
         g.setColor(AppState.titleBarColor);
         g.fillRect(0, 2, screenWidth, topSplit);
         AppState.fillGradient(g, 0, 2 + topSplit, screenWidth, bottomSplit, AppState.gradientTopColor, AppState.gradientBottomColor);
-        // textBlock.count is taken as the text height when centring vertically.
-        int textOffsetY = ((barHeight - this.textBlock.count) / 2) + 1;
+        int textOffsetY = ((barHeight - this.textBlock.height) / 2) + 1;
         int textOffsetX = 5;
         TextLayout.drawText(g, this.textBlock, AppState.titleTextColor, textOffsetX, textOffsetY, 1);
         if (this.icon != null) {
@@ -200,65 +201,65 @@ public final class Screen {
         }
         // The progress image is shown only while the app is busy, to the left of the icon when
         // there is one.
-        if (this.background != null && AppState.getCanvas().busy) {
+        if (this.progressImage != null && AppState.getCanvas().busy) {
             // the progress image alternates between two transforms
-            int transform = this.animationFrame == 0 ? 0 : 5;
-            int frameWidth = this.background.getWidth();
-            int frameHeight = this.background.getHeight();
+            int transform = this.animationFrame == 0 ? Sprite.TRANS_NONE : Sprite.TRANS_ROT90;
+            int frameWidth = this.progressImage.getWidth();
+            int frameHeight = this.progressImage.getHeight();
             int imageX = AppState.getScreenWidth() - frameWidth - 5;
             if (this.icon != null) {
                 imageX -= this.icon.getWidth() + 5;
             }
             int imageY = (barHeight - frameHeight) / 2;
-            g.drawImageRegion(this.background, 0, 0, frameWidth, frameHeight, transform, imageX, imageY, 0);
+            g.drawImageRegion(this.progressImage, 0, 0, frameWidth, frameHeight, transform, imageX, imageY, 0);
         }
         g.setColor(AppState.topLineColor);
         g.drawLine(0, 0, screenWidth, 0);
         g.setColor(AppState.secondLineColor);
         g.drawLine(0, 1, screenWidth, 1);
         g.setColor(AppState.bottomLineColor);
-        g.drawLine(0, tickInterval - 1, screenWidth, tickInterval - 1);
+        g.drawLine(0, statusBarHeight - 1, screenWidth, statusBarHeight - 1);
         g.popClip();
     }
 
     /**
-     * flagB blocks every key, and an open popup or pane style gets keys before the command bar or
-     * pane.
+     * keysBlocked blocks every key, and an open popup or pane style gets keys before the command
+     * bar or pane.
      */
     public final void handleKey(int keyCode) {
-        if (this.flagB) {
+        if (this.keysBlocked) {
             return;
         }
-        // Key 14 submits the first command item at once when popupFlag is set and no popup is
-        // open.
-        if (keyCode == 14 && this.popupFlag && this.popup == null) {
-            if (this.canvas.items != null && !this.canvas.items.isEmpty()) {
-                ((Submittable) this.canvas.items.elementAt(0)).submit();
+        // Key 14 submits the first command item at once when fireRunsFirstCommand is set and no
+        // popup is open.
+        if (keyCode == 14 && this.fireRunsFirstCommand && this.popup == null) {
+            if (this.softKeyMenu.items != null && !this.softKeyMenu.items.isEmpty()) {
+                ((Submittable) this.softKeyMenu.items.elementAt(0)).submit();
             }
         } else if (this.popup != null) {
-            boolean handled = this.popup.handleKey2(keyCode);
+            boolean handled = this.popup.dispatchKey(keyCode);
             // A key the popup does not handle closes it.
             if (!handled) {
-                setPopup((Cursor) null);
+                setPopup(null);
             }
             AppState.repaint();
         } else if (this.pane.focusCursor != null) {
-            boolean handled2 = this.pane.focusCursor.handleKey2(keyCode);
-            if (!handled2) {
-                this.pane.setStyle((Cursor) null);
+            boolean handled = this.pane.focusCursor.dispatchKey(keyCode);
+            if (!handled) {
+                this.pane.setStyle(null);
             }
             AppState.repaint();
-        } else if (this.menuBar == null || !this.menuBar.isReady()) {
+        } else if (this.readyCheck == null || !this.readyCheck.isReady()) {
             boolean absorbed = false;
             if (keyCode != 21) {
-                absorbed = this.canvas.handleKey(keyCode);
+                absorbed = this.softKeyMenu.handleKey(keyCode);
             }
             if (absorbed) {
                 this.pane.clearFocusComponent();
                 AppState.repaint();
-            } else if (this.pane.handleKey2(keyCode)) {
+            } else if (this.pane.dispatchKey(keyCode)) {
                 AppState.repaint();
-            } else if (keyCode != 21 || !this.canvas.handleKey(16)) {
+            } else if (keyCode != 21 || !this.softKeyMenu.handleKey(16)) {
                 AppState.repaint();
             } else {
                 this.pane.clearFocusComponent();
@@ -295,49 +296,46 @@ public final class Screen {
             return;
         }
         this.popup.prepare();
-        this.popup.setWidth(this.popup.getMaxSize());
+        this.popup.setWidth(this.popup.getPreferredWidth());
         this.popup.setHeight(this.popup.preferredHeight);
         this.popup.relayout();
         if (this.popup.width > AppState.getScreenWidth()) {
             this.popup.setWidth(AppState.getScreenWidth());
         }
         if (this.popupMode == 100) {
-            int statusOffset = lastTick;
             // Mode 100 is kept above the command bar and below the status bar when that is shown;
             // posY sits one pixel lower than the command bar top.
-            int maxPopupHeight = (AppState.getScreenHeight() - statusOffset) - (this.showStatus ? tickInterval : 0);
+            int maxPopupHeight = (AppState.getScreenHeight() - commandBarHeight) - (this.showStatus ? statusBarHeight : 0);
             if (this.popup.height > maxPopupHeight) {
                 this.popup.setHeight(maxPopupHeight);
             }
             // With swapped soft keys the popup is aligned to the right edge instead of the left.
             if (SoftKeyMenu.isSwapped()) {
-                int rightX = AppState.getScreenWidth();
-                int popupWidth = this.popup.width;
-                this.popup.posX = rightX - popupWidth;
+                this.popup.posX = AppState.getScreenWidth() - this.popup.width;
             } else {
                 this.popup.posX = 0;
             }
             int screenHeight = AppState.getScreenHeight();
-            this.popup.posY = (screenHeight - this.popup.height) - statusOffset + 1;
+            this.popup.posY = (screenHeight - this.popup.height) - commandBarHeight + 1;
         } else if (this.popupMode == 101) {
-            int statusOffset2 = 5;
-            int maxPopupHeight2 = AppState.getScreenHeight() - 10;
+            int popupY = 5;
+            int maxPopupHeight = AppState.getScreenHeight() - 10;
             if (this.showStatus) {
-                statusOffset2 = 5 + tickInterval;
-                maxPopupHeight2 -= tickInterval;
+                popupY = 5 + statusBarHeight;
+                maxPopupHeight -= statusBarHeight;
             }
-            if (this.popup.height > maxPopupHeight2) {
-                this.popup.setHeight(maxPopupHeight2);
+            if (this.popup.height > maxPopupHeight) {
+                this.popup.setHeight(maxPopupHeight);
             }
             this.popup.posX = (AppState.getScreenWidth() - this.popup.width) - 5;
-            this.popup.posY = statusOffset2;
+            this.popup.posY = popupY;
         } else if (this.popupMode == 102) {
-            int maxPopupHeight3 = AppState.getScreenHeight() - 10;
+            int maxPopupHeight = AppState.getScreenHeight() - 10;
             if (this.showStatus) {
-                maxPopupHeight3 -= tickInterval;
+                maxPopupHeight -= statusBarHeight;
             }
-            if (this.popup.height > maxPopupHeight3) {
-                this.popup.setHeight(maxPopupHeight3);
+            if (this.popup.height > maxPopupHeight) {
+                this.popup.setHeight(maxPopupHeight);
             }
             this.popup.posX = 5;
             this.popup.posY = (AppState.getScreenHeight() - this.popup.height) - 5;
@@ -351,7 +349,7 @@ public final class Screen {
 
     /**
      * The progress frame flips between 0 and 1 every tenth tick while busy; a repaint is requested
-     * only when flagA is set.
+     * only when repaintOnTick is set.
      */
     public final void tick() {
         this.pane.reset();
@@ -368,7 +366,7 @@ public final class Screen {
             if (this.animationFrame == 2) {
                 this.animationFrame = 0;
             }
-            if (this.flagA) {
+            if (this.repaintOnTick) {
                 AppState.repaint();
             }
         }

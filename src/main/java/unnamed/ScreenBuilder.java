@@ -18,19 +18,19 @@ public final class ScreenBuilder
 		Screen screen = ScreenDispatcher.createItem(Messages.get(77), null);
 		FormLayout form = new FormLayout();
 		screen.addComponent(form);
-		screen.addCommand(exitCommand);
+		screen.setSoftKeyCommand(exitCommand);
 		TextItem pinLabel;
-		(pinLabel = new TextItem(Messages.get(78))).columnSpan = 2;
+		(pinLabel = new TextItem(Messages.get(78))).horizontalAlign = 2;
         screen.addComponent(pinLabel);
 		InputField pinField;
 		(pinField = new InputField()).password = true;
 		pinField.maxLength = 6;
 		screen.addComponent(pinField);
 		TextItem confirmLabel;
-        (confirmLabel = new TextItem(Messages.get(79))).maxWidth = -2;
+        (confirmLabel = new TextItem(Messages.get(79))).widthHint = -2;
 		screen.addComponent(confirmLabel);
 		InputField confirmField = new InputField();
-		confirmLabel.columnSpan = 2;
+		confirmLabel.horizontalAlign = 2;
 		confirmField.password = true;
 		confirmField.maxLength = 6;
 		screen.addComponent(confirmField);
@@ -39,7 +39,7 @@ public final class ScreenBuilder
 		(cmd = new Command(1021, handler, Messages.get(224), false)).putAttribute(pinField, 3003);
 		cmd.putAttribute(confirmField, 3004);
 		commands.addElement(cmd);
-		screen.addCommands(commands);
+		screen.setMenuCommands(commands);
 		form.addSeparator();
 		// Separators and items alternate, and items are added in the order they appear on screen;
 		// weight 6 is used for labels and 3 for fields.
@@ -50,7 +50,7 @@ public final class ScreenBuilder
 		form.addItem(confirmLabel, 6);
 		form.addSeparator();
 		form.addItem(confirmField, 3);
-		screen.popupFlag = true;
+		screen.fireRunsFirstCommand = true;
 		ScreenDispatcher.applyDefaultStyle(screen);
 		return screen;
 	}
@@ -67,28 +67,28 @@ public final class ScreenBuilder
 		Screen screen = ScreenDispatcher.createItem(Messages.get(80), null);
 		FormLayout form = new FormLayout();
 		screen.addComponent(form);
-		screen.addCommand(command);
+		screen.setSoftKeyCommand(command);
 		String heading;
 		if (longHeading)
             heading = Messages.get(278);
 		else
 			heading = Messages.get(81);
 		TextItem headingItem;
-        (headingItem = new TextItem(heading)).columnSpan = 2;
+        (headingItem = new TextItem(heading)).horizontalAlign = 2;
 		screen.addComponent(headingItem);
 		InputField currentPinField;
         (currentPinField = new InputField()).password = true;
 		currentPinField.maxLength = 6;
 		screen.addComponent(currentPinField);
         TextItem newPinLabel;
-        (newPinLabel = new TextItem(Messages.get(82))).columnSpan = 2;
+        (newPinLabel = new TextItem(Messages.get(82))).horizontalAlign = 2;
 		screen.addComponent(newPinLabel);
         InputField newPinField;
         (newPinField = new InputField()).password = true;
 		newPinField.maxLength = 6;
 		screen.addComponent(newPinField);
         TextItem confirmPinLabel;
-        (confirmPinLabel = new TextItem(Messages.get(83))).columnSpan = 2;
+        (confirmPinLabel = new TextItem(Messages.get(83))).horizontalAlign = 2;
 		screen.addComponent(confirmPinLabel);
         InputField confirmPinField;
         (confirmPinField = new InputField()).password = true;
@@ -100,7 +100,7 @@ public final class ScreenBuilder
 		cmd.putAttribute(newPinField, 3006);
 		cmd.putAttribute(confirmPinField, 3007);
 		commands.addElement(cmd);
-		screen.addCommands(commands);
+		screen.setMenuCommands(commands);
 		form.addSeparator();
 		form.addItem(headingItem, 6);
 		form.addSeparator();
@@ -113,7 +113,7 @@ public final class ScreenBuilder
 		form.addItem(confirmPinLabel, 6);
 		form.addSeparator();
 		form.addItem(confirmPinField, 3);
-		screen.popupFlag = true;
+		screen.fireRunsFirstCommand = true;
 		ScreenDispatcher.applyDefaultStyle(screen);
 		return screen;
 	}
@@ -129,9 +129,9 @@ public final class ScreenBuilder
 		Vector values = request.getVector(0);
 		int selectIndex = request.getInt(1);
 		Screen screen;
-        (screen = ScreenDispatcher.createItem(Messages.get(84), null)).addCommand(handler);
+        (screen = ScreenDispatcher.createItem(Messages.get(84), null)).setSoftKeyCommand(handler);
         FormItem prompt;
-        (prompt = new TextLabel(Messages.get(85))).columnSpan = 2;
+        (prompt = new TextLabel(Messages.get(85))).horizontalAlign = 2;
         screen.addComponent(prompt);
         SelectableList selectList;
         (selectList = new SelectableList(values)).setSelectedIndex(selectIndex);
@@ -143,7 +143,7 @@ public final class ScreenBuilder
 		Command cmd;
         (cmd = new Command(1054, factory, Messages.get(86), 2, false)).putAttribute(selectList, 3008);
 		commands.addElement(cmd);
-		screen.addCommands(commands);
+		screen.setMenuCommands(commands);
         FormLayout form;
         (form = new FormLayout()).addSeparator();
 		form.addItem(prompt, 6);
@@ -162,16 +162,16 @@ public final class ScreenBuilder
 		String phoneNumber = req.getString(0);
 		boolean hidePhone = req.getBoolean(1);
 		Screen screen;
-        (screen = ScreenDispatcher.createItem(Messages.get(202), null)).addCommand(req.handler);
+        (screen = ScreenDispatcher.createItem(Messages.get(202), null)).setSoftKeyCommand(req.handler);
         FormLayout form = new FormLayout();
 		screen.addComponent(form);
 		TextItem codeLabel;
-        (codeLabel = new TextItem(Messages.get(122))).columnSpan = 2;
+        (codeLabel = new TextItem(Messages.get(122))).horizontalAlign = 2;
 		screen.addComponent(codeLabel);
         form.addSeparator();
 		form.addItem(codeLabel, 6);
 		InputField codeField;
-		(codeField = new InputField(true)).columnSpan = 3;
+		(codeField = new InputField(true)).horizontalAlign = 3;
 		codeField.maxLength = 8;
 		screen.addComponent(codeField);
         form.addSeparator();
@@ -181,12 +181,12 @@ public final class ScreenBuilder
 		if (!hidePhone)
 		{
             TextItem phoneLabel;
-            (phoneLabel = new TextItem(Messages.get(89))).columnSpan = 2;
+            (phoneLabel = new TextItem(Messages.get(89))).horizontalAlign = 2;
 			screen.addComponent(phoneLabel);
             form.addSeparator();
 			form.addItem(phoneLabel, 6);
 			InputField phoneField;
-			(phoneField = new InputField(true)).columnSpan = 3;
+			(phoneField = new InputField(true)).horizontalAlign = 3;
 			phoneField.maxLength = 10;
 			if (phoneNumber != null)
 				phoneField.setText(phoneNumber);
@@ -205,8 +205,8 @@ public final class ScreenBuilder
 		form.addFooterItem(footer, 6);
 		Vector cmds;
         (cmds = new Vector()).addElement(activateCmd);
-        screen.addCommands(cmds);
-        screen.popupFlag = true;
+        screen.setMenuCommands(cmds);
+        screen.fireRunsFirstCommand = true;
         ScreenDispatcher.applyDefaultStyle(screen);
 		return screen;
 	}
@@ -221,11 +221,11 @@ public final class ScreenBuilder
 		Restorable handler = req.factory;
 		Command exitCmd = new Command(1045, handler, Actions.exitText, 2, false);
         Screen screen;
-        (screen = ScreenDispatcher.createItem(Messages.get(264), null)).addCommand(exitCmd);
+        (screen = ScreenDispatcher.createItem(Messages.get(264), null)).setSoftKeyCommand(exitCmd);
         FormLayout form = new FormLayout();
 		screen.addComponent(form);
         TextItem codeLabel;
-        (codeLabel = new TextItem(Messages.get(90))).columnSpan = 2;
+        (codeLabel = new TextItem(Messages.get(90))).horizontalAlign = 2;
 		screen.addComponent(codeLabel);
         form.addSeparator();
 		form.addItem(codeLabel, 6);
@@ -236,12 +236,12 @@ public final class ScreenBuilder
         form.addSeparator();
 		form.addItem(codeField, 3);
 		TextItem phoneLabel;
-        (phoneLabel = new TextItem(Messages.get(89))).columnSpan = 2;
+        (phoneLabel = new TextItem(Messages.get(89))).horizontalAlign = 2;
 		screen.addComponent(phoneLabel);
         form.addSeparator();
 		form.addItem(phoneLabel, 6);
 		InputField phoneField;
-		(phoneField = new InputField()).columnSpan = 3;
+		(phoneField = new InputField()).horizontalAlign = 3;
 		phoneField.maxLength = 10;
 		if (phoneNumber != null)
 			phoneField.setText(phoneNumber);
@@ -254,8 +254,8 @@ public final class ScreenBuilder
         (reactivateCmd = new Command(1127, handler, Messages.get(224), 2, true)).putAttribute(codeField, 3002);
 		reactivateCmd.putAttribute(phoneField, 3017);
 		cmds.addElement(reactivateCmd);
-        screen.addCommands(cmds);
-        screen.popupFlag = true;
+        screen.setMenuCommands(cmds);
+        screen.fireRunsFirstCommand = true;
 		ScreenDispatcher.applyDefaultStyle(screen);
 		return screen;
 	}
@@ -265,9 +265,9 @@ public final class ScreenBuilder
 		Screen screen = ScreenDispatcher.createItem(Messages.get(92), null);
 		String prompt = request.text;
 		Command exitCommand = new Command(1045, request.factory, Actions.exitText, 2, false);
-		screen.addCommand(exitCommand);
+		screen.setSoftKeyCommand(exitCommand);
         TextItem promptItem;
-        (promptItem = new TextItem(prompt)).columnSpan = 2;
+        (promptItem = new TextItem(prompt)).horizontalAlign = 2;
         screen.addComponent(promptItem);
 		InputField pinField;
         (pinField = new InputField()).password = true;
@@ -277,19 +277,19 @@ public final class ScreenBuilder
 		Command submitCmd;
         (submitCmd = new Command(1002, request.factory, Messages.get(94), 2, true)).putAttribute(pinField, 3000);
 		cmds.addElement(submitCmd);
-		screen.addCommands(cmds);
+		screen.setMenuCommands(cmds);
         (cmds = new Vector()).addElement(new Command(1120, request.factory, Messages.get(259), 2, false));
         screen.setCommands(cmds);
-        screen.canvas.setLayoutMode(2);
+        screen.softKeyMenu.setLayoutMode(2);
         FormLayout form;
-        (form = new FormLayout()).addSpacerRow(promptItem.getMinSize(), 5);
+        (form = new FormLayout()).addSpacerRow(promptItem.getPreferredHeight(), 5);
         form.addItem(promptItem, 6);
 		form.addSeparator();
 		form.addItem(pinField, 3);
 		screen.addComponent(form);
 		if (request.secondaryImage != null)
             ScreenDispatcher.addImageRow(screen, request.secondaryImage, form);
-        screen.popupFlag = true;
+        screen.fireRunsFirstCommand = true;
 		ScreenDispatcher.applyDefaultStyle(screen);
 		return screen;
 	}
@@ -301,7 +301,7 @@ public final class ScreenBuilder
 	private Screen buildAccountSummary(Request req)
 	{
 		String title = req.getString(0);
-        DecodedData icon = req.getItem(1);
+        AppImage icon = req.getItem(1);
         Vector rows = req.getVector(2);
         int pendingCount = req.getInt(3);
         boolean unlockMode = req.getBoolean(4);
@@ -351,7 +351,7 @@ public final class ScreenBuilder
 			screen.icon = icon;
 		}
 		screen.addComponent(new AlignLayout());
-		screen.addCommand(req.handler);
+		screen.setSoftKeyCommand(req.handler);
 		if (rows.size() == 0)
 		{
 			screen.addComponent(new TextItem(Messages.get(270)));
@@ -392,7 +392,7 @@ public final class ScreenBuilder
             }
         }
         screen.setCommandArray(commands);
-        screen.canvas.setLayoutMode(1);
+        screen.softKeyMenu.setLayoutMode(1);
         ScreenDispatcher.addImage(screen, req.secondaryImage, true);
 		return screen;
 	}
@@ -431,8 +431,8 @@ public final class ScreenBuilder
         {
 			// The highlight colour is the same in both states, so focus does not change how the
 			// balance looks.
-			balanceItem.setAlignment(-7960954);
-			balanceItem.setHighlightAlignment(-7960954);
+			balanceItem.setTextColor(-7960954);
+			balanceItem.setHighlightColor(-7960954);
 		}
 		return row;
 	}
@@ -444,7 +444,7 @@ public final class ScreenBuilder
 	private static Screen buildInstitutionAccounts(Request req)
 	{
         FinancialInstitution institutions[] = (FinancialInstitution[])req.getArg(0);
-        DecodedData logos[] = (DecodedData[])req.getArg(1);
+        AppImage logos[] = (AppImage[])req.getArg(1);
         Vector institutionAccounts = req.getVector(2);
         boolean unlockMode = req.getBoolean(3);
         int pendingCount = req.getInt(4);
@@ -474,7 +474,7 @@ public final class ScreenBuilder
 		Screen screen;
         (screen = new Screen()).setText(unlockMode ? Messages.get(240) : Messages.get(99));
         screen.addComponent(new AlignLayout());
-		screen.addCommand(backCommand);
+		screen.setSoftKeyCommand(backCommand);
 		for (int i = 0; i < institutions.length; i++)
 		{
 			// A failure in one institution is printed and that institution is skipped, so the remaining
@@ -517,8 +517,8 @@ public final class ScreenBuilder
 						// highlighted values are greyed and marked with an asterisk
 						if (accounts[j].detailRetrievalFailed)
 						{
-							valueCol.setAlignment(-7960954);
-							valueCol.setHighlightAlignment(-7960954);
+							valueCol.setTextColor(-7960954);
+							valueCol.setHighlightColor(-7960954);
 							valueCol.setText(new StringBuffer().append(valueCol.text).append("*").toString());
 						}
 					}
@@ -534,8 +534,8 @@ public final class ScreenBuilder
 			}
 		}
         screen.setCommandArray(commands);
-        screen.addCommandArray(optionalCommands);
-        screen.canvas.setLayoutMode(1);
+        screen.setOptionCommands(optionalCommands);
+        screen.softKeyMenu.setLayoutMode(1);
 		return screen;
 	}
 
@@ -546,12 +546,12 @@ public final class ScreenBuilder
 	private Screen buildBankOrder(Request req)
 	{
 		FinancialInstitution institutions[] = (FinancialInstitution[])req.getArg(0);
-        DecodedData logos[] = (DecodedData[])req.getArg(1);
+        AppImage logos[] = (AppImage[])req.getArg(1);
         FinancialInstitution currentInstitution = (FinancialInstitution)req.getArg(2);
         Restorable handler = req.factory;
 		Screen screen;
         (screen = ScreenDispatcher.createItem(Messages.get(103), null)).addComponent(new AlignLayout());
-		screen.addCommand(Request.getLeftSoftKey());
+		screen.setSoftKeyCommand(Request.getLeftSoftKey());
 		PropagatingContainer selectedGroup = null;
 		for (int i = 0; i < institutions.length; i++)
 		{
@@ -592,7 +592,7 @@ public final class ScreenBuilder
 		Screen screen;
         (screen = ScreenDispatcher.createItem(Messages.get(104), null)).icon = req.primaryImage;
         screen.addComponent(new AlignLayout());
-		screen.addCommand(Request.getLeftSoftKey());
+		screen.setSoftKeyCommand(Request.getLeftSoftKey());
 		TextLabel selectedLabel = null;
 		for (int i = 0; i < accounts.length; i++)
 		{
@@ -625,24 +625,24 @@ public final class ScreenBuilder
 		else
 			heading = Messages.get(217);
 		TextItem headingItem;
-        (headingItem = new TextItem(heading)).columnSpan = 2;
+        (headingItem = new TextItem(heading)).horizontalAlign = 2;
 		screen.addComponent(headingItem);
         InputField pinField;
         (pinField = new InputField()).password = true;
 		pinField.maxLength = 6;
 		screen.addComponent(pinField);
-        // Command -1 takes the soft key; submit 1103 joins the menu's items through removeCommand,
+        // Command -1 takes the soft key; submit 1103 joins the menu's items through addMenuCommand,
         // which adds it.
         Command cancelCmd = new Command(-1, handler, Actions.cancelLabel, 5, false);
 		Command submit;
         (submit = new Command(1103, handler, Messages.get(218), 2, true)).putAttribute(pinField, 3003);
-        screen.addCommand(cancelCmd);
-        screen.removeCommand(submit);
+        screen.setSoftKeyCommand(cancelCmd);
+        screen.addMenuCommand(submit);
 		form.addSeparator();
 		form.addItem(headingItem, 6);
 		form.addSeparator();
 		form.addItem(pinField, 3);
-		screen.popupFlag = true;
+		screen.fireRunsFirstCommand = true;
 		ScreenDispatcher.applyDefaultStyle(screen);
 		return screen;
 	}
@@ -655,8 +655,8 @@ public final class ScreenBuilder
         Command activateCommand = new Command(1058, handler, Messages.get(202), 1, false);
         PropagatingContainer browseItem;
         PropagatingContainer activateItem;
-        DecodedData browseImage = null;
-        DecodedData lockImage = null;
+        AppImage browseImage = null;
+        AppImage lockImage = null;
         // A missing icon image is not fatal, since a null image is passed on to the header group.
         try {
             browseImage = AppState.getApp().loadImage("browse_20x20.png");
@@ -671,7 +671,7 @@ public final class ScreenBuilder
         (browseItem = ScreenDispatcher.createHeaderGroup(browseCommand, browseImage, Messages.get(245), Messages.get(246))).normalEnabled = false;
         (activateItem = ScreenDispatcher.createHeaderGroup(activateCommand, lockImage, Messages.get(202), Messages.get(247))).normalEnabled = false;
         screen.addComponent(new AlignLayout());
-		screen.addCommand(Request.getLeftSoftKey());
+		screen.setSoftKeyCommand(Request.getLeftSoftKey());
         screen.addComponent(browseItem);
         screen.addComponent(new SpacerItem(1));
         screen.addComponent(activateItem);
@@ -685,7 +685,7 @@ public final class ScreenBuilder
 	private static Screen buildSupportPanel(Request request)
 	{
         FinancialInstitution institutions[] = (FinancialInstitution[])request.getArg(0);
-        DecodedData logos[] = (DecodedData[])request.getArg(1);
+        AppImage logos[] = (AppImage[])request.getArg(1);
         boolean showCallActions = request.getBoolean(2);
         Submittable backCmd = request.handler;
         Restorable handler = request.factory;
@@ -701,11 +701,11 @@ public final class ScreenBuilder
 			screen.addComponent(institutionItem);
 		}
 
-		screen.addCommand(backCmd);
+		screen.setSoftKeyCommand(backCmd);
 		// Only the first extra handler is added, and only when the handlers vector is present and
 		// not empty.
 		if (request.handlers != null && request.handlers.size() > 0)
-            screen.addCommandOnce((Submittable)request.handlers.elementAt(0));
+            screen.setMenuCommand((Submittable)request.handlers.elementAt(0));
 		return screen;
 	}
 
@@ -718,7 +718,7 @@ public final class ScreenBuilder
 		if (item != null)
 		{
 			item.setFocused(true);
-			screen.pane.focused2 = item;
+			screen.pane.focusedChild = item;
 			screen.animating = true;
 		}
 	}

@@ -21,7 +21,7 @@ public final class ScreenDispatcher {
     }
 
     /** Creates a screen with the given title and header image. */
-    public static Screen createItem(String title, DecodedData headerImage) {
+    public static Screen createItem(String title, AppImage headerImage) {
         Screen panel = new Screen();
         panel.setText(title);
         panel.icon = headerImage;
@@ -33,13 +33,13 @@ public final class ScreenDispatcher {
         Vector labels = request.keys;
         Vector fills = request.values;
         Screen panel = buildNamedItem(request);        
-        panel.addCommand(request.handler);
+        panel.setSoftKeyCommand(request.handler);
 
         String label1 = request.getString(0);
         int label1Style = request.getInt(1);
         String label2 = request.getString(2);
         int label2Style = request.getInt(3);
-        if (request.handlers != null) panel.addCommands(request.handlers);
+        if (request.handlers != null) panel.setMenuCommands(request.handlers);
 
         FormLayout form = new FormLayout();
         panel.addComponent(form);
@@ -93,7 +93,7 @@ public final class ScreenDispatcher {
         if (request.secondaryImage != null) {
             addImageRow(panel, request.secondaryImage, form);
         }
-        panel.popupFlag = request.dismissable;
+        panel.fireRunsFirstCommand = request.dismissable;
         return panel;
     }
 
@@ -102,7 +102,7 @@ public final class ScreenDispatcher {
         // argument becomes the title.
         Screen panel = createCommandItem(text, title, null);
 
-        panel.addCommandOnce(cmd1);
+        panel.setMenuCommand(cmd1);
         return panel;
     }
 
@@ -119,7 +119,7 @@ public final class ScreenDispatcher {
 
     private static Screen buildListItem(Request request) {
         Vector cmds = request.handlers;
-        // A missing handlers vector becomes empty so that addCommands gets a vector.
+        // A missing handlers vector becomes empty so that setMenuCommands gets a vector.
         if (cmds == null) cmds = new Vector();
         Screen panel = createCommandItemWithImage(request.title, request.text, request.handler,
                 cmds, request.secondaryImage);
@@ -127,7 +127,7 @@ public final class ScreenDispatcher {
         if (request.primaryImage != null) {
             panel.icon = request.primaryImage;
         }
-        panel.popupFlag = request.dismissable;
+        panel.fireRunsFirstCommand = request.dismissable;
         return panel;
     }
 
@@ -135,12 +135,12 @@ public final class ScreenDispatcher {
                                                      String text,
                                                      Submittable ok,
                                                      Vector others,
-                                                     DecodedData image) {
+                                                     AppImage image) {
         Screen panel = createItem(title, null);
         panel.addComponent(new TextItem(text));
         panel.addComponent(new AlignLayout());
-        panel.addCommand(ok);
-        panel.addCommands(others);
+        panel.setSoftKeyCommand(ok);
+        panel.setMenuCommands(others);
 
         if (image != null) {
             addImage(panel, image, true);
@@ -206,10 +206,10 @@ public final class ScreenDispatcher {
         }
 
         // Left soft key and commands are set on the canvas directly rather than through
-        // addCommand.
-        form.canvas.setCommand(request.handler);
+        // setSoftKeyCommand.
+        form.softKeyMenu.setCommand(request.handler);
 
-        form.canvas.setItemList(request.handlers);
+        form.softKeyMenu.setItemList(request.handlers);
         AlignLayout align = new AlignLayout();
         align.alignment = 5;
         form.addComponent(align);
@@ -264,15 +264,15 @@ public final class ScreenDispatcher {
         Screen form = createCommandedItem(text.toString(), next, request.title);
         // The popup flag comes from the request field, while the back command depends on argument
         // 3; the two can disagree.
-        form.popupFlag = request.dismissable;
+        form.fireRunsFirstCommand = request.dismissable;
         if (dismissable) {
-            form.addCommand(new Command(1045, request.factory, Labels.EXIT, false));
+            form.setSoftKeyCommand(new Command(1045, request.factory, Labels.EXIT, false));
         }
         return form;
     }
 
     /** Creates a selectable group with an icon and a title, followed by a line of text. */
-    public static final PropagatingContainer createHeaderGroup(Command cmd, DecodedData header,
+    public static final PropagatingContainer createHeaderGroup(Command cmd, AppImage header,
                                            String title, String info) {
         PropagatingContainer hpanel = new PropagatingContainer();
         hpanel.layoutListener = new AlignLayout();
@@ -298,14 +298,14 @@ public final class ScreenDispatcher {
         return hpanel;
     }
 
-    public static void addImageRow(Screen panel, DecodedData image, FormLayout tableLayout) {
+    public static void addImageRow(Screen panel, AppImage image, FormLayout tableLayout) {
         tableLayout.addSeparator();
         ImageAnchor bitmap = new ImageAnchor(image);
         panel.addComponent(bitmap);
         tableLayout.addItem(bitmap, 3);
     }
 
-    public static void addImage(Screen panel, DecodedData image, boolean vertical) {
+    public static void addImage(Screen panel, AppImage image, boolean vertical) {
         // A spacer of 10 goes onto the pane before the centered image.
         panel.pane.addChild(new SpacerItem(10, false));
         panel.addComponent(new ImageAnchor(image, 2));
@@ -315,7 +315,7 @@ public final class ScreenDispatcher {
 
     /** Creates a group with an image beside a title, followed by a line of text. */
     public static PropagatingContainer createLabelledImageGroup(String title, String info,
-                                                      DecodedData image) {
+                                                      AppImage image) {
         PropagatingContainer vp = new PropagatingContainer();
         vp.layoutListener = new AlignLayout();
 
@@ -358,7 +358,7 @@ public final class ScreenDispatcher {
     }
 
     /** Creates a group with an image on the right and two lines of text beside it. */
-    public static FormItem createImageAndLabels(DecodedData image, String msg1, String msg2) {
+    public static FormItem createImageAndLabels(AppImage image, String msg1, String msg2) {
         PropagatingContainer vp = new PropagatingContainer();
         DockLayout layout = new DockLayout(false);
         vp.layoutListener = layout;
@@ -366,10 +366,10 @@ public final class ScreenDispatcher {
         try {
             
             ImageAnchor errorImage = new ImageAnchor(image);
-            // columnSpan 3 right-aligns the image, and paddingLeft 3 is the gap from the right
+            // horizontalAlign 3 right-aligns the image, and paddingRight 3 is the gap from the right
             // edge.
-            errorImage.paddingLeft = 3;
-            errorImage.columnSpan = 3;
+            errorImage.paddingRight = 3;
+            errorImage.horizontalAlign = 3;
 
             layout.rightItem = errorImage;
             vp.addChild(errorImage);
@@ -400,8 +400,8 @@ public final class ScreenDispatcher {
     /** Applies the default focus and normal styles to the given panel's pane. */
     public static void applyDefaultStyle(Screen panel) {
         // The focused and normal states use the same soft key and corner arcs.
-        panel.pane.focusSoftKey = 12;
-        panel.pane.normalSoftKey = 12;
+        panel.pane.focusStyle = 12;
+        panel.pane.normalStyle = 12;
         panel.pane.focusArcW = AppState.ARC_WIDTH;
         panel.pane.focusArcH = AppState.ARC_HEIGHT;
         panel.pane.normalArcW = AppState.ARC_WIDTH;

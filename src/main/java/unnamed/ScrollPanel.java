@@ -22,12 +22,12 @@ public class ScrollPanel extends FormItem {
     /**
      * Focused element
      */
-    public FormItem focused2;
+    public FormItem focusedChild;
 
     /**
      * Children of the panel
      */
-    private Vector children2;
+    private Vector items;
     private Vector focusableChildren;
 
     public int scrollOffset = 0;
@@ -40,7 +40,7 @@ public class ScrollPanel extends FormItem {
     
 
     public ScrollPanel() {
-        children2   = new Vector();
+        items   = new Vector();
         focusableChildren = new Vector();
         scrollPadding = 5;
         scrollOffset = 0;
@@ -58,9 +58,9 @@ public class ScrollPanel extends FormItem {
     }
 
     public final void clear() {
-        children2.removeAllElements();
+        items.removeAllElements();
         focusableChildren.removeAllElements();
-        focused2 = null;
+        focusedChild = null;
 
         // Scroll
         scrollOffset = 0;
@@ -73,12 +73,11 @@ public class ScrollPanel extends FormItem {
 
 
     public void addChild(FormItem panel) {
-        // The parent link lets focus propagation and ancestor searches walk upward. Those walks
-        // cast each parent to ScrollPanel.
+        // The parent link lets focus propagation and ancestor searches walk upward.
         panel.parent = this;
 
         // Add to the body
-        children2.addElement(panel);
+        items.addElement(panel);
 
         // Add to focusables
         if (panel.hasChildren()) {
@@ -87,22 +86,21 @@ public class ScrollPanel extends FormItem {
     }
 
     public final Enumeration children() {
-        return children2.elements();
+        return items.elements();
     }
 
     // Paint
-    public final void paint(Graphics2 g) {
+    public final void paint(ClipGraphics g) {
         super.paintState(g);
 
-        int count = children2.size();
+        int count = items.size();
         // Children are painted in content coordinates; the translate is undone before the
         // scrollbar and border.
         g.translate(0, -scrollOffset);
 
         // Paint children that lie within the visible area
         for (int i = 0; i < count; i++) {
-            FormItem panel;
-            panel = (FormItem)children2.elementAt(i);
+            FormItem panel = (FormItem)items.elementAt(i);
 
             // Skips children entirely outside the scrolled view.
             if (panel.posY + panel.height >= scrollOffset
@@ -126,12 +124,12 @@ public class ScrollPanel extends FormItem {
                 paintGrid(g);
             }
 
-            int limitX = visibleHeight();
-            int limitY = visibleHeight() - 3;
+            int maxWidth = innerWidth();
+            int rightEdge = innerWidth() - 3;
 
             if (scrollbarVisible) {
-                limitX -= 6;
-                limitY -= 3;
+                maxWidth -= 6;
+                rightEdge -= 3;
             }
 
             // A -1 in any of these means setStyle reset the cursor, so the cursor's position is
@@ -140,58 +138,58 @@ public class ScrollPanel extends FormItem {
                 || focusCursor.width == -1 || focusCursor.height == -1) {
 
                 // No position yet: start from the cursor's preferred size
-                focusCursor.setWidth(focusCursor.getMaxSize());
+                focusCursor.setWidth(focusCursor.getPreferredWidth());
                 focusCursor.setHeight(focusCursor.preferredHeight);
 
                 focusCursor.relayout();
 
                 if (scrollbarVisible) {
-                    limitX -= 7;
-                    limitY -= 7;
+                    maxWidth -= 7;
+                    rightEdge -= 7;
                 }
 
-                if (focusCursor.getMaxSize() > limitX) {
+                if (focusCursor.getPreferredWidth() > maxWidth) {
                     // If the cell is wider than the form move it to the edge and limit the width
-                    focusCursor.setWidth(limitX);
+                    focusCursor.setWidth(maxWidth);
                     focusCursor.posX = 3;
                 } else
-                if (focusCursor.getMaxSize() < focused2.width) {
+                if (focusCursor.getPreferredWidth() < focusedChild.width) {
                     // If the cell is smaller than the focused element use the element width
-                    focusCursor.posX = focused2.posX + 0;
+                    focusCursor.posX = focusedChild.posX;
 
-                    if (focused2 instanceof SelectableList) {
+                    if (focusedChild instanceof SelectableList) {
                         // If the cell is a select menu demand full width
-                        focusCursor.setWidth(focused2.width);
+                        focusCursor.setWidth(focusedChild.width);
                     }
                     else {
-                        focusCursor.setWidth(focused2.width - 1);
+                        focusCursor.setWidth(focusedChild.width - 1);
                     }
 
                 } else
-                if (focused2.posX + focusCursor.getMaxSize() > limitY) {
+                if (focusedChild.posX + focusCursor.getPreferredWidth() > rightEdge) {
                     // Readjust
-                    focusCursor.setWidth(focusCursor.getMaxSize());
-                    focusCursor.posX = limitY - focusCursor.width;
+                    focusCursor.setWidth(focusCursor.getPreferredWidth());
+                    focusCursor.posX = rightEdge - focusCursor.width;
                 } else {
                     // Default behaviour
-                    focusCursor.posX = focused2.posX + 0;
-                    focusCursor.setWidth(focusCursor.getMaxSize());
+                    focusCursor.posX = focusedChild.posX;
+                    focusCursor.setWidth(focusCursor.getPreferredWidth());
                 }
 
                 // Vertical alignment
                 focusCursor.setHeight(focusCursor.preferredHeight);
 
-                int limitY2 = height - 6;
+                int maxHeight = height - 6;
 
-                if (focusCursor.height > limitY2) {
-                    focusCursor.setHeight(limitY2);
+                if (focusCursor.height > maxHeight) {
+                    focusCursor.setHeight(maxHeight);
                     focusCursor.posY = 3 + targetScroll;
                 }
                 else
-                if (focused2.posY + focused2.height + 1 + focusCursor.height - targetScroll > height) {
+                if (focusedChild.posY + focusedChild.height + 1 + focusCursor.height - targetScroll > height) {
                     // When there is no room below, the cursor goes above the focused item, but not
                     // above the visible top plus 3.
-                    int placeUp = focused2.posY - focusCursor.height - 2;
+                    int placeUp = focusedChild.posY - focusCursor.height - 2;
 
                     if(placeUp < targetScroll + 3) {
                         placeUp = targetScroll + 3;
@@ -201,16 +199,16 @@ public class ScrollPanel extends FormItem {
                 }
                 else {
                     // Default behaviour
-                    focusCursor.posY = focused2.posY + focused2.height + 1;
+                    focusCursor.posY = focusedChild.posY + focusedChild.height + 1;
                 }
 
                 focusCursor.relayout();
 
-                // Apply padding
-                int[] padding = getAbsolutePosition();
+                // Move to screen coordinates
+                int[] origin = getAbsolutePosition();
 
-                focusCursor.posX += padding[0];
-                focusCursor.posY += padding[1];
+                focusCursor.posX += origin[0];
+                focusCursor.posY += origin[1];
 
                 // Fix vertical padding for scrolling
                 focusCursor.posY -= scrollOffset;
@@ -266,7 +264,7 @@ public class ScrollPanel extends FormItem {
         }
 
         // Reset children
-        for (Enumeration e = children2.elements(); e.hasMoreElements();) {
+        for (Enumeration e = items.elements(); e.hasMoreElements();) {
             FormItem panel = (FormItem)e.nextElement();
             panel.reset();
         }
@@ -286,7 +284,7 @@ public class ScrollPanel extends FormItem {
         clampScroll(0);
 
         // Find the maximum height
-        Enumeration e = children2.elements();
+        Enumeration e = items.elements();
         while (e.hasMoreElements()) {
             FormItem item = (FormItem)e.nextElement();
             int itemBottom = item.posY + item.height;
@@ -295,17 +293,17 @@ public class ScrollPanel extends FormItem {
             }
         }
         // The content height is the lowest child bottom plus the panel's bottom padding.
-        this.contentHeight = bottom + paddingRight;
+        this.contentHeight = bottom + paddingBottom;
     }
     
     public final void layoutChildren() {
-        for (int i = 0; i < children2.size(); i++) {
-            FormItem child = (FormItem)children2.elementAt(i);
+        for (int i = 0; i < items.size(); i++) {
+            FormItem child = (FormItem)items.elementAt(i);
 
             if(child instanceof ScrollPanel) {
                 // Layout the child panel first
                 ScrollPanel childPanel = (ScrollPanel)child;
-                childPanel.setWidth(visibleHeight());
+                childPanel.setWidth(innerWidth());
                 childPanel.setHeight(height);
                 childPanel.layoutChildren();
             }
@@ -318,8 +316,8 @@ public class ScrollPanel extends FormItem {
     }
 
     public final void measureScroll() {
-        for (int i = 0; i < children2.size(); i++) {
-            FormItem item = (FormItem)children2.elementAt(i);
+        for (int i = 0; i < items.size(); i++) {
+            FormItem item = (FormItem)items.elementAt(i);
 
             if(item instanceof ScrollPanel) {
                 // Measure the child panel first
@@ -345,13 +343,13 @@ public class ScrollPanel extends FormItem {
     }
 
     public final void layoutPlain() {
-        for (int i = 0; i < children2.size(); i++) {
-            FormItem child = (FormItem)children2.elementAt(i);
+        for (int i = 0; i < items.size(); i++) {
+            FormItem child = (FormItem)items.elementAt(i);
 
             if(child instanceof ScrollPanel) {
                 // Layout the child panel first
                 ScrollPanel childPanel = (ScrollPanel)child;
-                childPanel.setWidth(visibleHeight());
+                childPanel.setWidth(innerWidth());
                 childPanel.layoutPlain();
             }
         }
@@ -373,19 +371,19 @@ public class ScrollPanel extends FormItem {
     }
 
 
-    public final int getMinSize() {
+    public final int getPreferredHeight() {
         return contentHeight;
     }
     
     /**
      * The inner width is reduced by 7 when the scrollbar takes space.
      */
-    public final int visibleHeight() {
+    public final int innerWidth() {
         if (scrollbarVisible) {
-            return width - 7 - paddingBottom - paddingLeft;
+            return width - 7 - paddingLeft - paddingRight;
         }
         else {
-            return width - paddingBottom - paddingLeft;
+            return width - paddingLeft - paddingRight;
         }
     }
     
@@ -414,8 +412,7 @@ public class ScrollPanel extends FormItem {
         int childIndex = focusableChildren.indexOf(child);
         if (childIndex < (focusableChildren.size() - 1)) {
             // Get the next child
-            FormItem next = (FormItem)focusableChildren.elementAt(childIndex+1);
-            return next;
+            return (FormItem)focusableChildren.elementAt(childIndex+1);
         }
         // At end. Nowhere to go
         return null;
@@ -430,8 +427,7 @@ public class ScrollPanel extends FormItem {
         int childIndex = focusableChildren.indexOf(child);
         if (childIndex > 0) {
             // Get the previous child
-            FormItem next = (FormItem)focusableChildren.elementAt(childIndex-1);
-            return next;
+            return (FormItem)focusableChildren.elementAt(childIndex-1);
         }
         else {
             // At start. Nowhere to go
@@ -442,7 +438,7 @@ public class ScrollPanel extends FormItem {
     /**
      * Runs a single key through the level and returns true if it was consumed
      */
-    public boolean handleKey2(int key) {
+    public boolean dispatchKey(int key) {
         // Children first
         boolean handled = handleKeyInChild(key);
 
@@ -457,14 +453,14 @@ public class ScrollPanel extends FormItem {
     public boolean handleKeyInChild(int key) {
         boolean handled = false;
 
-        if (focused2 instanceof ScrollPanel) {
-            handled = ((ScrollPanel)focused2).handleKeyInChild(key);
+        if (focusedChild instanceof ScrollPanel) {
+            handled = ((ScrollPanel)focusedChild).handleKeyInChild(key);
             if(handled) {
                 return true;
             }
         }
-        if (focused2 != null) {
-            handled = focused2.handleKey(key);
+        if (focusedChild != null) {
+            handled = focusedChild.handleKey(key);
             if (handled) {
                 return true;
             }
@@ -474,8 +470,8 @@ public class ScrollPanel extends FormItem {
     }
 
     public FormItem asFocusable() {
-        for (int i = 0; i < children2.size(); i++) {
-            FormItem item = (FormItem)children2.elementAt(i);
+        for (int i = 0; i < items.size(); i++) {
+            FormItem item = (FormItem)items.elementAt(i);
             FormItem focusable = item.asFocusable();
             if (focusable != null) {
                 return focusable;
@@ -490,12 +486,12 @@ public class ScrollPanel extends FormItem {
      */
     public FormItem asEditable() {
         // Only if there are children!
-        if(children2.size() == 0) {
+        if(items.size() == 0) {
             return null;
         }
 
-        for (int i = children2.size()-1; i >= 0; i--) {
-            FormItem item = (FormItem)children2.elementAt(i);
+        for (int i = items.size()-1; i >= 0; i--) {
+            FormItem item = (FormItem)items.elementAt(i);
             FormItem editable = item.asEditable();
             if (editable != null) {
                 return editable;
@@ -507,10 +503,10 @@ public class ScrollPanel extends FormItem {
 
     public FormItem asSelectable() {
         // Only if there is a focused element
-        if(focused2 == null) {
+        if(focusedChild == null) {
             return null;
         }
-        return focused2.asSelectable();
+        return focusedChild.asSelectable();
     }    
 
     /**
@@ -519,15 +515,15 @@ public class ScrollPanel extends FormItem {
      */
     public FormItem findNextFocusable() {
         // Only if there is a focused element
-        if(focused2 == null) {
+        if(focusedChild == null) {
             return null;
         }
 
-        // Assumes the selectable is non-null and its parent is a ScrollPanel.
-        ScrollPanel last = (ScrollPanel)asSelectable().parent;
+        // Assumes the selectable is non-null.
+        ScrollPanel last = asSelectable().parent;
         while(last != null) {
             // If the item has a next panel return it
-            FormItem next = last.nextSibling(last.focused2);
+            FormItem next = last.nextSibling(last.focusedChild);
             if(next != null) {
                 FormItem focusable = next.asFocusable();
                 if(focusable != null) {
@@ -535,21 +531,21 @@ public class ScrollPanel extends FormItem {
                 }
             }
 
-            last = (ScrollPanel)last.parent;
+            last = last.parent;
         }
         return null;
     }
 
     public FormItem findPrevFocusable() {
         // Only if there is a focused element
-        if(focused2 == null) {
+        if(focusedChild == null) {
             return null;
         }
 
         // Find previous sibling
-        ScrollPanel last = (ScrollPanel)asSelectable().parent;
+        ScrollPanel last = asSelectable().parent;
         while(last != null) {
-            FormItem prev = last.prevSibling(last.focused2);
+            FormItem prev = last.prevSibling(last.focusedChild);
             if(prev != null) {
                 FormItem editable = prev.asEditable();
                 if(editable != null) {
@@ -557,7 +553,7 @@ public class ScrollPanel extends FormItem {
                 }
             }
 
-            last = (ScrollPanel)last.parent;
+            last = last.parent;
         }
         return null;
     }
@@ -620,7 +616,7 @@ public class ScrollPanel extends FormItem {
 
     private boolean moveFocusDown() {
         // Handle the case where nothing can be focused.
-        if(focused2 == null) {
+        if(focusedChild == null) {
             ScrollPanel form = findScrollableChild();
             if (form != null) {
                 form.clampScroll(form.scrollOffset + form.scrollStep);
@@ -633,7 +629,7 @@ public class ScrollPanel extends FormItem {
 
         // If the next focusable is the one we are now then we have nowhere else
         // to go. In this case scroll down if at all possible
-        if (nextFocusable == focused2) {
+        if (nextFocusable == focusedChild) {
             return scrollDown();
         }
 
@@ -677,7 +673,7 @@ public class ScrollPanel extends FormItem {
 
     private boolean moveFocusUp() {
         // Handle the case where nothing can be focused.
-        if(focused2 == null) {
+        if(focusedChild == null) {
             ScrollPanel form = findScrollableChild();
             if (form != null) {
                 form.clampScroll(form.scrollOffset - form.scrollStep);
@@ -690,7 +686,7 @@ public class ScrollPanel extends FormItem {
 
         // If the previous focusable is the one we are now then we have nowhere
         // else to go. In this case scroll up if at all possible
-        if(prevFocusable == focused2) {
+        if(prevFocusable == focusedChild) {
             return scrollUp();
         }
 
@@ -731,11 +727,11 @@ public class ScrollPanel extends FormItem {
         if (child == null) {
             return null;
         }
-        ScrollPanel parent = (ScrollPanel)child.parent;
+        ScrollPanel parent = child.parent;
         while(parent != null) {
             if(parent.scrollable)
                 return parent;
-            parent = (ScrollPanel)parent.parent;
+            parent = parent.parent;
         }
         return null;
     }
@@ -746,12 +742,12 @@ public class ScrollPanel extends FormItem {
     private static int offsetOf(FormItem child, ScrollPanel parent) {
         // Need to handle sub-levels
         int total = child.posY;
-        FormItem subChild = (FormItem)child.parent;
+        FormItem subChild = child.parent;
 
         // Adds each parent's posY up to, but not including, the given parent.
         while (subChild != null && subChild != parent) {
             total += subChild.posY;
-            subChild = (FormItem)subChild.parent;
+            subChild = subChild.parent;
         }
 
         return total;
@@ -764,8 +760,8 @@ public class ScrollPanel extends FormItem {
             results = this;
         }
         else {
-            for (int i = 0; i < children2.size(); i++) {
-                FormItem item = (FormItem)children2.elementAt(i);
+            for (int i = 0; i < items.size(); i++) {
+                FormItem item = (FormItem)items.elementAt(i);
                 if(item instanceof ScrollPanel) {
                     ScrollPanel form = (ScrollPanel)item;
                     if(form.scrollable) {
@@ -799,16 +795,16 @@ public class ScrollPanel extends FormItem {
         if (focused) {
             Screen form = getScreen();
             if (form != null) {
-                form.canvas.setSecondaryItems(component.children);
+                form.softKeyMenu.setSecondaryItems(component.commands);
             }
         }
     }
 
     private void propagateFocus(FormItem component, boolean focused) {
-        ScrollPanel parent = (ScrollPanel)component.parent;
+        ScrollPanel parent = component.parent;
         if (parent != null) {
             parent.setFocused(focused);
-            parent.focused2 = component;
+            parent.focusedChild = component;
 
             // Recursive call
             propagateFocus(parent, focused);
@@ -820,8 +816,8 @@ public class ScrollPanel extends FormItem {
         setFocused(false);
 
         // Recursive clear the focused value for the children.
-        for (int i = 0; i < children2.size(); i++) {
-            FormItem item = (FormItem)children2.elementAt(i);
+        for (int i = 0; i < items.size(); i++) {
+            FormItem item = (FormItem)items.elementAt(i);
             if (item instanceof ScrollPanel) {
                 ((ScrollPanel)item).clearFocusFlags();
             }

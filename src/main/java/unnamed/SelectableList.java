@@ -10,7 +10,7 @@ public final class SelectableList extends FormItem implements Listener,
 		Restorable {
 	private Vector items;
 
-	private static DecodedData font = AppState.getDropDownArrow();
+	private static AppImage font = AppState.getDropDownArrow();
 
 	public SelectableList() {
 		this(new Vector());
@@ -59,7 +59,7 @@ public final class SelectableList extends FormItem implements Listener,
 		return getSelectedItem();
 	}
 
-	public final void paint(Graphics2 g) {
+	public final void paint(ClipGraphics g) {
 		if (!focused) {
 			g.setColor(AppState.backgroundColor);
 			g.fillRect(0, 0, width, height);
@@ -77,12 +77,12 @@ public final class SelectableList extends FormItem implements Listener,
 		ArrayRange text;
 		// layout is dereferenced before the null check below, so a null layout throws here.
 		int textWidth = (text = TextLayout.wrapText(focusCursor
-				.getSelectedWidget().getLabel(), 0)).offset;
+				.getSelectedWidget().getLabel(), 0)).width;
 
 		if (text != null) {
-			// rowSpan picks the horizontal alignment of the label and columnSpan picks the
+			// verticalAlign picks the horizontal alignment of the label and horizontalAlign picks the
 			// vertical one. Any other value leaves 0.
-			switch (rowSpan) {
+			switch (verticalAlign) {
 			case 1:
 				x = paddingLeft;
 				break;
@@ -96,7 +96,7 @@ public final class SelectableList extends FormItem implements Listener,
 				break;
 			}
 
-			switch (columnSpan) {
+			switch (horizontalAlign) {
 			case 2:
 				y = (height - TextLayout.getFontHeight()) / 2;
 				break;
@@ -164,21 +164,21 @@ public final class SelectableList extends FormItem implements Listener,
 		}
 	}
 
-	public final int getMinSize() {
+	public final int getPreferredHeight() {
 		// -1 means unset. The default minimum is one text line plus vertical padding.
-		if (minWidth == -1)
+		if (heightHint == -1)
 			return TextLayout.getFontHeight() + paddingTop + paddingBottom;
-		return minWidth;
+		return heightHint;
 	}
 
-	public final int getMaxSize() {
-		if (maxWidth == -1)
+	public final int getPreferredWidth() {
+		if (widthHint == -1)
 			return focusCursor.getWidestItemWidth() + 5 * paddingLeft
 					+ font.getWidth();
-		return maxWidth;
+		return widthHint;
 	}
 
-	public final void setBorderColor(int color) {
+	public final void setBackgroundColor(int color) {
 	}
 
 	public final void restoreState(RequestKey key) {

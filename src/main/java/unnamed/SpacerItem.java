@@ -18,10 +18,10 @@ public final class SpacerItem extends FormItem {
 
     public SpacerItem(int color, int height, boolean filled) {
         setUniformPadding(0);
-        // minWidth holds the fixed height and maxWidth -2 asks the layouts for the full width.
-        minWidth = height;
-        maxWidth = -2;
-        borderColor = color;
+        // heightHint holds the fixed height and widthHint -2 asks the layouts for the full width.
+        heightHint = height;
+        widthHint = -2;
+        backgroundColor = color;
         normalEnabled = filled;
         focusEnabled = false;
     }

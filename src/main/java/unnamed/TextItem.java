@@ -8,41 +8,39 @@ import java.util.Vector;
 public final class TextItem extends FormItem {
   private String text;
 
-  private DecodedData icon = null;
+  private AppImage icon = null;
 
   private Vector lines;
 
-  private int font;
+  private int style;
 
   private int lineHeight;
 
-  public TextItem(Submittable form) {
-    this(form, true);
+  public TextItem(Submittable command) {
+    this(command, true);
   }
 
-  private TextItem(Submittable form, boolean critical) {
-    this(form.getLabel());
+  private TextItem(Submittable command, boolean addCommand) {
+    this(command.getLabel());
 
-    setDefaultItem(form, critical);
+    setDefaultItem(command, addCommand);
 
     drawFrame = false;
 
     drawBorder = false;
-    borderColor = AppState.BORDER_COLOR;
+    backgroundColor = AppState.BORDER_COLOR;
 
-    setAlignment(AppState.TEXT_ALIGNMENT);
+    setTextColor(AppState.TEXT_ALIGNMENT);
 
-    focusSoftKey = 12;
+    focusStyle = 12;
 
     focusArcW = AppState.DEFAULT_FOCUS_ARC;
     focusArcH = AppState.FOCUS_ARC;
 
-    setHighlightAlignment(AppState.HIGHLIGHT_ALIGNMENT);
+    setHighlightColor(AppState.HIGHLIGHT_ALIGNMENT);
   }
 
   public TextItem(String text) {
-    font = this.font;
-
     // Lines are spaced 2 pixels beyond the font height.
     lineHeight = TextLayout.getFontHeight() + 2;
 
@@ -61,10 +59,10 @@ public final class TextItem extends FormItem {
     this("");
   }
 
-  public final void onDraw(Graphics2 graphics) {
+  public final void onDraw(ClipGraphics graphics) {
     /* If there's an icon, then draw it on top-left. */
     if (icon != null) {
-      graphics.drawImage(icon, 2 * paddingBottom, this.paddingTop, 0);
+      graphics.drawImage(icon, 2 * paddingLeft, this.paddingTop, 0);
     }
 
     /* Draw the lines. */
@@ -80,38 +78,38 @@ public final class TextItem extends FormItem {
         break;
       }
 
-      if (y <= bot && y + line.count >= top) {
-        int xoffset = line.offset;
-        int xoff = 0;
+      if (y <= bot && y + line.height >= top) {
+        int lineWidth = line.width;
+        int x = 0;
 
-        // With columnSpan 2, the line is centred using line.offset as its width. For example,
-        // width 100 and offset 60 gives 20. With 3 it is right-aligned, and other values leave 0.
-        switch (this.columnSpan) {
+        // With horizontalAlign 2, the line is centred. For example, width 100 and line width 60
+        // gives 20. With 3 it is right-aligned, and other values leave 0.
+        switch (this.horizontalAlign) {
           case 1:
-            xoff = paddingBottom;
+            x = paddingLeft;
             break;
           case 2:
-            xoff = (width - xoffset) / 2;
+            x = (width - lineWidth) / 2;
             break;
           case 3:
-            xoff = width - xoffset - paddingLeft;
+            x = width - lineWidth - paddingRight;
             break;
           default:
             break;
         }
 
-        int xOffset = 0;
+        int iconShift = 0;
         // Lines beside the icon shift right by the icon width plus three paddings.
-        if (isInSelection(i)) {
-          xOffset = icon.getWidth() + 3 * paddingBottom;
+        if (isBesideIcon(i)) {
+          iconShift = icon.getWidth() + 3 * paddingLeft;
         }
 
-        int align = this.textAlign;
+        int color = this.textColor;
         if (this.focused) {
-          align = this.highlightColor;
+          color = this.highlightColor;
         }
 
-        TextLayout.drawText(graphics, line, align, xoff + xOffset, y, font);
+        TextLayout.drawText(graphics, line, color, x + iconShift, y, style);
       }
 
       y += lineHeight;
@@ -134,38 +132,38 @@ public final class TextItem extends FormItem {
     rebuildLines();
   }
 
-  public final void setStyle(int font) {
-    if (this.font != font) {
-      this.font = font;
+  public final void setStyle(int style) {
+    if (this.style != style) {
+      this.style = style;
 
       rebuildLines();
     }
   }
 
-  public final int getMinSize() {
-    // With no fixed minWidth, a single line takes one font height without the 2-pixel spacing. For
-    // example, 3 lines at font height 12 take 42 plus padding.
-    if (minWidth == -1) {
+  public final int getPreferredHeight() {
+    // With no fixed heightHint, a single line takes one font height without the 2-pixel spacing.
+    // For example, 3 lines at font height 12 take 42 plus padding.
+    if (heightHint == -1) {
       if (lines.size() == 0) {
         return 0;
       } else if (lines.size() == 1) {
-        return paddingTop + paddingRight + TextLayout.getFontHeight();
+        return paddingTop + paddingBottom + TextLayout.getFontHeight();
       } else {
-        return paddingTop + paddingRight + (lineHeight * lines.size());
+        return paddingTop + paddingBottom + (lineHeight * lines.size());
       }
     }
 
-    return minWidth;
+    return heightHint;
   }
 
-  public final int getMaxSize() {
-    // With no fixed maxWidth, the size is the whole text measured on one line plus padding.
-    if (maxWidth == -1) {
-      return paddingBottom + paddingLeft
-          + TextLayout.measureWidth(text, font);
+  public final int getPreferredWidth() {
+    // With no fixed widthHint, the size is the whole text measured on one line plus padding.
+    if (widthHint == -1) {
+      return paddingLeft + paddingRight
+          + TextLayout.measureWidth(text, style);
     }
 
-    return maxWidth;
+    return widthHint;
   }
 
   public final void setWidth(int w) {
@@ -181,25 +179,24 @@ public final class TextItem extends FormItem {
   }
 
   private int getAvailableWidth() {
-    return width - paddingBottom - paddingLeft;
+    return width - paddingLeft - paddingRight;
   }
 
-  /** Preconditions: index >= 0 Returns the status of whether the line indexed
-      by line number at index is part of the icon selection area. */
-  private boolean isInSelection(int index) {
+  /** Whether the line at index (0 or more) lies beside the icon. */
+  private boolean isBesideIcon(int index) {
     if (this.icon == null) {
       return false;
     }
 
-    final int tbot = this.paddingTop + this.icon.getHeight();
-    final int ttop = this.paddingTop;
+    final int iconBottom = this.paddingTop + this.icon.getHeight();
+    final int iconTop = this.paddingTop;
 
     // For index 1, lineHeight 14 and paddingTop 2, the line spans 16 to 30. It counts if that
     // range touches paddingTop to paddingTop plus the icon height.
-    final int bot = index * lineHeight + this.paddingTop;
-    final int top = bot + this.lineHeight;
+    final int lineTop = index * lineHeight + this.paddingTop;
+    final int lineBottom = lineTop + this.lineHeight;
 
-    if ((top >= ttop) && (bot <= tbot)) {
+    if ((lineBottom >= iconTop) && (lineTop <= iconBottom)) {
       return true;
     }
 
@@ -207,8 +204,8 @@ public final class TextItem extends FormItem {
   }
 
   private int getLineAvailableWidth(int index) {
-    if (isInSelection(index)) {
-      return (getAvailableWidth() - paddingBottom - this.icon.getWidth());
+    if (isBesideIcon(index)) {
+      return (getAvailableWidth() - paddingLeft - this.icon.getWidth());
     }
 
     return getAvailableWidth();
@@ -223,21 +220,21 @@ public final class TextItem extends FormItem {
 
     // A "\n" token ends the current line even when sb is empty, which yields a blank line.
     if (word.equals("\n")) {
-      lines.addElement(TextLayout.wrapText(sb.toString(), font));
+      lines.addElement(TextLayout.wrapText(sb.toString(), style));
       sb.delete(0, sb.length());
       return index + 1;
     }
 
-    int bufLength = 0;
+    int bufferWidth = 0;
     if (sb.length() != 0) {
       // The trailing space is measured so the separator before word is counted.
-      bufLength = TextLayout.measureTextWidth(sb.toString() + " ", font);
+      bufferWidth = TextLayout.measureTextWidth(sb.toString() + " ", style);
     }
 
-    final int charWidth = TextLayout.measureTextWidth(word, font);
+    final int wordWidth = TextLayout.measureTextWidth(word, style);
 
-    if (charWidth > avail) {
-      int fitLength = fitLength(word, avail - bufLength);
+    if (wordWidth > avail) {
+      int fitLength = fitLength(word, avail - bufferWidth);
 
       // Split an overwide word only when more than three characters fit, or when the line is empty
       // and a retry would meet the same width (then at least one character is taken). Otherwise
@@ -249,21 +246,21 @@ public final class TextItem extends FormItem {
         }
 
         sb.append(word.substring(0, fitLength));
-        lines.addElement(TextLayout.wrapText(sb.toString(), font));
+        lines.addElement(TextLayout.wrapText(sb.toString(), style));
         sb.delete(0, sb.length());
 
         // The rest of the word continues on the next line and may split again.
         return wrapLine(word.substring(fitLength, word.length()), index + 1,
             lines, sb);
       } else {
-        lines.addElement(TextLayout.wrapText(sb.toString(), font));
+        lines.addElement(TextLayout.wrapText(sb.toString(), style));
         sb.delete(0, sb.length());
 
         // word needs recalculation 
         return wrapLine(word, index + 1, lines, sb);
       }
-    } else if (charWidth + bufLength > avail) {
-      lines.addElement(TextLayout.wrapText(sb.toString(), font));
+    } else if (wordWidth + bufferWidth > avail) {
+      lines.addElement(TextLayout.wrapText(sb.toString(), style));
       sb.delete(0, sb.length());
 
       return wrapLine(word, index + 1, lines, sb);
@@ -286,7 +283,7 @@ public final class TextItem extends FormItem {
     int x = 0;
 
     for (int i = 1; i <= word.length(); i++) {
-      x = TextLayout.measureTextWidth(word.substring(0, i), font);
+      x = TextLayout.measureTextWidth(word.substring(0, i), style);
 
       if (x > w) {
         return i - 1;
@@ -310,16 +307,16 @@ public final class TextItem extends FormItem {
     }
 
     StringBuffer sb = new StringBuffer();
-    final Vector paragraphs = AppState.splitWords(text);
+    final Vector words = AppState.splitWords(text);
     int index = 0;
-    for (int i = 0; i < paragraphs.size(); i++) {
-      String word = (String) paragraphs.elementAt(i);
+    for (int i = 0; i < words.size(); i++) {
+      String word = (String) words.elementAt(i);
       index = wrapLine(word, index, lines, sb);
     }
 
     // Flush the last partial line.
     if (sb.length() > 0) {
-      lines.addElement(TextLayout.wrapText(sb.toString(), font));
+      lines.addElement(TextLayout.wrapText(sb.toString(), style));
     }
   }
 }

@@ -10,17 +10,17 @@ public final class TextLabel extends FormItem implements Submittable {
 		this("");
 	}
 
-	public TextLabel(Submittable default_) {
-		this(default_, true);
+	public TextLabel(Submittable command) {
+		this(command, true);
 	}
 
 	/**
 	 * The label text comes from the submittable, so it must not be null; the focus and frame
 	 * defaults are applied after it is attached.
 	 */
-	public TextLabel(Submittable default_, boolean applySubmitAttrs) {
-		this(default_.getLabel());
-		setDefaultItem(default_, applySubmitAttrs);
+	public TextLabel(Submittable command, boolean addCommand) {
+		this(command.getLabel());
+		setDefaultItem(command, addCommand);
 		initDefaults();
 	}
 
@@ -36,12 +36,12 @@ public final class TextLabel extends FormItem implements Submittable {
 	private void initDefaults() {
 		drawFrame = false;
 		drawBorder = false;
-		borderColor = AppState.BORDER_COLOR;
-		setAlignment(AppState.TEXT_ALIGNMENT);
-		focusSoftKey = 12;
+		backgroundColor = AppState.BORDER_COLOR;
+		setTextColor(AppState.TEXT_ALIGNMENT);
+		focusStyle = 12;
 		focusArcW = AppState.DEFAULT_FOCUS_ARC;
 		focusArcH = AppState.FOCUS_ARC;
-		setHighlightAlignment(AppState.HIGHLIGHT_ALIGNMENT);
+		setHighlightColor(AppState.HIGHLIGHT_ALIGNMENT);
 		normalEnabled = true;
 		enabled = true;
 	}
@@ -62,38 +62,38 @@ public final class TextLabel extends FormItem implements Submittable {
 	private TextLabel(String s, int align, int id, int margin, int repeat) {
 		setText(s);
 		setUniformMargin(margin);
-		rowSpan = 5;
-		columnSpan = 1;
+		verticalAlign = 5;
+		horizontalAlign = 1;
 		enabled = false;
 		normalEnabled = false;
 	}
 
-	public final void onDraw(Graphics2 g) {
+	public final void onDraw(ClipGraphics g) {
 		int x = 0, y = 0;
 		if (layout != null) {
 			// Only column spans 1 to 3 and row spans 2, 4 and 5 move the text; any other value
 			// leaves that coordinate at 0.
-			switch (columnSpan) {
+			switch (horizontalAlign) {
 				case 1:
-					x = paddingBottom;
+					x = paddingLeft;
 					break;
 				case 2:
-					x = (width - layout.offset - paddingBottom - paddingLeft) / 2 + paddingBottom;
+					x = (width - layout.width - paddingLeft - paddingRight) / 2 + paddingLeft;
 					break;
 				case 3:
-					x = width - layout.offset - paddingLeft;
+					x = width - layout.width - paddingRight;
 			}
-			switch (rowSpan) {
+			switch (verticalAlign) {
 				case 2:
-					y = (height - TextLayout.getFontHeight() - paddingTop - paddingRight) / 2 + paddingTop;
+					y = (height - TextLayout.getFontHeight() - paddingTop - paddingBottom) / 2 + paddingTop;
 					break;
 				case 4:
 					y = paddingTop;
 					break;
 				case 5:
-					y = height - TextLayout.getFontHeight() - paddingRight;
+					y = height - TextLayout.getFontHeight() - paddingBottom;
 			}
-			int color = textAlign;
+			int color = textColor;
 			if (focused) {
 				color = highlightColor;
 			}
@@ -101,23 +101,23 @@ public final class TextLabel extends FormItem implements Submittable {
 		}
 	}
 
-	public final int getMinSize() {
-		// A minWidth of -1 means automatic: one font line plus the top and right padding.
-		if (minWidth == -1) {
-			return TextLayout.getFontHeight() + paddingTop + paddingRight;
+	public final int getPreferredHeight() {
+		// A heightHint of -1 means automatic: one font line plus the top and bottom padding.
+		if (heightHint == -1) {
+			return TextLayout.getFontHeight() + paddingTop + paddingBottom;
 		} else {
-			return minWidth;
+			return heightHint;
 		}
 	}
 
-	public final int getMaxSize() {
-		if (maxWidth == -1) {
-			int ret = TextLayout.measureWidth(text, style) + paddingBottom + paddingLeft;
+	public final int getPreferredWidth() {
+		if (widthHint == -1) {
+			int ret = TextLayout.measureWidth(text, style) + paddingLeft + paddingRight;
 			if (style == 1)
 				ret += text.length() - 1;
 			return ret;
 		} else
-			return maxWidth;
+			return widthHint;
 	}
 
 	public final void setText(String text) {
@@ -133,7 +133,7 @@ public final class TextLabel extends FormItem implements Submittable {
 		if (text == null || text.equals("")) {
 			layout = null;
 		} else if (truncated) {
-			layout = TextLayout.truncateText(text, style, width - paddingBottom - paddingLeft);
+			layout = TextLayout.truncateText(text, style, width - paddingLeft - paddingRight);
 		} else {
 			layout = TextLayout.wrapText(text, style);
 		}

@@ -17,28 +17,28 @@ public final class VerticalLayout implements NodeConfigurer {
     margin = 5;
   }
 
-  public final void applyTo(ScrollPanel target, boolean relayout) {
-    Enumeration targetChildren = target.children();
-    int startH = measureHeight(target);
+  public final void applyTo(ScrollPanel target, boolean variableWidth) {
+    Enumeration children = target.children();
+    int contentHeight = measureHeight(target);
     // If the content is taller than the panel, it starts at the top; otherwise it is centered.
     // Example: height 100 with content 60 starts at 20.
-    int startY = target.height < startH ? 0 : (target.height - startH) / 2;
+    int startY = target.height < contentHeight ? 0 : (target.height - contentHeight) / 2;
 
-    while (targetChildren.hasMoreElements()) {
-      FormItem current = (FormItem) targetChildren.nextElement();
+    while (children.hasMoreElements()) {
+      FormItem current = (FormItem) children.nextElement();
 
-      current.getMinSize();
+      current.getPreferredHeight();
 
-      // Mode 10 gives each child its own max size; any other mode gives every child the full
-      // visible size minus both margins.
+      // Mode 10 gives each child its own preferred width; any other mode gives every child the
+      // full inner width minus both margins.
       if (mode == 10) {
-        current.setWidth(current.getMaxSize()); 
+        current.setWidth(current.getPreferredWidth()); 
       } else {
-        current.setWidth(target.visibleHeight() - 2 * margin);
+        current.setWidth(target.innerWidth() - 2 * margin);
       }
 
-      current.setHeight(current.getMinSize());
-      current.posX = (target.visibleHeight() - current.width) / 2;
+      current.setHeight(current.getPreferredHeight());
+      current.posX = (target.innerWidth() - current.width) / 2;
       current.posY = startY; 
 
       startY += current.height + gap; 
@@ -54,8 +54,7 @@ public final class VerticalLayout implements NodeConfigurer {
 
     while (enumeration.hasMoreElements()) {
       FormItem component = (FormItem) enumeration.nextElement();
-      int compHeight = component.getMinSize();
-      h += compHeight;
+      h += component.getPreferredHeight();
       if (enumeration.hasMoreElements()) {
         h += gap;
       }

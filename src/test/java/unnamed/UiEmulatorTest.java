@@ -48,7 +48,7 @@ public class UiEmulatorTest {
             assertTrue(items[i].height > 0);
             assertTrue(i == 0 || items[i].posY >= items[i - 1].posY + items[i - 1].height);
         }
-        int inner = form.pane.visibleHeight() - 4;
+        int inner = form.pane.innerWidth() - 4;
         assertEquals(2, items[2].posX);
         assertEquals(inner - 4, items[2].width);
         // The fields are centred and as wide as their digits: the phone number's 10 more than 8.
@@ -92,7 +92,7 @@ public class UiEmulatorTest {
         assertSame(entries[0], menu.getCurrent());
         // Opened above the command bar.
         assertEquals(0, menu.posX);
-        assertEquals(form.canvas.posY + 1, menu.posY + menu.height);
+        assertEquals(form.softKeyMenu.posY + 1, menu.posY + menu.height);
         Emulator.keys(new int[] {Emulator.DOWN});
         assertSame(entries[1], menu.getCurrent());
         Emulator.keys(new int[] {Emulator.SELECT});
@@ -111,12 +111,12 @@ public class UiEmulatorTest {
         for (int i = 0; i < texts.length; i++) {
             ArrayRange line = (ArrayRange) lines.elementAt(i);
             StringBuffer text = new StringBuffer();
-            for (int j = 0; j < line.items.length; j++) {
-                text.append(line.items[j].character);
+            for (int j = 0; j < line.glyphs.length; j++) {
+                text.append(line.glyphs[j].character);
             }
             texts[i] = text.toString();
             all.append(texts[i].replace(" ", ""));
-            assertTrue(texts[i], line.offset <= 96);
+            assertTrue(texts[i], line.width <= 96);
         }
         assertEquals("Payyourbillsandmovemoneybetweenaccounts" + "Anytime12345678901234567890", all.toString());
         // Each line takes what fits: the next word, or the next digit of the split number, would not.
@@ -131,8 +131,8 @@ public class UiEmulatorTest {
             }
         }
         assertTrue(texts.length > 4);
-        assertEquals(item.paddingTop + item.paddingRight + texts.length * (TextLayout.getFontHeight() + 2),
-            item.getMinSize());
+        assertEquals(item.paddingTop + item.paddingBottom + texts.length * (TextLayout.getFontHeight() + 2),
+            item.getPreferredHeight());
     }
 
     @Test
@@ -143,7 +143,7 @@ public class UiEmulatorTest {
         Vector lines = (Vector) Emulator.field(TextItem.class, item, "lines");
         assertTrue(lines.size() >= 3);
         // The ellipsis fits in the room too, and a character past the font's table is a space.
-        assertTrue(TextLayout.truncateText("Pay your bills and move money", 0, 60).offset <= 60);
+        assertTrue(TextLayout.truncateText("Pay your bills and move money", 0, 60).width <= 60);
         assertEquals(TextLayout.measureWidth("5 ", 0), TextLayout.measureWidth("5\u20ac", 0));
     }
 

@@ -3,17 +3,16 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * Wraps the platform Graphics with a stack of translations and clips: pushClip moves the origin
  * to an item and clips to its size, popClip restores what was there before.
  */
-public final class Graphics2 {
+public final class ClipGraphics {
     public final Graphics g;
     private Vector stack = new Vector();
 
-    public Graphics2(Graphics g) {
+    public ClipGraphics(Graphics g) {
         this.g = g;
     }
 
@@ -34,21 +33,21 @@ public final class Graphics2 {
     }
 
     /** Anchor 0 means top left. */
-    public final void drawImage(DecodedData img, int x, int y, int anchor) {
-        g.drawImage((Image) img.getImage(), x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+    public final void drawImage(AppImage img, int x, int y, int anchor) {
+        g.drawImage(img.getImage(), x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
     }
 
-    public final void drawImageRegion(DecodedData img, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
-        g.drawRegion((Image) img.getImage(), sx, sy, w, h, transform, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+    public final void drawImageRegion(AppImage img, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
+        g.drawRegion(img.getImage(), sx, sy, w, h, transform, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
     }
 
-    public final void drawTile(DecodedData img, int x, int y, int anchor) {
+    public final void drawTile(AppImage img, int x, int y, int anchor) {
         drawImage(img, x, y, anchor);
     }
 
     /** Copies the w by h region at (srcX, 0) of the font sheet to (x, y). */
-    public final void drawGlyph(DecodedData sheet, int srcX, int w, int h, int x, int y) {
-        g.drawRegion((Image) sheet.getImage(), srcX, 0, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
+    public final void drawGlyph(AppImage sheet, int srcX, int w, int h, int x, int y) {
+        g.drawRegion(sheet.getImage(), srcX, 0, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

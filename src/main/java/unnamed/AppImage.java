@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /** An image loaded or built by the app. */
-public final class DecodedData {
+public final class AppImage {
     private Image image;
 
     public final void setImage(Image image) {
         this.image = image;
     }
 
-    public final Object getImage() {
+    public final Image getImage() {
         return image;
     }
 
