@@ -51,7 +51,7 @@ public final class AccountHistoryItem implements Serializer {
    * Despite its name this orders two items by their toString text, so date, then amount, then
    * description decide the order; o must be an AccountHistoryItem.
    */
-  public int sizeOf(Object o) {
+  public int compareTo(Object o) {
     return this.toString().compareTo(((AccountHistoryItem) o).toString());
   }
 

@@ -56,12 +56,12 @@ public final class ArrayUtils {
         return s == null || s.length() == 0;
     }
 
-    /** Sorts in place by Serializer.sizeOf, keeping the order of equal entries; returns the array. */
+    /** Sorts in place by Serializer.compareTo, keeping the order of equal entries; returns the array. */
     public static Object[] sort(Object[] items) {
         for (int i = 1; i < items.length; i++) {
             Object item = items[i];
             int j = i - 1;
-            while (j >= 0 && ((Serializer)items[j]).sizeOf(item) > 0) {
+            while (j >= 0 && ((Serializer)items[j]).compareTo(item) > 0) {
                 items[j + 1] = items[j];
                 j--;
             }

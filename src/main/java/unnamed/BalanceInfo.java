@@ -37,7 +37,7 @@ public final class BalanceInfo extends BaseModel {
     return toString().hashCode();
   }
 
-  public final int sizeOf(Object hint) {
+  public final int compareTo(Object hint) {
     return 0;
   }
 

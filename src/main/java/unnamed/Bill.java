@@ -156,7 +156,7 @@ public final class Bill extends BaseModel {
      *         later than other, or -1 if this instance's due date is earlier
      *         than other.
 	 */
-	public final int sizeOf(final Object o) {
+	public final int compareTo(final Object o) {
 		final Bill bill = (Bill) o;
 		
 		final String compare = bill.dueDate;

@@ -53,7 +53,7 @@ public final class ContentProviderDetail implements Serializer
      *         instance. 0 if the instances have the same value of ordinal. 1
      *         otherwise.
      */
-    public final int sizeOf(final Object obj) {
+    public final int compareTo(final Object obj) {
         // Throws ClassCastException if obj is not a ContentProviderDetail, and
         // NullPointerException if it is null.
         final ContentProviderDetail cp = (ContentProviderDetail)obj;

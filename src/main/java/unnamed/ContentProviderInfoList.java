@@ -90,7 +90,7 @@ public final class ContentProviderInfoList implements Serializer {
   /**
    * Returns 0 for an equal list and -1 for anything else; no other sizes are produced.
    */
-  public final int sizeOf (Object value) {
+  public final int compareTo (Object value) {
     if (equals (value)) {
       return 0;
     }

@@ -96,7 +96,7 @@ public final class FinancialInstitution extends BaseModel {
    * Orders institutions by display name alone, so two institutions with the same name compare as
    * equal.
    */
-  public int sizeOf(final Object otherObj) {
+  public int compareTo(final Object otherObj) {
     final FinancialInstitution o = (FinancialInstitution) otherObj;
     return this.name.compareTo(o.name);
   }

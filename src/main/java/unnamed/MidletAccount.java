@@ -284,7 +284,7 @@ public final class MidletAccount extends BaseModel {
     /**
      * Orders by account name only; both names must be non-null.
      */
-    public final int sizeOf(Object obj) {
+    public final int compareTo(Object obj) {
         MidletAccount midletaccount = (MidletAccount)obj;
         return accountName.compareTo(midletaccount.accountName);
     }

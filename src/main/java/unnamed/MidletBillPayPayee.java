@@ -98,7 +98,7 @@ public final class MidletBillPayPayee extends BaseModel {
     /**
      * Orders by nickname only; both must be non-null.
      */
-    public final int sizeOf(Object obj) {
+    public final int compareTo(Object obj) {
         MidletBillPayPayee midletbillpayPayee = (MidletBillPayPayee)obj;
         return nickname.compareTo(midletbillpayPayee.nickname);
     }

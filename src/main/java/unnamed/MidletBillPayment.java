@@ -170,7 +170,7 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
         out.endMap();
     }
 
-    public final int sizeOf(Object o) {
+    public final int compareTo(Object o) {
         throw new RuntimeException("not implemented");
     }
 }

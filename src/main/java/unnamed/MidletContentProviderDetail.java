@@ -14,7 +14,7 @@ public final class MidletContentProviderDetail implements Serializer {
 	private long financialInstitutionId = 0;
 	public byte[] logoData = null;
 
-	public final int sizeOf(Object o) {
+	public final int compareTo(Object o) {
 		MidletContentProviderDetail other;
 
 		// Despite its name, this orders by informationText and then by phone number. A null

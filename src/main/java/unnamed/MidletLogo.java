@@ -113,7 +113,7 @@ public final class MidletLogo extends BaseModel {
         return result;
     }
 
-    public final int sizeOf(Object o) {
+    public final int compareTo(Object o) {
         // Always returns 0.
         return 0;
     }

@@ -90,7 +90,7 @@ public final class MidletOffer extends BaseModel {
     /**
      * Always 0.
      */
-    public final int sizeOf(Object id) {
+    public final int compareTo(Object id) {
         // All offers share the key, so sorting leaves their order unchanged relative to each
         // other.
         return 0;

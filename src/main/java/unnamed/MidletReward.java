@@ -84,7 +84,7 @@ public final class MidletReward extends BaseModel {
     }
 
 
-    public final int sizeOf(Object o) {
+    public final int compareTo(Object o) {
         // Every reward compares equal, so sorting leaves the order unchanged.
         return 0;
     }

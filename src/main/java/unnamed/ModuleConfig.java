@@ -243,7 +243,7 @@ public final class ModuleConfig extends BaseModel {
         return moduleConfig;
     }
 
-    public int sizeOf(Object obj) {
+    public int compareTo(Object obj) {
         long other = ((ModuleConfig) obj).financialInstitutionId;
         return (financialInstitutionId < other) ? -1 : ((financialInstitutionId == other) ? 0 : 1);
     }

@@ -59,7 +59,7 @@ public final class RemoteModelRequest implements Serializer {
             parameters.put(name, value);
     }
 
-    public final int sizeOf(Object o) {
+    public final int compareTo(Object o) {
         throw new RuntimeException("not implemented");
     }
 

@@ -9,7 +9,7 @@ import java.io.OutputStream;
 public interface Serializer {
     void encodeTo(HessianOutput output) throws IOException;
 
-    int sizeOf(Object value);
+    int compareTo(Object value);
 
     void writeTo(OutputStream stream);
 }

@@ -135,7 +135,7 @@ public final class TransactionDetail extends BaseModel {
     /**
      * Newer transactions sort first: a later createdDate returns -1.
      */
-    public final int sizeOf(Object o) {
+    public final int compareTo(Object o) {
         // sort in reverse date order
         TransactionDetail other = (TransactionDetail) o;
 

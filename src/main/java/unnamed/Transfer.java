@@ -151,7 +151,7 @@ public final class Transfer extends TimedEntry implements Serializer {
     /**
      * Always throws, so Transfers cannot be ordered with this method.
      */
-    public final int sizeOf(final Object obj) {
+    public final int compareTo(final Object obj) {
     	throw new RuntimeException("not implemented");
     }
 }

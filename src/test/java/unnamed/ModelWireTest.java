@@ -102,7 +102,7 @@ public class ModelWireTest {
         ModuleConfig config = ModuleConfig.fromHashtable(server);
         assertEquals(config, ModuleConfig.fromHashtable(wire(config)));
         assertEquals(config, ModuleConfig.readFrom(stored(config)));
-        assertEquals(0, config.sizeOf(ModuleConfig.readFrom(stored(config))));
+        assertEquals(0, config.compareTo(ModuleConfig.readFrom(stored(config))));
     }
 
     @Test
