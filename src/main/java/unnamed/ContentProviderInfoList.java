@@ -28,7 +28,7 @@ public final class ContentProviderInfoList implements Serializer {
             "biz.firethorn.ftap.shared.web.mobileclient.MidletContentProviderInfoList");
     if (subListTitles != null) {
       output.writeStringValue ("subListTitles");
-      output.writeNamedInt (subListTitles.length, "[String");
+      output.writeListBegin (subListTitles.length, "[String");
       for (int i = 0; i < subListTitles.length; i++) {
         output.writeObject ((Object) subListTitles[i]);
       }
@@ -36,11 +36,11 @@ public final class ContentProviderInfoList implements Serializer {
     }
     if (providerSubLists != null) {
       output.writeStringValue ("providerSubLists");
-      output.writeNamedInt (providerSubLists.length, "[Object");
+      output.writeListBegin (providerSubLists.length, "[Object");
       for (int i = 0; i < providerSubLists.length; i++) {
-        // Each inner array is written with its own length and closed by c() before the next one; a
+        // Each inner array is written with its own length and closed by endVector() before the next one; a
         // null inner array throws here.
-        output.writeNamedInt (providerSubLists[i].length, "[MidletContentProviderInfo");
+        output.writeListBegin (providerSubLists[i].length, "[MidletContentProviderInfo");
         for (int i2 = 0; i2 < providerSubLists[i].length; i2++) {
           output.writeObject (providerSubLists[i][i2]);
         }

@@ -233,7 +233,7 @@ public final class MidletAccount extends BaseModel {
         // The list is skipped when null; readers then keep the field's default.
         if(transferFromAccounts != null) {
             jsonoutputstream.writeStringValue("transferFromAccounts");
-            jsonoutputstream.writeNamedInt(transferFromAccounts.length, "[MidletAccountHistoryItem");
+            jsonoutputstream.writeListBegin(transferFromAccounts.length, "[MidletAccountHistoryItem");
             for(int i=0; i < transferFromAccounts.length; i++) {
                 jsonoutputstream.writeInt(transferFromAccounts[i]);
             }

@@ -153,7 +153,7 @@ public class ObjectWriter {
             int valsize = vec.size();
             // A vector starts with 'V', an untyped 't' name and an 'l' count, then its elements,
             // then 'z'.
-            writeNamedInt(valsize, null);
+            writeListBegin(valsize, null);
             for (int z = 0; z < valsize; z++) {
                 Object current = vec.elementAt(z);
                 writeObject(current);
@@ -184,15 +184,15 @@ public class ObjectWriter {
         throw new IOException("unexpected object: " + value);
     }
 
-    public final void writeNamedInt(int value, String named) throws IOException {
+    public final void writeListBegin(int length, String type) throws IOException {
         out.write('V');
         out.write('t');
-        writeUtfString(named);
+        writeUtfString(type);
         out.write('l');
-        out.write(value >> 24);
-        out.write(value >> 16);
-        out.write(value >> 8);
-        out.write(value);
+        out.write(length >> 24);
+        out.write(length >> 16);
+        out.write(length >> 8);
+        out.write(length);
     }
 
     public final void endVector() throws IOException {
