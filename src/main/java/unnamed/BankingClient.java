@@ -1022,16 +1022,16 @@ public final class BankingClient {
         }
 
         try {
-            transfer.marked = false;
+            transfer.receiptMessageNeeded = false;
             result = this.executeTransfer(transfer);
         } catch (NotFoundException e) {
             this.listener.stop();
-            transfer.marked = true;
+            transfer.receiptMessageNeeded = true;
             this.cache.saveAccount(transfer);
         } catch (ServiceException e) {
             this.listener.stop();
             if (!isNewTransaction) {
-                transfer.marked = true;
+                transfer.receiptMessageNeeded = true;
                 this.cache.saveAccount(transfer);
             }
 

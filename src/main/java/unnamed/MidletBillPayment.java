@@ -59,7 +59,7 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
         buffer
                 .append(new StringBuffer().append(",amount=").append(amount).toString());
         buffer.append(new StringBuffer().append(",receiptMessageNeeded=")
-                .append(marked).toString());
+                .append(receiptMessageNeeded).toString());
         buffer.append(new StringBuffer().append(",clientTransactionId=").append(
                 timestamp).toString());
         buffer.append(new StringBuffer().append(",creationDate=").append(
@@ -80,7 +80,7 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
             (out = new DataOutputStream(stream)).writeLong(billId);
             out.writeLong(billerId);
             this.amount.writeTo(out);
-            out.writeBoolean(marked);
+            out.writeBoolean(receiptMessageNeeded);
             out.writeLong(timestamp);
             out.writeLong(creationDate);
             out.writeLong(financialInstitutionId);
@@ -108,7 +108,7 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
             // Amount reads from the raw stream. This works because DataInputStream keeps no buffer
             // of its own.
             payment.amount = Amount.readFrom(stream);
-            payment.marked = in
+            payment.receiptMessageNeeded = in
                     .readBoolean();
             payment.timestamp = in
                     .readLong();
@@ -133,7 +133,7 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
             payment.billId = in.readLong();
             payment.billerId = in.readLong();
             payment.amount = Amount.readFrom(stream);
-            payment.marked = in
+            payment.receiptMessageNeeded = in
                     .readBoolean();
             payment.timestamp = in
                     .readLong();
@@ -158,7 +158,7 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
         out.writeStringValue("amount");
         amount.encodeTo(out);
         out.writeStringValue("receiptMessageNeeded");
-        out.writeBoolean(marked);
+        out.writeBoolean(receiptMessageNeeded);
         out.writeStringValue("clientTransactionId");
         out.writeLong(timestamp);
         out.writeStringValue("creationDate");

@@ -6,9 +6,9 @@ package unnamed;
 public abstract class TimedEntry extends BaseModel
 {
     /**
-     * A flag; transfers use it as the receipt message flag.
+     * Transfers and bill payments send it to the server as receiptMessageNeeded.
      */
-	public boolean marked = false;
+	public boolean receiptMessageNeeded = false;
 	
     /**
      * The timestamp of an entry; transfers use it as the client transaction ID.

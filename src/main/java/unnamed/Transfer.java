@@ -55,7 +55,7 @@ public final class Transfer extends TimedEntry implements Serializer {
 		sb.append(",fromAccountId=" + fromAccountId);
 		sb.append(",toAccountId=" + toAccountId);
 		sb.append(",amount=" + amount);
-		sb.append(",receiptMessageNeeded=" + marked);
+		sb.append(",receiptMessageNeeded=" + receiptMessageNeeded);
 		sb.append(",clientTransactionId=" + timestamp);
 		sb.append(",creationDate=" + creationDate);
 		sb.append("]");
@@ -76,7 +76,7 @@ public final class Transfer extends TimedEntry implements Serializer {
 			oos.writeLong(fromAccountId);
 			oos.writeLong(toAccountId);
 			amount.writeTo(oos);
-			oos.writeBoolean(marked);
+			oos.writeBoolean(receiptMessageNeeded);
 			oos.writeLong(timestamp);
 			oos.writeLong(creationDate);
 			// financialInstitutionId comes last, so readLegacyFrom can read streams written
@@ -96,7 +96,7 @@ public final class Transfer extends TimedEntry implements Serializer {
 			x.fromAccountId = ois.readLong();
 			x.toAccountId = ois.readLong();
 			x.amount = Amount.readFrom(ois);
-			x.marked = ois.readBoolean();
+			x.receiptMessageNeeded = ois.readBoolean();
 			x.timestamp = ois.readLong();
 			x.creationDate = ois.readLong();
 			x.financialInstitutionId = ois.readLong();
@@ -118,7 +118,7 @@ public final class Transfer extends TimedEntry implements Serializer {
 			x.fromAccountId = ois.readLong();
 			x.toAccountId = ois.readLong();
 			x.amount = Amount.readFrom(ois);
-			x.marked = ois.readBoolean();
+			x.receiptMessageNeeded = ois.readBoolean();
 			x.timestamp = ois.readLong();
 			x.creationDate = ois.readLong();
 			return x;
@@ -140,7 +140,7 @@ public final class Transfer extends TimedEntry implements Serializer {
         amount.encodeTo(stream);
         // The flag and timestamp go out under their transfer meanings as map keys.
         stream.writeStringValue("receiptMessageNeeded");
-        stream.writeBoolean(marked);
+        stream.writeBoolean(receiptMessageNeeded);
         stream.writeStringValue("clientTransactionId");
         stream.writeLong(timestamp);
         stream.writeStringValue("creationDate");

@@ -118,7 +118,7 @@ public class ModelWireTest {
         transfer.fromAccountId = 7;
         transfer.toAccountId = 8;
         transfer.amount = new Amount("25.00");
-        transfer.marked = true;
+        transfer.receiptMessageNeeded = true;
         transfer.timestamp = 42;
         Hashtable sent = wire(transfer);
         assertEquals(new Long(42), sent.get("clientTransactionId"));
