@@ -917,7 +917,7 @@ public final class BankingClient {
         MidletBillPayment[] paydatesAry = this.getPendingBillPayments();
 
         for(int i = 0; i < paydatesAry.length; ++i) {
-            if (paydatesAry[i].timestamp == billPayPendingTransactionId) {
+            if (paydatesAry[i].clientTransactionId == billPayPendingTransactionId) {
                 return paydatesAry[i];
             }
         }
@@ -1014,11 +1014,11 @@ public final class BankingClient {
         TransactionItem result = null;
         result = new TransactionItem();
         result.selected = false;
-        boolean isNewTransaction = transfer.hasNoTimestamp();
+        boolean isNewTransaction = transfer.hasNoClientTransactionId();
         if (isNewTransaction) {
-            transfer.timestamp = this.cache.nextSequenceB();
+            transfer.clientTransactionId = this.cache.nextSequenceB();
         } else {
-            this.cancelPendingTransaction(transfer.timestamp);
+            this.cancelPendingTransaction(transfer.clientTransactionId);
         }
 
         try {
@@ -1060,7 +1060,7 @@ public final class BankingClient {
     private TransactionItem payPresentedBill(MidletBillPayment billPayment) {
         TransactionItem result = new TransactionItem();
         result.selected = false;
-        boolean isNewBill = billPayment.hasNoTimestamp();
+        boolean isNewBill = billPayment.hasNoClientTransactionId();
         Bill bill;
         if (isNewBill) {
             bill = this.getPresentedBill(billPayment.billId);
@@ -1088,11 +1088,11 @@ public final class BankingClient {
     private TransactionItem executeBillPayment(MidletBillPayment billPayment) {
         TransactionItem result = new TransactionItem();
         result.selected = false;
-        boolean isNewTransaction = billPayment.hasNoTimestamp();
+        boolean isNewTransaction = billPayment.hasNoClientTransactionId();
         if (isNewTransaction) {
-            billPayment.timestamp = this.cache.nextSequenceB();
+            billPayment.clientTransactionId = this.cache.nextSequenceB();
         } else {
-            this.confirmBillPayment(billPayment.timestamp, billPayment.billId);
+            this.confirmBillPayment(billPayment.clientTransactionId, billPayment.billId);
         }
 
         try {
@@ -1145,8 +1145,8 @@ public final class BankingClient {
     }
 
     /**
-     * Sorts by timestamp ascending in place, using the middle element as the pivot. With hi0 equal
-     * to -1 (an empty array), nothing happens.
+     * Sorts by client transaction id ascending in place, using the middle element as the pivot.
+     * With hi0 equal to -1 (an empty array), nothing happens.
      */
     private void quickSort(TimedEntry[] transactions, int lo0, int hi0) {
         int lo = lo0;
@@ -1155,11 +1155,11 @@ public final class BankingClient {
             TimedEntry mid = transactions[(lo0 + hi0) / 2];
 
             while(lo <= hi) {
-                while(lo < hi0 && transactions[lo].timestamp < mid.timestamp) {
+                while(lo < hi0 && transactions[lo].clientTransactionId < mid.clientTransactionId) {
                     ++lo;
                 }
 
-                while(hi > lo0 && transactions[hi].timestamp > mid.timestamp) {
+                while(hi > lo0 && transactions[hi].clientTransactionId > mid.clientTransactionId) {
                     --hi;
                 }
 

@@ -129,11 +129,11 @@ public final class EntryCommands {
         Object entry;
         if ((entry = ctx.get(entryKey)) instanceof Transfer) {
             TimedEntry timedEntry = (Transfer)entry;
-            this.dataModel.cancelPendingTransaction(timedEntry.timestamp);
+            this.dataModel.cancelPendingTransaction(timedEntry.clientTransactionId);
         }
         else if (entry instanceof MidletBillPayment) {
             MidletBillPayment billPayment = (MidletBillPayment)entry;
-            this.dataModel.confirmBillPayment(billPayment.timestamp, billPayment.billId);
+            this.dataModel.confirmBillPayment(billPayment.clientTransactionId, billPayment.billId);
         }
 
         RequestKey param = new RequestKey(-1, 5, null, true, false);

@@ -61,7 +61,7 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
         buffer.append(new StringBuffer().append(",receiptMessageNeeded=")
                 .append(receiptMessageNeeded).toString());
         buffer.append(new StringBuffer().append(",clientTransactionId=").append(
-                timestamp).toString());
+                clientTransactionId).toString());
         buffer.append(new StringBuffer().append(",creationDate=").append(
                 creationDate).toString());
         buffer.append(new StringBuffer().append(",fromAccountID=").append(fromAccountId).toString());
@@ -81,7 +81,7 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
             out.writeLong(billerId);
             this.amount.writeTo(out);
             out.writeBoolean(receiptMessageNeeded);
-            out.writeLong(timestamp);
+            out.writeLong(clientTransactionId);
             out.writeLong(creationDate);
             out.writeLong(financialInstitutionId);
             out.writeLong(fromAccountId);
@@ -110,7 +110,7 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
             payment.amount = Amount.readFrom(stream);
             payment.receiptMessageNeeded = in
                     .readBoolean();
-            payment.timestamp = in
+            payment.clientTransactionId = in
                     .readLong();
             payment.creationDate = in.readLong();
 
@@ -135,7 +135,7 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
             payment.amount = Amount.readFrom(stream);
             payment.receiptMessageNeeded = in
                     .readBoolean();
-            payment.timestamp = in
+            payment.clientTransactionId = in
                     .readLong();
             payment.creationDate = in.readLong();
             payment.financialInstitutionId = in
@@ -160,7 +160,7 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
         out.writeStringValue("receiptMessageNeeded");
         out.writeBoolean(receiptMessageNeeded);
         out.writeStringValue("clientTransactionId");
-        out.writeLong(timestamp);
+        out.writeLong(clientTransactionId);
         out.writeStringValue("creationDate");
         out.writeLong(creationDate);
         out.writeStringValue("financialInstitutionId");

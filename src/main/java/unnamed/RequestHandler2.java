@@ -584,7 +584,7 @@ public final class RequestHandler2 {
     state.locked = false;
     // Completeness is read before transferFunds, and decides whether a failed transfer shows a
     // cancel screen.
-    boolean cancellable = !transferParams.hasNoTimestamp();
+    boolean cancellable = !transferParams.hasNoClientTransactionId();
     TransactionItem item = this.transport.transferFunds(transferParams);
     return this.buildAcknowledgement(item, cancellable);
   }

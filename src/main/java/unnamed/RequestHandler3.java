@@ -175,7 +175,7 @@ public final class RequestHandler3 {
         MidletBillPayment memento = (MidletBillPayment) userState[0];
         if (memento != null) {
             // The payment's timestamp serves as the id of the stored payment to update.
-            mementoId = new Long(memento.timestamp);
+            mementoId = new Long(memento.clientTransactionId);
         }
 
         // Lookup by nickname must find a payee, or payee.payeeId fails.
@@ -336,7 +336,7 @@ public final class RequestHandler3 {
         MidletBillPayment record = null;
 
         if (transfer != null) {
-            long mementoId = transfer.timestamp;
+            long mementoId = transfer.clientTransactionId;
             record = session.getBillPayTransaction(mementoId);
             record.amount = MoneyUtil.parseAmount(input);
             // Editing re-links the stored payment to the bill and its biller.

@@ -929,8 +929,8 @@ public final class StorageManager {
 	}
 	
 	/**
-	 * Appends without deleting, so callers remove any earlier record with the same timestamp
-	 * first.
+	 * Appends without deleting, so callers remove any earlier record with the same client
+	 * transaction id first.
 	 */
 	private void writeStorable(Serializer storable, byte type) {
 		Serializer[] storables = { storable };
@@ -1075,8 +1075,9 @@ public final class StorageManager {
 	}
 	
 	/**
-	 * Deletes the one record whose decoded id or timestamp equals the argument. Zero matches does
-	 * nothing, and more than one throws without deleting. Only types 8, 10, 12 and 15 can match.
+	 * Deletes the one record whose decoded id or client transaction id equals the argument. Zero
+	 * matches does nothing, and more than one throws without deleting. Only types 8, 10, 12 and 15
+	 * can match.
 	 */
 	private void deleteMatchingRecord(byte type, long timestamp) {
 		RecordStore rs = null;
@@ -1105,7 +1106,7 @@ public final class StorageManager {
 							} else {
 								find = Transfer.readFrom(bais);
 							}
-							if (find.timestamp == id) {
+							if (find.clientTransactionId == id) {
 								return true;
 							} else {
 								return false;
@@ -1118,7 +1119,7 @@ public final class StorageManager {
 							} else {
 								find = MidletBillPayment.readFrom(bais);
 							}
-							if (find.timestamp == id) {
+							if (find.clientTransactionId == id) {
 								return true;
 							} else {
 								return false;
@@ -1209,15 +1210,15 @@ public final class StorageManager {
 	}
 	
 	/**
-	 * Removes the stored account or message matching the entity's timestamp.
+	 * Removes the stored transfer or bill payment matching the entity's client transaction id.
 	 * 
 	 * @param entity
 	 */
 	public synchronized void removeEntity(TimedEntry entity) {
 		if (entity instanceof Transfer) {
-			removeAccount(entity.timestamp);
+			removeAccount(entity.clientTransactionId);
 		} else if (entity instanceof MidletBillPayment) {
-			removeMessage(entity.timestamp);
+			removeMessage(entity.clientTransactionId);
 		}
 	}
 	
@@ -1582,7 +1583,7 @@ public final class StorageManager {
 				messages[i].financialInstitutionId = institutionId;
 				// Each message is removed and rewritten with the first institution's id. While the
 				// flag is set, the rewritten record uses the layout the filter still expects.
-				removeMessage(messages[i].timestamp);
+				removeMessage(messages[i].clientTransactionId);
 				saveMessage(messages[i]);
 			}
 			migrating13 = false;
@@ -1602,13 +1603,13 @@ public final class StorageManager {
 			Transfer[] accounts = getAccounts();
 			for (int i=0; i < accounts.length; i++) {
 				accounts[i].financialInstitutionId = institutionId;
-				removeAccount(accounts[i].timestamp);
+				removeAccount(accounts[i].clientTransactionId);
 				saveAccount(accounts[i]);
 			}
 			MidletBillPayment[] messages = getMessages();
 			for (int j=0; j < messages.length; j++) {
 				messages[j].financialInstitutionId = institutionId;
-				removeMessage(messages[j].timestamp);
+				removeMessage(messages[j].clientTransactionId);
 				saveMessage(messages[j]);
 			}
 			legacyFormat2 = false;

@@ -11,17 +11,17 @@ public abstract class TimedEntry extends BaseModel
 	public boolean receiptMessageNeeded = false;
 	
     /**
-     * The timestamp of an entry; transfers use it as the client transaction ID.
+     * Taken from a stored sequence when the entry is first sent; -1 until then.
      */
-	public long timestamp = -1;
+	public long clientTransactionId = -1;
 
 	/**
-	 * Returns true if this item has no timestamp.
+	 * Returns true if this item has no client transaction id yet.
 	 * 
-	 * @return true if this item has no timestamp.
+	 * @return true if this item has no client transaction id yet.
 	 */
-	public final boolean hasNoTimestamp() {
+	public final boolean hasNoClientTransactionId() {
 		// -1 is the "unset" value assigned at construction.
-		return timestamp == -1;
+		return clientTransactionId == -1;
 	}
 }

@@ -56,7 +56,7 @@ public final class Transfer extends TimedEntry implements Serializer {
 		sb.append(",toAccountId=" + toAccountId);
 		sb.append(",amount=" + amount);
 		sb.append(",receiptMessageNeeded=" + receiptMessageNeeded);
-		sb.append(",clientTransactionId=" + timestamp);
+		sb.append(",clientTransactionId=" + clientTransactionId);
 		sb.append(",creationDate=" + creationDate);
 		sb.append("]");
 		return sb.toString();
@@ -77,7 +77,7 @@ public final class Transfer extends TimedEntry implements Serializer {
 			oos.writeLong(toAccountId);
 			amount.writeTo(oos);
 			oos.writeBoolean(receiptMessageNeeded);
-			oos.writeLong(timestamp);
+			oos.writeLong(clientTransactionId);
 			oos.writeLong(creationDate);
 			// financialInstitutionId comes last, so readLegacyFrom can read streams written
 			// without it.
@@ -97,7 +97,7 @@ public final class Transfer extends TimedEntry implements Serializer {
 			x.toAccountId = ois.readLong();
 			x.amount = Amount.readFrom(ois);
 			x.receiptMessageNeeded = ois.readBoolean();
-			x.timestamp = ois.readLong();
+			x.clientTransactionId = ois.readLong();
 			x.creationDate = ois.readLong();
 			x.financialInstitutionId = ois.readLong();
 			return x;
@@ -119,7 +119,7 @@ public final class Transfer extends TimedEntry implements Serializer {
 			x.toAccountId = ois.readLong();
 			x.amount = Amount.readFrom(ois);
 			x.receiptMessageNeeded = ois.readBoolean();
-			x.timestamp = ois.readLong();
+			x.clientTransactionId = ois.readLong();
 			x.creationDate = ois.readLong();
 			return x;
 		}
@@ -138,11 +138,10 @@ public final class Transfer extends TimedEntry implements Serializer {
         stream.writeLong(toAccountId);
         stream.writeStringValue("amount");
         amount.encodeTo(stream);
-        // The flag and timestamp go out under their transfer meanings as map keys.
         stream.writeStringValue("receiptMessageNeeded");
         stream.writeBoolean(receiptMessageNeeded);
         stream.writeStringValue("clientTransactionId");
-        stream.writeLong(timestamp);
+        stream.writeLong(clientTransactionId);
         stream.writeStringValue("creationDate");
         stream.writeLong(creationDate);
         stream.endMap();

@@ -119,14 +119,14 @@ public class ModelWireTest {
         transfer.toAccountId = 8;
         transfer.amount = new Amount("25.00");
         transfer.receiptMessageNeeded = true;
-        transfer.timestamp = 42;
+        transfer.clientTransactionId = 42;
         Hashtable sent = wire(transfer);
         assertEquals(new Long(42), sent.get("clientTransactionId"));
         assertEquals(Boolean.TRUE, sent.get("receiptMessageNeeded"));
         assertEquals(transfer, Transfer.readFrom(stored(transfer)));
 
         MidletBillPayment payment = new MidletBillPayment(3, 21, 5, new Amount("80.50"));
-        payment.timestamp = 43;
+        payment.clientTransactionId = 43;
         payment.fromAccountId = 7;
         sent = wire(payment);
         assertEquals(new Long(43), sent.get("clientTransactionId"));

@@ -43,7 +43,7 @@ public class StorageEmulatorTest {
         transfer.fromAccountId = 7;
         transfer.toAccountId = 8;
         transfer.amount = new Amount("25.00");
-        transfer.timestamp = timestamp;
+        transfer.clientTransactionId = timestamp;
         return transfer;
     }
 
@@ -106,7 +106,7 @@ public class StorageEmulatorTest {
         first.saveAccount(transfer(41));
         first.saveAccount(pending);
         MidletBillPayment payment = new MidletBillPayment(3, 21, 5, new Amount("80.50"));
-        payment.timestamp = 43;
+        payment.clientTransactionId = 43;
         first.saveMessage(payment);
         for (int n = 1; n <= 6; n++) {
             first.addRecentEntry(recent(n));

@@ -64,7 +64,7 @@ public class WireFrameTest {
         transfer.fromAccountId = 7;
         transfer.toAccountId = 8;
         transfer.amount = new Amount("25.00");
-        transfer.timestamp = 42;
+        transfer.clientTransactionId = 42;
         request.putParameter("transfer", transfer);
         request.putParameter("mobileClientId", new Long(1L << 40));
         request.putParameter("salt", new byte[] {1, -2});
