@@ -1027,12 +1027,12 @@ public final class BankingClient {
         } catch (NotFoundException e) {
             this.listener.stop();
             transfer.receiptMessageNeeded = true;
-            this.cache.saveAccount(transfer);
+            this.cache.savePendingTransfer(transfer);
         } catch (ServiceException e) {
             this.listener.stop();
             if (!isNewTransaction) {
                 transfer.receiptMessageNeeded = true;
-                this.cache.saveAccount(transfer);
+                this.cache.savePendingTransfer(transfer);
             }
 
             throw e;

@@ -1025,7 +1025,7 @@ public final class StorageManager {
 	 * ACCOUNT RECORDS
 	 */
 	
-	public synchronized void saveAccount(Transfer account) {
+	public synchronized void savePendingTransfer(Transfer account) {
 		writeStorable(account, (byte) 8);
 		legacyFormat = null;
 	}
@@ -1604,7 +1604,7 @@ public final class StorageManager {
 			for (int i=0; i < accounts.length; i++) {
 				accounts[i].financialInstitutionId = institutionId;
 				removeAccount(accounts[i].clientTransactionId);
-				saveAccount(accounts[i]);
+				savePendingTransfer(accounts[i]);
 			}
 			MidletBillPayment[] messages = getMessages();
 			for (int j=0; j < messages.length; j++) {

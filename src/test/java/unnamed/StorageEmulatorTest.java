@@ -103,8 +103,8 @@ public class StorageEmulatorTest {
         first.saveItems(new MidletLogo[] {logo(11, 3, new byte[] {1}), logo(12, 4, png)});
         first.saveItems(new MidletLogo[] {logo(13, 3, png)});
         Transfer pending = transfer(42);
-        first.saveAccount(transfer(41));
-        first.saveAccount(pending);
+        first.savePendingTransfer(transfer(41));
+        first.savePendingTransfer(pending);
         MidletBillPayment payment = new MidletBillPayment(3, 21, 5, new Amount("80.50"));
         payment.clientTransactionId = 43;
         first.saveMessage(payment);
