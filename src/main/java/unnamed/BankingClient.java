@@ -1120,7 +1120,7 @@ public final class BankingClient {
     }
 
     private Transfer[] getPendingTransfers() {
-        Transfer[] fromList = this.cache.getAccounts();
+        Transfer[] fromList = this.cache.getPendingTransfers();
         return fromList;
     }
 

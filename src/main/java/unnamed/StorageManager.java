@@ -1030,7 +1030,7 @@ public final class StorageManager {
 		legacyFormat = null;
 	}
 	
-	public synchronized Transfer[] getAccounts() {
+	public synchronized Transfer[] getPendingTransfers() {
 		if (legacyFormat == null) {
 			byte[][] records = readRecordsOfType((byte) 8);
 			legacyFormat = new Transfer[records.length];
@@ -1600,7 +1600,7 @@ public final class StorageManager {
 				throw new IllegalStateException("Illegal number of financial institutions, unable to migrate outbox");
 			}
 			long institutionId = institutions[0].financialInstitutionId;
-			Transfer[] accounts = getAccounts();
+			Transfer[] accounts = getPendingTransfers();
 			for (int i=0; i < accounts.length; i++) {
 				accounts[i].financialInstitutionId = institutionId;
 				removeAccount(accounts[i].clientTransactionId);

@@ -136,10 +136,10 @@ public class StorageEmulatorTest {
         store.purgeOrphanItems();
         assertNull(new StorageManager(restarted).readItemData(4, 2));
 
-        assertEquals(2, store.getAccounts().length);
+        assertEquals(2, store.getPendingTransfers().length);
         store.removeEntity(transfer(41));
-        assertEquals(1, store.getAccounts().length);
-        assertEquals(pending, store.getAccounts()[0]);
+        assertEquals(1, store.getPendingTransfers().length);
+        assertEquals(pending, store.getPendingTransfers()[0]);
         assertArrayEquals(new MidletBillPayment[] {payment}, store.getMessages());
         store.removeEntity(payment);
         assertEquals(0, store.getMessages().length);
@@ -157,7 +157,7 @@ public class StorageEmulatorTest {
         StorageManager wiped = new StorageManager(restarted);
         assertNull(wiped.readPrimaryRecord());
         assertEquals(0, wiped.loadAccounts(false).length);
-        assertEquals(0, wiped.getAccounts().length);
+        assertEquals(0, wiped.getPendingTransfers().length);
         assertEquals(0, wiped.getRecentEntries().length);
         assertNull(wiped.findCard(3));
     }
