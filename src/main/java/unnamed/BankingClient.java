@@ -1099,11 +1099,11 @@ public final class BankingClient {
             result = this.sendBillPayment(billPayment);
         } catch (NotFoundException e) {
             this.listener.stop();
-            this.cache.saveMessage(billPayment);
+            this.cache.savePendingBillPayment(billPayment);
         } catch (ServiceException e) {
             this.listener.stop();
             if (!isNewTransaction) {
-                this.cache.saveMessage(billPayment);
+                this.cache.savePendingBillPayment(billPayment);
             }
 
             throw e;

@@ -1158,7 +1158,7 @@ public final class StorageManager {
 		legacyFormat = null;
 	}
 	
-	public synchronized void saveMessage(MidletBillPayment message) {
+	public synchronized void savePendingBillPayment(MidletBillPayment message) {
 		writeStorable(message, (byte) 10);
 		messages = null;
 	}
@@ -1584,7 +1584,7 @@ public final class StorageManager {
 				// Each message is removed and rewritten with the first institution's id. While the
 				// flag is set, the rewritten record uses the layout the filter still expects.
 				removeMessage(messages[i].clientTransactionId);
-				saveMessage(messages[i]);
+				savePendingBillPayment(messages[i]);
 			}
 			migrating13 = false;
 		} else if (getPrimaryString().compareTo("1.0") == 0) {
@@ -1610,7 +1610,7 @@ public final class StorageManager {
 			for (int j=0; j < messages.length; j++) {
 				messages[j].financialInstitutionId = institutionId;
 				removeMessage(messages[j].clientTransactionId);
-				saveMessage(messages[j]);
+				savePendingBillPayment(messages[j]);
 			}
 			legacyFormat2 = false;
 		}

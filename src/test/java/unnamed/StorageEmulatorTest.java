@@ -107,7 +107,7 @@ public class StorageEmulatorTest {
         first.savePendingTransfer(pending);
         MidletBillPayment payment = new MidletBillPayment(3, 21, 5, new Amount("80.50"));
         payment.clientTransactionId = 43;
-        first.saveMessage(payment);
+        first.savePendingBillPayment(payment);
         for (int n = 1; n <= 6; n++) {
             first.addRecentEntry(recent(n));
         }
