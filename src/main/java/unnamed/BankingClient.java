@@ -1125,7 +1125,7 @@ public final class BankingClient {
     }
 
     private MidletBillPayment[] getPendingBillPayments() {
-        MidletBillPayment[] billPaymentList = this.cache.getMessages();
+        MidletBillPayment[] billPaymentList = this.cache.getPendingBillPayments();
         return billPaymentList;
     }
 

@@ -1099,7 +1099,7 @@ public final class StorageManager {
 						
 						if (type == 8) {
 							Transfer find;
-							// The reader chosen must match the one getAccounts and getMessages use
+							// The reader chosen must match the one getAccounts and getPendingBillPayments use
 							// under the same migration flags, or the record would not parse.
 							if (isLegacyFormat(StorageManager.this)) {
 								find = Transfer.readLegacyFrom(bais);
@@ -1186,7 +1186,7 @@ public final class StorageManager {
 		return notices;
 	}
 	
-	public synchronized MidletBillPayment[] getMessages() {
+	public synchronized MidletBillPayment[] getPendingBillPayments() {
 		if (messages == null) {
 			byte[][] records = readRecordsOfType((byte) 10);
 			messages = new MidletBillPayment[records.length];
@@ -1569,7 +1569,7 @@ public final class StorageManager {
 			}
 			saveAccounts(accounts);
 		} else if (getPrimaryString().compareTo("1.3.13") == 0) {
-			// Set before getMessages so messages decode in the 1.3.13 layout. getMessages caches,
+			// Set before getPendingBillPayments so messages decode in the 1.3.13 layout. getPendingBillPayments caches,
 			// so records already rewritten are not read again during the loop.
 			migrating13 = true;
 			FinancialInstitution[] institutions = getInstitutions();
@@ -1578,7 +1578,7 @@ public final class StorageManager {
 				return;
 			}
 			long institutionId = institutions[0].financialInstitutionId;
-			MidletBillPayment[] messages = getMessages();
+			MidletBillPayment[] messages = getPendingBillPayments();
 			for (int i=0; i < messages.length; i++) {
 				messages[i].financialInstitutionId = institutionId;
 				// Each message is removed and rewritten with the first institution's id. While the
@@ -1606,7 +1606,7 @@ public final class StorageManager {
 				removeAccount(accounts[i].clientTransactionId);
 				savePendingTransfer(accounts[i]);
 			}
-			MidletBillPayment[] messages = getMessages();
+			MidletBillPayment[] messages = getPendingBillPayments();
 			for (int j=0; j < messages.length; j++) {
 				messages[j].financialInstitutionId = institutionId;
 				removeMessage(messages[j].clientTransactionId);

@@ -140,9 +140,9 @@ public class StorageEmulatorTest {
         store.removeEntity(transfer(41));
         assertEquals(1, store.getPendingTransfers().length);
         assertEquals(pending, store.getPendingTransfers()[0]);
-        assertArrayEquals(new MidletBillPayment[] {payment}, store.getMessages());
+        assertArrayEquals(new MidletBillPayment[] {payment}, store.getPendingBillPayments());
         store.removeEntity(payment);
-        assertEquals(0, store.getMessages().length);
+        assertEquals(0, store.getPendingBillPayments().length);
 
         TransactionDetail[] entries = store.getRecentEntries();
         assertEquals(5, entries.length);
