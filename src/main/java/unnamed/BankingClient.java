@@ -673,7 +673,7 @@ public final class BankingClient {
             }
 
             if (!transactionStillExists) {
-                this.cache.removeEntity(cachedTransactions[i]);
+                this.cache.removePendingTransaction(cachedTransactions[i]);
             }
 
             transactionStillExists = false;
@@ -697,7 +697,7 @@ public final class BankingClient {
             }
 
             if (!transactionStillExists) {
-                this.cache.removeEntity(cachedTransactions[i]);
+                this.cache.removePendingTransaction(cachedTransactions[i]);
             }
 
             transactionStillExists = true;
@@ -715,7 +715,7 @@ public final class BankingClient {
             }
 
             if (!transactionStillExists) {
-                this.cache.removeEntity(cachedTransactions[i]);
+                this.cache.removePendingTransaction(cachedTransactions[i]);
             }
 
             transactionStillExists = true;

@@ -1214,7 +1214,7 @@ public final class StorageManager {
 	 * 
 	 * @param entity
 	 */
-	public synchronized void removeEntity(TimedEntry entity) {
+	public synchronized void removePendingTransaction(TimedEntry entity) {
 		if (entity instanceof Transfer) {
 			removeAccount(entity.clientTransactionId);
 		} else if (entity instanceof MidletBillPayment) {

@@ -137,11 +137,11 @@ public class StorageEmulatorTest {
         assertNull(new StorageManager(restarted).readItemData(4, 2));
 
         assertEquals(2, store.getPendingTransfers().length);
-        store.removeEntity(transfer(41));
+        store.removePendingTransaction(transfer(41));
         assertEquals(1, store.getPendingTransfers().length);
         assertEquals(pending, store.getPendingTransfers()[0]);
         assertArrayEquals(new MidletBillPayment[] {payment}, store.getPendingBillPayments());
-        store.removeEntity(payment);
+        store.removePendingTransaction(payment);
         assertEquals(0, store.getPendingBillPayments().length);
 
         TransactionDetail[] entries = store.getRecentEntries();
