@@ -590,7 +590,7 @@ public final class BankingClient {
             }
 
             this.billPayPayees = arr;
-            this.cache.savePaymentRecords(this.billPayPayees);
+            this.cache.saveBillPayPayees(this.billPayPayees);
             this.removeOrphanedBillPayments();
         }
 

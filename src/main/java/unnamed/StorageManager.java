@@ -1006,7 +1006,7 @@ public final class StorageManager {
 	/*
 	 * PAYMENT RECORDS
 	 */
-	public synchronized void savePaymentRecords(MidletBillPayPayee[] paymentRecords) {
+	public synchronized void saveBillPayPayees(MidletBillPayPayee[] paymentRecords) {
 		writeStorables(paymentRecords, (byte) 18);
 	}
 	

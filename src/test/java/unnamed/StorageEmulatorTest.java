@@ -94,7 +94,7 @@ public class StorageEmulatorTest {
         first.saveAccounts(accounts);
         MidletBillPayPayee payee = MidletBillPayPayee.fromHashtable(map(new Object[] {"id", new Long(5),
             "nickname", "Power Co", "financialInstitutionId", new Long(3)}));
-        first.savePaymentRecords(new MidletBillPayPayee[] {payee});
+        first.saveBillPayPayees(new MidletBillPayPayee[] {payee});
         Bill bill = Bill.fromHashtable(map(new Object[] {"id", new Long(21), "billerId", new Long(5),
             "billerName", "Power Co", "amount", map(new Object[] {"value", "80.50"}), "dueDate", "3/14/2025",
             "financialInstitutionId", new Long(3)}));
