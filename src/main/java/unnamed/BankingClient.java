@@ -953,7 +953,7 @@ public final class BankingClient {
 
     private MidletBillPayPayee[] getBillPayPayees() {
         if (this.billPayPayees == null) {
-            this.billPayPayees = this.cache.loadPaymentRecords();
+            this.billPayPayees = this.cache.loadBillPayPayees();
             this.billPayPayees = MidletBillPayPayee.sortPayees(this.billPayPayees);
         }
 

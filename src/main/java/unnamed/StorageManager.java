@@ -1010,7 +1010,7 @@ public final class StorageManager {
 		writeStorables(paymentRecords, (byte) 18);
 	}
 	
-	public synchronized MidletBillPayPayee[] loadPaymentRecords() {
+	public synchronized MidletBillPayPayee[] loadBillPayPayees() {
 		byte[][] records = readRecordsOfType((byte) 18);
 		MidletBillPayPayee[] paymentRecords = new MidletBillPayPayee[records.length];
 		for (int i=0; i < paymentRecords.length; i++) {

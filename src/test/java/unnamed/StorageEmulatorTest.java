@@ -127,7 +127,7 @@ public class StorageEmulatorTest {
 
         assertArrayEquals(new MidletAccount[] {accounts[1], accounts[0]}, store.loadAccounts(false));
         assertTrue(store.loadAccounts(true)[1].detailRetrievalFailed);
-        assertArrayEquals(new MidletBillPayPayee[] {payee}, store.loadPaymentRecords());
+        assertArrayEquals(new MidletBillPayPayee[] {payee}, store.loadBillPayPayees());
         assertArrayEquals(new Bill[] {bill}, store.getAlerts());
         assertEquals(7, store.readItemData(3, 2).getWidth());
         assertEquals(4, store.readItemData(4, 2).getHeight());
