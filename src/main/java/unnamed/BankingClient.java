@@ -1469,7 +1469,7 @@ public final class BankingClient {
                 arr[i] = MidletLogo.fromHashtable((Hashtable)list.elementAt(i));
             }
 
-            this.cache.saveItems(arr);
+            this.cache.saveLogos(arr);
         }
 
     }

@@ -326,7 +326,7 @@ public final class StorageManager {
 	/*
 	 * ITEM RECORDS
 	 */
-	public synchronized void saveItems(MidletLogo[] items) {
+	public synchronized void saveLogos(MidletLogo[] items) {
 		deleteItemRecords(items);
 		writeStorablesToStore(ITEM_RS, items, (byte) 0, (byte) 2, false);
 		// Clears the cache so the next loadItems rereads the store.
@@ -448,7 +448,7 @@ public final class StorageManager {
 	}
 	
 	/**
-	 * Reads the item store once and caches the result until saveItems clears it.
+	 * Reads the item store once and caches the result until saveLogos clears it.
 	 */
 	private synchronized MidletLogo[] loadItems() {
 		if (items == null) {

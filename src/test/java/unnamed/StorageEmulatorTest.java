@@ -100,8 +100,8 @@ public class StorageEmulatorTest {
             "financialInstitutionId", new Long(3)}));
         first.saveAlerts(new Bill[] {bill});
         byte[] png = png();
-        first.saveItems(new MidletLogo[] {logo(11, 3, new byte[] {1}), logo(12, 4, png)});
-        first.saveItems(new MidletLogo[] {logo(13, 3, png)});
+        first.saveLogos(new MidletLogo[] {logo(11, 3, new byte[] {1}), logo(12, 4, png)});
+        first.saveLogos(new MidletLogo[] {logo(13, 3, png)});
         Transfer pending = transfer(42);
         first.savePendingTransfer(transfer(41));
         first.savePendingTransfer(pending);
