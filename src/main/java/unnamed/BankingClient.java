@@ -1249,7 +1249,7 @@ public final class BankingClient {
     }
 
     public final DecodedData findLogo(long institutionId, int id) {
-        return this.cache.readItemData(institutionId, id);
+        return this.cache.readLogoImage(institutionId, id);
     }
 
     public final DecodedData getSplashScreen() {

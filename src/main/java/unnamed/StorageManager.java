@@ -412,7 +412,7 @@ public final class StorageManager {
 	 * @param type
 	 * @return The decoded data, or null if not found.
 	 */
-	public synchronized DecodedData readItemData(long id, int type) {
+	public synchronized DecodedData readLogoImage(long id, int type) {
 		// Any failure while finding or decoding the item gives null, the same result as a missing
 		// item.
 		try {
@@ -1541,7 +1541,7 @@ public final class StorageManager {
 			}
 		}
 		// Step 2: test for the shared item
-		if (readItemData(0, 4) == null) {
+		if (readLogoImage(0, 4) == null) {
 			return true;
 		}
 		return false;

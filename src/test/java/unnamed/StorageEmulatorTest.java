@@ -129,12 +129,12 @@ public class StorageEmulatorTest {
         assertTrue(store.loadAccounts(true)[1].detailRetrievalFailed);
         assertArrayEquals(new MidletBillPayPayee[] {payee}, store.loadBillPayPayees());
         assertArrayEquals(new Bill[] {bill}, store.getAlerts());
-        assertEquals(7, store.readItemData(3, 2).getWidth());
-        assertEquals(4, store.readItemData(4, 2).getHeight());
-        assertNull(store.readItemData(3, 1));
+        assertEquals(7, store.readLogoImage(3, 2).getWidth());
+        assertEquals(4, store.readLogoImage(4, 2).getHeight());
+        assertNull(store.readLogoImage(3, 1));
         // No institution is stored, so the purge finds the logos of institutions 3 and 4 orphaned.
         store.purgeOrphanItems();
-        assertNull(new StorageManager(restarted).readItemData(4, 2));
+        assertNull(new StorageManager(restarted).readLogoImage(4, 2));
 
         assertEquals(2, store.getPendingTransfers().length);
         store.removePendingTransaction(transfer(41));
