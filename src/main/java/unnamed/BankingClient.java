@@ -367,7 +367,7 @@ public final class BankingClient {
             this.cache.saveInstitutions(newList);
             if (oldList != null && newList.length != oldList.length) {
                 this.removeStaleInstitutionLogos(newList);
-                this.cache.purgeOrphanItems();
+                this.cache.purgeOrphanLogos();
             }
 
             if (this.currentInstitution != null) {

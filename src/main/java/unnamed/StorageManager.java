@@ -464,7 +464,7 @@ public final class StorageManager {
 	/**
 	 * Deletes items associated with institutions that no longer exist.
 	 */
-	public void purgeOrphanItems() {
+	public void purgeOrphanLogos() {
 		MidletLogo[] items = loadItems();
 		Vector orphans = new Vector(items.length);
 		for (int i=0; i < items.length; i++) {

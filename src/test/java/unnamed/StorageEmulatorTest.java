@@ -133,7 +133,7 @@ public class StorageEmulatorTest {
         assertEquals(4, store.readLogoImage(4, 2).getHeight());
         assertNull(store.readLogoImage(3, 1));
         // No institution is stored, so the purge finds the logos of institutions 3 and 4 orphaned.
-        store.purgeOrphanItems();
+        store.purgeOrphanLogos();
         assertNull(new StorageManager(restarted).readLogoImage(4, 2));
 
         assertEquals(2, store.getPendingTransfers().length);
