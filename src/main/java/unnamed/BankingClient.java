@@ -650,7 +650,7 @@ public final class BankingClient {
             }
 
             if (scList.length > 0) {
-                this.cache.saveCards(scList);
+                this.cache.saveModuleConfigs(scList);
                 this.notifier.handleEvent(9007);
             }
         }

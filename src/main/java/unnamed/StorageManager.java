@@ -495,7 +495,7 @@ public final class StorageManager {
 	/*
 	 * CARD RECORDS
 	 */
-	public synchronized void saveCards(ModuleConfig[] cards) {
+	public synchronized void saveModuleConfigs(ModuleConfig[] cards) {
 		// Crypto 2 stores the card bytes unencoded, and all old cards are replaced.
 		writeStorablesTyped(cards, (byte) 20, (byte) 2, true);
 		this.cards = null;

@@ -111,7 +111,7 @@ public class StorageEmulatorTest {
         for (int n = 1; n <= 6; n++) {
             first.addRecentEntry(recent(n));
         }
-        first.saveCards(new ModuleConfig[] {config(3, true), config(4, false)});
+        first.saveModuleConfigs(new ModuleConfig[] {config(3, true), config(4, false)});
 
         // A restart: the PIN record is read back, and only the PIN unlocks the saved data.
         PinSecurityStore restarted = new PinSecurityStore();
