@@ -251,7 +251,7 @@ public final class BankingClient {
     }
 
     public final ModuleConfig getModuleConfig() {
-        return this.cache.getCardBundle();
+        return this.cache.getMergedModuleConfig();
     }
 
     private ModuleConfig findModuleConfig(long institutionId) {

@@ -554,7 +554,7 @@ public final class StorageManager {
 	 * The CardBundle is the "merged" version of the cards.
 	 * @return The merged card built from all card records.
 	 */
-	public synchronized ModuleConfig getCardBundle() {
+	public synchronized ModuleConfig getMergedModuleConfig() {
 		// Merges every stored card. With no card records the argument is null.
 		return ModuleConfig.mergeAll(loadCards());
 	}

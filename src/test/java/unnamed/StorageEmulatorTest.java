@@ -150,7 +150,7 @@ public class StorageEmulatorTest {
         assertEquals(recent(2).toString(), entries[4].toString());
 
         assertEquals(config(4, false), store.findCard(4));
-        ModuleConfig bundle = store.getCardBundle();
+        ModuleConfig bundle = store.getMergedModuleConfig();
         assertTrue(bundle.transfersOn && bundle.payBillOn);
 
         store.wipe();
