@@ -255,7 +255,7 @@ public final class BankingClient {
     }
 
     private ModuleConfig findModuleConfig(long institutionId) {
-        return this.cache.findCard(institutionId);
+        return this.cache.findModuleConfig(institutionId);
     }
 
     public final ModuleConfig getCurrentModuleConfig() {

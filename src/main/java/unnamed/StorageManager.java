@@ -527,7 +527,7 @@ public final class StorageManager {
 			}
 			// test for matching IDs
 			for (int i=0; i < institutions.length; i++) {
-				ModuleConfig card = findCard(institutions[i].financialInstitutionId);
+				ModuleConfig card = findModuleConfig(institutions[i].financialInstitutionId);
 				if (card == null) {
 					return true;
 				}
@@ -565,7 +565,7 @@ public final class StorageManager {
 	 * @param id The institution ID
 	 * @return The card, or null
 	 */
-	public synchronized ModuleConfig findCard(long id) {
+	public synchronized ModuleConfig findModuleConfig(long id) {
 		ModuleConfig card = null;
 		ModuleConfig[] cards = loadCards();
 		if (cards != null) {

@@ -61,7 +61,7 @@ public class AccountEmulatorTest {
 
         // With history turned off for the bank, the next page has none: the refresh screen shows.
         ModuleConfig card = ((StorageManager) Emulator.field(BankingClient.class,
-            ClientMidlet.getSettings(Emulator.app()), "cache")).findCard(1);
+            ClientMidlet.getSettings(Emulator.app()), "cache")).findModuleConfig(1);
         card.accountHistoryOn = false;
         Emulator.run(Emulator.command(Messages.get(43) + " 5..."));
         Emulator.waitForText(Messages.get(42), 15000);

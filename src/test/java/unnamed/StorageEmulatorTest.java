@@ -149,7 +149,7 @@ public class StorageEmulatorTest {
         assertEquals(recent(6).toString(), entries[0].toString());
         assertEquals(recent(2).toString(), entries[4].toString());
 
-        assertEquals(config(4, false), store.findCard(4));
+        assertEquals(config(4, false), store.findModuleConfig(4));
         ModuleConfig bundle = store.getMergedModuleConfig();
         assertTrue(bundle.transfersOn && bundle.payBillOn);
 
@@ -159,6 +159,6 @@ public class StorageEmulatorTest {
         assertEquals(0, wiped.loadAccounts(false).length);
         assertEquals(0, wiped.getPendingTransfers().length);
         assertEquals(0, wiped.getRecentEntries().length);
-        assertNull(wiped.findCard(3));
+        assertNull(wiped.findModuleConfig(3));
     }
 }
