@@ -1184,7 +1184,7 @@ public final class BankingClient {
     }
 
     public final void cancelPendingTransaction(long pendingTransactionId) {
-        this.cache.removeAccount(pendingTransactionId);
+        this.cache.removePendingTransfer(pendingTransactionId);
     }
 
     /**
@@ -1212,7 +1212,7 @@ public final class BankingClient {
             this.presentedBills = Bill.copyArray(this.presentedBills);
         }
 
-        this.cache.removeMessage(billPayPendingTransactionId);
+        this.cache.removePendingBillPayment(billPayPendingTransactionId);
     }
 
     private void recordHistory(TransactionDetail detail) {

@@ -1153,7 +1153,7 @@ public final class StorageManager {
 		}
 	}
 	
-	public synchronized void removeAccount(long timestamp) {
+	public synchronized void removePendingTransfer(long timestamp) {
 		deleteMatchingRecord((byte) 8, timestamp);
 		legacyFormat = null;
 	}
@@ -1204,7 +1204,7 @@ public final class StorageManager {
 		return messages;
 	}
 	
-	public synchronized void removeMessage(long timestamp) {
+	public synchronized void removePendingBillPayment(long timestamp) {
 		deleteMatchingRecord((byte) 10, timestamp);
 		this.messages = null;
 	}
@@ -1216,9 +1216,9 @@ public final class StorageManager {
 	 */
 	public synchronized void removePendingTransaction(TimedEntry entity) {
 		if (entity instanceof Transfer) {
-			removeAccount(entity.clientTransactionId);
+			removePendingTransfer(entity.clientTransactionId);
 		} else if (entity instanceof MidletBillPayment) {
-			removeMessage(entity.clientTransactionId);
+			removePendingBillPayment(entity.clientTransactionId);
 		}
 	}
 	
@@ -1583,7 +1583,7 @@ public final class StorageManager {
 				messages[i].financialInstitutionId = institutionId;
 				// Each message is removed and rewritten with the first institution's id. While the
 				// flag is set, the rewritten record uses the layout the filter still expects.
-				removeMessage(messages[i].clientTransactionId);
+				removePendingBillPayment(messages[i].clientTransactionId);
 				savePendingBillPayment(messages[i]);
 			}
 			migrating13 = false;
@@ -1603,13 +1603,13 @@ public final class StorageManager {
 			Transfer[] accounts = getPendingTransfers();
 			for (int i=0; i < accounts.length; i++) {
 				accounts[i].financialInstitutionId = institutionId;
-				removeAccount(accounts[i].clientTransactionId);
+				removePendingTransfer(accounts[i].clientTransactionId);
 				savePendingTransfer(accounts[i]);
 			}
 			MidletBillPayment[] messages = getPendingBillPayments();
 			for (int j=0; j < messages.length; j++) {
 				messages[j].financialInstitutionId = institutionId;
-				removeMessage(messages[j].clientTransactionId);
+				removePendingBillPayment(messages[j].clientTransactionId);
 				savePendingBillPayment(messages[j]);
 			}
 			legacyFormat2 = false;
