@@ -298,11 +298,11 @@ public final class BankingClient {
                 request = new RemoteModelRequest(209);
             }
 
-            if (this.cache.needsMigration()) {
+            if (this.cache.needsLogos()) {
                 request.putParameter("needLogos", new Boolean(true));
             }
 
-            if (this.cache.hasMissingCards()) {
+            if (this.cache.hasMissingModuleConfigs()) {
                 request.putParameter("needModuleConfigList", new Boolean(true));
             }
 

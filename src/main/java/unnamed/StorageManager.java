@@ -22,9 +22,9 @@ public final class StorageManager {
 	private boolean migrating13 = false;
 	private FinancialInstitution[] institutions = null;
 	private TransactionDetail[] recentEntries = null;
-	private MidletLogo[] items = null;
+	private MidletLogo[] logos = null;
 	private PinSecurityStore cipher;
-	private ModuleConfig[] cards;
+	private ModuleConfig[] moduleConfigs;
 	private Hashtable counts = null;
 	private long[] idList;
 	private Hashtable vectorMap = null;
@@ -35,7 +35,7 @@ public final class StorageManager {
 	 * only by the tag.
 	 */
 	private static final String PRIMARY_RS = "ftap_rs";
-	private static final String ITEM_RS = "ftap_rs3";
+	private static final String LOGO_RS = "ftap_rs3";
 	private static final String SECONDARY_RS = "ftap_rs2";
 	
 	public StorageManager(PinSecurityStore cipher) {
@@ -324,24 +324,24 @@ public final class StorageManager {
 	}
 	
 	/*
-	 * ITEM RECORDS
+	 * LOGO RECORDS
 	 */
-	public synchronized void saveLogos(MidletLogo[] items) {
-		deleteItemRecords(items);
-		writeStorablesToStore(ITEM_RS, items, (byte) 0, (byte) 2, false);
-		// Clears the cache so the next loadItems rereads the store.
-		this.items = null;
+	public synchronized void saveLogos(MidletLogo[] logos) {
+		deleteLogoRecords(logos);
+		writeStorablesToStore(LOGO_RS, logos, (byte) 0, (byte) 2, false);
+		// Clears the cache so the next loadLogos rereads the store.
+		this.logos = null;
 	}
 	
 	/**
-	 * An item record matches only when its tag is 0 and both its institution id and type equal the same entry
+	 * A logo record matches only when its tag is 0 and both its institution id and type equal the same entry
 	 * of the given array. An empty array matches nothing.
 	 */
-	private synchronized void deleteItemRecords(final MidletLogo[] items) {
+	private synchronized void deleteLogoRecords(final MidletLogo[] logos) {
 		RecordStore rs = null;
 		RecordEnumeration en = null;
 		try {
-			rs = openStore(ITEM_RS);
+			rs = openStore(LOGO_RS);
 			// ids and types are always filled by the initializer below, so the ids != null branch
 			// is the one taken.
 			en = rs.enumerateRecords(new RecordFilter() {
@@ -349,33 +349,33 @@ public final class StorageManager {
 				private int[] types = null;
 				
 				{
-					ids = new long[items.length];
-					types = new int[items.length];
-					for (int i=0; i < items.length; i++) {
-						ids[i] = items[i].financialInstitutionId;
-						types[i] = items[i].type;
+					ids = new long[logos.length];
+					types = new int[logos.length];
+					for (int i=0; i < logos.length; i++) {
+						ids[i] = logos[i].financialInstitutionId;
+						types[i] = logos[i].type;
 					}
 				}
 				
 				public final boolean matches(byte[] bytes) {
 					if (bytes[0] == 0) {
-						byte[] itemData = stripTypeTag(bytes);
-						return matchesItem(MidletLogo.readFrom(new ByteArrayInputStream(itemData)));
+						byte[] logoData = stripTypeTag(bytes);
+						return matchesLogo(MidletLogo.readFrom(new ByteArrayInputStream(logoData)));
 					} else {
 						return false;
 					}
 				}
 				
-				private boolean matchesItem(MidletLogo item) {
+				private boolean matchesLogo(MidletLogo logo) {
 					if (ids != null) {
 						for (int i=0; i < ids.length; i++) {
-							if (item.financialInstitutionId == ids[i] && ((types == null) || (item.type == types[i]))) {
+							if (logo.financialInstitutionId == ids[i] && ((types == null) || (logo.type == types[i]))) {
 								return true;
 							}
 						}
 					} else {
 						for (int i=0; i < types.length; i++) {
-							if (item.type == types[i]) {
+							if (logo.type == types[i]) {
 								return true;
 							}
 						}
@@ -393,19 +393,19 @@ public final class StorageManager {
 	}
 	
 	/**
-	 * Looks up an item by ID and type.
+	 * Looks up a logo by ID and type.
 	 * 
 	 * @param id
 	 * @param type
-	 * @return The item, if found, or null.
+	 * @return The logo, if found, or null.
 	 */
-	private synchronized MidletLogo lookupItem(long id, int type) {
-		// Goes through the cached item list rather than the store.
-		return findItem(id, type);
+	private synchronized MidletLogo lookupLogo(long id, int type) {
+		// Goes through the cached logo list rather than the store.
+		return findLogo(id, type);
 	}
 	
 	/**
-	 * Reads the image data for an item from the store
+	 * Reads the image data for a logo from the store
 	 * and returns the decoded result.
 	 * 
 	 * @param id
@@ -413,16 +413,16 @@ public final class StorageManager {
 	 * @return The decoded data, or null if not found.
 	 */
 	public synchronized DecodedData readLogoImage(long id, int type) {
-		// Any failure while finding or decoding the item gives null, the same result as a missing
-		// item.
+		// Any failure while finding or decoding the logo gives null, the same result as a missing
+		// logo.
 		try {
-			// read in the item
-			MidletLogo item = findItem(id, type);
-			if (item == null) {
+			// read in the logo
+			MidletLogo logo = findLogo(id, type);
+			if (logo == null) {
 				return null;
 			}
 			// get the image data
-			byte[] bytes = item.imageData;
+			byte[] bytes = logo.imageData;
 			if (bytes == null) {
 				return null;
 			}
@@ -432,53 +432,53 @@ public final class StorageManager {
 		return null;
 	}
 	
-	private MidletLogo findItem(long id, int type) {
-		MidletLogo item = null;
-		MidletLogo[] items = loadItems();
-		if (items == null) {
+	private MidletLogo findLogo(long id, int type) {
+		MidletLogo logo = null;
+		MidletLogo[] logos = loadLogos();
+		if (logos == null) {
 			return null;
 		}
-		for (int i=0; i < items.length; i++) {
-			if ((items[i].financialInstitutionId == id) && (items[i].type == type)) {
-				item = items[i];
+		for (int i=0; i < logos.length; i++) {
+			if ((logos[i].financialInstitutionId == id) && (logos[i].type == type)) {
+				logo = logos[i];
 				break;
 			}
 		}
-		return item;
+		return logo;
 	}
 	
 	/**
-	 * Reads the item store once and caches the result until saveLogos clears it.
+	 * Reads the logo store once and caches the result until saveLogos clears it.
 	 */
-	private synchronized MidletLogo[] loadItems() {
-		if (items == null) {
-			byte[][] records = readRecords(ITEM_RS, (byte) 0);
-			items = new MidletLogo[records.length];
+	private synchronized MidletLogo[] loadLogos() {
+		if (logos == null) {
+			byte[][] records = readRecords(LOGO_RS, (byte) 0);
+			logos = new MidletLogo[records.length];
 			for (int i=0; i < records.length; i++) {
-				items[i] = MidletLogo.readFrom(new ByteArrayInputStream(records[i]));
+				logos[i] = MidletLogo.readFrom(new ByteArrayInputStream(records[i]));
 			}
 		}
-		return items;
+		return logos;
 	}
 	
 	/**
-	 * Deletes items associated with institutions that no longer exist.
+	 * Deletes logos associated with institutions that no longer exist.
 	 */
 	public void purgeOrphanLogos() {
-		MidletLogo[] items = loadItems();
-		Vector orphans = new Vector(items.length);
-		for (int i=0; i < items.length; i++) {
-			// An item is orphaned only when it has an institution set and no institution with the
-			// item's institution id exists.
-			if (!items[i].isInstitutionUnset() && (findInstitution(items[i].financialInstitutionId) == null)) {
-				orphans.addElement(items[i]);
+		MidletLogo[] logos = loadLogos();
+		Vector orphans = new Vector(logos.length);
+		for (int i=0; i < logos.length; i++) {
+			// A logo is orphaned only when it has an institution set and no institution with the
+			// logo's institution id exists.
+			if (!logos[i].isInstitutionUnset() && (findInstitution(logos[i].financialInstitutionId) == null)) {
+				orphans.addElement(logos[i]);
 			}
 		}
 		if (!orphans.isEmpty()) {
-			MidletLogo[] orphanedItems = new MidletLogo[orphans.size()];
-			orphans.copyInto(orphanedItems);
-			deleteItemRecords(orphanedItems);
-			this.items = null;
+			MidletLogo[] orphanedLogos = new MidletLogo[orphans.size()];
+			orphans.copyInto(orphanedLogos);
+			deleteLogoRecords(orphanedLogos);
+			this.logos = null;
 		}
 	}
 	
@@ -493,32 +493,32 @@ public final class StorageManager {
 	}
 	
 	/*
-	 * CARD RECORDS
+	 * MODULE CONFIG RECORDS
 	 */
-	public synchronized void saveModuleConfigs(ModuleConfig[] cards) {
-		// Crypto 2 stores the card bytes unencoded, and all old cards are replaced.
-		writeStorablesTyped(cards, (byte) 20, (byte) 2, true);
-		this.cards = null;
+	public synchronized void saveModuleConfigs(ModuleConfig[] moduleConfigs) {
+		// Crypto 2 stores the config bytes unencoded, and all old configs are replaced.
+		writeStorablesTyped(moduleConfigs, (byte) 20, (byte) 2, true);
+		this.moduleConfigs = null;
 	}
 	
 	/**
-	 * A null result is not cached, so with no card records every call rereads the store.
+	 * A null result is not cached, so with no module config records every call rereads the store.
 	 */
-	private synchronized ModuleConfig[] loadCards() {
-		if (cards == null) {
-			cards = readCardRecords();
+	private synchronized ModuleConfig[] loadModuleConfigs() {
+		if (moduleConfigs == null) {
+			moduleConfigs = readModuleConfigRecords();
 		}
-		return cards;
+		return moduleConfigs;
 	}
 	
 	/**
-	 * Tests for the "card is missing" situation.
+	 * Tests for the "module config is missing" situation.
 	 * 
-	 * @return True if one or more card bundles are missing, false otherwise.
+	 * @return True if one or more module configs are missing, false otherwise.
 	 */
-	public boolean hasMissingCards() {
-		ModuleConfig[] cards = loadCards();
-		if (cards == null) {
+	public boolean hasMissingModuleConfigs() {
+		ModuleConfig[] moduleConfigs = loadModuleConfigs();
+		if (moduleConfigs == null) {
 			return true;
 		} else {
 			FinancialInstitution[] institutions = getInstitutions();
@@ -527,8 +527,8 @@ public final class StorageManager {
 			}
 			// test for matching IDs
 			for (int i=0; i < institutions.length; i++) {
-				ModuleConfig card = findModuleConfig(institutions[i].financialInstitutionId);
-				if (card == null) {
+				ModuleConfig moduleConfig = findModuleConfig(institutions[i].financialInstitutionId);
+				if (moduleConfig == null) {
 					return true;
 				}
 			}
@@ -536,47 +536,47 @@ public final class StorageManager {
 		}
 	}
 	
-	private ModuleConfig[] readCardRecords() {
+	private ModuleConfig[] readModuleConfigRecords() {
 		byte[][] records = readRecordsOfType((byte) 20);
 		if (records.length == 0) {
 			return null;
 		} else {
-			ModuleConfig[] cards = new ModuleConfig[records.length];
-			for (int i=0; i < cards.length; i++) {
-				byte[] cardData = decodePayload((byte) 2, records[i]);
-				cards[i] = ModuleConfig.readFrom(new ByteArrayInputStream(cardData));
+			ModuleConfig[] moduleConfigs = new ModuleConfig[records.length];
+			for (int i=0; i < moduleConfigs.length; i++) {
+				byte[] configData = decodePayload((byte) 2, records[i]);
+				moduleConfigs[i] = ModuleConfig.readFrom(new ByteArrayInputStream(configData));
 			}
-			return cards;
+			return moduleConfigs;
 		}
 	}
 	
 	/**
-	 * The CardBundle is the "merged" version of the cards.
-	 * @return The merged card built from all card records.
+	 * The "merged" version of the module configs.
+	 * @return The merged config built from all module config records.
 	 */
 	public synchronized ModuleConfig getMergedModuleConfig() {
-		// Merges every stored card. With no card records the argument is null.
-		return ModuleConfig.mergeAll(loadCards());
+		// Merges every stored config. With no module config records the argument is null.
+		return ModuleConfig.mergeAll(loadModuleConfigs());
 	}
 	
 	/**
-	 * Looks up the card bundle for the specified institution, if one can be found.
+	 * Looks up the module config for the specified institution, if one can be found.
 	 * 
 	 * @param id The institution ID
-	 * @return The card, or null
+	 * @return The module config, or null
 	 */
 	public synchronized ModuleConfig findModuleConfig(long id) {
-		ModuleConfig card = null;
-		ModuleConfig[] cards = loadCards();
-		if (cards != null) {
-			for (int i=0; i < cards.length; i++) {
-				if (cards[i].financialInstitutionId == id) {
-					card = cards[i];
+		ModuleConfig moduleConfig = null;
+		ModuleConfig[] moduleConfigs = loadModuleConfigs();
+		if (moduleConfigs != null) {
+			for (int i=0; i < moduleConfigs.length; i++) {
+				if (moduleConfigs[i].financialInstitutionId == id) {
+					moduleConfig = moduleConfigs[i];
 					break;
 				}
 			}
 		}
-		return card;
+		return moduleConfig;
 	}
 	
 	/*
@@ -1523,24 +1523,24 @@ public final class StorageManager {
 	}
 	
 	/**
-	 * Checks for items of types 1 and 2 for each institution, and for item data
-	 * of type 4 under id 0. If one is not found, migration is needed.
+	 * Checks for logos of types 1 and 2 for each institution, and for logo data
+	 * of type 4 under id 0. If one is not found, logos are needed.
 	 * 
-	 * @return true if migration is needed.
+	 * @return true if logos are needed.
 	 */
-	public boolean needsMigration() {
+	public boolean needsLogos() {
 		FinancialInstitution[] institutions = getInstitutions();
 		if (institutions == null) {
 			return true;
 		}
-		// Step 1: test for each institution's items
+		// test for each institution's logos
 		for (int i=0; i < institutions.length; i++) {
 			long id = institutions[i].financialInstitutionId;
-			if ((lookupItem(id, 1) == null) || (lookupItem(id, 2) == null)) {
+			if ((lookupLogo(id, 1) == null) || (lookupLogo(id, 2) == null)) {
 				return true;
 			}
 		}
-		// Step 2: test for the shared item
+		// test for the shared logo
 		if (readLogoImage(0, 4) == null) {
 			return true;
 		}
