@@ -64,8 +64,8 @@ public final class BankingClient {
             // Keys are set before the version and client id are stored, because restoreKeys and
             // later requests depend on both being present.
             this.secureStore.initialize(authKey, encKey, salt);
-            this.cache.setPrimaryString(this.clientVersion);
-            this.cache.setStoredLong(clientId);
+            this.cache.setClientVersion(this.clientVersion);
+            this.cache.setMobileClientId(clientId);
             return (String)response.get("financialInstitutionName");
         } else {
             if (response.get("errorMessage") != null) {
@@ -102,17 +102,17 @@ public final class BankingClient {
 
         ArrayUtils.zeroize(pin);
         if (success) {
-            String storedVersion = this.cache.getPrimaryString();
+            String storedVersion = this.cache.getClientVersion();
             // A version change after upgrade resets cacheVersion to 0, which makes the next sync a
             // full one, then migrates and drops legacy records. This runs only after a successful
             // PIN check, because the store is encrypted.
             if (!this.clientVersion.equals(storedVersion)) {
-                this.cache.setTimestamp(new Long(0L));
+                this.cache.setCacheVersion(new Long(0L));
                 this.cache.migrateStore();
                 this.cache.deleteLegacyRecords();
             }
 
-            this.cache.setPrimaryString(this.clientVersion);
+            this.cache.setClientVersion(this.clientVersion);
         }
 
         return success;
@@ -271,11 +271,11 @@ public final class BankingClient {
     }
 
     public final int getSessionState() {
-        return this.cache.getStoredInt();
+        return this.cache.getUpdateMode();
     }
 
     public final void setUpdateMode(int updateMode) {
-        this.cache.setStoredInt(updateMode);
+        this.cache.setUpdateMode(updateMode);
     }
 
     public final void setSmsListeningPort(int smsListeningPort) {
@@ -312,7 +312,7 @@ public final class BankingClient {
             this.applyAccountResponse(response);
             this.applyBillPayPayees(response);
             this.applyBills(response);
-            this.cache.setTimestamp((Long)response.get("cacheVersion"));
+            this.cache.setCacheVersion((Long)response.get("cacheVersion"));
             this.listener.finish();
             return !this.hasPendingAccounts() ? 1 : 2;
         } catch (NotFoundException e) {
@@ -351,7 +351,7 @@ public final class BankingClient {
         ServerResponse response = this.sendRequest(request);
         this.applyInstitutionResponse(response);
         this.applyAccountResponse(response);
-        this.cache.setTimestamp((Long)response.get("cacheVersion"));
+        this.cache.setCacheVersion((Long)response.get("cacheVersion"));
     }
 
     /**
@@ -456,7 +456,7 @@ public final class BankingClient {
      */
     private void applyAccountResponse(ServerResponse response) {
         Long selectedFiId = (Long)response.get("timestamp");
-        this.cache.setSelectedId(selectedFiId.longValue());
+        this.cache.setLastUpdateTime(selectedFiId.longValue());
         Vector list;
         if ((list = (Vector)response.get("accountList")) != null) {
             MidletAccount[] arr = new MidletAccount[list.size()];
@@ -1000,7 +1000,7 @@ public final class BankingClient {
         transactionItem.detail = transactionDetail;
         this.applyAccountResponse(response);
         this.recordHistory(transactionDetail);
-        this.cache.setTimestamp((Long)response.get("cacheVersion"));
+        this.cache.setCacheVersion((Long)response.get("cacheVersion"));
         return transactionItem;
     }
 
@@ -1016,7 +1016,7 @@ public final class BankingClient {
         result.selected = false;
         boolean isNewTransaction = transfer.hasNoClientTransactionId();
         if (isNewTransaction) {
-            transfer.clientTransactionId = this.cache.nextSequenceB();
+            transfer.clientTransactionId = this.cache.nextClientTransactionId();
         } else {
             this.cancelPendingTransaction(transfer.clientTransactionId);
         }
@@ -1090,7 +1090,7 @@ public final class BankingClient {
         result.selected = false;
         boolean isNewTransaction = billPayment.hasNoClientTransactionId();
         if (isNewTransaction) {
-            billPayment.clientTransactionId = this.cache.nextSequenceB();
+            billPayment.clientTransactionId = this.cache.nextClientTransactionId();
         } else {
             this.confirmBillPayment(billPayment.clientTransactionId, billPayment.billId);
         }
@@ -1225,15 +1225,15 @@ public final class BankingClient {
     }
 
     public final void setCacheMode(int val) {
-        this.cache.setIntSetting(val);
+        this.cache.setTimeZone(val);
     }
 
     public final int getSyncState() {
-        return this.cache.getIntSetting();
+        return this.cache.getTimeZone();
     }
 
     public final boolean isDstEnabled() {
-        return this.cache.getBooleanFlag();
+        return this.cache.getDstFlag();
     }
 
     public final String getDownloadUrl() {
@@ -1241,7 +1241,7 @@ public final class BankingClient {
     }
 
     public final Long getLastUpdateTime() {
-        return this.cache.getSelectedId();
+        return this.cache.getLastUpdateTime();
     }
 
     public final DecodedData getLogo(int id) {
@@ -1447,14 +1447,14 @@ public final class BankingClient {
     private void applyDstFlag(RemoteModelRequest request, ServerResponse response) {
         if (request.requestType != 100 && request.requestType != 210) {
             boolean dstFlag = false;
-            boolean cachedDstFlag = this.cache.getBooleanFlag();
+            boolean cachedDstFlag = this.cache.getDstFlag();
             Long serverDst = (Long)response.get("dst");
             if (serverDst != null && serverDst.longValue() == 1L) {
                 dstFlag = true;
             }
 
             if (cachedDstFlag != dstFlag) {
-                this.cache.setBooleanFlag(dstFlag);
+                this.cache.setDstFlag(dstFlag);
             }
         }
 
@@ -1497,7 +1497,7 @@ public final class BankingClient {
         request.putParameter("sessionId", this.getSessionId());
         request.putParameter("clientVersion", this.clientVersion);
         if (request.isNotCancelable()) {
-            request.putParameter("mobileClientId", this.cache.getStoredLong());
+            request.putParameter("mobileClientId", this.cache.getMobileClientId());
         }
 
         String operatorCode;
@@ -1513,8 +1513,8 @@ public final class BankingClient {
         // A pending-status request leaves out cacheVersion and requestId even when it is not
         // cancelable.
         if (!request.isPendingStatus() && request.isNotCancelable()) {
-            request.putParameter("cacheVersion", this.cache.getTimestamp());
-            request.putParameter("requestId", new Long(this.cache.nextSequenceA()));
+            request.putParameter("cacheVersion", this.cache.getCacheVersion());
+            request.putParameter("requestId", new Long(this.cache.nextRequestId()));
         }
 
         if (this.isSmsListening()) {

@@ -582,11 +582,11 @@ public final class StorageManager {
 	/*
 	 * STRING RECORDS
 	 */
-	public synchronized void setPrimaryString(String s) {
+	public synchronized void setClientVersion(String s) {
 		writeUtfRecord((byte) 1, (byte) 1, s);
 	}
 	
-	public synchronized String getPrimaryString() {
+	public synchronized String getClientVersion() {
 		return readUtfRecord((byte) 1, (byte) 1);
 	}
 	
@@ -613,21 +613,21 @@ public final class StorageManager {
 	}
 	
 	/*
-	 * TIMESTAMP RECORD
+	 * CACHE VERSION RECORD
 	 */
-	public synchronized void setTimestamp(Long timestamp) {
-		// A null timestamp is ignored and leaves the stored value unchanged.
-		if (timestamp != null) {
-			writeLongRecord((byte) 19, (byte) 1, timestamp.longValue());
+	public synchronized void setCacheVersion(Long version) {
+		// A null version is ignored and leaves the stored value unchanged.
+		if (version != null) {
+			writeLongRecord((byte) 19, (byte) 1, version.longValue());
 		}
 	}
 	
-	public synchronized Long getTimestamp() {
-		Long timestamp = readLongRecord((byte) 19, (byte) 1);
-		if (timestamp != null) {
-			return timestamp;
+	public synchronized Long getCacheVersion() {
+		Long version = readLongRecord((byte) 19, (byte) 1);
+		if (version != null) {
+			return version;
 		} else {
-			// With no stored timestamp, 0 is returned, never null.
+			// With no stored version, 0 is returned, never null.
 			return new Long(0L);
 		}
 	}
@@ -635,7 +635,7 @@ public final class StorageManager {
 	/**
 	 * Returns 0 when no record of type 13 exists.
 	 */
-	public synchronized int getStoredInt() {
+	public synchronized int getUpdateMode() {
 		try {
 			byte[] payload = readSingleRecord(PRIMARY_RS, (byte) 13);
 			if (payload == null) {
@@ -651,7 +651,7 @@ public final class StorageManager {
 		}
 	}
 	
-	public synchronized void setStoredInt(int i) {
+	public synchronized void setUpdateMode(int i) {
 		RecordStore rs = null;
 		RecordEnumeration en = null;
 		try {
@@ -691,39 +691,39 @@ public final class StorageManager {
 	 * Returns the stored value and stores the next one. The first call returns 1 and stores 2, and
 	 * the next call returns 2.
 	 */
-	public synchronized long nextSequenceA() {
-		Long counttemp = readLongRecord((byte) 5, (byte) 1);
+	public synchronized long nextRequestId() {
+		Long stored = readLongRecord((byte) 5, (byte) 1);
 		long count;
-		if (counttemp == null) {
+		if (stored == null) {
 			count = 1L;
 		} else {
-			count = counttemp.longValue();
+			count = stored.longValue();
 		}
 		writeLongRecord((byte) 5, (byte) 1, count + 1L);
 		return count;
 	}
 	
-	public synchronized long nextSequenceB() {
-		Long counttemp = readLongRecord((byte) 7, (byte) 1);
+	public synchronized long nextClientTransactionId() {
+		Long stored = readLongRecord((byte) 7, (byte) 1);
 		long count;
-		if (counttemp == null) {
+		if (stored == null) {
 			count = 1L;
 		} else {
-			count = counttemp.longValue();
+			count = stored.longValue();
 		}
 		writeLongRecord((byte) 7, (byte) 1, count + 1L);
 		return count;
 	}
 	
-	public synchronized Long getStoredLong() {
+	public synchronized Long getMobileClientId() {
 		return readLongRecord((byte) 6, (byte) 0);
 	}
 	
 	/**
 	 * Saving this value also resets the marker in the secondary store to 0.
 	 */
-	public synchronized void setStoredLong(long amount) {
-		writeLongRecord((byte) 6, (byte) 0, amount);
+	public synchronized void setMobileClientId(long clientId) {
+		writeLongRecord((byte) 6, (byte) 0, clientId);
 		resetSyncMarker();
 	}
 	
@@ -1285,35 +1285,35 @@ public final class StorageManager {
 		return recentEntries;
 	}
 	
-	public synchronized void setSelectedId(long id) {
-		writeLongRecord((byte) 2, (byte) 1, id);
+	public synchronized void setLastUpdateTime(long time) {
+		writeLongRecord((byte) 2, (byte) 1, time);
 	}
 	
-	public synchronized Long getSelectedId() {
-		Long id = readLongRecord((byte) 2, (byte) 1);
-		if (id == null) {
-			id = new Long(0L);
+	public synchronized Long getLastUpdateTime() {
+		Long time = readLongRecord((byte) 2, (byte) 1);
+		if (time == null) {
+			time = new Long(0L);
 		}
-		return id;
+		return time;
 	}
 	
-	public synchronized void setIntSetting(int setting) {
+	public synchronized void setTimeZone(int zone) {
 		// Stored as a long and cast back to int on read.
-		writeLongRecord((byte) 24, (byte) 1, setting);
+		writeLongRecord((byte) 24, (byte) 1, zone);
 	}
 	
-	public synchronized int getIntSetting() {
+	public synchronized int getTimeZone() {
 		Long val = readLongRecord((byte) 24, (byte) 1);
 		// On first read the default 0 is also written, so later reads find a record.
 		if (val == null) {
 			// default value
-			setIntSetting(0);
+			setTimeZone(0);
 			val = new Long(0);
 		}
 		return (int) val.longValue();
 	}
 	
-	public synchronized void setBooleanFlag(boolean setting) {
+	public synchronized void setDstFlag(boolean setting) {
 		if (setting) {
 			writeLongRecord((byte) 25, (byte) 1, 1L);
 		} else {
@@ -1321,7 +1321,7 @@ public final class StorageManager {
 		}
 	}
 	
-	public synchronized boolean getBooleanFlag() {
+	public synchronized boolean getDstFlag() {
 		Long val = readLongRecord((byte) 25, (byte) 1);
 		if (val == null) {
 			return false;
@@ -1552,10 +1552,10 @@ public final class StorageManager {
 	 * "1.0". Any other value, or none, does nothing.
 	 */
 	public void migrateStore() {
-		if (getPrimaryString() == null) {
+		if (getClientVersion() == null) {
 			return;
 		}
-		if (getPrimaryString().startsWith("2.1")) {
+		if (getClientVersion().startsWith("2.1")) {
 			migrateLegacyInstitution();
 			// Record types 26 and 27 are dropped. Account records are read in the legacy layout
 			// and written back in the current layout, replacing the old ones.
@@ -1568,7 +1568,7 @@ public final class StorageManager {
 				accounts[j] = account;
 			}
 			saveAccounts(accounts);
-		} else if (getPrimaryString().compareTo("1.3.13") == 0) {
+		} else if (getClientVersion().compareTo("1.3.13") == 0) {
 			// Set before getPendingBillPayments so messages decode in the 1.3.13 layout. getPendingBillPayments caches,
 			// so records already rewritten are not read again during the loop.
 			migrating13 = true;
@@ -1587,7 +1587,7 @@ public final class StorageManager {
 				savePendingBillPayment(messages[i]);
 			}
 			migrating13 = false;
-		} else if (getPrimaryString().compareTo("1.0") == 0) {
+		} else if (getClientVersion().compareTo("1.0") == 0) {
 			// Set before the reads so institutions, accounts and messages decode in the 1.0
 			// layout. It is cleared before each return and the throw below.
 			legacyFormat2 = true;
