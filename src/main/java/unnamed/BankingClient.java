@@ -1228,7 +1228,7 @@ public final class BankingClient {
         this.cache.setTimeZone(val);
     }
 
-    public final int getSyncState() {
+    public final int getTimeZone() {
         return this.cache.getTimeZone();
     }
 

@@ -398,7 +398,7 @@ public final class ProfileController {
         Command lsk = Request.getLeftSoftKey();
         Request r = Request.create(7101);
         r.handler = lsk;
-        r.args = new Object[]{localCodes, new Integer(engine.getSyncState())};
+        r.args = new Object[]{localCodes, new Integer(engine.getTimeZone())};
         return r;
     }
 
@@ -1172,7 +1172,7 @@ public final class ProfileController {
                 // The same day shows the time in the chosen zone and daylight setting after "at";
                 // other days show the date after "on".
                 buffer.append("at ").append(MoneyUtil.formatTimeForZone(lastTime.getTime(),
-                        engine.getSyncState(), engine.isDstEnabled()));
+                        engine.getTimeZone(), engine.isDstEnabled()));
             } else {
                 buffer.append("on ").append(MoneyUtil.formatDate(lastTime));
             }
@@ -1204,7 +1204,7 @@ public final class ProfileController {
             StringBuffer buffer = new StringBuffer();
 
             if (MoneyUtil.isSameDay(lastTime) == true) {
-                buffer.append("at ").append(MoneyUtil.formatTimeForZone(lastTime.getTime(), engine.getSyncState(), engine.isDstEnabled()));
+                buffer.append("at ").append(MoneyUtil.formatTimeForZone(lastTime.getTime(), engine.getTimeZone(), engine.isDstEnabled()));
             } else {
                 buffer.append("on ").append(MoneyUtil.formatDate(lastTime));
             }

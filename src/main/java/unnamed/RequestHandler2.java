@@ -187,16 +187,16 @@ public final class RequestHandler2 {
     StringBuffer titleBuffer = new StringBuffer();
     // Same-day pages show a time plus the zone abbreviation; older pages show only the date.
     if (MoneyUtil.isSameDay(new Date(page.date))) {
-      int finInstSyncTimeZone = this.transport.getSyncState();
+      int finInstSyncTimeZone = this.transport.getTimeZone();
       String formattedDate = MoneyUtil.formatTimeForZone(page.date,
                                                                finInstSyncTimeZone,
                                                                this.transport.isDstEnabled());
       titleBuffer.append(Messages.get(31)).append(" ");
       titleBuffer.append(formattedDate).append(" ");
-      // getSyncState is used as an index into zoneAbbreviations, so it must lie within that array.
+      // getTimeZone is used as an index into zoneAbbreviations, so it must lie within that array.
       titleBuffer.append(TimeZoneData.zoneAbbreviations[finInstSyncTimeZone]);
     } else {
-      int finInstSyncTimeZone = this.transport.getSyncState();
+      int finInstSyncTimeZone = this.transport.getTimeZone();
       String formattedDate = MoneyUtil.formatDateForZone(page.date,
                                                                finInstSyncTimeZone,
                                                                this.transport.isDstEnabled());
@@ -276,7 +276,7 @@ public final class RequestHandler2 {
     // Same-day updates show a time in the sync zone; older ones use formatDate with no zone.
     if (MoneyUtil.isSameDay(date)) {
       String formattedDate = MoneyUtil.formatTimeForZone(date.getTime(),
-                                                               this.transport.getSyncState(), this.transport.isDstEnabled());
+                                                               this.transport.getTimeZone(), this.transport.isDstEnabled());
       update.addPair(Messages.get(31), formattedDate);
     } else {
       String formattedDate = MoneyUtil.formatDate(date);
@@ -605,7 +605,7 @@ public final class RequestHandler2 {
         acknowledged = Request.createIndexed(infoMessage, title, ok, null, true);
         Object[] args = acknowledged.args;
         String formattedDate = MoneyUtil.formatDateForZone(detail.createdDate,
-                                                                  this.transport.getSyncState(),
+                                                                  this.transport.getTimeZone(),
                                                                   this.transport.isDstEnabled());
         acknowledged.addPair(Labels.fromLabel, detail.fromAccountNickname);
         acknowledged.addPair(Labels.toLabel, detail.toAccountNickname);

@@ -219,7 +219,7 @@ public final class RequestHandler3 {
 
                 request = Request.createIndexed(label, summary, reset, null, true);
                 Object[] offset = request.args;
-                String date = MoneyUtil.formatDateForZone(details.createdDate, session.getSyncState(), session.isDstEnabled());
+                String date = MoneyUtil.formatDateForZone(details.createdDate, session.getTimeZone(), session.isDstEnabled());
                 String fromKey = details.fromAccountNickname;
 
                 request.addPair(Actions.TO_NICKNAME, details.toAccountNickname);

@@ -91,7 +91,7 @@ public final class TransactionRequestHandler {
 		request.secondaryImage = session
 				.getLogo(1);
 
-		int zone = session.getSyncState();
+		int zone = session.getTimeZone();
 
 		// Date and time are both formatted for the synced zone and the DST flag, and the time is
 		// suffixed with that zone's name.

@@ -97,7 +97,7 @@ public class InstitutionsEmulatorTest {
         zone.put(new Integer(3008), "Pacific");
         Emulator.submit(1054, 2, zone);
         Emulator.waitForText("Holiday Club", 5000);
-        assertEquals(3, client.getSyncState());
+        assertEquals(3, client.getTimeZone());
         Hashtable account = new Hashtable();
         account.put("backingObject", client.getAccountsByIds(2)[0]);
         Emulator.submit(5005, 1, account);
