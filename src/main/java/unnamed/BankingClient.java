@@ -1224,7 +1224,7 @@ public final class BankingClient {
         this.cache.addRecentEntry(detail);
     }
 
-    public final void setCacheMode(int val) {
+    public final void setTimeZone(int val) {
         this.cache.setTimeZone(val);
     }
 

@@ -1017,7 +1017,7 @@ public final class ProfileController {
             // Every matching entry is applied, so with duplicate names the last index wins; a name
             // that is not found leaves the mode unchanged.
             if (idc.compareTo(TimeZoneData.zoneNames[i]) == 0) {
-                engine.setCacheMode(i);
+                engine.setTimeZone(i);
             }
         }
         RequestKey myEvent = new RequestKey(-1, 5, null, true, false);
