@@ -270,7 +270,7 @@ public final class BankingClient {
         return moduleConfig;
     }
 
-    public final int getSessionState() {
+    public final int getUpdateMode() {
         return this.cache.getUpdateMode();
     }
 
@@ -1525,7 +1525,7 @@ public final class BankingClient {
     }
 
     private boolean isSmsListening() {
-        return this.getSessionState() == 2 ? true : false;
+        return this.getUpdateMode() == 2 ? true : false;
     }
 
     /**

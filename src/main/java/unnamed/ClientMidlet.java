@@ -472,7 +472,7 @@ public final class ClientMidlet implements ComponentFactory, Restorable, Message
      */
     private void openSmsListener() {
         try {
-            if ((this.session.getSessionState() != 1) && (smsConnection == null)) {
+            if ((this.session.getUpdateMode() != 1) && (smsConnection == null)) {
                 this.connectionNames = PushRegistry.listConnections(false);
                 if (this.connectionNames.length > 0) {
                     smsConnection = ((MessageConnection) Connector.open(this.connectionNames[0]));

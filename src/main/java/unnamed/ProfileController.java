@@ -608,7 +608,7 @@ public final class ProfileController {
                 navigationState.retryPending = false;
                 return Request.createTable(navigationState.count, navigationState.properties);
             }
-            else if ((engine.getSessionState() == 0) || (engine.getSessionState() == 2)) {
+            else if ((engine.getUpdateMode() == 0) || (engine.getUpdateMode() == 2)) {
                 navigator.prepare();
             }
 
