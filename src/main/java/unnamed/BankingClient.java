@@ -1734,7 +1734,7 @@ public final class BankingClient {
         return result;
     }
 
-    public final MidletContentProviderDetail getAccount(String financialInstitutionId) {
+    public final MidletContentProviderDetail getContentProviderDetail(String financialInstitutionId) {
         RemoteModelRequest request = new RemoteModelRequest(217);
         request.putParameter("financialInstitutionId", financialInstitutionId);
         this.addRequestHeaders(request);

@@ -109,7 +109,7 @@ public final class RequestHandler {
     // them.
     if (metadata == null) {
       try {
-        metadata = session.getAccount(provider.fiid);
+        metadata = session.getContentProviderDetail(provider.fiid);
       } catch (NotFoundException e) {
         errors.sendRequest(10001, false);
         return Request.createInfoItem();
