@@ -314,7 +314,7 @@ public final class BankingClient {
             this.applyBills(response);
             this.cache.setCacheVersion((Long)response.get("cacheVersion"));
             this.listener.finish();
-            return !this.hasPendingAccounts() ? 1 : 2;
+            return !this.hasFailedAccounts() ? 1 : 2;
         } catch (NotFoundException e) {
             this.listener.stop();
             AppState.syncComplete = false;
@@ -325,17 +325,17 @@ public final class BankingClient {
         }
     }
 
-    private boolean hasPendingAccounts() {
-        boolean detailRetrieved = false;
+    private boolean hasFailedAccounts() {
+        boolean retrievalFailed = false;
         MidletAccount[] allAccounts = this.getAccounts(false);
 
         for(int i = 0; i < allAccounts.length; ++i) {
             if (allAccounts[i].detailRetrievalFailed) {
-                detailRetrieved = true;
+                retrievalFailed = true;
             }
         }
 
-        return detailRetrieved;
+        return retrievalFailed;
     }
 
     public final void clearCaches() {
@@ -366,7 +366,7 @@ public final class BankingClient {
             FinancialInstitution[] oldList = this.getStoredInstitutions();
             this.cache.saveInstitutions(newList);
             if (oldList != null && newList.length != oldList.length) {
-                this.removeStaleInstitutionLogos(newList);
+                this.removeStaleInstitutionTransactions(newList);
                 this.cache.purgeOrphanLogos();
             }
 
@@ -402,8 +402,7 @@ public final class BankingClient {
             }
         }
 
-        long[] finalIds;
-        finalIds = new long[idVector.size()];
+        long[] finalIds = new long[idVector.size()];
 
         for(int i = 0; i < idVector.size(); ++i) {
             finalIds[i] = ((Long)idVector.elementAt(i)).longValue();
@@ -442,8 +441,7 @@ public final class BankingClient {
             FinancialInstitution[] arr = new FinancialInstitution[list.size()];
 
             for(int i = 0; i < list.size(); ++i) {
-                FinancialInstitution fi = FinancialInstitution.fromHashtable((Hashtable)list.elementAt(i));
-                arr[i] = fi;
+                arr[i] = FinancialInstitution.fromHashtable((Hashtable)list.elementAt(i));
             }
 
             return arr;
@@ -455,15 +453,14 @@ public final class BankingClient {
      * throws. With no accountList, the accounts are reloaded from storage instead.
      */
     private void applyAccountResponse(ServerResponse response) {
-        Long selectedFiId = (Long)response.get("timestamp");
-        this.cache.setLastUpdateTime(selectedFiId.longValue());
+        Long lastUpdateTime = (Long)response.get("timestamp");
+        this.cache.setLastUpdateTime(lastUpdateTime.longValue());
         Vector list;
         if ((list = (Vector)response.get("accountList")) != null) {
             MidletAccount[] arr = new MidletAccount[list.size()];
 
             for(int i = 0; i < list.size(); ++i) {
-                MidletAccount fi = MidletAccount.fromHashtable((Hashtable)list.elementAt(i));
-                arr[i] = fi;
+                arr[i] = MidletAccount.fromHashtable((Hashtable)list.elementAt(i));
             }
 
             this.accounts = this.mergeAccounts(arr);
@@ -661,7 +658,7 @@ public final class BankingClient {
      * Drops pending transactions whose institution is no longer listed. The flag is reset after
      * each entry.
      */
-    private void removeStaleInstitutionLogos(FinancialInstitution[] fiList) {
+    private void removeStaleInstitutionTransactions(FinancialInstitution[] fiList) {
         TimedEntry[] cachedTransactions = this.getPendingTransactions();
         boolean transactionStillExists = false;
 
@@ -914,11 +911,11 @@ public final class BankingClient {
     }
 
     public final MidletBillPayment getBillPayTransaction(long billPayPendingTransactionId) {
-        MidletBillPayment[] paydatesAry = this.getPendingBillPayments();
+        MidletBillPayment[] payments = this.getPendingBillPayments();
 
-        for(int i = 0; i < paydatesAry.length; ++i) {
-            if (paydatesAry[i].clientTransactionId == billPayPendingTransactionId) {
-                return paydatesAry[i];
+        for(int i = 0; i < payments.length; ++i) {
+            if (payments[i].clientTransactionId == billPayPendingTransactionId) {
+                return payments[i];
             }
         }
 
@@ -987,8 +984,7 @@ public final class BankingClient {
     }
 
     public final TransactionDetail[] getTransactionRecords() {
-        TransactionDetail[] records = this.cache.getRecentEntries();
-        return records;
+        return this.cache.getRecentEntries();
     }
 
     private TransactionItem fetchTransactionHistory(RemoteModelRequest transferRequest) {
@@ -1011,8 +1007,7 @@ public final class BankingClient {
      * fails is not kept.
      */
     public final TransactionItem transferFunds(Transfer transfer) {
-        TransactionItem result = null;
-        result = new TransactionItem();
+        TransactionItem result = new TransactionItem();
         result.selected = false;
         boolean isNewTransaction = transfer.hasNoClientTransactionId();
         if (isNewTransaction) {
@@ -1044,8 +1039,7 @@ public final class BankingClient {
     private TransactionItem executeTransfer(Transfer transfer) {
         RemoteModelRequest request = new RemoteModelRequest(201);
         request.putParameter("transfer", transfer);
-        TransactionItem result = this.fetchTransactionHistory(request);
-        return result;
+        return this.fetchTransactionHistory(request);
     }
 
     public final TransactionItem payBill(MidletBillPayment billPayment) {
@@ -1115,18 +1109,15 @@ public final class BankingClient {
     private TransactionItem sendBillPayment(MidletBillPayment billPayment) {
         RemoteModelRequest request = new RemoteModelRequest(206);
         request.putParameter("billPayment", billPayment);
-        TransactionItem result = this.fetchTransactionHistory(request);
-        return result;
+        return this.fetchTransactionHistory(request);
     }
 
     private Transfer[] getPendingTransfers() {
-        Transfer[] fromList = this.cache.getPendingTransfers();
-        return fromList;
+        return this.cache.getPendingTransfers();
     }
 
     private MidletBillPayment[] getPendingBillPayments() {
-        MidletBillPayment[] billPaymentList = this.cache.getPendingBillPayments();
-        return billPaymentList;
+        return this.cache.getPendingBillPayments();
     }
 
     public final TimedEntry[] getPendingTransactions() {
@@ -1134,7 +1125,7 @@ public final class BankingClient {
         MidletBillPayment[] billPayments = this.getPendingBillPayments();
         TimedEntry[] transactions = new TimedEntry[transfers.length + billPayments.length];
         System.arraycopy(transfers, 0, transactions, 0, transfers.length);
-        System.arraycopy(billPayments, 0, transactions, 0 + transfers.length, billPayments.length);
+        System.arraycopy(billPayments, 0, transactions, transfers.length, billPayments.length);
         transactions = this.sortTransactions(transactions);
         return transactions;
     }
@@ -1224,8 +1215,8 @@ public final class BankingClient {
         this.cache.addRecentEntry(detail);
     }
 
-    public final void setTimeZone(int val) {
-        this.cache.setTimeZone(val);
+    public final void setTimeZone(int zone) {
+        this.cache.setTimeZone(zone);
     }
 
     public final int getTimeZone() {
@@ -1299,7 +1290,7 @@ public final class BankingClient {
         Enumeration e = names.keys();
 
         // stop at the first vendor property the device answers
-        while(e.hasMoreElements() && (imei = System.getProperty((String)names.get((String)e.nextElement()))) == null) {
+        while(e.hasMoreElements() && (imei = System.getProperty((String)names.get(e.nextElement()))) == null) {
         }
 
         if (imei == null) {
@@ -1316,15 +1307,14 @@ public final class BankingClient {
     }
 
     public final String getMsisdn() {
-        Hashtable names = null;
-        names = new Hashtable();
+        Hashtable names = new Hashtable();
         names.put("MSISDN", "MSISDN");
         names.put("phone.msisdn", "phone.msisdn");
         names.put("sony", "com.sonyericsson.msisdn");
         Enumeration e = names.keys();
 
         while(e.hasMoreElements()) {
-            String name = (String)names.get((String)e.nextElement());
+            String name = (String)names.get(e.nextElement());
             String msisdn = System.getProperty(name);
             if (msisdn != null) {
                 msisdn = trimMsisdn(msisdn);
@@ -1525,7 +1515,7 @@ public final class BankingClient {
     }
 
     private boolean isSmsListening() {
-        return this.getUpdateMode() == 2 ? true : false;
+        return this.getUpdateMode() == 2;
     }
 
     /**
@@ -1745,8 +1735,7 @@ public final class BankingClient {
 
         this.updateDownloadUrl(response);
         Hashtable table = (Hashtable)response.get("contentProviderDetail");
-        MidletContentProviderDetail detail = MidletContentProviderDetail.fromHashtable(table);
-        return detail;
+        return MidletContentProviderDetail.fromHashtable(table);
     }
 
     public final boolean isOtaEnabled() {
@@ -1755,9 +1744,9 @@ public final class BankingClient {
     }
 
     private void updateDownloadUrl(ServerResponse response) {
-        String qrUrl;
-        if ((qrUrl = (String)response.get("downloadURL")) != null) {
-            this.downloadUrl = qrUrl;
+        String url;
+        if ((url = (String)response.get("downloadURL")) != null) {
+            this.downloadUrl = url;
         }
 
     }
