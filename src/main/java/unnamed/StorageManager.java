@@ -16,9 +16,9 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 
 public final class StorageManager {
-	private Transfer[] legacyFormat = null;
-	private MidletBillPayment[] messages = null;
-	private boolean legacyFormat2 = false;
+	private Transfer[] pendingTransfers = null;
+	private MidletBillPayment[] pendingBillPayments = null;
+	private boolean migrating10 = false;
 	private boolean migrating13 = false;
 	private FinancialInstitution[] institutions = null;
 	private TransactionDetail[] recentEntries = null;
@@ -968,7 +968,7 @@ public final class StorageManager {
 			FinancialInstitution institution;
 			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 			// Set only while migrateStore handles the "1.0" format, to pick the serialized reader.
-			if (legacyFormat2) {
+			if (migrating10) {
 				institution = FinancialInstitution.readSerialized(bais);
 			} else {
 				institution = FinancialInstitution.readBinary(bais);
@@ -1022,30 +1022,30 @@ public final class StorageManager {
 	}
 	
 	/*
-	 * ACCOUNT RECORDS
+	 * PENDING TRANSFER RECORDS
 	 */
 	
-	public synchronized void savePendingTransfer(Transfer account) {
-		writeStorable(account, (byte) 8);
-		legacyFormat = null;
+	public synchronized void savePendingTransfer(Transfer transfer) {
+		writeStorable(transfer, (byte) 8);
+		pendingTransfers = null;
 	}
 	
 	public synchronized Transfer[] getPendingTransfers() {
-		if (legacyFormat == null) {
+		if (pendingTransfers == null) {
 			byte[][] records = readRecordsOfType((byte) 8);
-			legacyFormat = new Transfer[records.length];
-			for (int j=0; j < legacyFormat.length; j++) {
+			pendingTransfers = new Transfer[records.length];
+			for (int j=0; j < pendingTransfers.length; j++) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(decryptBytes(records[j]));
-				Transfer account;
-				if (legacyFormat2) {
-					account = Transfer.readLegacyFrom(bais);
+				Transfer transfer;
+				if (migrating10) {
+					transfer = Transfer.readLegacyFrom(bais);
 				} else {
-					account = Transfer.readFrom(bais);
+					transfer = Transfer.readFrom(bais);
 				}
-				legacyFormat[j] = account;
+				pendingTransfers[j] = transfer;
 			}
 		}
-		return legacyFormat;
+		return pendingTransfers;
 	}
 	
 	private void deleteRecordsOfType(byte type) {
@@ -1079,13 +1079,13 @@ public final class StorageManager {
 	 * matches does nothing, and more than one throws without deleting. Only types 8, 10, 12 and 15
 	 * can match.
 	 */
-	private void deleteMatchingRecord(byte type, long timestamp) {
+	private void deleteMatchingRecord(byte type, long id) {
 		RecordStore rs = null;
 		RecordEnumeration en = null;
 		try {
 			rs = openMainStore();
 			final byte matchType = type;
-			final long matchId = timestamp;
+			final long matchId = id;
 			final RecordFilter filter = new RecordFilter() {
 				public byte type = matchType;
 				public long id = matchId;
@@ -1099,9 +1099,10 @@ public final class StorageManager {
 						
 						if (type == 8) {
 							Transfer find;
-							// The reader chosen must match the one getAccounts and getPendingBillPayments use
-							// under the same migration flags, or the record would not parse.
-							if (isLegacyFormat(StorageManager.this)) {
+							// The reader chosen must match the one getPendingTransfers and
+							// getPendingBillPayments use under the same migration flags, or the record
+							// would not parse.
+							if (isMigrating10(StorageManager.this)) {
 								find = Transfer.readLegacyFrom(bais);
 							} else {
 								find = Transfer.readFrom(bais);
@@ -1114,7 +1115,7 @@ public final class StorageManager {
 							
 						} else if (type == 10) {
 							MidletBillPayment find;
-							if (isLegacyFormat(StorageManager.this) || isMigrating13(StorageManager.this)) {
+							if (isMigrating10(StorageManager.this) || isMigrating13(StorageManager.this)) {
 								find = MidletBillPayment.readFromWithId(bais, isMigrating13(StorageManager.this));
 							} else {
 								find = MidletBillPayment.readFrom(bais);
@@ -1153,14 +1154,14 @@ public final class StorageManager {
 		}
 	}
 	
-	public synchronized void removePendingTransfer(long timestamp) {
-		deleteMatchingRecord((byte) 8, timestamp);
-		legacyFormat = null;
+	public synchronized void removePendingTransfer(long id) {
+		deleteMatchingRecord((byte) 8, id);
+		pendingTransfers = null;
 	}
 	
-	public synchronized void savePendingBillPayment(MidletBillPayment message) {
-		writeStorable(message, (byte) 10);
-		messages = null;
+	public synchronized void savePendingBillPayment(MidletBillPayment payment) {
+		writeStorable(payment, (byte) 10);
+		pendingBillPayments = null;
 	}
 	
 	/*
@@ -1187,26 +1188,26 @@ public final class StorageManager {
 	}
 	
 	public synchronized MidletBillPayment[] getPendingBillPayments() {
-		if (messages == null) {
+		if (pendingBillPayments == null) {
 			byte[][] records = readRecordsOfType((byte) 10);
-			messages = new MidletBillPayment[records.length];
-			for (int j=0; j < messages.length; j++) {
+			pendingBillPayments = new MidletBillPayment[records.length];
+			for (int j=0; j < pendingBillPayments.length; j++) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(decryptBytes(records[j]));
-				MidletBillPayment message;
-				if (legacyFormat2 | migrating13) {
-					message = MidletBillPayment.readFromWithId(bais, migrating13);
+				MidletBillPayment payment;
+				if (migrating10 | migrating13) {
+					payment = MidletBillPayment.readFromWithId(bais, migrating13);
 				} else {
-					message = MidletBillPayment.readFrom(bais);
+					payment = MidletBillPayment.readFrom(bais);
 				}
-				messages[j] = message;
+				pendingBillPayments[j] = payment;
 			}
 		}
-		return messages;
+		return pendingBillPayments;
 	}
 	
-	public synchronized void removePendingBillPayment(long timestamp) {
-		deleteMatchingRecord((byte) 10, timestamp);
-		this.messages = null;
+	public synchronized void removePendingBillPayment(long id) {
+		deleteMatchingRecord((byte) 10, id);
+		this.pendingBillPayments = null;
 	}
 	
 	/**
@@ -1226,8 +1227,8 @@ public final class StorageManager {
 		writeStorables(alerts, (byte) 15);
 	}
 	
-	public synchronized void removeAlert(long timestamp) {
-		deleteMatchingRecord((byte) 15, timestamp);
+	public synchronized void removeAlert(long id) {
+		deleteMatchingRecord((byte) 15, id);
 	}
 	
 	public synchronized Bill[] getAlerts() {
@@ -1569,8 +1570,9 @@ public final class StorageManager {
 			}
 			saveAccounts(accounts);
 		} else if (getClientVersion().compareTo("1.3.13") == 0) {
-			// Set before getPendingBillPayments so messages decode in the 1.3.13 layout. getPendingBillPayments caches,
-			// so records already rewritten are not read again during the loop.
+			// Set before getPendingBillPayments so payments decode in the 1.3.13 layout.
+			// getPendingBillPayments caches, so records already rewritten are not read again during
+			// the loop.
 			migrating13 = true;
 			FinancialInstitution[] institutions = getInstitutions();
 			if (institutions == null) {
@@ -1578,41 +1580,41 @@ public final class StorageManager {
 				return;
 			}
 			long institutionId = institutions[0].financialInstitutionId;
-			MidletBillPayment[] messages = getPendingBillPayments();
-			for (int i=0; i < messages.length; i++) {
-				messages[i].financialInstitutionId = institutionId;
-				// Each message is removed and rewritten with the first institution's id. While the
+			MidletBillPayment[] payments = getPendingBillPayments();
+			for (int i=0; i < payments.length; i++) {
+				payments[i].financialInstitutionId = institutionId;
+				// Each payment is removed and rewritten with the first institution's id. While the
 				// flag is set, the rewritten record uses the layout the filter still expects.
-				removePendingBillPayment(messages[i].clientTransactionId);
-				savePendingBillPayment(messages[i]);
+				removePendingBillPayment(payments[i].clientTransactionId);
+				savePendingBillPayment(payments[i]);
 			}
 			migrating13 = false;
 		} else if (getClientVersion().compareTo("1.0") == 0) {
-			// Set before the reads so institutions, accounts and messages decode in the 1.0
+			// Set before the reads so institutions, transfers and payments decode in the 1.0
 			// layout. It is cleared before each return and the throw below.
-			legacyFormat2 = true;
+			migrating10 = true;
 			FinancialInstitution[] institutions = getInstitutions();
 			if (institutions == null) {
-				legacyFormat2 = false;
+				migrating10 = false;
 				return;
 			} else if (institutions.length != 1) {
-				legacyFormat2 = false;
+				migrating10 = false;
 				throw new IllegalStateException("Illegal number of financial institutions, unable to migrate outbox");
 			}
 			long institutionId = institutions[0].financialInstitutionId;
-			Transfer[] accounts = getPendingTransfers();
-			for (int i=0; i < accounts.length; i++) {
-				accounts[i].financialInstitutionId = institutionId;
-				removePendingTransfer(accounts[i].clientTransactionId);
-				savePendingTransfer(accounts[i]);
+			Transfer[] transfers = getPendingTransfers();
+			for (int i=0; i < transfers.length; i++) {
+				transfers[i].financialInstitutionId = institutionId;
+				removePendingTransfer(transfers[i].clientTransactionId);
+				savePendingTransfer(transfers[i]);
 			}
-			MidletBillPayment[] messages = getPendingBillPayments();
-			for (int j=0; j < messages.length; j++) {
-				messages[j].financialInstitutionId = institutionId;
-				removePendingBillPayment(messages[j].clientTransactionId);
-				savePendingBillPayment(messages[j]);
+			MidletBillPayment[] payments = getPendingBillPayments();
+			for (int j=0; j < payments.length; j++) {
+				payments[j].financialInstitutionId = institutionId;
+				removePendingBillPayment(payments[j].clientTransactionId);
+				savePendingBillPayment(payments[j]);
 			}
-			legacyFormat2 = false;
+			migrating10 = false;
 		}
 	}
 	
@@ -1673,8 +1675,8 @@ public final class StorageManager {
 		return other.decryptBytes(payload);
 	}
 	
-	public static boolean isLegacyFormat(StorageManager other) {
-		return other.legacyFormat2;
+	public static boolean isMigrating10(StorageManager other) {
+		return other.migrating10;
 	}
 	
 	public static boolean isMigrating13(StorageManager other) {
