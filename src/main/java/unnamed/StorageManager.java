@@ -238,8 +238,7 @@ public final class StorageManager {
 		if (deleteOld) {
 			deleteRecordsOfType(type);
 		}
-		RecordStore rs = null;
-		rs = openStore(storeName);
+		RecordStore rs = openStore(storeName);
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			HessianOutput output = new HessianOutput(baos);
@@ -644,8 +643,7 @@ public final class StorageManager {
 			payload = decodePayload((byte) 2, payload);
 			ByteArrayInputStream bais = new ByteArrayInputStream(payload);
 			DataInputStream input = new DataInputStream(bais);
-			int val = input.readInt();
-			return val;
+			return input.readInt();
 		} catch (IOException ioex) {
 			throw new StorageException(ioex);
 		}
@@ -838,7 +836,7 @@ public final class StorageManager {
 		RecordEnumeration en = null;
 		try {
 			rs = openMainStore();
-			final byte type = (byte) tag;
+			final byte type = tag;
 			en = rs.enumerateRecords(new RecordFilter() {
 				private byte recordType = type;
 				public final boolean matches(byte[] bytes) {
@@ -857,7 +855,7 @@ public final class StorageManager {
 			output.writeUTF(s);
 			
 			byte[] payload = encodePayload(crypto, baos.toByteArray());
-			byte[] payloadMarked = addTypeTag(payload, (byte) tag);
+			byte[] payloadMarked = addTypeTag(payload, tag);
 			rs.addRecord(payloadMarked, 0, payloadMarked.length);
 		} catch (RecordStoreFullException rsfe) {
 			throw new ServiceException(106, Messages.get(209));
@@ -880,8 +878,7 @@ public final class StorageManager {
 			byte[] data = decodePayload(crypto, payload);
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			DataInputStream input = new DataInputStream(bais);
-			String val = input.readUTF();
-			return val;
+			return input.readUTF();
 		} catch (IOException ioex) {
 			throw new StorageException(ioex);
 		}
@@ -908,8 +905,7 @@ public final class StorageManager {
 		if (deleteOld) {
 			deleteRecordsOfType(type);
 		}
-		RecordStore rs = null;
-		rs = openStore(storeName);
+		RecordStore rs = openStore(storeName);
 		
 		try {
 			for (int i=0; i < storables.length; i++) {
@@ -1006,19 +1002,18 @@ public final class StorageManager {
 	/*
 	 * PAYMENT RECORDS
 	 */
-	public synchronized void saveBillPayPayees(MidletBillPayPayee[] paymentRecords) {
-		writeStorables(paymentRecords, (byte) 18);
+	public synchronized void saveBillPayPayees(MidletBillPayPayee[] payees) {
+		writeStorables(payees, (byte) 18);
 	}
 	
 	public synchronized MidletBillPayPayee[] loadBillPayPayees() {
 		byte[][] records = readRecordsOfType((byte) 18);
-		MidletBillPayPayee[] paymentRecords = new MidletBillPayPayee[records.length];
-		for (int i=0; i < paymentRecords.length; i++) {
+		MidletBillPayPayee[] payees = new MidletBillPayPayee[records.length];
+		for (int i=0; i < payees.length; i++) {
 			ByteArrayInputStream bais = new ByteArrayInputStream(decryptBytes(records[i]));
-			MidletBillPayPayee paymentRecord = MidletBillPayPayee.readFrom(bais);
-			paymentRecords[i] = paymentRecord;
+			payees[i] = MidletBillPayPayee.readFrom(bais);
 		}
-		return paymentRecords;
+		return payees;
 	}
 	
 	/*
@@ -1180,8 +1175,7 @@ public final class StorageManager {
 		
 		Bill[] notices = new Bill[records.length];
 		for (int j=0; j < notices.length; j++) {
-			Bill n = Bill.readFrom(new ByteArrayInputStream(decryptBytes(records[j])));
-			notices[j] = n;
+			notices[j] = Bill.readFrom(new ByteArrayInputStream(decryptBytes(records[j])));
 		}
 		
 		return notices;
@@ -1236,8 +1230,7 @@ public final class StorageManager {
 		Bill[] alerts = new Bill[records.length];
 		
 		for (int j=0; j < alerts.length; j++) {
-			Bill a = Bill.readFrom(new ByteArrayInputStream(decryptBytes(records[j])));
-			alerts[j] = a;
+			alerts[j] = Bill.readFrom(new ByteArrayInputStream(decryptBytes(records[j])));
 		}
 		
 		return alerts;
@@ -1314,8 +1307,8 @@ public final class StorageManager {
 		return (int) val.longValue();
 	}
 	
-	public synchronized void setDstFlag(boolean setting) {
-		if (setting) {
+	public synchronized void setDstFlag(boolean dst) {
+		if (dst) {
 			writeLongRecord((byte) 25, (byte) 1, 1L);
 		} else {
 			writeLongRecord((byte) 25, (byte) 1, 0L);
@@ -1343,11 +1336,9 @@ public final class StorageManager {
 		storeCount(id, count);
 	}
 	
-	private void storeCount(long id, int loadCount) {
-		Long lId = new Long(id);
-		Integer intTemp = new Integer(loadCount);
+	private void storeCount(long id, int count) {
 		// counts is always loaded before this call, because getCount runs first.
-		counts.put(lId, intTemp);
+		counts.put(new Long(id), new Integer(count));
 		saveCounts();
 	}
 	
@@ -1355,10 +1346,9 @@ public final class StorageManager {
 		loadCounts();
 		int count = 0;
 		
-		Long lId = new Long(id);
-		Integer intTemp = (Integer) counts.get(lId);
-		if (intTemp != null) {
-			count = intTemp.intValue();
+		Integer stored = (Integer) counts.get(new Long(id));
+		if (stored != null) {
+			count = stored.intValue();
 		}
 		return count;
 	}
@@ -1372,9 +1362,9 @@ public final class StorageManager {
 	
 	private synchronized void loadCounts() {
 		if (counts == null) {
-			Object[] placeHolder = readObjects(PRIMARY_RS, (byte) 28, (byte) 1);
-			if (placeHolder.length > 0) {
-				counts = (Hashtable) placeHolder[0];
+			Object[] stored = readObjects(PRIMARY_RS, (byte) 28, (byte) 1);
+			if (stored.length > 0) {
+				counts = (Hashtable) stored[0];
 			} else {
 				counts = new Hashtable();
 			}
@@ -1447,9 +1437,9 @@ public final class StorageManager {
 	
 	public void loadVectorMap() {
 		if (vectorMap == null) {
-			Object[] placeHolder = readObjects(PRIMARY_RS, (byte) 30, (byte) 1);
-			if (placeHolder.length > 0) {
-				vectorMap = (Hashtable) placeHolder[0];
+			Object[] stored = readObjects(PRIMARY_RS, (byte) 30, (byte) 1);
+			if (stored.length > 0) {
+				vectorMap = (Hashtable) stored[0];
 			} else {
 				vectorMap = new Hashtable();
 			}
@@ -1652,7 +1642,7 @@ public final class StorageManager {
 			for (int i = 0; i < length; i++) {
 				v.addElement(new Long(in.readLong()));
 			}
-			return (v);
+			return v;
 		} catch (IOException e) {
 			return null;
 		}
