@@ -10,7 +10,7 @@ import java.util.Vector;
 
 /**
  * Account snapshot with a versioned binary form (writeTo/readFrom), an older trailing-list form
- * (readFromLegacy), a JSON form (writeJson) and a map form (fromHashtable).
+ * (readFromLegacy), a Hessian form (encodeTo) and a map form (fromHashtable).
  */
 public final class MidletAccount extends BaseModel {
     public long accountId;
@@ -75,82 +75,82 @@ public final class MidletAccount extends BaseModel {
      * Field order must match readFrom exactly. The balance is preceded by a flag that is true when
      * it is absent.
      */
-    public final void writeTo(OutputStream outputstream) {
+    public final void writeTo(OutputStream stream) {
         try {
-            DataOutputStream dataoutputstream = new DataOutputStream(outputstream);
-            dataoutputstream.writeLong(accountId);
+            DataOutputStream out = new DataOutputStream(stream);
+            out.writeLong(accountId);
             // writeUTF fails on a null name, and the IOException-free NullPointerException is not
             // wrapped.
-            dataoutputstream.writeUTF(accountName);
-            dataoutputstream.writeBoolean(detailRetrievalFailed);
+            out.writeUTF(accountName);
+            out.writeBoolean(detailRetrievalFailed);
 
             if(balance == null) {
-                dataoutputstream.writeBoolean(true);
+                out.writeBoolean(true);
             }
             else {
-                dataoutputstream.writeBoolean(false);
-                balance.writeTo(dataoutputstream);
+                out.writeBoolean(false);
+                balance.writeTo(out);
             }
 
-            dataoutputstream.writeLong(financialInstitutionId);
-            dataoutputstream.writeBoolean(canTransferTo);
-            dataoutputstream.writeInt(billPayFundingState);
+            out.writeLong(financialInstitutionId);
+            out.writeBoolean(canTransferTo);
+            out.writeInt(billPayFundingState);
             // The count is written before the ids so readFrom can size its array, e.g. [4,9]
             // writes 2, 4, 9.
-            dataoutputstream.writeInt(transferFromAccounts.length);
+            out.writeInt(transferFromAccounts.length);
 
             for(int i=0; i < transferFromAccounts.length; i++) {
-                dataoutputstream.writeInt(transferFromAccounts[i]);
+                out.writeInt(transferFromAccounts[i]);
             }
 
             // Written last; readFromLegacy has no such field and instead consumes everything after
             // the funding state as ids.
-            dataoutputstream.writeLong(lastSuccessfulDetailRetrieval);
-            dataoutputstream.flush();
+            out.writeLong(lastSuccessfulDetailRetrieval);
+            out.flush();
         }
-        catch (IOException _ex) {
-            // Stream failures leave as the unchecked DataStreamException, so callers need no
+        catch (IOException e) {
+            // Stream failures leave as the unchecked NestedRuntimeException, so callers need no
             // throws clause.
-            throw new NestedRuntimeException(_ex);
+            throw new NestedRuntimeException(e);
         }
     }
 
-    public static MidletAccount readFrom(InputStream inputstream) {
+    public static MidletAccount readFrom(InputStream stream) {
         try {
-            DataInputStream datainputstream = new DataInputStream(inputstream);
-            MidletAccount midletaccount = new MidletAccount();
-            midletaccount.accountId = datainputstream.readLong();
-            midletaccount.accountName = datainputstream.readUTF();
-            midletaccount.detailRetrievalFailed = datainputstream.readBoolean();
+            DataInputStream in = new DataInputStream(stream);
+            MidletAccount account = new MidletAccount();
+            account.accountId = in.readLong();
+            account.accountName = in.readUTF();
+            account.detailRetrievalFailed = in.readBoolean();
 
-            if(!datainputstream.readBoolean()) {
+            if(!in.readBoolean()) {
                 // Money reads from the raw stream; this works because DataInputStream does not
                 // buffer ahead of what it reads.
-                midletaccount.balance = Amount.readFrom(inputstream);
+                account.balance = Amount.readFrom(stream);
             }
             else {
-                midletaccount.balance = null;
+                account.balance = null;
             }
 
-            midletaccount.financialInstitutionId = datainputstream.readLong();
-            midletaccount.canTransferTo = datainputstream.readBoolean();
-            midletaccount.billPayFundingState = datainputstream.readInt();
+            account.financialInstitutionId = in.readLong();
+            account.canTransferTo = in.readBoolean();
+            account.billPayFundingState = in.readInt();
             // Leaves a valid empty array in place if reading the count or the ids fails.
-            midletaccount.transferFromAccounts = new int[0];
+            account.transferFromAccounts = new int[0];
             // The count comes from the stream; a negative value raises NegativeArraySizeException,
             // which is not wrapped.
-            int[] transferFromAccounts = new int[datainputstream.readInt()];
+            int[] transferFromAccounts = new int[in.readInt()];
 
             for(int i = 0; i < transferFromAccounts.length; i++) {
-                transferFromAccounts[i] = datainputstream.readInt();
+                transferFromAccounts[i] = in.readInt();
             }
-            midletaccount.transferFromAccounts = transferFromAccounts;
-            midletaccount.lastSuccessfulDetailRetrieval = datainputstream.readLong();
+            account.transferFromAccounts = transferFromAccounts;
+            account.lastSuccessfulDetailRetrieval = in.readLong();
 
-            return midletaccount;
+            return account;
         }
-        catch (IOException _ex) {
-            throw new NestedRuntimeException(_ex);
+        catch (IOException e) {
+            throw new NestedRuntimeException(e);
         }
     }
 
@@ -158,141 +158,141 @@ public final class MidletAccount extends BaseModel {
      * Same layout as readFrom up to the funding state, but the ids have no count and no timestamp
      * follows.
      */
-    public static MidletAccount readFromLegacy(InputStream inputstream) {
+    public static MidletAccount readFromLegacy(InputStream stream) {
         try {
-            DataInputStream datainputstream = new DataInputStream(inputstream);
-            MidletAccount midletaccount = new MidletAccount();
-            midletaccount.accountId = datainputstream.readLong();
-            midletaccount.accountName = datainputstream.readUTF();
-            midletaccount.detailRetrievalFailed = datainputstream.readBoolean();
+            DataInputStream in = new DataInputStream(stream);
+            MidletAccount account = new MidletAccount();
+            account.accountId = in.readLong();
+            account.accountName = in.readUTF();
+            account.detailRetrievalFailed = in.readBoolean();
 
-            if(!datainputstream.readBoolean()) {
-                midletaccount.balance = Amount.readFrom(inputstream);
+            if(!in.readBoolean()) {
+                account.balance = Amount.readFrom(stream);
             }
             else {
-                midletaccount.balance = null;
+                account.balance = null;
             }
 
-            midletaccount.financialInstitutionId = datainputstream.readLong();
-            midletaccount.canTransferTo = datainputstream.readBoolean();
-            midletaccount.billPayFundingState = datainputstream.readInt();
-            midletaccount.transferFromAccounts = new int[0];
+            account.financialInstitutionId = in.readLong();
+            account.canTransferTo = in.readBoolean();
+            account.billPayFundingState = in.readInt();
+            account.transferFromAccounts = new int[0];
 
             // Ids are collected until any read fails, typically end of stream, then copied into
             // the array.
-            Vector vector1 = new Vector();
+            Vector ids = new Vector();
 
             try {
                 // Read ints until the stream runs out
                 while(true) {
-                    vector1.addElement(new Integer(datainputstream.readInt()));
+                    ids.addElement(new Integer(in.readInt()));
                 }
             }
             catch(Exception ex) {
-                int[] avalue1;
-                midletaccount.transferFromAccounts = avalue1 = new int[vector1.size()];
+                int[] idArray;
+                account.transferFromAccounts = idArray = new int[ids.size()];
 
-                for(int k1 = 0; k1 < avalue1.length; k1++) {
-                    avalue1[k1] = ((Integer)vector1.elementAt(k1)).intValue();
+                for(int i = 0; i < idArray.length; i++) {
+                    idArray[i] = ((Integer)ids.elementAt(i)).intValue();
                 }
 
             }
 
-            return midletaccount;
+            return account;
         }
-        catch (IOException _ex) {
-            throw new NestedRuntimeException(_ex);
+        catch (IOException e) {
+            throw new NestedRuntimeException(e);
         }
     }
 
     /**
      * A null balance, which writeTo and fromHashtable allow, is written as null.
      */
-    public final void encodeTo(HessianOutput jsonoutputstream) throws IOException {
-        jsonoutputstream.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.MidletAccount");
-        jsonoutputstream.writeStringValue("id");
-        jsonoutputstream.writeLong(accountId);
-        jsonoutputstream.writeStringValue("accountName");
-        jsonoutputstream.writeStringValue(accountName);
-        jsonoutputstream.writeStringValue("balance");
+    public final void encodeTo(HessianOutput out) throws IOException {
+        out.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.MidletAccount");
+        out.writeStringValue("id");
+        out.writeLong(accountId);
+        out.writeStringValue("accountName");
+        out.writeStringValue(accountName);
+        out.writeStringValue("balance");
         if(balance == null) {
-            jsonoutputstream.writeNull();
+            out.writeNull();
         }
         else {
-            balance.encodeTo(jsonoutputstream);
+            balance.encodeTo(out);
         }
-        jsonoutputstream.writeStringValue("detailRetrievalFailure");
-        jsonoutputstream.writeBoolean(detailRetrievalFailed);
-        jsonoutputstream.writeStringValue("financialInstitutionId");
-        jsonoutputstream.writeLong(financialInstitutionId);
-        jsonoutputstream.writeStringValue("canTransferTo");
-        jsonoutputstream.writeBoolean(canTransferTo);
-        jsonoutputstream.writeStringValue("billPayFundingState");
-        jsonoutputstream.writeInt(billPayFundingState);
+        out.writeStringValue("detailRetrievalFailure");
+        out.writeBoolean(detailRetrievalFailed);
+        out.writeStringValue("financialInstitutionId");
+        out.writeLong(financialInstitutionId);
+        out.writeStringValue("canTransferTo");
+        out.writeBoolean(canTransferTo);
+        out.writeStringValue("billPayFundingState");
+        out.writeInt(billPayFundingState);
 
         // The list is skipped when null; readers then keep the field's default.
         if(transferFromAccounts != null) {
-            jsonoutputstream.writeStringValue("transferFromAccounts");
-            jsonoutputstream.writeListBegin(transferFromAccounts.length, "[MidletAccountHistoryItem");
+            out.writeStringValue("transferFromAccounts");
+            out.writeListBegin(transferFromAccounts.length, "[MidletAccountHistoryItem");
             for(int i=0; i < transferFromAccounts.length; i++) {
-                jsonoutputstream.writeInt(transferFromAccounts[i]);
+                out.writeInt(transferFromAccounts[i]);
             }
-            jsonoutputstream.endList();
+            out.endList();
         }
         // The key ends in "Data", unlike the field name; fromHashtable reads this same key.
-        jsonoutputstream.writeStringValue("lastSuccessfulDetailRetrievalData");
-        jsonoutputstream.writeLong(lastSuccessfulDetailRetrieval);
-        jsonoutputstream.endMap();
+        out.writeStringValue("lastSuccessfulDetailRetrievalData");
+        out.writeLong(lastSuccessfulDetailRetrieval);
+        out.endMap();
     }
 
     /**
-     * Expects boxed Long, Boolean and Integer values under the keys writeJson emits. A missing
+     * Expects boxed Long, Boolean and Integer values under the keys encodeTo emits. A missing
      * required key or a wrong type fails with an unwrapped runtime exception.
      */
-    public static MidletAccount fromHashtable(Hashtable hashtable) {
-        MidletAccount midletaccount = new MidletAccount();
-        midletaccount.accountId = ((Long)hashtable.get("id")).longValue();
-        midletaccount.accountName = (String)hashtable.get("accountName");
-        midletaccount.detailRetrievalFailed = ((Boolean)hashtable.get("detailRetrievalFailure")).booleanValue();
-        midletaccount.billPayFundingState = ((Integer)hashtable.get("billPayFundingState")).intValue();
+    public static MidletAccount fromHashtable(Hashtable table) {
+        MidletAccount account = new MidletAccount();
+        account.accountId = ((Long)table.get("id")).longValue();
+        account.accountName = (String)table.get("accountName");
+        account.detailRetrievalFailed = ((Boolean)table.get("detailRetrievalFailure")).booleanValue();
+        account.billPayFundingState = ((Integer)table.get("billPayFundingState")).intValue();
 
-        Hashtable hashtable1;
+        Hashtable balance;
         // The balance stays null when the key is absent.
-        if((hashtable1 = (Hashtable)hashtable.get("balance")) != null) {
-            midletaccount.balance = Amount.fromHashtable(hashtable1);
+        if((balance = (Hashtable)table.get("balance")) != null) {
+            account.balance = Amount.fromHashtable(balance);
         }
-        midletaccount.financialInstitutionId = ((Long)hashtable.get("financialInstitutionId")).longValue();
-        midletaccount.canTransferTo = ((Boolean)hashtable.get("canTransferTo")).booleanValue();
+        account.financialInstitutionId = ((Long)table.get("financialInstitutionId")).longValue();
+        account.canTransferTo = ((Boolean)table.get("canTransferTo")).booleanValue();
 
-        Vector vector;
-        if((vector = (Vector)hashtable.get("transferFromAccounts")) != null) {
-            int[] avalue;
-            midletaccount.transferFromAccounts = avalue = new int[vector.size()];
+        Vector ids;
+        if((ids = (Vector)table.get("transferFromAccounts")) != null) {
+            int[] idArray;
+            account.transferFromAccounts = idArray = new int[ids.size()];
 
-            for(int i = 0; i < avalue.length; i++) {
-                avalue[i] = ((Integer)vector.elementAt(i)).intValue();
+            for(int i = 0; i < idArray.length; i++) {
+                idArray[i] = ((Integer)ids.elementAt(i)).intValue();
             }
 
         }
-        Long long1;
-        if((long1 = (Long)hashtable.get("lastSuccessfulDetailRetrievalData")) != null) {
-            midletaccount.lastSuccessfulDetailRetrieval = long1.longValue();
+        Long lastRetrieval;
+        if((lastRetrieval = (Long)table.get("lastSuccessfulDetailRetrievalData")) != null) {
+            account.lastSuccessfulDetailRetrieval = lastRetrieval.longValue();
         }
-        return midletaccount;
+        return account;
     }
 
     /**
      * Orders by account name only; both names must be non-null.
      */
     public final int compareTo(Object obj) {
-        MidletAccount midletaccount = (MidletAccount)obj;
-        return accountName.compareTo(midletaccount.accountName);
+        MidletAccount other = (MidletAccount)obj;
+        return accountName.compareTo(other.accountName);
     }
 
     /**
      * ArrayUtils.sort returns an Object array, which is cast back to this type.
      */
-    public static MidletAccount[] sortAccounts(MidletAccount[] amidletaccount) {
-        return (MidletAccount[])(MidletAccount[])ArrayUtils.sort(amidletaccount);
+    public static MidletAccount[] sortAccounts(MidletAccount[] accounts) {
+        return (MidletAccount[])ArrayUtils.sort(accounts);
     }
 }
