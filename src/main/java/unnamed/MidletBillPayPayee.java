@@ -8,7 +8,7 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 
 /**
- * Payee reference with a binary form, a JSON form and a map form.
+ * Payee reference with a binary form, a Hessian form and a map form.
  */
 public final class MidletBillPayPayee extends BaseModel {
     public long payeeId;
@@ -43,63 +43,63 @@ public final class MidletBillPayPayee extends BaseModel {
      * Order is id, nickname, institution id; readFrom reads the same order. A null nickname fails
      * in writeUTF.
      */
-    public final void writeTo(OutputStream outputstream) {
+    public final void writeTo(OutputStream stream) {
         try {
-            DataOutputStream dataoutputstream = new DataOutputStream(outputstream);
-            dataoutputstream.writeLong(payeeId);
-            dataoutputstream.writeUTF(nickname);
-            dataoutputstream.writeLong(financialInstitutionId);
-            dataoutputstream.flush();
-        } catch (IOException _ex) {
-            throw new NestedRuntimeException(_ex);
+            DataOutputStream out = new DataOutputStream(stream);
+            out.writeLong(payeeId);
+            out.writeUTF(nickname);
+            out.writeLong(financialInstitutionId);
+            out.flush();
+        } catch (IOException e) {
+            throw new NestedRuntimeException(e);
         }
     }
 
-    public static MidletBillPayPayee readFrom(InputStream inputstream) {
+    public static MidletBillPayPayee readFrom(InputStream stream) {
         try {
-            DataInputStream datainputstream = new DataInputStream(inputstream);
-            MidletBillPayPayee MidletBillPayPayee1 = new MidletBillPayPayee();
-            MidletBillPayPayee1.payeeId = datainputstream.readLong();
-            MidletBillPayPayee1.nickname = datainputstream.readUTF();
-            MidletBillPayPayee1.financialInstitutionId = datainputstream.readLong();
-            return MidletBillPayPayee1;
-        } catch (IOException _ex) {
-            throw new NestedRuntimeException(_ex);
+            DataInputStream in = new DataInputStream(stream);
+            MidletBillPayPayee payee = new MidletBillPayPayee();
+            payee.payeeId = in.readLong();
+            payee.nickname = in.readUTF();
+            payee.financialInstitutionId = in.readLong();
+            return payee;
+        } catch (IOException e) {
+            throw new NestedRuntimeException(e);
         }
     }
 
-    public final void encodeTo(HessianOutput jsonoutputstream) throws IOException {
-        jsonoutputstream.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.MidletBillPayPayee");
-        jsonoutputstream.writeStringValue("id");
-        jsonoutputstream.writeLong(payeeId);
-        jsonoutputstream.writeStringValue("nickname");
-        jsonoutputstream.writeStringValue(nickname);
-        jsonoutputstream.writeStringValue("financialInstitutionId");
-        jsonoutputstream.writeLong(financialInstitutionId);
-        jsonoutputstream.endMap();
+    public final void encodeTo(HessianOutput out) throws IOException {
+        out.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.MidletBillPayPayee");
+        out.writeStringValue("id");
+        out.writeLong(payeeId);
+        out.writeStringValue("nickname");
+        out.writeStringValue(nickname);
+        out.writeStringValue("financialInstitutionId");
+        out.writeLong(financialInstitutionId);
+        out.endMap();
     }
 
     /**
      * Expects a Long "id" and a Long "financialInstitutionId". A missing key or a different type
      * throws.
      */
-    public static MidletBillPayPayee fromHashtable(Hashtable hashtable) {
-        MidletBillPayPayee midletbillpaypayee = new MidletBillPayPayee();
-        midletbillpaypayee.payeeId = ((Long)hashtable.get("id")).longValue();
-        midletbillpaypayee.nickname = (String)hashtable.get("nickname");
-        midletbillpaypayee.financialInstitutionId = ((Long)hashtable.get("financialInstitutionId")).longValue();
-        return midletbillpaypayee;
+    public static MidletBillPayPayee fromHashtable(Hashtable table) {
+        MidletBillPayPayee payee = new MidletBillPayPayee();
+        payee.payeeId = ((Long)table.get("id")).longValue();
+        payee.nickname = (String)table.get("nickname");
+        payee.financialInstitutionId = ((Long)table.get("financialInstitutionId")).longValue();
+        return payee;
     }
 
-    public static MidletBillPayPayee[] sortPayees(MidletBillPayPayee[] amidletbillpaypayeecreations) {
-        return (MidletBillPayPayee[])(MidletBillPayPayee[])ArrayUtils.sort(amidletbillpaypayeecreations);
+    public static MidletBillPayPayee[] sortPayees(MidletBillPayPayee[] payees) {
+        return (MidletBillPayPayee[])ArrayUtils.sort(payees);
     }
 
     /**
      * Orders by nickname only; both must be non-null.
      */
     public final int compareTo(Object obj) {
-        MidletBillPayPayee midletbillpayPayee = (MidletBillPayPayee)obj;
-        return nickname.compareTo(midletbillpayPayee.nickname);
+        MidletBillPayPayee other = (MidletBillPayPayee)obj;
+        return nickname.compareTo(other.nickname);
     }
 }
