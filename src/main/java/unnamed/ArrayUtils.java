@@ -40,7 +40,7 @@ public final class ArrayUtils {
     }
 
     /** True if both entries hold the same characters. */
-    public static boolean matchesPair(char[] a, char[] b) {
+    public static boolean areEqual(char[] a, char[] b) {
         if (a.length != b.length) {
             return false;
         }

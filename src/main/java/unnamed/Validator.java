@@ -95,7 +95,7 @@ public final class Validator {
       error += Messages.get(193);
       return error;
     }
-    if (!ArrayUtils.matchesPair(inputA, inputB)) {
+    if (!ArrayUtils.areEqual(inputA, inputB)) {
       error += Messages.get(194);
       return error;
     }
