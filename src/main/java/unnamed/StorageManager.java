@@ -1273,7 +1273,7 @@ public final class StorageManager {
 				TransactionDetail entry = TransactionDetail.read(new ByteArrayInputStream(decryptBytes(records[i])));
 				entries[i] = entry;
 			}
-			entries = TransactionDetail.copyArray(entries);
+			entries = TransactionDetail.sortedCopy(entries);
 			recentEntries = entries;
 		}
 		return recentEntries;

@@ -40,11 +40,11 @@ public final class TransactionDetail extends BaseModel {
     /** A generic message to be shown to the end user. */
     public String postMessage;
 
-    public final void writeTo(OutputStream aout) {
-        HessianOutput hout = new HessianOutput(aout);
+    public final void writeTo(OutputStream stream) {
+        HessianOutput out = new HessianOutput(stream);
 
         try {
-            encodeTo(hout);
+            encodeTo(out);
         } catch (IOException e) {
             throw new NestedRuntimeException(e);
         }
@@ -52,83 +52,83 @@ public final class TransactionDetail extends BaseModel {
 
 
     public static TransactionDetail read(InputStream in) {
-        ObjectReader ain = new ObjectReader(in);
-        Hashtable aMap;
+        ObjectReader reader = new ObjectReader(in);
+        Hashtable table;
 
         try {
             // A result that is not a Hashtable throws ClassCastException, since no check is made.
-            aMap = (Hashtable)ain.readObject();
+            table = (Hashtable)reader.readObject();
         } catch (IOException  e) {
             throw new NestedRuntimeException(e);
         }
 
-        return fromHashtable(aMap);
+        return fromHashtable(table);
     }
 
 
-    public final void encodeTo(HessianOutput hout) throws IOException {
-        hout.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.ClientTransactionDetail");
+    public final void encodeTo(HessianOutput out) throws IOException {
+        out.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.ClientTransactionDetail");
 
-        hout.writeStringValue("financialInstitutionId");
-        hout.writeLong(financialInstitutionId);
+        out.writeStringValue("financialInstitutionId");
+        out.writeLong(financialInstitutionId);
 
-        hout.writeStringValue("confirmationNumber");
-        hout.writeStringValue(confirmationNumber);
+        out.writeStringValue("confirmationNumber");
+        out.writeStringValue(confirmationNumber);
 
-        hout.writeStringValue("description");
-        hout.writeStringValue(description);
+        out.writeStringValue("description");
+        out.writeStringValue(description);
 
-        hout.writeStringValue("transactionType");
-        hout.writeStringValue(transactionType);
+        out.writeStringValue("transactionType");
+        out.writeStringValue(transactionType);
 
-        hout.writeStringValue("billPayPayeeName");
-        hout.writeStringValue(billPayPayeeName);
+        out.writeStringValue("billPayPayeeName");
+        out.writeStringValue(billPayPayeeName);
 
-        hout.writeStringValue("fromAccountNickname");
-        hout.writeStringValue(fromAccountNickname);
+        out.writeStringValue("fromAccountNickname");
+        out.writeStringValue(fromAccountNickname);
 
-        hout.writeStringValue("toAccountNickname");
-        hout.writeStringValue(toAccountNickname);
+        out.writeStringValue("toAccountNickname");
+        out.writeStringValue(toAccountNickname);
 
-        hout.writeStringValue("amount");
-        hout.writeStringValue(amount);
+        out.writeStringValue("amount");
+        out.writeStringValue(amount);
 
-        hout.writeStringValue("createdDate");
-        hout.writeLong(createdDate);
+        out.writeStringValue("createdDate");
+        out.writeLong(createdDate);
 
-        hout.writeStringValue("overrideMessage");
-        hout.writeBoolean(overrideMessage);
+        out.writeStringValue("overrideMessage");
+        out.writeBoolean(overrideMessage);
 
-        hout.writeStringValue("postMessage");
-        hout.writeStringValue(postMessage);
+        out.writeStringValue("postMessage");
+        out.writeStringValue(postMessage);
 
-        hout.endMap();
+        out.endMap();
     }
 
 
-    public static TransactionDetail fromHashtable(Hashtable aHashtable) {
-        TransactionDetail vo = new TransactionDetail();
+    public static TransactionDetail fromHashtable(Hashtable table) {
+        TransactionDetail detail = new TransactionDetail();
 
         // Missing entries give null for strings; a missing createdDate or id throws when unboxed
         // into a primitive.
-        vo.financialInstitutionId = (Long)aHashtable.get("financialInstitutionId");
-        vo.confirmationNumber = (String)aHashtable.get("confirmationNumber");
-        vo.description = (String)aHashtable.get("description");
-        vo.transactionType = (String)aHashtable.get("transactionType");
-        vo.billPayPayeeName = (String)aHashtable.get("billPayPayeeName");
-        vo.toAccountNickname = (String)aHashtable.get("toAccountNickname");
-        vo.fromAccountNickname = (String)aHashtable.get("fromAccountNickname");
-        vo.amount = (String)aHashtable.get("amount");
-        vo.createdDate = (Long)aHashtable.get("createdDate");
-        Boolean printPostMessage = (Boolean)aHashtable.get("overrideMessage");
+        detail.financialInstitutionId = (Long)table.get("financialInstitutionId");
+        detail.confirmationNumber = (String)table.get("confirmationNumber");
+        detail.description = (String)table.get("description");
+        detail.transactionType = (String)table.get("transactionType");
+        detail.billPayPayeeName = (String)table.get("billPayPayeeName");
+        detail.toAccountNickname = (String)table.get("toAccountNickname");
+        detail.fromAccountNickname = (String)table.get("fromAccountNickname");
+        detail.amount = (String)table.get("amount");
+        detail.createdDate = (Long)table.get("createdDate");
+        Boolean overrideMessage = (Boolean)table.get("overrideMessage");
 
         // A missing flag defaults to true, the same as the field initializer.
-        if (printPostMessage != null) vo.overrideMessage = printPostMessage;
-        else vo.overrideMessage = true;
+        if (overrideMessage != null) detail.overrideMessage = overrideMessage;
+        else detail.overrideMessage = true;
 
-        vo.postMessage = (String)aHashtable.get("postMessage");
+        detail.postMessage = (String)table.get("postMessage");
 
-        return vo;
+        return detail;
     }
 
 
@@ -146,8 +146,8 @@ public final class TransactionDetail extends BaseModel {
         return 0;
     }
 
-    public static TransactionDetail[] copyArray(TransactionDetail[] some) {
-        return (TransactionDetail[]) ArrayUtils.sort(ArrayUtils.copyOf(some));
+    public static TransactionDetail[] sortedCopy(TransactionDetail[] details) {
+        return (TransactionDetail[]) ArrayUtils.sort(ArrayUtils.copyOf(details));
     }
 
     /**
