@@ -48,8 +48,8 @@ public final class AccountHistoryItem implements Serializer {
   }
 
   /**
-   * Despite its name this orders two items by their toString text, so date, then amount, then
-   * description decide the order; o must be an AccountHistoryItem.
+   * Orders two items by their toString text, so date, then amount, then description decide the
+   * order; o must be an AccountHistoryItem.
    */
   public int compareTo(Object o) {
     return this.toString().compareTo(((AccountHistoryItem) o).toString());

@@ -76,8 +76,8 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
 
     public final void writeTo(OutputStream stream) {
         try {
-            DataOutputStream out;
-            (out = new DataOutputStream(stream)).writeLong(billId);
+            DataOutputStream out = new DataOutputStream(stream);
+            out.writeLong(billId);
             out.writeLong(billerId);
             this.amount.writeTo(out);
             out.writeBoolean(receiptMessageNeeded);
@@ -100,8 +100,7 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
             boolean withInstitutionId) {
         try {
             DataInputStream in = new DataInputStream(stream);
-            MidletBillPayment payment;
-            payment = new MidletBillPayment();
+            MidletBillPayment payment = new MidletBillPayment();
 
             payment.billId = in.readLong();
             payment.billerId = in.readLong();
@@ -127,8 +126,7 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
     public static MidletBillPayment readFrom(InputStream stream) {
         try {
             DataInputStream in = new DataInputStream(stream);
-            MidletBillPayment payment;
-            payment = new MidletBillPayment();
+            MidletBillPayment payment = new MidletBillPayment();
 
             payment.billId = in.readLong();
             payment.billerId = in.readLong();

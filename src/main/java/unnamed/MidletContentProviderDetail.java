@@ -17,7 +17,7 @@ public final class MidletContentProviderDetail implements Serializer {
 	public final int compareTo(Object o) {
 		MidletContentProviderDetail other;
 
-		// Despite its name, this orders by informationText and then by phone number. A null
+		// Orders by informationText and then by phone number. A null
 		// argument throws, and a null informationText on this object also throws.
 		if ((other = (MidletContentProviderDetail) o) == null)
 			throw new IllegalArgumentException("null passed to "
@@ -25,9 +25,9 @@ public final class MidletContentProviderDetail implements Serializer {
 		if ((this == other) || equals(other))
 			return 0;
 
-		int compareTo;
-		if ((compareTo = informationText.compareTo(other.informationText)) != 0)
-			return compareTo;
+		int result;
+		if ((result = informationText.compareTo(other.informationText)) != 0)
+			return result;
 
 		return phoneNumber.compareTo(other.phoneNumber);
 	}
@@ -46,22 +46,22 @@ public final class MidletContentProviderDetail implements Serializer {
 		out.endMap();
 	}
 
-	public static MidletContentProviderDetail fromHashtable(Hashtable hashtable) {
-		MidletContentProviderDetail detail;
-		(detail = new MidletContentProviderDetail()).financialInstitutionId = ((Long) hashtable
+	public static MidletContentProviderDetail fromHashtable(Hashtable table) {
+		MidletContentProviderDetail detail = new MidletContentProviderDetail();
+		detail.financialInstitutionId = ((Long) table
 				.get("financialInstitutionId")).longValue();
-		detail.informationText = (String) hashtable.get("informationText");
-		detail.phoneNumber = PhoneNumber.fromHashtable((Hashtable) hashtable
+		detail.informationText = (String) table.get("informationText");
+		detail.phoneNumber = PhoneNumber.fromHashtable((Hashtable) table
 				.get("informationPhoneNumber"));
-		detail.logoData = (byte[]) (byte[]) hashtable.get("logoData");
+		detail.logoData = (byte[]) table.get("logoData");
 
 		return detail;
 	}
 
 	public final void writeTo(OutputStream stream) {
 		try {
-			DataOutputStream out;
-			(out = new DataOutputStream(stream)).writeLong(financialInstitutionId);
+			DataOutputStream out = new DataOutputStream(stream);
+			out.writeLong(financialInstitutionId);
 			out.writeUTF(informationText);
 
 			// A null phone number writes nothing at all, so the reader cannot tell its slot was

@@ -28,22 +28,22 @@ public final class MidletLogo extends BaseModel {
         out.endMap();
     }
 
-    public static MidletLogo fromHashtable(Hashtable hashtable) {
-        MidletLogo logo;
-        (logo = new MidletLogo()).id = ((Long) hashtable
+    public static MidletLogo fromHashtable(Hashtable table) {
+        MidletLogo logo = new MidletLogo();
+        logo.id = ((Long) table
                 .get("id")).longValue();
-        logo.financialInstitutionId = ((Long) hashtable
+        logo.financialInstitutionId = ((Long) table
                 .get("financialInstitutionId")).longValue();
-        logo.type = ((Integer) hashtable.get("type")).intValue();
-        logo.imageData = (byte[]) (byte[]) hashtable.get("imageData");
+        logo.type = ((Integer) table.get("type")).intValue();
+        logo.imageData = (byte[]) table.get("imageData");
 
         return logo;
     }
 
     public final void writeTo(OutputStream stream) {
         try {
-            DataOutputStream out;
-            (out = new DataOutputStream(stream)).writeLong(id);
+            DataOutputStream out = new DataOutputStream(stream);
+            out.writeLong(id);
             out.writeLong(financialInstitutionId);
             out.writeInt(type);
             // A null imageData throws here, even though fromHashtable can leave it null.
@@ -59,15 +59,14 @@ public final class MidletLogo extends BaseModel {
     public static MidletLogo readFrom(InputStream stream) {
         try {
             DataInputStream in = new DataInputStream(stream);
-            MidletLogo logo;
-            (logo = new MidletLogo()).id = in.readLong();
+            MidletLogo logo = new MidletLogo();
+            logo.id = in.readLong();
             logo.financialInstitutionId = in.readLong();
             logo.type = in.readInt();
 
-            int length;
             // The length read from the stream sizes the buffer directly. A negative length throws,
             // and a short stream fails in readFully.
-            byte[] bytes = new byte[length = in.readInt()];
+            byte[] bytes = new byte[in.readInt()];
             in.readFully(bytes);
             logo.imageData = bytes;
 
@@ -78,9 +77,8 @@ public final class MidletLogo extends BaseModel {
     }
 
     public final String toString() {
-        StringBuffer buffer;
-        (buffer = new StringBuffer())
-                .append("MidletLogo[");
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("MidletLogo[");
         buffer.append("id=").append(id);
         buffer.append(",financialInstitutionId=").append(financialInstitutionId);
         buffer.append(",type=").append(type);

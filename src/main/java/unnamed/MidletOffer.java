@@ -15,8 +15,7 @@ public final class MidletOffer extends BaseModel {
      * Equal when the other object is an offer with the same text form.
      */
     public final boolean equals(Object val) {
-        boolean equal = val instanceof MidletOffer && toString().equals(val.toString());
-        return equal;
+        return val instanceof MidletOffer && toString().equals(val.toString());
     }
 
     /**
@@ -76,15 +75,15 @@ public final class MidletOffer extends BaseModel {
     /**
      * Create an offer from its map form.
      */
-    public static MidletOffer fromHashtable(Hashtable dto) {
-        MidletOffer response = new MidletOffer();
+    public static MidletOffer fromHashtable(Hashtable table) {
+        MidletOffer offer = new MidletOffer();
         // The map must hold a Long under this key or null, else the cast fails.
-        response.financialInstitutionId = (Long) dto.get("financialInstitutionId");
-        Hashtable attributesDto = (Hashtable) dto.get("attributes");
-        if (attributesDto != null) {
-            response.attributes = Balance.fromHashtable(attributesDto);
+        offer.financialInstitutionId = (Long) table.get("financialInstitutionId");
+        Hashtable attributeMap = (Hashtable) table.get("attributes");
+        if (attributeMap != null) {
+            offer.attributes = Balance.fromHashtable(attributeMap);
         }
-        return response;
+        return offer;
     }
 
     /**

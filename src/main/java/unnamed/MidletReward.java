@@ -39,48 +39,48 @@ public final class MidletReward extends BaseModel {
     }
 
 
-    public final void writeTo(OutputStream aout) {
-        HessianOutput hout = new HessianOutput(aout);
+    public final void writeTo(OutputStream stream) {
+        HessianOutput out = new HessianOutput(stream);
 
         try {
-            encodeTo(hout);
+            encodeTo(out);
         } catch (IOException e) {
             throw new NestedRuntimeException(e);
         }
     }
 
 
-    public final void encodeTo(HessianOutput hout) throws IOException {
-        hout.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.MidletReward");
+    public final void encodeTo(HessianOutput out) throws IOException {
+        out.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.MidletReward");
 
-        hout.writeStringValue("financialInstitutionId");
-        hout.writeLong(financialInstitutionId);
+        out.writeStringValue("financialInstitutionId");
+        out.writeLong(financialInstitutionId);
 
-        hout.writeStringValue("title");
-        hout.writeStringValue(title);
+        out.writeStringValue("title");
+        out.writeStringValue(title);
 
-        hout.writeStringValue("attributes");
+        out.writeStringValue("attributes");
         // Null when fromHashtable found no attributes in the map.
         if (attributes == null) {
-            hout.writeNull();
+            out.writeNull();
         } else {
-            attributes.encodeTo(hout);
+            attributes.encodeTo(out);
         }
 
-        hout.endMap();
+        out.endMap();
     }
 
 
-    public static MidletReward fromHashtable(Hashtable aHashtable) {
-        MidletReward vo = new MidletReward();
+    public static MidletReward fromHashtable(Hashtable table) {
+        MidletReward reward = new MidletReward();
         // A missing id gives null; auto-unboxing then throws if the field is a primitive long.
-        vo.financialInstitutionId = (Long)aHashtable.get("financialInstitutionId");
-        vo.title = (String)aHashtable.get("title");
-        Hashtable attributeMap = (Hashtable)aHashtable.get("attributes");
+        reward.financialInstitutionId = (Long)table.get("financialInstitutionId");
+        reward.title = (String)table.get("title");
+        Hashtable attributeMap = (Hashtable)table.get("attributes");
         if (attributeMap != null) {
-            vo.attributes = Balance.fromHashtable(attributeMap);
+            reward.attributes = Balance.fromHashtable(attributeMap);
         }
-        return vo;
+        return reward;
     }
 
 
