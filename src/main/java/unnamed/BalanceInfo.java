@@ -65,9 +65,9 @@ public final class BalanceInfo extends BaseModel {
     o.accountId = ((Long) fields.get("accountId")).longValue();
     o.financialInstitutionId = ((Long) fields.get("financialInstitutionId"))
         .longValue();
-    Hashtable attrsh = (Hashtable) fields.get("attributes");
-    if (attrsh != null) {
-      o.attributes = Balance.fromHashtable(attrsh);
+    Hashtable attributes = (Hashtable) fields.get("attributes");
+    if (attributes != null) {
+      o.attributes = Balance.fromHashtable(attributes);
     }
 
     return o;

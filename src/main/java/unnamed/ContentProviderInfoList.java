@@ -30,7 +30,7 @@ public final class ContentProviderInfoList implements Serializer {
       output.writeStringValue ("subListTitles");
       output.writeListBegin (subListTitles.length, "[String");
       for (int i = 0; i < subListTitles.length; i++) {
-        output.writeObject ((Object) subListTitles[i]);
+        output.writeObject (subListTitles[i]);
       }
       output.endVector ();
     }

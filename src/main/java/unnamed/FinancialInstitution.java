@@ -51,11 +51,10 @@ public final class FinancialInstitution extends BaseModel {
    * fromHashtable.
    */
   public static FinancialInstitution readSerialized(final InputStream is) {
-    ObjectReader or = new ObjectReader(is);
-    Hashtable h = new Hashtable();
+    ObjectReader reader = new ObjectReader(is);
+    Hashtable h;
     try {
-      h.getClass();
-      h = (Hashtable) or.readObject();
+      h = (Hashtable) reader.readObject();
     } catch (IOException e) {
       throw new NestedRuntimeException(e);
     }

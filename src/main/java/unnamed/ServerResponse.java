@@ -52,11 +52,11 @@ public final class ServerResponse {
     // responseCode must be present as an Integer, or this throws.
     int code = ((Integer) fields.get("responseCode")).intValue();
 
-    ServerResponse rr = new ServerResponse(code);
+    ServerResponse response = new ServerResponse(code);
     // The map is taken as given. A missing parameters entry leaves it null.
-    rr.parameters = (Hashtable) fields.get("parameters");
+    response.parameters = (Hashtable) fields.get("parameters");
 
-    return rr;
+    return response;
   }
 
   /** A general parameter setter method.

@@ -36,7 +36,6 @@ public final class ServiceException extends RuntimeException {
      * Returns the message without the error code; null when none was given.
      */
     public final String getText() {
-        final String msg = super.getMessage();
-        return msg;
+        return super.getMessage();
     }
 }
