@@ -836,16 +836,16 @@ public final class BankingClient {
         request.putParameter("accountId", new Long(accountId));
         request.putParameter("historyIndex", new Long(latestSeen));
         ServerResponse response = this.sendRequest(request);
-        Hashtable list = null;
+        Hashtable table = null;
         if (module.accountHistoryOn) {
-            list = (Hashtable)response.get("midletAccountHistory");
-            history = HistoryPage.fromHashtable(list);
+            table = (Hashtable)response.get("midletAccountHistory");
+            history = HistoryPage.fromHashtable(table);
         }
 
         if (module.flexibleInfoOn) {
-            list = (Hashtable)response.get("midletFlexibleInfo");
-            if (list != null) {
-                flexInfo = BalanceInfo.fromHashtable(list);
+            table = (Hashtable)response.get("midletFlexibleInfo");
+            if (table != null) {
+                flexInfo = BalanceInfo.fromHashtable(table);
                 if (flexInfo.attributes.labels.length == 0) {
                     flexInfo = null;
                 }
@@ -989,8 +989,8 @@ public final class BankingClient {
 
     private TransactionItem fetchTransactionHistory(RemoteModelRequest transferRequest) {
         ServerResponse response = this.sendRequest(transferRequest);
-        Hashtable list = (Hashtable)response.get("transactionHistory");
-        TransactionDetail transactionDetail = TransactionDetail.fromHashtable(list);
+        Hashtable table = (Hashtable)response.get("transactionHistory");
+        TransactionDetail transactionDetail = TransactionDetail.fromHashtable(table);
         TransactionItem transactionItem = new TransactionItem();
         transactionItem.selected = true;
         transactionItem.detail = transactionDetail;
@@ -1656,13 +1656,13 @@ public final class BankingClient {
 
         try {
             while((c = in.read()) != -1) {
-                if (c == 92) {
+                if (c == '\\') {
                     int c2 = in.read();
-                    if (c2 == 110) {
+                    if (c2 == 'n') {
                         tmp.append('\n');
                     }
-                } else if (c != 13) {
-                    if (c == 10) {
+                } else if (c != '\r') {
+                    if (c == '\n') {
                         String line;
                         if (firstLine) {
                             firstLine = false;
@@ -1715,10 +1715,10 @@ public final class BankingClient {
             this.handleErrorResponse(response);
         }
 
-        Hashtable list = (Hashtable)response.get("midletContentProviderInfoList");
+        Hashtable table = (Hashtable)response.get("midletContentProviderInfoList");
         ContentProviderInfoList result = null;
-        if (list != null) {
-            result = ContentProviderInfoList.fromHashtable(list);
+        if (table != null) {
+            result = ContentProviderInfoList.fromHashtable(table);
         }
 
         return result;
