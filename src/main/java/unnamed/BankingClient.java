@@ -992,7 +992,7 @@ public final class BankingClient {
         Hashtable table = (Hashtable)response.get("transactionHistory");
         TransactionDetail transactionDetail = TransactionDetail.fromHashtable(table);
         TransactionItem transactionItem = new TransactionItem();
-        transactionItem.selected = true;
+        transactionItem.succeeded = true;
         transactionItem.detail = transactionDetail;
         this.applyAccountResponse(response);
         this.recordHistory(transactionDetail);
@@ -1008,7 +1008,7 @@ public final class BankingClient {
      */
     public final TransactionItem transferFunds(Transfer transfer) {
         TransactionItem result = new TransactionItem();
-        result.selected = false;
+        result.succeeded = false;
         boolean isNewTransaction = transfer.hasNoClientTransactionId();
         if (isNewTransaction) {
             transfer.clientTransactionId = this.cache.nextClientTransactionId();
@@ -1053,7 +1053,7 @@ public final class BankingClient {
      */
     private TransactionItem payPresentedBill(MidletBillPayment billPayment) {
         TransactionItem result = new TransactionItem();
-        result.selected = false;
+        result.succeeded = false;
         boolean isNewBill = billPayment.hasNoClientTransactionId();
         Bill bill;
         if (isNewBill) {
@@ -1067,7 +1067,7 @@ public final class BankingClient {
         // take it out of that list.
         this.cache.removeAlert(bill.id);
 
-        if (!result.selected) {
+        if (!result.succeeded) {
             this.cache.saveNotice(bill);
         }
 
@@ -1081,7 +1081,7 @@ public final class BankingClient {
      */
     private TransactionItem executeBillPayment(MidletBillPayment billPayment) {
         TransactionItem result = new TransactionItem();
-        result.selected = false;
+        result.succeeded = false;
         boolean isNewTransaction = billPayment.hasNoClientTransactionId();
         if (isNewTransaction) {
             billPayment.clientTransactionId = this.cache.nextClientTransactionId();

@@ -596,7 +596,7 @@ public final class RequestHandler2 {
     Request acknowledged;
     // A selected item means success; the details show unless overrideMessage is set, and
     // postMessage goes into args[2].
-    if (topItem.selected) {
+    if (topItem.succeeded) {
       String infoMessage = Messages.get(40);
       String title = topItem.getDescription();
       if (detail.overrideMessage) {

@@ -209,7 +209,7 @@ public final class RequestHandler3 {
         final String label = Messages.get(40);
 
         // Only a selected item shows details; otherwise the current institution is cleared.
-        if (item.selected) {
+        if (item.succeeded) {
 
             String summary = item.getDescription();
             if (details.overrideMessage) {

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class TransactionItem {
     public TransactionDetail detail;
-    public boolean selected;
+    public boolean succeeded;
 
     /**
      * Throws NullPointerException when detail is not set.
