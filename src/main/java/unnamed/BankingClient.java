@@ -1003,7 +1003,7 @@ public final class BankingClient {
     /**
      * A new transfer gets a fresh sequence number. A retried one first drops its stored pending
      * copy. When the server is unreachable the transfer is saved as pending and the result is
-     * returned unselected. A server rejection saves only retried transfers, so a new one that
+     * returned as not succeeded. A server rejection saves only retried transfers, so a new one that
      * fails is not kept.
      */
     public final TransactionItem transferFunds(Transfer transfer) {
