@@ -27,10 +27,10 @@ public final class HessianOutput extends ObjectWriter
 	public final void writeBytes(byte bytes[])
 	        throws IOException
 	{
-		// Null is written as the single byte 78, which is ASCII 'N'.
+		// Null is written as the single byte 'N'.
 		if (bytes == null)
 		{
-			out.write(78);
+			out.write('N');
 		} else
 		{
 			int length = bytes.length;
@@ -38,7 +38,7 @@ public final class HessianOutput extends ObjectWriter
 			// array cannot be framed and fails before anything is written.
 			if (length > 0xFFFF)
 				throw new IOException("byte array too long: " + length);
-			out.write(66);
+			out.write('B');
 			out.write(length >> 8);
 			out.write(length);
 			out.write(bytes, 0, length);

@@ -85,7 +85,7 @@ public final class ObjectReader extends BaseReader {
     private Object readBytes() throws IOException {
         int len = (in.read() << 8) + in.read();
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
-        for (int a = 0; a < len; a++) {
+        for (int i = 0; i < len; i++) {
             int b = in.read();
             if (b < 0) {
                 throw new EOFException("byte array ends early");

@@ -150,13 +150,12 @@ public class ObjectWriter {
             return;
         } else if (value instanceof Vector) {
             Vector vec = (Vector) value;
-            int valsize = vec.size();
+            int size = vec.size();
             // A vector starts with 'V', an untyped 't' name and an 'l' count, then its elements,
             // then 'z'.
-            writeListBegin(valsize, null);
-            for (int z = 0; z < valsize; z++) {
-                Object current = vec.elementAt(z);
-                writeObject(current);
+            writeListBegin(size, null);
+            for (int i = 0; i < size; i++) {
+                writeObject(vec.elementAt(i));
             }
             endVector();
             return;
@@ -238,8 +237,8 @@ public class ObjectWriter {
      */
     public final void writeChars(String str, int offset, int length)
             throws IOException {
-        for (int z = 0; z < length; z++) {
-            char ch = str.charAt(offset + z);
+        for (int i = 0; i < length; i++) {
+            char ch = str.charAt(offset + i);
             if (ch < 0x80) {
                 out.write(ch);
             } else if (ch < 0x800) {

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Serializes a value and reports its encoded size.
+ * Writes a value in its Hessian and binary forms and orders values of the same type.
  */
 public interface Serializer {
     void encodeTo(HessianOutput output) throws IOException;
