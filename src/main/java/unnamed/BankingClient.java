@@ -392,7 +392,7 @@ public final class BankingClient {
         for(int i = 0; i < cachedIds.length; ++i) {
             if (!containsInstitution(updatedFIs, cachedIds[i])) {
                 idVector.removeElement(new Long(cachedIds[i]));
-                this.cache.removeVector(cachedIds[i]);
+                this.cache.removeAccountIdList(cachedIds[i]);
             }
         }
 
@@ -408,7 +408,7 @@ public final class BankingClient {
             finalIds[i] = ((Long)idVector.elementAt(i)).longValue();
         }
 
-        this.cache.saveIdList(finalIds);
+        this.cache.saveInstitutionIds(finalIds);
     }
 
     private static boolean containsInstitution(FinancialInstitution[] list, long targetId) {
@@ -490,7 +490,7 @@ public final class BankingClient {
      * survives a refresh.
      */
     private MidletAccount[] mergeAccounts(MidletAccount[] accountList) {
-        this.cache.loadVectorMap();
+        this.cache.loadAccountIdLists();
         MidletAccount[] mergedAccounts = new MidletAccount[accountList.length];
         MidletAccount[] cachedAccounts = this.cache.loadAccounts(true);
 
@@ -512,7 +512,7 @@ public final class BankingClient {
                 if (!accountExists) {
                     account.balance = null;
                     mergedAccounts[i] = account;
-                    Vector accountIds = this.cache.getVectorFor(account.financialInstitutionId);
+                    Vector accountIds = this.cache.getAccountIdList(account.financialInstitutionId);
                     Long accountIdKey = new Long(account.accountId);
                     if (!accountIds.contains(accountIdKey)) {
                         accountIds.addElement(accountIdKey);
@@ -530,7 +530,7 @@ public final class BankingClient {
                 }
 
                 if (!accountExists) {
-                    Vector accountIds = this.cache.getVectorFor(account.financialInstitutionId);
+                    Vector accountIds = this.cache.getAccountIdList(account.financialInstitutionId);
                     Long accountIdKey = new Long(account.accountId);
                     if (!accountIds.contains(accountIdKey)) {
                         accountIds.addElement(accountIdKey);
@@ -544,12 +544,12 @@ public final class BankingClient {
         for(int i = 0; i < cachedAccounts.length; ++i) {
             MidletAccount cachedAccount = cachedAccounts[i];
             if (!containsAccount(accountList, cachedAccount.accountId)) {
-                Vector accountIds = this.cache.getVectorFor(cachedAccount.financialInstitutionId);
+                Vector accountIds = this.cache.getAccountIdList(cachedAccount.financialInstitutionId);
                 accountIds.removeElement(new Long(cachedAccount.accountId));
             }
         }
 
-        Enumeration e = this.cache.elementsOfVectors();
+        Enumeration e = this.cache.allAccountIdLists();
 
         while(e.hasMoreElements()) {
             Vector ids = (Vector)e.nextElement();
@@ -563,7 +563,7 @@ public final class BankingClient {
             }
         }
 
-        this.cache.saveVectorMap();
+        this.cache.saveAccountIdLists();
         return mergedAccounts;
     }
 
@@ -1576,11 +1576,11 @@ public final class BankingClient {
     }
 
     public final Vector getAccountIdList(long financialInstitutionId) {
-        return this.cache.getVectorFor(financialInstitutionId);
+        return this.cache.getAccountIdList(financialInstitutionId);
     }
 
     public final void setAccountIdList(long financialInstitutionId, Vector accountIdList) {
-        this.cache.putVector(financialInstitutionId, accountIdList);
+        this.cache.putAccountIdList(financialInstitutionId, accountIdList);
     }
 
     /**
@@ -1591,7 +1591,7 @@ public final class BankingClient {
         Vector accountIdList = this.getAccountIdList(financialInstitutionId);
         if (accountIdList == null) {
             accountIdList = this.buildAccountIdList(financialInstitutionId);
-            this.cache.putVector(financialInstitutionId, accountIdList);
+            this.cache.putAccountIdList(financialInstitutionId, accountIdList);
         }
 
         MidletAccount[] accounts = new MidletAccount[accountIdList.size()];
@@ -1605,7 +1605,7 @@ public final class BankingClient {
 
     public final long[] getCachedInstitutionIds() {
         long[] ids;
-        if ((ids = this.cache.getIdList()) == null) {
+        if ((ids = this.cache.getInstitutionIds()) == null) {
             ids = new long[0];
         }
 
@@ -1624,7 +1624,7 @@ public final class BankingClient {
     }
 
     public final void setInstitutionIds(long[] idList) {
-        this.cache.saveIdList(idList);
+        this.cache.saveInstitutionIds(idList);
     }
 
     private Vector buildAccountIdList(long financialInstitutionId) {

@@ -26,8 +26,8 @@ public final class StorageManager {
 	private PinSecurityStore cipher;
 	private ModuleConfig[] moduleConfigs;
 	private Hashtable counts = null;
-	private long[] idList;
-	private Hashtable vectorMap = null;
+	private long[] institutionIds;
+	private Hashtable accountIdLists = null;
 	
 	/**
 	 * Every record in these stores starts with one type-tag byte that the filters compare against
@@ -1388,66 +1388,66 @@ public final class StorageManager {
 	/**
 	 * A missing id gets a new empty Vector added to the map, but the map is not saved here.
 	 */
-	public Vector getVectorFor(long id) {
-		Vector nIds;
-		Hashtable vectorMap = ensureVectorMap();
+	public Vector getAccountIdList(long id) {
+		Vector ids;
+		Hashtable accountIdLists = ensureAccountIdLists();
 		
-		nIds = (Vector) vectorMap.get(new Long(id));
-		if (nIds == null) {
-			nIds = new Vector();
-			vectorMap.put(new Long(id), nIds);
+		ids = (Vector) accountIdLists.get(new Long(id));
+		if (ids == null) {
+			ids = new Vector();
+			accountIdLists.put(new Long(id), ids);
 		}
 		
-		return nIds;
+		return ids;
 	}
 	
-	public Enumeration elementsOfVectors() {
-		Hashtable vectorMap = ensureVectorMap();
-		return vectorMap.elements();
+	public Enumeration allAccountIdLists() {
+		Hashtable accountIdLists = ensureAccountIdLists();
+		return accountIdLists.elements();
 	}
 	
 	/**
 	 * Saves the whole map right away.
 	 */
-	public void putVector(long id, Vector vector) {
-		Hashtable vectorMap = ensureVectorMap();
-		vectorMap.put(new Long(id), vector);
-		saveVectorMap();
+	public void putAccountIdList(long id, Vector ids) {
+		Hashtable accountIdLists = ensureAccountIdLists();
+		accountIdLists.put(new Long(id), ids);
+		saveAccountIdLists();
 	}
 	
 	/**
-	 * Changes only the in-memory map. The removal is stored only when saveVectorMap runs.
+	 * Changes only the in-memory map. The removal is stored only when saveAccountIdLists runs.
 	 */
-	public void removeVector(long id) {
-		Hashtable vectorMap = ensureVectorMap();
-		vectorMap.remove(new Long(id));
+	public void removeAccountIdList(long id) {
+		Hashtable accountIdLists = ensureAccountIdLists();
+		accountIdLists.remove(new Long(id));
 	}
 	
 	/**
 	 * Caches the list after the first read. If no record exists, the result is null and the store
 	 * is read again next time.
 	 */
-	public long[] getIdList() {
+	public long[] getInstitutionIds() {
 		// Avoid an I/O request with this field
-		if (idList == null) {
-			idList = readIdList();
+		if (institutionIds == null) {
+			institutionIds = readIdList();
 		}
-		return idList;
+		return institutionIds;
 	}
 	
-	public void loadVectorMap() {
-		if (vectorMap == null) {
+	public void loadAccountIdLists() {
+		if (accountIdLists == null) {
 			Object[] stored = readObjects(PRIMARY_RS, (byte) 30, (byte) 1);
 			if (stored.length > 0) {
-				vectorMap = (Hashtable) stored[0];
+				accountIdLists = (Hashtable) stored[0];
 			} else {
-				vectorMap = new Hashtable();
+				accountIdLists = new Hashtable();
 			}
 		}
 	}
 	
-	public synchronized void saveVectorMap() {
-		Object[] objects = new Object[] { vectorMap };
+	public synchronized void saveAccountIdLists() {
+		Object[] objects = new Object[] { accountIdLists };
 		writeObjects(PRIMARY_RS, objects, (byte) 30, (byte) 1, true);
 	}
 	
@@ -1476,14 +1476,14 @@ public final class StorageManager {
 	/**
 	 * Updates the cache before writing, so if the write fails the cache still holds the new list.
 	 */
-	public void saveIdList(long[] ids) {
-		this.idList = ids;
+	public void saveInstitutionIds(long[] ids) {
+		this.institutionIds = ids;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(baos);
 			out.writeInt(ids.length);
-			for (int i = 0; i < idList.length; i++) {
-				out.writeLong(idList[i]);
+			for (int i = 0; i < institutionIds.length; i++) {
+				out.writeLong(institutionIds[i]);
 			}
 			out.flush();
 			writeTypedRecord(baos.toByteArray(), (byte) 29);
@@ -1619,7 +1619,7 @@ public final class StorageManager {
 			long id = institutions[0].financialInstitutionId;
 			Vector legacyVector = readLegacyVector();
 			if (legacyVector != null) {
-				putVector(id, legacyVector);
+				putAccountIdList(id, legacyVector);
 			}
 		}
 		deleteRecordsOfType((byte) 26);
@@ -1648,11 +1648,11 @@ public final class StorageManager {
 		}
 	}
 	
-	private Hashtable ensureVectorMap() {
-		if (vectorMap == null) {
-			loadVectorMap();
+	private Hashtable ensureAccountIdLists() {
+		if (accountIdLists == null) {
+			loadAccountIdLists();
 		}
-		return vectorMap;
+		return accountIdLists;
 	}
 	
 	// accessors used by the record filters
