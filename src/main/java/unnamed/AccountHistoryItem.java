@@ -14,9 +14,9 @@ public final class AccountHistoryItem implements Serializer {
   public String description;
 
   public void writeTo(final OutputStream os) {
-    HessianOutput ho = new HessianOutput(os);
+    HessianOutput out = new HessianOutput(os);
     try {
-      encodeTo(ho);
+      encodeTo(out);
     } catch (IOException e) {
       throw new NestedRuntimeException(e);
     }
@@ -26,25 +26,25 @@ public final class AccountHistoryItem implements Serializer {
    * Throws a NullPointerException when amount is null, which fromHashtable leaves null whenever
    * the table has no "amount" entry.
    */
-  public void encodeTo(final HessianOutput ho) throws IOException {
-    ho.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.MidletAccountHistoryItem");
-    ho.writeStringValue("date");
-    ho.writeStringValue(this.date);
-    ho.writeStringValue("amount");
-    this.amount.encodeTo(ho);
-    ho.writeStringValue("description");
-    ho.writeStringValue(this.description);
-    ho.endMap();
+  public void encodeTo(final HessianOutput out) throws IOException {
+    out.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.MidletAccountHistoryItem");
+    out.writeStringValue("date");
+    out.writeStringValue(this.date);
+    out.writeStringValue("amount");
+    this.amount.encodeTo(out);
+    out.writeStringValue("description");
+    out.writeStringValue(this.description);
+    out.endMap();
   }
 
-  public static AccountHistoryItem fromHashtable(final Hashtable h) {
-    final AccountHistoryItem o = new AccountHistoryItem();
-    o.date = (String) h.get("date");
+  public static AccountHistoryItem fromHashtable(final Hashtable table) {
+    final AccountHistoryItem item = new AccountHistoryItem();
+    item.date = (String) table.get("date");
     Hashtable amount;
-    if ((amount = (Hashtable) h.get("amount")) != null)
-      o.amount = Amount.fromHashtable(amount);
-    o.description = (String) h.get("description");
-    return o;
+    if ((amount = (Hashtable) table.get("amount")) != null)
+      item.amount = Amount.fromHashtable(amount);
+    item.description = (String) table.get("description");
+    return item;
   }
 
   /**

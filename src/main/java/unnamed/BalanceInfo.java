@@ -58,19 +58,19 @@ public final class BalanceInfo extends BaseModel {
   }
 
   public static BalanceInfo fromHashtable(Hashtable fields) {
-    BalanceInfo o = new BalanceInfo();
+    BalanceInfo info = new BalanceInfo();
 
     // accountId and financialInstitutionId must be present as Long, or this throws. A missing
     // attributes map keeps the default Balance.
-    o.accountId = ((Long) fields.get("accountId")).longValue();
-    o.financialInstitutionId = ((Long) fields.get("financialInstitutionId"))
+    info.accountId = ((Long) fields.get("accountId")).longValue();
+    info.financialInstitutionId = ((Long) fields.get("financialInstitutionId"))
         .longValue();
     Hashtable attributes = (Hashtable) fields.get("attributes");
     if (attributes != null) {
-      o.attributes = Balance.fromHashtable(attributes);
+      info.attributes = Balance.fromHashtable(attributes);
     }
 
-    return o;
+    return info;
   }
 
   public final void writeTo(OutputStream out) {

@@ -69,14 +69,14 @@ public final class Bill extends BaseModel {
 	 */
 	public final void writeTo(final OutputStream os) {
 		try {
-			final DataOutputStream oos = new DataOutputStream(os);
-			oos.writeLong(id);
-			oos.writeLong(billerId);
-			oos.writeUTF(billerName);
-			amount.writeTo(oos);
-			oos.writeUTF(dueDate);
-			oos.writeLong(financialInstitutionId);
-			oos.flush();
+			final DataOutputStream out = new DataOutputStream(os);
+			out.writeLong(id);
+			out.writeLong(billerId);
+			out.writeUTF(billerName);
+			amount.writeTo(out);
+			out.writeUTF(dueDate);
+			out.writeLong(financialInstitutionId);
+			out.flush();
 		}
 		catch (final IOException ioe) {
 			throw new NestedRuntimeException(ioe);
@@ -85,17 +85,17 @@ public final class Bill extends BaseModel {
 
 	public final static Bill readFrom(final InputStream is) {
 		try {
-			final DataInputStream ois = new DataInputStream(is);
-			final Bill x = new Bill();
-			x.id = ois.readLong();
-			x.billerId=ois.readLong();
-			x.billerName = ois.readUTF();
+			final DataInputStream in = new DataInputStream(is);
+			final Bill bill = new Bill();
+			bill.id = in.readLong();
+			bill.billerId=in.readLong();
+			bill.billerName = in.readUTF();
 			// Amount reads straight from the underlying stream, so it sits between billerName and
 			// dueDate in the byte sequence.
-			x.amount = Amount.readFrom(is);
-			x.dueDate = ois.readUTF();
-			x.financialInstitutionId = ois.readLong();
-			return x;
+			bill.amount = Amount.readFrom(is);
+			bill.dueDate = in.readUTF();
+			bill.financialInstitutionId = in.readLong();
+			return bill;
 		}
 		catch (final IOException ioe) {
 			throw new NestedRuntimeException(ioe);
@@ -127,14 +127,14 @@ public final class Bill extends BaseModel {
     public final static Bill fromHashtable(final Hashtable table) {
         // Missing numeric keys throw NullPointerException. The "amount" entry must itself be a
         // nested map.
-        final Bill x = new Bill();
-        x.id = ((Long)table.get("id")).longValue();
-        x.billerId = ((Long)table.get("billerId")).longValue();
-        x.billerName = (String)table.get("billerName");
-        x.amount = Amount.fromHashtable((Hashtable)table.get("amount"));
-        x.dueDate = (String)table.get("dueDate");
-        x.financialInstitutionId = ((Long)table.get("financialInstitutionId")).longValue();
-        return x;
+        final Bill bill = new Bill();
+        bill.id = ((Long)table.get("id")).longValue();
+        bill.billerId = ((Long)table.get("billerId")).longValue();
+        bill.billerName = (String)table.get("billerName");
+        bill.amount = Amount.fromHashtable((Hashtable)table.get("amount"));
+        bill.dueDate = (String)table.get("dueDate");
+        bill.financialInstitutionId = ((Long)table.get("financialInstitutionId")).longValue();
+        return bill;
     }
     
     /**

@@ -145,13 +145,13 @@ public final class ContentProviderDetail implements Serializer
      * @return the instance built from the map.
      */
     public final static ContentProviderDetail fromHashtable(final Hashtable table) {
-        final ContentProviderDetail x = new ContentProviderDetail();
-        x.id = ((Long)table.get("id")).longValue();
-        x.name = (String)table.get("name");
-        x.fiid = (String)table.get("fiid");
-        x.ordinal = ((Integer)table.get("ordinal")).intValue();
-        x.logoData = (byte[])table.get("logoData");
-        return x;
+        final ContentProviderDetail detail = new ContentProviderDetail();
+        detail.id = ((Long)table.get("id")).longValue();
+        detail.name = (String)table.get("name");
+        detail.fiid = (String)table.get("fiid");
+        detail.ordinal = ((Integer)table.get("ordinal")).intValue();
+        detail.logoData = (byte[])table.get("logoData");
+        return detail;
     }
     
     /**
@@ -161,16 +161,16 @@ public final class ContentProviderDetail implements Serializer
      */
     public final void writeTo(final OutputStream os) {
         try {
-            final DataOutputStream oos = new DataOutputStream(os);
-            oos.writeLong(id);
-            oos.writeUTF(name);
-            oos.writeInt(ordinal);
+            final DataOutputStream out = new DataOutputStream(os);
+            out.writeLong(id);
+            out.writeUTF(name);
+            out.writeInt(ordinal);
             // The length prefix lets a reader know how many logo bytes follow, e.g. 4 then the 4
             // bytes.
-            oos.writeInt(logoData.length);
-            oos.write(logoData);
-            oos.writeUTF(fiid);
-            oos.flush();
+            out.writeInt(logoData.length);
+            out.write(logoData);
+            out.writeUTF(fiid);
+            out.flush();
         }
         catch (final IOException ioe) {
             throw new NestedRuntimeException(ioe);

@@ -25,9 +25,9 @@ public final class FinancialInstitution extends BaseModel {
    */
   public void writeTo(final OutputStream os) {
     try {
-      DataOutput dos = new DataOutputStream(os);
-      dos.writeLong(this.financialInstitutionId);
-      dos.writeUTF(this.name);
+      DataOutput out = new DataOutputStream(os);
+      out.writeLong(this.financialInstitutionId);
+      out.writeUTF(this.name);
       os.flush();
     } catch (IOException e) {
       throw new NestedRuntimeException(e);
@@ -36,11 +36,11 @@ public final class FinancialInstitution extends BaseModel {
 
   public static FinancialInstitution readBinary(final InputStream is) {
     try {
-      DataInput di = new DataInputStream(is);
-      FinancialInstitution o = new FinancialInstitution();
-      o.financialInstitutionId = di.readLong();
-      o.name = di.readUTF();
-      return o;
+      DataInput in = new DataInputStream(is);
+      FinancialInstitution institution = new FinancialInstitution();
+      institution.financialInstitutionId = in.readLong();
+      institution.name = in.readUTF();
+      return institution;
     } catch (IOException e) {
       throw new NestedRuntimeException(e);
     }
@@ -52,43 +52,43 @@ public final class FinancialInstitution extends BaseModel {
    */
   public static FinancialInstitution readSerialized(final InputStream is) {
     ObjectReader reader = new ObjectReader(is);
-    Hashtable h;
+    Hashtable table;
     try {
-      h = (Hashtable) reader.readObject();
+      table = (Hashtable) reader.readObject();
     } catch (IOException e) {
       throw new NestedRuntimeException(e);
     }
-    return fromHashtable(h);
+    return fromHashtable(table);
   }
 
   // ----------------------------------------------------------
   // Hessian.
   // ----------------------------------------------------------
 
-  public void encodeTo(final HessianOutput ho) throws IOException {
-    ho.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.MidletFinancialInstitution");
-    ho.writeStringValue("financialInstitutionId");
-    ho.writeLong(this.financialInstitutionId);
-    ho.writeStringValue("displayName");
-    ho.writeStringValue(this.name);
-    ho.writeStringValue("supportNumber");
-    this.supportNumber.encodeTo(ho);
-    ho.writeStringValue("isPrimaryFinancialInstitution");
-    ho.writeBoolean(this.primary);
-    ho.endMap();
+  public void encodeTo(final HessianOutput out) throws IOException {
+    out.writeTypeHeader("biz.firethorn.ftap.shared.web.mobileclient.MidletFinancialInstitution");
+    out.writeStringValue("financialInstitutionId");
+    out.writeLong(this.financialInstitutionId);
+    out.writeStringValue("displayName");
+    out.writeStringValue(this.name);
+    out.writeStringValue("supportNumber");
+    this.supportNumber.encodeTo(out);
+    out.writeStringValue("isPrimaryFinancialInstitution");
+    out.writeBoolean(this.primary);
+    out.endMap();
   }
 
   /**
    * Throws when "isPrimaryFinancialInstitution" is missing, since the Boolean is unboxed; a
    * missing id instead gives a null Long.
    */
-  public static FinancialInstitution fromHashtable(final Hashtable h) {
-    FinancialInstitution o = new FinancialInstitution();
-    o.financialInstitutionId = (Long) h.get("financialInstitutionId");
-    o.name = (String) h.get("displayName");
-    o.supportNumber = PhoneNumber.fromHashtable((Hashtable) h.get("supportNumber"));
-    o.primary = ((Boolean) h.get("isPrimaryFinancialInstitution")).booleanValue();
-    return o;
+  public static FinancialInstitution fromHashtable(final Hashtable table) {
+    FinancialInstitution institution = new FinancialInstitution();
+    institution.financialInstitutionId = (Long) table.get("financialInstitutionId");
+    institution.name = (String) table.get("displayName");
+    institution.supportNumber = PhoneNumber.fromHashtable((Hashtable) table.get("supportNumber"));
+    institution.primary = ((Boolean) table.get("isPrimaryFinancialInstitution")).booleanValue();
+    return institution;
   }
 
   /**
@@ -96,8 +96,8 @@ public final class FinancialInstitution extends BaseModel {
    * equal.
    */
   public int compareTo(final Object otherObj) {
-    final FinancialInstitution o = (FinancialInstitution) otherObj;
-    return this.name.compareTo(o.name);
+    final FinancialInstitution other = (FinancialInstitution) otherObj;
+    return this.name.compareTo(other.name);
   }
 
   public static FinancialInstitution[] copyArray(final FinancialInstitution[] original) {

@@ -72,17 +72,17 @@ public final class Transfer extends TimedEntry implements Serializer {
 	 */
 	public final void writeTo(final OutputStream os) {
 		try {
-			DataOutputStream oos = new DataOutputStream(os);
-			oos.writeLong(fromAccountId);
-			oos.writeLong(toAccountId);
-			amount.writeTo(oos);
-			oos.writeBoolean(receiptMessageNeeded);
-			oos.writeLong(clientTransactionId);
-			oos.writeLong(creationDate);
+			DataOutputStream out = new DataOutputStream(os);
+			out.writeLong(fromAccountId);
+			out.writeLong(toAccountId);
+			amount.writeTo(out);
+			out.writeBoolean(receiptMessageNeeded);
+			out.writeLong(clientTransactionId);
+			out.writeLong(creationDate);
 			// financialInstitutionId comes last, so readLegacyFrom can read streams written
 			// without it.
-			oos.writeLong(financialInstitutionId);
-			oos.flush();
+			out.writeLong(financialInstitutionId);
+			out.flush();
 		}
 		catch (final IOException ioe) {
 			throw new NestedRuntimeException(ioe);
@@ -91,16 +91,16 @@ public final class Transfer extends TimedEntry implements Serializer {
 
 	public final static Transfer readFrom(final InputStream is) {
 		try {
-			DataInputStream ois = new DataInputStream(is);
-			final Transfer x = new Transfer();
-			x.fromAccountId = ois.readLong();
-			x.toAccountId = ois.readLong();
-			x.amount = Amount.readFrom(ois);
-			x.receiptMessageNeeded = ois.readBoolean();
-			x.clientTransactionId = ois.readLong();
-			x.creationDate = ois.readLong();
-			x.financialInstitutionId = ois.readLong();
-			return x;
+			DataInputStream in = new DataInputStream(is);
+			final Transfer transfer = new Transfer();
+			transfer.fromAccountId = in.readLong();
+			transfer.toAccountId = in.readLong();
+			transfer.amount = Amount.readFrom(in);
+			transfer.receiptMessageNeeded = in.readBoolean();
+			transfer.clientTransactionId = in.readLong();
+			transfer.creationDate = in.readLong();
+			transfer.financialInstitutionId = in.readLong();
+			return transfer;
 		}
 		catch (final IOException ioe) {
 			throw new NestedRuntimeException(ioe);
@@ -113,15 +113,15 @@ public final class Transfer extends TimedEntry implements Serializer {
 	 */
 	public final static Transfer readLegacyFrom(final InputStream is) {
 		try {
-			DataInputStream ois = new DataInputStream(is);
-			final Transfer x = new Transfer();
-			x.fromAccountId = ois.readLong();
-			x.toAccountId = ois.readLong();
-			x.amount = Amount.readFrom(ois);
-			x.receiptMessageNeeded = ois.readBoolean();
-			x.clientTransactionId = ois.readLong();
-			x.creationDate = ois.readLong();
-			return x;
+			DataInputStream in = new DataInputStream(is);
+			final Transfer transfer = new Transfer();
+			transfer.fromAccountId = in.readLong();
+			transfer.toAccountId = in.readLong();
+			transfer.amount = Amount.readFrom(in);
+			transfer.receiptMessageNeeded = in.readBoolean();
+			transfer.clientTransactionId = in.readLong();
+			transfer.creationDate = in.readLong();
+			return transfer;
 		}
 		catch (final IOException ioe) {
 			throw new NestedRuntimeException(ioe);
