@@ -187,21 +187,20 @@ public final class Bill extends BaseModel {
 		if ((date2.length != 3) || (date1.length != 3)) { // each date must have three parts
 			throw new RuntimeException("Date not in correct format");
 		} else {
-			// Due dates are month/day/year (3/28/2025), so day1/day2 hold the month and month1/month2
-			// the day: year, then month, then day decide the order.
-			final int day1 = Integer.parseInt(date1[0]);
-			final int month1 = Integer.parseInt(date1[1]);
+			// Due dates are month/day/year (3/28/2025): year, then month, then day decide the order.
+			final int month1 = Integer.parseInt(date1[0]);
+			final int day1 = Integer.parseInt(date1[1]);
 			final int year1 = Integer.parseInt(date1[2]);
 	
-			final int day2 = Integer.parseInt(date2[0]);
-			final int month2 = Integer.parseInt(date2[1]);
+			final int month2 = Integer.parseInt(date2[0]);
+			final int day2 = Integer.parseInt(date2[1]);
 			final int year2 = Integer.parseInt(date2[2]);
 	
-			if ((year1 == year2) && (day1 == day2) && (month1 == month2)) {
+			if ((year1 == year2) && (month1 == month2) && (day1 == day2)) {
 				return 0;
 			} else if ((year1 < year2) 
-					|| ((year1 == year2) && ((day1 < day2) || ((day1 == day2)
-					&& (month1 < month2))))) {
+					|| ((year1 == year2) && ((month1 < month2) || ((month1 == month2)
+					&& (day1 < day2))))) {
 				return -1;
 			} else {
 				return 1;
