@@ -47,24 +47,16 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
     }
 
     public final String toString() {
-        StringBuffer buffer;
-        (buffer = new StringBuffer())
-                .append("MidletBillPayment[");
-        buffer.append(new StringBuffer().append("financialInstitutionId=")
-                .append(financialInstitutionId).toString());
-        buffer
-                .append(new StringBuffer().append(",billId=").append(billId).toString());
-        buffer.append(new StringBuffer().append(",billerId=").append(billerId)
-                .toString());
-        buffer
-                .append(new StringBuffer().append(",amount=").append(amount).toString());
-        buffer.append(new StringBuffer().append(",receiptMessageNeeded=")
-                .append(receiptMessageNeeded).toString());
-        buffer.append(new StringBuffer().append(",clientTransactionId=").append(
-                clientTransactionId).toString());
-        buffer.append(new StringBuffer().append(",creationDate=").append(
-                creationDate).toString());
-        buffer.append(new StringBuffer().append(",fromAccountID=").append(fromAccountId).toString());
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("MidletBillPayment[");
+        buffer.append("financialInstitutionId=" + financialInstitutionId);
+        buffer.append(",billId=" + billId);
+        buffer.append(",billerId=" + billerId);
+        buffer.append(",amount=" + amount);
+        buffer.append(",receiptMessageNeeded=" + receiptMessageNeeded);
+        buffer.append(",clientTransactionId=" + clientTransactionId);
+        buffer.append(",creationDate=" + creationDate);
+        buffer.append(",fromAccountID=" + fromAccountId);
         buffer.append("]");
 
         return buffer.toString();
@@ -107,15 +99,12 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
             // Amount reads from the raw stream. This works because DataInputStream keeps no buffer
             // of its own.
             payment.amount = Amount.readFrom(stream);
-            payment.receiptMessageNeeded = in
-                    .readBoolean();
-            payment.clientTransactionId = in
-                    .readLong();
+            payment.receiptMessageNeeded = in.readBoolean();
+            payment.clientTransactionId = in.readLong();
             payment.creationDate = in.readLong();
 
             if (withInstitutionId)
-                payment.financialInstitutionId = in
-                        .readLong();
+                payment.financialInstitutionId = in.readLong();
 
             return payment;
         } catch (IOException e) {
@@ -131,15 +120,11 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
             payment.billId = in.readLong();
             payment.billerId = in.readLong();
             payment.amount = Amount.readFrom(stream);
-            payment.receiptMessageNeeded = in
-                    .readBoolean();
-            payment.clientTransactionId = in
-                    .readLong();
+            payment.receiptMessageNeeded = in.readBoolean();
+            payment.clientTransactionId = in.readLong();
             payment.creationDate = in.readLong();
-            payment.financialInstitutionId = in
-                    .readLong();
-            payment.fromAccountId = in
-            .readLong();
+            payment.financialInstitutionId = in.readLong();
+            payment.fromAccountId = in.readLong();
 
             return payment;
         } catch (IOException e) {

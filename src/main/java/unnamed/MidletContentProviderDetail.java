@@ -48,11 +48,9 @@ public final class MidletContentProviderDetail implements Serializer {
 
 	public static MidletContentProviderDetail fromHashtable(Hashtable table) {
 		MidletContentProviderDetail detail = new MidletContentProviderDetail();
-		detail.financialInstitutionId = ((Long) table
-				.get("financialInstitutionId")).longValue();
+		detail.financialInstitutionId = ((Long) table.get("financialInstitutionId")).longValue();
 		detail.informationText = (String) table.get("informationText");
-		detail.phoneNumber = PhoneNumber.fromHashtable((Hashtable) table
-				.get("informationPhoneNumber"));
+		detail.phoneNumber = PhoneNumber.fromHashtable((Hashtable) table.get("informationPhoneNumber"));
 		detail.logoData = (byte[]) table.get("logoData");
 
 		return detail;
@@ -116,17 +114,12 @@ public final class MidletContentProviderDetail implements Serializer {
 	}
 
 	public final String toString() {
-		StringBuffer buffer;
-		(buffer = new StringBuffer())
-				.append("MidletContentProviderDetail[");
-		buffer.append(new StringBuffer().append("financialInstitutionId=")
-				.append(financialInstitutionId).toString());
-		buffer.append(new StringBuffer().append(",informationText=")
-				.append(informationText).toString());
-		buffer.append(new StringBuffer().append(",informationPhoneNumber=")
-				.append(phoneNumber).toString());
-		buffer.append(new StringBuffer().append(",logoData=").append(
-				logoData == null ? null : ArrayUtils.toHexString(logoData)).toString());
+		StringBuffer buffer = new StringBuffer();
+		buffer.append("MidletContentProviderDetail[");
+		buffer.append("financialInstitutionId=" + financialInstitutionId);
+		buffer.append(",informationText=" + informationText);
+		buffer.append(",informationPhoneNumber=" + phoneNumber);
+		buffer.append(",logoData=" + (logoData == null ? null : ArrayUtils.toHexString(logoData)));
 		buffer.append("]");
 
 		return buffer.toString();

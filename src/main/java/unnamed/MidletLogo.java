@@ -30,10 +30,8 @@ public final class MidletLogo extends BaseModel {
 
     public static MidletLogo fromHashtable(Hashtable table) {
         MidletLogo logo = new MidletLogo();
-        logo.id = ((Long) table
-                .get("id")).longValue();
-        logo.financialInstitutionId = ((Long) table
-                .get("financialInstitutionId")).longValue();
+        logo.id = ((Long) table.get("id")).longValue();
+        logo.financialInstitutionId = ((Long) table.get("financialInstitutionId")).longValue();
         logo.type = ((Integer) table.get("type")).intValue();
         logo.imageData = (byte[]) table.get("imageData");
 

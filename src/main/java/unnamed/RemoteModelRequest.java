@@ -27,13 +27,10 @@ public final class RemoteModelRequest implements Serializer {
     }
 
     public final String toString() {
-        StringBuffer buffer;
-        (buffer = new StringBuffer())
-                .append("RemoteModelRequest[");
-        buffer.append(new StringBuffer().append("requestType=").append(
-                requestType).toString());
-        buffer.append(new StringBuffer().append(",parameters=").append(
-                parameters).toString());
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("RemoteModelRequest[");
+        buffer.append("requestType=" + requestType);
+        buffer.append(",parameters=" + parameters);
         buffer.append("]");
 
         return buffer.toString();

@@ -156,16 +156,16 @@ public final class TransactionDetail extends BaseModel {
     public final String toString() {
         StringBuffer b = new StringBuffer();
         b.append("ClientTransactionDetail[");
-        b.append(new StringBuffer().append("conf=").append(confirmationNumber).toString());
-        b.append(new StringBuffer().append(",desc=").append(description).toString());
-        b.append(new StringBuffer().append(",type=").append(transactionType).toString());
-        b.append(new StringBuffer().append(",bppayee=").append(billPayPayeeName).toString());
-        b.append(new StringBuffer().append(",fromAcct=").append(fromAccountNickname).toString());
-        b.append(new StringBuffer().append(",toAcct=").append(toAccountNickname).toString());
-        b.append(new StringBuffer().append(",amount=").append(amount).toString());
-        b.append(new StringBuffer().append(",created=").append(createdDate).toString());
-        b.append(new StringBuffer().append(",overrideMessage=").append(overrideMessage).toString());
-        b.append(new StringBuffer().append(",postMessage=").append(postMessage).toString());
+        b.append("conf=" + confirmationNumber);
+        b.append(",desc=" + description);
+        b.append(",type=" + transactionType);
+        b.append(",bppayee=" + billPayPayeeName);
+        b.append(",fromAcct=" + fromAccountNickname);
+        b.append(",toAcct=" + toAccountNickname);
+        b.append(",amount=" + amount);
+        b.append(",created=" + createdDate);
+        b.append(",overrideMessage=" + overrideMessage);
+        b.append(",postMessage=" + postMessage);
         return b.toString();
     }
 }
