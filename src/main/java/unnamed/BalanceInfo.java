@@ -12,13 +12,7 @@ public final class BalanceInfo extends BaseModel {
    * Equality and hash both follow toString, so instances with the same field text compare equal.
    */
   public final boolean equals(Object obj) {
-    boolean eq;
-    if (!(obj instanceof BalanceInfo) || !toString().equals(obj.toString()))
-      eq = false;
-    else
-      eq = true;
-
-    return eq;
+    return (obj instanceof BalanceInfo) && toString().equals(obj.toString());
   }
 
   public final String toString() {

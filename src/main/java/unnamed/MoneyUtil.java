@@ -41,7 +41,7 @@ public final class MoneyUtil {
         if (amount == null) {
             return "";
         }
-        return new StringBuffer().append(amount.getDollars()).append(amount.getCents()).toString();
+        return amount.getDollars() + amount.getCents();
     }
 
     /**

@@ -22,15 +22,7 @@ public final class ServerResponse {
    * Equality and hash follow toString, so responseCode and the parameter contents decide both.
    */
   public final boolean equals(Object obj) {
-    boolean eq;
-
-    if (!(obj instanceof ServerResponse)
-        || !this.toString().equals(obj.toString()))
-      eq = false;
-    else
-      eq = true;
-
-    return eq;
+    return (obj instanceof ServerResponse) && this.toString().equals(obj.toString());
   }
 
   public final String toString() {
