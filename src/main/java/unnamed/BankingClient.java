@@ -1849,7 +1849,7 @@ public final class BankingClient {
         return offers;
     }
 
-    public final void discardOffer(long offerId) {
+    public final void countOfferView(long offerId) {
         this.cache.incrementCount(offerId);
     }
 
