@@ -628,7 +628,7 @@ public final class BankingClient {
             }
 
             this.presentedBills = newBillArray;
-            this.cache.saveAlerts(this.presentedBills);
+            this.cache.savePresentedBills(this.presentedBills);
         }
 
     }
@@ -1192,7 +1192,7 @@ public final class BankingClient {
                     Bill[] newNotices = new Bill[oldNotices.length + 1];
                     System.arraycopy(oldNotices, 0, newNotices, 0, oldNotices.length);
                     newNotices[newNotices.length - 1] = notices[i];
-                    this.cache.saveAlerts(newNotices);
+                    this.cache.savePresentedBills(newNotices);
                     this.presentedBills = this.cache.getAlerts();
                     this.cache.removeNotice(billId);
                 }

@@ -1217,7 +1217,7 @@ public final class StorageManager {
 		}
 	}
 	
-	public synchronized void saveAlerts(Bill[] alerts) {
+	public synchronized void savePresentedBills(Bill[] alerts) {
 		writeStorables(alerts, (byte) 15);
 	}
 	

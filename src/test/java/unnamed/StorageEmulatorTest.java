@@ -98,7 +98,7 @@ public class StorageEmulatorTest {
         Bill bill = Bill.fromHashtable(map(new Object[] {"id", new Long(21), "billerId", new Long(5),
             "billerName", "Power Co", "amount", map(new Object[] {"value", "80.50"}), "dueDate", "3/14/2025",
             "financialInstitutionId", new Long(3)}));
-        first.saveAlerts(new Bill[] {bill});
+        first.savePresentedBills(new Bill[] {bill});
         byte[] png = png();
         first.saveLogos(new MidletLogo[] {logo(11, 3, new byte[] {1}), logo(12, 4, png)});
         first.saveLogos(new MidletLogo[] {logo(13, 3, png)});
