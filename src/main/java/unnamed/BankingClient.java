@@ -861,7 +861,7 @@ public final class BankingClient {
 
     private Bill[] getPresentedBills() {
         if (this.presentedBills == null) {
-            this.presentedBills = this.cache.getAlerts();
+            this.presentedBills = this.cache.getPresentedBills();
             this.presentedBills = Bill.copyArray(this.presentedBills);
         }
 
@@ -1188,12 +1188,12 @@ public final class BankingClient {
 
             for(int i = 0; i < notices.length; ++i) {
                 if (notices[i].id == billId) {
-                    Bill[] oldNotices = this.cache.getAlerts();
+                    Bill[] oldNotices = this.cache.getPresentedBills();
                     Bill[] newNotices = new Bill[oldNotices.length + 1];
                     System.arraycopy(oldNotices, 0, newNotices, 0, oldNotices.length);
                     newNotices[newNotices.length - 1] = notices[i];
                     this.cache.savePresentedBills(newNotices);
-                    this.presentedBills = this.cache.getAlerts();
+                    this.presentedBills = this.cache.getPresentedBills();
                     this.cache.removeNotice(billId);
                 }
             }

@@ -1225,7 +1225,7 @@ public final class StorageManager {
 		deleteMatchingRecord((byte) 15, id);
 	}
 	
-	public synchronized Bill[] getAlerts() {
+	public synchronized Bill[] getPresentedBills() {
 		byte[][] records = readRecordsOfType((byte) 15);
 		Bill[] alerts = new Bill[records.length];
 		

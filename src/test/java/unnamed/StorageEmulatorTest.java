@@ -128,7 +128,7 @@ public class StorageEmulatorTest {
         assertArrayEquals(new MidletAccount[] {accounts[1], accounts[0]}, store.loadAccounts(false));
         assertTrue(store.loadAccounts(true)[1].detailRetrievalFailed);
         assertArrayEquals(new MidletBillPayPayee[] {payee}, store.loadBillPayPayees());
-        assertArrayEquals(new Bill[] {bill}, store.getAlerts());
+        assertArrayEquals(new Bill[] {bill}, store.getPresentedBills());
         assertEquals(7, store.readLogoImage(3, 2).getWidth());
         assertEquals(4, store.readLogoImage(4, 2).getHeight());
         assertNull(store.readLogoImage(3, 1));
