@@ -606,11 +606,11 @@ public final class BankingClient {
                 typedList[i] = Bill.fromHashtable((Hashtable)list.elementAt(i));
             }
 
-            Bill[] existingAlerts = this.cache.getNotices();
+            Bill[] existingNotices = this.cache.getNotices();
             Hashtable existingIds = new Hashtable();
 
-            for(int i = 0; i < existingAlerts.length; ++i) {
-                existingIds.put(new Long(existingAlerts[i].id), existingAlerts[i]);
+            for(int i = 0; i < existingNotices.length; ++i) {
+                existingIds.put(new Long(existingNotices[i].id), existingNotices[i]);
             }
 
             Vector newBills = new Vector();
@@ -1065,7 +1065,7 @@ public final class BankingClient {
         result = this.executeBillPayment(billPayment);
         // A retried payment's bill is back among the presented ones (confirmBillPayment), so both
         // take it out of that list.
-        this.cache.removeAlert(bill.id);
+        this.cache.removePresentedBill(bill.id);
 
         if (!result.succeeded) {
             this.cache.saveNotice(bill);
@@ -1179,8 +1179,8 @@ public final class BankingClient {
     }
 
     /**
-     * A billId of 0 means no presented bill. A matching notice goes back to the end of the alerts
-     * and leaves the notices. The pending payment is removed in every case.
+     * A billId of 0 means no presented bill. A matching notice goes back to the end of the
+     * presented bills and leaves the notices. The pending payment is removed in every case.
      */
     public final void confirmBillPayment(long billPayPendingTransactionId, long billId) {
         if (billId != 0L) {
@@ -1188,11 +1188,11 @@ public final class BankingClient {
 
             for(int i = 0; i < notices.length; ++i) {
                 if (notices[i].id == billId) {
-                    Bill[] oldNotices = this.cache.getPresentedBills();
-                    Bill[] newNotices = new Bill[oldNotices.length + 1];
-                    System.arraycopy(oldNotices, 0, newNotices, 0, oldNotices.length);
-                    newNotices[newNotices.length - 1] = notices[i];
-                    this.cache.savePresentedBills(newNotices);
+                    Bill[] oldBills = this.cache.getPresentedBills();
+                    Bill[] newBills = new Bill[oldBills.length + 1];
+                    System.arraycopy(oldBills, 0, newBills, 0, oldBills.length);
+                    newBills[newBills.length - 1] = notices[i];
+                    this.cache.savePresentedBills(newBills);
                     this.presentedBills = this.cache.getPresentedBills();
                     this.cache.removeNotice(billId);
                 }

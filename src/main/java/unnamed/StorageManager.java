@@ -1217,23 +1217,23 @@ public final class StorageManager {
 		}
 	}
 	
-	public synchronized void savePresentedBills(Bill[] alerts) {
-		writeStorables(alerts, (byte) 15);
+	public synchronized void savePresentedBills(Bill[] bills) {
+		writeStorables(bills, (byte) 15);
 	}
 	
-	public synchronized void removeAlert(long id) {
+	public synchronized void removePresentedBill(long id) {
 		deleteMatchingRecord((byte) 15, id);
 	}
 	
 	public synchronized Bill[] getPresentedBills() {
 		byte[][] records = readRecordsOfType((byte) 15);
-		Bill[] alerts = new Bill[records.length];
+		Bill[] bills = new Bill[records.length];
 		
-		for (int j=0; j < alerts.length; j++) {
-			alerts[j] = Bill.readFrom(new ByteArrayInputStream(decryptBytes(records[j])));
+		for (int j=0; j < bills.length; j++) {
+			bills[j] = Bill.readFrom(new ByteArrayInputStream(decryptBytes(records[j])));
 		}
 		
-		return alerts;
+		return bills;
 	}
 	
 	/*
