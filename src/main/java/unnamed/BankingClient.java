@@ -897,7 +897,7 @@ public final class BankingClient {
         throw new NestedRuntimeException("billId not found in presentedBills list. This should never happen.");
     }
 
-    public final Bill findPresentedBill(long billId) {
+    public final Bill findNotice(long billId) {
         Bill[] storedBills = this.cache.getNotices();
 
         for(int i = 0; i < storedBills.length; ++i) {
@@ -1059,7 +1059,7 @@ public final class BankingClient {
         if (isNewBill) {
             bill = this.getPresentedBill(billPayment.billId);
         } else {
-            bill = this.findPresentedBill(billPayment.billId);
+            bill = this.findNotice(billPayment.billId);
         }
 
         result = this.executeBillPayment(billPayment);

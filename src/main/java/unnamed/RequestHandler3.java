@@ -452,7 +452,7 @@ public final class RequestHandler3 {
                     // The same payment supplies the bill id and the form values; the bill found
                     // must not be null.
                     long billId = RequestParams.getBillPayment(params).billId;
-                    Bill item = session.findPresentedBill(billId);
+                    Bill item = session.findNotice(billId);
                     request = prepareUpdate(item, RequestParams.getBillPayment(params), ctx2, false);
                     break;
                 }
