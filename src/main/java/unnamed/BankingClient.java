@@ -1263,7 +1263,7 @@ public final class BankingClient {
         }
     }
 
-    public final String getInstitutionUrl() {
+    public final String getSupportNumber() {
         if (this.currentInstitution != null) {
             return this.currentInstitution.supportNumber != null ? this.currentInstitution.supportNumber.toString() : null;
         } else {

@@ -96,7 +96,7 @@ public final class Request {
         // slots 4 and 5 stay null.
         if (!securityPolicy) {
             contextId = context.getInstitutionName();
-            displayName = context.getInstitutionUrl();
+            displayName = context.getSupportNumber();
         }
         request.args = new Object[]{
                 value,
