@@ -600,10 +600,10 @@ public final class BankingClient {
     private void applyBills(ServerResponse response) {
         Vector list;
         if ((list = (Vector)response.get("billList")) != null) {
-            Bill[] typedList = new Bill[list.size()];
+            Bill[] bills = new Bill[list.size()];
 
             for(int i = 0; i < list.size(); ++i) {
-                typedList[i] = Bill.fromHashtable((Hashtable)list.elementAt(i));
+                bills[i] = Bill.fromHashtable((Hashtable)list.elementAt(i));
             }
 
             Bill[] existingNotices = this.cache.getNotices();
@@ -615,9 +615,9 @@ public final class BankingClient {
 
             Vector newBills = new Vector();
 
-            for(int i = 0; i < typedList.length; ++i) {
-                if (existingIds.get(new Long(typedList[i].id)) == null) {
-                    newBills.addElement(typedList[i]);
+            for(int i = 0; i < bills.length; ++i) {
+                if (existingIds.get(new Long(bills[i].id)) == null) {
+                    newBills.addElement(bills[i]);
                 }
             }
 
@@ -640,14 +640,14 @@ public final class BankingClient {
     private void applyModuleConfigs(ServerResponse response) {
         Vector list;
         if ((list = (Vector)response.get("moduleConfigList")) != null) {
-            ModuleConfig[] scList = new ModuleConfig[list.size()];
+            ModuleConfig[] configs = new ModuleConfig[list.size()];
 
-            for(int i = 0; i < scList.length; ++i) {
-                scList[i] = ModuleConfig.fromHashtable((Hashtable)list.elementAt(i));
+            for(int i = 0; i < configs.length; ++i) {
+                configs[i] = ModuleConfig.fromHashtable((Hashtable)list.elementAt(i));
             }
 
-            if (scList.length > 0) {
-                this.cache.saveModuleConfigs(scList);
+            if (configs.length > 0) {
+                this.cache.saveModuleConfigs(configs);
                 this.notifier.handleEvent(9007);
             }
         }
@@ -932,9 +932,9 @@ public final class BankingClient {
             }
         }
 
-        MidletBillPayPayee[] payeeAry = new MidletBillPayPayee[list.size()];
-        list.copyInto(payeeAry);
-        return payeeAry;
+        MidletBillPayPayee[] payees = new MidletBillPayPayee[list.size()];
+        list.copyInto(payees);
+        return payees;
     }
 
     public final String[] getBillPayPayeeNames(long financialInstitutionId) {
@@ -1614,13 +1614,13 @@ public final class BankingClient {
 
     public final FinancialInstitution[] getInstitutionsList() {
         long[] ids = this.getCachedInstitutionIds();
-        FinancialInstitution[] rv = new FinancialInstitution[ids.length];
+        FinancialInstitution[] institutions = new FinancialInstitution[ids.length];
 
         for(int i = 0; i < ids.length; ++i) {
-            rv[i] = this.findInstitution(ids[i]);
+            institutions[i] = this.findInstitution(ids[i]);
         }
 
-        return rv;
+        return institutions;
     }
 
     public final void setInstitutionIds(long[] idList) {
@@ -1647,47 +1647,47 @@ public final class BankingClient {
      */
     public final ContentProviderDetail[] loadFeaturedProviders() {
         InputStream in = this.getClass().getResourceAsStream("/featured_providers.txt");
-        StringBuffer tmp = new StringBuffer();
+        StringBuffer text = new StringBuffer();
         int size = 0;
         boolean firstLine = true;
 
         int c;
-        ContentProviderDetail[] detailAry = null;
+        ContentProviderDetail[] details = null;
 
         try {
             while((c = in.read()) != -1) {
                 if (c == '\\') {
-                    int c2 = in.read();
-                    if (c2 == 'n') {
-                        tmp.append('\n');
+                    int next = in.read();
+                    if (next == 'n') {
+                        text.append('\n');
                     }
                 } else if (c != '\r') {
                     if (c == '\n') {
                         String line;
                         if (firstLine) {
                             firstLine = false;
-                            int count = Integer.parseInt(tmp.toString());
-                            detailAry = new ContentProviderDetail[count];
+                            int count = Integer.parseInt(text.toString());
+                            details = new ContentProviderDetail[count];
                         } else {
-                            line = tmp.toString();
+                            line = text.toString();
                             String newKey = line.substring(0, line.indexOf(","));
                             String newName = line.substring(line.indexOf(",") + 1);
-                            detailAry[size] = new ContentProviderDetail(-1L, newKey, newName, -1, null);
+                            details[size] = new ContentProviderDetail(-1L, newKey, newName, -1, null);
                             ++size;
                         }
 
-                        tmp = new StringBuffer();
+                        text = new StringBuffer();
                     } else {
-                        tmp.append((char)c);
+                        text.append((char)c);
                     }
                 }
             }
 
-            if (tmp.length() > 0) {
-                String line = tmp.toString();
+            if (text.length() > 0) {
+                String line = text.toString();
                 String newKey = line.substring(0, line.indexOf(","));
                 String newName = line.substring(line.indexOf(",") + 1);
-                detailAry[size] = new ContentProviderDetail(-1L, newKey, newName, -1, null);
+                details[size] = new ContentProviderDetail(-1L, newKey, newName, -1, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1700,7 +1700,7 @@ public final class BankingClient {
             }
         }
 
-        return detailAry;
+        return details;
     }
 
     /**
