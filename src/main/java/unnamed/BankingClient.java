@@ -356,8 +356,8 @@ public final class BankingClient {
 
     /**
      * A null list (no key in the response) leaves the stored list as is. When the count changes,
-     * items of dropped institutions are purged. The current institution is then looked up again,
-     * and findInstitution throws if it was removed.
+     * pending transactions and logos of dropped institutions are purged. The current institution
+     * is then looked up again, and findInstitution throws if it was removed.
      */
     private void applyInstitutionResponse(ServerResponse response) {
         FinancialInstitution[] newList = parseInstitutions(response);
