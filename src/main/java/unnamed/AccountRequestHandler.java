@@ -184,16 +184,16 @@ public final class AccountRequestHandler {
     StringBuffer titleBuffer = new StringBuffer();
     // Same-day pages show a time plus the zone abbreviation; older pages show only the date.
     if (MoneyUtil.isSameDay(new Date(page.date))) {
-      int finInstSyncTimeZone = this.session.getSyncState();
+      int finInstSyncTimeZone = this.session.getTimeZone();
       String formattedDate = MoneyUtil.formatTimeForZone(page.date,
                                                                finInstSyncTimeZone,
                                                                this.session.isDstEnabled());
       titleBuffer.append(Messages.get(31)).append(" ");
       titleBuffer.append(formattedDate).append(" ");
-      // getSyncState is used as an index into zoneAbbreviations, so it must lie within that array.
+      // getTimeZone is used as an index into zoneAbbreviations, so it must lie within that array.
       titleBuffer.append(TimeZoneData.zoneAbbreviations[finInstSyncTimeZone]);
     } else {
-      int finInstSyncTimeZone = this.session.getSyncState();
+      int finInstSyncTimeZone = this.session.getTimeZone();
       String formattedDate = MoneyUtil.formatDateForZone(page.date,
                                                                finInstSyncTimeZone,
                                                                this.session.isDstEnabled());
@@ -271,7 +271,7 @@ public final class AccountRequestHandler {
     // Same-day updates show a time in the sync zone; older ones use formatDate with no zone.
     if (MoneyUtil.isSameDay(date)) {
       String formattedDate = MoneyUtil.formatTimeForZone(date.getTime(),
-                                                               this.session.getSyncState(), this.session.isDstEnabled());
+                                                               this.session.getTimeZone(), this.session.isDstEnabled());
       update.addPair(Messages.get(31), formattedDate);
     } else {
       String formattedDate = MoneyUtil.formatDate(date);
@@ -577,7 +577,7 @@ public final class AccountRequestHandler {
     state.locked = false;
     // Completeness is read before transferFunds, and decides whether a failed transfer shows a
     // cancel screen.
-    boolean cancellable = !transferParams.hasNoTimestamp();
+    boolean cancellable = !transferParams.hasNoClientTransactionId();
     TransactionItem item = this.session.transferFunds(transferParams);
     return this.buildAcknowledgement(item, cancellable);
   }
@@ -589,7 +589,7 @@ public final class AccountRequestHandler {
     Request acknowledged;
     // A selected item means success; the details show unless overrideMessage is set, and
     // postMessage goes into args[2].
-    if (topItem.selected) {
+    if (topItem.succeeded) {
       String infoMessage = Messages.get(40);
       String title = topItem.getDescription();
       if (detail.overrideMessage) {
@@ -598,7 +598,7 @@ public final class AccountRequestHandler {
         acknowledged = Request.createIndexed(infoMessage, title, ok, null, true);
         Object[] args = acknowledged.args;
         String formattedDate = MoneyUtil.formatDateForZone(detail.createdDate,
-                                                                  this.session.getSyncState(),
+                                                                  this.session.getTimeZone(),
                                                                   this.session.isDstEnabled());
         acknowledged.addPair(Labels.fromLabel, detail.fromAccountNickname);
         acknowledged.addPair(Labels.toLabel, detail.toAccountNickname);

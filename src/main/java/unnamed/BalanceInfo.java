@@ -12,13 +12,7 @@ public final class BalanceInfo extends BaseModel {
    * Equality and hash both follow toString, so instances with the same field text compare equal.
    */
   public final boolean equals(Object obj) {
-    boolean eq;
-    if (!(obj instanceof BalanceInfo) || !toString().equals(obj.toString()))
-      eq = false;
-    else
-      eq = true;
-
-    return eq;
+    return (obj instanceof BalanceInfo) && toString().equals(obj.toString());
   }
 
   public final String toString() {
@@ -37,7 +31,7 @@ public final class BalanceInfo extends BaseModel {
     return toString().hashCode();
   }
 
-  public final int sizeOf(Object hint) {
+  public final int compareTo(Object hint) {
     return 0;
   }
 
@@ -58,19 +52,19 @@ public final class BalanceInfo extends BaseModel {
   }
 
   public static BalanceInfo fromHashtable(Hashtable fields) {
-    BalanceInfo o = new BalanceInfo();
+    BalanceInfo info = new BalanceInfo();
 
     // accountId and financialInstitutionId must be present as Long, or this throws. A missing
     // attributes map keeps the default Balance.
-    o.accountId = ((Long) fields.get("accountId")).longValue();
-    o.financialInstitutionId = ((Long) fields.get("financialInstitutionId"))
+    info.accountId = ((Long) fields.get("accountId")).longValue();
+    info.financialInstitutionId = ((Long) fields.get("financialInstitutionId"))
         .longValue();
-    Hashtable attrsh = (Hashtable) fields.get("attributes");
-    if (attrsh != null) {
-      o.attributes = Balance.fromHashtable(attrsh);
+    Hashtable attributes = (Hashtable) fields.get("attributes");
+    if (attributes != null) {
+      info.attributes = Balance.fromHashtable(attributes);
     }
 
-    return o;
+    return info;
   }
 
   public final void writeTo(OutputStream out) {

@@ -64,8 +64,8 @@ public final class BankingClient {
             // Keys are set before the version and client id are stored, because restoreKeys and
             // later requests depend on both being present.
             this.secureStore.initialize(authKey, encKey, salt);
-            this.cache.setPrimaryString(this.clientVersion);
-            this.cache.setStoredLong(clientId);
+            this.cache.setClientVersion(this.clientVersion);
+            this.cache.setMobileClientId(clientId);
             return (String)response.get("financialInstitutionName");
         } else {
             if (response.get("errorMessage") != null) {
@@ -102,17 +102,17 @@ public final class BankingClient {
 
         ArrayUtils.zeroize(pin);
         if (success) {
-            String storedVersion = this.cache.getPrimaryString();
+            String storedVersion = this.cache.getClientVersion();
             // A version change after upgrade resets cacheVersion to 0, which makes the next sync a
             // full one, then migrates and drops legacy records. This runs only after a successful
             // PIN check, because the store is encrypted.
             if (!this.clientVersion.equals(storedVersion)) {
-                this.cache.setTimestamp(new Long(0L));
+                this.cache.setCacheVersion(new Long(0L));
                 this.cache.migrateStore();
                 this.cache.deleteLegacyRecords();
             }
 
-            this.cache.setPrimaryString(this.clientVersion);
+            this.cache.setClientVersion(this.clientVersion);
         }
 
         return success;
@@ -251,11 +251,11 @@ public final class BankingClient {
     }
 
     public final ModuleConfig getModuleConfig() {
-        return this.cache.getCardBundle();
+        return this.cache.getMergedModuleConfig();
     }
 
     private ModuleConfig findModuleConfig(long institutionId) {
-        return this.cache.findCard(institutionId);
+        return this.cache.findModuleConfig(institutionId);
     }
 
     public final ModuleConfig getCurrentModuleConfig() {
@@ -270,12 +270,12 @@ public final class BankingClient {
         return moduleConfig;
     }
 
-    public final int getSessionState() {
-        return this.cache.getStoredInt();
+    public final int getUpdateMode() {
+        return this.cache.getUpdateMode();
     }
 
     public final void setUpdateMode(int updateMode) {
-        this.cache.setStoredInt(updateMode);
+        this.cache.setUpdateMode(updateMode);
     }
 
     public final void setSmsListeningPort(int smsListeningPort) {
@@ -298,11 +298,11 @@ public final class BankingClient {
                 request = new RemoteModelRequest(209);
             }
 
-            if (this.cache.needsMigration()) {
+            if (this.cache.needsLogos()) {
                 request.putParameter("needLogos", new Boolean(true));
             }
 
-            if (this.cache.hasMissingCards()) {
+            if (this.cache.hasMissingModuleConfigs()) {
                 request.putParameter("needModuleConfigList", new Boolean(true));
             }
 
@@ -312,9 +312,9 @@ public final class BankingClient {
             this.applyAccountResponse(response);
             this.applyBillPayPayees(response);
             this.applyBills(response);
-            this.cache.setTimestamp((Long)response.get("cacheVersion"));
+            this.cache.setCacheVersion((Long)response.get("cacheVersion"));
             this.listener.finish();
-            return !this.hasPendingAccounts() ? 1 : 2;
+            return !this.hasFailedAccounts() ? 1 : 2;
         } catch (NotFoundException e) {
             this.listener.stop();
             AppState.syncComplete = false;
@@ -325,17 +325,17 @@ public final class BankingClient {
         }
     }
 
-    private boolean hasPendingAccounts() {
-        boolean detailRetrieved = false;
+    private boolean hasFailedAccounts() {
+        boolean retrievalFailed = false;
         MidletAccount[] allAccounts = this.getAccounts(false);
 
         for(int i = 0; i < allAccounts.length; ++i) {
             if (allAccounts[i].detailRetrievalFailed) {
-                detailRetrieved = true;
+                retrievalFailed = true;
             }
         }
 
-        return detailRetrieved;
+        return retrievalFailed;
     }
 
     public final void clearCaches() {
@@ -351,13 +351,13 @@ public final class BankingClient {
         ServerResponse response = this.sendRequest(request);
         this.applyInstitutionResponse(response);
         this.applyAccountResponse(response);
-        this.cache.setTimestamp((Long)response.get("cacheVersion"));
+        this.cache.setCacheVersion((Long)response.get("cacheVersion"));
     }
 
     /**
      * A null list (no key in the response) leaves the stored list as is. When the count changes,
-     * items of dropped institutions are purged. The current institution is then looked up again,
-     * and findInstitution throws if it was removed.
+     * pending transactions and logos of dropped institutions are purged. The current institution
+     * is then looked up again, and findInstitution throws if it was removed.
      */
     private void applyInstitutionResponse(ServerResponse response) {
         FinancialInstitution[] newList = parseInstitutions(response);
@@ -366,8 +366,8 @@ public final class BankingClient {
             FinancialInstitution[] oldList = this.getStoredInstitutions();
             this.cache.saveInstitutions(newList);
             if (oldList != null && newList.length != oldList.length) {
-                this.removeStaleInstitutionLogos(newList);
-                this.cache.purgeOrphanItems();
+                this.removeStaleInstitutionTransactions(newList);
+                this.cache.purgeOrphanLogos();
             }
 
             if (this.currentInstitution != null) {
@@ -392,7 +392,7 @@ public final class BankingClient {
         for(int i = 0; i < cachedIds.length; ++i) {
             if (!containsInstitution(updatedFIs, cachedIds[i])) {
                 idVector.removeElement(new Long(cachedIds[i]));
-                this.cache.removeVector(cachedIds[i]);
+                this.cache.removeAccountIdList(cachedIds[i]);
             }
         }
 
@@ -402,14 +402,13 @@ public final class BankingClient {
             }
         }
 
-        long[] finalIds;
-        finalIds = new long[idVector.size()];
+        long[] finalIds = new long[idVector.size()];
 
         for(int i = 0; i < idVector.size(); ++i) {
             finalIds[i] = ((Long)idVector.elementAt(i)).longValue();
         }
 
-        this.cache.saveIdList(finalIds);
+        this.cache.saveInstitutionIds(finalIds);
     }
 
     private static boolean containsInstitution(FinancialInstitution[] list, long targetId) {
@@ -442,8 +441,7 @@ public final class BankingClient {
             FinancialInstitution[] arr = new FinancialInstitution[list.size()];
 
             for(int i = 0; i < list.size(); ++i) {
-                FinancialInstitution fi = FinancialInstitution.fromHashtable((Hashtable)list.elementAt(i));
-                arr[i] = fi;
+                arr[i] = FinancialInstitution.fromHashtable((Hashtable)list.elementAt(i));
             }
 
             return arr;
@@ -455,15 +453,14 @@ public final class BankingClient {
      * throws. With no accountList, the accounts are reloaded from storage instead.
      */
     private void applyAccountResponse(ServerResponse response) {
-        Long selectedFiId = (Long)response.get("timestamp");
-        this.cache.setSelectedId(selectedFiId.longValue());
+        Long lastUpdateTime = (Long)response.get("timestamp");
+        this.cache.setLastUpdateTime(lastUpdateTime.longValue());
         Vector list;
         if ((list = (Vector)response.get("accountList")) != null) {
             MidletAccount[] arr = new MidletAccount[list.size()];
 
             for(int i = 0; i < list.size(); ++i) {
-                MidletAccount fi = MidletAccount.fromHashtable((Hashtable)list.elementAt(i));
-                arr[i] = fi;
+                arr[i] = MidletAccount.fromHashtable((Hashtable)list.elementAt(i));
             }
 
             this.accounts = this.mergeAccounts(arr);
@@ -493,7 +490,7 @@ public final class BankingClient {
      * survives a refresh.
      */
     private MidletAccount[] mergeAccounts(MidletAccount[] accountList) {
-        this.cache.loadVectorMap();
+        this.cache.loadAccountIdLists();
         MidletAccount[] mergedAccounts = new MidletAccount[accountList.length];
         MidletAccount[] cachedAccounts = this.cache.loadAccounts(true);
 
@@ -515,7 +512,7 @@ public final class BankingClient {
                 if (!accountExists) {
                     account.balance = null;
                     mergedAccounts[i] = account;
-                    Vector accountIds = this.cache.getVectorFor(account.financialInstitutionId);
+                    Vector accountIds = this.cache.getAccountIdList(account.financialInstitutionId);
                     Long accountIdKey = new Long(account.accountId);
                     if (!accountIds.contains(accountIdKey)) {
                         accountIds.addElement(accountIdKey);
@@ -533,7 +530,7 @@ public final class BankingClient {
                 }
 
                 if (!accountExists) {
-                    Vector accountIds = this.cache.getVectorFor(account.financialInstitutionId);
+                    Vector accountIds = this.cache.getAccountIdList(account.financialInstitutionId);
                     Long accountIdKey = new Long(account.accountId);
                     if (!accountIds.contains(accountIdKey)) {
                         accountIds.addElement(accountIdKey);
@@ -547,12 +544,12 @@ public final class BankingClient {
         for(int i = 0; i < cachedAccounts.length; ++i) {
             MidletAccount cachedAccount = cachedAccounts[i];
             if (!containsAccount(accountList, cachedAccount.accountId)) {
-                Vector accountIds = this.cache.getVectorFor(cachedAccount.financialInstitutionId);
+                Vector accountIds = this.cache.getAccountIdList(cachedAccount.financialInstitutionId);
                 accountIds.removeElement(new Long(cachedAccount.accountId));
             }
         }
 
-        Enumeration e = this.cache.elementsOfVectors();
+        Enumeration e = this.cache.allAccountIdLists();
 
         while(e.hasMoreElements()) {
             Vector ids = (Vector)e.nextElement();
@@ -566,7 +563,7 @@ public final class BankingClient {
             }
         }
 
-        this.cache.saveVectorMap();
+        this.cache.saveAccountIdLists();
         return mergedAccounts;
     }
 
@@ -590,7 +587,7 @@ public final class BankingClient {
             }
 
             this.billPayPayees = arr;
-            this.cache.savePaymentRecords(this.billPayPayees);
+            this.cache.saveBillPayPayees(this.billPayPayees);
             this.removeOrphanedBillPayments();
         }
 
@@ -603,24 +600,24 @@ public final class BankingClient {
     private void applyBills(ServerResponse response) {
         Vector list;
         if ((list = (Vector)response.get("billList")) != null) {
-            Bill[] typedList = new Bill[list.size()];
+            Bill[] bills = new Bill[list.size()];
 
             for(int i = 0; i < list.size(); ++i) {
-                typedList[i] = Bill.fromHashtable((Hashtable)list.elementAt(i));
+                bills[i] = Bill.fromHashtable((Hashtable)list.elementAt(i));
             }
 
-            Bill[] existingAlerts = this.cache.getNotices();
+            Bill[] existingNotices = this.cache.getNotices();
             Hashtable existingIds = new Hashtable();
 
-            for(int i = 0; i < existingAlerts.length; ++i) {
-                existingIds.put(new Long(existingAlerts[i].id), existingAlerts[i]);
+            for(int i = 0; i < existingNotices.length; ++i) {
+                existingIds.put(new Long(existingNotices[i].id), existingNotices[i]);
             }
 
             Vector newBills = new Vector();
 
-            for(int i = 0; i < typedList.length; ++i) {
-                if (existingIds.get(new Long(typedList[i].id)) == null) {
-                    newBills.addElement(typedList[i]);
+            for(int i = 0; i < bills.length; ++i) {
+                if (existingIds.get(new Long(bills[i].id)) == null) {
+                    newBills.addElement(bills[i]);
                 }
             }
 
@@ -631,7 +628,7 @@ public final class BankingClient {
             }
 
             this.presentedBills = newBillArray;
-            this.cache.saveAlerts(this.presentedBills);
+            this.cache.savePresentedBills(this.presentedBills);
         }
 
     }
@@ -643,14 +640,14 @@ public final class BankingClient {
     private void applyModuleConfigs(ServerResponse response) {
         Vector list;
         if ((list = (Vector)response.get("moduleConfigList")) != null) {
-            ModuleConfig[] scList = new ModuleConfig[list.size()];
+            ModuleConfig[] configs = new ModuleConfig[list.size()];
 
-            for(int i = 0; i < scList.length; ++i) {
-                scList[i] = ModuleConfig.fromHashtable((Hashtable)list.elementAt(i));
+            for(int i = 0; i < configs.length; ++i) {
+                configs[i] = ModuleConfig.fromHashtable((Hashtable)list.elementAt(i));
             }
 
-            if (scList.length > 0) {
-                this.cache.saveCards(scList);
+            if (configs.length > 0) {
+                this.cache.saveModuleConfigs(configs);
                 this.notifier.handleEvent(9007);
             }
         }
@@ -661,7 +658,7 @@ public final class BankingClient {
      * Drops pending transactions whose institution is no longer listed. The flag is reset after
      * each entry.
      */
-    private void removeStaleInstitutionLogos(FinancialInstitution[] fiList) {
+    private void removeStaleInstitutionTransactions(FinancialInstitution[] fiList) {
         TimedEntry[] cachedTransactions = this.getPendingTransactions();
         boolean transactionStillExists = false;
 
@@ -673,7 +670,7 @@ public final class BankingClient {
             }
 
             if (!transactionStillExists) {
-                this.cache.removeEntity(cachedTransactions[i]);
+                this.cache.removePendingTransaction(cachedTransactions[i]);
             }
 
             transactionStillExists = false;
@@ -697,7 +694,7 @@ public final class BankingClient {
             }
 
             if (!transactionStillExists) {
-                this.cache.removeEntity(cachedTransactions[i]);
+                this.cache.removePendingTransaction(cachedTransactions[i]);
             }
 
             transactionStillExists = true;
@@ -715,7 +712,7 @@ public final class BankingClient {
             }
 
             if (!transactionStillExists) {
-                this.cache.removeEntity(cachedTransactions[i]);
+                this.cache.removePendingTransaction(cachedTransactions[i]);
             }
 
             transactionStillExists = true;
@@ -839,16 +836,16 @@ public final class BankingClient {
         request.putParameter("accountId", new Long(accountId));
         request.putParameter("historyIndex", new Long(latestSeen));
         ServerResponse response = this.sendRequest(request);
-        Hashtable list = null;
+        Hashtable table = null;
         if (module.accountHistoryOn) {
-            list = (Hashtable)response.get("midletAccountHistory");
-            history = HistoryPage.fromHashtable(list);
+            table = (Hashtable)response.get("midletAccountHistory");
+            history = HistoryPage.fromHashtable(table);
         }
 
         if (module.flexibleInfoOn) {
-            list = (Hashtable)response.get("midletFlexibleInfo");
-            if (list != null) {
-                flexInfo = BalanceInfo.fromHashtable(list);
+            table = (Hashtable)response.get("midletFlexibleInfo");
+            if (table != null) {
+                flexInfo = BalanceInfo.fromHashtable(table);
                 if (flexInfo.attributes.labels.length == 0) {
                     flexInfo = null;
                 }
@@ -864,7 +861,7 @@ public final class BankingClient {
 
     private Bill[] getPresentedBills() {
         if (this.presentedBills == null) {
-            this.presentedBills = this.cache.getAlerts();
+            this.presentedBills = this.cache.getPresentedBills();
             this.presentedBills = Bill.copyArray(this.presentedBills);
         }
 
@@ -900,7 +897,7 @@ public final class BankingClient {
         throw new NestedRuntimeException("billId not found in presentedBills list. This should never happen.");
     }
 
-    public final Bill findPresentedBill(long billId) {
+    public final Bill findNotice(long billId) {
         Bill[] storedBills = this.cache.getNotices();
 
         for(int i = 0; i < storedBills.length; ++i) {
@@ -914,11 +911,11 @@ public final class BankingClient {
     }
 
     public final MidletBillPayment getBillPayTransaction(long billPayPendingTransactionId) {
-        MidletBillPayment[] paydatesAry = this.getPendingBillPayments();
+        MidletBillPayment[] payments = this.getPendingBillPayments();
 
-        for(int i = 0; i < paydatesAry.length; ++i) {
-            if (paydatesAry[i].timestamp == billPayPendingTransactionId) {
-                return paydatesAry[i];
+        for(int i = 0; i < payments.length; ++i) {
+            if (payments[i].clientTransactionId == billPayPendingTransactionId) {
+                return payments[i];
             }
         }
 
@@ -935,9 +932,9 @@ public final class BankingClient {
             }
         }
 
-        MidletBillPayPayee[] payeeAry = new MidletBillPayPayee[list.size()];
-        list.copyInto(payeeAry);
-        return payeeAry;
+        MidletBillPayPayee[] payees = new MidletBillPayPayee[list.size()];
+        list.copyInto(payees);
+        return payees;
     }
 
     public final String[] getBillPayPayeeNames(long financialInstitutionId) {
@@ -953,7 +950,7 @@ public final class BankingClient {
 
     private MidletBillPayPayee[] getBillPayPayees() {
         if (this.billPayPayees == null) {
-            this.billPayPayees = this.cache.loadPaymentRecords();
+            this.billPayPayees = this.cache.loadBillPayPayees();
             this.billPayPayees = MidletBillPayPayee.sortPayees(this.billPayPayees);
         }
 
@@ -987,52 +984,50 @@ public final class BankingClient {
     }
 
     public final TransactionDetail[] getTransactionRecords() {
-        TransactionDetail[] records = this.cache.getRecentEntries();
-        return records;
+        return this.cache.getRecentEntries();
     }
 
     private TransactionItem fetchTransactionHistory(RemoteModelRequest transferRequest) {
         ServerResponse response = this.sendRequest(transferRequest);
-        Hashtable list = (Hashtable)response.get("transactionHistory");
-        TransactionDetail transactionDetail = TransactionDetail.fromHashtable(list);
+        Hashtable table = (Hashtable)response.get("transactionHistory");
+        TransactionDetail transactionDetail = TransactionDetail.fromHashtable(table);
         TransactionItem transactionItem = new TransactionItem();
-        transactionItem.selected = true;
+        transactionItem.succeeded = true;
         transactionItem.detail = transactionDetail;
         this.applyAccountResponse(response);
         this.recordHistory(transactionDetail);
-        this.cache.setTimestamp((Long)response.get("cacheVersion"));
+        this.cache.setCacheVersion((Long)response.get("cacheVersion"));
         return transactionItem;
     }
 
     /**
      * A new transfer gets a fresh sequence number. A retried one first drops its stored pending
      * copy. When the server is unreachable the transfer is saved as pending and the result is
-     * returned unselected. A server rejection saves only retried transfers, so a new one that
+     * returned as not succeeded. A server rejection saves only retried transfers, so a new one that
      * fails is not kept.
      */
     public final TransactionItem transferFunds(Transfer transfer) {
-        TransactionItem result = null;
-        result = new TransactionItem();
-        result.selected = false;
-        boolean isNewTransaction = transfer.hasNoTimestamp();
+        TransactionItem result = new TransactionItem();
+        result.succeeded = false;
+        boolean isNewTransaction = transfer.hasNoClientTransactionId();
         if (isNewTransaction) {
-            transfer.timestamp = this.cache.nextSequenceB();
+            transfer.clientTransactionId = this.cache.nextClientTransactionId();
         } else {
-            this.cancelPendingTransaction(transfer.timestamp);
+            this.cancelPendingTransaction(transfer.clientTransactionId);
         }
 
         try {
-            transfer.marked = false;
+            transfer.receiptMessageNeeded = false;
             result = this.executeTransfer(transfer);
         } catch (NotFoundException e) {
             this.listener.stop();
-            transfer.marked = true;
-            this.cache.saveAccount(transfer);
+            transfer.receiptMessageNeeded = true;
+            this.cache.savePendingTransfer(transfer);
         } catch (ServiceException e) {
             this.listener.stop();
             if (!isNewTransaction) {
-                transfer.marked = true;
-                this.cache.saveAccount(transfer);
+                transfer.receiptMessageNeeded = true;
+                this.cache.savePendingTransfer(transfer);
             }
 
             throw e;
@@ -1044,8 +1039,7 @@ public final class BankingClient {
     private TransactionItem executeTransfer(Transfer transfer) {
         RemoteModelRequest request = new RemoteModelRequest(201);
         request.putParameter("transfer", transfer);
-        TransactionItem result = this.fetchTransactionHistory(request);
-        return result;
+        return this.fetchTransactionHistory(request);
     }
 
     public final TransactionItem payBill(MidletBillPayment billPayment) {
@@ -1059,21 +1053,21 @@ public final class BankingClient {
      */
     private TransactionItem payPresentedBill(MidletBillPayment billPayment) {
         TransactionItem result = new TransactionItem();
-        result.selected = false;
-        boolean isNewBill = billPayment.hasNoTimestamp();
+        result.succeeded = false;
+        boolean isNewBill = billPayment.hasNoClientTransactionId();
         Bill bill;
         if (isNewBill) {
             bill = this.getPresentedBill(billPayment.billId);
         } else {
-            bill = this.findPresentedBill(billPayment.billId);
+            bill = this.findNotice(billPayment.billId);
         }
 
         result = this.executeBillPayment(billPayment);
         // A retried payment's bill is back among the presented ones (confirmBillPayment), so both
         // take it out of that list.
-        this.cache.removeAlert(bill.id);
+        this.cache.removePresentedBill(bill.id);
 
-        if (!result.selected) {
+        if (!result.succeeded) {
             this.cache.saveNotice(bill);
         }
 
@@ -1087,23 +1081,23 @@ public final class BankingClient {
      */
     private TransactionItem executeBillPayment(MidletBillPayment billPayment) {
         TransactionItem result = new TransactionItem();
-        result.selected = false;
-        boolean isNewTransaction = billPayment.hasNoTimestamp();
+        result.succeeded = false;
+        boolean isNewTransaction = billPayment.hasNoClientTransactionId();
         if (isNewTransaction) {
-            billPayment.timestamp = this.cache.nextSequenceB();
+            billPayment.clientTransactionId = this.cache.nextClientTransactionId();
         } else {
-            this.confirmBillPayment(billPayment.timestamp, billPayment.billId);
+            this.confirmBillPayment(billPayment.clientTransactionId, billPayment.billId);
         }
 
         try {
             result = this.sendBillPayment(billPayment);
         } catch (NotFoundException e) {
             this.listener.stop();
-            this.cache.saveMessage(billPayment);
+            this.cache.savePendingBillPayment(billPayment);
         } catch (ServiceException e) {
             this.listener.stop();
             if (!isNewTransaction) {
-                this.cache.saveMessage(billPayment);
+                this.cache.savePendingBillPayment(billPayment);
             }
 
             throw e;
@@ -1115,18 +1109,15 @@ public final class BankingClient {
     private TransactionItem sendBillPayment(MidletBillPayment billPayment) {
         RemoteModelRequest request = new RemoteModelRequest(206);
         request.putParameter("billPayment", billPayment);
-        TransactionItem result = this.fetchTransactionHistory(request);
-        return result;
+        return this.fetchTransactionHistory(request);
     }
 
     private Transfer[] getPendingTransfers() {
-        Transfer[] fromList = this.cache.getAccounts();
-        return fromList;
+        return this.cache.getPendingTransfers();
     }
 
     private MidletBillPayment[] getPendingBillPayments() {
-        MidletBillPayment[] billPaymentList = this.cache.getMessages();
-        return billPaymentList;
+        return this.cache.getPendingBillPayments();
     }
 
     public final TimedEntry[] getPendingTransactions() {
@@ -1134,7 +1125,7 @@ public final class BankingClient {
         MidletBillPayment[] billPayments = this.getPendingBillPayments();
         TimedEntry[] transactions = new TimedEntry[transfers.length + billPayments.length];
         System.arraycopy(transfers, 0, transactions, 0, transfers.length);
-        System.arraycopy(billPayments, 0, transactions, 0 + transfers.length, billPayments.length);
+        System.arraycopy(billPayments, 0, transactions, transfers.length, billPayments.length);
         transactions = this.sortTransactions(transactions);
         return transactions;
     }
@@ -1145,8 +1136,8 @@ public final class BankingClient {
     }
 
     /**
-     * Sorts by timestamp ascending in place, using the middle element as the pivot. With hi0 equal
-     * to -1 (an empty array), nothing happens.
+     * Sorts by client transaction id ascending in place, using the middle element as the pivot.
+     * With hi0 equal to -1 (an empty array), nothing happens.
      */
     private void quickSort(TimedEntry[] transactions, int lo0, int hi0) {
         int lo = lo0;
@@ -1155,11 +1146,11 @@ public final class BankingClient {
             TimedEntry mid = transactions[(lo0 + hi0) / 2];
 
             while(lo <= hi) {
-                while(lo < hi0 && transactions[lo].timestamp < mid.timestamp) {
+                while(lo < hi0 && transactions[lo].clientTransactionId < mid.clientTransactionId) {
                     ++lo;
                 }
 
-                while(hi > lo0 && transactions[hi].timestamp > mid.timestamp) {
+                while(hi > lo0 && transactions[hi].clientTransactionId > mid.clientTransactionId) {
                     --hi;
                 }
 
@@ -1184,12 +1175,12 @@ public final class BankingClient {
     }
 
     public final void cancelPendingTransaction(long pendingTransactionId) {
-        this.cache.removeAccount(pendingTransactionId);
+        this.cache.removePendingTransfer(pendingTransactionId);
     }
 
     /**
-     * A billId of 0 means no presented bill. A matching notice goes back to the end of the alerts
-     * and leaves the notices. The pending payment is removed in every case.
+     * A billId of 0 means no presented bill. A matching notice goes back to the end of the
+     * presented bills and leaves the notices. The pending payment is removed in every case.
      */
     public final void confirmBillPayment(long billPayPendingTransactionId, long billId) {
         if (billId != 0L) {
@@ -1197,12 +1188,12 @@ public final class BankingClient {
 
             for(int i = 0; i < notices.length; ++i) {
                 if (notices[i].id == billId) {
-                    Bill[] oldNotices = this.cache.getAlerts();
-                    Bill[] newNotices = new Bill[oldNotices.length + 1];
-                    System.arraycopy(oldNotices, 0, newNotices, 0, oldNotices.length);
-                    newNotices[newNotices.length - 1] = notices[i];
-                    this.cache.saveAlerts(newNotices);
-                    this.presentedBills = this.cache.getAlerts();
+                    Bill[] oldBills = this.cache.getPresentedBills();
+                    Bill[] newBills = new Bill[oldBills.length + 1];
+                    System.arraycopy(oldBills, 0, newBills, 0, oldBills.length);
+                    newBills[newBills.length - 1] = notices[i];
+                    this.cache.savePresentedBills(newBills);
+                    this.presentedBills = this.cache.getPresentedBills();
                     this.cache.removeNotice(billId);
                 }
             }
@@ -1212,7 +1203,7 @@ public final class BankingClient {
             this.presentedBills = Bill.copyArray(this.presentedBills);
         }
 
-        this.cache.removeMessage(billPayPendingTransactionId);
+        this.cache.removePendingBillPayment(billPayPendingTransactionId);
     }
 
     private void recordHistory(TransactionDetail detail) {
@@ -1224,16 +1215,16 @@ public final class BankingClient {
         this.cache.addRecentEntry(detail);
     }
 
-    public final void setCacheMode(int val) {
-        this.cache.setIntSetting(val);
+    public final void setTimeZone(int zone) {
+        this.cache.setTimeZone(zone);
     }
 
-    public final int getSyncState() {
-        return this.cache.getIntSetting();
+    public final int getTimeZone() {
+        return this.cache.getTimeZone();
     }
 
     public final boolean isDstEnabled() {
-        return this.cache.getBooleanFlag();
+        return this.cache.getDstFlag();
     }
 
     public final String getDownloadUrl() {
@@ -1241,7 +1232,7 @@ public final class BankingClient {
     }
 
     public final Long getLastUpdateTime() {
-        return this.cache.getSelectedId();
+        return this.cache.getLastUpdateTime();
     }
 
     public final AppImage getLogo(int id) {
@@ -1249,7 +1240,7 @@ public final class BankingClient {
     }
 
     public final AppImage findLogo(long institutionId, int id) {
-        return this.cache.readItemData(institutionId, id);
+        return this.cache.readLogoImage(institutionId, id);
     }
 
     public final AppImage getSplashScreen() {
@@ -1272,7 +1263,7 @@ public final class BankingClient {
         }
     }
 
-    public final String getInstitutionUrl() {
+    public final String getSupportNumber() {
         if (this.currentInstitution != null) {
             return this.currentInstitution.supportNumber != null ? this.currentInstitution.supportNumber.toString() : null;
         } else {
@@ -1299,7 +1290,7 @@ public final class BankingClient {
         Enumeration e = names.keys();
 
         // stop at the first vendor property the device answers
-        while(e.hasMoreElements() && (imei = System.getProperty((String)names.get((String)e.nextElement()))) == null) {
+        while(e.hasMoreElements() && (imei = System.getProperty((String)names.get(e.nextElement()))) == null) {
         }
 
         if (imei == null) {
@@ -1316,15 +1307,14 @@ public final class BankingClient {
     }
 
     public final String getMsisdn() {
-        Hashtable names = null;
-        names = new Hashtable();
+        Hashtable names = new Hashtable();
         names.put("MSISDN", "MSISDN");
         names.put("phone.msisdn", "phone.msisdn");
         names.put("sony", "com.sonyericsson.msisdn");
         Enumeration e = names.keys();
 
         while(e.hasMoreElements()) {
-            String name = (String)names.get((String)e.nextElement());
+            String name = (String)names.get(e.nextElement());
             String msisdn = System.getProperty(name);
             if (msisdn != null) {
                 msisdn = trimMsisdn(msisdn);
@@ -1447,14 +1437,14 @@ public final class BankingClient {
     private void applyDstFlag(RemoteModelRequest request, ServerResponse response) {
         if (request.requestType != 100 && request.requestType != 210) {
             boolean dstFlag = false;
-            boolean cachedDstFlag = this.cache.getBooleanFlag();
+            boolean cachedDstFlag = this.cache.getDstFlag();
             Long serverDst = (Long)response.get("dst");
             if (serverDst != null && serverDst.longValue() == 1L) {
                 dstFlag = true;
             }
 
             if (cachedDstFlag != dstFlag) {
-                this.cache.setBooleanFlag(dstFlag);
+                this.cache.setDstFlag(dstFlag);
             }
         }
 
@@ -1469,7 +1459,7 @@ public final class BankingClient {
                 arr[i] = MidletLogo.fromHashtable((Hashtable)list.elementAt(i));
             }
 
-            this.cache.saveItems(arr);
+            this.cache.saveLogos(arr);
         }
 
     }
@@ -1497,7 +1487,7 @@ public final class BankingClient {
         request.putParameter("sessionId", this.getSessionId());
         request.putParameter("clientVersion", this.clientVersion);
         if (request.isNotCancelable()) {
-            request.putParameter("mobileClientId", this.cache.getStoredLong());
+            request.putParameter("mobileClientId", this.cache.getMobileClientId());
         }
 
         String operatorCode;
@@ -1513,8 +1503,8 @@ public final class BankingClient {
         // A pending-status request leaves out cacheVersion and requestId even when it is not
         // cancelable.
         if (!request.isPendingStatus() && request.isNotCancelable()) {
-            request.putParameter("cacheVersion", this.cache.getTimestamp());
-            request.putParameter("requestId", new Long(this.cache.nextSequenceA()));
+            request.putParameter("cacheVersion", this.cache.getCacheVersion());
+            request.putParameter("requestId", new Long(this.cache.nextRequestId()));
         }
 
         if (this.isSmsListening()) {
@@ -1525,7 +1515,7 @@ public final class BankingClient {
     }
 
     private boolean isSmsListening() {
-        return this.getSessionState() == 2 ? true : false;
+        return this.getUpdateMode() == 2;
     }
 
     /**
@@ -1586,11 +1576,11 @@ public final class BankingClient {
     }
 
     public final Vector getAccountIdList(long financialInstitutionId) {
-        return this.cache.getVectorFor(financialInstitutionId);
+        return this.cache.getAccountIdList(financialInstitutionId);
     }
 
     public final void setAccountIdList(long financialInstitutionId, Vector accountIdList) {
-        this.cache.putVector(financialInstitutionId, accountIdList);
+        this.cache.putAccountIdList(financialInstitutionId, accountIdList);
     }
 
     /**
@@ -1601,7 +1591,7 @@ public final class BankingClient {
         Vector accountIdList = this.getAccountIdList(financialInstitutionId);
         if (accountIdList == null) {
             accountIdList = this.buildAccountIdList(financialInstitutionId);
-            this.cache.putVector(financialInstitutionId, accountIdList);
+            this.cache.putAccountIdList(financialInstitutionId, accountIdList);
         }
 
         MidletAccount[] accounts = new MidletAccount[accountIdList.size()];
@@ -1615,7 +1605,7 @@ public final class BankingClient {
 
     public final long[] getCachedInstitutionIds() {
         long[] ids;
-        if ((ids = this.cache.getIdList()) == null) {
+        if ((ids = this.cache.getInstitutionIds()) == null) {
             ids = new long[0];
         }
 
@@ -1624,17 +1614,17 @@ public final class BankingClient {
 
     public final FinancialInstitution[] getInstitutionsList() {
         long[] ids = this.getCachedInstitutionIds();
-        FinancialInstitution[] rv = new FinancialInstitution[ids.length];
+        FinancialInstitution[] institutions = new FinancialInstitution[ids.length];
 
         for(int i = 0; i < ids.length; ++i) {
-            rv[i] = this.findInstitution(ids[i]);
+            institutions[i] = this.findInstitution(ids[i]);
         }
 
-        return rv;
+        return institutions;
     }
 
     public final void setInstitutionIds(long[] idList) {
-        this.cache.saveIdList(idList);
+        this.cache.saveInstitutionIds(idList);
     }
 
     private Vector buildAccountIdList(long financialInstitutionId) {
@@ -1657,47 +1647,47 @@ public final class BankingClient {
      */
     public final ContentProviderDetail[] loadFeaturedProviders() {
         InputStream in = this.getClass().getResourceAsStream("/featured_providers.txt");
-        StringBuffer tmp = new StringBuffer();
+        StringBuffer text = new StringBuffer();
         int size = 0;
         boolean firstLine = true;
 
         int c;
-        ContentProviderDetail[] detailAry = null;
+        ContentProviderDetail[] details = null;
 
         try {
             while((c = in.read()) != -1) {
-                if (c == 92) {
-                    int c2 = in.read();
-                    if (c2 == 110) {
-                        tmp.append('\n');
+                if (c == '\\') {
+                    int next = in.read();
+                    if (next == 'n') {
+                        text.append('\n');
                     }
-                } else if (c != 13) {
-                    if (c == 10) {
+                } else if (c != '\r') {
+                    if (c == '\n') {
                         String line;
                         if (firstLine) {
                             firstLine = false;
-                            int count = Integer.parseInt(tmp.toString());
-                            detailAry = new ContentProviderDetail[count];
+                            int count = Integer.parseInt(text.toString());
+                            details = new ContentProviderDetail[count];
                         } else {
-                            line = tmp.toString();
+                            line = text.toString();
                             String newKey = line.substring(0, line.indexOf(","));
                             String newName = line.substring(line.indexOf(",") + 1);
-                            detailAry[size] = new ContentProviderDetail(-1L, newKey, newName, -1, null);
+                            details[size] = new ContentProviderDetail(-1L, newKey, newName, -1, null);
                             ++size;
                         }
 
-                        tmp = new StringBuffer();
+                        text = new StringBuffer();
                     } else {
-                        tmp.append((char)c);
+                        text.append((char)c);
                     }
                 }
             }
 
-            if (tmp.length() > 0) {
-                String line = tmp.toString();
+            if (text.length() > 0) {
+                String line = text.toString();
                 String newKey = line.substring(0, line.indexOf(","));
                 String newName = line.substring(line.indexOf(",") + 1);
-                detailAry[size] = new ContentProviderDetail(-1L, newKey, newName, -1, null);
+                details[size] = new ContentProviderDetail(-1L, newKey, newName, -1, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1710,7 +1700,7 @@ public final class BankingClient {
             }
         }
 
-        return detailAry;
+        return details;
     }
 
     /**
@@ -1725,16 +1715,16 @@ public final class BankingClient {
             this.handleErrorResponse(response);
         }
 
-        Hashtable list = (Hashtable)response.get("midletContentProviderInfoList");
+        Hashtable table = (Hashtable)response.get("midletContentProviderInfoList");
         ContentProviderInfoList result = null;
-        if (list != null) {
-            result = ContentProviderInfoList.fromHashtable(list);
+        if (table != null) {
+            result = ContentProviderInfoList.fromHashtable(table);
         }
 
         return result;
     }
 
-    public final MidletContentProviderDetail getAccount(String financialInstitutionId) {
+    public final MidletContentProviderDetail getContentProviderDetail(String financialInstitutionId) {
         RemoteModelRequest request = new RemoteModelRequest(217);
         request.putParameter("financialInstitutionId", financialInstitutionId);
         this.addRequestHeaders(request);
@@ -1745,8 +1735,7 @@ public final class BankingClient {
 
         this.updateDownloadUrl(response);
         Hashtable table = (Hashtable)response.get("contentProviderDetail");
-        MidletContentProviderDetail detail = MidletContentProviderDetail.fromHashtable(table);
-        return detail;
+        return MidletContentProviderDetail.fromHashtable(table);
     }
 
     public final boolean isOtaEnabled() {
@@ -1755,9 +1744,9 @@ public final class BankingClient {
     }
 
     private void updateDownloadUrl(ServerResponse response) {
-        String qrUrl;
-        if ((qrUrl = (String)response.get("downloadURL")) != null) {
-            this.downloadUrl = qrUrl;
+        String url;
+        if ((url = (String)response.get("downloadURL")) != null) {
+            this.downloadUrl = url;
         }
 
     }
@@ -1860,7 +1849,7 @@ public final class BankingClient {
         return offers;
     }
 
-    public final void discardOffer(long offerId) {
+    public final void countOfferView(long offerId) {
         this.cache.incrementCount(offerId);
     }
 

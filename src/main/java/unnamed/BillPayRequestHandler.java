@@ -173,7 +173,7 @@ public final class BillPayRequestHandler {
         MidletBillPayment editedPayment = (MidletBillPayment) userState[0];
         if (editedPayment != null) {
             // The payment's timestamp serves as the id of the stored payment to update.
-            paymentId = new Long(editedPayment.timestamp);
+            paymentId = new Long(editedPayment.clientTransactionId);
         }
 
         // Lookup by nickname must find a payee, or payee.payeeId fails.
@@ -207,7 +207,7 @@ public final class BillPayRequestHandler {
         final String label = Messages.get(40);
 
         // Only a selected item shows details; otherwise the current institution is cleared.
-        if (item.selected) {
+        if (item.succeeded) {
 
             String summary = item.getDescription();
             if (details.overrideMessage) {
@@ -217,7 +217,7 @@ public final class BillPayRequestHandler {
 
                 request = Request.createIndexed(label, summary, reset, null, true);
                 Object[] args = request.args;
-                String date = MoneyUtil.formatDateForZone(details.createdDate, session.getSyncState(), session.isDstEnabled());
+                String date = MoneyUtil.formatDateForZone(details.createdDate, session.getTimeZone(), session.isDstEnabled());
                 String fromKey = details.fromAccountNickname;
 
                 request.addPair(Actions.TO_NICKNAME, details.toAccountNickname);
@@ -333,7 +333,7 @@ public final class BillPayRequestHandler {
         MidletBillPayment record = null;
 
         if (payment != null) {
-            long paymentId = payment.timestamp;
+            long paymentId = payment.clientTransactionId;
             record = session.getBillPayTransaction(paymentId);
             record.amount = MoneyUtil.parseAmount(amountText);
             // Editing re-links the stored payment to the bill and its biller.
@@ -449,7 +449,7 @@ public final class BillPayRequestHandler {
                     // The same payment supplies the bill id and the form values; the bill found
                     // must not be null.
                     long billId = RequestParams.getBillPayment(params).billId;
-                    Bill item = session.findPresentedBill(billId);
+                    Bill item = session.findNotice(billId);
                     request = prepareBillPayment(item, RequestParams.getBillPayment(params), state, false);
                     break;
                 }

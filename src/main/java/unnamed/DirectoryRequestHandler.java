@@ -109,7 +109,7 @@ public final class DirectoryRequestHandler {
     // them.
     if (metadata == null) {
       try {
-        metadata = session.getAccount(provider.fiid);
+        metadata = session.getContentProviderDetail(provider.fiid);
       } catch (NotFoundException e) {
         requestSender.sendRequest(10001, false);
         return Request.createServerUnreachable();

@@ -47,24 +47,16 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
     }
 
     public final String toString() {
-        StringBuffer buffer;
-        (buffer = new StringBuffer())
-                .append("MidletBillPayment[");
-        buffer.append(new StringBuffer().append("financialInstitutionId=")
-                .append(financialInstitutionId).toString());
-        buffer
-                .append(new StringBuffer().append(",billId=").append(billId).toString());
-        buffer.append(new StringBuffer().append(",billerId=").append(billerId)
-                .toString());
-        buffer
-                .append(new StringBuffer().append(",amount=").append(amount).toString());
-        buffer.append(new StringBuffer().append(",receiptMessageNeeded=")
-                .append(marked).toString());
-        buffer.append(new StringBuffer().append(",clientTransactionId=").append(
-                timestamp).toString());
-        buffer.append(new StringBuffer().append(",creationDate=").append(
-                creationDate).toString());
-        buffer.append(new StringBuffer().append(",fromAccountID=").append(fromAccountId).toString());
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("MidletBillPayment[");
+        buffer.append("financialInstitutionId=" + financialInstitutionId);
+        buffer.append(",billId=" + billId);
+        buffer.append(",billerId=" + billerId);
+        buffer.append(",amount=" + amount);
+        buffer.append(",receiptMessageNeeded=" + receiptMessageNeeded);
+        buffer.append(",clientTransactionId=" + clientTransactionId);
+        buffer.append(",creationDate=" + creationDate);
+        buffer.append(",fromAccountID=" + fromAccountId);
         buffer.append("]");
 
         return buffer.toString();
@@ -76,12 +68,12 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
 
     public final void writeTo(OutputStream stream) {
         try {
-            DataOutputStream out;
-            (out = new DataOutputStream(stream)).writeLong(billId);
+            DataOutputStream out = new DataOutputStream(stream);
+            out.writeLong(billId);
             out.writeLong(billerId);
             this.amount.writeTo(out);
-            out.writeBoolean(marked);
-            out.writeLong(timestamp);
+            out.writeBoolean(receiptMessageNeeded);
+            out.writeLong(clientTransactionId);
             out.writeLong(creationDate);
             out.writeLong(financialInstitutionId);
             out.writeLong(fromAccountId);
@@ -100,23 +92,19 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
             boolean withInstitutionId) {
         try {
             DataInputStream in = new DataInputStream(stream);
-            MidletBillPayment payment;
-            payment = new MidletBillPayment();
+            MidletBillPayment payment = new MidletBillPayment();
 
             payment.billId = in.readLong();
             payment.billerId = in.readLong();
             // Amount reads from the raw stream. This works because DataInputStream keeps no buffer
             // of its own.
             payment.amount = Amount.readFrom(stream);
-            payment.marked = in
-                    .readBoolean();
-            payment.timestamp = in
-                    .readLong();
+            payment.receiptMessageNeeded = in.readBoolean();
+            payment.clientTransactionId = in.readLong();
             payment.creationDate = in.readLong();
 
             if (withInstitutionId)
-                payment.financialInstitutionId = in
-                        .readLong();
+                payment.financialInstitutionId = in.readLong();
 
             return payment;
         } catch (IOException e) {
@@ -127,21 +115,16 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
     public static MidletBillPayment readFrom(InputStream stream) {
         try {
             DataInputStream in = new DataInputStream(stream);
-            MidletBillPayment payment;
-            payment = new MidletBillPayment();
+            MidletBillPayment payment = new MidletBillPayment();
 
             payment.billId = in.readLong();
             payment.billerId = in.readLong();
             payment.amount = Amount.readFrom(stream);
-            payment.marked = in
-                    .readBoolean();
-            payment.timestamp = in
-                    .readLong();
+            payment.receiptMessageNeeded = in.readBoolean();
+            payment.clientTransactionId = in.readLong();
             payment.creationDate = in.readLong();
-            payment.financialInstitutionId = in
-                    .readLong();
-            payment.fromAccountId = in
-            .readLong();
+            payment.financialInstitutionId = in.readLong();
+            payment.fromAccountId = in.readLong();
 
             return payment;
         } catch (IOException e) {
@@ -158,9 +141,9 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
         out.writeStringValue("amount");
         amount.encodeTo(out);
         out.writeStringValue("receiptMessageNeeded");
-        out.writeBoolean(marked);
+        out.writeBoolean(receiptMessageNeeded);
         out.writeStringValue("clientTransactionId");
-        out.writeLong(timestamp);
+        out.writeLong(clientTransactionId);
         out.writeStringValue("creationDate");
         out.writeLong(creationDate);
         out.writeStringValue("financialInstitutionId");
@@ -170,7 +153,7 @@ public final class MidletBillPayment extends TimedEntry implements Serializer {
         out.endMap();
     }
 
-    public final int sizeOf(Object o) {
+    public final int compareTo(Object o) {
         throw new RuntimeException("not implemented");
     }
 }

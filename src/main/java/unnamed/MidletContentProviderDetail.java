@@ -14,10 +14,10 @@ public final class MidletContentProviderDetail implements Serializer {
 	private long financialInstitutionId = 0;
 	public byte[] logoData = null;
 
-	public final int sizeOf(Object o) {
+	public final int compareTo(Object o) {
 		MidletContentProviderDetail other;
 
-		// Despite its name, this orders by informationText and then by phone number. A null
+		// Orders by informationText and then by phone number. A null
 		// argument throws, and a null informationText on this object also throws.
 		if ((other = (MidletContentProviderDetail) o) == null)
 			throw new IllegalArgumentException("null passed to "
@@ -25,9 +25,9 @@ public final class MidletContentProviderDetail implements Serializer {
 		if ((this == other) || equals(other))
 			return 0;
 
-		int compareTo;
-		if ((compareTo = informationText.compareTo(other.informationText)) != 0)
-			return compareTo;
+		int result;
+		if ((result = informationText.compareTo(other.informationText)) != 0)
+			return result;
 
 		return phoneNumber.compareTo(other.phoneNumber);
 	}
@@ -46,22 +46,20 @@ public final class MidletContentProviderDetail implements Serializer {
 		out.endMap();
 	}
 
-	public static MidletContentProviderDetail fromHashtable(Hashtable hashtable) {
-		MidletContentProviderDetail detail;
-		(detail = new MidletContentProviderDetail()).financialInstitutionId = ((Long) hashtable
-				.get("financialInstitutionId")).longValue();
-		detail.informationText = (String) hashtable.get("informationText");
-		detail.phoneNumber = PhoneNumber.fromHashtable((Hashtable) hashtable
-				.get("informationPhoneNumber"));
-		detail.logoData = (byte[]) (byte[]) hashtable.get("logoData");
+	public static MidletContentProviderDetail fromHashtable(Hashtable table) {
+		MidletContentProviderDetail detail = new MidletContentProviderDetail();
+		detail.financialInstitutionId = ((Long) table.get("financialInstitutionId")).longValue();
+		detail.informationText = (String) table.get("informationText");
+		detail.phoneNumber = PhoneNumber.fromHashtable((Hashtable) table.get("informationPhoneNumber"));
+		detail.logoData = (byte[]) table.get("logoData");
 
 		return detail;
 	}
 
 	public final void writeTo(OutputStream stream) {
 		try {
-			DataOutputStream out;
-			(out = new DataOutputStream(stream)).writeLong(financialInstitutionId);
+			DataOutputStream out = new DataOutputStream(stream);
+			out.writeLong(financialInstitutionId);
 			out.writeUTF(informationText);
 
 			// A null phone number writes nothing at all, so the reader cannot tell its slot was
@@ -116,17 +114,12 @@ public final class MidletContentProviderDetail implements Serializer {
 	}
 
 	public final String toString() {
-		StringBuffer buffer;
-		(buffer = new StringBuffer())
-				.append("MidletContentProviderDetail[");
-		buffer.append(new StringBuffer().append("financialInstitutionId=")
-				.append(financialInstitutionId).toString());
-		buffer.append(new StringBuffer().append(",informationText=")
-				.append(informationText).toString());
-		buffer.append(new StringBuffer().append(",informationPhoneNumber=")
-				.append(phoneNumber).toString());
-		buffer.append(new StringBuffer().append(",logoData=").append(
-				logoData == null ? null : ArrayUtils.toHexString(logoData)).toString());
+		StringBuffer buffer = new StringBuffer();
+		buffer.append("MidletContentProviderDetail[");
+		buffer.append("financialInstitutionId=" + financialInstitutionId);
+		buffer.append(",informationText=" + informationText);
+		buffer.append(",informationPhoneNumber=" + phoneNumber);
+		buffer.append(",logoData=" + (logoData == null ? null : ArrayUtils.toHexString(logoData)));
 		buffer.append("]");
 
 		return buffer.toString();

@@ -150,13 +150,12 @@ public class ObjectWriter {
             return;
         } else if (value instanceof Vector) {
             Vector vec = (Vector) value;
-            int valsize = vec.size();
+            int size = vec.size();
             // A vector starts with 'V', an untyped 't' name and an 'l' count, then its elements,
             // then 'z'.
-            writeNamedInt(valsize, null);
-            for (int z = 0; z < valsize; z++) {
-                Object current = vec.elementAt(z);
-                writeObject(current);
+            writeListBegin(size, null);
+            for (int i = 0; i < size; i++) {
+                writeObject(vec.elementAt(i));
             }
             endVector();
             return;
@@ -184,15 +183,15 @@ public class ObjectWriter {
         throw new IOException("unexpected object: " + value);
     }
 
-    public final void writeNamedInt(int value, String named) throws IOException {
+    public final void writeListBegin(int length, String type) throws IOException {
         out.write('V');
         out.write('t');
-        writeUtfString(named);
+        writeUtfString(type);
         out.write('l');
-        out.write(value >> 24);
-        out.write(value >> 16);
-        out.write(value >> 8);
-        out.write(value);
+        out.write(length >> 24);
+        out.write(length >> 16);
+        out.write(length >> 8);
+        out.write(length);
     }
 
     public final void endVector() throws IOException {
@@ -238,8 +237,8 @@ public class ObjectWriter {
      */
     public final void writeChars(String str, int offset, int length)
             throws IOException {
-        for (int z = 0; z < length; z++) {
-            char ch = str.charAt(offset + z);
+        for (int i = 0; i < length; i++) {
+            char ch = str.charAt(offset + i);
             if (ch < 0x80) {
                 out.write(ch);
             } else if (ch < 0x800) {

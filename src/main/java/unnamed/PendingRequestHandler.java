@@ -126,11 +126,11 @@ public final class PendingRequestHandler {
         Object entry;
         if ((entry = ctx.get(entryKey)) instanceof Transfer) {
             TimedEntry timedEntry = (Transfer)entry;
-            this.session.cancelPendingTransaction(timedEntry.timestamp);
+            this.session.cancelPendingTransaction(timedEntry.clientTransactionId);
         }
         else if (entry instanceof MidletBillPayment) {
             MidletBillPayment billPayment = (MidletBillPayment)entry;
-            this.session.confirmBillPayment(billPayment.timestamp, billPayment.billId);
+            this.session.confirmBillPayment(billPayment.clientTransactionId, billPayment.billId);
         }
 
         RequestKey param = new RequestKey(-1, 5, null, true, false);

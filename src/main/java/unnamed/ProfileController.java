@@ -398,7 +398,7 @@ public final class ProfileController {
         Command lsk = Request.getLeftSoftKey();
         Request r = Request.create(7101);
         r.handler = lsk;
-        r.args = new Object[]{localCodes, new Integer(engine.getSyncState())};
+        r.args = new Object[]{localCodes, new Integer(engine.getTimeZone())};
         return r;
     }
 
@@ -608,7 +608,7 @@ public final class ProfileController {
                 navigationState.retryPending = false;
                 return Request.createForward(navigationState.retryRequestType, navigationState.retryParams);
             }
-            else if ((engine.getSessionState() == 0) || (engine.getSessionState() == 2)) {
+            else if ((engine.getUpdateMode() == 0) || (engine.getUpdateMode() == 2)) {
                 navigator.prepare();
             }
 
@@ -1015,7 +1015,7 @@ public final class ProfileController {
             // Every matching entry is applied, so with duplicate names the last index wins; a name
             // that is not found leaves the mode unchanged.
             if (zoneName.compareTo(TimeZoneData.zoneNames[i]) == 0) {
-                engine.setCacheMode(i);
+                engine.setTimeZone(i);
             }
         }
         RequestKey myEvent = new RequestKey(-1, 5, null, true, false);
@@ -1170,7 +1170,7 @@ public final class ProfileController {
                 // The same day shows the time in the chosen zone and daylight setting after "at";
                 // other days show the date after "on".
                 buffer.append("at ").append(MoneyUtil.formatTimeForZone(lastTime.getTime(),
-                        engine.getSyncState(), engine.isDstEnabled()));
+                        engine.getTimeZone(), engine.isDstEnabled()));
             } else {
                 buffer.append("on ").append(MoneyUtil.formatDate(lastTime));
             }
@@ -1202,7 +1202,7 @@ public final class ProfileController {
             StringBuffer buffer = new StringBuffer();
 
             if (MoneyUtil.isSameDay(lastTime) == true) {
-                buffer.append("at ").append(MoneyUtil.formatTimeForZone(lastTime.getTime(), engine.getSyncState(), engine.isDstEnabled()));
+                buffer.append("at ").append(MoneyUtil.formatTimeForZone(lastTime.getTime(), engine.getTimeZone(), engine.isDstEnabled()));
             } else {
                 buffer.append("on ").append(MoneyUtil.formatDate(lastTime));
             }

@@ -96,7 +96,7 @@ public final class Request {
         // slots 4 and 5 stay null.
         if (!securityPolicy) {
             institutionName = context.getInstitutionName();
-            institutionUrl = context.getInstitutionUrl();
+            institutionUrl = context.getSupportNumber();
         }
         request.args = new Object[]{
                 value,

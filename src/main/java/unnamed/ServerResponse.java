@@ -22,15 +22,7 @@ public final class ServerResponse {
    * Equality and hash follow toString, so responseCode and the parameter contents decide both.
    */
   public final boolean equals(Object obj) {
-    boolean eq;
-
-    if (!(obj instanceof ServerResponse)
-        || !this.toString().equals(obj.toString()))
-      eq = false;
-    else
-      eq = true;
-
-    return eq;
+    return (obj instanceof ServerResponse) && this.toString().equals(obj.toString());
   }
 
   public final String toString() {
@@ -52,11 +44,11 @@ public final class ServerResponse {
     // responseCode must be present as an Integer, or this throws.
     int code = ((Integer) fields.get("responseCode")).intValue();
 
-    ServerResponse rr = new ServerResponse(code);
+    ServerResponse response = new ServerResponse(code);
     // The map is taken as given. A missing parameters entry leaves it null.
-    rr.parameters = (Hashtable) fields.get("parameters");
+    response.parameters = (Hashtable) fields.get("parameters");
 
-    return rr;
+    return response;
   }
 
   /** A general parameter setter method.

@@ -16,18 +16,18 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 
 public final class StorageManager {
-	private Transfer[] legacyFormat = null;
-	private MidletBillPayment[] messages = null;
-	private boolean legacyFormat2 = false;
+	private Transfer[] pendingTransfers = null;
+	private MidletBillPayment[] pendingBillPayments = null;
+	private boolean migrating10 = false;
 	private boolean migrating13 = false;
 	private FinancialInstitution[] institutions = null;
 	private TransactionDetail[] recentEntries = null;
-	private MidletLogo[] items = null;
+	private MidletLogo[] logos = null;
 	private PinSecurityStore cipher;
-	private ModuleConfig[] cards;
+	private ModuleConfig[] moduleConfigs;
 	private Hashtable counts = null;
-	private long[] idList;
-	private Hashtable vectorMap = null;
+	private long[] institutionIds;
+	private Hashtable accountIdLists = null;
 	
 	/**
 	 * Every record in these stores starts with one type-tag byte that the filters compare against
@@ -35,7 +35,7 @@ public final class StorageManager {
 	 * only by the tag.
 	 */
 	private static final String PRIMARY_RS = "ftap_rs";
-	private static final String ITEM_RS = "ftap_rs3";
+	private static final String LOGO_RS = "ftap_rs3";
 	private static final String SECONDARY_RS = "ftap_rs2";
 	
 	public StorageManager(PinSecurityStore cipher) {
@@ -238,8 +238,7 @@ public final class StorageManager {
 		if (deleteOld) {
 			deleteRecordsOfType(type);
 		}
-		RecordStore rs = null;
-		rs = openStore(storeName);
+		RecordStore rs = openStore(storeName);
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			HessianOutput output = new HessianOutput(baos);
@@ -324,24 +323,24 @@ public final class StorageManager {
 	}
 	
 	/*
-	 * ITEM RECORDS
+	 * LOGO RECORDS
 	 */
-	public synchronized void saveItems(MidletLogo[] items) {
-		deleteItemRecords(items);
-		writeStorablesToStore(ITEM_RS, items, (byte) 0, (byte) 2, false);
-		// Clears the cache so the next loadItems rereads the store.
-		this.items = null;
+	public synchronized void saveLogos(MidletLogo[] logos) {
+		deleteLogoRecords(logos);
+		writeStorablesToStore(LOGO_RS, logos, (byte) 0, (byte) 2, false);
+		// Clears the cache so the next loadLogos rereads the store.
+		this.logos = null;
 	}
 	
 	/**
-	 * An item record matches only when its tag is 0 and both its institution id and type equal the same entry
+	 * A logo record matches only when its tag is 0 and both its institution id and type equal the same entry
 	 * of the given array. An empty array matches nothing.
 	 */
-	private synchronized void deleteItemRecords(final MidletLogo[] items) {
+	private synchronized void deleteLogoRecords(final MidletLogo[] logos) {
 		RecordStore rs = null;
 		RecordEnumeration en = null;
 		try {
-			rs = openStore(ITEM_RS);
+			rs = openStore(LOGO_RS);
 			// ids and types are always filled by the initializer below, so the ids != null branch
 			// is the one taken.
 			en = rs.enumerateRecords(new RecordFilter() {
@@ -349,33 +348,33 @@ public final class StorageManager {
 				private int[] types = null;
 				
 				{
-					ids = new long[items.length];
-					types = new int[items.length];
-					for (int i=0; i < items.length; i++) {
-						ids[i] = items[i].financialInstitutionId;
-						types[i] = items[i].type;
+					ids = new long[logos.length];
+					types = new int[logos.length];
+					for (int i=0; i < logos.length; i++) {
+						ids[i] = logos[i].financialInstitutionId;
+						types[i] = logos[i].type;
 					}
 				}
 				
 				public final boolean matches(byte[] bytes) {
 					if (bytes[0] == 0) {
-						byte[] itemData = stripTypeTag(bytes);
-						return matchesItem(MidletLogo.readFrom(new ByteArrayInputStream(itemData)));
+						byte[] logoData = stripTypeTag(bytes);
+						return matchesLogo(MidletLogo.readFrom(new ByteArrayInputStream(logoData)));
 					} else {
 						return false;
 					}
 				}
 				
-				private boolean matchesItem(MidletLogo item) {
+				private boolean matchesLogo(MidletLogo logo) {
 					if (ids != null) {
 						for (int i=0; i < ids.length; i++) {
-							if (item.financialInstitutionId == ids[i] && ((types == null) || (item.type == types[i]))) {
+							if (logo.financialInstitutionId == ids[i] && ((types == null) || (logo.type == types[i]))) {
 								return true;
 							}
 						}
 					} else {
 						for (int i=0; i < types.length; i++) {
-							if (item.type == types[i]) {
+							if (logo.type == types[i]) {
 								return true;
 							}
 						}
@@ -393,36 +392,36 @@ public final class StorageManager {
 	}
 	
 	/**
-	 * Looks up an item by ID and type.
+	 * Looks up a logo by ID and type.
 	 * 
 	 * @param id
 	 * @param type
-	 * @return The item, if found, or null.
+	 * @return The logo, if found, or null.
 	 */
-	private synchronized MidletLogo lookupItem(long id, int type) {
-		// Goes through the cached item list rather than the store.
-		return findItem(id, type);
+	private synchronized MidletLogo lookupLogo(long id, int type) {
+		// Goes through the cached logo list rather than the store.
+		return findLogo(id, type);
 	}
 	
 	/**
-	 * Reads the image data for an item from the store
+	 * Reads the image data for a logo from the store
 	 * and returns the decoded result.
 	 * 
 	 * @param id
 	 * @param type
 	 * @return The decoded data, or null if not found.
 	 */
-	public synchronized AppImage readItemData(long id, int type) {
-		// Any failure while finding or decoding the item gives null, the same result as a missing
-		// item.
+	public synchronized AppImage readLogoImage(long id, int type) {
+		// Any failure while finding or decoding the logo gives null, the same result as a missing
+		// logo.
 		try {
-			// read in the item
-			MidletLogo item = findItem(id, type);
-			if (item == null) {
+			// read in the logo
+			MidletLogo logo = findLogo(id, type);
+			if (logo == null) {
 				return null;
 			}
 			// get the image data
-			byte[] bytes = item.imageData;
+			byte[] bytes = logo.imageData;
 			if (bytes == null) {
 				return null;
 			}
@@ -432,53 +431,53 @@ public final class StorageManager {
 		return null;
 	}
 	
-	private MidletLogo findItem(long id, int type) {
-		MidletLogo item = null;
-		MidletLogo[] items = loadItems();
-		if (items == null) {
+	private MidletLogo findLogo(long id, int type) {
+		MidletLogo logo = null;
+		MidletLogo[] logos = loadLogos();
+		if (logos == null) {
 			return null;
 		}
-		for (int i=0; i < items.length; i++) {
-			if ((items[i].financialInstitutionId == id) && (items[i].type == type)) {
-				item = items[i];
+		for (int i=0; i < logos.length; i++) {
+			if ((logos[i].financialInstitutionId == id) && (logos[i].type == type)) {
+				logo = logos[i];
 				break;
 			}
 		}
-		return item;
+		return logo;
 	}
 	
 	/**
-	 * Reads the item store once and caches the result until saveItems clears it.
+	 * Reads the logo store once and caches the result until saveLogos clears it.
 	 */
-	private synchronized MidletLogo[] loadItems() {
-		if (items == null) {
-			byte[][] records = readRecords(ITEM_RS, (byte) 0);
-			items = new MidletLogo[records.length];
+	private synchronized MidletLogo[] loadLogos() {
+		if (logos == null) {
+			byte[][] records = readRecords(LOGO_RS, (byte) 0);
+			logos = new MidletLogo[records.length];
 			for (int i=0; i < records.length; i++) {
-				items[i] = MidletLogo.readFrom(new ByteArrayInputStream(records[i]));
+				logos[i] = MidletLogo.readFrom(new ByteArrayInputStream(records[i]));
 			}
 		}
-		return items;
+		return logos;
 	}
 	
 	/**
-	 * Deletes items associated with institutions that no longer exist.
+	 * Deletes logos associated with institutions that no longer exist.
 	 */
-	public void purgeOrphanItems() {
-		MidletLogo[] items = loadItems();
-		Vector orphans = new Vector(items.length);
-		for (int i=0; i < items.length; i++) {
-			// An item is orphaned only when it has an institution set and no institution with the
-			// item's institution id exists.
-			if (!items[i].isInstitutionUnset() && (findInstitution(items[i].financialInstitutionId) == null)) {
-				orphans.addElement(items[i]);
+	public void purgeOrphanLogos() {
+		MidletLogo[] logos = loadLogos();
+		Vector orphans = new Vector(logos.length);
+		for (int i=0; i < logos.length; i++) {
+			// A logo is orphaned only when it has an institution set and no institution with the
+			// logo's institution id exists.
+			if (!logos[i].isInstitutionUnset() && (findInstitution(logos[i].financialInstitutionId) == null)) {
+				orphans.addElement(logos[i]);
 			}
 		}
 		if (!orphans.isEmpty()) {
-			MidletLogo[] orphanedItems = new MidletLogo[orphans.size()];
-			orphans.copyInto(orphanedItems);
-			deleteItemRecords(orphanedItems);
-			this.items = null;
+			MidletLogo[] orphanedLogos = new MidletLogo[orphans.size()];
+			orphans.copyInto(orphanedLogos);
+			deleteLogoRecords(orphanedLogos);
+			this.logos = null;
 		}
 	}
 	
@@ -493,32 +492,32 @@ public final class StorageManager {
 	}
 	
 	/*
-	 * CARD RECORDS
+	 * MODULE CONFIG RECORDS
 	 */
-	public synchronized void saveCards(ModuleConfig[] cards) {
-		// Crypto 2 stores the card bytes unencoded, and all old cards are replaced.
-		writeStorablesTyped(cards, (byte) 20, (byte) 2, true);
-		this.cards = null;
+	public synchronized void saveModuleConfigs(ModuleConfig[] moduleConfigs) {
+		// Crypto 2 stores the config bytes unencoded, and all old configs are replaced.
+		writeStorablesTyped(moduleConfigs, (byte) 20, (byte) 2, true);
+		this.moduleConfigs = null;
 	}
 	
 	/**
-	 * A null result is not cached, so with no card records every call rereads the store.
+	 * A null result is not cached, so with no module config records every call rereads the store.
 	 */
-	private synchronized ModuleConfig[] loadCards() {
-		if (cards == null) {
-			cards = readCardRecords();
+	private synchronized ModuleConfig[] loadModuleConfigs() {
+		if (moduleConfigs == null) {
+			moduleConfigs = readModuleConfigRecords();
 		}
-		return cards;
+		return moduleConfigs;
 	}
 	
 	/**
-	 * Tests for the "card is missing" situation.
+	 * Tests for the "module config is missing" situation.
 	 * 
-	 * @return True if one or more card bundles are missing, false otherwise.
+	 * @return True if one or more module configs are missing, false otherwise.
 	 */
-	public boolean hasMissingCards() {
-		ModuleConfig[] cards = loadCards();
-		if (cards == null) {
+	public boolean hasMissingModuleConfigs() {
+		ModuleConfig[] moduleConfigs = loadModuleConfigs();
+		if (moduleConfigs == null) {
 			return true;
 		} else {
 			FinancialInstitution[] institutions = getInstitutions();
@@ -527,8 +526,8 @@ public final class StorageManager {
 			}
 			// test for matching IDs
 			for (int i=0; i < institutions.length; i++) {
-				ModuleConfig card = findCard(institutions[i].financialInstitutionId);
-				if (card == null) {
+				ModuleConfig moduleConfig = findModuleConfig(institutions[i].financialInstitutionId);
+				if (moduleConfig == null) {
 					return true;
 				}
 			}
@@ -536,57 +535,57 @@ public final class StorageManager {
 		}
 	}
 	
-	private ModuleConfig[] readCardRecords() {
+	private ModuleConfig[] readModuleConfigRecords() {
 		byte[][] records = readRecordsOfType((byte) 20);
 		if (records.length == 0) {
 			return null;
 		} else {
-			ModuleConfig[] cards = new ModuleConfig[records.length];
-			for (int i=0; i < cards.length; i++) {
-				byte[] cardData = decodePayload((byte) 2, records[i]);
-				cards[i] = ModuleConfig.readFrom(new ByteArrayInputStream(cardData));
+			ModuleConfig[] moduleConfigs = new ModuleConfig[records.length];
+			for (int i=0; i < moduleConfigs.length; i++) {
+				byte[] configData = decodePayload((byte) 2, records[i]);
+				moduleConfigs[i] = ModuleConfig.readFrom(new ByteArrayInputStream(configData));
 			}
-			return cards;
+			return moduleConfigs;
 		}
 	}
 	
 	/**
-	 * The CardBundle is the "merged" version of the cards.
-	 * @return The merged card built from all card records.
+	 * The "merged" version of the module configs.
+	 * @return The merged config built from all module config records.
 	 */
-	public synchronized ModuleConfig getCardBundle() {
-		// Merges every stored card. With no card records the argument is null.
-		return ModuleConfig.mergeAll(loadCards());
+	public synchronized ModuleConfig getMergedModuleConfig() {
+		// Merges every stored config. With no module config records the argument is null.
+		return ModuleConfig.mergeAll(loadModuleConfigs());
 	}
 	
 	/**
-	 * Looks up the card bundle for the specified institution, if one can be found.
+	 * Looks up the module config for the specified institution, if one can be found.
 	 * 
 	 * @param id The institution ID
-	 * @return The card, or null
+	 * @return The module config, or null
 	 */
-	public synchronized ModuleConfig findCard(long id) {
-		ModuleConfig card = null;
-		ModuleConfig[] cards = loadCards();
-		if (cards != null) {
-			for (int i=0; i < cards.length; i++) {
-				if (cards[i].financialInstitutionId == id) {
-					card = cards[i];
+	public synchronized ModuleConfig findModuleConfig(long id) {
+		ModuleConfig moduleConfig = null;
+		ModuleConfig[] moduleConfigs = loadModuleConfigs();
+		if (moduleConfigs != null) {
+			for (int i=0; i < moduleConfigs.length; i++) {
+				if (moduleConfigs[i].financialInstitutionId == id) {
+					moduleConfig = moduleConfigs[i];
 					break;
 				}
 			}
 		}
-		return card;
+		return moduleConfig;
 	}
 	
 	/*
 	 * STRING RECORDS
 	 */
-	public synchronized void setPrimaryString(String s) {
+	public synchronized void setClientVersion(String s) {
 		writeUtfRecord((byte) 1, (byte) 1, s);
 	}
 	
-	public synchronized String getPrimaryString() {
+	public synchronized String getClientVersion() {
 		return readUtfRecord((byte) 1, (byte) 1);
 	}
 	
@@ -613,21 +612,21 @@ public final class StorageManager {
 	}
 	
 	/*
-	 * TIMESTAMP RECORD
+	 * CACHE VERSION RECORD
 	 */
-	public synchronized void setTimestamp(Long timestamp) {
-		// A null timestamp is ignored and leaves the stored value unchanged.
-		if (timestamp != null) {
-			writeLongRecord((byte) 19, (byte) 1, timestamp.longValue());
+	public synchronized void setCacheVersion(Long version) {
+		// A null version is ignored and leaves the stored value unchanged.
+		if (version != null) {
+			writeLongRecord((byte) 19, (byte) 1, version.longValue());
 		}
 	}
 	
-	public synchronized Long getTimestamp() {
-		Long timestamp = readLongRecord((byte) 19, (byte) 1);
-		if (timestamp != null) {
-			return timestamp;
+	public synchronized Long getCacheVersion() {
+		Long version = readLongRecord((byte) 19, (byte) 1);
+		if (version != null) {
+			return version;
 		} else {
-			// With no stored timestamp, 0 is returned, never null.
+			// With no stored version, 0 is returned, never null.
 			return new Long(0L);
 		}
 	}
@@ -635,7 +634,7 @@ public final class StorageManager {
 	/**
 	 * Returns 0 when no record of type 13 exists.
 	 */
-	public synchronized int getStoredInt() {
+	public synchronized int getUpdateMode() {
 		try {
 			byte[] payload = readSingleRecord(PRIMARY_RS, (byte) 13);
 			if (payload == null) {
@@ -644,14 +643,13 @@ public final class StorageManager {
 			payload = decodePayload((byte) 2, payload);
 			ByteArrayInputStream bais = new ByteArrayInputStream(payload);
 			DataInputStream input = new DataInputStream(bais);
-			int val = input.readInt();
-			return val;
+			return input.readInt();
 		} catch (IOException ioex) {
 			throw new StorageException(ioex);
 		}
 	}
 	
-	public synchronized void setStoredInt(int i) {
+	public synchronized void setUpdateMode(int i) {
 		RecordStore rs = null;
 		RecordEnumeration en = null;
 		try {
@@ -691,39 +689,39 @@ public final class StorageManager {
 	 * Returns the stored value and stores the next one. The first call returns 1 and stores 2, and
 	 * the next call returns 2.
 	 */
-	public synchronized long nextSequenceA() {
-		Long counttemp = readLongRecord((byte) 5, (byte) 1);
+	public synchronized long nextRequestId() {
+		Long stored = readLongRecord((byte) 5, (byte) 1);
 		long count;
-		if (counttemp == null) {
+		if (stored == null) {
 			count = 1L;
 		} else {
-			count = counttemp.longValue();
+			count = stored.longValue();
 		}
 		writeLongRecord((byte) 5, (byte) 1, count + 1L);
 		return count;
 	}
 	
-	public synchronized long nextSequenceB() {
-		Long counttemp = readLongRecord((byte) 7, (byte) 1);
+	public synchronized long nextClientTransactionId() {
+		Long stored = readLongRecord((byte) 7, (byte) 1);
 		long count;
-		if (counttemp == null) {
+		if (stored == null) {
 			count = 1L;
 		} else {
-			count = counttemp.longValue();
+			count = stored.longValue();
 		}
 		writeLongRecord((byte) 7, (byte) 1, count + 1L);
 		return count;
 	}
 	
-	public synchronized Long getStoredLong() {
+	public synchronized Long getMobileClientId() {
 		return readLongRecord((byte) 6, (byte) 0);
 	}
 	
 	/**
 	 * Saving this value also resets the marker in the secondary store to 0.
 	 */
-	public synchronized void setStoredLong(long amount) {
-		writeLongRecord((byte) 6, (byte) 0, amount);
+	public synchronized void setMobileClientId(long clientId) {
+		writeLongRecord((byte) 6, (byte) 0, clientId);
 		resetSyncMarker();
 	}
 	
@@ -838,7 +836,7 @@ public final class StorageManager {
 		RecordEnumeration en = null;
 		try {
 			rs = openMainStore();
-			final byte type = (byte) tag;
+			final byte type = tag;
 			en = rs.enumerateRecords(new RecordFilter() {
 				private byte recordType = type;
 				public final boolean matches(byte[] bytes) {
@@ -857,7 +855,7 @@ public final class StorageManager {
 			output.writeUTF(s);
 			
 			byte[] payload = encodePayload(crypto, baos.toByteArray());
-			byte[] payloadMarked = addTypeTag(payload, (byte) tag);
+			byte[] payloadMarked = addTypeTag(payload, tag);
 			rs.addRecord(payloadMarked, 0, payloadMarked.length);
 		} catch (RecordStoreFullException rsfe) {
 			throw new ServiceException(106, Messages.get(209));
@@ -880,8 +878,7 @@ public final class StorageManager {
 			byte[] data = decodePayload(crypto, payload);
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			DataInputStream input = new DataInputStream(bais);
-			String val = input.readUTF();
-			return val;
+			return input.readUTF();
 		} catch (IOException ioex) {
 			throw new StorageException(ioex);
 		}
@@ -908,8 +905,7 @@ public final class StorageManager {
 		if (deleteOld) {
 			deleteRecordsOfType(type);
 		}
-		RecordStore rs = null;
-		rs = openStore(storeName);
+		RecordStore rs = openStore(storeName);
 		
 		try {
 			for (int i=0; i < storables.length; i++) {
@@ -929,8 +925,8 @@ public final class StorageManager {
 	}
 	
 	/**
-	 * Appends without deleting, so callers remove any earlier record with the same timestamp
-	 * first.
+	 * Appends without deleting, so callers remove any earlier record with the same client
+	 * transaction id first.
 	 */
 	private void writeStorable(Serializer storable, byte type) {
 		Serializer[] storables = { storable };
@@ -968,7 +964,7 @@ public final class StorageManager {
 			FinancialInstitution institution;
 			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 			// Set only while migrateStore handles the "1.0" format, to pick the serialized reader.
-			if (legacyFormat2) {
+			if (migrating10) {
 				institution = FinancialInstitution.readSerialized(bais);
 			} else {
 				institution = FinancialInstitution.readBinary(bais);
@@ -1006,46 +1002,45 @@ public final class StorageManager {
 	/*
 	 * PAYMENT RECORDS
 	 */
-	public synchronized void savePaymentRecords(MidletBillPayPayee[] paymentRecords) {
-		writeStorables(paymentRecords, (byte) 18);
+	public synchronized void saveBillPayPayees(MidletBillPayPayee[] payees) {
+		writeStorables(payees, (byte) 18);
 	}
 	
-	public synchronized MidletBillPayPayee[] loadPaymentRecords() {
+	public synchronized MidletBillPayPayee[] loadBillPayPayees() {
 		byte[][] records = readRecordsOfType((byte) 18);
-		MidletBillPayPayee[] paymentRecords = new MidletBillPayPayee[records.length];
-		for (int i=0; i < paymentRecords.length; i++) {
+		MidletBillPayPayee[] payees = new MidletBillPayPayee[records.length];
+		for (int i=0; i < payees.length; i++) {
 			ByteArrayInputStream bais = new ByteArrayInputStream(decryptBytes(records[i]));
-			MidletBillPayPayee paymentRecord = MidletBillPayPayee.readFrom(bais);
-			paymentRecords[i] = paymentRecord;
+			payees[i] = MidletBillPayPayee.readFrom(bais);
 		}
-		return paymentRecords;
+		return payees;
 	}
 	
 	/*
-	 * ACCOUNT RECORDS
+	 * PENDING TRANSFER RECORDS
 	 */
 	
-	public synchronized void saveAccount(Transfer account) {
-		writeStorable(account, (byte) 8);
-		legacyFormat = null;
+	public synchronized void savePendingTransfer(Transfer transfer) {
+		writeStorable(transfer, (byte) 8);
+		pendingTransfers = null;
 	}
 	
-	public synchronized Transfer[] getAccounts() {
-		if (legacyFormat == null) {
+	public synchronized Transfer[] getPendingTransfers() {
+		if (pendingTransfers == null) {
 			byte[][] records = readRecordsOfType((byte) 8);
-			legacyFormat = new Transfer[records.length];
-			for (int j=0; j < legacyFormat.length; j++) {
+			pendingTransfers = new Transfer[records.length];
+			for (int j=0; j < pendingTransfers.length; j++) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(decryptBytes(records[j]));
-				Transfer account;
-				if (legacyFormat2) {
-					account = Transfer.readLegacyFrom(bais);
+				Transfer transfer;
+				if (migrating10) {
+					transfer = Transfer.readLegacyFrom(bais);
 				} else {
-					account = Transfer.readFrom(bais);
+					transfer = Transfer.readFrom(bais);
 				}
-				legacyFormat[j] = account;
+				pendingTransfers[j] = transfer;
 			}
 		}
-		return legacyFormat;
+		return pendingTransfers;
 	}
 	
 	private void deleteRecordsOfType(byte type) {
@@ -1075,16 +1070,17 @@ public final class StorageManager {
 	}
 	
 	/**
-	 * Deletes the one record whose decoded id or timestamp equals the argument. Zero matches does
-	 * nothing, and more than one throws without deleting. Only types 8, 10, 12 and 15 can match.
+	 * Deletes the one record whose decoded id or client transaction id equals the argument. Zero
+	 * matches does nothing, and more than one throws without deleting. Only types 8, 10, 12 and 15
+	 * can match.
 	 */
-	private void deleteMatchingRecord(byte type, long timestamp) {
+	private void deleteMatchingRecord(byte type, long id) {
 		RecordStore rs = null;
 		RecordEnumeration en = null;
 		try {
 			rs = openMainStore();
 			final byte matchType = type;
-			final long matchId = timestamp;
+			final long matchId = id;
 			final RecordFilter filter = new RecordFilter() {
 				public byte type = matchType;
 				public long id = matchId;
@@ -1098,14 +1094,15 @@ public final class StorageManager {
 						
 						if (type == 8) {
 							Transfer find;
-							// The reader chosen must match the one getAccounts and getMessages use
-							// under the same migration flags, or the record would not parse.
-							if (isLegacyFormat(StorageManager.this)) {
+							// The reader chosen must match the one getPendingTransfers and
+							// getPendingBillPayments use under the same migration flags, or the record
+							// would not parse.
+							if (isMigrating10(StorageManager.this)) {
 								find = Transfer.readLegacyFrom(bais);
 							} else {
 								find = Transfer.readFrom(bais);
 							}
-							if (find.timestamp == id) {
+							if (find.clientTransactionId == id) {
 								return true;
 							} else {
 								return false;
@@ -1113,12 +1110,12 @@ public final class StorageManager {
 							
 						} else if (type == 10) {
 							MidletBillPayment find;
-							if (isLegacyFormat(StorageManager.this) || isMigrating13(StorageManager.this)) {
+							if (isMigrating10(StorageManager.this) || isMigrating13(StorageManager.this)) {
 								find = MidletBillPayment.readFromWithId(bais, isMigrating13(StorageManager.this));
 							} else {
 								find = MidletBillPayment.readFrom(bais);
 							}
-							if (find.timestamp == id) {
+							if (find.clientTransactionId == id) {
 								return true;
 							} else {
 								return false;
@@ -1152,14 +1149,14 @@ public final class StorageManager {
 		}
 	}
 	
-	public synchronized void removeAccount(long timestamp) {
-		deleteMatchingRecord((byte) 8, timestamp);
-		legacyFormat = null;
+	public synchronized void removePendingTransfer(long id) {
+		deleteMatchingRecord((byte) 8, id);
+		pendingTransfers = null;
 	}
 	
-	public synchronized void saveMessage(MidletBillPayment message) {
-		writeStorable(message, (byte) 10);
-		messages = null;
+	public synchronized void savePendingBillPayment(MidletBillPayment payment) {
+		writeStorable(payment, (byte) 10);
+		pendingBillPayments = null;
 	}
 	
 	/*
@@ -1178,67 +1175,65 @@ public final class StorageManager {
 		
 		Bill[] notices = new Bill[records.length];
 		for (int j=0; j < notices.length; j++) {
-			Bill n = Bill.readFrom(new ByteArrayInputStream(decryptBytes(records[j])));
-			notices[j] = n;
+			notices[j] = Bill.readFrom(new ByteArrayInputStream(decryptBytes(records[j])));
 		}
 		
 		return notices;
 	}
 	
-	public synchronized MidletBillPayment[] getMessages() {
-		if (messages == null) {
+	public synchronized MidletBillPayment[] getPendingBillPayments() {
+		if (pendingBillPayments == null) {
 			byte[][] records = readRecordsOfType((byte) 10);
-			messages = new MidletBillPayment[records.length];
-			for (int j=0; j < messages.length; j++) {
+			pendingBillPayments = new MidletBillPayment[records.length];
+			for (int j=0; j < pendingBillPayments.length; j++) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(decryptBytes(records[j]));
-				MidletBillPayment message;
-				if (legacyFormat2 | migrating13) {
-					message = MidletBillPayment.readFromWithId(bais, migrating13);
+				MidletBillPayment payment;
+				if (migrating10 | migrating13) {
+					payment = MidletBillPayment.readFromWithId(bais, migrating13);
 				} else {
-					message = MidletBillPayment.readFrom(bais);
+					payment = MidletBillPayment.readFrom(bais);
 				}
-				messages[j] = message;
+				pendingBillPayments[j] = payment;
 			}
 		}
-		return messages;
+		return pendingBillPayments;
 	}
 	
-	public synchronized void removeMessage(long timestamp) {
-		deleteMatchingRecord((byte) 10, timestamp);
-		this.messages = null;
+	public synchronized void removePendingBillPayment(long id) {
+		deleteMatchingRecord((byte) 10, id);
+		this.pendingBillPayments = null;
 	}
 	
 	/**
-	 * Removes the stored account or message matching the entity's timestamp.
+	 * Removes the stored transfer or bill payment matching the entity's client transaction id.
 	 * 
 	 * @param entity
 	 */
-	public synchronized void removeEntity(TimedEntry entity) {
+	public synchronized void removePendingTransaction(TimedEntry entity) {
 		if (entity instanceof Transfer) {
-			removeAccount(entity.timestamp);
+			removePendingTransfer(entity.clientTransactionId);
 		} else if (entity instanceof MidletBillPayment) {
-			removeMessage(entity.timestamp);
+			removePendingBillPayment(entity.clientTransactionId);
 		}
 	}
 	
-	public synchronized void saveAlerts(Bill[] alerts) {
-		writeStorables(alerts, (byte) 15);
+	public synchronized void savePresentedBills(Bill[] bills) {
+		writeStorables(bills, (byte) 15);
 	}
 	
-	public synchronized void removeAlert(long timestamp) {
-		deleteMatchingRecord((byte) 15, timestamp);
+	public synchronized void removePresentedBill(long id) {
+		deleteMatchingRecord((byte) 15, id);
 	}
 	
-	public synchronized Bill[] getAlerts() {
+	public synchronized Bill[] getPresentedBills() {
 		byte[][] records = readRecordsOfType((byte) 15);
-		Bill[] alerts = new Bill[records.length];
+		Bill[] bills = new Bill[records.length];
 		
-		for (int j=0; j < alerts.length; j++) {
-			Bill a = Bill.readFrom(new ByteArrayInputStream(decryptBytes(records[j])));
-			alerts[j] = a;
+		for (int j=0; j < bills.length; j++) {
+			bills[j] = Bill.readFrom(new ByteArrayInputStream(decryptBytes(records[j])));
 		}
 		
-		return alerts;
+		return bills;
 	}
 	
 	/*
@@ -1278,49 +1273,49 @@ public final class StorageManager {
 				TransactionDetail entry = TransactionDetail.read(new ByteArrayInputStream(decryptBytes(records[i])));
 				entries[i] = entry;
 			}
-			entries = TransactionDetail.copyArray(entries);
+			entries = TransactionDetail.sortedCopy(entries);
 			recentEntries = entries;
 		}
 		return recentEntries;
 	}
 	
-	public synchronized void setSelectedId(long id) {
-		writeLongRecord((byte) 2, (byte) 1, id);
+	public synchronized void setLastUpdateTime(long time) {
+		writeLongRecord((byte) 2, (byte) 1, time);
 	}
 	
-	public synchronized Long getSelectedId() {
-		Long id = readLongRecord((byte) 2, (byte) 1);
-		if (id == null) {
-			id = new Long(0L);
+	public synchronized Long getLastUpdateTime() {
+		Long time = readLongRecord((byte) 2, (byte) 1);
+		if (time == null) {
+			time = new Long(0L);
 		}
-		return id;
+		return time;
 	}
 	
-	public synchronized void setIntSetting(int setting) {
+	public synchronized void setTimeZone(int zone) {
 		// Stored as a long and cast back to int on read.
-		writeLongRecord((byte) 24, (byte) 1, setting);
+		writeLongRecord((byte) 24, (byte) 1, zone);
 	}
 	
-	public synchronized int getIntSetting() {
+	public synchronized int getTimeZone() {
 		Long val = readLongRecord((byte) 24, (byte) 1);
 		// On first read the default 0 is also written, so later reads find a record.
 		if (val == null) {
 			// default value
-			setIntSetting(0);
+			setTimeZone(0);
 			val = new Long(0);
 		}
 		return (int) val.longValue();
 	}
 	
-	public synchronized void setBooleanFlag(boolean setting) {
-		if (setting) {
+	public synchronized void setDstFlag(boolean dst) {
+		if (dst) {
 			writeLongRecord((byte) 25, (byte) 1, 1L);
 		} else {
 			writeLongRecord((byte) 25, (byte) 1, 0L);
 		}
 	}
 	
-	public synchronized boolean getBooleanFlag() {
+	public synchronized boolean getDstFlag() {
 		Long val = readLongRecord((byte) 25, (byte) 1);
 		if (val == null) {
 			return false;
@@ -1341,11 +1336,9 @@ public final class StorageManager {
 		storeCount(id, count);
 	}
 	
-	private void storeCount(long id, int loadCount) {
-		Long lId = new Long(id);
-		Integer intTemp = new Integer(loadCount);
+	private void storeCount(long id, int count) {
 		// counts is always loaded before this call, because getCount runs first.
-		counts.put(lId, intTemp);
+		counts.put(new Long(id), new Integer(count));
 		saveCounts();
 	}
 	
@@ -1353,10 +1346,9 @@ public final class StorageManager {
 		loadCounts();
 		int count = 0;
 		
-		Long lId = new Long(id);
-		Integer intTemp = (Integer) counts.get(lId);
-		if (intTemp != null) {
-			count = intTemp.intValue();
+		Integer stored = (Integer) counts.get(new Long(id));
+		if (stored != null) {
+			count = stored.intValue();
 		}
 		return count;
 	}
@@ -1370,9 +1362,9 @@ public final class StorageManager {
 	
 	private synchronized void loadCounts() {
 		if (counts == null) {
-			Object[] placeHolder = readObjects(PRIMARY_RS, (byte) 28, (byte) 1);
-			if (placeHolder.length > 0) {
-				counts = (Hashtable) placeHolder[0];
+			Object[] stored = readObjects(PRIMARY_RS, (byte) 28, (byte) 1);
+			if (stored.length > 0) {
+				counts = (Hashtable) stored[0];
 			} else {
 				counts = new Hashtable();
 			}
@@ -1396,66 +1388,66 @@ public final class StorageManager {
 	/**
 	 * A missing id gets a new empty Vector added to the map, but the map is not saved here.
 	 */
-	public Vector getVectorFor(long id) {
-		Vector nIds;
-		Hashtable vectorMap = ensureVectorMap();
+	public Vector getAccountIdList(long id) {
+		Vector ids;
+		Hashtable accountIdLists = ensureAccountIdLists();
 		
-		nIds = (Vector) vectorMap.get(new Long(id));
-		if (nIds == null) {
-			nIds = new Vector();
-			vectorMap.put(new Long(id), nIds);
+		ids = (Vector) accountIdLists.get(new Long(id));
+		if (ids == null) {
+			ids = new Vector();
+			accountIdLists.put(new Long(id), ids);
 		}
 		
-		return nIds;
+		return ids;
 	}
 	
-	public Enumeration elementsOfVectors() {
-		Hashtable vectorMap = ensureVectorMap();
-		return vectorMap.elements();
+	public Enumeration allAccountIdLists() {
+		Hashtable accountIdLists = ensureAccountIdLists();
+		return accountIdLists.elements();
 	}
 	
 	/**
 	 * Saves the whole map right away.
 	 */
-	public void putVector(long id, Vector vector) {
-		Hashtable vectorMap = ensureVectorMap();
-		vectorMap.put(new Long(id), vector);
-		saveVectorMap();
+	public void putAccountIdList(long id, Vector ids) {
+		Hashtable accountIdLists = ensureAccountIdLists();
+		accountIdLists.put(new Long(id), ids);
+		saveAccountIdLists();
 	}
 	
 	/**
-	 * Changes only the in-memory map. The removal is stored only when saveVectorMap runs.
+	 * Changes only the in-memory map. The removal is stored only when saveAccountIdLists runs.
 	 */
-	public void removeVector(long id) {
-		Hashtable vectorMap = ensureVectorMap();
-		vectorMap.remove(new Long(id));
+	public void removeAccountIdList(long id) {
+		Hashtable accountIdLists = ensureAccountIdLists();
+		accountIdLists.remove(new Long(id));
 	}
 	
 	/**
 	 * Caches the list after the first read. If no record exists, the result is null and the store
 	 * is read again next time.
 	 */
-	public long[] getIdList() {
+	public long[] getInstitutionIds() {
 		// Avoid an I/O request with this field
-		if (idList == null) {
-			idList = readIdList();
+		if (institutionIds == null) {
+			institutionIds = readIdList();
 		}
-		return idList;
+		return institutionIds;
 	}
 	
-	public void loadVectorMap() {
-		if (vectorMap == null) {
-			Object[] placeHolder = readObjects(PRIMARY_RS, (byte) 30, (byte) 1);
-			if (placeHolder.length > 0) {
-				vectorMap = (Hashtable) placeHolder[0];
+	public void loadAccountIdLists() {
+		if (accountIdLists == null) {
+			Object[] stored = readObjects(PRIMARY_RS, (byte) 30, (byte) 1);
+			if (stored.length > 0) {
+				accountIdLists = (Hashtable) stored[0];
 			} else {
-				vectorMap = new Hashtable();
+				accountIdLists = new Hashtable();
 			}
 		}
 	}
 	
-	public synchronized void saveVectorMap() {
-		Object[] objects = new Object[] { vectorMap };
+	public synchronized void saveAccountIdLists() {
+		Object[] objects = new Object[] { accountIdLists };
 		writeObjects(PRIMARY_RS, objects, (byte) 30, (byte) 1, true);
 	}
 	
@@ -1484,14 +1476,14 @@ public final class StorageManager {
 	/**
 	 * Updates the cache before writing, so if the write fails the cache still holds the new list.
 	 */
-	public void saveIdList(long[] ids) {
-		this.idList = ids;
+	public void saveInstitutionIds(long[] ids) {
+		this.institutionIds = ids;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(baos);
 			out.writeInt(ids.length);
-			for (int i = 0; i < idList.length; i++) {
-				out.writeLong(idList[i]);
+			for (int i = 0; i < institutionIds.length; i++) {
+				out.writeLong(institutionIds[i]);
 			}
 			out.flush();
 			writeTypedRecord(baos.toByteArray(), (byte) 29);
@@ -1522,25 +1514,25 @@ public final class StorageManager {
 	}
 	
 	/**
-	 * Checks for items of types 1 and 2 for each institution, and for item data
-	 * of type 4 under id 0. If one is not found, migration is needed.
+	 * Checks for logos of types 1 and 2 for each institution, and for logo data
+	 * of type 4 under id 0. If one is not found, logos are needed.
 	 * 
-	 * @return true if migration is needed.
+	 * @return true if logos are needed.
 	 */
-	public boolean needsMigration() {
+	public boolean needsLogos() {
 		FinancialInstitution[] institutions = getInstitutions();
 		if (institutions == null) {
 			return true;
 		}
-		// Step 1: test for each institution's items
+		// test for each institution's logos
 		for (int i=0; i < institutions.length; i++) {
 			long id = institutions[i].financialInstitutionId;
-			if ((lookupItem(id, 1) == null) || (lookupItem(id, 2) == null)) {
+			if ((lookupLogo(id, 1) == null) || (lookupLogo(id, 2) == null)) {
 				return true;
 			}
 		}
-		// Step 2: test for the shared item
-		if (readItemData(0, 4) == null) {
+		// test for the shared logo
+		if (readLogoImage(0, 4) == null) {
 			return true;
 		}
 		return false;
@@ -1551,10 +1543,10 @@ public final class StorageManager {
 	 * "1.0". Any other value, or none, does nothing.
 	 */
 	public void migrateStore() {
-		if (getPrimaryString() == null) {
+		if (getClientVersion() == null) {
 			return;
 		}
-		if (getPrimaryString().startsWith("2.1")) {
+		if (getClientVersion().startsWith("2.1")) {
 			migrateLegacyInstitution();
 			// Record types 26 and 27 are dropped. Account records are read in the legacy layout
 			// and written back in the current layout, replacing the old ones.
@@ -1567,9 +1559,10 @@ public final class StorageManager {
 				accounts[j] = account;
 			}
 			saveAccounts(accounts);
-		} else if (getPrimaryString().compareTo("1.3.13") == 0) {
-			// Set before getMessages so messages decode in the 1.3.13 layout. getMessages caches,
-			// so records already rewritten are not read again during the loop.
+		} else if (getClientVersion().compareTo("1.3.13") == 0) {
+			// Set before getPendingBillPayments so payments decode in the 1.3.13 layout.
+			// getPendingBillPayments caches, so records already rewritten are not read again during
+			// the loop.
 			migrating13 = true;
 			FinancialInstitution[] institutions = getInstitutions();
 			if (institutions == null) {
@@ -1577,41 +1570,41 @@ public final class StorageManager {
 				return;
 			}
 			long institutionId = institutions[0].financialInstitutionId;
-			MidletBillPayment[] messages = getMessages();
-			for (int i=0; i < messages.length; i++) {
-				messages[i].financialInstitutionId = institutionId;
-				// Each message is removed and rewritten with the first institution's id. While the
+			MidletBillPayment[] payments = getPendingBillPayments();
+			for (int i=0; i < payments.length; i++) {
+				payments[i].financialInstitutionId = institutionId;
+				// Each payment is removed and rewritten with the first institution's id. While the
 				// flag is set, the rewritten record uses the layout the filter still expects.
-				removeMessage(messages[i].timestamp);
-				saveMessage(messages[i]);
+				removePendingBillPayment(payments[i].clientTransactionId);
+				savePendingBillPayment(payments[i]);
 			}
 			migrating13 = false;
-		} else if (getPrimaryString().compareTo("1.0") == 0) {
-			// Set before the reads so institutions, accounts and messages decode in the 1.0
+		} else if (getClientVersion().compareTo("1.0") == 0) {
+			// Set before the reads so institutions, transfers and payments decode in the 1.0
 			// layout. It is cleared before each return and the throw below.
-			legacyFormat2 = true;
+			migrating10 = true;
 			FinancialInstitution[] institutions = getInstitutions();
 			if (institutions == null) {
-				legacyFormat2 = false;
+				migrating10 = false;
 				return;
 			} else if (institutions.length != 1) {
-				legacyFormat2 = false;
+				migrating10 = false;
 				throw new IllegalStateException("Illegal number of financial institutions, unable to migrate outbox");
 			}
 			long institutionId = institutions[0].financialInstitutionId;
-			Transfer[] accounts = getAccounts();
-			for (int i=0; i < accounts.length; i++) {
-				accounts[i].financialInstitutionId = institutionId;
-				removeAccount(accounts[i].timestamp);
-				saveAccount(accounts[i]);
+			Transfer[] transfers = getPendingTransfers();
+			for (int i=0; i < transfers.length; i++) {
+				transfers[i].financialInstitutionId = institutionId;
+				removePendingTransfer(transfers[i].clientTransactionId);
+				savePendingTransfer(transfers[i]);
 			}
-			MidletBillPayment[] messages = getMessages();
-			for (int j=0; j < messages.length; j++) {
-				messages[j].financialInstitutionId = institutionId;
-				removeMessage(messages[j].timestamp);
-				saveMessage(messages[j]);
+			MidletBillPayment[] payments = getPendingBillPayments();
+			for (int j=0; j < payments.length; j++) {
+				payments[j].financialInstitutionId = institutionId;
+				removePendingBillPayment(payments[j].clientTransactionId);
+				savePendingBillPayment(payments[j]);
 			}
-			legacyFormat2 = false;
+			migrating10 = false;
 		}
 	}
 	
@@ -1626,7 +1619,7 @@ public final class StorageManager {
 			long id = institutions[0].financialInstitutionId;
 			Vector legacyVector = readLegacyVector();
 			if (legacyVector != null) {
-				putVector(id, legacyVector);
+				putAccountIdList(id, legacyVector);
 			}
 		}
 		deleteRecordsOfType((byte) 26);
@@ -1649,17 +1642,17 @@ public final class StorageManager {
 			for (int i = 0; i < length; i++) {
 				v.addElement(new Long(in.readLong()));
 			}
-			return (v);
+			return v;
 		} catch (IOException e) {
 			return null;
 		}
 	}
 	
-	private Hashtable ensureVectorMap() {
-		if (vectorMap == null) {
-			loadVectorMap();
+	private Hashtable ensureAccountIdLists() {
+		if (accountIdLists == null) {
+			loadAccountIdLists();
 		}
-		return vectorMap;
+		return accountIdLists;
 	}
 	
 	// accessors used by the record filters
@@ -1672,8 +1665,8 @@ public final class StorageManager {
 		return other.decryptBytes(payload);
 	}
 	
-	public static boolean isLegacyFormat(StorageManager other) {
-		return other.legacyFormat2;
+	public static boolean isMigrating10(StorageManager other) {
+		return other.migrating10;
 	}
 	
 	public static boolean isMigrating13(StorageManager other) {

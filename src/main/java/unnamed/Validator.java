@@ -95,7 +95,7 @@ public final class Validator {
       error += Messages.get(193);
       return error;
     }
-    if (!ArrayUtils.matchesPair(pin, confirmation)) {
+    if (!ArrayUtils.areEqual(pin, confirmation)) {
       error += Messages.get(194);
       return error;
     }

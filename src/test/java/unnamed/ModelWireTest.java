@@ -102,7 +102,7 @@ public class ModelWireTest {
         ModuleConfig config = ModuleConfig.fromHashtable(server);
         assertEquals(config, ModuleConfig.fromHashtable(wire(config)));
         assertEquals(config, ModuleConfig.readFrom(stored(config)));
-        assertEquals(0, config.sizeOf(ModuleConfig.readFrom(stored(config))));
+        assertEquals(0, config.compareTo(ModuleConfig.readFrom(stored(config))));
     }
 
     @Test
@@ -118,15 +118,15 @@ public class ModelWireTest {
         transfer.fromAccountId = 7;
         transfer.toAccountId = 8;
         transfer.amount = new Amount("25.00");
-        transfer.marked = true;
-        transfer.timestamp = 42;
+        transfer.receiptMessageNeeded = true;
+        transfer.clientTransactionId = 42;
         Hashtable sent = wire(transfer);
         assertEquals(new Long(42), sent.get("clientTransactionId"));
         assertEquals(Boolean.TRUE, sent.get("receiptMessageNeeded"));
         assertEquals(transfer, Transfer.readFrom(stored(transfer)));
 
         MidletBillPayment payment = new MidletBillPayment(3, 21, 5, new Amount("80.50"));
-        payment.timestamp = 43;
+        payment.clientTransactionId = 43;
         payment.fromAccountId = 7;
         sent = wire(payment);
         assertEquals(new Long(43), sent.get("clientTransactionId"));

@@ -43,7 +43,7 @@ public class StorageEmulatorTest {
         transfer.fromAccountId = 7;
         transfer.toAccountId = 8;
         transfer.amount = new Amount("25.00");
-        transfer.timestamp = timestamp;
+        transfer.clientTransactionId = timestamp;
         return transfer;
     }
 
@@ -94,24 +94,24 @@ public class StorageEmulatorTest {
         first.saveAccounts(accounts);
         MidletBillPayPayee payee = MidletBillPayPayee.fromHashtable(map(new Object[] {"id", new Long(5),
             "nickname", "Power Co", "financialInstitutionId", new Long(3)}));
-        first.savePaymentRecords(new MidletBillPayPayee[] {payee});
+        first.saveBillPayPayees(new MidletBillPayPayee[] {payee});
         Bill bill = Bill.fromHashtable(map(new Object[] {"id", new Long(21), "billerId", new Long(5),
             "billerName", "Power Co", "amount", map(new Object[] {"value", "80.50"}), "dueDate", "3/14/2025",
             "financialInstitutionId", new Long(3)}));
-        first.saveAlerts(new Bill[] {bill});
+        first.savePresentedBills(new Bill[] {bill});
         byte[] png = png();
-        first.saveItems(new MidletLogo[] {logo(11, 3, new byte[] {1}), logo(12, 4, png)});
-        first.saveItems(new MidletLogo[] {logo(13, 3, png)});
+        first.saveLogos(new MidletLogo[] {logo(11, 3, new byte[] {1}), logo(12, 4, png)});
+        first.saveLogos(new MidletLogo[] {logo(13, 3, png)});
         Transfer pending = transfer(42);
-        first.saveAccount(transfer(41));
-        first.saveAccount(pending);
+        first.savePendingTransfer(transfer(41));
+        first.savePendingTransfer(pending);
         MidletBillPayment payment = new MidletBillPayment(3, 21, 5, new Amount("80.50"));
-        payment.timestamp = 43;
-        first.saveMessage(payment);
+        payment.clientTransactionId = 43;
+        first.savePendingBillPayment(payment);
         for (int n = 1; n <= 6; n++) {
             first.addRecentEntry(recent(n));
         }
-        first.saveCards(new ModuleConfig[] {config(3, true), config(4, false)});
+        first.saveModuleConfigs(new ModuleConfig[] {config(3, true), config(4, false)});
 
         // A restart: the PIN record is read back, and only the PIN unlocks the saved data.
         PinSecurityStore restarted = new PinSecurityStore();
@@ -127,38 +127,38 @@ public class StorageEmulatorTest {
 
         assertArrayEquals(new MidletAccount[] {accounts[1], accounts[0]}, store.loadAccounts(false));
         assertTrue(store.loadAccounts(true)[1].detailRetrievalFailed);
-        assertArrayEquals(new MidletBillPayPayee[] {payee}, store.loadPaymentRecords());
-        assertArrayEquals(new Bill[] {bill}, store.getAlerts());
-        assertEquals(7, store.readItemData(3, 2).getWidth());
-        assertEquals(4, store.readItemData(4, 2).getHeight());
-        assertNull(store.readItemData(3, 1));
+        assertArrayEquals(new MidletBillPayPayee[] {payee}, store.loadBillPayPayees());
+        assertArrayEquals(new Bill[] {bill}, store.getPresentedBills());
+        assertEquals(7, store.readLogoImage(3, 2).getWidth());
+        assertEquals(4, store.readLogoImage(4, 2).getHeight());
+        assertNull(store.readLogoImage(3, 1));
         // No institution is stored, so the purge finds the logos of institutions 3 and 4 orphaned.
-        store.purgeOrphanItems();
-        assertNull(new StorageManager(restarted).readItemData(4, 2));
+        store.purgeOrphanLogos();
+        assertNull(new StorageManager(restarted).readLogoImage(4, 2));
 
-        assertEquals(2, store.getAccounts().length);
-        store.removeEntity(transfer(41));
-        assertEquals(1, store.getAccounts().length);
-        assertEquals(pending, store.getAccounts()[0]);
-        assertArrayEquals(new MidletBillPayment[] {payment}, store.getMessages());
-        store.removeEntity(payment);
-        assertEquals(0, store.getMessages().length);
+        assertEquals(2, store.getPendingTransfers().length);
+        store.removePendingTransaction(transfer(41));
+        assertEquals(1, store.getPendingTransfers().length);
+        assertEquals(pending, store.getPendingTransfers()[0]);
+        assertArrayEquals(new MidletBillPayment[] {payment}, store.getPendingBillPayments());
+        store.removePendingTransaction(payment);
+        assertEquals(0, store.getPendingBillPayments().length);
 
         TransactionDetail[] entries = store.getRecentEntries();
         assertEquals(5, entries.length);
         assertEquals(recent(6).toString(), entries[0].toString());
         assertEquals(recent(2).toString(), entries[4].toString());
 
-        assertEquals(config(4, false), store.findCard(4));
-        ModuleConfig bundle = store.getCardBundle();
+        assertEquals(config(4, false), store.findModuleConfig(4));
+        ModuleConfig bundle = store.getMergedModuleConfig();
         assertTrue(bundle.transfersOn && bundle.payBillOn);
 
         store.wipe();
         StorageManager wiped = new StorageManager(restarted);
         assertNull(wiped.readPrimaryRecord());
         assertEquals(0, wiped.loadAccounts(false).length);
-        assertEquals(0, wiped.getAccounts().length);
+        assertEquals(0, wiped.getPendingTransfers().length);
         assertEquals(0, wiped.getRecentEntries().length);
-        assertNull(wiped.findCard(3));
+        assertNull(wiped.findModuleConfig(3));
     }
 }
