@@ -587,7 +587,7 @@ public final class AccountRequestHandler {
     TransactionDetail detail = topItem.detail;
     Command ok = new Command(-1, this.listener, Labels.okLabel, 5, false);
     Request acknowledged;
-    // A selected item means success; the details show unless overrideMessage is set, and
+    // When the top item succeeded, the details show unless overrideMessage is set, and
     // postMessage goes into args[2].
     if (topItem.succeeded) {
       String infoMessage = Messages.get(40);

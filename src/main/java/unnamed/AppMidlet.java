@@ -110,7 +110,7 @@ public abstract class AppMidlet extends MIDlet {
      */
     public final AppImage replaceTransparentPixels(AppImage bmImage, int color) {
         int[] data = new int[bmImage.getWidth() * bmImage.getHeight()];
-        Image image = (Image) bmImage.getImage();
+        Image image = bmImage.getImage();
         image.getRGB(data, 0, bmImage.getWidth(), 0, 0, bmImage.getWidth(), bmImage.getHeight());
 
         // opaque black pixels are replaced with the given color

@@ -10,29 +10,29 @@ import java.util.Vector;
 public final class AppState {
     // Text colours: -1 draws white, 0xFF868686 grey and any other value black (see TextLayout).
     public static final int DEFAULT_BORDER_COLOR = 0xFFFFFF;
-    public static final int DEFAULT_TEXT_ALIGN = 0x000000;
+    public static final int DEFAULT_TEXT_COLOR = 0x000000;
     public static final int DEFAULT_BACK_COLOR = 0x2A5A96;
     public static final int DEFAULT_FILL_COLOR = 0xFFFFFF;
     public static final int DEFAULT_HIGHLIGHT_COLOR = 0x000000;
 
     public static final int BORDER_COLOR = 0xFFFFFF;
-    public static final int TEXT_ALIGNMENT = 0x000000;
+    public static final int TEXT_COLOR = 0x000000;
     public static final int DEFAULT_FOCUS_ARC = 8;
     public static final int FOCUS_ARC = 8;
-    public static final int HIGHLIGHT_ALIGNMENT = 0x000000;
+    public static final int HIGHLIGHT_COLOR = 0x000000;
     public static final int ARC_WIDTH = 8;
     public static final int ARC_HEIGHT = 8;
     public static final int SPACER_HEIGHT = 5;
 
     public static final int inputHighlightBack = 0x2A5A96;
     public static final int inputBackColor = 0x8A8A8A;
-    public static final int inputAlignment = 0x000000;
-    public static final int inputHighlightAlignment = 0x000000;
+    public static final int inputTextColor = 0x000000;
+    public static final int inputHighlightColor = 0x000000;
     public static final int inputBorderColor = 0xF2F2F2;
     public static final int inputFillColor = 0xFFFFFF;
 
     public static final int menuBarColor = 0x1E3F6B;
-    public static final int menuBarAlignment = -1;
+    public static final int menuBarTextColor = -1;
     public static final int menuBarLineColor = 0x0E2240;
     public static final int menuBarShadowColor = 0x4F73A3;
 

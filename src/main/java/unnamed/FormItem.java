@@ -22,7 +22,7 @@ public class FormItem implements Submittable {
     public boolean hasChildren;
     public boolean focused;
     public int backgroundColor = AppState.DEFAULT_BORDER_COLOR;
-    public int textColor = AppState.DEFAULT_TEXT_ALIGN;
+    public int textColor = AppState.DEFAULT_TEXT_COLOR;
     public int frameColor = AppState.DEFAULT_BACK_COLOR;
     public int focusBackgroundColor = AppState.DEFAULT_FILL_COLOR;
     public int highlightColor = AppState.DEFAULT_HIGHLIGHT_COLOR;

@@ -30,8 +30,8 @@ public final class InputField extends FormItem implements Restorable, Listener {
         this.hasChildren = true;
         this.focusFrameColor = AppState.inputHighlightBack;
         this.frameColor = AppState.inputBackColor;
-        this.setTextColor(AppState.inputAlignment);
-        this.setHighlightColor(AppState.inputHighlightAlignment);
+        this.setTextColor(AppState.inputTextColor);
+        this.setHighlightColor(AppState.inputHighlightColor);
         this.backgroundColor = AppState.inputBorderColor;
         this.focusBackgroundColor = AppState.inputFillColor;
         this.drawBorder = true;

@@ -34,7 +34,7 @@ public final class ProgressDisplay {
         if (image != null) {
             g.drawImage(image, (width - image.getWidth()) / 2, y + 4, 0);
         }
-        TextLayout.drawText(g, label, AppState.DEFAULT_TEXT_ALIGN, (width - label.width) / 2, y + 4 + imageHeight, 0);
+        TextLayout.drawText(g, label, AppState.DEFAULT_TEXT_COLOR, (width - label.width) / 2, y + 4 + imageHeight, 0);
         g.setColor(AppState.DEFAULT_BACK_COLOR);
         g.fillRect(14, y + boxHeight - 8, (width - 28) * percent / 100, 4);
     }

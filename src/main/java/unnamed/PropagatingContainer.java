@@ -9,8 +9,8 @@ public final class PropagatingContainer extends ScrollPanel {
 		focusStyle = 12;
 		focusArcW = AppState.DEFAULT_FOCUS_ARC;
 		focusArcH = AppState.FOCUS_ARC;
-		setHighlightColor(AppState.HIGHLIGHT_ALIGNMENT);
-		setTextColor(AppState.TEXT_ALIGNMENT);
+		setHighlightColor(AppState.HIGHLIGHT_COLOR);
+		setTextColor(AppState.TEXT_COLOR);
 		focusEnabled = true;
 		normalEnabled = true;
 	}

@@ -54,7 +54,7 @@ public final class SoftKeyMenu extends FormItem {
         secondaryItems = new Vector();
         refresh();
         backgroundColor = AppState.menuBarColor;
-        setTextColor(AppState.menuBarAlignment);
+        setTextColor(AppState.menuBarTextColor);
         optionsLabel = TextLayout.wrapText("Options", 0);
     }
 

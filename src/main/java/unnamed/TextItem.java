@@ -30,14 +30,14 @@ public final class TextItem extends FormItem {
     drawBorder = false;
     backgroundColor = AppState.BORDER_COLOR;
 
-    setTextColor(AppState.TEXT_ALIGNMENT);
+    setTextColor(AppState.TEXT_COLOR);
 
     focusStyle = 12;
 
     focusArcW = AppState.DEFAULT_FOCUS_ARC;
     focusArcH = AppState.FOCUS_ARC;
 
-    setHighlightColor(AppState.HIGHLIGHT_ALIGNMENT);
+    setHighlightColor(AppState.HIGHLIGHT_COLOR);
   }
 
   public TextItem(String text) {

@@ -37,11 +37,11 @@ public final class TextLabel extends FormItem implements Submittable {
 		drawFrame = false;
 		drawBorder = false;
 		backgroundColor = AppState.BORDER_COLOR;
-		setTextColor(AppState.TEXT_ALIGNMENT);
+		setTextColor(AppState.TEXT_COLOR);
 		focusStyle = 12;
 		focusArcW = AppState.DEFAULT_FOCUS_ARC;
 		focusArcH = AppState.FOCUS_ARC;
-		setHighlightColor(AppState.HIGHLIGHT_ALIGNMENT);
+		setHighlightColor(AppState.HIGHLIGHT_COLOR);
 		normalEnabled = true;
 		enabled = true;
 	}

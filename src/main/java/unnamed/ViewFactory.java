@@ -14,7 +14,7 @@ public final class ViewFactory {
         screen.setMenuCommands(request.handlers);
         screen.setListener(new AlignLayout());
         for(int i = 0; i < rows.size(); i++) {
-            // Each entry is [DecodedData, String, String, Command]; any other shape fails the
+            // Each entry is [AppImage, String, String, Command]; any other shape fails the
             // casts.
             Object[] row = (Object[])rows.elementAt(i);
             FormItem item;
