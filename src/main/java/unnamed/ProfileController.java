@@ -17,17 +17,17 @@ public final class ProfileController {
 
     private ClientMidlet view;
     private FeatureFlags featureFlags;
-    private BankingClient engine;
+    private BankingClient session;
     private ComponentFactory sender;
     private ClientMidlet navigator;
 
     /* key of the selected institution in the navigation context */
     public static final Integer institutionKey	= new Integer(1126);
 
-    public ProfileController(BankingClient engine, ClientMidlet view, FeatureFlags featureFlags, ComponentFactory sender, AppImage logo, ClientMidlet navigator) {
+    public ProfileController(BankingClient session, ClientMidlet view, FeatureFlags featureFlags, ComponentFactory sender, AppImage logo, ClientMidlet navigator) {
         this.view = view;
         this.featureFlags = featureFlags;
-        this.engine = engine;
+        this.session = session;
         this.sender = sender;
         this.navigator = navigator;
     }
@@ -46,10 +46,10 @@ public final class ProfileController {
         navigationState.errorCode = 1057;
         Request r;
         r = Request.createOptional(7108, false);
-        r.secondaryImage = engine.findLogo(0L, 4);
+        r.secondaryImage = session.findLogo(0L, 4);
 
         // A credential limit of 2 takes priority over the busy flag when choosing the text.
-        if (engine.getCredentialLimit() == 2) {
+        if (session.getCredentialLimit() == 2) {
             r.text = Messages.get(212);
         } else {
             if (busy == true) {
@@ -87,7 +87,7 @@ public final class ProfileController {
         // The assignment in the condition keeps the stored array; a null or empty result takes the
         // else branch, which shows the main menu only once the background synchronisation has set
         // ready.
-        if ( ((stored = engine.getStoredInstitutions()) != null) && (stored.length != 0)) {
+        if ( ((stored = session.getStoredInstitutions()) != null) && (stored.length != 0)) {
 
             if (stored.length > 1) {
                 /* more than one institution, display the institution list */
@@ -98,11 +98,11 @@ public final class ProfileController {
                 // With a single institution its account list is shown if it has accounts, or if
                 // the decoder is not yet verified; otherwise the screen is left unchanged with
                 // request 7000.
-                if (((acct = engine.getAccountsForInstitution(stored[0].financialInstitutionId, false)) != null) && (acct.length != 0) || !AppState.verified) {
+                if (((acct = session.getAccountsForInstitution(stored[0].financialInstitutionId, false)) != null) && (acct.length != 0) || !AppState.verified) {
                     Hashtable params;
                     // getStoredInstitutions is called a second time here; the id is expected to
                     // match stored[0].
-                    RequestParams.setBackingObject(params = new Hashtable(), new Long(engine.getStoredInstitutions()[0].financialInstitutionId));
+                    RequestParams.setBackingObject(params = new Hashtable(), new Long(session.getStoredInstitutions()[0].financialInstitutionId));
                     return Request.createForward(1105, params);
                 }
 
@@ -147,9 +147,9 @@ public final class ProfileController {
 
         // selectInstitution must run before getCurrentModuleConfig and getCurrentInstitution,
         // which read the selected institution.
-        engine.selectInstitution(instId);
+        session.selectInstitution(instId);
 
-        ModuleConfig cfg = engine.getCurrentModuleConfig();
+        ModuleConfig cfg = session.getCurrentModuleConfig();
 
         // The three flags are checked in a fixed order, closing then active then busy; each one is
         // cleared or handled before the account list is built, so each screen shows only once.
@@ -174,7 +174,7 @@ public final class ProfileController {
                     RequestParams.setBackingObject(params = new Hashtable(), new Integer(1105));
                     return Request.createForward(1092, params);
                 } else {
-                    MidletAccount[] accounts = engine.getAccountsByIds(engine.getCurrentInstitution().financialInstitutionId);
+                    MidletAccount[] accounts = session.getAccountsByIds(session.getCurrentInstitution().financialInstitutionId);
                     Vector rows = new Vector();
                     for (int i = 0; i < accounts.length; i++) {
                         MidletAccount acct = accounts[i];
@@ -195,15 +195,15 @@ public final class ProfileController {
                         // rest stay null.
                         Object[] row = new Object[22];
                         row[0] = acct.accountName;
-                        row[1] = engine.findInstitution(acct.financialInstitutionId).name;
+                        row[1] = session.findInstitution(acct.financialInstitutionId).name;
                         row[2] = balance;
                         row[3] = new Command(5026, sender, Messages.get(38), acct, 1, true);
-                        row[5] = engine.findLogo(acct.financialInstitutionId, 2);
+                        row[5] = session.findLogo(acct.financialInstitutionId, 2);
                         row[6] = new Boolean(acct.detailRetrievalFailed);
                         rows.addElement(row);
                     }
                     Request r = Request.create(7112);
-                    FinancialInstitution[] institutions = engine.getStoredInstitutions();
+                    FinancialInstitution[] institutions = session.getStoredInstitutions();
                     // The left handler opens the institution list only when more than one
                     // institution is stored; otherwise it saves through event 1001.
                     if ((institutions != null) && (institutions.length > 1)) {
@@ -211,11 +211,11 @@ public final class ProfileController {
                     } else {
                         r.handler = new Command(1001, sender, Labels.exit, 2, false);
                     }
-                    int pendingCount = engine.getPendingTransactions().length;
+                    int pendingCount = session.getPendingTransactions().length;
                     Vector extras = new Vector();
                     /* check if bills are set up for this institution */
                     if (cfg.payBillOn || cfg.payBillPayPayeeOn) {
-                        int billCount = engine.getBillsForInstitution(engine.getCurrentInstitutionId()).length;
+                        int billCount = session.getBillsForInstitution(session.getCurrentInstitutionId()).length;
                         // A count of zero uses message 271 instead of 223; both receive the count
                         // as text.
                         if (billCount == 0) {
@@ -241,7 +241,7 @@ public final class ProfileController {
 
                     // The last element calls getStoredInstitutions again without a null check, so
                     // a null result throws and is caught by the handler below.
-                    r.args = new Object[]{engine.getInstitutionName(), engine.getLogo(2), rows, new Integer(pendingCount), new Boolean(AppState.verified), new Boolean(navigationState.wrapped), new Boolean(engine.getStoredInstitutions().length > 1)};
+                    r.args = new Object[]{session.getInstitutionName(), session.getLogo(2), rows, new Integer(pendingCount), new Boolean(AppState.verified), new Boolean(navigationState.wrapped), new Boolean(session.getStoredInstitutions().length > 1)};
 
                     return r;
                 }
@@ -255,7 +255,7 @@ public final class ProfileController {
         // wrapped is passed to the account page as an argument; handleSubmit clears it again.
         navigationState.wrapped = true;
         Hashtable params;
-        RequestParams.setBackingObject(params = new Hashtable(), new Long(engine.getCurrentInstitution().financialInstitutionId));
+        RequestParams.setBackingObject(params = new Hashtable(), new Long(session.getCurrentInstitution().financialInstitutionId));
         return Request.createForward(1105, params);
     }
 
@@ -264,7 +264,7 @@ public final class ProfileController {
      */
     private Request loadInstitutions(NavigationState navigationState) {
         /* reset the current financial institution */
-        engine.setCurrentInstitution(null);
+        session.setCurrentInstitution(null);
         navigationState.resumeEvent = 1104;
         navigationState.resumeInstitutionId = null;
 
@@ -289,17 +289,17 @@ public final class ProfileController {
                     RequestParams.setBackingObject(params = new Hashtable(), new Integer(1104));
                     return Request.createForward(1092, params);
                 } else {
-                    FinancialInstitution[] instList = engine.getInstitutionsList();
+                    FinancialInstitution[] instList = session.getInstitutionsList();
                     AppImage[] logos = new AppImage[instList.length];
 
                     Vector allAccts = new Vector(instList.length);
                     /* keep at most two accounts per institution */
                     for (int i = 0; i < instList.length; i++) {
-                        logos[i] = engine.findLogo(instList[i].financialInstitutionId, 2);
+                        logos[i] = session.findLogo(instList[i].financialInstitutionId, 2);
                         MidletAccount[] accounts;
                         // Each institution shows at most its first two accounts; an institution
                         // with five accounts shows the first two.
-                        if ((accounts = engine.getAccountsByIds(instList[i].financialInstitutionId)).length <= 2) {
+                        if ((accounts = session.getAccountsByIds(instList[i].financialInstitutionId)).length <= 2) {
                             allAccts.addElement(accounts);
                         } else {
                             MidletAccount[] trimmed = new MidletAccount[2];
@@ -311,7 +311,7 @@ public final class ProfileController {
                     }
                     Request r = Request.create(7106);
 
-                    int pendingCount = engine.getPendingTransactions().length;
+                    int pendingCount = session.getPendingTransactions().length;
 
                     r.args = new Object[]{instList, logos, allAccts, new Boolean(AppState.verified), new Integer(pendingCount)};
 
@@ -328,7 +328,7 @@ public final class ProfileController {
      */
     private Request buildSettingsMenu() {
         /* set the financial institution to null */
-        engine.setCurrentInstitution(null);
+        session.setCurrentInstitution(null);
 
         Vector menuitems = new Vector();
         menuitems.addElement(new Command(1116, sender, Messages.get(97), 1, false));
@@ -358,7 +358,7 @@ public final class ProfileController {
         navigationState.errorCode = 1092;
         // The current institution is cleared here, so the resumed page must select it again from
         // the saved id.
-        engine.setCurrentInstitution(null);
+        session.setCurrentInstitution(null);
         Command backLink = new Command(1030, sender, Labels.pending, false);
 
         Request r = Request.createWithHandler(Messages.get(230), Messages.get(231), menu, backLink);
@@ -373,7 +373,7 @@ public final class ProfileController {
 
 
     public final Request buildReactivation() {
-        String msisdn = engine.getMsisdn();
+        String msisdn = session.getMsisdn();
         Request r = Request.create(7102);
         r.args = new Object[]{msisdn};
         return r;
@@ -381,7 +381,7 @@ public final class ProfileController {
 
     private Request buildActivation(NavigationState navigationState) {
         navigationState.errorCode = 1058;
-        String msisdn = engine.getMsisdn();
+        String msisdn = session.getMsisdn();
         Command lsk = Request.getLeftSoftKey();
 
         Request r = Request.createOptional(7110, false);
@@ -398,7 +398,7 @@ public final class ProfileController {
         Command lsk = Request.getLeftSoftKey();
         Request r = Request.create(7101);
         r.handler = lsk;
-        r.args = new Object[]{localCodes, new Integer(engine.getTimeZone())};
+        r.args = new Object[]{localCodes, new Integer(session.getTimeZone())};
         return r;
     }
 
@@ -437,7 +437,7 @@ public final class ProfileController {
      * institution is stored.
      */
     private Request buildBankOrder(Hashtable idc) {
-        FinancialInstitution[] instList = engine.getInstitutionsList();
+        FinancialInstitution[] instList = session.getInstitutionsList();
         FinancialInstitution source = (FinancialInstitution) idc.get("financialInstitution");
 
         // With one institution the list is skipped and its accounts open directly through event
@@ -451,7 +451,7 @@ public final class ProfileController {
 
         AppImage[] logo = new AppImage[instList.length];
         for (int i = 0; i < instList.length; i++) {
-            logo[i] = engine.findLogo(instList[i].financialInstitutionId, 2);
+            logo[i] = session.findLogo(instList[i].financialInstitutionId, 2);
         }
 
         Request r = Request.create(7100);
@@ -460,10 +460,10 @@ public final class ProfileController {
     }
 
     private Request moveInstitutionUp(FinancialInstitution object) {
-        long[] currentList = swapInstitutionUp(object, engine.getCachedInstitutionIds());
+        long[] currentList = swapInstitutionUp(object, session.getCachedInstitutionIds());
 
         /* update the order of the institutions */
-        engine.setInstitutionIds(currentList);
+        session.setInstitutionIds(currentList);
         Hashtable params;
         (params = new Hashtable()).put("financialInstitution", object);
         return Request.createForward(1125, params);
@@ -487,10 +487,10 @@ public final class ProfileController {
     }
 
     private Request moveInstitutionDown(FinancialInstitution object) {
-        long[] currentList = swapInstitutionDown(object, engine.getCachedInstitutionIds());
+        long[] currentList = swapInstitutionDown(object, session.getCachedInstitutionIds());
 
         /* update the order of the institutions */
-        engine.setInstitutionIds(currentList);
+        session.setInstitutionIds(currentList);
         Hashtable params;
         (params = new Hashtable()).put("financialInstitution", object);
         return Request.createForward(1125, params);
@@ -529,8 +529,8 @@ public final class ProfileController {
             stored.put(institutionKey, inst);
         }
 
-        MidletAccount[] accounts = engine.getAccountsByIds(inst.financialInstitutionId);
-        AppImage logo = engine.findLogo(inst.financialInstitutionId, 2);
+        MidletAccount[] accounts = session.getAccountsByIds(inst.financialInstitutionId);
+        AppImage logo = session.findLogo(inst.financialInstitutionId, 2);
 
         Request r = Request.create(7099);
         r.primaryImage = logo;
@@ -545,7 +545,7 @@ public final class ProfileController {
      * reached, so nothing changes.
      */
     private Request moveAccountUp(MidletAccount object) {
-        Vector currentList = engine.getAccountIdList(object.financialInstitutionId);
+        Vector currentList = session.getAccountIdList(object.financialInstitutionId);
         /* swap the account with the next one */
         for (int i = 0; i < currentList.size() - 1; i++) {
             Long index;
@@ -557,7 +557,7 @@ public final class ProfileController {
         }
 
         /* update the order of the accounts */
-        engine.setAccountIdList(object.financialInstitutionId, currentList);
+        session.setAccountIdList(object.financialInstitutionId, currentList);
         Hashtable params;
         (params = new Hashtable()).put("account", object);
         return Request.createForward(1126, params);
@@ -568,7 +568,7 @@ public final class ProfileController {
      * first entry cannot move.
      */
     private Request moveAccountDown(MidletAccount object) {
-        Vector currentList = engine.getAccountIdList(object.financialInstitutionId);
+        Vector currentList = session.getAccountIdList(object.financialInstitutionId);
 
         /* swap the account with the previous one */
         for (int i = 1; i < currentList.size(); i++) {
@@ -581,7 +581,7 @@ public final class ProfileController {
         }
 
         /* update the order of the accounts */
-        engine.setAccountIdList(object.financialInstitutionId, currentList);
+        session.setAccountIdList(object.financialInstitutionId, currentList);
         Hashtable params;
         (params = new Hashtable()).put("account", object);
         return Request.createForward(1126, params);
@@ -598,7 +598,7 @@ public final class ProfileController {
      */
     private Request verifyPin(char[] pin, NavigationState navigationState) {
         boolean success;
-        if ((success = engine.authenticate(pin, false)) == true) {
+        if ((success = session.authenticate(pin, false)) == true) {
             view.sendRequest(10003, false);
             navigationState.visible = true;
             // A pending event is resumed only when it is non-zero and not 1002, the password event
@@ -608,7 +608,7 @@ public final class ProfileController {
                 navigationState.retryPending = false;
                 return Request.createForward(navigationState.retryRequestType, navigationState.retryParams);
             }
-            else if ((engine.getUpdateMode() == 0) || (engine.getUpdateMode() == 2)) {
+            else if ((session.getUpdateMode() == 0) || (session.getUpdateMode() == 2)) {
                 navigator.prepare();
             }
 
@@ -616,7 +616,7 @@ public final class ProfileController {
             TimedEntry[] pending;
             // busy makes the next account or institution page show the pending-transactions prompt
             // first.
-            if ((pending = engine.getPendingTransactions()).length > 0) {
+            if ((pending = session.getPendingTransactions()).length > 0) {
                 navigationState.busy = true;
             }
 
@@ -647,7 +647,7 @@ public final class ProfileController {
         new Thread() {
             public final void run() {
                 try {
-                    int result = getEngine(ProfileController.this).syncInstitutions(false);
+                    int result = getSession(ProfileController.this).syncInstitutions(false);
 
                     // ready is set on every exit path, including the finally block, so handleStart
                     // never waits on a synchronisation that failed.
@@ -662,7 +662,7 @@ public final class ProfileController {
                         handleFinish(navigationState);
                     } else if (result == 0) {
                         handleFinish(navigationState);
-                        if (getEngine(ProfileController.this).getPendingTransactions().length == 0) {
+                        if (getSession(ProfileController.this).getPendingTransactions().length == 0) {
                             RequestKey myEvent = new RequestKey(1130, 2, null, true, false);
                             getNavigator(ProfileController.this).restoreState(myEvent);
                         } else {
@@ -694,7 +694,7 @@ public final class ProfileController {
             if (navigationState.visible == true) {
                 TimedEntry[] rows;
                 /* check if the user has pending transactions */
-                if ((rows = engine.getPendingTransactions()).length > 0) {
+                if ((rows = session.getPendingTransactions()).length > 0) {
                     navigationState.resumeEvent = 1045;
                     navigationState.resumeInstitutionId = null;
                     Command menu = new Command(1045, sender, Labels.next, false);
@@ -745,7 +745,7 @@ public final class ProfileController {
             view.sendRequest(10003, false);
             // The new pin is stored before the synchronisation starts, and visible is set so later
             // errors return to the start screen.
-            engine.changePin(code);
+            session.changePin(code);
             navigationState.visible = true;
             runInBackground(navigationState);
             RequestKey myEvent = new RequestKey(1099, 0, null, true, false);
@@ -782,7 +782,7 @@ public final class ProfileController {
         String message = Validator.validateCodePair(newPin.toCharArray(), confirmPin.toCharArray());
 
         if ("no errors".equals(message)) {
-            engine.changePin(newPin.toCharArray());
+            session.changePin(newPin.toCharArray());
             Command lsk = new Command(-1, sender, Labels.ok, 5, false);
 
             Request r = Request.createWithHandler(Messages.get(80), Messages.get(55), null, lsk);
@@ -814,13 +814,13 @@ public final class ProfileController {
         boolean success;
         // authenticate is called with true here, as in deactivate; verifyPin passes
         // false.
-        if ((success = engine.authenticate(key, true)) == false) {
+        if ((success = session.authenticate(key, true)) == false) {
             return CRED_INVALID;
         }
 
         boolean authenticated;
         try {
-            authenticated = engine.restoreKeys();
+            authenticated = session.restoreKeys();
         } catch (NotFoundException ex) {
             view.sendRequest(10001, false);
             return CRED_EXPIRED;
@@ -846,22 +846,22 @@ public final class ProfileController {
 
         // The ten-digit check is skipped while an update is pending, so a null number is accepted
         // only in that case.
-        if (engine.isUpdatePending() == false && (!(message = Validator.validateTenDigits(phoneNumber)).equals("no errors"))) {
+        if (session.isUpdatePending() == false && (!(message = Validator.validateTenDigits(phoneNumber)).equals("no errors"))) {
             return Request.createInputFull(message, 1094, true, false, false, Messages.get(286), true);
         }
 
         String institutionName = null;
         /* indicates whether only the content is activated */
-        boolean upload = (phoneNumber == null) && engine.isUpdatePending();
+        boolean upload = (phoneNumber == null) && session.isUpdatePending();
 
         try {
             // prepare runs before activation in both branches and also before any failure.
             navigator.prepare();
 
             if (upload == true) {
-                institutionName = engine.activateContent(activationCode);
+                institutionName = session.activateContent(activationCode);
             } else {
-                institutionName = engine.activateDevice(activationCode, phoneNumber);
+                institutionName = session.activateDevice(activationCode, phoneNumber);
             }
         }
         catch (NotFoundException ex) {
@@ -928,7 +928,7 @@ public final class ProfileController {
         try {
             navigator.prepare();
 
-            institutionName = engine.activateDevice(activationCode, phoneNumber);
+            institutionName = session.activateDevice(activationCode, phoneNumber);
         }
         catch (NotFoundException ex) {
             view.sendRequest(10001, false);
@@ -982,11 +982,11 @@ public final class ProfileController {
         FinancialInstitution[] instList;
         AppImage[] logo;
 
-        logo = new AppImage[(instList = engine.getStoredInstitutions()).length];
+        logo = new AppImage[(instList = session.getStoredInstitutions()).length];
 
         for (int i = 0; i < instList.length; i++) {
 
-            logo[i] = engine.findLogo(instList[i].financialInstitutionId, 2);
+            logo[i] = session.findLogo(instList[i].financialInstitutionId, 2);
 
         }
 
@@ -1015,7 +1015,7 @@ public final class ProfileController {
             // Every matching entry is applied, so with duplicate names the last index wins; a name
             // that is not found leaves the mode unchanged.
             if (zoneName.compareTo(TimeZoneData.zoneNames[i]) == 0) {
-                engine.setTimeZone(i);
+                session.setTimeZone(i);
             }
         }
         RequestKey myEvent = new RequestKey(-1, 5, null, true, false);
@@ -1025,7 +1025,7 @@ public final class ProfileController {
 
     public final Request checkCode(NavigationState navigationState) {
         navigationState.errorCode = 2018;
-        if (engine.getDownloadUrl() != null) {
+        if (session.getDownloadUrl() != null) {
             return Request.createForward(1097);
         } else {
             return Request.createForward(1058);
@@ -1037,15 +1037,15 @@ public final class ProfileController {
      */
     private Request handleSubmit(NavigationState navigationState) {
         // This synchronisation runs on the calling thread, unlike runInBackground.
-        int result = engine.syncInstitutions(true);
+        int result = session.syncInstitutions(true);
         navigationState.wrapped = false;
 
         if (result == 2) {
             MidletAccount[] accounts;
-            if (engine.getCurrentInstitution() != null) {
-                accounts = engine.getAccountsForInstitution(engine.getCurrentInstitutionId(), false);
+            if (session.getCurrentInstitution() != null) {
+                accounts = session.getAccountsForInstitution(session.getCurrentInstitutionId(), false);
             } else {
-                accounts = engine.getAccounts(false);
+                accounts = session.getAccounts(false);
             }
 
             Command lsk;
@@ -1063,9 +1063,9 @@ public final class ProfileController {
             // After content activation, the institution named by the label is selected and its
             // accounts open through the start event; the label is cleared so this happens once.
             if (navigationState.label != null) {
-                engine.selectInstitutionByName(navigationState.label);
+                session.selectInstitutionByName(navigationState.label);
                 Hashtable params;
-                RequestParams.setBackingObject(params = new Hashtable(), new Long(engine.getCurrentInstitutionId()));
+                RequestParams.setBackingObject(params = new Hashtable(), new Long(session.getCurrentInstitutionId()));
                 navigationState.label = null;
                 RequestKey myEvent = new RequestKey(1099, 0, params, true, false);
                 sender.restoreState(myEvent);
@@ -1074,7 +1074,7 @@ public final class ProfileController {
             }
 
             TimedEntry[] ent;
-            if ((ent = engine.getPendingTransactions()).length > 0) {
+            if ((ent = session.getPendingTransactions()).length > 0) {
                 Request r = navigateWithLink(navigationState, new Command(1094, sender, Labels.next, 3, false));
                 // busy is cleared again after navigateWithLink, which already sets it to false.
                 navigationState.busy = false;
@@ -1092,14 +1092,14 @@ public final class ProfileController {
         } else {
             // On any other result every account is marked as failed, so the account page shows an
             // asterisk on each balance.
-            MidletAccount[] accounts = engine.getAccounts(false);
+            MidletAccount[] accounts = session.getAccounts(false);
             /* mark the details of all accounts as failed */
             for (int i = 0; i < accounts.length; i++) {
                 accounts[i].detailRetrievalFailed = true;
             }
 
-            if (engine.getCurrentInstitution() != null) {
-                accounts = engine.getAccountsForInstitution(engine.getCurrentInstitutionId(), false);
+            if (session.getCurrentInstitution() != null) {
+                accounts = session.getAccountsForInstitution(session.getCurrentInstitutionId(), false);
             }
 
             return buildDateScreen(findCommonDate(accounts));
@@ -1141,10 +1141,10 @@ public final class ProfileController {
     private Command buildNextStep() {
         long instId;
         // Ids of zero or below mean no institution is selected and skip the existence check.
-        if ((instId = engine.getCurrentInstitutionId()) > 0L) {
+        if ((instId = session.getCurrentInstitutionId()) > 0L) {
             /* ensure that the institution exists in the local database */
             try {
-                engine.findInstitution(engine.getCurrentInstitutionId());
+                session.findInstitution(session.getCurrentInstitutionId());
             } catch (IllegalArgumentException ex) {
                 return new Command(1099, sender, Labels.ok, 0, false);
             }
@@ -1155,7 +1155,7 @@ public final class ProfileController {
     }
 
     private Request buildLastDate() {
-        return buildDateScreen(findCommonDate(engine.getAccounts(false)));
+        return buildDateScreen(findCommonDate(session.getAccounts(false)));
     }
 
     private Request buildDateScreen(Date lastTime) {
@@ -1170,7 +1170,7 @@ public final class ProfileController {
                 // The same day shows the time in the chosen zone and daylight setting after "at";
                 // other days show the date after "on".
                 buffer.append("at ").append(MoneyUtil.formatTimeForZone(lastTime.getTime(),
-                        engine.getTimeZone(), engine.isDstEnabled()));
+                        session.getTimeZone(), session.isDstEnabled()));
             } else {
                 buffer.append("on ").append(MoneyUtil.formatDate(lastTime));
             }
@@ -1186,7 +1186,7 @@ public final class ProfileController {
     }
 
     private Request buildDateWithNext() {
-        return buildDateScreenWith(findCommonDate(engine.getAccounts(false)), buildNextStep());
+        return buildDateScreenWith(findCommonDate(session.getAccounts(false)), buildNextStep());
     }
 
     private Request buildDateScreenWith(Date lastTime, Command lsk) {
@@ -1194,7 +1194,7 @@ public final class ProfileController {
 
         // The current institution is cleared before the header is built; the accounts were already
         // read by the caller.
-        engine.setCurrentInstitution(null);
+        session.setCurrentInstitution(null);
 
         if (lastTime == null) {
             header = Messages.get(275);
@@ -1202,7 +1202,7 @@ public final class ProfileController {
             StringBuffer buffer = new StringBuffer();
 
             if (MoneyUtil.isSameDay(lastTime) == true) {
-                buffer.append("at ").append(MoneyUtil.formatTimeForZone(lastTime.getTime(), engine.getTimeZone(), engine.isDstEnabled()));
+                buffer.append("at ").append(MoneyUtil.formatTimeForZone(lastTime.getTime(), session.getTimeZone(), session.isDstEnabled()));
             } else {
                 buffer.append("on ").append(MoneyUtil.formatDate(lastTime));
             }
@@ -1231,9 +1231,9 @@ public final class ProfileController {
         long instId;
         // A current institution id that is no longer stored makes findInstitution throw
         // IllegalArgumentException; the user is then sent back to the start event 1099.
-        if ((instId = this.engine.getCurrentInstitutionId()) > 0L) {
+        if ((instId = this.session.getCurrentInstitutionId()) > 0L) {
             try {
-                this.engine.findInstitution(this.engine.getCurrentInstitutionId());
+                this.session.findInstitution(this.session.getCurrentInstitutionId());
             } catch (IllegalArgumentException ex) {
                 RequestKey newEvent = new RequestKey(1099, 4, null, true, false);
                 sender.restoreState(newEvent);
@@ -1301,7 +1301,7 @@ public final class ProfileController {
     private Request checkSession(NavigationState navigationState) {
 
         try {
-            navigationState.enabled = this.engine.openSession();
+            navigationState.enabled = this.session.openSession();
             // yield lets other threads run; when the waiting flag is set, a two-second pause
             // follows before the result is routed.
             Thread.yield();
@@ -1318,10 +1318,10 @@ public final class ProfileController {
             if (navigationState.enabled == true) {
                 return sendEvent(1057);
             }
-            if (this.engine.hasCachedAccounts()) {
+            if (this.session.hasCachedAccounts()) {
                 return sendEvent(1060);
             }
-            if (this.engine.isOtaEnabled()) {
+            if (this.session.isOtaEnabled()) {
                 return sendEvent(1058);
             }
             return sendEvent(1073);
@@ -1331,7 +1331,7 @@ public final class ProfileController {
             // any other code returns null and shows no screen.
             if (ex.code == 3) {
                 try {
-                    if (this.engine.unlockClient()) {
+                    if (this.session.unlockClient()) {
                         return sendEvent(1057);
                     } else {
                         return sendEvent(1061);
@@ -1346,7 +1346,7 @@ public final class ProfileController {
                     return null;
                 }
             } else if (ex.code == 5) {
-                if (this.engine.hasCachedAccounts()) {
+                if (this.session.hasCachedAccounts()) {
                     return sendEvent(1060);
                 } else {
                     return sendEvent(1061);
@@ -1378,7 +1378,7 @@ public final class ProfileController {
         Request r = Request.create(7111);
 
         // Only a credential count of exactly 2 counts as enabled.
-        boolean enabled = engine.getCredentialCount() == 2;
+        boolean enabled = session.getCredentialCount() == 2;
         r.args = new Object[]{new Boolean(enabled)};
         return r;
     }
@@ -1386,18 +1386,18 @@ public final class ProfileController {
     private Request deactivate(String credential) {
         boolean success;
         /* we have to check that the supplied password is actually valid */
-        if ((success = engine.authenticate(credential.toCharArray(), true)) == false) {
+        if ((success = session.authenticate(credential.toCharArray(), true)) == false) {
             return Request.createInputFull(Messages.get(57), 1094, true, false, false, Messages.get(186), true);
         } else {
             // terminate runs only after the password has been checked again.
-            engine.terminate(true);
+            session.terminate(true);
             return new Request(7005);
         }
     }
 
     private Request buildChangePinPanel() {
         Request r = Request.create(7107);
-        boolean enabled = engine.getCredentialCount() == 2;
+        boolean enabled = session.getCredentialCount() == 2;
         r.args = new Object[]{new Boolean(enabled)};
 
         return r;
@@ -1557,8 +1557,8 @@ public final class ProfileController {
         return waiting;
     }
 
-    public static BankingClient getEngine(ProfileController that) {
-        return that.engine;
+    public static BankingClient getSession(ProfileController that) {
+        return that.session;
     }
 
     public static ClientMidlet getNavigator(ProfileController that) {
