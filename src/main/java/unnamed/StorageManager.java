@@ -463,7 +463,7 @@ public final class StorageManager {
 	/**
 	 * Deletes logos associated with institutions that no longer exist.
 	 */
-	public void purgeOrphanLogos() {
+	public synchronized void purgeOrphanLogos() {
 		MidletLogo[] logos = loadLogos();
 		Vector orphans = new Vector(logos.length);
 		for (int i=0; i < logos.length; i++) {
@@ -515,7 +515,7 @@ public final class StorageManager {
 	 * 
 	 * @return True if one or more module configs are missing, false otherwise.
 	 */
-	public boolean hasMissingModuleConfigs() {
+	public synchronized boolean hasMissingModuleConfigs() {
 		ModuleConfig[] moduleConfigs = loadModuleConfigs();
 		if (moduleConfigs == null) {
 			return true;
@@ -1388,7 +1388,7 @@ public final class StorageManager {
 	/**
 	 * A missing id gets a new empty Vector added to the map, but the map is not saved here.
 	 */
-	public Vector getAccountIdList(long id) {
+	public synchronized Vector getAccountIdList(long id) {
 		Vector ids;
 		Hashtable accountIdLists = ensureAccountIdLists();
 		
@@ -1401,7 +1401,7 @@ public final class StorageManager {
 		return ids;
 	}
 	
-	public Enumeration allAccountIdLists() {
+	public synchronized Enumeration allAccountIdLists() {
 		Hashtable accountIdLists = ensureAccountIdLists();
 		return accountIdLists.elements();
 	}
@@ -1409,7 +1409,7 @@ public final class StorageManager {
 	/**
 	 * Saves the whole map right away.
 	 */
-	public void putAccountIdList(long id, Vector ids) {
+	public synchronized void putAccountIdList(long id, Vector ids) {
 		Hashtable accountIdLists = ensureAccountIdLists();
 		accountIdLists.put(new Long(id), ids);
 		saveAccountIdLists();
@@ -1418,7 +1418,7 @@ public final class StorageManager {
 	/**
 	 * Changes only the in-memory map. The removal is stored only when saveAccountIdLists runs.
 	 */
-	public void removeAccountIdList(long id) {
+	public synchronized void removeAccountIdList(long id) {
 		Hashtable accountIdLists = ensureAccountIdLists();
 		accountIdLists.remove(new Long(id));
 	}
@@ -1427,7 +1427,7 @@ public final class StorageManager {
 	 * Caches the list after the first read. If no record exists, the result is null and the store
 	 * is read again next time.
 	 */
-	public long[] getInstitutionIds() {
+	public synchronized long[] getInstitutionIds() {
 		// Avoid an I/O request with this field
 		if (institutionIds == null) {
 			institutionIds = readIdList();
@@ -1435,7 +1435,7 @@ public final class StorageManager {
 		return institutionIds;
 	}
 	
-	public void loadAccountIdLists() {
+	public synchronized void loadAccountIdLists() {
 		if (accountIdLists == null) {
 			Object[] stored = readObjects(PRIMARY_RS, (byte) 30, (byte) 1);
 			if (stored.length > 0) {
@@ -1476,7 +1476,7 @@ public final class StorageManager {
 	/**
 	 * Updates the cache before writing, so if the write fails the cache still holds the new list.
 	 */
-	public void saveInstitutionIds(long[] ids) {
+	public synchronized void saveInstitutionIds(long[] ids) {
 		this.institutionIds = ids;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1499,7 +1499,7 @@ public final class StorageManager {
 	/**
 	 * A missing marker reports false. Only a stored 0 reports true.
 	 */
-	public boolean isSyncMarkerZero() {
+	public synchronized boolean isSyncMarkerZero() {
 		Long l = readLongFromStore(SECONDARY_RS, (byte) 0, (byte) 2);
 		if (l != null) {
 			long val = l.longValue();
@@ -1519,7 +1519,7 @@ public final class StorageManager {
 	 * 
 	 * @return true if logos are needed.
 	 */
-	public boolean needsLogos() {
+	public synchronized boolean needsLogos() {
 		FinancialInstitution[] institutions = getInstitutions();
 		if (institutions == null) {
 			return true;
@@ -1542,7 +1542,7 @@ public final class StorageManager {
 	 * The primary string decides the path: values starting with "2.1", exactly "1.3.13" or exactly
 	 * "1.0". Any other value, or none, does nothing.
 	 */
-	public void migrateStore() {
+	public synchronized void migrateStore() {
 		if (getClientVersion() == null) {
 			return;
 		}
